@@ -1,0 +1,154 @@
+package app.adapters2;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrador.masolo.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import g7.i_2;
+import models.BankAccount;
+
+/**
+ * List adapter choosing an account to credit, showing the masked and full number with an operator
+ * logo.
+ */
+public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdapter.CreditAccountHolder> implements Filterable {
+    public int selectedPosition = -1;
+    private Context context;
+    private List<BankAccount> items;
+    private List<BankAccount> filteredItems;
+    private CreditAccountListener listener;
+
+    public CreditAccountAdapter(Context context, List<BankAccount> items, CreditAccountListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.items = items;
+        this.filteredItems = items;
+    }
+
+    @Override
+    public CreditAccountHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.user_item_comptecreditedb, parent, false);
+        return new CreditAccountHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(CreditAccountHolder holder, final int position) {
+        final BankAccount item = filteredItems.get(position);
+        // Same mask as the card list: first four digits, stars, then digits 8 to 10; numbers under
+        // 11 characters throw.
+        holder.bankNameView.setText( item.getNumber().substring(0, 4).concat("* * * * *") + item.getNumber().substring(8, 11));
+        holder.bankNamesView.setText(item.getNumber());
+        holder.checkView.setChecked(position == selectedPosition);
+        // The default card image is replaced below when the number matches an operator prefix.
+        i_2.v(context).y(R.drawable.visa).j(holder.thumbnailView);
+        // mobile money operators are recognised by the number prefix
+        if (item.getNumber().startsWith("24384")  || item.getNumber().startsWith("24385") || item.getNumber().startsWith("24380")   || item.getNumber().startsWith("24389")  ) {
+            i_2.v(context).y(R.drawable.orangemoney3).j(holder.thumbnailView);
+        }
+        if (item.getNumber().startsWith("24381") || item.getNumber().startsWith("24382") ) {
+            i_2.v(context).y(R.drawable.mpesalogo).j(holder.thumbnailView);
+        }
+        if (item.getNumber().startsWith("24397") || item.getNumber().startsWith("24399")  || item.getNumber().startsWith("24398") ) {
+            i_2.v(context).y(R.drawable.airtelmon).j(holder.thumbnailView);
+        }
+        if (item.getNumber().startsWith("24390")    ) {
+            i_2.v(context).y(R.drawable.africell).j(holder.thumbnailView);
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+                // An empty query restores the full list.
+                if (charString.isEmpty()) {
+                    filteredItems = items;
+                } else {
+                    List<BankAccount> filteredList = new ArrayList<>();
+                    for (BankAccount row : items) {
+
+                        // Name matching ignores case; number matching is exact and throws on a
+                        // null number.
+                        if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getNumber().contains(charSequence)) {
+                            filteredList.add(row);
+                        }
+                    }
+
+                    filteredItems = filteredList;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredItems;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults results) {
+                // Expects the list type placed in FilterResults by performFiltering.
+                filteredItems = (ArrayList<BankAccount>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+
+
+    }
+    @Override
+    public int getItemCount() {
+        return filteredItems.size();
+    }
+
+    public   class CreditAccountHolder extends RecyclerView.ViewHolder {
+
+
+        public TextView bankNameView,bankNamesView;
+        public RadioButton checkView;
+
+        private CircleImageView thumbnailView;
+        public CreditAccountHolder(View itemView) {
+            super(itemView);
+
+            bankNameView = (TextView) itemView.findViewById(R.id.nameBank);
+            bankNamesView = (TextView) itemView.findViewById(R.id.nameBanks);
+            thumbnailView = (CircleImageView) itemView.findViewById(R.id.thumbnail);
+            checkView =  (RadioButton) itemView.findViewById(R.id.checkx);
+
+            View.OnClickListener listen =  new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The index is in the filtered list, and every row is then redrawn to move the
+                    // check mark.
+                    selectedPosition =getAdapterPosition();
+                    notifyItemRangeChanged(0, items.size());
+                    // Throws if getAdapterPosition() returns -1 during a layout change.
+                    listener.onCreditAccountSelected(filteredItems.get(getAdapterPosition()));
+                }
+            };
+            itemView.setOnClickListener(listen);
+              // The radio button consumes its own clicks, so it gets the same listener to select
+              // the row.
+              checkView.setOnClickListener(listen);
+        }
+
+    }
+
+
+    public  interface CreditAccountListener {
+        void onCreditAccountSelected(BankAccount bankAccount);
+    }
+}

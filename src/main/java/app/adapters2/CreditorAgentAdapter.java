@@ -1,0 +1,180 @@
+package app.adapters2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Light;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.models.CreditorAgent;
+
+/**
+ * Binding, clicks and item count all index filteredCreditors, never creditors, so positions always
+ * refer to the currently filtered view.
+ */
+public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdapter.CreditorViewHolder> implements Filterable {
+
+    private Context context;
+    private List<CreditorAgent> creditors;
+    private List<CreditorAgent> filteredCreditors;
+    private OnAgentClickListener listener;
+    public int selectedPosition = -1;
+    private String tag = CreditorAgentAdapter.class.getName();
+
+
+    public interface OnAgentClickListener {
+        void onCreditorSelected(CreditorAgent creditor);
+    }
+
+    /**
+     * Both fields start as the caller's list itself. Until a non-empty query builds a new list,
+     * changes the caller makes to that list show up here.
+     */
+    public CreditorAgentAdapter(Context context, List<CreditorAgent> creditorList, OnAgentClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.creditors = creditorList;
+        this.filteredCreditors = creditorList;
+    }
+
+    /**
+     * All four click targets send the same callback with the entry at the holder's current adapter
+     * position, so a click reports the creditor shown now, not the one bound first.
+     */
+    public class CreditorViewHolder extends RecyclerView.ViewHolder {
+        public TextView typeText, codeText;
+        public MyTextView_Roboto_Light nameText;
+        public ImageView logoView;
+        public LinearLayout dateLayout, detailDateLayout;
+        public MaterialCardView cardView;
+
+        public CreditorViewHolder(View itemView) {
+            super(itemView);
+            typeText = itemView.findViewById(R.id.bnusadd);
+            codeText = itemView.findViewById(R.id.soustype);
+            nameText =  itemView.findViewById(R.id.namelogo);
+            cardView =  itemView.findViewById(R.id.cardm);
+            dateLayout = itemView.findViewById(R.id.resdate);
+            detailDateLayout = itemView.findViewById(R.id.resdated);
+            logoView = itemView.findViewById(R.id.comptelogo);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
+                }
+            });
+            dateLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
+                }
+            });
+            detailDateLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
+                }
+            });
+            cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
+                }
+            });
+        }
+    }
+
+    @SuppressLint("StringFormatInvalid")
+    @Override
+    public void onBindViewHolder(CreditorViewHolder holder, int position) {
+        CreditorAgent CreditorAgent = filteredCreditors.get(position);
+
+        // These first reads feed only the log line; the same getters are read again below for the
+        // image request.
+        String code = CreditorAgent.getCountryCode();
+        String name = CreditorAgent.getCreditorType();
+        String type = CreditorAgent.getAccountPrefix();
+        String bmsidn = CreditorAgent.getId();
+        Log.e(tag, "Url " + "https://files.example/callback/dlfile?CreditorAgentid&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100&idacc=" + bmsidn);
+
+        code = CreditorAgent.getCountryCode();
+        name = CreditorAgent.getCreditorType();
+        type = CreditorAgent.getAccountPrefix();
+        bmsidn = CreditorAgent.getId();
+
+        holder.nameText.setText(CreditorAgent.getName());
+        holder.typeText.setText(CreditorAgent.getCreditorType());
+        holder.codeText.setText(CreditorAgent.getCountryCode());
+        // The logo request is keyed by country code, creditor type and account prefix only.
+        // Creditors that share all three get the same image.
+        g7.i_2.v(context).z("https://files.example/callback/dlfile?CreditorAgent&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100").P(0.5f).h(m7.b_2.ALL).j(holder.logoView);;
+        holder.nameText.setText(CreditorAgent.getName());
+    }
+
+    @Override
+    public CreditorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_creditor, parent, false);
+        return new CreditorViewHolder(itemView);
+
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                // An empty query restores the full list. Otherwise the name is matched
+                // case-insensitively and the code case-sensitively against the raw query. For
+                // example, "ab" matches a name "LAB" but not a code "AB1".
+                String charString = charSequence.toString();
+                if (charString.isEmpty()) {
+                    filteredCreditors = creditors;
+                } else {
+                    List<CreditorAgent> filteredList = new ArrayList<>();
+                    for (CreditorAgent CreditorAgent : creditors) {
+                        if (CreditorAgent.getName().toLowerCase().contains(charString.toLowerCase()) || CreditorAgent.getCode().contains(charSequence)) {
+                            filteredList.add(CreditorAgent);
+                        }
+                    }
+                    filteredCreditors = filteredList;
+                }
+
+                // Filter calls performFiltering on a worker thread and publishResults on the main
+                // thread, where the adapter is notified.
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredCreditors;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The constructor's list must be an ArrayList. An empty query passes that list
+                // back here, and any other List type fails this cast with ClassCastException.
+                filteredCreditors = (ArrayList<CreditorAgent>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count follows the filtered list, so it shrinks and grows with each published query.
+        return filteredCreditors.size();
+    }
+
+}

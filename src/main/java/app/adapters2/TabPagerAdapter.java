@@ -1,0 +1,34 @@
+package app.adapters2;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.q_2;
+import androidx.fragment.app.z_2;
+
+import app.transactions.AddCardFragment;
+import app.transactions.AddMobileMoneyFragment;
+
+public class TabPagerAdapter extends z_2 {
+
+    public TabPagerAdapter(q_2 fm, int behavior) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment c(int position) {
+        // Only positions 0 and 1 return a page. getCount must stay at 2, because any other
+        // position yields null.
+        switch (position) {
+            case 0:
+                return new AddMobileMoneyFragment();
+            case 1:
+                return new AddCardFragment();
+
+        }
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+}

@@ -1,0 +1,34 @@
+package app.messaging
+
+import app.store.ChatStore
+import com.obrador.masolo.model.realms.User
+import mk.o_2
+
+object UserRepository {
+    // Uses locally stored users where possible and fetches the others; the current user is skipped
+    fun getUsers(uids: List<String>): o_2<List<User>> {
+        val userTokenSources: MutableList<o_2<User>> = ArrayList<o_2<User>>()
+        for (uid in uids) {
+            // The current user is skipped, so the result never contains them even when their uid
+            // is in the list.
+            if (uid != Session.getUid()) {
+                val existingUser: User? =
+                    ChatStore.getInstance().findUserByUid(uid)
+                if (existingUser != null) {
+                    userTokenSources.add(o_2.p<User>(existingUser))
+                    continue
+                }
+                // Only users not found in the local store are fetched.
+                userTokenSources.add(Session.fetchUser(uid).i())
+            }
+        }
+
+        return o_2.r<User>(userTokenSources)
+            .B()
+            .i()
+            .q<List<User>> {
+                // Null entries are removed from the combined results before the list is returned.
+                it.filterNotNull().toMutableList()
+            }
+    }
+}

@@ -1,0 +1,14 @@
+package app.proxy;
+
+import java.io.IOException;
+
+import wn.Source;
+
+public interface Connection {
+    /**
+     * Returns the source to read from.
+     */
+    Source openSource() throws IOException;
+
+    void reset();
+}

@@ -1,0 +1,87 @@
+package app.store;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps at most one listener per database path in each map, keyed by the reference's toString().
+ * removeAllListeners can then rebuild each reference from that path alone.
+ */
+public class ListenerRegistry {
+    HashMap<String, ValueEventListener> valueListeners = new HashMap<>();
+    HashMap<String, ChildEventListener> childListeners = new HashMap<>();
+    HashMap<String, ValueEventListener> secondaryValueListeners = new HashMap<>();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
+
+    public void addValueListener(DatabaseReference reference, ValueEventListener listener) {
+        String path = reference.toString();
+
+        // A path already in the map is skipped. The new listener is neither attached nor stored,
+        // and the first one stays registered.
+        if (valueListeners.containsKey(path)) return;
+
+        reference.d(listener);
+        valueListeners.put(path, listener);
+    }
+
+    public void addSecondaryValueListener(DatabaseReference reference, ValueEventListener listener) {
+        String path = reference.toString();
+        // Secondary listeners have their own map, so one path can hold one primary and one
+        // secondary value listener at the same time.
+        if (secondaryValueListeners.containsKey(path)) return;
+
+        reference.d(listener);
+        secondaryValueListeners.put(path, listener);
+    }
+
+    public void removeAllListeners() {
+        Iterator<Map.Entry<String, ValueEventListener>> iterator;
+
+        // Entries are deleted through the iterator while looping, which avoids
+        // ConcurrentModificationException and leaves every map empty afterwards.
+        iterator = valueListeners.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ValueEventListener> entry = iterator.next();
+            getReference(entry.getKey()).p(entry.getValue());
+            iterator.remove();
+        }
+        // remove secondary value listeners
+        iterator = secondaryValueListeners.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, ValueEventListener> entry = iterator.next();
+            getReference(entry.getKey()).p(entry.getValue());
+            iterator.remove();
+        }
+
+        // Nothing in this class puts entries into childListeners, so this loop only handles
+        // entries placed there from elsewhere in the package.
+        Iterator<Map.Entry<String, ChildEventListener>> iterator2 = childListeners.entrySet().iterator();
+        while (iterator2.hasNext()) {
+            Map.Entry<String, ChildEventListener> entry = iterator2.next();
+            getReference(entry.getKey()).o(entry.getValue());
+            iterator2.remove();
+        }
+    }
+
+    /**
+     * Only the primary map is updated here. A listener added through addSecondaryValueListener
+     * stays in its own map.
+     */
+    public void removeValueListener(DatabaseReference reference, ValueEventListener listener) {
+        reference.p(listener);
+        valueListeners.remove(reference.toString());
+    }
+
+    /**
+     * References are looked up again from the stored path string, not kept as objects.
+     */
+    private DatabaseReference getReference(String path) {
+        return database.h(path);
+    }
+}

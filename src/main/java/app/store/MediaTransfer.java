@@ -1,0 +1,163 @@
+package app.store;
+
+import android.net.Uri;
+
+import com.obrador.masolo.model.realms.Status;
+import app.notify.StatusNotifier;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uploads status media, downloads status files and deletes statuses, reporting results through the
+ * callback interfaces below.
+ */
+public class MediaTransfer {
+    /**
+     * Keys of downloads in flight. The list is static and unsynchronized, so it only guards
+     * against a repeat request while the completion for that key has not yet run.
+     */
+    private static List<String> pendingDownloads = new ArrayList<>();
+
+    public static void downloadMedia(final String key,
+                                     String filePath,
+                                     final File file,
+                                     final FileCallback callback) {
+        // A second request for a key already downloading returns at once and its callback is never
+        // invoked.
+        if (pendingDownloads.contains(key)) return;
+        pendingDownloads.add(key);
+
+        FirebaseRefs.storage
+                .d(filePath)
+                .l(file)
+                .c(task -> {
+                    // The key is cleared whether the task succeeded or failed, so a failed
+                    // download can be requested again.
+                    if (pendingDownloads.contains(key)) {
+                        pendingDownloads.remove(key);
+                    }
+
+                    // The local path is stored only on success. A null callback skips notification
+                    // but still lets the path be saved.
+                    if (task.t()) {
+                        ChatStore.getInstance()
+                                .setStatusLocalPath(key, file.getPath());
+
+                        if (callback != null) {
+                            callback.onResult(file.getPath());
+                        }
+
+                    } else if (callback != null) {
+                        callback.onResult(null);
+                    }
+                });
+    }
+
+    /**
+     * Publishes a status. When isStoryMedia is set, a timed status is built and its content comes
+     * straight from the upload result. Otherwise the download URI is fetched in a second request.
+     */
+    public static void uploadStatus(String filePath, boolean isStoryMedia, final ResultCallback callback) {
+        String fileName = MediaUtils.fileName(filePath);
+
+        Status status = isStoryMedia
+                ? StatusFactory.createTimedStatus(filePath)
+                : StatusFactory.createStatus(filePath);
+
+        // The file is stored under its last path segment, so two files with the same name under
+        // the type 8888 folder share one storage name.
+        FirebaseUsers.storageRefForType(8888, fileName)
+                .B(Uri.fromFile(new File(filePath)))
+                .c(uploadTask -> {
+                    if (uploadTask.t()) {
+
+                        if (isStoryMedia) {
+                            String mediaUrl = uploadTask.p()
+                                    .a()
+                                    .v();
+                            // The "" concatenation turns a null URL into the text "null" rather
+                            // than throwing.
+                            status.setContent(mediaUrl + "");
+
+                            FirebaseRefs.statuses()
+                                    .A(status.getStatusId())
+                                    .I(status.toMap())
+                                    .c(task -> {
+                                        if (task.t()) {
+                                            ChatStore.getInstance()
+                                                    .addStatus(FirebaseUsers.currentUid(), status);
+                                            StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
+                                        }
+                                        // This callback is not null-checked, unlike the
+                                        // upload-failure branch, so passing null here throws when
+                                        // the write completes.
+                                        callback.onResult(task.t());
+                                    });
+
+                        } else {
+                            uploadTask.p()
+                                    .a()
+                                    .j()
+                                    .c(uriTask -> {
+                                        if (uriTask.t()) {
+                                            // normalizeScheme lowercases the scheme so the stored
+                                            // content URI is in canonical form.
+                                            Uri downloadUri = uriTask.p().normalizeScheme();
+                                            status.setContent(downloadUri + "");
+
+                                            FirebaseRefs.statuses()
+                                                    .A(status.getStatusId())
+                                                    .I(status.toMap())
+                                                    .c(task -> {
+                                                        if (task.t()) {
+                                                            ChatStore.getInstance()
+                                                                    .addStatus(FirebaseUsers.currentUid(), status);
+                                                            StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
+                                                        }
+                                                        // Success is reported only when both the URI fetch
+                                                        // and the database write succeed; the local store
+                                                        // and the notifier are updated only then.
+                                                        callback.onResult(task.t());
+                                                    });
+                                        } else {
+                                            callback.onResult(false);
+                                        }
+                                    });
+                        }
+
+                    } else if (callback != null) {
+                        callback.onResult(false);
+                    }
+                });
+    }
+
+    /**
+     * Removes the status remotely first, then locally. The callback runs before the local delete,
+     * so a listener that reads the store at that moment still sees the status.
+     */
+    public static void deleteStatus(final String statusId, final DeleteCallback callback) {
+        FirebaseRefs.statuses()
+                .A(statusId)
+                .F()
+                .c(task -> {
+                    if (callback != null) callback.onResult(task.t(), statusId);
+                    if (task.t()) ChatStore
+                            .getInstance()
+                            .deleteStatus(FirebaseUsers.currentUid(), statusId);
+                });
+    }
+
+    public interface ResultCallback {
+        void onResult(boolean success);
+    }
+
+    public interface DeleteCallback {
+        void onResult(boolean success, String statusId);
+    }
+
+    public interface FileCallback {
+        void onResult(String path);
+    }
+}

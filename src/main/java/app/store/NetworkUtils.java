@@ -1,0 +1,60 @@
+package app.store;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    /**
+     * Returns 1 for wifi, 3 for roaming, 2 for mobile and 4 otherwise. The order of the checks
+     * matters: wifi wins over roaming, and roaming is checked before mobile, so a roaming mobile
+     * connection gives 3.
+     */
+    public static int getNetworkType(Context context) {
+
+        if (isWifi(context.getApplicationContext())) {
+            return 1;// wifi
+        }
+
+        if (isRoaming2(context.getApplicationContext())) {
+            return 3;// roaming
+        }
+
+        if (isMobile(context.getApplicationContext())) {
+            return 2;// mobile
+        }
+        return 4; // other or no network
+    }
+
+
+    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo();
+    }
+
+    public static boolean isOnline(Context context) {
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    private static boolean isMobile(Context context) {
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        // Type 0 is compared for mobile here and type 1 for wifi in the next method.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 0;
+    }
+
+    private static boolean isWifi(Context context) {
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+    }
+
+    private static boolean isRoaming2(Context context) {
+        NetworkInfo networkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        // Unlike the other checks, this one does not require the network to be connected, so a
+        // roaming network that is not connected still returns 3 when wifi is off.
+        return networkInfo != null && networkInfo.isRoaming();
+    }
+
+
+}

@@ -1,0 +1,46 @@
+package app.store;
+
+import com.obrador.masolo.model.realms.User;
+import io.realm.RealmList;
+
+/**
+ * Handles one fetched member: it saves the user locally, adds it to the shared group list and, if
+ * this is the trigger member, saves the group and reports it.
+ */
+class UserFetchListener implements FirebaseUsers.UserCallback {
+
+    final GroupSnapshotListener outer;
+    final ChatStore chatStore;
+    final RealmList<User> users;
+    final String creatorUid;
+    final String groupName;
+    final long timestamp;
+
+    @Override
+    public void onNotFound() {
+
+    }
+
+    UserFetchListener(GroupSnapshotListener outer, ChatStore chatStore, RealmList<User> users, String creatorUid, String groupName, long timestamp) {
+        this.outer = outer;
+        this.chatStore = chatStore;
+        this.users = users;
+        this.creatorUid = creatorUid;
+        this.groupName = groupName;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void onFound(User realmUser) {
+        // The user is saved before being added to the list, so the group saved next refers to a
+        // stored record.
+        chatStore.saveRecord(realmUser);
+        users.add(realmUser);
+        if (creatorUid.equals(realmUser.getUid())) {
+            GroupManager.saveGroupLocally(groupName, users, outer.groupId, timestamp);
+            if (outer.callback != null) {
+                outer.callback.onResult(true, outer.groupId);
+            }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.obrador.masolo.activities.settings;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.obrador.masolo.R;
+
+import java.util.Locale;
+
+import app.store.UserSession;
+
+/**
+ * Shows the privacy policy page, whose URL is read from the session config, in a WebView with
+ * JavaScript and zoom enabled.
+ */
+public class PrivacyPolicyFragment extends PreferenceFragment {
+    private WebView webView;
+    private ProgressBar progressBar;
+    private String TAG = PrivacyPolicyFragment.class.getName();
+
+    /**
+     * Method to bind layout views to class fields
+     */
+    private void bindViews(View rootView) {
+        webView = rootView.findViewById(R.id.tv_privacy_policy);
+        progressBar = rootView.findViewById(R.id.progressbar);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setHasOptionsMenu(true);
+    }
+
+    @SuppressLint("JavascriptInterface")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.privacy_policy_fragment, container, false);
+        bindViews(rootView);
+
+        // Only lanfra4 affects behaviour; the other values are just logged.
+        String lanfra = Locale.getDefault().getDisplayLanguage();
+        String lanfra2 = Locale.getDefault().getCountry();
+        String lanfra3 = Locale.getDefault().getLanguage();
+        String lanfra5 = Locale.getDefault().getISO3Country();
+        String lanfra4 = Locale.getDefault().getISO3Language();
+        String lanfra6 = Locale.getDefault().getDisplayCountry();
+
+
+        Log.e(TAG, "language and country " + lanfra + " and " + lanfra2 + " and " + lanfra3 + " and " + lanfra5
+                + " and " + lanfra4 + " and " + lanfra6);
+
+
+        String url = UserSession.getConfigValue("swimqspolicy");
+
+        // ISO3 language "eng" selects the English policy URL. Every other language keeps the
+        // default config URL.
+        if (lanfra4.contains("eng")) {
+            url = UserSession.getConfigValue("swimqspolicyeng");
+
+        }
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.loadUrl(url);
+        webView.addJavascriptInterface(this, "android");
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+
+        // One progress dialog serves the whole client. It is shown on every page start and closed
+        // at the first visible commit. Because it is not cancelable, it blocks input until that
+        // commit arrives.
+        webView.setWebViewClient(new WebViewClient() {
+            ProgressDialog progressDialog = new ProgressDialog(getActivity());
+
+            @Override
+            public void onPageCommitVisible(WebView view, String url) {
+                super.onPageCommitVisible(view, url);
+
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+
+                progressDialog.setTitle(getString(R.string.chargma));
+                progressDialog.setMessage(getString(R.string.veattente));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+
+            }
+        });
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,315 @@
+package com.obrador.masolo.additions;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.action.PrefsStore;
+import app.store.UserSession;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.obrador.masolo.R;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import n5.e_2;
+import n5.f_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wh.r_2;
+import wh.s_2;
+import wh.u_2;
+import wh.v_2;
+import wh.w_2;
+
+public class PinResetActivity extends AppCompatActivity {
+
+    private TextView txtFilePath;
+    private TextView textPackView;
+    private String logTag =  PinResetActivity.class.getName();
+    private EditText etPhone;
+    private Button btnUsername;
+    private EditText etUsernameA;
+    private EditText etPhoneA;
+    private EditText etPhoneAA;
+    private LinearLayout layoutMain;
+    private LinearLayout layoutAlternate;
+    private Button btnCancel;
+    private Button btnOkay;
+    private Button btnCancelA;
+    private Button btnOkayA;
+    private ProgressDialog progressDialog;
+
+
+    private static void showSuccessDialog(Context context, String title, String content, int code){
+        f_2 resultDialog = new f_2.d_2(context)
+                .i(title)
+                .j(e_2.CENTER)
+                .e(R.layout.success_dialog, true)
+                .h("OK")
+                .c(false)
+                .m(R.color.colorPrimary)
+                .b(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        super.d(dialog);
+                        dialog.dismiss();
+                    }
+                })
+                .a();
+
+        View view = resultDialog.h();
+        TextView textView = (TextView)view.findViewById(R.ViewIds.message);
+        ImageView imageView = (ImageView)view.findViewById(R.ViewIds.success);
+        if(code!=0){
+            imageView.setVisibility(View.GONE);
+        }
+        textView.setText(content);
+        resultDialog.show();
+    }
+
+    private void showSuccessDialogAndFinish(Context context, String title, String content, int code) {
+        f_2 resultDialog = new f_2.d_2(context)
+                .i(title)
+                .j(e_2.CENTER)
+                .e(R.layout.success_dialog, true)
+                .h("OK")
+                .c(false)
+                .m(R.color.colorPrimary)
+                .b(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        super.d(dialog);
+                        dialog.dismiss();
+                        PinResetActivity.this.finish();
+                    }
+                })
+                .a();
+
+        View view = resultDialog.h();
+        TextView textView = (TextView)view.findViewById(R.ViewIds.message);
+        ImageView imageView = (ImageView)view.findViewById(R.ViewIds.success);
+        if(code!=0){
+            imageView.setVisibility(View.GONE);
+        }
+        textView.setText(content);
+        resultDialog.show();
+    }
+    public void showErrorDialog(String title, String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.s(msg);
+        builder.h(title)
+                .o("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                    }
+                })
+                .u();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pin_reset);
+        getSupportActionBar().u(true);
+        txtFilePath = findViewById(R.ViewIds.txt_file_path);
+        textPackView = findViewById(R.ViewIds.et_textpack);
+        etPhone = findViewById(R.ViewIds.et_phone);
+        btnUsername = findViewById(R.ViewIds.et_username);
+        etUsernameA = findViewById(R.ViewIds.et_usernamea);
+        etPhoneA = findViewById(R.ViewIds.et_phonea);
+        etPhoneAA = findViewById(R.ViewIds.et_phoneaa);
+        layoutMain = findViewById(R.ViewIds.ly);
+        layoutAlternate = findViewById(R.ViewIds.lya);
+        btnCancelA = findViewById(R.ViewIds.btn_cancela);
+        btnOkayA = findViewById(R.ViewIds.btn_okaya);
+        btnCancel = findViewById(R.ViewIds.btn_cancel);
+        btnOkay = findViewById(R.ViewIds.btn_okay);
+        progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
+
+
+        btnUsername.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressDialog.setMessage(getString(R.string.payprocess));
+                progressDialog.setIndeterminate(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+
+                String    numberP = UserSession.getPhoneNumber();
+                        numberP.replaceAll("\\+","");
+                if(numberP.replaceAll("\\+","").startsWith("243")){
+                    numberP.replaceAll("\\+","").substring(3, 12);
+                }
+                String token1 = FirebaseInstanceId.j().o();
+                final String json = "{\n" +
+                        "\t\"noms\": \""+UserSession.getName()+"\",\n" +
+                        "\t\"prenom\": \"\",\n" +
+                        "\t\"email\": \""+UserSession.getEmail()+"\",\n" +
+                        "\t\"contactnumber\": \""+numberP.replaceAll("\\+","")+"\",\n" +
+                        "\t\"pinapplication\": \""+UserSession.getPin()+"\",\n" +
+                        "\t\"countrylocation\": \"\",\n" +
+                        "\t\"tokenfcm\": \""+token1+"\",\n" +
+                        "\t\"iduploaded\": \"no\",\n" +
+                        "\t\"idtypeupload\": \"no\",\n" +
+                        "\t\"translimit\": \"400\",\n" +
+                        "\t\"datenaissance\": \"\",\n" +
+                        "\t\"nationalite\": \""+UserSession.getNationality()+"\",\n" +
+                        "\t\"residenceville\": \"\",\n" +
+                        "\t\"phoneserial\": \"\",\n" +
+                        "\t\"uptokensys\": \""+UserSession.getUpTokenSys()+", \"\n" +
+                        "}";
+
+                new AccountCreationTask().execute(json, "email");
+            }
+        });
+        btnOkayA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(etUsernameA.getText().toString()) ||
+                        TextUtils.isEmpty(etPhoneA.getText().toString()) ||
+                        TextUtils.isEmpty(etPhoneAA.getText().toString()) ) {
+                    showErrorDialog(getString(R.string.quickchampsvide1), getResources().getString(R.string.alertetitr));
+
+                } else if (!etPhoneA.getText().toString().equals(etPhoneAA.getText().toString())) {
+                    showErrorDialog(getString(R.string.erpin), getResources().getString(R.string.alertetitr));
+                } else {
+                        if(UserSession.getPin().equals(etUsernameA.getText().toString().replaceAll(" ",""))){
+                        PrefsStore.setPref(PinResetActivity.this, "pin",  etPhoneA.getText().toString());
+                            UserSession.setPin("");
+                            showSuccessDialogAndFinish(PinResetActivity.this, getString(R.string.alertetitr), getString(R.string.pinchange), 0);
+
+
+                            }
+                }
+            }
+        });
+        btnCancelA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    private class AccountCreationTask extends AsyncTask<String, Void, String> {
+
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            Log.d(logTag ,"Account Creation Start : " + strings[1]);
+
+            s_2 client = new s_2();
+            client.E(15L, TimeUnit.SECONDS);
+            client.F(15L, TimeUnit.SECONDS);
+
+            v_2 body = v_2.c(r_2.c("application/json"), strings[0]);
+
+            Log.d(logTag ,"Account Creation : " + strings[1]);
+
+            u_2 request = new u_2.b_2()
+                    .r("https://api.app-service.example:8543/api/svc/v1/account")
+                    .p(body)
+                    .f("Content-Type", "application/json")
+                    .f("Cache-Control", "no-cache")
+                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .g();
+
+            String accountResponse;
+            try {
+                w_2 response = client.B(request).b();
+                Log.d(logTag ,"Account Creation Response StatusCode: "+response.o());
+
+                accountResponse = response.k().h();
+
+                JSONObject jsonObject = new JSONObject(accountResponse);
+                String responseCode = jsonObject.getString("responseCode");
+                String responseMessage = jsonObject.getString("pinapplication");
+                String emails = jsonObject.getString("email");
+
+                UserSession.setPin(responseMessage);
+                Log.d(logTag ,"Account Creation Response Code: "+responseCode);
+
+                return responseCode+"|" +emails;
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.d(logTag ,"Account Creation Response IOException: "+e.getMessage());
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d(logTag ,"Account Creation Response JSONException: "+e.getMessage());
+
+            }
+            return "UNDEFINED";
+        }
+
+
+        @Override
+        protected void onPostExecute(String responseCode) {
+
+            progressDialog.dismiss();
+            Log.d(logTag ,"Account Creation Response O === : " + responseCode );
+
+
+            if(responseCode.replaceAll(" ","").startsWith("001") || responseCode.replaceAll(" ","").startsWith("002") ){
+
+                Log.d(logTag ,"Account Update Response OnPost Code SUCCESS: " + responseCode );
+                String[] res = responseCode.split("\\|");
+                String pincode = res[0].toString();
+                String emailsn = res[1].toString();
+
+                Log.d(logTag ,"Account Update Response OnPost Code SUCCESS emails : " + emailsn );
+
+                layoutAlternate.setVisibility(View.VISIBLE);
+                layoutMain.setVisibility(View.GONE);
+
+                showSuccessDialog(PinResetActivity.this, getString(R.string.quickstitre), getString(R.string.reinpin, emailsn )+" ", 0);
+
+            }else{
+                Log.d(logTag ,"Account Updated OnPost Code FAILED: " + responseCode );
+                showSuccessDialog(PinResetActivity.this, getString(R.string.alertetitr), getString(R.string.reinpinechec), 1);
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.obrador.masolo.additions.ui.stripe;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.stripe.android.PaymentConfiguration;
+import com.stripe.android.paymentsheet.PaymentSheet;
+import com.stripe.android.paymentsheet.PaymentSheetResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import handler.RequestError;
+import handler.ResponseHandler;
+import http.HttpClient;
+
+public class CheckoutToActivity extends AppCompatActivity {
+
+    PaymentSheet paymentSheet;
+    PaymentSheet.CustomerConfiguration customerConfig;
+    String paymentIntentClientSecret;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Registered in onCreate, before the activity is started, so the sheet can report its
+        // result to onPaymentResult.
+        paymentSheet = new PaymentSheet(this, this::onPaymentResult);
+
+        String url = "https://payments-backend.example/stripe-key";
+
+        // The customer, ephemeral key, client secret and publishable key all come from this one
+        // response; until it arrives these fields stay null.
+        HttpClient.INSTANCE.request(url, null).responseString(new ResponseHandler<String>()
+        {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+
+                    customerConfig = new PaymentSheet.CustomerConfiguration(
+                            json.getString("customer"),
+                            json.getString("ephemeralKey")
+                    );
+
+                    paymentIntentClientSecret = json.getString("paymentIntentClientSecret");
+
+                    // The publishable key is set here from the response, so PaymentConfiguration
+                    // is not ready before this request succeeds.
+                    PaymentConfiguration.init(getApplicationContext(), json.getString("publishableKey"));
+
+                } catch (JSONException ignored) { }
+            }
+
+            @Override
+            public void onFailure(RequestError error)
+            {
+
+            }
+        });
+
+
+    }
+
+    void onPaymentResult(PaymentSheetResult paymentSheetResult)
+    {
+        if(paymentSheetResult instanceof PaymentSheetResult.Canceled){
+        }else if(paymentSheetResult instanceof PaymentSheetResult.Failed){
+        }else if(paymentSheetResult instanceof PaymentSheetResult.Completed){
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.obrador.masolo.job;
+
+import com.obrador.masolo.model.realms.Setting;
+
+import io.realm.k0_2;
+
+import store.DataManager;
+import store.IdGenerator;
+
+class PendingMessageCallback implements IdGenerator.SuccessCallback {
+    final MessageStateCallback messageStateCallback;
+    final Setting setting;
+    final int index;
+    final k0_2<Setting> results;
+
+    @Override
+    public void onSuccess(boolean success) {
+        if (success) {
+            DataManager.getInstance().setMessageStatusById(setting.getKey(), setting.getPriority());
+            DataManager.getInstance().deleteEvent(setting.getKey());
+            DataManager.getInstance().deleteVoiceMessage(setting.getKey(), messageStateCallback.isVoice);
+        }
+
+        // the job ends when the last pending update has answered
+        if (index == results.size()) {
+            // Only the reply for the final index finishes the job, so its success alone decides
+            // whether the job is rescheduled, whatever order the replies arrive in.
+            messageStateCallback.service.jobFinished(messageStateCallback.parameters, !success);
+        }
+    }
+
+    PendingMessageCallback(MessageStateCallback messageStateCallback, Setting setting, int index, k0_2<Setting> results) {
+        this.messageStateCallback = messageStateCallback;
+        this.setting = setting;
+        this.index = index;
+        this.results = results;
+    }
+}

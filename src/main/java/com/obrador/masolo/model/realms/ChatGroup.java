@@ -1,0 +1,108 @@
+package com.obrador.masolo.model.realms;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.q1_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Realm entity and Parcelable for a named group holding a list of Token members.
+ */
+public class ChatGroup extends RealmObject implements Parcelable, q1_2 {
+
+    private String name;
+    private RealmList<Token> members;
+
+    public ChatGroup() {
+    }
+
+    /**
+     * Builds a map keyed by token value with every entry true; duplicate values collapse to one
+     * key, and an empty member list gives an empty map.
+     */
+    public HashMap<String, Boolean> getMemberMap() {
+        HashMap<String, Boolean> toks = new HashMap<String, Boolean>();
+        for (Token member : (RealmList<Token>) l1())
+            toks.put(member.getValue(), true);
+        return toks;
+    }
+
+
+    /**
+     * Members are copied into a fresh RealmList, so later changes to the passed ArrayList are not
+     * seen here.
+     */
+    public ChatGroup(String name, ArrayList<Token> members) {
+        g(name);
+        v1(new RealmList());
+        l1().addAll(members);
+    }
+
+    /**
+     * Must read in the same order writeToParcel writes: name first, then the typed Token list.
+     */
+    protected ChatGroup(Parcel in) {
+        g(in.readString());
+        v1(new RealmList());
+        l1().addAll(in.createTypedArrayList(Token.CREATOR));
+    }
+
+    public String getName() {
+        return i();
+    }
+
+    public RealmList<Token> getMembers() {
+        return l1();
+    }
+
+    @Override
+    public void g(String name) {
+       this.name = name;
+    }
+
+    @Override
+    public String i() {
+        return name;
+    }
+
+    @Override
+    public RealmList l1() {
+        return members;
+    }
+
+    @Override
+    public void v1(RealmList members) {
+        this.members = members;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Field order here is the wire format that the Parcel constructor expects.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(i());
+        dest.writeTypedList(l1());
+    }
+
+    public static final Creator<ChatGroup> CREATOR = new Creator<ChatGroup>() {
+        @Override
+        public ChatGroup createFromParcel(Parcel in) {
+            return new ChatGroup(in);
+        }
+
+        @Override
+        public ChatGroup[] newArray(int size) {
+            return new ChatGroup[size];
+        }
+    };
+}

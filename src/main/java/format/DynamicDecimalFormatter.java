@@ -1,0 +1,32 @@
+package format;
+
+import java.text.DecimalFormat;
+
+public class DynamicDecimalFormatter extends AmountFormatter {
+    protected DecimalFormat formatter;
+    protected int decimals;
+
+    public DynamicDecimalFormatter(int decimals) {
+        setDecimals(decimals);
+    }
+
+    public void setDecimals(int decimals) {
+        this.decimals = decimals;
+
+        StringBuffer strBuf = new StringBuffer();
+        for(int i = 0; i < decimals; i++) {
+            if(i == 0)
+                strBuf.append(".");
+            strBuf.append("0");
+        }
+
+        String numFormat = "###,###,###,##0" + strBuf.toString();
+        formatter = new DecimalFormat(numFormat);
+    }
+
+    @Override
+    public String format(float fval) {
+        return formatter.format(fval);
+    }
+
+}

@@ -1,0 +1,1651 @@
+package store;
+
+import android.content.Context;
+
+import com.google.firebase.database.DataSnapshot;
+import com.obrador.masolo.model.realms.Chat;
+import com.obrador.masolo.model.realms.FireCall;
+import com.obrador.masolo.model.realms.Friend;
+import com.obrador.masolo.model.realms.Group2;
+import com.obrador.masolo.model.realms.Group3;
+import com.obrador.masolo.model.realms.GroupChange;
+import com.obrador.masolo.model.realms.Label;
+import com.obrador.masolo.model.realms.Message;
+import com.obrador.masolo.model.realms.Setting;
+import com.obrador.masolo.model.realms.Status;
+import com.obrador.masolo.model.realms.Toggle;
+import com.obrador.masolo.model.realms.User;
+import com.obrador.masolo.model.realms.UserStatuses;
+
+import constants.ApiConfig;
+import constants.MessageTypes;
+import events.GroupAdminEvent;
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Data-access facade over one Realm instance: every public method reads or writes through the
+ * field set in the constructor, so callers must stay on the thread that created their instance.
+ */
+public class DataManager {
+
+    private static DataManager instance;
+
+    private Realm realm;
+
+
+    private DataManager(){
+        this.realm = Realm.Y();
+    }
+
+    /**
+     * Builds a new DataManager on every call and overwrites the static field, so each caller gets
+     * its own Realm handle rather than a shared one.
+     */
+    public static DataManager getInstance(){
+        instance = new DataManager();
+
+        return instance;
+    }
+
+    public Message findMessageById(String messageID){
+        return realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageID).t();
+    }
+
+    public RealmResults<Message> getUnreadMessages(String chatKey){
+        return realm.m0(Message.class).n(ApiConfig.CHAT_ID, chatKey)
+                .F(ApiConfig.MESSAGE_STATE, 3).s();
+    }
+
+    public RealmResults<Chat> findChatsByUserName (String username){
+
+        return realm.m0(Chat.class)
+                .e("user.userName", username, Case.INSENSITIVE).s();
+    }
+
+    public Chat findChat(String chatKey) {
+        return realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatKey).t();
+    }
+
+    public RealmResults<GroupChange> getAllGroups() {
+        return realm.m0(GroupChange.class).s();
+    }
+
+    public RealmResults<Message> getMessagesById (String messageId){
+        return realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageId).s();
+    }
+
+    public RealmResults<Message> searchMessages(String chatId, String query){
+        return realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, chatId)
+                .e(ApiConfig.CONTENT, query, Case.INSENSITIVE)
+                .m(ApiConfig.TYPE, 1).I()
+                .n(ApiConfig.CHAT_ID, chatId)
+                .e(ApiConfig.CONTENT, query, Case.INSENSITIVE)
+                .m(ApiConfig.TYPE, 3).s();
+    }
+
+    public void deleteMessages(String contactUid) {
+        RealmResults<Message> messages = getMessagesById(contactUid);
+
+        // With no message under this id, only an entry keyed by the id is recorded; no transaction
+        // is opened on this path.
+        if(messages.isEmpty()){
+            createEntry(contactUid);
+        }else {
+            realm.beginTransaction();
+
+            // Messages whose type already counts as deleted are skipped, so running this twice
+            // does not touch files, types or unread counts again.
+            for (Message message : messages) {
+                if (!MessageTypes.isDeleted(message.getType())) {
+                    // The local file goes first and the path is cleared, so the record no longer
+                    // points at a removed file.
+                    if (message.hasMedia()) {
+                        FileCopier.deleteFile(message.getLocalPath());
+                        message.setLocalPath(null);
+                    }
+                    // Sent and received messages get different marker types (30 and 31), so the
+                    // two directions stay distinguishable after deletion.
+                    if(MessageTypes.isSentType(message.getType())){
+                        message.setType(30);
+                    }else {
+                        message.setType(31);
+                    }
+
+                    Chat chat = findChat(message.getChatId());
+                    if (chat != null) {
+                        // The message is also taken out of the chat's message list, and the unread
+                        // count is lowered by at most one per message and never below zero.
+                        chat.getMessageList().remove(message);
+
+                        int unReadCount = chat.getUnreadCount();
+
+                        if (unReadCount > 0) {
+                            unReadCount--;
+                            chat.changeUnReadCount(unReadCount);
+                        }
+                    }
+                    // This runs inside the open transaction, and deleteEntry opens its own, so it
+                    // only does work when an entry for the id exists.
+                    deleteEntry(contactUid);
+                }
+            }
+
+            realm.d();
+        }
+    }
+
+    public void clearChatMessages(String contactUid, boolean deleteFiles) {
+
+        RealmResults<Message> messages = realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, contactUid)
+                .s();
+
+        // Returning early on an empty result avoids opening a transaction with nothing to write.
+        if(messages.isEmpty()){
+            return;
+        }
+
+        realm.beginTransaction();
+
+        // Files are removed before the records, while each message's local path can still be read.
+        if(deleteFiles) {
+            for (Message message : messages) {
+                FileCopier.deleteFile(message.getLocalPath());
+            }
+        }
+
+        messages.g();
+        realm.d();
+    }
+
+    public User findUserByUid (String uid){
+        return realm.m0(User.class).n("uid", uid).t();
+    }
+
+    public User findUserByPhone(String phone){
+        return realm.m0(User.class).n("phone", phone).t();
+    }
+
+    public RealmResults<Message> getOwnedMessages(String uid){
+        return realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, uid)
+                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .F(ApiConfig.MESSAGE_STATE, 3).s();
+    }
+
+    public RealmResults<Message> getUnsentMessages(){
+        return realm.m0(Message.class)
+                .F(ApiConfig.TYPE, 9999)
+                .m(ApiConfig.MESSAGE_STATE, 0)
+                .F(ApiConfig.TRANSFER_STATE, 4).s();
+    }
+
+    public RealmResults<Message> getFlaggedMessages(){
+        return realm.m0(Message.class)
+                .m(ApiConfig.TRANSFER_STATE, 1).s();
+    }
+
+    /**
+     * Returns at most the 7 newest matches, turned around so the oldest of them comes first. For
+     * example, 10 matches with timestamps 1 to 10 give 4, 5, 6, 7, 8, 9, 10.
+     */
+    public List<Message> getRecentImportantMessages() {
+        RealmResults<Message> results = realm.m0(Message.class)
+                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .F(ApiConfig.TYPE, 9999)
+                .F(ApiConfig.TYPE, 31)
+                .F(ApiConfig.MESSAGE_STATE, 3)
+                .l("isSeen", false).s().r(ApiConfig.TIMESTAMP, Sort.DESCENDING);
+
+        // The limit is capped at the result size so subList never goes past the end; zero matches
+        // give an empty list.
+        int limit = results.size() < 7 ? results.size() : 7;
+
+        List<Message> unseen = new ArrayList<>();
+
+        // The matches are copied into a plain ArrayList so the list can be reversed without
+        // changing the query result.
+        unseen.addAll(results.subList(0, limit));
+
+        Collections.reverse(unseen);
+
+        return unseen;
+    }
+
+    public void deleteChatAndUser(String chatId) {
+        User user = realm.m0(User.class).n("uid", chatId).t();
+        Chat chat = realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatId).t();
+        Group2 group2 = findBroadcast(chatId);
+        RealmResults<Message> messages = getMessagesOfChat(chatId);
+
+        realm.beginTransaction();
+
+        chat.deleteFromRealm();
+        group2.deleteFromRealm();
+        messages.g();
+        user.deleteFromRealm();
+        realm.d();
+    }
+
+    /**
+     * Brings the local group held by user uid in line with the server snapshots. Returns null when
+     * no such user exists; otherwise it returns the ids of members that are not stored locally.
+     */
+    public List<String> syncGroup(String uid, DataSnapshot signatureSnap, DataSnapshot usersSnap) {
+        User user = findUserByUid(uid);
+
+        if(user == null){
+            return null;
+        }
+
+        Group3 group3 = user.getGroup();
+
+        Boolean onlyAdminsCanPost = signatureSnap.b("onlyAdminsCanPost").getValue(Boolean.class);
+        String groupName = signatureSnap.b("name").getValue(String.class);
+        String groupThumb = signatureSnap.b("thumbImg").getValue(String.class);
+
+        RealmList<User> users = group3.getUsers();
+        RealmList<String> admins = group3.getTags();
+
+        List<String> phones = new ArrayList<>();
+
+        List<String> allExisting = new ArrayList<>();
+        List<String> allServer = new ArrayList<>();
+
+
+        //store existing uids
+        for (User member : group3.getUsers()) {
+            allExisting.add(member.getUid());
+        }
+
+        realm.beginTransaction();
+
+        // The flag is written only when it differs, to avoid needless writes. A missing
+        // onlyAdminsCanPost value would unbox to null here.
+        if(group3.isPinned() != onlyAdminsCanPost.booleanValue()){
+            group3.setPinned(onlyAdminsCanPost);
+        }
+
+        if (!user.getUserName().equals(groupName)) {
+            user.setUserName(groupName);
+        }
+
+        if (!user.getThumbImg().equals(groupThumb)) {
+            user.setThumbImg(groupThumb);
+        }
+
+
+        //sync group admins
+        for (DataSnapshot ds : usersSnap.d()) {
+            String uid1 = ds.f();
+            Boolean isAdmin = ds.getValue(Boolean.class);
+
+            allServer.add(uid1);
+
+            //handle removing/adding admin
+            if(isAdmin){
+                if(!admins.contains(uid1)){
+                    admins.add(uid1);
+                }
+            }else if(admins.contains(uid1)){
+                admins.remove(uid1);
+            }
+        }
+
+        // The loop below branches on membership in allServer, so ids returned here can be either
+        // newly added or removed members.
+        List<String> pending = UserLists.difference(allExisting, allServer);
+
+        for (String pendingUid : pending) {
+            //add user
+            if (allServer.contains(pendingUid)) {
+                User userToAdd = findUserByUid(pendingUid);
+
+                // A member is linked only when a local User exists; otherwise its id goes into the
+                // returned list so the caller can fetch it.
+                if (userToAdd != null) {
+                    users.add(userToAdd);
+
+                    Boolean isAdmin = usersSnap.b(pendingUid).getValue(Boolean.class);
+
+                    if(isAdmin){
+                        admins.add(pendingUid);
+                    }
+                } else {
+                    phones.add(pendingUid);
+                }
+
+                // When the current user is among those added, the group is marked active and a
+                // GroupAdminEvent(uid, true) is posted. Removal posts the matching false event.
+                if(pendingUid.equals(IdGenerator.currentUid())){
+                    group3.setActive(true);
+                    ds.c_2.c().i(new GroupAdminEvent(uid, true));
+                }
+
+                //remove user
+            } else {
+                User userById = UserLists.findOrFetchUser(pendingUid, users);
+                if (userById != null) {
+                    users.remove(userById);
+
+                    if(pendingUid.equals(IdGenerator.currentUid())){
+                        group3.setActive(false);
+                        ds.c_2.c().i(new GroupAdminEvent(uid, false));
+                    }
+                }
+            }
+        }
+
+        realm.d();
+
+        return phones;
+    }
+
+    /**
+     * Creates the chat and its placeholder User only when no chat with the message's chat id
+     * exists. The last-message pointer is updated in every case.
+     */
+    public void createChatForMessage (Context context, Message message, String phone) {
+        String chatKey = message.getChatId();
+
+        if (!chatExists(chatKey)) {
+            Chat chat = new Chat();
+            chat.changeChatId(chatKey);
+
+            User user = new User();
+
+            user.setPhone(phone);
+            // The display name and the stored-in-contacts flag come from the device contacts for
+            // the given phone number.
+            user.setUserName(ContactSync.lookupDisplayName(context, phone));
+            user.setStoredInContacts(ContactSync.hasContactForNumber(context, user.getPhone()));
+            user.setUid(chatKey);
+
+            chat.setUser(user);
+            // The notification id is one above the current largest, so each new chat gets a fresh
+            // value; see getNextNotificationId.
+            chat.changeNotificationId(getNextNotificationId());
+            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
+
+            saveRecord(user);
+            saveRecord(chat);
+        }
+
+        updateChatLastMessage(chatKey, message);
+    }
+
+    public void createChatWithUser(Message message, User user){
+        String chatKey = message.getChatId();
+
+        if (!chatExists(chatKey)) {
+            Chat chat = new Chat();
+            chat.changeChatId(chatKey);
+
+            chat.setUser(user);
+            chat.changeNotificationId(getNextNotificationId());
+            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
+
+            saveRecord(chat);
+        }
+
+        updateChatLastMessage(chatKey, message);
+    }
+
+    public RealmResults<Message> getMessagesOfChat(String chatId) {
+        return realm.m0(Message.class).n(ApiConfig.CHAT_ID, chatId).s().q(ApiConfig.TIMESTAMP);
+    }
+
+    public List<Message> getChatMessagesFiltered(String chatId) {
+        RealmResults<Message> messages = realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 2).I()
+                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 4).m(ApiConfig.TRANSFER_STATE, 2).I()
+                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 5).I()
+                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 6).m(ApiConfig.TRANSFER_STATE, 2).s();
+
+        return messages.q(ApiConfig.TIMESTAMP);
+    }
+
+    public void updateStatusSeenCount(String statusId, int seenCount){
+        Status status = findStatus(statusId);
+
+        if(status == null){
+            return;
+        }else if(seenCount == status.getSeenCount()){
+            return;
+        }
+
+        realm.beginTransaction();
+        status.setSeenCount(seenCount);
+
+        realm.d();
+    }
+
+    /**
+     * Returns at most the 6 newest messages, oldest first. A list of 6 or fewer is returned as
+     * given, in its stored order and unsorted.
+     */
+    public List<Message> getLastMessages(RealmList<Message> messages) {
+        List<Message> sorted = messages.A(ApiConfig.TIMESTAMP, Sort.DESCENDING);
+
+        if (messages.size()>6){
+            int lim = 6;
+
+            List<Message> limitedList = new ArrayList<>(sorted.subList(0, lim));
+
+            Collections.reverse(limitedList);
+
+            return limitedList;
+        }
+
+        return messages;
+    }
+
+    /**
+     * Works on the managed copy returned by realm.H, re-resolves the last message by id, and then
+     * empties the chat's message list before saving.
+     */
+    public void updateChat(Chat chat){
+        Chat realChat = realm.H(chat);
+
+        realm.beginTransaction();
+        if(realChat.getLastMessageRef() != null){
+            Message realChatLastMessage = findMessage(realChat.getLastMessageRef().getMessageId(), realChat.getChatKey());
+            realChat.changeLastMessage(realChatLastMessage);
+        }
+
+        realChat.getMessageList().clear();
+        realm.L(realChat);
+        realm.d();
+    }
+
+    /**
+     * The message is saved before the chat is created, because createChatWithUser looks the
+     * message up by id to set it as the last message.
+     */
+    public void insertMessageWithUser(Message message, User user) {
+        saveRecord(message);
+        createChatWithUser(message, user);
+    }
+
+    public void insertMessageWithChat(Context context, Message message, String contactId) {
+        saveRecord(message);
+        createChatForMessage(context, message, contactId);
+    }
+
+    public void updateUserName(String uid, String userName){
+        User user = findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        user.setUserName(userName);
+
+        realm.d();
+    }
+
+    public void addUserToGroup(String uid, User userAdded){
+        User user = getInstance().findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }else if(user.getGroup() == null){
+            return;
+        }
+
+        RealmList<User> users = user.getGroup().getUsers();
+
+        if(users == null){
+            return;
+        }else if(users.contains(userAdded)){
+            return;
+        }
+
+        realm.beginTransaction();
+        users.add(userAdded);
+
+        realm.d();
+    }
+
+    public void addUsersToGroup(String uid, ArrayList<User> userAdded){
+        User user = getInstance().findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }else if(user.getGroup() == null){
+            return;
+        }
+
+        RealmList<User> users = user.getGroup().getUsers();
+
+        if(users == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        users.addAll(userAdded);
+
+        realm.d();
+    }
+
+    public void updateGroupUserName(String uid, String userName){
+        User user = findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }else if(user.getGroup() == null){
+            return;
+        }
+
+        realm.beginTransaction();
+
+        // The name is compared with the uid, not with the new name, so the new name is written
+        // whenever the current name is not equal to the uid.
+        if(!user.getUserName().equals(uid)){
+            user.setUserName(userName);
+        }
+
+        realm.d();
+    }
+
+    public void updateUserThumb(String uid, String thumbImg){
+        User user = realm.m0(User.class).n("uid", uid).t();
+
+        if(user == null) {
+            return;
+        }
+
+        realm.beginTransaction();
+        user.setThumbImg(thumbImg);
+
+        realm.L(user);
+        realm.d();
+    }
+
+    public void removeUserFromGroup(String uid, String userId) {
+        User user = findUserByUid(uid);
+        User member = findUserByUid(userId);
+
+        // findUserByUid may return null, and that null is dereferenced here before the member
+        // check.
+        if(user.getGroup() == null){
+            return;
+        }else if(member == null){
+            return;
+        }
+
+        RealmList<User> users = user.getGroup().getUsers();
+        RealmList<String> tags = user.getGroup().getTags();
+
+        realm.beginTransaction();
+        users.remove(member);
+
+        if(tags.contains(userId)){
+            tags.remove(userId);
+        }
+
+        realm.d();
+
+    }
+
+    public void clearGroup(String uid) {
+
+        User user = getInstance().findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }
+
+        if(user.getGroup() == null){
+            return;
+        }
+
+        Group3 group3 = user.getGroup();
+
+        realm.beginTransaction();
+
+        group3.setActive(false);
+        group3.getTags().clear();
+        RealmList<User> users = group3.getUsers();
+
+        // Only the logged-in user is taken out of the member list; other members stay, while all
+        // tags are cleared.
+        User logged = UserSession.getCurrentUser();
+        if(users.contains(logged)){
+            users.remove(logged);
+        }
+
+        realm.d();
+    }
+
+    public void updateUserPhoto(String uid, String onlinePhotoUrl, String localPhotoUrl, String localPhotoPath){
+        User user = realm.m0(User.class).n("uid", uid).t();
+
+        if(user == null){
+            return;
+        }
+
+        realm.beginTransaction();
+
+        if(user.getPhoto()==null){
+            user.setPhoto(onlinePhotoUrl);
+        }else if(!user.getPhoto().equals(onlinePhotoUrl)) {
+            user.setPhoto(onlinePhotoUrl);
+        }
+
+        user.setUserLocalPhoto(localPhotoUrl);
+
+        realm.d();
+
+        // The file at localPhotoPath is deleted after the write, so it is gone whether or not the
+        // photo value changed.
+        FileCopier.deleteFile(localPhotoPath);
+    }
+
+    public void setGroupValue(String gid, String value){
+        Group3 group3 = realm.m0(Group3.class).n("groupId", gid).t();
+
+        if(group3 == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        group3.setPhoto(value);
+
+        realm.d();
+    }
+
+    public void clearUnreadMessages(String userId){
+        Chat chat = findChat(userId);
+
+        if(chat == null){
+            return;
+        }
+
+        RealmList<Message> messages = chat.getMessageList();
+
+        realm.beginTransaction();
+
+        // The unread count is reset to zero and the pending-message list is emptied. Messages are
+        // marked seen only when that setting is enabled.
+        chat.changeUnReadCount(0);
+
+        //update messages seen (if setting enabled)
+        boolean loadLastMessage = Settings2.isMarkSeenEnabled();
+
+        if(loadLastMessage){
+            for (Message message: messages) {
+                message.setSeen(true);
+            }
+        }
+
+        messages.clear();
+
+        realm.d();
+    }
+
+    public long getTotalUnreadCount(){
+        return realm.m0(Chat.class).F("unReadCount", 0)
+                .E("isMuted", true).M("unReadCount").longValue();
+    }
+
+    public long countUnreadMutedChats(){
+        return realm.m0(Chat.class).F("unReadCount", 0)
+                .E("isMuted", true).f();
+    }
+
+    public void updateGroupMember(String uid, String member, boolean isAdmin) {
+        User user = findUserByUid(uid);
+
+        if(user == null){
+            return;
+        }else if(user.getGroup() == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        RealmList<String> tags = user.getGroup().getTags();
+
+        if(!isAdmin){
+            tags.remove(member);
+        }else{
+            if(!tags.contains(member)) {
+                tags.add(member);
+            }
+        }
+
+        realm.d();
+
+    }
+
+    public void updateMessageText(String messageId, String chatId, String content) {
+        Message message = findMessage(messageId, chatId);
+
+        if(message == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        message.setText(content);
+
+        realm.d();
+    }
+
+    /**
+     * Each message gets its own transaction, so an error partway leaves the earlier messages
+     * already changed.
+     */
+    public void updateMessagesState(String chatKey, int state){
+        RealmResults<Message> messages = getMessagesById(chatKey);
+
+        for (Message message: messages) {
+            realm.beginTransaction();
+
+            message.changeTransferState(state);
+            realm.d();
+        }
+    }
+
+    public void updateChatMessagesState(String chatKey, int state) {
+        RealmResults<Message> messages = getMessagesById(chatKey);
+
+        realm.beginTransaction();
+
+        for (Message message: messages) {
+            // Moving to transfer state 2 also sets message state 1; other states leave the message
+            // state as it is.
+            if(state == 2) {
+                message.changeMessageState(1);
+            }
+            message.changeTransferState(state);
+        }
+
+        realm.d();
+    }
+
+    public void updateChatMessages(String chatKey, int state, String localPhotoPath) {
+        realm.beginTransaction();
+
+        RealmResults<Message> messages = getMessagesById(chatKey);
+
+        for (Message message: messages) {
+
+            if(state == 2) {
+                message.changeMessageState(1);
+            }
+            message.changeTransferState(state);
+            message.setLocalPath(localPhotoPath);
+        }
+
+        realm.d();
+
+    }
+
+    public void setOnlyAdminsCanPost(String gid, boolean onlyAdminsCanPost){
+        User user = findUserByUid(gid);
+
+        if(user == null){
+            return;
+        }else if(user.getGroup().isPinned() == onlyAdminsCanPost){
+            return;
+        }
+
+        realm.beginTransaction();
+        user.getGroup().setPinned(onlyAdminsCanPost);
+
+        realm.d();
+    }
+
+    public void updateCallState(String callId, int state){
+        FireCall fireCall = findCall(callId);
+
+        if(fireCall == null) {
+            return;
+        }
+
+        realm.beginTransaction();
+        fireCall.changeState(state);
+
+        realm.d();
+    }
+
+    public void updateChatLastMessage(String chatKey, Message messageAdded){
+        Chat chat = findChat(chatKey);
+
+        if(chat == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        chat.changeLastMessage(findMessage(messageAdded.getMessageId(), chatKey));
+
+        chat.changeLastMessageTimestamp(messageAdded.getTimestamp());
+        realm.L(chat);
+
+        realm.d();
+    }
+
+    public FireCall findCall(String callId){
+        return realm.m0(FireCall.class).n("callId", callId).t();
+    }
+
+    /**
+     * Called before a message is deleted. If the message is the chat's last, the chat moves to the
+     * second-to-last message, or only its timestamp is reset when at most one message remains.
+     */
+    private void refreshLastMessage (String chatId, Message message, Chat chat) {
+
+        if (chat == null){
+            return;
+        }
+
+        Message lastMessage = chat.getLastMessageRef();
+
+        if (lastMessage != null){
+            if (lastMessage.getMessageId().equals(message.getMessageId())){
+
+                RealmResults<Message> messages = realm.m0(Message.class)
+                        .n(ApiConfig.CHAT_ID, chatId).s();
+
+                int s = messages.size();
+
+                // The result is taken in its natural order, and s - 2 assumes the deleted message
+                // is the final element; with 3 messages, index 1 becomes the last.
+                if (s > 1){
+                    updateChatForMessage(messages.get(s - 2));
+                }else {
+                    //update chat's last message timestamp
+                    updateChatTimestamp(chat, messages.last().getTimestamp());
+                }
+            }
+        }
+
+    }
+
+    public void addMessageToChat(String messageId, String chatKey) {
+        Message message = findMessage(messageId, chatKey);
+
+        if(message == null){
+            return;
+        }
+
+        Chat chat = findChat(chatKey);
+
+        if(chat != null) {
+            int unReadCount = chat.getUnreadCount();
+            RealmList<Message> messages = chat.getMessageList();
+
+            realm.beginTransaction();
+            messages.add(message);
+            chat.changeUnReadCount(unReadCount + 1);
+
+            // The first unread id is set only when it is empty, so it keeps pointing at the oldest
+            // unread message; a null id would throw here.
+            if(chat.getUnreadMessageId().equals("")){
+                chat.changeFirstUnreadMessageId(message.getMessageId());
+            }
+
+            realm.d();
+        }
+    }
+
+    /**
+     * A null chatKey searches by message id alone, which returns the first match from any chat.
+     */
+    public Message findMessage(String messageId, String chatKey){
+        return chatKey == null? findMessageById(messageId) :
+                realm.m0(Message.class)
+                        .n(ApiConfig.MESSAGE_ID, messageId)
+                        .n(ApiConfig.CHAT_ID, chatKey).t();
+    }
+
+    public void markStatusSeen(String statusId){
+        Status seenStatus = findStatus(statusId);
+
+        if(seenStatus == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        seenStatus.setSeen(true);
+
+        realm.d();
+    }
+
+    public void markStatusesSeen(String userId){
+        UserStatuses userStatuses = findUserStatuses(userId);
+
+        if(userStatuses == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        userStatuses.setAreAllSeen(true);
+
+        realm.d();
+    }
+
+    public void updateChatForMessage(Message message){
+        String chatKey = message.getChatId();
+        Chat chat = findChat(chatKey);
+
+        if(chat == null){
+            return;
+        }
+
+        realm.beginTransaction();
+
+        //set last message
+        Message lastMessage = findMessage(message.getMessageId(), chatKey);
+
+        chat.changeLastMessage(lastMessage);
+
+        //update chat's last message timestamp
+        chat.changeLastMessageTimestamp(message.getTimestamp());
+
+        realm.L(chat);
+
+        realm.d();
+
+    }
+
+    public void createChatForUser(User user){
+        String chatId = user.getUid();
+
+        if (!chatExists(chatId)) {
+            Chat chat = new Chat();
+            chat.changeChatId(chatId);
+
+            chat.setUser(user);
+            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
+            chat.changeNotificationId(getNextNotificationId());
+
+            saveRecord(chat);
+        }
+    }
+
+    public void deleteGroupCalls(String groupId) {
+        RealmResults<GroupChange> groupCalls = realm.m0(GroupChange.class).n("groupId", groupId).s();
+
+        if(!groupCalls.isEmpty()) {
+            realm.beginTransaction();
+            groupCalls.g();
+
+            realm.d();
+        }
+    }
+
+    /**
+     * A null id or an unknown call counts as declined; otherwise only type 3 does, the same value
+     * markCallDeclined writes.
+     */
+    public boolean isCallDeclined(String callId){
+        if(callId == null){
+            return true;
+        }
+
+        FireCall fireCall = findCall(callId);
+
+        if(fireCall == null){
+            return true;
+        }
+
+        return fireCall.getType() == 3;
+    }
+
+    public void setCallUser(String uid, String callId){
+
+        User user = findUserByUid(uid);
+
+        FireCall fireCall = findCall(callId);
+
+        if(user == null || fireCall == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        fireCall.setUser(user);
+
+        realm.d();
+
+    }
+
+    public void markCallMissed(String callId){
+        FireCall fireCall = findCall(callId);
+
+        if(fireCall == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        fireCall.setType(2);
+
+        realm.d();
+    }
+
+    public void markCallDeclined(String callId){
+        FireCall fireCall = findCall(callId);
+
+        if(fireCall == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        fireCall.setType(3);
+
+        realm.d();
+    }
+
+    public void markMessageRead(String messageId){
+        Message message = findMessageById(messageId);
+
+        if(message == null){
+            return;
+        }else if(message.isRead()){
+            return;
+        }
+
+        realm.beginTransaction();
+        message.setRead(true);
+
+        realm.d();
+    }
+
+
+    public void markMessageReadInChat(String messageId, String chatId){
+        Message message = findMessage(messageId, chatId);
+
+        if(message == null){
+            return;
+        }else if(message.isRead()){
+            return;
+        }
+
+        realm.beginTransaction();
+        message.setRead(true);
+
+        realm.d();
+    }
+
+    public void updateMessageState(String messageId, int state){
+        Message message = findMessageById(messageId);
+
+        if(message == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        message.changeMessageState(state);
+
+        realm.d();
+    }
+
+    public void updateMessageStateInChat(String messageId, String chatId, int state){
+        Message message = findMessage(messageId, chatId);
+
+        if(message == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        message.changeMessageState(state);
+
+        realm.d();
+    }
+
+    public RealmResults<Message> getPendingMessagesFrom(String chatKey, String fromId){
+        return realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, chatKey)
+                .n(ApiConfig.FROM_ID, fromId)
+                .m(ApiConfig.MESSAGE_STATE, 1).I()
+                .n(ApiConfig.CHAT_ID, chatKey)
+                .n(ApiConfig.FROM_ID, fromId)
+                .m(ApiConfig.MESSAGE_STATE, 2).s();
+    }
+
+    public void createEntry (String userId) {
+        Label label = new Label(userId);
+        saveRecord(label);
+    }
+
+    public void deleteMessage (String userId, String messageId, boolean deleteFile) {
+        Message message = findMessage(messageId, userId);
+
+        if(message == null){
+            return;
+        }
+
+        // A shared file is kept even when deletion is asked for, since another message may still
+        // use it.
+        if(deleteFile){
+            if(!message.isFileShared()){
+                FileCopier.deleteFile(message.getLocalPath());
+            }
+        }
+
+        Chat chat = findChat(userId);
+
+        if (chat != null) {
+            // The last message is refreshed before the record is deleted, while its id and
+            // timestamp can still be read.
+            refreshLastMessage(userId, message, chat);
+        }
+
+        realm.beginTransaction();
+        message.deleteFromRealm();
+
+        realm.d();
+
+    }
+
+    /**
+     * One above the current maximum, or 1 for an empty table; for example, a largest value of 41
+     * gives 42. Two calls without a save in between return the same id.
+     */
+    public int getNextJobId() {
+
+        Number number = realm.m0(Friend.class).C("jobId");
+        return number != null ? number.intValue() + 1 : 1;
+    }
+
+    public int getNextNotificationId() {
+
+        Number number = realm.m0(Chat.class).C("notificationId");
+        return number != null ? number.intValue() + 1 : 1;
+    }
+
+    public void saveRecord (RealmObject object) {
+        realm.beginTransaction();
+
+        // Messages are saved through realm.K and all other objects through realm.L; keep this
+        // split when adding types.
+        if (object instanceof Message){
+            realm.K(object);
+        }else {
+            realm.L(object);
+        }
+
+        realm.d();
+    }
+
+    public RealmResults<User> getVisibleUsers(){
+        return realm.m0(User.class).l("isGroupBool", true)
+                .l("group.isActive", true).I()
+                .l("isGroupBool", false)
+                .D().w("phone", new String[]{UserSession.getPhoneNumber()})
+                .s().r("userName", Sort.DESCENDING);
+    }
+
+    public RealmResults<Toggle> getAllRequests () {
+        return realm.m0(Toggle.class).s();
+    }
+
+    public RealmResults<Setting> getAllEvents () {
+        return realm.m0(Setting.class).s();
+    }
+
+    public RealmResults<User> searchUsers(String s, boolean searchInCome){
+        RealmQuery<User> query = searchInCome? realm
+                .m0(User.class).e("userName", s, Case.INSENSITIVE).l("group.isActive", true).l("isGroupBool", true)
+                .I().e("userName", s, Case.INSENSITIVE).l("isGroupBool", false)
+                .I().d("phone", s).l("isGroupBool", true)
+                .l("group.isActive", true)
+
+                .I().d("phone", s).l("isGroupBool", false).D().w("phone", new String[]{UserSession.getPhoneNumber()})
+                : realm
+                .m0(User.class).l("isStoredInContacts", true)
+                .l("isGroupBool", false)
+                .e("userName", s, Case.INSENSITIVE)
+
+                .I().l("isStoredInContacts", true).l("isGroupBool", false)
+                .d("phone", s).D().w("phone", new String[]{UserSession.getPhoneNumber()});
+
+        return query.s();
+    }
+
+    private Group2 findBroadcast(String broadcastDocumentId){
+        return realm.m0(Group2.class).n("broadcastId", broadcastDocumentId).t();
+    }
+
+    public void addUserToBroadcast(String broadcastId, User user){
+
+        Group2 broadcast = findBroadcast(broadcastId);
+
+        if(broadcast == null){
+            return;
+        }
+
+        RealmList<User> users = broadcast.listUsers();
+
+        if(users == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        users.add(user);
+
+        realm.d();
+    }
+
+    public void removeUserFromBroadcast(String broadcastId, String uid){
+
+        Group2 broadcast = findBroadcast(broadcastId);
+
+        if(broadcast == null){
+            return;
+        }
+
+        RealmList<User> users = broadcast.listUsers();
+
+        realm.beginTransaction();
+
+        users.remove(UserLists.findOrFetchUser(uid, users));
+
+        realm.d();
+    }
+
+    public Label findEntry(String userId){
+        return realm.m0(Label.class).n(ApiConfig.MESSAGE_ID, userId).t();
+    }
+
+    public void deleteEvent(String key){
+        realm.m0(Setting.class).n(ApiConfig.MESSAGE_ID, key)
+                .s().g();
+    }
+
+    public void deleteRequest(String key){
+        realm.m0(Toggle.class).n(ApiConfig.MESSAGE_ID, key)
+                .s().g();
+    }
+
+    public void markChatRead(String chatKey){
+        Chat chat = findChat(chatKey);
+
+        if(chat == null){
+            return;
+        }
+
+        RealmResults<Message> messages = realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, chatKey)
+                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .F(ApiConfig.TYPE, 9999)
+                .F(ApiConfig.MESSAGE_STATE, 3).s();
+
+        // Each message gets its own transaction, as in updateMessagesState.
+        for (Message iMessage: messages){
+            realm.beginTransaction();
+
+            iMessage.changeMessageState(3);
+            realm.d();
+        }
+    }
+
+    public void saveVoiceMessage (Friend calendarEntity) {
+        realm.beginTransaction();
+        realm.K(calendarEntity);
+        realm.d();
+    }
+
+    /**
+     * Returns -1 when no entry matches, so callers can tell "none" apart from a stored status.
+     */
+    public int getVoiceJobId(String id, boolean isVoiceMessage){
+        Friend calendarEntityFromRealm = realm.m0(Friend.class).n("id", id)
+                .l("isVoiceMessage", isVoiceMessage).t();
+
+        if(calendarEntityFromRealm == null) {
+            return -1;
+        }
+
+        return calendarEntityFromRealm.getStatus();
+    }
+
+    public String getVoiceMessageId(int jobId,
+                                           boolean isVoiceMessage){
+        Friend calendarEntity = realm.m0(Friend.class)
+                .m("jobId", jobId)
+                .l("isVoiceMessage", isVoiceMessage).t();
+
+        // An empty string stands for "no entry" here, not null.
+        return calendarEntity != null? calendarEntity.getId() : "";
+    }
+
+    public void deleteVoiceMessage (String id, boolean isVoiceMessage) {
+
+        Friend calendarEntityFromRealm = realm.m0(Friend.class).n("id", id)
+                .l("isVoiceMessage", isVoiceMessage).t();
+
+        if(calendarEntityFromRealm != null) {
+            realm.beginTransaction();
+
+            // Delete the object
+            calendarEntityFromRealm.deleteFromRealm();
+            realm.d();
+        }
+    }
+
+    public void setChatMuted(String chatId, boolean isMuted){
+        Chat chat = findChat(chatId);
+
+        if(chat == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        chat.changeMuted(isMuted);
+
+        realm.d();
+    }
+
+    public RealmResults<Chat> getAllChats() {
+        return realm.m0(Chat.class).s().r(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.DESCENDING);
+    }
+
+    public List<Chat> getMutedChats() {
+        return realm.m0(Chat.class).F("unReadCount", 0)
+                .E("isMuted", true).s().r(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.ASCENDING);
+    }
+
+    private void updateChatTimestamp(Chat chat, String lastMessageTimestamp){
+        realm.beginTransaction();
+
+        chat.changeLastMessageTimestamp(lastMessageTimestamp);
+
+        realm.d();
+    }
+
+    public boolean hasUnreadMutedChats(){
+        return realm.m0(Chat.class).F("unReadCount", 0)
+                .E("isMuted", true).f() > 0;
+    }
+
+    public RealmResults<Message> getPendingDownloads(String userId){
+        return realm.m0(Message.class)
+                .n(ApiConfig.CHAT_ID, userId)
+                .m(ApiConfig.TYPE, 11)
+                .l(ApiConfig.VOICE_MESSAGE_SEEN, false)
+                .s();
+    }
+
+    public void deleteChat (String userId) {
+        realm.beginTransaction();
+
+        realm.m0(Chat.class).n(ApiConfig.CHAT_ID, userId)
+                .s().h();
+
+        getMessagesOfChat(userId).g();
+
+        realm.d();
+    }
+
+    public void setUserBlocked(User user, boolean blocked){
+        if(user == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        user.setBlocked(blocked);
+
+        realm.L(user);
+
+        realm.d();
+    }
+
+    public void updateMessageContent(String messageId, String content){
+
+        // getMessagesById filters on the message id column, so every match of messageId gets the
+        // new content, including the forwarded parent lookup.
+        RealmResults<Message> messages = getMessagesById(messageId);
+
+        realm.beginTransaction();
+
+        for (Message message:messages) {
+            if(message.isForwarded()) {
+                String parent = message.getMessageId();
+                if (parent != null) {
+                    RealmResults<Message> parentMessages = getMessagesById(parent);
+                    for (Message parentMessage : parentMessages) {
+                        parentMessage.setContent(content);
+                    }
+                }
+            }
+
+            message.setContent(content);
+        }
+
+        realm.d();
+    }
+
+    public void addRecord (String key, String value, boolean type) {
+        Toggle record = new Toggle(key, value, type);
+
+        realm.beginTransaction();
+        realm.L(record);
+
+        realm.d();
+    }
+
+    public void addEvent (String key, String value, int description) {
+        Setting record = new Setting(key, value, description);
+
+        realm.beginTransaction();
+        realm.L(record);
+
+        realm.d();
+    }
+
+    public RealmResults<Status> getOwnStatuses(){
+        return realm.m0(Status.class)
+                .G("userId", IdGenerator.currentUid()).s();
+    }
+
+    public Status findStatus(String statusId){
+        return realm.m0(Status.class).n("statusId", statusId).t();
+    }
+
+    public void deleteStatus(String userId, String statusId){
+        Status status = findStatus(statusId);
+        UserStatuses userStatuses = findUserStatuses(userId);
+
+        if(status == null || userStatuses == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        // The media file is deleted only for other users' statuses; the current user's own local
+        // files are kept.
+        if(!userId.equals(IdGenerator.currentUid()) && status.getLocalPath() != null) {
+            FileCopier.deleteFile(status.getLocalPath());
+        }
+
+        // The status is detached from its owner's list before the record is deleted, so the list
+        // holds no dangling link.
+        userStatuses.getStatuses().remove(status);
+
+        status.deleteFromRealm();
+
+        realm.d();
+    }
+
+    public void markSeenCountSent(String statusId) {
+        Status status = findStatus(statusId);
+
+        if(status == null) {
+            return;
+        }
+
+        realm.beginTransaction();
+        status.setSeenCountSent(true);
+
+        realm.d();
+    }
+
+    public void removeStaleStatuses(List<String> statusIds){
+
+        RealmResults<Status> ownStatuses = getOwnStatuses();
+
+        for (Status ownStatus: ownStatuses) {
+            // Own statuses whose ids are not in the given list are deleted; each deletion runs in
+            // its own transaction through deleteStatus.
+            if(!statusIds.contains(ownStatus.getStatusId())){
+                deleteStatus(ownStatus.getUserId(), ownStatus.getStatusId());
+            }
+        }
+    }
+
+    public void addStatus(String uid, Status status) {
+        UserStatuses userStatuses = findUserStatuses(uid);
+
+        User user = findUserByUid(uid);
+
+        realm.beginTransaction();
+
+        // The first status for a user creates the container; later ones are appended, move the
+        // last timestamp forward, and reset the all-seen flag.
+        if(userStatuses == null){
+            RealmList<Status> allStatuses = new RealmList<>();
+            allStatuses.add(status);
+
+            userStatuses = new UserStatuses(uid, status.getTimestamp(), user, allStatuses);
+
+            realm.L(userStatuses);
+        }else {
+            userStatuses.getStatuses().add(status);
+            userStatuses.setLastStatusTimestamp(status.getTimestamp());
+            userStatuses.setUser(user);
+            userStatuses.setAreAllSeen(false);
+        }
+
+        realm.d();
+    }
+
+    public RealmResults<UserStatuses> getUserStatuses(){
+        // Only statuses whose last timestamp lies between yesterdayMillis and now are returned,
+        // and the current user's own statuses are left out.
+        long yesterday = TimeUtils.yesterdayMillis();
+
+        long today = new Date().getTime();
+
+        return realm.m0(UserStatuses.class)
+                .D().w("userId", new String[]{IdGenerator.currentUid()})
+                .c("lastStatusTimestamp", yesterday, today)
+                .A("statuses").s()
+                .D("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+    }
+
+    public UserStatuses findUserStatuses(String userId){
+        return realm.m0(UserStatuses.class).n("userId", userId)
+                .A("statuses").t();
+    }
+
+    public RealmResults<UserStatuses> findStatusesByUserName(String username){
+        long yesterday = TimeUtils.yesterdayMillis();
+
+        long today = new Date().getTime();
+
+        return realm.m0(UserStatuses.class)
+                .D().w("userId", new String[]{IdGenerator.currentUid()})
+                .c("lastStatusTimestamp", yesterday, today)
+                .e("user.userName", username, Case.INSENSITIVE).s()
+                .D("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+    }
+
+    public void setStatusLocalPath(String statusId, String localPath){
+        Status status = findStatus(statusId);
+
+        if(status == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        status.setLocalPath(localPath);
+
+        realm.d();
+    }
+
+    public void copyUserFields(User user, User temp, String userName,
+                               boolean isStoredInContacts){
+
+        realm.beginTransaction();
+
+        // Each field is written only when it is null or differs, so unchanged users cause no field
+        // writes. Note that the status check compares temp itself with user's status.
+        if(temp.getStatus()==null){
+            temp.setStatus(user.getStatus());
+        }else if(!temp.equals(user.getStatus())){
+            temp.setStatus(user.getStatus());
+        }
+
+        if(temp.getUserName()==null){
+            temp.setUserName(userName);
+        }else if(!temp.getUserName().equals(userName)){
+            temp.setUserName(userName);
+        }
+
+        if(temp.getThumbImg()==null){
+            temp.setThumbImg(user.getThumbImg());
+        }else if(!temp.getThumbImg().equals(user.getThumbImg())) {
+            temp.setThumbImg(user.getThumbImg());
+        }
+
+        if(temp.isStoredInContacts() != isStoredInContacts){
+            temp.setStoredInContacts(isStoredInContacts);
+        }
+
+        // A null app version on the source never clears a stored one unless the stored one is
+        // non-null and different.
+        if(temp.getAppVer() == null && user.getAppVer() != null){
+            temp.setAppVer(user.getAppVer());
+        }else if(temp.getAppVer() != null && !temp.getAppVer().equals(user.getAppVer())){
+            temp.setAppVer(user.getAppVer());
+        }
+
+        realm.d();
+    }
+
+    public RealmResults<User> getRegisteredContacts(){
+        return realm.m0(User.class).D()
+                .w("phone", new String[]{UserSession.getPhoneNumber()})
+                .l("isGroupBool", false)
+                .l("isStoredInContacts", true).s().q("userName");
+    }
+
+    public boolean chatExists(String chatId){
+        return !realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatId).s().isEmpty();
+    }
+
+    public boolean messageExists(String messageId){
+        return !realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageId).s().isEmpty();
+    }
+
+    public void refreshRealm(){
+        realm.x();
+    }
+
+    private void deleteEntry (final String key) {
+
+        Label label = findEntry(key);
+
+        if(label == null){
+            return;
+        }
+
+        realm.beginTransaction();
+        label.deleteFromRealm();
+
+        realm.d();
+    }
+}
