@@ -30,7 +30,7 @@ public class CodeDecoder {
 				}
 			}
 
-			out = new String(text);
+			out = new String(text, 0, j);
 		}
 		return out;
 	}
@@ -57,7 +57,7 @@ public class CodeDecoder {
 			out[j] = array[i - 1];
 			out[j + 1] = Character.forDigit(count, 10);
 		}
-		code = new String(out);
+		code = new String(out, 0, code.length() == 0 ? 0 : j + 2);
 
 		return code;
 	}
