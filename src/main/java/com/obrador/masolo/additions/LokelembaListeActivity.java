@@ -93,15 +93,15 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
     private ProgressBar progressBar;
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.ViewIds.dataRecyclerView);
-        emptyMessageLabel = (TextView) findViewById(R.ViewIds.emptyMessageLabel);
-        errorMessageLabel = (TextView) findViewById(R.ViewIds.errorMessageLabel);
-        dateLimitLabel = (TextView) findViewById(R.ViewIds.datelimit);
-        totalLabel = (TextView) findViewById(R.ViewIds.totalLabel);
-        totalLabels = (TextView) findViewById(R.ViewIds.totalLabels);
-        totalPriceLabel = (TextView) findViewById(R.ViewIds.totalPriceLabel);
-        withdrawButton = (TextView) findViewById(R.ViewIds.retirer);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) findViewById(R.id.dataRecyclerView);
+        emptyMessageLabel = (TextView) findViewById(R.id.emptyMessageLabel);
+        errorMessageLabel = (TextView) findViewById(R.id.errorMessageLabel);
+        dateLimitLabel = (TextView) findViewById(R.id.datelimit);
+        totalLabel = (TextView) findViewById(R.id.totalLabel);
+        totalLabels = (TextView) findViewById(R.id.totalLabels);
+        totalPriceLabel = (TextView) findViewById(R.id.totalPriceLabel);
+        withdrawButton = (TextView) findViewById(R.id.retirer);
         withdrawButton.setText("RETIRER");
 
     }
@@ -247,8 +247,8 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                 .a();
 
         View v = dialog.h();
-        TextView main_message = (TextView) v.findViewById(R.ViewIds.message);
-        ImageView success = (ImageView) v.findViewById(R.ViewIds.success);
+        TextView main_message = (TextView) v.findViewById(R.id.message);
+        ImageView success = (ImageView) v.findViewById(R.id.success);
         // A non-zero value hides the check icon, so 0 means success.
         if (success_check != 0)
             success.setVisibility(View.GONE);
@@ -365,12 +365,12 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                 .a();
         View v = dialog.h();
 
-        AppCompatTextView main_message = (AppCompatTextView) v.findViewById(R.ViewIds.message);
-        TextView tvMoney = (TextView) v.findViewById(R.ViewIds.tvMoney);
-        TextView tvTo = (TextView) v.findViewById(R.ViewIds.tvto);
-        TextView tvUserName = (TextView) v.findViewById(R.ViewIds.tv_userName);
-        ImageView success = (ImageView) v.findViewById(R.ViewIds.success);
-        Button btn = (Button) v.findViewById(R.ViewIds.btnSend);
+        AppCompatTextView main_message = (AppCompatTextView) v.findViewById(R.id.message);
+        TextView tvMoney = (TextView) v.findViewById(R.id.tvMoney);
+        TextView tvTo = (TextView) v.findViewById(R.id.tvto);
+        TextView tvUserName = (TextView) v.findViewById(R.id.tv_userName);
+        ImageView success = (ImageView) v.findViewById(R.id.success);
+        Button btn = (Button) v.findViewById(R.id.btnSend);
 
 
         if (success_image != 0)

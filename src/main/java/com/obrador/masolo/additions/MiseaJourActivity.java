@@ -42,9 +42,9 @@ public class MiseaJourActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_misea_jour);
 
-        registerButton = (Button) findViewById(R.ViewIds.register);
-        downloadButton = (Button) findViewById(R.ViewIds.dl);
-        logoView =  findViewById(R.ViewIds.logo);
+        registerButton = (Button) findViewById(R.id.register);
+        downloadButton = (Button) findViewById(R.id.dl);
+        logoView =  findViewById(R.id.logo);
 
 
         registerButton.setOnClickListener(new View.OnClickListener() {

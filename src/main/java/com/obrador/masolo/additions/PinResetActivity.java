@@ -76,8 +76,8 @@ public class PinResetActivity extends AppCompatActivity {
                 .a();
 
         View view = resultDialog.h();
-        TextView textView = (TextView)view.findViewById(R.ViewIds.message);
-        ImageView imageView = (ImageView)view.findViewById(R.ViewIds.success);
+        TextView textView = (TextView)view.findViewById(R.id.message);
+        ImageView imageView = (ImageView)view.findViewById(R.id.success);
         if(code!=0){
             imageView.setVisibility(View.GONE);
         }
@@ -104,8 +104,8 @@ public class PinResetActivity extends AppCompatActivity {
                 .a();
 
         View view = resultDialog.h();
-        TextView textView = (TextView)view.findViewById(R.ViewIds.message);
-        ImageView imageView = (ImageView)view.findViewById(R.ViewIds.success);
+        TextView textView = (TextView)view.findViewById(R.id.message);
+        ImageView imageView = (ImageView)view.findViewById(R.id.success);
         if(code!=0){
             imageView.setVisibility(View.GONE);
         }
@@ -129,19 +129,19 @@ public class PinResetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_reset);
         getSupportActionBar().u(true);
-        txtFilePath = findViewById(R.ViewIds.txt_file_path);
-        textPackView = findViewById(R.ViewIds.et_textpack);
-        etPhone = findViewById(R.ViewIds.et_phone);
-        btnUsername = findViewById(R.ViewIds.et_username);
-        etUsernameA = findViewById(R.ViewIds.et_usernamea);
-        etPhoneA = findViewById(R.ViewIds.et_phonea);
-        etPhoneAA = findViewById(R.ViewIds.et_phoneaa);
-        layoutMain = findViewById(R.ViewIds.ly);
-        layoutAlternate = findViewById(R.ViewIds.lya);
-        btnCancelA = findViewById(R.ViewIds.btn_cancela);
-        btnOkayA = findViewById(R.ViewIds.btn_okaya);
-        btnCancel = findViewById(R.ViewIds.btn_cancel);
-        btnOkay = findViewById(R.ViewIds.btn_okay);
+        txtFilePath = findViewById(R.id.txt_file_path);
+        textPackView = findViewById(R.id.et_textpack);
+        etPhone = findViewById(R.id.et_phone);
+        btnUsername = findViewById(R.id.et_username);
+        etUsernameA = findViewById(R.id.et_usernamea);
+        etPhoneA = findViewById(R.id.et_phonea);
+        etPhoneAA = findViewById(R.id.et_phoneaa);
+        layoutMain = findViewById(R.id.ly);
+        layoutAlternate = findViewById(R.id.lya);
+        btnCancelA = findViewById(R.id.btn_cancela);
+        btnOkayA = findViewById(R.id.btn_okaya);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOkay = findViewById(R.id.btn_okay);
         progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
 
 

@@ -116,19 +116,19 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        etUsernameSetup = (EditText) findViewById(R.ViewIds.et_username_setup);
-        userImage = (CircleImageView) findViewById(R.ViewIds.user_img_setup);
-        submitButton = (Button) findViewById(R.ViewIds.fab_setup_userx);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progress_bar_setup_user_img);
+        etUsernameSetup = (EditText) findViewById(R.id.et_username_setup);
+        userImage = (CircleImageView) findViewById(R.id.user_img_setup);
+        submitButton = (Button) findViewById(R.id.fab_setup_userx);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar_setup_user_img);
 
-        privacyCheckBox = (CheckBox) findViewById(R.ViewIds.check_text_view_numberx);
-        etUserEmail = (EditText) findViewById(R.ViewIds.userEmailIdab);
-        etLocation = (EditText) findViewById(R.ViewIds.locationab);
-        etIdCard = (EditText) findViewById(R.ViewIds.idcard);
-        etIdCard1 = (EditText) findViewById(R.ViewIds.idcard1);
-        etAge = (EditText) findViewById(R.ViewIds.et_age);
-        etPhone = (EditText) findViewById(R.ViewIds.et_phone);
-        privacyText = (TextView) findViewById(R.ViewIds.txt_privacyx);
+        privacyCheckBox = (CheckBox) findViewById(R.id.check_text_view_numberx);
+        etUserEmail = (EditText) findViewById(R.id.userEmailIdab);
+        etLocation = (EditText) findViewById(R.id.locationab);
+        etIdCard = (EditText) findViewById(R.id.idcard);
+        etIdCard1 = (EditText) findViewById(R.id.idcard1);
+        etAge = (EditText) findViewById(R.id.et_age);
+        etPhone = (EditText) findViewById(R.id.et_phone);
+        privacyText = (TextView) findViewById(R.id.txt_privacyx);
         Log.e(TAG, "User ReGe : " + UserSession.isRegistered());
 
         if (!UserSession.isRegistered()) {

@@ -25,8 +25,8 @@ public class ReportingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reporting);
 
-        tabLayout = findViewById(R.ViewIds.tablayout_id);
-        viewPager = findViewById(R.ViewIds.viewpager_id);
+        tabLayout = findViewById(R.id.tablayout_id);
+        viewPager = findViewById(R.id.viewpager_id);
 
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         getSupportActionBar().u(true);

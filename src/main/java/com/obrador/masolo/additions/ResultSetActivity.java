@@ -22,10 +22,10 @@ public class ResultSetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_response);
 
-        nameText = (TextView)findViewById(R.ViewIds.dialog_name_id);
-        phoneText = (TextView)findViewById(R.ViewIds.dialog_phone_id);
-        messageButton = (Button)findViewById(R.ViewIds.dialog_btn_message);
-        imageView = (ImageView)findViewById(R.ViewIds.dialog_img);
+        nameText = (TextView)findViewById(R.id.dialog_name_id);
+        phoneText = (TextView)findViewById(R.id.dialog_phone_id);
+        messageButton = (Button)findViewById(R.id.dialog_btn_message);
+        imageView = (ImageView)findViewById(R.id.dialog_img);
         messageButton.setVisibility(View.GONE);
 
     }

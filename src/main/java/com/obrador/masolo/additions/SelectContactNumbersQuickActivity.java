@@ -39,8 +39,8 @@ public class SelectContactNumbersQuickActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_contact_numbers_quick);
 
-        contactsRecycler = (RecyclerView) findViewById(R.ViewIds.rv_numbers_for_contact_selector);
-        sendFab = (FloatingActionButton) findViewById(R.ViewIds.fab_send_contact_select);
+        contactsRecycler = (RecyclerView) findViewById(R.id.rv_numbers_for_contact_selector);
+        sendFab = (FloatingActionButton) findViewById(R.id.fab_send_contact_select);
 
         if (!getIntent().hasExtra("contactList")) {
             return;

@@ -58,11 +58,11 @@ public class OrderDetailsActivity extends AppCompatActivity {
         orderId  = res.getString("order_id");
         Log.e(TAG,"Result order_id "+orderId);
 
-        discountView = (TextView) findViewById(R.ViewIds.total_discount);
-        totalView = (TextView) findViewById(R.ViewIds.total_amount);
-        progressBar = findViewById(R.ViewIds.progressBar);
-        productsLayout = findViewById(R.ViewIds.ll_item_products);
-        itemLayout = findViewById(R.ViewIds.ll_item);
+        discountView = (TextView) findViewById(R.id.total_discount);
+        totalView = (TextView) findViewById(R.id.total_amount);
+        progressBar = findViewById(R.id.progressBar);
+        productsLayout = findViewById(R.id.ll_item_products);
+        itemLayout = findViewById(R.id.ll_item);
         progressBar.setVisibility(View.VISIBLE);
 
         // Runs the order-details request off the main thread. The result arrives back in
@@ -188,7 +188,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                         // The RecyclerView is only set up once data exists. Until then the
                         // empty-order path leaves it without a layout manager or adapter.
-                        RecyclerView myrv = (RecyclerView) findViewById(R.ViewIds.recyclerview_item_orders);
+                        RecyclerView myrv = (RecyclerView) findViewById(R.id.recyclerview_item_orders);
                         myrv.setLayoutManager(new LinearLayoutManager(OrderDetailsActivity.this));
                         ProductAdapter myAdapter = new ProductAdapter(product_id, product_brand, product_description, product_photo, product_price, product_devise, product_discount, product_discount_price, percent, product_count, OrderDetailsActivity.this);
 

@@ -56,7 +56,7 @@ public class ShoppingActivity extends AppCompatActivity {
                 String currencyCode = response.getString("currency_code");
                 // The cart button's listener is only attached after a successful response, and its
                 // handler does nothing.
-                final ImageButton iconCartFix = findViewById(R.ViewIds.btn_add_cart);
+                final ImageButton iconCartFix = findViewById(R.id.btn_add_cart);
                 iconCartFix.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -80,30 +80,30 @@ public class ShoppingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping);
         rootView = findViewById(android.R.id.content);
-        TextView itemCount = findViewById(R.ViewIds.item_count);
-        toolbar = findViewById(R.ViewIds.toolbar);
+        TextView itemCount = findViewById(R.id.item_count);
+        toolbar = findViewById(R.id.toolbar);
         getSupportActionBar().u(true);
-        viewPager = findViewById(R.ViewIds.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
         // The limit equals the page count, so the pager keeps every page alive instead of
         // recreating pages on swipes.
         viewPager.setOffscreenPageLimit(pageCount);
         toolbar.setTitle("Les Boutiques");
 
-        bottomNavigation = findViewById(R.ViewIds.navigation);
+        bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigation.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
                         switch (item.getItemId()) {
-                            case R.ViewIds.nav_category:
+                            case R.id.nav_category:
                                 viewPager.setCurrentItem(0);
                                 return true;
-                            case R.ViewIds.nav_recent:
+                            case R.id.nav_recent:
                                 viewPager.setCurrentItem(1);
                                 return true;
-                            case R.ViewIds.nav_profile:
+                            case R.id.nav_profile:
                                 viewPager.setCurrentItem(2);
                                 return true;
                         }
