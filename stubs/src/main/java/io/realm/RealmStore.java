@@ -240,6 +240,7 @@ final class RealmStore {
 
     private static final class Watch {
         final List<?> collection;
+        @SuppressWarnings("rawtypes")
         final OrderedRealmCollectionChangeListener listener;
         final Supplier<List<?>> contents;
         List<?> lastItems;
