@@ -1,0 +1,36 @@
+// Stand-in for Firebase Authentication's com.google.firebase.auth.FirebaseAuth: an in-process phone sign-in,
+// not a real auth service. The signed-in user lives as long as the process. Written from this app's callers.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private volatile FirebaseUser currentUser;
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    /** Null until signInWithCredential succeeds. */
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    /** Succeeds only for a phone credential whose code is the one issued for its verification id. */
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        String phone = credential instanceof PhoneAuthCredential ? ((PhoneAuthCredential) credential).verify() : null;
+        if (phone == null) {
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                    "The sms verification code used to create the phone auth credential is invalid."));
+        }
+        FirebaseUser user = new FirebaseUser(phone);
+        currentUser = user;
+        return Tasks.forResult(() -> user);
+    }
+
+    public void signOut() {
+        currentUser = null;
+    }
+}
