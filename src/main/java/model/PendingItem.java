@@ -1,15 +1,16 @@
 package model;
 
 import com.obrador.masolo.model.realms.Token;
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 
-import io.realm.c0_2;
+import io.realm.RealmList;
 
 /**
  * Adds no behaviour and passes description and tokens straight to the superclass.
  */
-public class PendingItem extends gi.b_2 {
+public class PendingItem extends MultiCheckExpandableGroup {
 
-    public PendingItem(String description, c0_2<Token> tokens) {
+    public PendingItem(String description, RealmList<Token> tokens) {
         super(description, tokens);
     }
 }

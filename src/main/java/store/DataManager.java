@@ -17,6 +17,11 @@ import com.obrador.masolo.model.realms.Toggle;
 import com.obrador.masolo.model.realms.User;
 import com.obrador.masolo.model.realms.UserStatuses;
 
+import app.store.ContactSync;
+import app.store.FileCopier;
+import app.store.Settings2;
+import app.store.UserLists;
+import app.store.UserSession;
 import constants.ApiConfig;
 import constants.MessageTypes;
 import events.GroupAdminEvent;
@@ -45,7 +50,7 @@ public class DataManager {
 
 
     private DataManager(){
-        this.realm = Realm.Y();
+        this.realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -59,40 +64,40 @@ public class DataManager {
     }
 
     public Message findMessageById(String messageID){
-        return realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageID).t();
+        return realm.where(Message.class).equalTo(ApiConfig.MESSAGE_ID, messageID).findFirst();
     }
 
     public RealmResults<Message> getUnreadMessages(String chatKey){
-        return realm.m0(Message.class).n(ApiConfig.CHAT_ID, chatKey)
-                .F(ApiConfig.MESSAGE_STATE, 3).s();
+        return realm.where(Message.class).equalTo(ApiConfig.CHAT_ID, chatKey)
+                .notEqualTo(ApiConfig.MESSAGE_STATE, 3).findAll();
     }
 
     public RealmResults<Chat> findChatsByUserName (String username){
 
-        return realm.m0(Chat.class)
-                .e("user.userName", username, Case.INSENSITIVE).s();
+        return realm.where(Chat.class)
+                .contains("user.userName", username, Case.INSENSITIVE).findAll();
     }
 
     public Chat findChat(String chatKey) {
-        return realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatKey).t();
+        return realm.where(Chat.class).equalTo(ApiConfig.CHAT_ID, chatKey).findFirst();
     }
 
     public RealmResults<GroupChange> getAllGroups() {
-        return realm.m0(GroupChange.class).s();
+        return realm.where(GroupChange.class).findAll();
     }
 
     public RealmResults<Message> getMessagesById (String messageId){
-        return realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageId).s();
+        return realm.where(Message.class).equalTo(ApiConfig.MESSAGE_ID, messageId).findAll();
     }
 
     public RealmResults<Message> searchMessages(String chatId, String query){
-        return realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, chatId)
-                .e(ApiConfig.CONTENT, query, Case.INSENSITIVE)
-                .m(ApiConfig.TYPE, 1).I()
-                .n(ApiConfig.CHAT_ID, chatId)
-                .e(ApiConfig.CONTENT, query, Case.INSENSITIVE)
-                .m(ApiConfig.TYPE, 3).s();
+        return realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, chatId)
+                .contains(ApiConfig.CONTENT, query, Case.INSENSITIVE)
+                .equalTo(ApiConfig.TYPE, 1).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId)
+                .contains(ApiConfig.CONTENT, query, Case.INSENSITIVE)
+                .equalTo(ApiConfig.TYPE, 3).findAll();
     }
 
     public void deleteMessages(String contactUid) {
@@ -129,28 +134,27 @@ public class DataManager {
                         // count is lowered by at most one per message and never below zero.
                         chat.getMessageList().remove(message);
 
-                        int unReadCount = chat.getUnreadCount();
+                        int unReadCount = chat.getUnReadCount();
 
                         if (unReadCount > 0) {
                             unReadCount--;
-                            chat.changeUnReadCount(unReadCount);
+                            chat.setUnReadCount(unReadCount);
                         }
                     }
-                    // This runs inside the open transaction, and deleteEntry opens its own, so it
-                    // only does work when an entry for the id exists.
-                    deleteEntry(contactUid);
                 }
             }
 
-            realm.d();
+            realm.commitTransaction();
+            // deleteEntry opens its own transaction, so it runs after the commit.
+            deleteEntry(contactUid);
         }
     }
 
     public void clearChatMessages(String contactUid, boolean deleteFiles) {
 
-        RealmResults<Message> messages = realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, contactUid)
-                .s();
+        RealmResults<Message> messages = realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, contactUid)
+                .findAll();
 
         // Returning early on an empty result avoids opening a transaction with nothing to write.
         if(messages.isEmpty()){
@@ -166,35 +170,35 @@ public class DataManager {
             }
         }
 
-        messages.g();
-        realm.d();
+        messages.deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public User findUserByUid (String uid){
-        return realm.m0(User.class).n("uid", uid).t();
+        return realm.where(User.class).equalTo("uid", uid).findFirst();
     }
 
     public User findUserByPhone(String phone){
-        return realm.m0(User.class).n("phone", phone).t();
+        return realm.where(User.class).equalTo("phone", phone).findFirst();
     }
 
     public RealmResults<Message> getOwnedMessages(String uid){
-        return realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, uid)
-                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
-                .F(ApiConfig.MESSAGE_STATE, 3).s();
+        return realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, uid)
+                .notEqualTo(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .notEqualTo(ApiConfig.MESSAGE_STATE, 3).findAll();
     }
 
     public RealmResults<Message> getUnsentMessages(){
-        return realm.m0(Message.class)
-                .F(ApiConfig.TYPE, 9999)
-                .m(ApiConfig.MESSAGE_STATE, 0)
-                .F(ApiConfig.TRANSFER_STATE, 4).s();
+        return realm.where(Message.class)
+                .notEqualTo(ApiConfig.TYPE, 9999)
+                .equalTo(ApiConfig.MESSAGE_STATE, 0)
+                .notEqualTo(ApiConfig.TRANSFER_STATE, 4).findAll();
     }
 
     public RealmResults<Message> getFlaggedMessages(){
-        return realm.m0(Message.class)
-                .m(ApiConfig.TRANSFER_STATE, 1).s();
+        return realm.where(Message.class)
+                .equalTo(ApiConfig.TRANSFER_STATE, 1).findAll();
     }
 
     /**
@@ -202,12 +206,12 @@ public class DataManager {
      * example, 10 matches with timestamps 1 to 10 give 4, 5, 6, 7, 8, 9, 10.
      */
     public List<Message> getRecentImportantMessages() {
-        RealmResults<Message> results = realm.m0(Message.class)
-                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
-                .F(ApiConfig.TYPE, 9999)
-                .F(ApiConfig.TYPE, 31)
-                .F(ApiConfig.MESSAGE_STATE, 3)
-                .l("isSeen", false).s().r(ApiConfig.TIMESTAMP, Sort.DESCENDING);
+        RealmResults<Message> results = realm.where(Message.class)
+                .notEqualTo(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .notEqualTo(ApiConfig.TYPE, 9999)
+                .notEqualTo(ApiConfig.TYPE, 31)
+                .notEqualTo(ApiConfig.MESSAGE_STATE, 3)
+                .equalTo("seen", false).findAll().sort(ApiConfig.TIMESTAMP, Sort.DESCENDING);
 
         // The limit is capped at the result size so subList never goes past the end; zero matches
         // give an empty list.
@@ -225,8 +229,8 @@ public class DataManager {
     }
 
     public void deleteChatAndUser(String chatId) {
-        User user = realm.m0(User.class).n("uid", chatId).t();
-        Chat chat = realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatId).t();
+        User user = realm.where(User.class).equalTo("uid", chatId).findFirst();
+        Chat chat = realm.where(Chat.class).equalTo(ApiConfig.CHAT_ID, chatId).findFirst();
         Group2 group2 = findBroadcast(chatId);
         RealmResults<Message> messages = getMessagesOfChat(chatId);
 
@@ -234,9 +238,9 @@ public class DataManager {
 
         chat.deleteFromRealm();
         group2.deleteFromRealm();
-        messages.g();
+        messages.deleteAllFromRealm();
         user.deleteFromRealm();
-        realm.d();
+        realm.commitTransaction();
     }
 
     /**
@@ -348,7 +352,7 @@ public class DataManager {
             }
         }
 
-        realm.d();
+        realm.commitTransaction();
 
         return phones;
     }
@@ -362,7 +366,7 @@ public class DataManager {
 
         if (!chatExists(chatKey)) {
             Chat chat = new Chat();
-            chat.changeChatId(chatKey);
+            chat.setChatId(chatKey);
 
             User user = new User();
 
@@ -376,8 +380,8 @@ public class DataManager {
             chat.setUser(user);
             // The notification id is one above the current largest, so each new chat gets a fresh
             // value; see getNextNotificationId.
-            chat.changeNotificationId(getNextNotificationId());
-            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
+            chat.setNotificationId(getNextNotificationId());
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
 
             saveRecord(user);
             saveRecord(chat);
@@ -391,11 +395,11 @@ public class DataManager {
 
         if (!chatExists(chatKey)) {
             Chat chat = new Chat();
-            chat.changeChatId(chatKey);
+            chat.setChatId(chatKey);
 
             chat.setUser(user);
-            chat.changeNotificationId(getNextNotificationId());
-            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
+            chat.setNotificationId(getNextNotificationId());
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
 
             saveRecord(chat);
         }
@@ -404,17 +408,17 @@ public class DataManager {
     }
 
     public RealmResults<Message> getMessagesOfChat(String chatId) {
-        return realm.m0(Message.class).n(ApiConfig.CHAT_ID, chatId).s().q(ApiConfig.TIMESTAMP);
+        return realm.where(Message.class).equalTo(ApiConfig.CHAT_ID, chatId).findAll().sort(ApiConfig.TIMESTAMP);
     }
 
     public List<Message> getChatMessagesFiltered(String chatId) {
-        RealmResults<Message> messages = realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 2).I()
-                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 4).m(ApiConfig.TRANSFER_STATE, 2).I()
-                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 5).I()
-                .n(ApiConfig.CHAT_ID, chatId).m(ApiConfig.TYPE, 6).m(ApiConfig.TRANSFER_STATE, 2).s();
+        RealmResults<Message> messages = realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 2).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 4).equalTo(ApiConfig.TRANSFER_STATE, 2).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 5).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 6).equalTo(ApiConfig.TRANSFER_STATE, 2).findAll();
 
-        return messages.q(ApiConfig.TIMESTAMP);
+        return messages.sort(ApiConfig.TIMESTAMP);
     }
 
     public void updateStatusSeenCount(String statusId, int seenCount){
@@ -429,7 +433,7 @@ public class DataManager {
         realm.beginTransaction();
         status.setSeenCount(seenCount);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     /**
@@ -437,7 +441,7 @@ public class DataManager {
      * given, in its stored order and unsorted.
      */
     public List<Message> getLastMessages(RealmList<Message> messages) {
-        List<Message> sorted = messages.A(ApiConfig.TIMESTAMP, Sort.DESCENDING);
+        List<Message> sorted = messages.sort(ApiConfig.TIMESTAMP, Sort.DESCENDING);
 
         if (messages.size()>6){
             int lim = 6;
@@ -453,21 +457,21 @@ public class DataManager {
     }
 
     /**
-     * Works on the managed copy returned by realm.H, re-resolves the last message by id, and then
+     * Works on the managed copy returned by realm.copyFromRealm, re-resolves the last message by id, and then
      * empties the chat's message list before saving.
      */
     public void updateChat(Chat chat){
-        Chat realChat = realm.H(chat);
+        Chat realChat = realm.copyFromRealm(chat);
 
         realm.beginTransaction();
-        if(realChat.getLastMessageRef() != null){
-            Message realChatLastMessage = findMessage(realChat.getLastMessageRef().getMessageId(), realChat.getChatKey());
-            realChat.changeLastMessage(realChatLastMessage);
+        if(realChat.getLastMessage() != null){
+            Message realChatLastMessage = findMessage(realChat.getLastMessage().getMessageId(), realChat.getChatId());
+            realChat.setLastMessage(realChatLastMessage);
         }
 
         realChat.getMessageList().clear();
-        realm.L(realChat);
-        realm.d();
+        realm.insertOrUpdate(realChat);
+        realm.commitTransaction();
     }
 
     /**
@@ -494,7 +498,7 @@ public class DataManager {
         realm.beginTransaction();
         user.setUserName(userName);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void addUserToGroup(String uid, User userAdded){
@@ -517,7 +521,7 @@ public class DataManager {
         realm.beginTransaction();
         users.add(userAdded);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void addUsersToGroup(String uid, ArrayList<User> userAdded){
@@ -538,7 +542,7 @@ public class DataManager {
         realm.beginTransaction();
         users.addAll(userAdded);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateGroupUserName(String uid, String userName){
@@ -558,11 +562,11 @@ public class DataManager {
             user.setUserName(userName);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateUserThumb(String uid, String thumbImg){
-        User user = realm.m0(User.class).n("uid", uid).t();
+        User user = realm.where(User.class).equalTo("uid", uid).findFirst();
 
         if(user == null) {
             return;
@@ -571,8 +575,8 @@ public class DataManager {
         realm.beginTransaction();
         user.setThumbImg(thumbImg);
 
-        realm.L(user);
-        realm.d();
+        realm.insertOrUpdate(user);
+        realm.commitTransaction();
     }
 
     public void removeUserFromGroup(String uid, String userId) {
@@ -597,7 +601,7 @@ public class DataManager {
             tags.remove(userId);
         }
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -628,11 +632,11 @@ public class DataManager {
             users.remove(logged);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateUserPhoto(String uid, String onlinePhotoUrl, String localPhotoUrl, String localPhotoPath){
-        User user = realm.m0(User.class).n("uid", uid).t();
+        User user = realm.where(User.class).equalTo("uid", uid).findFirst();
 
         if(user == null){
             return;
@@ -648,7 +652,7 @@ public class DataManager {
 
         user.setUserLocalPhoto(localPhotoUrl);
 
-        realm.d();
+        realm.commitTransaction();
 
         // The file at localPhotoPath is deleted after the write, so it is gone whether or not the
         // photo value changed.
@@ -656,7 +660,7 @@ public class DataManager {
     }
 
     public void setGroupValue(String gid, String value){
-        Group3 group3 = realm.m0(Group3.class).n("groupId", gid).t();
+        Group3 group3 = realm.where(Group3.class).equalTo("groupId", gid).findFirst();
 
         if(group3 == null){
             return;
@@ -665,7 +669,7 @@ public class DataManager {
         realm.beginTransaction();
         group3.setPhoto(value);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void clearUnreadMessages(String userId){
@@ -681,7 +685,7 @@ public class DataManager {
 
         // The unread count is reset to zero and the pending-message list is emptied. Messages are
         // marked seen only when that setting is enabled.
-        chat.changeUnReadCount(0);
+        chat.setUnReadCount(0);
 
         //update messages seen (if setting enabled)
         boolean loadLastMessage = Settings2.isMarkSeenEnabled();
@@ -694,17 +698,17 @@ public class DataManager {
 
         messages.clear();
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public long getTotalUnreadCount(){
-        return realm.m0(Chat.class).F("unReadCount", 0)
-                .E("isMuted", true).M("unReadCount").longValue();
+        return realm.where(Chat.class).notEqualTo("unReadCount", 0)
+                .notEqualTo("isMuted", true).sum("unReadCount").longValue();
     }
 
     public long countUnreadMutedChats(){
-        return realm.m0(Chat.class).F("unReadCount", 0)
-                .E("isMuted", true).f();
+        return realm.where(Chat.class).notEqualTo("unReadCount", 0)
+                .notEqualTo("isMuted", true).count();
     }
 
     public void updateGroupMember(String uid, String member, boolean isAdmin) {
@@ -727,7 +731,7 @@ public class DataManager {
             }
         }
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -739,9 +743,9 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        message.setText(content);
+        message.setContent(content);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     /**
@@ -754,8 +758,8 @@ public class DataManager {
         for (Message message: messages) {
             realm.beginTransaction();
 
-            message.changeTransferState(state);
-            realm.d();
+            message.setDownloadUploadStat(state);
+            realm.commitTransaction();
         }
     }
 
@@ -768,12 +772,12 @@ public class DataManager {
             // Moving to transfer state 2 also sets message state 1; other states leave the message
             // state as it is.
             if(state == 2) {
-                message.changeMessageState(1);
+                message.setMessageStat(1);
             }
-            message.changeTransferState(state);
+            message.setDownloadUploadStat(state);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateChatMessages(String chatKey, int state, String localPhotoPath) {
@@ -784,13 +788,13 @@ public class DataManager {
         for (Message message: messages) {
 
             if(state == 2) {
-                message.changeMessageState(1);
+                message.setMessageStat(1);
             }
-            message.changeTransferState(state);
+            message.setDownloadUploadStat(state);
             message.setLocalPath(localPhotoPath);
         }
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -806,7 +810,7 @@ public class DataManager {
         realm.beginTransaction();
         user.getGroup().setPinned(onlyAdminsCanPost);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateCallState(String callId, int state){
@@ -817,9 +821,9 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        fireCall.changeState(state);
+        fireCall.setType(state);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateChatLastMessage(String chatKey, Message messageAdded){
@@ -830,16 +834,16 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        chat.changeLastMessage(findMessage(messageAdded.getMessageId(), chatKey));
+        chat.setLastMessage(findMessage(messageAdded.getMessageId(), chatKey));
 
-        chat.changeLastMessageTimestamp(messageAdded.getTimestamp());
-        realm.L(chat);
+        chat.setLastMessageTimestamp(messageAdded.getTimestamp());
+        realm.insertOrUpdate(chat);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public FireCall findCall(String callId){
-        return realm.m0(FireCall.class).n("callId", callId).t();
+        return realm.where(FireCall.class).equalTo("callId", callId).findFirst();
     }
 
     /**
@@ -852,13 +856,13 @@ public class DataManager {
             return;
         }
 
-        Message lastMessage = chat.getLastMessageRef();
+        Message lastMessage = chat.getLastMessage();
 
         if (lastMessage != null){
             if (lastMessage.getMessageId().equals(message.getMessageId())){
 
-                RealmResults<Message> messages = realm.m0(Message.class)
-                        .n(ApiConfig.CHAT_ID, chatId).s();
+                RealmResults<Message> messages = realm.where(Message.class)
+                        .equalTo(ApiConfig.CHAT_ID, chatId).findAll();
 
                 int s = messages.size();
 
@@ -885,20 +889,20 @@ public class DataManager {
         Chat chat = findChat(chatKey);
 
         if(chat != null) {
-            int unReadCount = chat.getUnreadCount();
+            int unReadCount = chat.getUnReadCount();
             RealmList<Message> messages = chat.getMessageList();
 
             realm.beginTransaction();
             messages.add(message);
-            chat.changeUnReadCount(unReadCount + 1);
+            chat.setUnReadCount(unReadCount + 1);
 
             // The first unread id is set only when it is empty, so it keeps pointing at the oldest
             // unread message; a null id would throw here.
-            if(chat.getUnreadMessageId().equals("")){
-                chat.changeFirstUnreadMessageId(message.getMessageId());
+            if(chat.getFirstUnreadMessageId().equals("")){
+                chat.setFirstUnreadMessageId(message.getMessageId());
             }
 
-            realm.d();
+            realm.commitTransaction();
         }
     }
 
@@ -907,9 +911,9 @@ public class DataManager {
      */
     public Message findMessage(String messageId, String chatKey){
         return chatKey == null? findMessageById(messageId) :
-                realm.m0(Message.class)
-                        .n(ApiConfig.MESSAGE_ID, messageId)
-                        .n(ApiConfig.CHAT_ID, chatKey).t();
+                realm.where(Message.class)
+                        .equalTo(ApiConfig.MESSAGE_ID, messageId)
+                        .equalTo(ApiConfig.CHAT_ID, chatKey).findFirst();
     }
 
     public void markStatusSeen(String statusId){
@@ -922,7 +926,7 @@ public class DataManager {
         realm.beginTransaction();
         seenStatus.setSeen(true);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void markStatusesSeen(String userId){
@@ -935,7 +939,7 @@ public class DataManager {
         realm.beginTransaction();
         userStatuses.setAreAllSeen(true);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateChatForMessage(Message message){
@@ -951,14 +955,14 @@ public class DataManager {
         //set last message
         Message lastMessage = findMessage(message.getMessageId(), chatKey);
 
-        chat.changeLastMessage(lastMessage);
+        chat.setLastMessage(lastMessage);
 
         //update chat's last message timestamp
-        chat.changeLastMessageTimestamp(message.getTimestamp());
+        chat.setLastMessageTimestamp(message.getTimestamp());
 
-        realm.L(chat);
+        realm.insertOrUpdate(chat);
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -967,24 +971,24 @@ public class DataManager {
 
         if (!chatExists(chatId)) {
             Chat chat = new Chat();
-            chat.changeChatId(chatId);
+            chat.setChatId(chatId);
 
             chat.setUser(user);
-            chat.changeLastMessageTimestamp(String.valueOf(new Date().getTime()));
-            chat.changeNotificationId(getNextNotificationId());
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
+            chat.setNotificationId(getNextNotificationId());
 
             saveRecord(chat);
         }
     }
 
     public void deleteGroupCalls(String groupId) {
-        RealmResults<GroupChange> groupCalls = realm.m0(GroupChange.class).n("groupId", groupId).s();
+        RealmResults<GroupChange> groupCalls = realm.where(GroupChange.class).equalTo("userId", groupId).findAll();
 
         if(!groupCalls.isEmpty()) {
             realm.beginTransaction();
-            groupCalls.g();
+            groupCalls.deleteAllFromRealm();
 
-            realm.d();
+            realm.commitTransaction();
         }
     }
 
@@ -1019,7 +1023,7 @@ public class DataManager {
         realm.beginTransaction();
         fireCall.setUser(user);
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -1033,7 +1037,7 @@ public class DataManager {
         realm.beginTransaction();
         fireCall.setType(2);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void markCallDeclined(String callId){
@@ -1046,7 +1050,7 @@ public class DataManager {
         realm.beginTransaction();
         fireCall.setType(3);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void markMessageRead(String messageId){
@@ -1054,14 +1058,14 @@ public class DataManager {
 
         if(message == null){
             return;
-        }else if(message.isRead()){
+        }else if(message.isVoiceMessageSeen()){
             return;
         }
 
         realm.beginTransaction();
-        message.setRead(true);
+        message.setVoiceMessageSeen(true);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
 
@@ -1070,14 +1074,14 @@ public class DataManager {
 
         if(message == null){
             return;
-        }else if(message.isRead()){
+        }else if(message.isVoiceMessageSeen()){
             return;
         }
 
         realm.beginTransaction();
-        message.setRead(true);
+        message.setVoiceMessageSeen(true);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateMessageState(String messageId, int state){
@@ -1088,9 +1092,9 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        message.changeMessageState(state);
+        message.setMessageStat(state);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateMessageStateInChat(String messageId, String chatId, int state){
@@ -1101,19 +1105,19 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        message.changeMessageState(state);
+        message.setMessageStat(state);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<Message> getPendingMessagesFrom(String chatKey, String fromId){
-        return realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, chatKey)
-                .n(ApiConfig.FROM_ID, fromId)
-                .m(ApiConfig.MESSAGE_STATE, 1).I()
-                .n(ApiConfig.CHAT_ID, chatKey)
-                .n(ApiConfig.FROM_ID, fromId)
-                .m(ApiConfig.MESSAGE_STATE, 2).s();
+        return realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, chatKey)
+                .equalTo(ApiConfig.FROM_ID, fromId)
+                .equalTo(ApiConfig.MESSAGE_STATE, 1).or()
+                .equalTo(ApiConfig.CHAT_ID, chatKey)
+                .equalTo(ApiConfig.FROM_ID, fromId)
+                .equalTo(ApiConfig.MESSAGE_STATE, 2).findAll();
     }
 
     public void createEntry (String userId) {
@@ -1131,7 +1135,7 @@ public class DataManager {
         // A shared file is kept even when deletion is asked for, since another message may still
         // use it.
         if(deleteFile){
-            if(!message.isFileShared()){
+            if(!message.isIncoming()){
                 FileCopier.deleteFile(message.getLocalPath());
             }
         }
@@ -1147,7 +1151,7 @@ public class DataManager {
         realm.beginTransaction();
         message.deleteFromRealm();
 
-        realm.d();
+        realm.commitTransaction();
 
     }
 
@@ -1157,13 +1161,13 @@ public class DataManager {
      */
     public int getNextJobId() {
 
-        Number number = realm.m0(Friend.class).C("jobId");
+        Number number = realm.where(Friend.class).max("status");
         return number != null ? number.intValue() + 1 : 1;
     }
 
     public int getNextNotificationId() {
 
-        Number number = realm.m0(Chat.class).C("notificationId");
+        Number number = realm.where(Chat.class).max("notificationId");
         return number != null ? number.intValue() + 1 : 1;
     }
 
@@ -1173,51 +1177,51 @@ public class DataManager {
         // Messages are saved through realm.K and all other objects through realm.L; keep this
         // split when adding types.
         if (object instanceof Message){
-            realm.K(object);
+            realm.insert(object);
         }else {
-            realm.L(object);
+            realm.insertOrUpdate(object);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<User> getVisibleUsers(){
-        return realm.m0(User.class).l("isGroupBool", true)
-                .l("group.isActive", true).I()
-                .l("isGroupBool", false)
-                .D().w("phone", new String[]{UserSession.getPhoneNumber()})
-                .s().r("userName", Sort.DESCENDING);
+        return realm.where(User.class).equalTo("isGroupBool", true)
+                .equalTo("group.active", true).or()
+                .equalTo("isGroupBool", false)
+                .not().in("phone", new String[]{UserSession.getPhoneNumber()})
+                .findAll().sort("userName", Sort.DESCENDING);
     }
 
     public RealmResults<Toggle> getAllRequests () {
-        return realm.m0(Toggle.class).s();
+        return realm.where(Toggle.class).findAll();
     }
 
     public RealmResults<Setting> getAllEvents () {
-        return realm.m0(Setting.class).s();
+        return realm.where(Setting.class).findAll();
     }
 
     public RealmResults<User> searchUsers(String s, boolean searchInCome){
         RealmQuery<User> query = searchInCome? realm
-                .m0(User.class).e("userName", s, Case.INSENSITIVE).l("group.isActive", true).l("isGroupBool", true)
-                .I().e("userName", s, Case.INSENSITIVE).l("isGroupBool", false)
-                .I().d("phone", s).l("isGroupBool", true)
-                .l("group.isActive", true)
+                .where(User.class).contains("userName", s, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true)
+                .or().contains("userName", s, Case.INSENSITIVE).equalTo("isGroupBool", false)
+                .or().contains("phone", s).equalTo("isGroupBool", true)
+                .equalTo("group.active", true)
 
-                .I().d("phone", s).l("isGroupBool", false).D().w("phone", new String[]{UserSession.getPhoneNumber()})
+                .or().contains("phone", s).equalTo("isGroupBool", false).not().in("phone", new String[]{UserSession.getPhoneNumber()})
                 : realm
-                .m0(User.class).l("isStoredInContacts", true)
-                .l("isGroupBool", false)
-                .e("userName", s, Case.INSENSITIVE)
+                .where(User.class).equalTo("isStoredInContacts", true)
+                .equalTo("isGroupBool", false)
+                .contains("userName", s, Case.INSENSITIVE)
 
-                .I().l("isStoredInContacts", true).l("isGroupBool", false)
-                .d("phone", s).D().w("phone", new String[]{UserSession.getPhoneNumber()});
+                .or().equalTo("isStoredInContacts", true).equalTo("isGroupBool", false)
+                .contains("phone", s).not().in("phone", new String[]{UserSession.getPhoneNumber()});
 
-        return query.s();
+        return query.findAll();
     }
 
     private Group2 findBroadcast(String broadcastDocumentId){
-        return realm.m0(Group2.class).n("broadcastId", broadcastDocumentId).t();
+        return realm.where(Group2.class).equalTo("title", broadcastDocumentId).findFirst();
     }
 
     public void addUserToBroadcast(String broadcastId, User user){
@@ -1237,7 +1241,7 @@ public class DataManager {
         realm.beginTransaction();
         users.add(user);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void removeUserFromBroadcast(String broadcastId, String uid){
@@ -1254,21 +1258,25 @@ public class DataManager {
 
         users.remove(UserLists.findOrFetchUser(uid, users));
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public Label findEntry(String userId){
-        return realm.m0(Label.class).n(ApiConfig.MESSAGE_ID, userId).t();
+        return realm.where(Label.class).equalTo("value", userId).findFirst();
     }
 
     public void deleteEvent(String key){
-        realm.m0(Setting.class).n(ApiConfig.MESSAGE_ID, key)
-                .s().g();
+        realm.beginTransaction();
+        realm.where(Setting.class).equalTo("key", key)
+                .findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public void deleteRequest(String key){
-        realm.m0(Toggle.class).n(ApiConfig.MESSAGE_ID, key)
-                .s().g();
+        realm.beginTransaction();
+        realm.where(Toggle.class).equalTo("key", key)
+                .findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     public void markChatRead(String chatKey){
@@ -1278,33 +1286,33 @@ public class DataManager {
             return;
         }
 
-        RealmResults<Message> messages = realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, chatKey)
-                .G(ApiConfig.FROM_ID, IdGenerator.currentUid())
-                .F(ApiConfig.TYPE, 9999)
-                .F(ApiConfig.MESSAGE_STATE, 3).s();
+        RealmResults<Message> messages = realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, chatKey)
+                .notEqualTo(ApiConfig.FROM_ID, IdGenerator.currentUid())
+                .notEqualTo(ApiConfig.TYPE, 9999)
+                .notEqualTo(ApiConfig.MESSAGE_STATE, 3).findAll();
 
         // Each message gets its own transaction, as in updateMessagesState.
         for (Message iMessage: messages){
             realm.beginTransaction();
 
-            iMessage.changeMessageState(3);
-            realm.d();
+            iMessage.setMessageStat(3);
+            realm.commitTransaction();
         }
     }
 
     public void saveVoiceMessage (Friend calendarEntity) {
         realm.beginTransaction();
-        realm.K(calendarEntity);
-        realm.d();
+        realm.insert(calendarEntity);
+        realm.commitTransaction();
     }
 
     /**
      * Returns -1 when no entry matches, so callers can tell "none" apart from a stored status.
      */
     public int getVoiceJobId(String id, boolean isVoiceMessage){
-        Friend calendarEntityFromRealm = realm.m0(Friend.class).n("id", id)
-                .l("isVoiceMessage", isVoiceMessage).t();
+        Friend calendarEntityFromRealm = realm.where(Friend.class).equalTo("userId", id)
+                .equalTo("favorite", isVoiceMessage).findFirst();
 
         if(calendarEntityFromRealm == null) {
             return -1;
@@ -1315,9 +1323,9 @@ public class DataManager {
 
     public String getVoiceMessageId(int jobId,
                                            boolean isVoiceMessage){
-        Friend calendarEntity = realm.m0(Friend.class)
-                .m("jobId", jobId)
-                .l("isVoiceMessage", isVoiceMessage).t();
+        Friend calendarEntity = realm.where(Friend.class)
+                .equalTo("status", jobId)
+                .equalTo("favorite", isVoiceMessage).findFirst();
 
         // An empty string stands for "no entry" here, not null.
         return calendarEntity != null? calendarEntity.getId() : "";
@@ -1325,15 +1333,15 @@ public class DataManager {
 
     public void deleteVoiceMessage (String id, boolean isVoiceMessage) {
 
-        Friend calendarEntityFromRealm = realm.m0(Friend.class).n("id", id)
-                .l("isVoiceMessage", isVoiceMessage).t();
+        Friend calendarEntityFromRealm = realm.where(Friend.class).equalTo("userId", id)
+                .equalTo("favorite", isVoiceMessage).findFirst();
 
         if(calendarEntityFromRealm != null) {
             realm.beginTransaction();
 
             // Delete the object
             calendarEntityFromRealm.deleteFromRealm();
-            realm.d();
+            realm.commitTransaction();
         }
     }
 
@@ -1345,50 +1353,50 @@ public class DataManager {
         }
 
         realm.beginTransaction();
-        chat.changeMuted(isMuted);
+        chat.setMuted(isMuted);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<Chat> getAllChats() {
-        return realm.m0(Chat.class).s().r(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.DESCENDING);
+        return realm.where(Chat.class).findAll().sort(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.DESCENDING);
     }
 
     public List<Chat> getMutedChats() {
-        return realm.m0(Chat.class).F("unReadCount", 0)
-                .E("isMuted", true).s().r(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.ASCENDING);
+        return realm.where(Chat.class).notEqualTo("unReadCount", 0)
+                .notEqualTo("isMuted", true).findAll().sort(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.ASCENDING);
     }
 
     private void updateChatTimestamp(Chat chat, String lastMessageTimestamp){
         realm.beginTransaction();
 
-        chat.changeLastMessageTimestamp(lastMessageTimestamp);
+        chat.setLastMessageTimestamp(lastMessageTimestamp);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public boolean hasUnreadMutedChats(){
-        return realm.m0(Chat.class).F("unReadCount", 0)
-                .E("isMuted", true).f() > 0;
+        return realm.where(Chat.class).notEqualTo("unReadCount", 0)
+                .notEqualTo("isMuted", true).count() > 0;
     }
 
     public RealmResults<Message> getPendingDownloads(String userId){
-        return realm.m0(Message.class)
-                .n(ApiConfig.CHAT_ID, userId)
-                .m(ApiConfig.TYPE, 11)
-                .l(ApiConfig.VOICE_MESSAGE_SEEN, false)
-                .s();
+        return realm.where(Message.class)
+                .equalTo(ApiConfig.CHAT_ID, userId)
+                .equalTo(ApiConfig.TYPE, 11)
+                .equalTo(ApiConfig.VOICE_MESSAGE_SEEN, false)
+                .findAll();
     }
 
     public void deleteChat (String userId) {
         realm.beginTransaction();
 
-        realm.m0(Chat.class).n(ApiConfig.CHAT_ID, userId)
-                .s().h();
+        realm.where(Chat.class).equalTo(ApiConfig.CHAT_ID, userId)
+                .findAll().deleteFirstFromRealm();
 
-        getMessagesOfChat(userId).g();
+        getMessagesOfChat(userId).deleteAllFromRealm();
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void setUserBlocked(User user, boolean blocked){
@@ -1399,9 +1407,9 @@ public class DataManager {
         realm.beginTransaction();
         user.setBlocked(blocked);
 
-        realm.L(user);
+        realm.insertOrUpdate(user);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void updateMessageContent(String messageId, String content){
@@ -1426,34 +1434,34 @@ public class DataManager {
             message.setContent(content);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
-    public void addRecord (String key, String value, boolean type) {
+    public void addRecord (String value, String key, boolean type) {
         Toggle record = new Toggle(key, value, type);
 
         realm.beginTransaction();
-        realm.L(record);
+        realm.insertOrUpdate(record);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
-    public void addEvent (String key, String value, int description) {
+    public void addEvent (String value, String key, int description) {
         Setting record = new Setting(key, value, description);
 
         realm.beginTransaction();
-        realm.L(record);
+        realm.insertOrUpdate(record);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<Status> getOwnStatuses(){
-        return realm.m0(Status.class)
-                .G("userId", IdGenerator.currentUid()).s();
+        return realm.where(Status.class)
+                .notEqualTo("userId", IdGenerator.currentUid()).findAll();
     }
 
     public Status findStatus(String statusId){
-        return realm.m0(Status.class).n("statusId", statusId).t();
+        return realm.where(Status.class).equalTo("statusId", statusId).findFirst();
     }
 
     public void deleteStatus(String userId, String statusId){
@@ -1477,7 +1485,7 @@ public class DataManager {
 
         status.deleteFromRealm();
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void markSeenCountSent(String statusId) {
@@ -1490,7 +1498,7 @@ public class DataManager {
         realm.beginTransaction();
         status.setSeenCountSent(true);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void removeStaleStatuses(List<String> statusIds){
@@ -1521,7 +1529,7 @@ public class DataManager {
 
             userStatuses = new UserStatuses(uid, status.getTimestamp(), user, allStatuses);
 
-            realm.L(userStatuses);
+            realm.insertOrUpdate(userStatuses);
         }else {
             userStatuses.getStatuses().add(status);
             userStatuses.setLastStatusTimestamp(status.getTimestamp());
@@ -1529,7 +1537,7 @@ public class DataManager {
             userStatuses.setAreAllSeen(false);
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<UserStatuses> getUserStatuses(){
@@ -1539,16 +1547,16 @@ public class DataManager {
 
         long today = new Date().getTime();
 
-        return realm.m0(UserStatuses.class)
-                .D().w("userId", new String[]{IdGenerator.currentUid()})
-                .c("lastStatusTimestamp", yesterday, today)
-                .A("statuses").s()
-                .D("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return realm.where(UserStatuses.class)
+                .not().in("userId", new String[]{IdGenerator.currentUid()})
+                .between("lastStatusTimestamp", yesterday, today)
+                .isNotEmpty("statuses").findAll()
+                .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     public UserStatuses findUserStatuses(String userId){
-        return realm.m0(UserStatuses.class).n("userId", userId)
-                .A("statuses").t();
+        return realm.where(UserStatuses.class).equalTo("userId", userId)
+                .isNotEmpty("statuses").findFirst();
     }
 
     public RealmResults<UserStatuses> findStatusesByUserName(String username){
@@ -1556,11 +1564,11 @@ public class DataManager {
 
         long today = new Date().getTime();
 
-        return realm.m0(UserStatuses.class)
-                .D().w("userId", new String[]{IdGenerator.currentUid()})
-                .c("lastStatusTimestamp", yesterday, today)
-                .e("user.userName", username, Case.INSENSITIVE).s()
-                .D("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
+        return realm.where(UserStatuses.class)
+                .not().in("userId", new String[]{IdGenerator.currentUid()})
+                .between("lastStatusTimestamp", yesterday, today)
+                .contains("user.userName", username, Case.INSENSITIVE).findAll()
+                .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
     public void setStatusLocalPath(String statusId, String localPath){
@@ -1573,7 +1581,7 @@ public class DataManager {
         realm.beginTransaction();
         status.setLocalPath(localPath);
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public void copyUserFields(User user, User temp, String userName,
@@ -1613,26 +1621,26 @@ public class DataManager {
             temp.setAppVer(user.getAppVer());
         }
 
-        realm.d();
+        realm.commitTransaction();
     }
 
     public RealmResults<User> getRegisteredContacts(){
-        return realm.m0(User.class).D()
-                .w("phone", new String[]{UserSession.getPhoneNumber()})
-                .l("isGroupBool", false)
-                .l("isStoredInContacts", true).s().q("userName");
+        return realm.where(User.class).not()
+                .in("phone", new String[]{UserSession.getPhoneNumber()})
+                .equalTo("isGroupBool", false)
+                .equalTo("isStoredInContacts", true).findAll().sort("userName");
     }
 
     public boolean chatExists(String chatId){
-        return !realm.m0(Chat.class).n(ApiConfig.CHAT_ID, chatId).s().isEmpty();
+        return !realm.where(Chat.class).equalTo(ApiConfig.CHAT_ID, chatId).findAll().isEmpty();
     }
 
     public boolean messageExists(String messageId){
-        return !realm.m0(Message.class).n(ApiConfig.MESSAGE_ID, messageId).s().isEmpty();
+        return !realm.where(Message.class).equalTo(ApiConfig.MESSAGE_ID, messageId).findAll().isEmpty();
     }
 
     public void refreshRealm(){
-        realm.x();
+        realm.refresh();
     }
 
     private void deleteEntry (final String key) {
@@ -1646,6 +1654,6 @@ public class DataManager {
         realm.beginTransaction();
         label.deleteFromRealm();
 
-        realm.d();
+        realm.commitTransaction();
     }
 }

@@ -13,7 +13,7 @@ import com.obrador.masolo.additions.ui.TransactionSummaryActivity;
 import app.store.ShareIntents;
 import app.store.UserSession;
 
-import model.Transaction;
+import app.model.Transaction;
 
 import crypto.CryptoHelper;
 

@@ -30,13 +30,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.FirebaseUsers;
 import app.store.ImageUtils;
 import app.store.MessageListChecks;
 import app.store.MessageText;
 import drawables.DrawableResources;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 import messaging.MessageTypes;
 import graphics.DrawableTint;
 
@@ -104,7 +104,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		else {
 			if (user.getThumbImg() != null) {
 				byte[] img = ImageUtils.decodeImage(user.getThumbImg());
-				ImageLoader.with(context)
+				Glide.with(context)
 						.load(img)
 						.asBitmap()
 						.into(photo);
@@ -118,7 +118,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 				public void onThumbLoaded(String thumbImg) {
 					try {
 						byte[] img = ImageUtils.decodeImage(thumbImg);
-						ImageLoader.with(context)
+						Glide.with(context)
 								.load(img)
 								.asBitmap()
 								.into(photo);
@@ -193,11 +193,11 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 
 		// typingStatus maps chat key to 1 (typing) or 2 (recording). Any other value shows the
 		// typing view with stale text.
-		if (typingStatus.containsKey(chat.getChatKey())) {
+		if (typingStatus.containsKey(chat.getChatId())) {
 			chatHolder.typingView.setVisibility(View.VISIBLE);
 			chatHolder.lastMessage.setVisibility(View.GONE);
 			chatHolder.unreadBadge.setVisibility(View.GONE);
-			int stat = typingStatus.get(chat.getChatKey());
+			int stat = typingStatus.get(chat.getChatId());
 			// 1 = typing, 2 = recording
 			if (stat == 1) {
 				chatHolder.typingView.setText(context.getResources().getString(R.string.typing));
@@ -218,7 +218,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		chatHolder.name.setText(userName);
 
 
-		final Message lastMessage = chat.getLastMessageRef();
+		final Message lastMessage = chat.getLastMessage();
 
 		chatHolder.time.setText(chat.getFormattedLastMessageTime());
 
@@ -271,11 +271,11 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 
 		// This runs after the typing branch, so a chat that is typing with unread messages still
 		// shows the badge.
-		if (chat.getUnreadCount() == 0) {
+		if (chat.getUnReadCount() == 0) {
 			chatHolder.unreadBadge.setVisibility(View.GONE);
 		} else {
 			chatHolder.unreadBadge.setVisibility(View.VISIBLE);
-			chatHolder.unreadBadge.setText(chat.getUnreadCount() + "");
+			chatHolder.unreadBadge.setText(chat.getUnReadCount() + "");
 		}
 
 
@@ -352,11 +352,11 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 
 	public void filterChats(String text) {
 		// A blank or whitespace query restores the full list; otherwise results come from
-		// ChatStore and stop tracking the original collection.
+		// DataManager and stop tracking the original collection.
 		if (text.trim().isEmpty()) {
 			filteredChats = chats;
 		} else {
-			filteredChats = ChatStore.getInstance().findChatsByUserName(text);
+			filteredChats = DataManager.getInstance().findChatsByUserName(text);
 		}
 		notifyDataSetChanged();
 	}

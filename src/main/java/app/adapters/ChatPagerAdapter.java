@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import com.obrador.masolo.model.realms.Message;
  * One page per message: videos get a player page, everything else a chat page. It keeps the
  * current primary fragment of each kind.
  */
-public class ChatPagerAdapter extends z_2 {
+public class ChatPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<Message> messages;
@@ -34,7 +34,7 @@ public class ChatPagerAdapter extends z_2 {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         if (messages.get(position).isVideoType())
             return VideoPlayerFragment.newInstance(context, messages.get(position));
         else
@@ -55,7 +55,7 @@ public class ChatPagerAdapter extends z_2 {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        // The fragment type is chosen from the message at this position, so it must match what c()
+        // The fragment type is chosen from the message at this position, so it must match what getItem()
         // created for it.
         if (messages.get(position).isVideoType())
             eventFragment = (VideoPlayerFragment) object;

@@ -10,16 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Token;
 
-import io.realm.c0_2;
+import io.realm.RealmList;
 
 /**
  * Lists token values and forwards row clicks and long clicks to an optional listener.
  */
 public class ContactDetailsAdapter extends RecyclerView.Adapter {
-	private c0_2<Token> contacts;
+	private RealmList<Token> contacts;
 	ContactClickListener listener;
 
-	public ContactDetailsAdapter(c0_2<Token> contacts) {
+	public ContactDetailsAdapter(RealmList<Token> contacts) {
 		this.contacts = contacts;
 	}
 

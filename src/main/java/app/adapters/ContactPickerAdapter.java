@@ -9,20 +9,26 @@ import android.widget.TextView;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Token;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.List;
 
 /**
  * Expandable list: each contact is a group and its phone numbers are child rows.
  */
-public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactViewHolder, ContactPickerAdapter.PhoneNumberViewHolder> {
+public class ContactPickerAdapter extends CheckableChildRecyclerViewAdapter<ContactPickerAdapter.ContactViewHolder, ContactPickerAdapter.PhoneNumberViewHolder> {
 
-    public ContactPickerAdapter(List<? extends gi.a_2> groups) {
+    public ContactPickerAdapter(List<? extends CheckedExpandableGroup> groups) {
         super(groups);
     }
 
     @Override
-    public PhoneNumberViewHolder u(ViewGroup parent, int childViewType) {
+    public PhoneNumberViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int childViewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.row_phone_number, parent, false);
@@ -31,7 +37,7 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
     }
 
     @Override
-    public ContactViewHolder q(ViewGroup parent, int groupViewType) {
+    public ContactViewHolder onCreateGroupViewHolder(ViewGroup parent, int groupViewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.row_contact_picker, parent, false);
@@ -40,19 +46,19 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
     }
 
     @Override
-    public void o(ContactViewHolder viewHolder, int groupPosition, ki.a_2 contentItem) {
+    public void onBindGroupViewHolder(ContactViewHolder viewHolder, int groupPosition, ExpandableGroup contentItem) {
         viewHolder.bind(contentItem);
     }
 
     @Override
-    public void s(
+    public void onBindCheckChildViewHolder(
             PhoneNumberViewHolder viewHolder,
             int groupPosition,
-            gi.a_2 tokens,
+            CheckedExpandableGroup tokens,
             int childPosition) {
         // Children are cast to Token; groups must hold Token items or this throws
         // ClassCastException.
-        viewHolder.setNumber(((Token) tokens.b().get(childPosition)).getValue());
+        viewHolder.setNumber(((Token) tokens.getItems().get(childPosition)).getValue());
     }
 
     /**
@@ -61,9 +67,9 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
     public void expandSections() {
         // Expands groups in ascending order, so offsets for earlier groups already include their
         // expanded children.
-        int groupCount = a.b.length;
+        int groupCount = expandableList.expandedGroupIndexes.length;
         for (int i = 0; i < groupCount; ++i) {
-            r(getPositionOffset(i));
+            toggleGroup(getPositionOffset(i));
         }
     }
 
@@ -80,18 +86,18 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
     }
 
     private int getSectionSize(int groupIndex) {
-        ki.b_2 collapsibleGroup =
-                a;
-        if (collapsibleGroup.b[groupIndex]) {
+        ExpandableList collapsibleGroup =
+                expandableList;
+        if (collapsibleGroup.expandedGroupIndexes[groupIndex]) {
             // An expanded group takes its child count plus one row for its header; a collapsed
             // group takes only the header.
-            return collapsibleGroup.a.get(groupIndex).a() + 1;
+            return collapsibleGroup.groups.get(groupIndex).getItemCount() + 1;
         } else {
             return 1;
         }
     }
 
-    class ContactViewHolder extends li.b_2 {
+    class ContactViewHolder extends GroupViewHolder {
         private TextView nameText;
 
         public ContactViewHolder(View itemView) {
@@ -100,12 +106,12 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
             nameText = itemView.findViewById(R.id.tv_contact_name_pick);
         }
 
-        public void bind(ki.a_2 contentItem) {
-            nameText.setText(contentItem.c());
+        public void bind(ExpandableGroup contentItem) {
+            nameText.setText(contentItem.getTitle());
         }
     }
 
-    class PhoneNumberViewHolder extends hi.a_2 {
+    class PhoneNumberViewHolder extends CheckableChildViewHolder {
 
         private CheckedTextView numberText;
 
@@ -118,7 +124,7 @@ public class ContactPickerAdapter extends ei.a_2<ContactPickerAdapter.ContactVie
          * The CheckedTextView serves as the checkable view for child selection.
          */
         @Override
-        public Checkable b() {
+        public Checkable getCheckable() {
             return numberText;
         }
 

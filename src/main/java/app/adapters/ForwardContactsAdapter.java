@@ -23,7 +23,7 @@ import io.realm.RealmRecyclerViewAdapter;
 import java.util.List;
 
 import drawables.DrawableResources;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.store.AppInfo;
 import app.store.FirebaseUsers;
 import app.store.ImageUtils;
@@ -105,10 +105,10 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
             // the send button first.
             if (selectedUsers.isEmpty())
                 forwardActivity.resetSelection();
-            holder.selectedIcon.c();
+            holder.selectedIcon.hide();
         } else {
             forwardActivity.showSendFab();
-            holder.selectedIcon.e();
+            holder.selectedIcon.show();
             selectUser(user);
         }
     }
@@ -125,7 +125,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
         } else {
             if (user.getThumbImg() != null) {
                 byte[] img = ImageUtils.decodeImage(user.getThumbImg());
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(img)
                         .asBitmap()
                         .into(photo);
@@ -141,7 +141,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
                 public void onThumbLoaded(String thumbImg) {
                     try {
                         byte[] img = ImageUtils.decodeImage(thumbImg);
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(img)
                                 .asBitmap()
                                 .into(photo);
@@ -199,7 +199,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
             public void onClick(View view) {
                 // Blocked users only show a snackbar and never change the selection.
                 if (user.isBlocked())
-                    Snackbar.make(forwardActivity.findViewById(android.R.id.content), R.string.user_is_blocked, Snackbar.LENGTH_SHORT).V();
+                    Snackbar.make(forwardActivity.findViewById(android.R.id.content), R.string.user_is_blocked, Snackbar.LENGTH_SHORT).show();
                 else toggleSelection(user, forwardViewHolder);
             }
         });

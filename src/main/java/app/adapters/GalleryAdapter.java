@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,7 @@ import com.obrador.masolo.activities.FullscreenActivity;
 import com.obrador.masolo.activities.MediaGalleryActivity;
 import com.obrador.masolo.model.realms.Message;
 
-import app.store.ChatStore;
+import store.DataManager;
 import store.ImageUtils;
 
 import java.util.ArrayList;
@@ -100,13 +101,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // and show the duration overlay; both branches set videoInfo visibility because the view
         // may be reused.
         if (!message.isVideoType()) {
-            g7.i_2.v(context).z(path).I(R.drawable.image_placeholder).j(viewHolder.image);
+            Glide.with(context).load(path).placeholder(R.drawable.image_placeholder).into(viewHolder.image);
             viewHolder.videoInfo.setVisibility(View.GONE);
         } else {
             viewHolder.videoInfo.setVisibility(View.VISIBLE);
             byte[] bytes =  ImageUtils.thumbToBytes(message.getVideoThumb());
 
-            g7.i_2.v(context).A(bytes).R().G(R.drawable.image_placeholder).j(viewHolder.image);
+            Glide.with(context).load(bytes).asBitmap().error(R.drawable.image_placeholder).into(viewHolder.image);
             String duration = message.getMediaDuration();
             viewHolder.videoLength.setText(duration);
         }
@@ -157,12 +158,12 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Deletes every selected message through ChatStore, then clears the list. It neither refreshes
+     * Deletes every selected message through DataManager, then clears the list. It neither refreshes
      * rows nor tells the activity the new count.
      */
     public void deleteSelected(boolean deleteForAll) {
         for (Message message : this.selectedItems) {
-            ChatStore.getInstance()
+            DataManager.getInstance()
                     .deleteMessage(message.getChatId(), message.getMessageId(), deleteForAll);
         }
         this.selectedItems.clear();

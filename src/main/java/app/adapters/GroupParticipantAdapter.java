@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,10 +118,10 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<GroupParticipa
 
         public void bind(User user) {
 
-            g7.i_2.v(context)
-                    .A(ImageUtils.thumbToBytes(user.getThumbImg()))
-                    .R()
-                    .j(avatar);
+            Glide.with(context)
+                    .load(ImageUtils.thumbToBytes(user.getThumbImg()))
+                    .asBitmap()
+                    .into(avatar);
 
             // Uids are compared with equals on the user's uid, which must not be null.
             if (user.getUid().equals(FirebaseUsers.currentUid())) {

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +63,9 @@ public class GroupUserAdapter extends RecyclerView.Adapter {
         public void bind(User user) {
             // The photo URL is loaded with the wrapped user image as the placeholder/fallback
             // drawable.
-            g7.i_2.v(context).z(user.getPhoto())
-                    .J(i.a_2.b(context, R.drawable.user_img_wrapped))
-                    .j(image);
+            Glide.with(context).load(user.getPhoto())
+                    .placeholder(i.a_2.b(context, R.drawable.user_img_wrapped))
+                    .into(image);
 
             username.setText(user.getUserName());
         }

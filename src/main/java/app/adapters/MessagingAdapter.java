@@ -49,7 +49,7 @@ import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.c0_2;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ import app.store.UserSession;
 
 import app.media.TransferState;
 import app.messages.MessageTypes;
-import app.images.ImageLoader;
-import app.headers.Selectable;
+import com.bumptech.glide.Glide;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 import org.fabiomsr.moneytextview.MoneyTextView;
 
 // Adapter used to show messages in the messaging view
 public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, RecyclerView.ViewHolder>
-        implements Selectable, View.OnLongClickListener {
+        implements StickyHeaderAdapter<RecyclerView.ViewHolder>, View.OnLongClickListener {
 
     // Playback and transfer state of media messages, keyed by message id
     HashMap<String, TransferState> transferStates = new HashMap<>();
@@ -107,7 +107,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     /**
      * Null for one-to-one chats. Each lookup below checks isGroup and this field together.
      */
-    private c0_2<User>
+    private RealmList<User>
             groupMembers; // Members of the group, only set for group chats
     /**
      * Must be set through setDownloadListener before any media row is clicked, because
@@ -130,7 +130,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         this.context = context;
         this.chatUser = user;
         isGroup = user.isGroupBool();
-        if(isGroup) groupMembers = user.getGroup().getMembers();
+        if(isGroup) groupMembers = user.getGroup().getUsers();
         ownThumb = UserSession.getProfileThumb();
         markDateHeaders();
         // This cast throws ClassCastException when the context is not a ChatActivity.
@@ -622,13 +622,13 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         // is found, the view keeps whatever it showed before, which may be a recycled image.
         if (isGroup && groupMembers != null) {
             User user = UserLists.findOrFetchUser(fromId, groupMembers);
-            if (user != null && user.getThumbImg() != null) ImageLoader.with(context)
+            if (user != null && user.getThumbImg() != null) Glide.with(context)
                     .load(ImageUtils.toBytes(user.getThumbImg()))
                     .centerCrop()
                     .into(imageView);
             return;
         }
-        if (chatUser.getThumbImg() != null) ImageLoader.with(context)
+        if (chatUser.getThumbImg() != null) Glide.with(context)
                 .load(ImageUtils.toBytes(chatUser.getThumbImg()))
                 .centerCrop()
                 .into(imageView);
@@ -806,7 +806,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
         }
         public void bindMessage(Message message) {
-            timeText.setText(message.getFormattedTimestamp());
+            timeText.setText(message.getFormattedTime());
         }
     }
 
@@ -828,7 +828,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         public void bindMessage(Message message){
             // Reads the members again from the chat user. This throws for a non-group chat user
             // whose group is null.
-            eventText.setText(GroupEvent.extractString(message.getContent(), chatUser.getGroup().getMembers()));
+            eventText.setText(GroupEvent.extractString(message.getContent(), chatUser.getGroup().getUsers()));
         }
     }
 
@@ -1147,7 +1147,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                 byte[] thumb = ImageUtils.toBytes(message.getThumb());
 
                 try {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(thumb)
                             .centerCrop()
                             .into(imageView);
@@ -1160,7 +1160,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             else if (!new File(message.getLocalPath()).exists()) {
                 byte[] thumb = ImageUtils.toBytes(message.getThumb());
                 try {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(thumb)
                             .centerCrop()
                             .into(imageView);
@@ -1172,8 +1172,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             else {
                 try
                 {
-                    ImageLoader.with(context)
-                            .loadUri(Uri.fromFile(new File(message.getLocalPath())))
+                    Glide.with(context)
+                            .load(Uri.fromFile(new File(message.getLocalPath())))
                             .into(imageView);}
                 catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -1295,7 +1295,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         public void bindMessage(Message message) {
             super.bindMessage(message);
             LatLng latLng = message.getLocation()
-                    .getLatLng();
+                    .toLatLng();
             addressText.setText(message.getLocation()
                     .getAddress());
             // A name that contains a digit is hidden, and only the address is shown.
@@ -1503,12 +1503,12 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         }
 
         public void bindMessage(Message message) {
-            timeText.setText(message.getFormattedTimestamp());
+            timeText.setText(message.getFormattedTime());
             // In group chats show the sender's name, or the sender's phone if the sender isn't a known member
             if (isGroup && usernameText != null) {
                 usernameText.setVisibility(View.VISIBLE);
                 User user = UserLists.findOrFetchUser(message.getFromId(),
-                        chatUser.getGroup().getMembers());
+                        chatUser.getGroup().getUsers());
                 if(user != null) {
                     String username = user.getUserName();
                     // A member with a null user name keeps the recycled name text.
@@ -1540,7 +1540,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
 
                     if(quotedMessage.getThumb() != null) {
                         quotedThumb.setVisibility(View.VISIBLE);
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(ImageUtils.toBytes(quotedMessage.getThumb()))
                                 .centerCrop()
                                 .into(quotedThumb);
@@ -1616,14 +1616,14 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             // when there is no local path at all.
             if (message.getLocalPath() == null) {
                 byte[] thumb = ImageUtils.toBytes(message.getThumb());
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(thumb)
                         .centerCrop()
                         .into(thumbImage);
                 sizeText.setText(message.getMetadata());
             } else if (!FileUtils.fileExists(message.getLocalPath())) {
                 byte[] thumb = ImageUtils.toBytes(message.getThumb());
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(thumb)
                         .centerCrop()
                         .into(thumbImage);
@@ -1631,7 +1631,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             } else {
                 // Once the file exists, the separate video thumbnail is used.
                 byte[] videoThumb = ImageUtils.toBytes(message.getVideoThumb());
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(videoThumb)
                         .centerCrop()
                         .into(thumbImage);
@@ -2095,7 +2095,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             if (!FileUtils.fileExists(message.getLocalPath())) {
                 byte[] thumb = ImageUtils.toBytes(message.getThumb());
                 try {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(thumb)
                             .centerCrop()
                             .into(imageView);
@@ -2106,8 +2106,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             }
             else {
                 try {
-                    ImageLoader.with(context)
-                            .loadFile(message.getLocalPath())
+                    Glide.with(context)
+                            .load(message.getLocalPath())
                             .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2209,7 +2209,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         public void bindMessage(Message message) {
             super.bindMessage(message);
             LatLng latLng = message.getLocation()
-                    .getLatLng();
+                    .toLatLng();
             addressText.setText(message.getLocation()
                     .getAddress());
             if (!MediaUtils.containsDigit(message.getLocation()
@@ -2384,7 +2384,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             }
             // Sent videos always show the video thumbnail, whatever the state of the local file.
             byte[] videoThumb = ImageUtils.toBytes(message.getVideoThumb());
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(videoThumb)
                     .centerCrop()
                     .into(thumbImage);
@@ -2495,7 +2495,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             super.bindMessage(message);
             // Voice messages you sent show your own profile thumbnail, read once when the adapter
             // is built.
-            if (ownThumb != null) ImageLoader.with(context)
+            if (ownThumb != null) Glide.with(context)
                     .load(ImageUtils.toBytes(ownThumb))
                     .centerCrop()
                     .into(circleImage);
@@ -2598,7 +2598,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         public void bindMessage(Message message) {
             // Some sent layouts have no time view, so it can be null.
             if (timeText != null) {
-                timeText.setText(message.getFormattedTimestamp());
+                timeText.setText(message.getFormattedTime());
             }
             // The status icon follows the message status and is always set, so statusIcon must
             // exist in every sent layout.
@@ -2623,7 +2623,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                     setTypeIcon(quotedMessage, quotedText);
                     if(quotedMessage.getThumb() != null) {
                         quotedThumb.setVisibility(View.VISIBLE);
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(ImageUtils.toBytes(quotedMessage.getThumb()))
                                 .centerCrop()
                                 .into(quotedThumb);

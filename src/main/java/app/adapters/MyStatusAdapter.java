@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -120,9 +121,9 @@ public class MyStatusAdapter extends RealmRecyclerViewAdapter<Status, MyStatusAd
                         }
                     });
 
-            g7.i_2.v(context).A(ImageUtils.thumbToBytes(status.getThumbImg()))
-                    .R()
-                    .j(profileImage);
+            Glide.with(context).load(ImageUtils.thumbToBytes(status.getThumbImg()))
+                    .asBitmap()
+                    .into(profileImage);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class NewCallAdapter extends RealmRecyclerViewAdapter<User, NewCallAdapte
                     });
 
             // The avatar is loaded from the thumbnail stored on the user.
-            g7.i_2.v(context).A(ImageUtils.thumbToBytes(user.getThumbImg())).R().j(profileImage);
+            Glide.with(context).load(ImageUtils.thumbToBytes(user.getThumbImg())).asBitmap().into(profileImage);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -60,12 +61,12 @@ public class RecentMediaAdapter extends RecyclerView.Adapter {
             // Both branches set videoInfo visibility so recycled rows don't keep a stale video
             // overlay.
             if (!message.isVideoType()) {
-                g7.i_2.v(context).z(path).I(R.drawable.image_placeholder).j(viewHolder.image);
+                Glide.with(context).load(path).placeholder(R.drawable.image_placeholder).into(viewHolder.image);
                 viewHolder.videoInfo.setVisibility(View.GONE);
             } else {
                 viewHolder.videoInfo.setVisibility(View.VISIBLE);
                 byte[] bytes = ImageUtils.thumbToBytes(message.getVideoThumb());
-                g7.i_2.v(context).A(bytes).R().G(R.drawable.image_placeholder).j(viewHolder.image);
+                Glide.with(context).load(bytes).asBitmap().error(R.drawable.image_placeholder).into(viewHolder.image);
                 String duration = message.getMediaDuration();
                 viewHolder.videoLength.setText(duration);
             }

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class SelectedUserAdapter extends RecyclerView.Adapter<SelectedUserAdapte
 
         public void bind(User user) {
 
-            g7.i_2.v(context).A(ImageUtils.thumbToBytes(user.getThumbImg())).R().j(avatar);
+            Glide.with(context).load(ImageUtils.thumbToBytes(user.getThumbImg())).asBitmap().into(avatar);
             nameText.setText(user.getUserName());
 
             removeLayout.setOnClickListener(

@@ -25,8 +25,8 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.store.ChatStore;
+import com.bumptech.glide.Glide;
+import store.DataManager;
 import app.store.ImageUtils;
 import app.store.TimeUtils;
 import app.store.UserSession;
@@ -58,7 +58,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
             items = allStatuses;
         }
         else {
-            items = ChatStore.getInstance().findStatusesByUserName(query);
+            items = DataManager.getInstance().findStatusesByUserName(query);
         }
 
         notifyDataSetChanged();
@@ -174,12 +174,12 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
                 }
 
                 // load the status with the latest thumbnail
-                ImageLoader.with(context).load(ImageUtils.decodeImage(latest.getThumbImg())).asBitmap().into(profileImage);
+                Glide.with(context).load(ImageUtils.decodeImage(latest.getThumbImg())).asBitmap().into(profileImage);
             }
             // if we have no statuses
             else {
                 // just set the user thumbnail then
-                ImageLoader.with(context).load(ImageUtils.decodeImage(user.getThumbImg())).asBitmap().into(profileImage);
+                Glide.with(context).load(ImageUtils.decodeImage(user.getThumbImg())).asBitmap().into(profileImage);
             }
 
             // The listener is set on every bind because recycled views would otherwise keep the

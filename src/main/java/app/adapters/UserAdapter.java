@@ -20,7 +20,7 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.store.ImageUtils;
 
 /**
@@ -67,7 +67,7 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
 
         if (thumbnail != null){
             byte[] imgBytes = ImageUtils.decodeImage(thumbnail);
-            ImageLoader.with(context).load(imgBytes).asBitmap().into(userPhotoView);
+            Glide.with(context).load(imgBytes).asBitmap().into(userPhotoView);
        }
     }
 

@@ -1,5 +1,7 @@
 package app.adapters2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,7 +15,7 @@ import com.obrador.masolo.R;
 
 import java.util.List;
 
-import app.models.CreditorAgent;
+import model.CreditorAgent;
 
 public class AssignmentListAdapter extends ArrayAdapter<CreditorAgent> {
 
@@ -43,10 +45,10 @@ public class AssignmentListAdapter extends ArrayAdapter<CreditorAgent> {
         // The image is keyed by country code, creditor type and account prefix. Agents that match
         // on all three show the same picture.
         String imageUrl = "https://files.example/callback/dlfile?CreditorAgent&countryCode=" + creditorAgent.getCountryCode() + "&creditorType=" + creditorAgent.getCreditorType() + "&accountPrefix=" + creditorAgent.getAccountPrefix() + "&bmsisdn=" + image;
-        g7.i_2.v(getContext()).
-                z(imageUrl).
-                P(0.5f).B().h(m7.b_2.ALL).
-                j(imageView);
+        Glide.with(getContext()).
+                load(imageUrl).
+                thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).
+                into(imageView);
         return listItem;
     }
 }

@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 import models.BankAccount;
 
 /**
@@ -58,22 +58,22 @@ public class BankAdapter  extends RecyclerView.Adapter<BankAdapter.BankHolder> i
         // The check state is set on every bind because rows are recycled.
         holder.checkView.setChecked( position == selectedPosition);
         // The default card image is replaced below when the number matches an operator prefix.
-        i_2.v(context).y(R.drawable.visa).j(holder.thumbnailView);
+        Glide.with(context).load(R.drawable.visa).into(holder.thumbnailView);
         // mobile money operators are recognised by the number prefix
         if(item.getNumber().startsWith("24384") || item.getNumber().startsWith("24385") || item.getNumber().startsWith("24380") || item.getNumber().startsWith("24389")){
-            i_2.v(context).y(R.drawable.orangemoney3).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.orangemoney3).into(holder.thumbnailView);
 
         }
         if(item.getNumber().startsWith("24381") || item.getNumber().startsWith("24382") ){
-            i_2.v(context).y(R.drawable.mpesalogo).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.mpesalogo).into(holder.thumbnailView);
 
         }
         if(item.getNumber().startsWith("24397") || item.getNumber().startsWith("24399")  || item.getNumber().startsWith("24398") ){
-            i_2.v(context).y(R.drawable.airtelmon).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.airtelmon).into(holder.thumbnailView);
 
         }
         if(item.getNumber().startsWith("24390")    ){
-            i_2.v(context).y(R.drawable.africell).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.africell).into(holder.thumbnailView);
 
         }
     }

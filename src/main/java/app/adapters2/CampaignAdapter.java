@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.action.TransferLauncher;
-import imaging.RoundedCornerBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import model.Campaign;
 
 public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.CampaignViewHolder> implements Filterable  {
@@ -115,7 +115,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
             selectedDate = campaign.getDate();
             // selectedCode takes the campaign name, which shareDonation receives as its code.
             selectedCode = campaign.getName();
-            new RoundedCornerBuilder().cornerRadius(6f).oval(false).build();
+            new RoundedTransformationBuilder().cornerRadius(6f).oval(false).build();
             Glide
                     .with(context)
                     .load("https://media.example/callback/dlfile?id="+selectedId)

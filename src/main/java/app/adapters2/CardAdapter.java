@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 import models.BankAccount;
 
 /**
@@ -57,10 +57,10 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
         holder.numberView.setText(item.getNumber().substring(0,4).concat("* * * * *")+item.getNumber().substring(8,11));
         holder.checkView.setChecked( position == selectedPosition);
         // The generic card image is loaded first and is replaced below when a prefix matches.
-        i_2.v(context).y(R.drawable.visa).j(holder.thumbnailView);
+        Glide.with(context).load(R.drawable.visa).into(holder.thumbnailView);
         // mobile money operators are recognised by the number prefix
         if(item.getNumber().startsWith("24384") || item.getNumber().startsWith("24385") || item.getNumber().startsWith("24380") || item.getNumber().startsWith("24389")){
-            i_2.v(context).y(R.drawable.orangemoney3).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.orangemoney3).into(holder.thumbnailView);
             // Card and bank labels and the date are set only in these branches; a recycled row
             // keeps the previous row's text when no prefix matches.
             holder.cardView.setText("Orange Money");
@@ -68,19 +68,19 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
             holder.dateView.setText("");
         }
         if(item.getNumber().startsWith("24381") || item.getNumber().startsWith("24382") ){
-            i_2.v(context).y(R.drawable.mpesalogo).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.mpesalogo).into(holder.thumbnailView);
             holder.cardView.setText("Mpesa");
             holder.bankNameView.setText("Mobile Money");
             holder.dateView.setText("");
         }
         if(item.getNumber().startsWith("24397") || item.getNumber().startsWith("24399") || item.getNumber().startsWith("24398") ){
-            i_2.v(context).y(R.drawable.airtelmon).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.airtelmon).into(holder.thumbnailView);
             holder.cardView.setText("Airtel Money");
             holder.bankNameView.setText("Mobile Money");
             holder.dateView.setText("");
         }
         if(item.getNumber().startsWith("24390")  ){
-            i_2.v(context).y(R.drawable.africell).j(holder.thumbnailView);
+            Glide.with(context).load(R.drawable.africell).into(holder.thumbnailView);
             holder.cardView.setText("Afri Money");
             holder.bankNameView.setText("Mobile Money");
             holder.dateView.setText("");

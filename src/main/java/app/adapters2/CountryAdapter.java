@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.flags.CountryFlags;
-import app.models.Country;
+import model.Country;
 
 /**
  * Binding, clicks and item count all index filteredCountries, never countries, so every position

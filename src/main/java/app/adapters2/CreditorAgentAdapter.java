@@ -1,5 +1,7 @@
 package app.adapters2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
@@ -21,7 +23,7 @@ import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Light;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.models.CreditorAgent;
+import model.CreditorAgent;
 
 /**
  * Binding, clicks and item count all index filteredCreditors, never creditors, so positions always
@@ -122,7 +124,7 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
         holder.codeText.setText(CreditorAgent.getCountryCode());
         // The logo request is keyed by country code, creditor type and account prefix only.
         // Creditors that share all three get the same image.
-        g7.i_2.v(context).z("https://files.example/callback/dlfile?CreditorAgent&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100").P(0.5f).h(m7.b_2.ALL).j(holder.logoView);;
+        Glide.with(context).load("https://files.example/callback/dlfile?CreditorAgent&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100").thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.logoView);;
         holder.nameText.setText(CreditorAgent.getName());
     }
 

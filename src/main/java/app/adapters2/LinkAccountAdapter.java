@@ -20,7 +20,7 @@ import com.obrador.masolo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.LinkedAccount;
+import model.LinkedAccount;
 
 /**
  * List adapter for linked accounts showing account info and a QR image, filterable by text.

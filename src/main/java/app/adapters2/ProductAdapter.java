@@ -19,7 +19,7 @@ import com.obrador.masolo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import imaging.RoundedCornerBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import shop.Boutique;
 
 /**
@@ -57,7 +57,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 mBoutique.getCount()+" "+context.getResources().getString(R.string.txt_items)
         );
 
-        new RoundedCornerBuilder().cornerRadius(6f).oval(false).build();
+        new RoundedTransformationBuilder().cornerRadius(6f).oval(false).build();
         // the image comes as a Base64 string
         byte[] decodedString = Base64.decode(mBoutique.getImage(), Base64.DEFAULT);
         // decodeByteArray returns null for bytes that are not an image, and setImageBitmap(null)

@@ -1,20 +1,20 @@
 package app.adapters2;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.transactions.AddCardFragment;
 import app.transactions.AddMobileMoneyFragment;
 
-public class TabPagerAdapter extends z_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-    public TabPagerAdapter(q_2 fm, int behavior) {
+    public TabPagerAdapter(FragmentManager fm, int behavior) {
         super(fm);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 and 1 return a page. getCount must stay at 2, because any other
         // position yields null.
         switch (position) {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.fabiomsr.moneytextview.MoneyTextView;
 
 import app.action.AppUtils;
-import models.Transaction;
+import app.model.Transaction;
 
 /**
  * List adapter for transactions with a text filter; selectedPosition is the single checked row, -1

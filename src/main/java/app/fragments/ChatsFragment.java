@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapters.ChatListAdapter;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.FirebaseRefs;
 import app.store.FirebaseUsers;
 import app.store.ListenerRegistry;
@@ -55,7 +55,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
     private void listenPresence() {
         for (Chat chat : chats) {
-            Message lastMessage = chat.getLastMessageRef();
+            Message lastMessage = chat.getLastMessage();
              // Broadcast chats, chats with no last message, and messages of type 9999 are skipped.
              // Only an own location-type message that is not yet marked seen gets a listener.
              if (chat.getUser().isBroadcastBool() || lastMessage == null || lastMessage.getType() == 9999) continue;
@@ -85,7 +85,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
     private void listenDelivery() {
         for (Chat chat : chats) {
-            Message lastMessage = chat.getLastMessageRef();
+            Message lastMessage = chat.getLastMessage();
 
             // Messages whose stat is already 3 get no listener. 3 is treated as final here, since
             // listenDeliveryFor uses the same cut-off.
@@ -95,7 +95,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                     && lastMessage.getMessageStat() != 3) {
 
                 DatabaseReference reference = FirebaseRefs.messageStatRef
-                        .child(chat.getChatKey())
+                        .child(chat.getChatId())
                         .child(lastMessage.getMessageId());
 
                 typingManager.addListener(reference, deliveryListener);
@@ -157,7 +157,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         // A probe Chat holding only the id is used to look up the row, so indexOf relies on Chat
         // equality by chat id.
         Chat itemChat = new Chat();
-        itemChat.changeChatId(chatId);
+        itemChat.setChatId(chatId);
 
         int index = chats.indexOf(itemChat);
 
@@ -179,12 +179,12 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         TextView lastMessageView = holder.lastMessage;
         ImageView readImg = holder.readTag;
 
-        adapter.getTypingStatus().remove(chat.getChatKey());
+        adapter.getTypingStatus().remove(chat.getChatId());
 
         typingTextView.setVisibility(View.GONE);
         lastMessageView.setVisibility(View.VISIBLE);
 
-        Message lastMessage = chats.get(index).getLastMessageRef();
+        Message lastMessage = chats.get(index).getLastMessage();
 
         // After typing ends, the read tag comes back only for the user's own last message of a
         // type that shows one.
@@ -200,7 +200,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
     public void onUserUpdated(int type, String chatId, User user) {
         Chat itemChat = new Chat();
 
-        itemChat.changeChatId(chatId);
+        itemChat.setChatId(chatId);
 
         int index = chats.indexOf(itemChat);
 
@@ -219,7 +219,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         if (holder == null)
             return;
 
-        adapter.getTypingStatus().put(chat.getChatKey(), type);
+        adapter.getTypingStatus().put(chat.getChatId(), type);
 
         TextView typingTextView = holder.typingView;
         TextView lastMessageView = holder.lastMessage;
@@ -319,7 +319,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
     }
 
     private void loadChats() {
-        chats = ChatStore.getInstance().getAllChats();
+        chats = DataManager.getInstance().getAllChats();
     }
 
     /*
@@ -340,7 +340,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 String chatId = deliverySnapshot.getRef().getParent().getKey();
 
                 //now lets set the message status
-                ChatStore.getInstance().setMessageStatusInChat(messageId, chatId, status);
+                DataManager.getInstance().updateMessageStateInChat(messageId, chatId, status);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
             public void onChange(RealmResults<Chat> chats, OrderedCollectionChangeSet changeSet) {
                 // Only the first changed range is handled, and only its first chat. If several
                 // chats change in one event, the rest get no new delivery listener.
-                OrderedCollectionChangeSet.Range[] chatsChanges = changeSet.b();
+                OrderedCollectionChangeSet.Range[] chatsChanges = changeSet.getInsertionRanges();
 
                 //lets check that we have changed elements in the collection
                 if (chatsChanges.length == 0)
@@ -363,13 +363,13 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
                 Chat chat = chats.get(chatsChanges[0].startIndex);
 
-                Message message = chat.getLastMessageRef();
+                Message message = chat.getLastMessage();
 
                 // A delivery listener is added only while the stat is 0 or 1. The && operators
                 // bind tighter than ||, so each branch carries its own null check.
                 if (message != null && message.getMessageStat() == 0
                         || message != null && message.getMessageStat() == 1) {
-                    listenDeliveryFor(chat.getChatKey(), message);
+                    listenDeliveryFor(chat.getChatId(), message);
                 }
             }
         };
@@ -389,7 +389,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 String fromId = typing.getRef().getParent().getKey();
 
                 Chat itemChat = new Chat();
-                itemChat.changeChatId(fromId);
+                itemChat.setChatId(fromId);
 
                 int index = chats.indexOf(itemChat);
 
@@ -403,7 +403,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 if (holder == null)
                     return;
 
-                adapter.getTypingStatus().put(itemChat.getChatKey(), type);
+                adapter.getTypingStatus().put(itemChat.getChatId(), type);
 
                 TextView typingTextView = holder.typingView;
                 TextView lastMessageView = holder.lastMessage;
@@ -425,12 +425,12 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
                     // Any type other than 1 or 2 means typing stopped. The entry is cleared and
                     // the last-message view comes back.
-                    adapter.getTypingStatus().remove(itemChat.getChatKey());
+                    adapter.getTypingStatus().remove(itemChat.getChatId());
 
                     typingTextView.setVisibility(View.GONE);
                     lastMessageView.setVisibility(View.VISIBLE);
 
-                    Message lastMessage = chats.get(index).getLastMessageRef();
+                    Message lastMessage = chats.get(index).getLastMessage();
 
                     if (lastMessage != null
                             && lastMessage.getType() != 9999
@@ -462,7 +462,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 String chatId = presenceSnapshot.getRef().getParent().getKey();
 
                 //now lets mark the message as read
-                ChatStore.getInstance().markMessageReadInChat(messageId, chatId);
+                DataManager.getInstance().markMessageReadInChat(messageId, chatId);
             }
 
             @Override

@@ -181,7 +181,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
 
         // The scanner is a child fragment from this layout, so it can only be looked up after
         // inflation, and the listener must be set before any scan is delivered.
-        scanner = (BarcodeReader) getChildFragmentManager().g0(R.id.barcode_scanner);
+        scanner = (BarcodeReader) getChildFragmentManager().findFragmentById(R.id.barcode_scanner);
         scanner.setListener(this);
         return rootView;
 

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StatusAdapter;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.StatusHostListener;
 import app.picker.PickerUtils;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.DateFormatter;
 import app.store.FileUtils;
 import app.store.FirebaseUsers;
@@ -41,7 +41,7 @@ import com.obrador.masolo.utils.MyApp;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
     StatusAdapter adapter;
     RecyclerView recyclerView;
     ConstraintLayout rowContainer;
-    k0_2<UserStatuses> statuses;
+    RealmResults<UserStatuses> statuses;
     StatusHostListener hostListener;
 
     private StickyHeaderDecoration itemDecoration;
@@ -84,7 +84,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
         // row falls back to the user photo and the add-status prompt.
         if (myStatuses == null || myStatuses.getFilteredStatuses().isEmpty()) {
             circularStatusView.setVisibility(View.GONE);
-            ImageLoader.with(getActivity()).load(ImageUtils.toImageUri(UserSession.getCurrentUserPhoto())).centerCrop().into(profileImage);
+            Glide.with(getActivity()).load(ImageUtils.toImageUri(UserSession.getCurrentUserPhoto())).centerCrop().into(profileImage);
             viewStatusesButton.setVisibility(View.GONE);
             lastStatusTimeText.setText(getString(R.string.tap_to_add_status));
         } else {
@@ -95,7 +95,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
             lastStatusTimeText.setText(timeText);
             viewStatusesButton.setVisibility(View.VISIBLE);
             circularStatusView.setVisibility(View.VISIBLE);
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(ImageUtils.toImageUri(lastStatus.getThumbImg()))
                     .centerCrop()
                     .into(profileImage);
@@ -274,7 +274,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
             }
         });
         // The adapter is built on this list, so it has to be loaded before setupRecyclerView.
-        statuses = ChatStore.getInstance().getUserStatuses();
+        statuses = DataManager.getInstance().getUserStatuses();
         loadMyStatuses();
         // Hidden here; updateMyStatusView in onResume shows it again once own statuses exist.
         circularStatusView.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
 
     private void loadMyStatuses() {
         // Looks up the record for the current user; the result may be null.
-        myStatuses = ChatStore.getInstance().findUserStatuses(FirebaseUsers.currentUid());
+        myStatuses = DataManager.getInstance().findUserStatuses(FirebaseUsers.currentUid());
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.store.UserSession;
 import app.transactions.InsetDividerDecoration;
 import app.transactions.TransactionHistoryAdapter;
 
-import dialogs.LoadingDialog;
+import dialog.LoadingDialog;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import models.CategoryItem;
-import models.Transaction;
+import app.model.Transaction;
 
 public class TransactionsFragment extends Fragment {
     private static final String TAG = TransactionsFragment.class.getSimpleName();

@@ -214,7 +214,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 if (items.length > 1) {
                     final String finalName = Name;
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.s(finalName);
+                    builder.setTitle(finalName);
                     Log.e("Item length->", " " + items.length);
                     // The second entry starts out checked, and the dialog closes itself after a
                     // tap.
@@ -243,7 +243,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                             dialog.cancel();
                         }
                     });
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     // Only the dialog's own actions close it; a tap outside does not.
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();

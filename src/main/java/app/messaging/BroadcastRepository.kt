@@ -1,6 +1,6 @@
 package app.messaging
 
-import app.store.ChatStore
+import store.DataManager as ChatStore
 import app.store.FirebaseRefs
 import app.store.UserSession
 import be.c_2

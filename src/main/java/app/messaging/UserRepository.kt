@@ -1,6 +1,6 @@
 package app.messaging
 
-import app.store.ChatStore
+import store.DataManager as ChatStore
 import com.obrador.masolo.model.realms.User
 import mk.o_2
 

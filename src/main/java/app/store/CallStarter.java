@@ -41,10 +41,10 @@ public class CallStarter {
         }
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
-        builderSingle.g(isVideo ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
+        builderSingle.setMessage(isVideo ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
 
-        builderSingle.i(R.string.no, null)
-                .n(R.string.yes, new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton(R.string.no, null)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -71,6 +71,6 @@ public class CallStarter {
                     }
                 });
 
-        builderSingle.u();
+        builderSingle.show();
     }
 }

@@ -13,20 +13,21 @@ import ezvcard.VCard;
 import ezvcard.property.Telephone;
 
 import contacts.ContactEntry;
-import contacts.PendingItem;
-import selection.PendingItemImpl;
+import model.PendingItem;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import io.realm.RealmList;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import expandable.ContentItem;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import phonenumbers.DatabaseException;
 import phonenumbers.PhoneFormatter;
 import records.ContactRecord;
 import numbers.PhoneRecord;
 import vcard.VCardReader;
+import store.DataManager;
 
 /**
  * Syncs the device address book with the app's users and converts contact data between formats.
@@ -141,16 +142,16 @@ public class ContactSync {
     }
 
     /** Keeps only items/tokens marked selected by the picker. */
-    public static List<PendingItem> filterSelectedContacts(List<? extends ContentItem> pendingContacts) {
+    public static List<PendingItem> filterSelectedContacts(List<? extends ExpandableGroup> pendingContacts) {
         List<PendingItem> selected = new ArrayList<>();
         for (int i = 0; i < pendingContacts.size(); i++) {
-            PendingItemImpl pendingContact = (PendingItemImpl) pendingContacts.get(i);
+            CheckedExpandableGroup pendingContact = (CheckedExpandableGroup) pendingContacts.get(i);
             String displayName = pendingContact.getTitle();
             RealmList<Token> phones = new RealmList<>();
             for (int j = 0; j < pendingContact.getItems().size(); j++) {
                 Token token = (Token) pendingContact.getItems().get(j);
                 // A token is kept only if its slot is selected, and a repeated token is kept once.
-                if (pendingContact.selected[j] && !phones.contains(token)) {
+                if (pendingContact.selectedChildren[j] && !phones.contains(token)) {
                     phones.add(token);
                 }
             }
@@ -280,7 +281,7 @@ public class ContactSync {
                 final String e164Number = normalizePhone(context, countryIso, rawNumber);
                 // Skips numbers that could not be normalized, and any number equal to the current
                 // user's identifier.
-                if (e164Number == null || e164Number.equals(FirebaseUsers.currentUserEmail()))
+                if (e164Number == null || e164Number.equals(FirebaseUsers.getPhoneNumber()))
                     continue;
 
                 FirebaseUsers.loadUserByPhone(e164Number, new FirebaseUsers.UserCallback() {
@@ -288,7 +289,7 @@ public class ContactSync {
                     public void onFound(User user) {
                         // An existing record is updated in place. Otherwise the found user is
                         // saved as a new record.
-                        User existing = ChatStore.getInstance().findUserByUid(user.getUid());
+                        User existing = DataManager.getInstance().findUserByUid(user.getUid());
                         // The lookup uses the normalized number, which may match the device entry
                         // differently from the raw one.
                         String name = lookupDisplayName(context, e164Number);
@@ -296,9 +297,9 @@ public class ContactSync {
                         if (existing == null) {
                             user.setUserName(name);
                             user.setStoredInContacts(storedInContacts);
-                            ChatStore.getInstance().saveRecord(user);
+                            DataManager.getInstance().saveRecord(user);
                         } else {
-                            ChatStore.getInstance().copyUserFields(user, existing, name, storedInContacts);
+                            DataManager.getInstance().copyUserFields(user, existing, name, storedInContacts);
                         }
                         if (contactId == lastId && callback != null) callback.onDone();
                     }

@@ -22,6 +22,7 @@ import events.TransferFinishedEvent;
 import events.TransferProgressEvent;
 import messages.MessageTypes;
 import progress.TransferProgress;
+import store.DataManager;
 
 public class DownloadManager {
 
@@ -268,10 +269,10 @@ public class DownloadManager {
                     // 1 in its own chat; an outgoing message is updated by id alone.
                     if (message.isIncoming())
                         for (Message msg : DataManager.getInstance().getMessagesById(message.getMessageId())){
-                            DataManager.getInstance().setMessageStatusInChat(msg.getMessageId(),msg.getFromId(),1);
+                            DataManager.getInstance().updateMessageStateInChat(msg.getMessageId(),msg.getFromId(),1);
                         }
                     else
-                        DataManager.getInstance().setMessageStatusById(messageId, 1);
+                        DataManager.getInstance().updateMessageState(messageId, 1);
                 }
 
 

@@ -33,6 +33,7 @@ import java.util.UUID;
 import bus.EventDispatcher;
 import events.PhotoDownloadedEvent;
 import types.PresenceState;
+import store.DataManager;
 
 /**
  * Static helpers over the Firebase database, storage, auth and callable functions for user
@@ -80,11 +81,15 @@ public class FirebaseUsers {
     }
 
     public interface ThumbCallback {
-        void onThumbnail(String thumbnail);
+        void onThumbLoaded(String thumbnail);
     }
 
     public interface MembershipCallback {
         void onMembership(boolean isMember);
+    }
+
+    public interface ProfileImageCallback {
+        void onImageChanged(String thumbImg);
     }
 
     /**
@@ -161,10 +166,10 @@ public class FirebaseUsers {
                 // A local null thumbnail always takes the remote value, even when that value is
                 // null too.
                 if (user.getThumbImg() == null) {
-                    ChatStore.getInstance().updateUserThumb(user.getUid(), foundThumb);
+                    DataManager.getInstance().updateUserThumb(user.getUid(), foundThumb);
                     if (callback != null) callback.onThumbnailChanged(foundThumb);
                 } else if (user.getThumbImg() != null && !user.getThumbImg().equals(foundThumb)) {
-                    ChatStore.getInstance().updateUserThumb(user.getUid(), foundThumb);
+                    DataManager.getInstance().updateUserThumb(user.getUid(), foundThumb);
                     if (callback != null) callback.onThumbnailChanged(foundThumb);
                 }
 
@@ -193,7 +198,7 @@ public class FirebaseUsers {
     /**
      * Same thumbnail comparison as the photo sync, but reads only the thumbImg child.
      */
-    public static void syncThumbnail(User user, ThumbCallback callback) {
+    public static void loadThumb(User user, ThumbCallback callback) {
         if (user == null) return;
         DatabaseReference ref = user.isGroupBool() ? FirebaseRefs.groups.child(user.getUid()).child("info") : FirebaseRefs.users.child(user.getUid());
         ref.child("thumbImg").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -202,15 +207,27 @@ public class FirebaseUsers {
                 if (dataSnapShot.getValue() == null) return;
                 String thumb = dataSnapShot.getValue(String.class);
                 if (user.getThumbImg() == null) {
-                    ChatStore.getInstance().updateUserThumb(user.getUid(), thumb);
-                    if (callback != null) callback.onThumbnail(thumb);
+                    DataManager.getInstance().updateUserThumb(user.getUid(), thumb);
+                    if (callback != null) callback.onThumbLoaded(thumb);
                 } else if (user.getThumbImg() != null && !user.getThumbImg().equals(thumb)) {
-                    ChatStore.getInstance().updateUserThumb(user.getUid(), thumb);
-                    if (callback != null) callback.onThumbnail(thumb);
+                    DataManager.getInstance().updateUserThumb(user.getUid(), thumb);
+                    if (callback != null) callback.onThumbLoaded(thumb);
                 }
             }
             @Override
             public void onCancelled(DatabaseError databaseError) { }
+        });
+    }
+
+    /**
+     * Refreshes the stored thumbnail like loadThumb and reports a changed one as an image change.
+     */
+    public static void loadProfileImage(User user, ProfileImageCallback callback) {
+        loadThumb(user, new ThumbCallback() {
+            @Override
+            public void onThumbLoaded(String thumbnail) {
+                if (callback != null) callback.onImageChanged(thumbnail);
+            }
         });
     }
 
@@ -233,7 +250,7 @@ public class FirebaseUsers {
                         // On success the event is posted, the store updated, then the callback
                         // run, in that order; a failed download notifies no one.
                         postUserEvent(localFile.getPath());
-                        ChatStore.getInstance().updateUserPhoto(key, photo, localFile.getPath(), localPath);
+                        DataManager.getInstance().updateUserPhoto(key, photo, localFile.getPath(), localPath);
                         if (callback != null) callback.onDownloaded(localFile.getPath());
                     }
                 }
@@ -264,7 +281,7 @@ public class FirebaseUsers {
                         downloadingKeys.remove(key);
                         if (task.isSuccessful()) {
                             postUserEvent(localFile.getPath());
-                            ChatStore.getInstance().updateUserPhoto(key, photo, localFile.getPath(), localPath);
+                            DataManager.getInstance().updateUserPhoto(key, photo, localFile.getPath(), localPath);
                             if (callback != null) callback.onDownloaded(localFile.getPath());
                         }
                     }
@@ -421,8 +438,8 @@ public class FirebaseUsers {
     /**
      * Dereferences the current user directly, so this needs a signed-in user.
      */
-    public static String currentUserEmail() {
-        return FirebaseAuth.getInstance().getCurrentUser().W2();
+    public static String getPhoneNumber() {
+        return FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
     }
 
     public static boolean listContains(String key, List<String> users) {
@@ -447,7 +464,7 @@ public class FirebaseUsers {
                     user.setUid(dataSnapshot.getRef().getKey());
                     user.setUserName(ContactSync.lookupDisplayName(context, user.getPhone()));
                     user.setStoredInContacts(ContactSync.hasContactForNumber(context, user.getPhone()));
-                    ChatStore.getInstance().saveRecord(user);
+                    DataManager.getInstance().saveRecord(user);
                     callback.onFound(user);
                 } else {
                     callback.onNotFound();
@@ -470,7 +487,7 @@ public class FirebaseUsers {
             public void onFound(User user) {
                 user.setUserName(ContactSync.lookupDisplayName(context, key));
                 user.setStoredInContacts(ContactSync.hasContactForNumber(context, user.getPhone()));
-                ChatStore.getInstance().saveRecord(user);
+                DataManager.getInstance().saveRecord(user);
             }
 
             @Override
@@ -519,19 +536,20 @@ public class FirebaseUsers {
 
     /**
      * Nothing is written for blocked chats. Group states are kept per member under the group;
-     * one-to-one states sit directly under the uid.
+     * one-to-one states sit under the writer's uid, then the peer's (typingStat/<me>/<peer>, the
+     * path ChatActivity and ChatsFragment read from the peer's side).
      */
     public static void setChatStatus(String uid, int status, boolean isGroup, boolean isBlocked) {
         if (isBlocked) return;
         if (isGroup) FirebaseRefs.groupChatStates.child(uid).child(currentUid()).setValue(status);
-        else FirebaseRefs.chatStates.child(uid).setValue(status);
+        else FirebaseRefs.chatStates.child(currentUid()).child(uid).setValue(status);
     }
 
     /**
      * Sends state 3 for every message the current user owns in this chat.
      */
     public static void notifyGroupMembers(Context context, String key) {
-        for (Message msg : ChatStore.getInstance().getOwnedMessages(key)) {
+        for (Message msg : DataManager.getInstance().getOwnedMessages(key)) {
             ServiceLauncher.updateMessageState(context, msg.getMessageId(), currentUid(), key, 3);
         }
     }

@@ -5,6 +5,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.obrador.masolo.R;
 import com.obrador.masolo.utils.MyApp;
+import store.DataManager;
 
 /**
  * Invite codes are stored both ways: groupInviteCodes maps a group to its code, and inviteCodes
@@ -58,7 +59,7 @@ public class GroupInvites {
     }
 
     static void saveInviteCode(String key, String inviteCode) {
-        ChatStore.getInstance().setGroupValue(key, inviteCode);
+        DataManager.getInstance().setGroupValue(key, inviteCode);
     }
 
     /**

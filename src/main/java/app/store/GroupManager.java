@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import store.DataManager;
 
 public class GroupManager {
 
@@ -40,7 +41,7 @@ public class GroupManager {
                         // so a failed write leaves local state untouched.
                         if (task.isSuccessful()) {
                             for (User user : users) {
-                                ChatStore.getInstance().addUserToBroadcast(uid, user);
+                                DataManager.getInstance().addUserToBroadcast(uid, user);
                             }
                         }
                         if (callback != null) {
@@ -70,8 +71,8 @@ public class GroupManager {
         localUser.setUid(id);
 
         // The record is saved before the chat is created for it.
-        ChatStore.getInstance().saveRecord(localUser);
-        ChatStore.getInstance().createChatForUser(localUser);
+        DataManager.getInstance().saveRecord(localUser);
+        DataManager.getInstance().createChatForUser(localUser);
     }
 
     public interface CreateCallback {
@@ -161,7 +162,7 @@ public class GroupManager {
                             callback.onComplete(task.isSuccessful());
                         }
                         if (task.isSuccessful()) {
-                            ChatStore.getInstance().updateUserName(uid, name);
+                            DataManager.getInstance().updateUserName(uid, name);
                         }
                     }
                 });
@@ -175,7 +176,7 @@ public class GroupManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            ChatStore.getInstance().deleteChatAndUser(uid);
+                            DataManager.getInstance().deleteChatAndUser(uid);
                         }
                         if (callback != null) {
                             callback.onComplete(task.isSuccessful());
@@ -264,7 +265,7 @@ public class GroupManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            ChatStore.getInstance().removeUserFromBroadcast(id, uidToDelete);
+                            DataManager.getInstance().removeUserFromBroadcast(id, uidToDelete);
                         }
                         if (callback != null) {
                             callback.onComplete(task.isSuccessful());

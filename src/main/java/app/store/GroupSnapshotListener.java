@@ -8,6 +8,7 @@ import com.obrador.masolo.utils.MyApp;
 import io.realm.RealmList;
 
 import java.util.List;
+import store.DataManager;
 
 class GroupSnapshotListener implements ValueEventListener {
 
@@ -40,7 +41,7 @@ class GroupSnapshotListener implements ValueEventListener {
         String adminId = GroupManager.lastItem(ids);
 
         RealmList<User> userList = new RealmList<>();
-        ChatStore chatStore = ChatStore.getInstance();
+        DataManager chatStore = DataManager.getInstance();
         for (String tId : ids) {
             User realmUser = chatStore.findUserByUid(tId);
             if (realmUser != null) {

@@ -10,6 +10,7 @@ import com.obrador.masolo.model.realms.Setting;
 import com.obrador.masolo.model.realms.Toggle;
 
 import java.util.List;
+import store.DataManager;
 
 /**
  * Re-enqueues work for stored items whose scheduled job is no longer pending with the
@@ -18,7 +19,7 @@ import java.util.List;
 public class JobSync {
 
     private static boolean hasPendingJob(String key, boolean isVoice) {
-        ChatStore store = ChatStore.getInstance();
+        DataManager store = DataManager.getInstance();
 
         // -1 means no job id is recorded, so the item counts as not scheduled and is sent again.
         int jobId = store.getVoiceJobId(key, isVoice);
@@ -42,7 +43,7 @@ public class JobSync {
     }
 
     public static void scheduleMissingJobs(Context context) {
-        ChatStore store = ChatStore.getInstance();
+        DataManager store = DataManager.getInstance();
 
         for (Message message : store.getFlaggedMessages()) {
 

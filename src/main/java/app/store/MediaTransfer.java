@@ -8,6 +8,7 @@ import app.notify.StatusNotifier;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import store.DataManager;
 
 /**
  * Uploads status media, downloads status files and deletes statuses, reporting results through the
@@ -42,7 +43,7 @@ public class MediaTransfer {
                     // The local path is stored only on success. A null callback skips notification
                     // but still lets the path be saved.
                     if (task.t()) {
-                        ChatStore.getInstance()
+                        DataManager.getInstance()
                                 .setStatusLocalPath(key, file.getPath());
 
                         if (callback != null) {
@@ -86,7 +87,7 @@ public class MediaTransfer {
                                     .I(status.toMap())
                                     .c(task -> {
                                         if (task.t()) {
-                                            ChatStore.getInstance()
+                                            DataManager.getInstance()
                                                     .addStatus(FirebaseUsers.currentUid(), status);
                                             StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
                                         }
@@ -112,7 +113,7 @@ public class MediaTransfer {
                                                     .I(status.toMap())
                                                     .c(task -> {
                                                         if (task.t()) {
-                                                            ChatStore.getInstance()
+                                                            DataManager.getInstance()
                                                                     .addStatus(FirebaseUsers.currentUid(), status);
                                                             StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
                                                         }
@@ -143,7 +144,7 @@ public class MediaTransfer {
                 .F()
                 .c(task -> {
                     if (callback != null) callback.onResult(task.t(), statusId);
-                    if (task.t()) ChatStore
+                    if (task.t()) DataManager
                             .getInstance()
                             .deleteStatus(FirebaseUsers.currentUid(), statusId);
                 });

@@ -110,20 +110,20 @@ public class MediaUtils {
     public static void showSnackbar(Activity activity, String message) {
         // Anchors to the decor view's content area. The variant below looks up the same id on the
         // activity directly.
-        Snackbar.j0(
+        Snackbar.make(
                 activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 message,
                 Snackbar.LENGTH_SHORT
-        ).V();
+        ).show();
     }
 
     // Display Snackbar with custom duration
     public static void showSnackbarWithDuration(Activity activity, String message, int duration) {
-        Snackbar.j0(
+        Snackbar.make(
                 activity.findViewById(android.R.id.content),
                 message,
                 duration
-        ).V();
+        ).show();
     }
 
     // Extract filename from path

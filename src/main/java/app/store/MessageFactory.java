@@ -12,9 +12,9 @@ import com.obrador.masolo.model.realms.Place2;
 import com.obrador.masolo.model.realms.RealmMessage;
 import com.obrador.masolo.model.realms.User;
 
-import picker.PendingItem;
-import selection.PendingItemImpl;
-import items.ContentItem;
+import model.PendingItem;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import chat.MessageTypes;
 
 import java.io.File;
@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import store.DataManager;
 
 /**
  * Every creator gives the message a fresh push key as its id and sets the current user as sender.
@@ -64,17 +65,17 @@ public class MessageFactory {
 
     /**
      * Builds one type 16 message per item, each with its own push key. Every item must be a
-     * PendingItemImpl, or the cast throws.
+     * CheckedExpandableGroup, or the cast throws.
      */
     private static List<Message> createContentMessages(List<PendingItem> items, User user) {
         List<Message> contentMessages = new ArrayList<>();
         String toId = user.getUid();
         for (PendingItem i : items) {
-            ContentItem item = (PendingItemImpl) i;
+            ExpandableGroup item = (CheckedExpandableGroup) i;
             String key = db.messagesRef.push().getKey();
             Message contentRecord = new Message();
             contentRecord.setFromId(FirebaseUsers.currentUid());
-            contentRecord.setContent(item.getName());
+            contentRecord.setContent(item.getTitle());
             contentRecord.setToId(toId);
             contentRecord.setChatId(toId);
             contentRecord.setType(16);
@@ -83,8 +84,8 @@ public class MessageFactory {
             contentRecord.setMessageId(key);
             if (user.isGroupBool()) contentRecord.setGroup(true);
             /** content record **/
-            ArrayList content = (ArrayList) item.getMembers();
-            ChatGroup record = new ChatGroup(item.getName(), content);
+            ArrayList content = (ArrayList) item.getItems();
+            ChatGroup record = new ChatGroup(item.getTitle(), content);
             contentRecord.setContact(record);
             contentMessages.add(contentRecord);
         }
@@ -140,8 +141,8 @@ public class MessageFactory {
                 e.printStackTrace();
             }
         }
-        ChatStore.getInstance().saveRecord(record);
-        ChatStore.getInstance().createChatWithUser(record, user);
+        DataManager.getInstance().saveRecord(record);
+        DataManager.getInstance().createChatWithUser(record, user);
         return record;
     }
 
@@ -351,18 +352,18 @@ public class MessageFactory {
             if (user.isBroadcastBool()) {
                 msg.setIncoming(true);
                 // every broadcast member gets its own copy sharing the same message id
-                for (User member : user.getBroadcast().getMembers()) {
+                for (User member : user.getBroadcast().listUsers()) {
                     Message forwarded = msg.copy();
                     forwarded.setChatId(member.getUid());
                     forwarded.setToId(member.getUid());
                     forwarded.setMessageId(msg.getMessageId());
-                    ChatStore.getInstance().saveRecord(forwarded);
-                    ChatStore.getInstance().createChatWithUser(forwarded, member);
+                    DataManager.getInstance().saveRecord(forwarded);
+                    DataManager.getInstance().createChatWithUser(forwarded, member);
                 }
             }
             // The message itself is saved to the recipient's chat after any broadcast copies.
-            ChatStore.getInstance().saveRecord(msg);
-            ChatStore.getInstance().createChatWithUser(msg, user);
+            DataManager.getInstance().saveRecord(msg);
+            DataManager.getInstance().createChatWithUser(msg, user);
             return msg;
         }
 
@@ -374,8 +375,8 @@ public class MessageFactory {
                 if (replyTo != null) {
                     message.setQuotedMessage(RealmMessage.fromMessage(replyTo));
                 }
-                ChatStore.getInstance().saveRecord(message);
-                ChatStore.getInstance().createChatWithUser(message, user);
+                DataManager.getInstance().saveRecord(message);
+                DataManager.getInstance().createChatWithUser(message, user);
             }
             return messages;
         }

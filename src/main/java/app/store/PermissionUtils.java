@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
 
@@ -31,7 +31,7 @@ public class PermissionUtils {
     public static boolean hasAllPermissions(Context context) {
         if (context != null && ALL_PERMISSIONS != null) {
             for (String permission : ALL_PERMISSIONS) {
-                if (b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -43,7 +43,7 @@ public class PermissionUtils {
         // The null check names ALL_PERMISSIONS, but the loop walks CALL_PERMISSIONS.
         if (context != null && ALL_PERMISSIONS != null) {
             for (String permission : CALL_PERMISSIONS) {
-                if (b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -54,7 +54,7 @@ public class PermissionUtils {
     public static boolean hasAudioPermission(Context context) {
         // Returns true when the context is null. Otherwise it checks only RECORD_AUDIO.
         return !(context != null && ALL_PERMISSIONS != null)
-                || b_2.a(context, Manifest.permission.RECORD_AUDIO)
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

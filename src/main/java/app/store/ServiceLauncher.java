@@ -15,6 +15,7 @@ import com.obrador.masolo.services.NetworkService;
 import com.obrador.masolo.services.SyncContactsService;
 
 import java.util.UUID;
+import store.DataManager;
 
 /**
  * Each request goes one of two ways depending on MediaUtils.isOreoOrLater(): Oreo and later get a
@@ -71,7 +72,7 @@ public class ServiceLauncher {
      * no user matches uid, nothing is built or sent.
      */
     public static void sendReply(final Context context, String uid, final String chatId, String data) {
-        final ChatStore store = ChatStore.getInstance();
+        final DataManager store = DataManager.getInstance();
         User user = store.findUserByUid(uid);
         if (user == null) return;
 

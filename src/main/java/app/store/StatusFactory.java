@@ -6,6 +6,7 @@ import com.obrador.masolo.utils.MyApp;
 import java.util.Date;
 
 import types.StatusType;
+import store.DataManager;
 
 public class StatusFactory {
 
@@ -19,7 +20,7 @@ public class StatusFactory {
         String uid = FirebaseUsers.currentUid();
         long time = new Date().getTime();
         Status text = new Status(key, uid, time, imgDest, null, imgSrc, StatusType.IMAGE);
-        ChatStore.getInstance().saveRecord(text);
+        DataManager.getInstance().saveRecord(text);
         return text;
     }
 
@@ -34,7 +35,7 @@ public class StatusFactory {
         String uid = FirebaseUsers.currentUid();
         long time = new Date().getTime();
         Status text = new Status(key, uid, time, imgDest, null, videoSrc, StatusType.VIDEO, duration);
-        ChatStore.getInstance().saveRecord(text);
+        DataManager.getInstance().saveRecord(text);
         return text;
     }
 }

@@ -2,6 +2,7 @@ package app.store;
 
 import com.obrador.masolo.model.realms.User;
 import io.realm.RealmList;
+import store.DataManager;
 
 /**
  * Handles one fetched member: it saves the user locally, adds it to the shared group list and, if
@@ -10,7 +11,7 @@ import io.realm.RealmList;
 class UserFetchListener implements FirebaseUsers.UserCallback {
 
     final GroupSnapshotListener outer;
-    final ChatStore chatStore;
+    final DataManager chatStore;
     final RealmList<User> users;
     final String creatorUid;
     final String groupName;
@@ -21,7 +22,7 @@ class UserFetchListener implements FirebaseUsers.UserCallback {
 
     }
 
-    UserFetchListener(GroupSnapshotListener outer, ChatStore chatStore, RealmList<User> users, String creatorUid, String groupName, long timestamp) {
+    UserFetchListener(GroupSnapshotListener outer, DataManager chatStore, RealmList<User> users, String creatorUid, String groupName, long timestamp) {
         this.outer = outer;
         this.chatStore = chatStore;
         this.users = users;

@@ -2,10 +2,11 @@ package app.store;
 
 import com.obrador.masolo.model.realms.User;
 
-import io.realm.c0_2;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
+import store.DataManager;
 
 public class UserLists {
     /**
@@ -35,17 +36,17 @@ public class UserLists {
     /**
      * Checks the given list first and asks the store only when the uid is not in it.
      */
-    public static User findOrFetchUser(String uid, c0_2<User> users) {
+    public static User findOrFetchUser(String uid, RealmList<User> users) {
         User user = new User();
         user.setUid(uid);
         int i = users.indexOf(user);
         if (i == -1) {
-            return ChatStore.getInstance().findUserByUid(uid);
+            return DataManager.getInstance().findUserByUid(uid);
         }
         return users.get(i);
     }
 
-    public static User findUserByPhone(String phone, c0_2<User> users) {
+    public static User findUserByPhone(String phone, RealmList<User> users) {
         for (User user : users) {
             if (user != null && phone != null) {
                 if (user.getPhone() != null && user.getPhone().equals(phone)) {
@@ -53,6 +54,6 @@ public class UserLists {
                 }
             }
         }
-        return ChatStore.getInstance().findUserByPhone(phone);
+        return DataManager.getInstance().findUserByPhone(phone);
     }
 }

@@ -35,11 +35,11 @@ import dialogs.ResultDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.MediaTypes;
-import http.RequestBody;
-import http.HttpResponse;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 public class AddMobileMoneyFragment extends Fragment {
     //...................................Define Layout ViewsFragment....................................
@@ -146,11 +146,11 @@ public class AddMobileMoneyFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
 
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15, TimeUnit.SECONDS);
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json"), args[0]);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), args[0]);
             Log.d(logTag, "AddBankAccount Request : " + args[1] + " - " + args[0]);
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url(ApiConfig.baseUrl + args[1] + "/v3/bank")
                     .post(body)
                     .addHeader("Content-Type", "application/json")
@@ -158,10 +158,10 @@ public class AddMobileMoneyFragment extends Fragment {
                     .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             try {
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
                 String brut = response.body().string();
-                int httpres = response.status().code();
+                int httpres = response.networkResponse().code();
                 Log.d(logTag, "AddBankAccount httpres avant : " + httpres);
                 JSONObject jObj = new JSONObject(brut);
                 String statuscode = jObj.getString("responseCode");

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.action.AppUtils;
 import app.model.Transaction;
-import g7.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows transaction history for a contact. The name and logo rules are the same as in
@@ -71,7 +71,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
         if(members.get(position).getServiceName().contains("QuickShare")){
 
             try {
-                i_2.v(context).y(R.drawable.ic_launcher_pay).j(holder.cardLogo);
+                Glide.with(context).load(R.drawable.ic_launcher_pay).into(holder.cardLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,7 +82,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
         else if(members.get(position).getTransactionType().contains("eWalletQ")){
 
             try {
-                i_2.v(context).y(R.drawable.ic_launcher_pay).j(holder.cardLogo);
+                Glide.with(context).load(R.drawable.ic_launcher_pay).into(holder.cardLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,7 +92,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
         else {
             if (phone.startsWith("24384") || phone.startsWith("24385") || phone.startsWith("24380") || phone.startsWith("24389")) {
                 try {
-                    i_2.v(context).y(R.drawable.orangemoney3).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.orangemoney3).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -101,7 +101,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
 
             if (phone.startsWith("24381") || phone.startsWith("24382")) {
                 try {
-                    i_2.v(context).y(R.drawable.mpesalogo).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.mpesalogo).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             if (phone.startsWith("24397") || phone.startsWith("24399") || phone.startsWith("24398")){
 
                 try {
-                    i_2.v(context).y(R.drawable.airtelmon).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.airtelmon).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -122,7 +122,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             if (phone.startsWith("24390")) {
 
                 try {
-                    i_2.v(context).y(R.drawable.africell).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.africell).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             if (phone.startsWith("45034")) {
 
                 try {
-                    i_2.v(context).y(R.drawable.visa_mastercard).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.visa_mastercard).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

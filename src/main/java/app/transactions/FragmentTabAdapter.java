@@ -2,8 +2,8 @@ package app.transactions;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Pairs fragments with tab titles by index. addFragment keeps both lists the same length.
  */
-public class FragmentTabAdapter extends v_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public FragmentTabAdapter(@NonNull q_2 fm ) {
+    public FragmentTabAdapter(@NonNull FragmentManager fm ) {
         super(fm);
     }
 
@@ -26,7 +26,7 @@ public class FragmentTabAdapter extends v_2 {
 
     @Override
     @NonNull
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

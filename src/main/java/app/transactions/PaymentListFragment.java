@@ -22,12 +22,12 @@ import java.util.List;
 
 import app.store.UserSession;
 
-import network.ApiResponse;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import requests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
-import model.Transaction;
+import app.model.Transaction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class PaymentListFragment extends Fragment {
     private void loadPayments(String url ) {
         // fetch the payments as a JSON array
         JsonArrayRequest jsonreq = new JsonArrayRequest(url,
-                new ApiResponse.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         JSONObject transObj;
@@ -131,9 +131,9 @@ public class PaymentListFragment extends Fragment {
                             }
                         //-----------end of loop items
                     }
-                }, new ApiResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),
                         "Error: " + error.getMessage(),

@@ -28,12 +28,12 @@ import org.json.JSONObject;
 
 import app.action.AppUtils;
 import app.model.Transaction;
-import g7.i_2;
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Lists pending payments. Each row's action button opens a details dialog, and that dialog can
@@ -79,7 +79,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
         if(transactions.get(position).getServiceName().contains("QuickShare")){
 
             try {
-                i_2.v(context).y(R.drawable.ic_launcher_pay).j(holder.cardLogo);
+                Glide.with(context).load(R.drawable.ic_launcher_pay).into(holder.cardLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
         else if(transactions.get(position).getTransactionType().contains("eWalletQ")){
 
             try {
-                i_2.v(context).y(R.drawable.ic_launcher_pay).j(holder.cardLogo);
+                Glide.with(context).load(R.drawable.ic_launcher_pay).into(holder.cardLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             // If none match, the recycled logo is left unchanged.
             if (phone.startsWith("24384") || phone.startsWith("24385") || phone.startsWith("24380") || phone.startsWith("24389")) {
                 try {
-                    i_2.v(context).y(R.drawable.orangemoney3).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.orangemoney3).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -111,7 +111,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
 
             if (phone.startsWith("24381") || phone.startsWith("24382")) {
                 try {
-                    i_2.v(context).y(R.drawable.mpesalogo).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.mpesalogo).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -122,7 +122,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             if (phone.startsWith("24397") || phone.startsWith("24399") || phone.startsWith("24398")){
 
                 try {
-                    i_2.v(context).y(R.drawable.airtelmon).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.airtelmon).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             if (phone.startsWith("24390")) {
 
                 try {
-                    i_2.v(context).y(R.drawable.africell).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.africell).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,7 +144,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             if (phone.startsWith("45034")) {
 
                 try {
-                    i_2.v(context).y(R.drawable.visa_mastercard).j(holder.cardLogo);
+                    Glide.with(context).load(R.drawable.visa_mastercard).into(holder.cardLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -226,9 +226,9 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             // On an IO or JSON failure this placeholder is returned unchanged, with no '|' in it.
             String responseString = "UNDEFINED";
 
-            s_2 client = new s_2();
+            OkHttpClient client = new OkHttpClient();
             // This applies a 15-second timeout to the client before the request is built.
-            client.E(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
 
 
 
@@ -236,26 +236,26 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             String jsonpaydata = params[1];
 
 
-            v_2 body = v_2.c(r_2.c("application/json"), params[0]);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(tag, "Payement Request TID and Message : " + params[1]+" - "+params[0]);
 
-            u_2 request = new u_2.b_2()
-                    .r("https://api.wallet.example:8543/api/wallet/" + jsonpaydata + "/v4/paiement")
-                    .k()
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            Request request = new Request.Builder()
+                    .url("https://api.wallet.example:8543/api/wallet/" + jsonpaydata + "/v4/paiement")
+                    .get()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
 
 
             try {
 
-                w_2 response = client.B(request)
-                        .b();
+                Response response = client.newCall(request)
+                        .execute();
 
-                String resbd = response.k().h();
-                int res = response.u().o();
+                String resbd = response.body().string();
+                int res = response.networkResponse().code();
 
 
                 Log.d(tag, "GET Payement httpres avant : " + res);

@@ -22,7 +22,7 @@ import com.obrador.masolo.utils.MyApp;
 
 import app.adapters.GroupUserAdapter;
 import app.store.ContactSync;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Bottom sheet that shows a "fetching" state first and then the fetched group's details, reporting
@@ -126,7 +126,7 @@ public class InviteSheet extends BottomSheetDialogFragment {
             // Image loading failures are only logged, so a bad photo leaves the icon unchanged
             // instead of breaking the sheet.
             try {
-                ImageLoader.with(getActivity())
+                Glide.with(getActivity())
                         .load(user.getPhoto())
                         .into(groupIcon);
             } catch (Exception e) {

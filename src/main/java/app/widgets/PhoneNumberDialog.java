@@ -9,18 +9,18 @@ import android.widget.TextView;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Token;
 
-import io.realm.c0_2;
+import io.realm.RealmList;
 
 /**
  * Dialog that lists each token value as a tappable row and returns the chosen text.
  */
 public class PhoneNumberDialog extends AlertDialog.Builder {
     Context context;
-    c0_2<Token> items;
+    RealmList<Token> items;
     NumberListener listener;
     AlertDialog dialog;
 
-    public PhoneNumberDialog(Context context, c0_2<Token> items) {
+    public PhoneNumberDialog(Context context, RealmList<Token> items) {
         super(context);
         this.context = context;
         this.items = items;

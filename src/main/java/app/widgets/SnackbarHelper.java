@@ -26,7 +26,7 @@ public class SnackbarHelper {
     public SnackbarHelper(View anchorView, int backgroundColor) {
         this.anchorView = anchorView;
         snackbar = Snackbar.make(anchorView, "", Snackbar.LENGTH_INDEFINITE);
-        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.D();
+        snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // The behavior can only be replaced once the snackbar has CoordinatorLayout params, so it
         // is set on the first layout pass and the listener then removes itself.
         anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -42,11 +42,11 @@ public class SnackbarHelper {
             }
         });
         snackbarLayout.setBackgroundColor(backgroundColor);
-        messageText = snackbar.D().findViewById(R.id.snackbar_text);
+        messageText = snackbar.getView().findViewById(R.id.snackbar_text);
     }
 
     public void dismiss() {
-        snackbar.t();
+        snackbar.dismiss();
     }
 
     public TextView getMessageText() {
@@ -54,10 +54,10 @@ public class SnackbarHelper {
     }
 
     public boolean isShown() {
-        return snackbar.H();
+        return snackbar.isShown();
     }
 
     public void show() {
-        snackbar.V();
+        snackbar.show();
     }
 }

@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import res.DimenRes;
-import res.ThemeColors;
+import com.obrador.masolo.R;
 import v2.DrawableTint;
 
 /**
@@ -63,9 +62,9 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ShareAdapter(Context context, List<PaymentMethodItem> items, int layoutType, boolean multiSelect, BottomListDialog host) {
         this.context = context;
         setItems(items);
-        this.verticalPadding = context.getResources().getDimensionPixelSize(DimenRes.drawablePadding);
-        this.itemMargin = context.getResources().getDimensionPixelSize(DimenRes.itemMargin);
-        this.verticalIconSize = context.getResources().getDimensionPixelSize(DimenRes.iconSize);
+        this.verticalPadding = context.getResources().getDimensionPixelSize(R.dimen.drawablePadding);
+        this.itemMargin = context.getResources().getDimensionPixelSize(R.dimen.itemMargin);
+        this.verticalIconSize = context.getResources().getDimensionPixelSize(R.dimen.iconSize);
         this.horizontalIconSize = this.verticalIconSize;
         this.horizontalPadding = this.verticalPadding;
         this.layoutType = layoutType;
@@ -109,7 +108,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 horizontalHolder.label.setTextColor(context.getResources().getColor(host.getItemTextColor()));
-                                horizontalHolder.label.setBackgroundColor(context.getResources().getColor(ThemeColors.itemBackground));//底色
+                                horizontalHolder.label.setBackgroundColor(context.getResources().getColor(R.color.itemBackground));//底色
                                 // PaymentMethodItem does not override equals, so this removes the
                                 // identical object.
                                 selectedItems.remove(item);
@@ -138,7 +137,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 horizontalHolder.label.setTextColor(context.getResources().getColor(host.getItemTextColor()));
-                                horizontalHolder.label.setBackgroundColor(context.getResources().getColor(ThemeColors.itemBackground));//底色
+                                horizontalHolder.label.setBackgroundColor(context.getResources().getColor(R.color.itemBackground));//底色
                                 selectedItems.remove(item);
                             } else {
                                 item.setSelected(true);
@@ -163,7 +162,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 verticalHolder.label.setTextColor(context.getResources().getColor(host.getItemTextColor()));
-                                verticalHolder.label.setBackgroundColor(context.getResources().getColor(ThemeColors.itemBackground));//底色
+                                verticalHolder.label.setBackgroundColor(context.getResources().getColor(R.color.itemBackground));//底色
                                 selectedItems.remove(item);
                             } else {
                                 item.setSelected(true);
@@ -242,9 +241,9 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
             label.setGravity(Gravity.CENTER_VERTICAL);
-            label.setTextColor(ContextCompat.getColor(itemView.getContext(), ThemeColors.itemText));
+            label.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.itemText));
             // getDimension already returns pixels, hence COMPLEX_UNIT_PX.
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.textSize));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textSize));
             label.setCompoundDrawablePadding(verticalPadding);
             TypedValue outValue = new TypedValue();
             // Takes the theme's touch feedback for the row background.
@@ -298,8 +297,8 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
             label.setGravity(Gravity.CENTER);
-            label.setTextColor(ContextCompat.getColor(itemView.getContext(), ThemeColors.itemText));
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.textSize));
+            label.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.itemText));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textSize));
             label.setCompoundDrawablePadding(horizontalPadding);
             TypedValue outValue = new TypedValue();
             itemView.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

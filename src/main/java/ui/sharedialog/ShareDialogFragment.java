@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import java.util.List;
 
-import res.LayoutRes;
+import com.obrador.masolo.R;
 
 /**
  * Every setter returns this for chaining. Values must be set before the dialog view is built,
@@ -45,7 +45,7 @@ public class ShareDialogFragment extends BottomListDialog {
         ShareDialogFragment flippingPaymentDialog = new ShareDialogFragment();
         flippingPaymentDialog.layoutType = type;
         Bundle args = new Bundle();
-        args.putInt("layout", LayoutRes.shareDialog);
+        args.putInt("layout", R.layout.shareDialog);
         flippingPaymentDialog.setArguments(args);
         return flippingPaymentDialog;
     }

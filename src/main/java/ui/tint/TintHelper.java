@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.resources.Styleables;
+import com.obrador.masolo.R;
 
 /**
  * Reads a tint color from the layout attributes of a LinearLayout, FrameLayout or RelativeLayout
@@ -33,7 +33,7 @@ public class TintHelper {
         // type it extends.
         if (viewGroup instanceof LinearLayout) {
             if (attributes != null) {
-                TypedArray a = context.obtainStyledAttributes(attributes, Styleables.tintLinearLayout, 0, 0);
+                TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintLinearLayout, 0, 0);
                 if (a != null) {
                     tintColor = a.getColor(0,-1);
                     // The TypedArray is recycled right after reading because the platform pools
@@ -43,7 +43,7 @@ public class TintHelper {
             }
         }else if (viewGroup instanceof FrameLayout){
             if (attributes != null) {
-                TypedArray a = context.obtainStyledAttributes(attributes, Styleables.tintFrameLayout, 0, 0);
+                TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintFrameLayout, 0, 0);
                 if (a != null) {
                     tintColor = a.getColor(0,-1);
                     a.recycle();
@@ -51,7 +51,7 @@ public class TintHelper {
             }
         }else if (viewGroup instanceof RelativeLayout){
             if (attributes != null) {
-                TypedArray a = context.obtainStyledAttributes(attributes, Styleables.tintRelativeLayout, 0, 0);
+                TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintRelativeLayout, 0, 0);
                 if (a != null) {
                     tintColor = a.getColor(0,-1);
                     a.recycle();

@@ -1,10 +1,13 @@
 package app.chart.buffer;
 
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 /**
  * Each bar takes four consecutive floats: left, top, right, bottom. The buffer needs four slots
  * per plain entry and four per stack value, or the writes run past the array end.
  */
-public class BarChartBuffer extends ChartBuffer<mc.a_2> {
+public class BarChartBuffer extends ChartBuffer<IBarDataSet> {
 
     protected int dataSetIndex = 0;
     protected int dataSetCount;
@@ -25,15 +28,15 @@ public class BarChartBuffer extends ChartBuffer<mc.a_2> {
         buffer[index++] = bottom;
     }
 
-    public void build(mc.a_2 model) {
+    public void build(IBarDataSet model) {
 
         // phaseX trims the number of entries drawn. For example, 10 entries at phaseX 0.55 give
         // size 5.5, so the loop runs for i = 0..5 and draws six entries.
-        final float size = model.L() * phaseX;
+        final float size = model.getEntryCount() * phaseX;
         float barWidthHalf = barWidth / 2f;
 
         for (int i = 0; i < size; i++) {
-            ic.b_2 e = model.g(i);
+            BarEntry e = model.getEntryForIndex(i);
 
             // Null entries are skipped and take no slots, so fewer floats than the array length
             // may be written.
@@ -41,9 +44,9 @@ public class BarChartBuffer extends ChartBuffer<mc.a_2> {
                 continue;
             }
 
-            float x = e.f();
-            float y = e.c();
-            float[] vals = e.j();
+            float x = e.getX();
+            float y = e.getY();
+            float[] vals = e.getYVals();
 
             if (!containsStacks || vals == null) {
                 float left = x - barWidthHalf;
@@ -70,9 +73,9 @@ public class BarChartBuffer extends ChartBuffer<mc.a_2> {
 
             } else {
                 float posY = 0f;
-                // Negative segments start at -e.g() and climb by the absolute value of each part.
-                // With e.g() = 5 and parts -3 then -2, the segments are -5..-2 and -2..0.
-                float negY = -e.g();
+                // Negative segments start at -e.getNegativeSum() and climb by the absolute value of each part.
+                // With e.getNegativeSum() = 5 and parts -3 then -2, the segments are -5..-2 and -2..0.
+                float negY = -e.getNegativeSum();
                 float yStart = 0f;
 
                 // fill the stack

@@ -1,26 +1,29 @@
 package app.chart.buffer;
 
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 /**
  * Computes the same extents as BarChartBuffer but writes them as (bottom, right, top, left). The
  * value range lands in the horizontal slots and the bar width in the vertical ones.
  */
 public class HorizontalBarChartBuffer extends BarChartBuffer {
     @Override
-    public void build(mc.a_2 model) {
-        final float size = model.L() * phaseX;
+    public void build(IBarDataSet model) {
+        final float size = model.getEntryCount() * phaseX;
         float barWidthHalf = barWidth / 2f;
 
         for (int i = 0; i < size; i++) {
 
-            ic.b_2 e = model.g(i);
+            BarEntry e = model.getEntryForIndex(i);
 
             if (e == null) {
                 continue;
             }
 
-            float x = e.f();
-            float y = e.c();
-            float[] vals = e.j();
+            float x = e.getX();
+            float y = e.getY();
+            float[] vals = e.getYVals();
 
             if (!containsStacks || vals == null) {
 
@@ -49,7 +52,7 @@ public class HorizontalBarChartBuffer extends BarChartBuffer {
             } else {
 
                 float posY = 0f;
-                float negY = -e.g();
+                float negY = -e.getNegativeSum();
                 float yStart = 0f;
 
                 // fill the stack

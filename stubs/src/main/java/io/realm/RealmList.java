@@ -62,6 +62,13 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         return (E) store.adoptElement(element);
     }
 
+    public E first() {
+        if (items.isEmpty()) {
+            throw new IndexOutOfBoundsException("The list is empty.");
+        }
+        return items.get(0);
+    }
+
     @Override
     public E last() {
         if (items.isEmpty()) {

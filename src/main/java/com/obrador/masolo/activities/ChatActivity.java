@@ -73,7 +73,7 @@ import model.TransferState;
 import receivers.HeadsetReceiver;
 import store.AudioPathResolver;
 import app.store.CallStarter;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.ClipboardUtil;
 import app.store.ContactSync;
 import app.store.ContentTypes;
@@ -139,13 +139,13 @@ import com.wafflecopter.multicontactpicker.MultiContactPicker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
-import io.realm.k0_2;
-import io.realm.u_2;
+import io.realm.RealmResults;
+import io.realm.OrderedCollectionChangeSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +164,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w4.b_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import twobuttondialog.TwoButtonDialog;
 
 import yn.h_2;
 
@@ -222,11 +223,11 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     String lastMessageId = "";
     MessagingAdapter chatAdapter;
-    private b_2 itemDecoration;
+    private StickyHeaderDecoration itemDecoration;
     LinearLayoutManager layoutManager;
-    k0_2<Message> messages;
-    k0_2<Message> unreadMessages;
-    io.realm.v_2<k0_2<Message>> messagesListener;
+    RealmResults<Message> messages;
+    RealmResults<Message> unreadMessages;
+    io.realm.OrderedRealmCollectionChangeListener<RealmResults<Message>> messagesListener;
 
     File tempFile;//record file
 
@@ -343,7 +344,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
 
     private Bundle reentryExtras;
-    private ak.a_2 emojiPopup;
+    private hani.momanii.supernova_emoji_library.Actions.EmojIconActions emojiPopup;
 
     /**
      * Set when the media viewer is launched and cleared in onResume.
@@ -437,7 +438,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         if (getIntent().hasExtra("mime_type") && getIntent().hasExtra("uid")) {
             String mime;
             String uid = getIntent().getStringExtra("uid");
-            contactUser = ChatStore.getInstance().findUserByUid(uid);
+            contactUser = DataManager.getInstance().findUserByUid(uid);
             chatUid = contactUser.getUid();
             loadChatSettings();
             mime = getIntent().getStringExtra("mime_type");
@@ -488,7 +489,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             uidlikegroupe=uid;
 
             Log.e(logTag, "UIDLIKEGROUPE EXTRA_FORWARDED "+uid);
-            contactUser = ChatStore.getInstance().findUserByUid(uid);
+            contactUser = DataManager.getInstance().findUserByUid(uid);
             chatUid = contactUser.getUid();
             loadChatSettings();
             Message message = getIntent().getParcelableExtra("message");
@@ -497,7 +498,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             String uid = getIntent().getStringExtra("uid");
             uidlikegroupe=uid;
             Log.e(logTag, "UIDLIKEGROUPE MAIN "+uid);
-            contactUser = ChatStore.getInstance().findUserByUid(uid);
+            contactUser = DataManager.getInstance().findUserByUid(uid);
             chatUid = contactUser.getUid();
             loadChatSettings();
         }
@@ -543,7 +544,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         recordButton.setRecordView(recordView);
         // In send mode, tapping the record button sends the typed text. A blocked contact gets the
         // unblock dialog instead.
-        recordButton.setOnRecordClickListener(new g9.c_2() {
+        recordButton.setOnRecordClickListener(new com.devlomi.record_view.OnRecordClickListener() {
             @Override
             public void onClick(View v) {
                 if (contactUser.isBlocked()) {showBlockedDialog();return;}
@@ -553,16 +554,16 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         });
         // The recording callbacks publish chat status 2 when recording starts and 0 on cancel,
         // finish or a too-short take, so the contact sees the recording state.
-        recordView.setOnRecordListener(new g9.d_2() {
+        recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 //cancel
                 finishVoiceRecording(true, -1);
                 FirebaseUsers.setChatStatus(chatUid, 0, isGroup, isBroadcast);
             }
 
             @Override
-            public void b(long recordTime) {
+            public void onFinish(long recordTime) {
                 //finish
                 toggleRecordPanel(true);
                 FirebaseUsers.setChatStatus(chatUid, 0, isGroup, isBroadcast);
@@ -572,7 +573,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             }
 
             @Override
-            public void c() {
+            public void onLessThanSecond() {
                 //less than 1 second
                 Toast.makeText(ChatActivity.this, R.string.voice_message_is_short_toast, Toast.LENGTH_SHORT).show();
                 toggleRecordPanel(true);
@@ -582,16 +583,16 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             }
 
             @Override
-            public void e() {
+            public void onStart() {
                 //start
                 toggleRecordPanel(false);
                 FirebaseUsers.setChatStatus(chatUid, 2, isGroup, isBroadcast);
                 startVoiceRecorder();
             }
         });
-        recordView.setOnBasketAnimationEndListener(new g9.b_2() {
+        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 toggleRecordPanel(true);
                 refocusInputLater();
             }
@@ -651,7 +652,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         messageInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiPopup.n();
+                emojiPopup.closeEmojIcon();
                 if (attachmentView.isShowing()) {
                     attachmentView.hide(attachmentButton);
                 }
@@ -747,13 +748,13 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItemPosition = lastVisiblePosition();
                     if (lastVisibleItemPosition != messages.size() - 1) {
-                        if (!scrollButton.c()) {
+                        if (!scrollButton.isVisible()) {
                             //not visible, show with animation
-                            scrollButton.d();
+                            scrollButton.show();
                         }
                     } else {
                         //last message is visible
-                        scrollButton.a();
+                        scrollButton.hide();
                         resetUnreadCount();
                     }
                 }
@@ -774,7 +775,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiPopup.a();
+                emojiPopup.ShowEmojIcon();
             }
         });
 
@@ -801,12 +802,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 onBackPressed();
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean g(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // searchIndex starts at the last result. With 3 results it starts at 2: Down then
                 // shows not_found, and Up steps to 1 and then 0.
-                k0_2<Message> results = ChatStore.getInstance().searchMessages(chatUid, query);
+                RealmResults<Message> results = DataManager.getInstance().searchMessages(chatUid, query);
                 if (!results.isEmpty()) {
                     searchIndex = results.size() - 1;
                     String messageId = results.get(searchIndex).getMessageId();
@@ -851,7 +852,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             }
 
             @Override
-            public boolean f(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -949,18 +950,18 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void setupRecycler() {
         chatAdapter = new MessagingAdapter(messages, true, this, contactUser);
-        itemDecoration = new b_2(chatAdapter);
+        itemDecoration = new StickyHeaderDecoration(chatAdapter);
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
         recycler.setHasFixedSize(true);
         recycler.setAdapter(chatAdapter);
         recycler.addItemDecoration(itemDecoration, 0);
         if (messages.size() > 0) {
-            Chat chat = ChatStore.getInstance().findChat(chatUid);
+            Chat chat = DataManager.getInstance().findChat(chatUid);
             // With unread messages, the list opens at the first entry of the chat's message list
             // as found in messages. Otherwise it opens at the last message. An entry missing from
             // messages leaves the default position.
-            if (chat.getUnreadCount() != 0 && !chat.getMessageList().isEmpty()) {
+            if (chat.getUnReadCount() != 0 && !chat.getMessageList().isEmpty()) {
                 Message firstUnreadMessage = (Message) chat.getMessageList().first();
                 if (firstUnreadMessage != null) {
                     int unreadIndex = messages.indexOf(firstUnreadMessage);
@@ -1031,13 +1032,13 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void updateMuteMenuItem() {
         if (toolbar.getMenu().findItem(R.id.mute_item) == null) return;
         MenuItem muteMenuItem = toolbar.getMenu().findItem(R.id.mute_item);
-        muteMenuItem.setTitle(getString(chatInfo != null && chatInfo.isMutedFlag()
+        muteMenuItem.setTitle(getString(chatInfo != null && chatInfo.isMuted()
                 ? R.string.unmute_notifications : R.string.mute_notifications));
     }
 
     private void toggleMute() {
         if (chatInfo != null) {
-            ChatStore.getInstance().setChatMuted(chatInfo.getChatId(), !chatInfo.isMutedFlag());
+            DataManager.getInstance().setChatMuted(chatInfo.getChatId(), !chatInfo.isMuted());
             updateMuteMenuItem();
         }
     }
@@ -1155,7 +1156,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // replayed after resume.
         headsetState = -1;
         unregisterReceiver(headsetReceiver);
-        unreadMessages.A(messagesListener);
+        unreadMessages.removeChangeListener(messagesListener);
         releaseListeners();
         // The MyApp tag holds this chat's uid only while the activity is resumed.
         MyApp.clearTag();
@@ -1175,7 +1176,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         markChatRead();
         subscribeMessageStatuses();
         // The Realm listener watches unreadMessages, so its change indices refer to that list.
-        unreadMessages.u(messagesListener);
+        unreadMessages.addChangeListener(messagesListener);
         // Clearing transitionBusy allows the next media tap to open the viewer.
         transitionBusy = false;
         MyApp.setTag(chatUid);
@@ -1295,12 +1296,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             voiceViewHolder.durationText.setText(durationText);
         } else if (holder instanceof MessagingAdapter.SentAudioViewHolder) {
             MessagingAdapter.SentAudioViewHolder audioViewHolder = (MessagingAdapter.SentAudioViewHolder) holder;
-            audioViewHolder.waveView.b(waveData);
+            audioViewHolder.waveView.updateVisualizer(waveData);
             audioViewHolder.seekBar.setProgress(time);
             audioViewHolder.durationText.setText(durationText);
         } else if (holder instanceof MessagingAdapter.ReceivedAudioViewHolder) {
             MessagingAdapter.ReceivedAudioViewHolder audioViewHolder = (MessagingAdapter.ReceivedAudioViewHolder) holder;
-            audioViewHolder.waveView.b(waveData);
+            audioViewHolder.waveView.updateVisualizer(waveData);
             audioViewHolder.seekBar.setProgress(time);
             audioViewHolder.durationText.setText(durationText);
         }
@@ -1374,12 +1375,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     public void resendMessage(Message message) {
         // The stored state is reset before the request is queued again.
-        ChatStore.getInstance().updateMessagesState(message.getMessageId(), 1);
+        DataManager.getInstance().updateMessagesState(message.getMessageId(), 1);
         ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
     }
 
     public void redownloadMessage(Message message) {
-        ChatStore.getInstance().updateDownloadStat(message.getMessageId(), 1);
+        DataManager.getInstance().updateMessagesState(message.getMessageId(), 1);
         ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
     }
 
@@ -1393,7 +1394,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         if (messages.size() - 1 <= 0) return;
         recycler.scrollToPosition(messages.size() - 1);
         resetUnreadCount();
-        scrollButton.a();
+        scrollButton.hide();
     }
     private void setupLayoutListener() {
         final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1403,7 +1404,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 // out.
                 emojiButton.getViewTreeObserver()
                         .removeOnGlobalLayoutListener(this);
-                emojiPopup.a(); // setup emoji popup
+                emojiPopup.ShowEmojIcon(); // setup emoji popup
             }
         };
         emojiButton.getViewTreeObserver()
@@ -1650,7 +1651,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             Toast.makeText(this, R.string.message_is_too_long, Toast.LENGTH_SHORT).show();
             return;
         }
-        emojiPopup.n();
+        emojiPopup.closeEmojIcon();
         Message message = new MessageFactory.MessageBuilder(contactUser, 1, tag)
                 .withReplyTo(getQuotedMessage())
                 .withContent(text).build();
@@ -1671,7 +1672,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             Toast.makeText(this, R.string.message_is_too_long, Toast.LENGTH_SHORT).show();
             return;
         }
-        emojiPopup.n();
+        emojiPopup.closeEmojIcon();
         Message message = new MessageFactory.MessageBuilder(contactUser, 20, tag)
                 .withReplyTo(getQuotedMessage())
                 .withContent(text)
@@ -1703,8 +1704,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         }
         // sendNetworkRequest receives only ids, so the record and its chat are stored before the
         // request is queued.
-        ChatStore.getInstance().saveRecord(forwardedMessage);
-        ChatStore.getInstance().createChatWithUser(forwardedMessage, contactUser);
+        DataManager.getInstance().saveRecord(forwardedMessage);
+        DataManager.getInstance().createChatWithUser(forwardedMessage, contactUser);
         ServiceLauncher.sendNetworkRequest(this, forwardedMessage.getMessageId(), forwardedMessage.getChatId());
         clearQuotedMessage();
     }
@@ -1753,7 +1754,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void loadChatSettings() {
-        chatInfo = ChatStore.getInstance().findChat(chatUid);
+        chatInfo = DataManager.getInstance().findChat(chatUid);
     }
 
     /**
@@ -1771,7 +1772,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         recordView = findViewById(R.id.record_view);
         recordButton = findViewById(R.id.record_button);
         typingLayout = findViewById(R.id.typing_layout);
-        emojiPopup = new ak.a_2(getApplicationContext(), rootView, messageInput,
+        emojiPopup = new hani.momanii.supernova_emoji_library.Actions.EmojIconActions(getApplicationContext(), rootView, messageInput,
                 emojiButton, "#495C66", "#DCE1E2", "#E6EBEF");
         toolbar = findViewById(R.id.toolbar);
         toolbarAvatar = findViewById(R.id.user_img_toolbar_chat_act);
@@ -2128,7 +2129,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     // Domestic "LiKE" payments go to the group admin: the commission prefix test,
                     // the country gate and the "bmsisdn" extra all use the admin phone, so
                     // contactUser.getGroup() must be non-null here.
-                    if (AppUtils.leftChars(paymentAccount.replaceAll("\\+", ""), 5).equals(AppUtils.leftChars(contactUser.getGroup().getAdminPhone().replaceAll("\\+", ""), 5))) {
+                    if (AppUtils.leftChars(paymentAccount.replaceAll("\\+", ""), 5).equals(AppUtils.leftChars(contactUser.getGroup().getGroupName().replaceAll("\\+", ""), 5))) {
                         selectedCommission = commissionAmount;
                     } else {
                         if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Orange"))
@@ -2150,7 +2151,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Mpesa"))
                         montantRecoi2 = Double.valueOf(Math.ceil(montantRecoi));
 
-                    String countryNumberBCountry = contactUser.getGroup().getAdminPhone();
+                    String countryNumberBCountry = contactUser.getGroup().getGroupName();
                     String countryName = "";
                     String countryRegionBNumber;
                     try {
@@ -2192,7 +2193,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                         i.putExtra("ecurrency", likeCurrency);
                         i.putExtra("currency", likeCurrency);
                         i.putExtra("bname", likeName);
-                        i.putExtra("bmsisdn", contactUser.getGroup().getAdminPhone().replaceAll("\\+", ""));
+                        i.putExtra("bmsisdn", contactUser.getGroup().getGroupName().replaceAll("\\+", ""));
                         i.putExtra("amsisdn", balancesmsisdnQ);
                         i.putExtra("groupcollectid", uidlikegroupe);
                         i.putExtra("email", UserSession.getEmail());
@@ -2383,7 +2384,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             public void onSuccess(boolean succeed) {
                                 dialog.dismiss();
                                 if (succeed) {
-                                    ChatStore.getInstance().setUserBlocked(contactUser, false);
+                                    DataManager.getInstance().setUserBlocked(contactUser, false);
                                     updateBlockMenuItem(optionsMenu);
                                 }
                             }
@@ -2395,14 +2396,14 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             public void onSuccess(boolean succeed) {
                                 dialog.dismiss();
                                 if (succeed) {
-                                    ChatStore.getInstance().setUserBlocked(contactUser, true);
+                                    DataManager.getInstance().setUserBlocked(contactUser, true);
                                     updateBlockMenuItem(optionsMenu);
                                 }
                             }
                         });
             }
         } else {
-            Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).V();
+            Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -2427,19 +2428,19 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * cant-send text when it does not.
      */
     private void setGroupActive(boolean isActive) {
-        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-        constraintSet.n(contentLayout);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(contentLayout);
         if (isActive) {
             // The member tracker exists only while the group is active; releaseListeners stops it
             // if present.
             memberPanel = new OnlineUsersTracker(contactUser.getGroup().getUsers(),chatUid, this);
-            constraintSet.q(R.id.recycler_chat, 4, R.id.quoted_message_frame, 3);
-            constraintSet.i(contentLayout);
+            constraintSet.connect(R.id.recycler_chat, 4, R.id.quoted_message_frame, 3);
+            constraintSet.applyTo(contentLayout);
             typingLayoutContainer.setVisibility(View.VISIBLE);
             cantSendText.setVisibility(View.GONE);
         } else {
-            constraintSet.q(R.id.recycler_chat, 4, R.id.tv_cant_send_messages, 3);
-            constraintSet.i(contentLayout);
+            constraintSet.connect(R.id.recycler_chat, 4, R.id.tv_cant_send_messages, 3);
+            constraintSet.applyTo(contentLayout);
             typingLayoutContainer.setVisibility(View.GONE);
             cantSendText.setVisibility(View.VISIBLE);
         }
@@ -2512,19 +2513,19 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void loadMessageLists() {
-        messages = ChatStore.getInstance().getMessagesOfChat(chatUid);
-        unreadMessages = ChatStore.getInstance().getUnreadMessages(chatUid);
+        messages = DataManager.getInstance().getMessagesOfChat(chatUid);
+        unreadMessages = DataManager.getInstance().getUnreadMessages(chatUid);
     }
 
     private void loadProfileImageHeader() {
         if (contactUser.getThumbImg() != null) {
-            i_2.w(this)
-                    .A(ImageUtils.toUri(contactUser.getThumbImg()))
-                    .R()
-                    .j(toolbarAvatar);
+            Glide.with(this)
+                    .load(ImageUtils.toUri(contactUser.getThumbImg()))
+                    .asBitmap()
+                    .into(toolbarAvatar);
 
         } else if (contactUser.isBroadcastBool()) {
-            toolbarAvatar.setImageDrawable(i.a_2.b(this, R.drawable.ic_broadcast_with_bg));
+            toolbarAvatar.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg));
         }
 
 
@@ -2545,7 +2546,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void updateMemberNames() {
         String names = "";
 
-        List<User> allMembers = isGroup ? contactUser.getGroup().getUsers() : contactUser.getBroadcast().getUsers();
+        List<User> allMembers = isGroup ? contactUser.getGroup().getUsers() : contactUser.getBroadcast().listUsers();
         for (User user : allMembers) {
             if (user.getUid().equals(FirebaseUsers.currentUid())) {
                 names += getResources().getString(R.string.you) + " , ";
@@ -2682,7 +2683,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             public void onDelete(boolean forAll) {
                 ProgressDialog progressDialog = new ProgressDialog(ChatActivity.this);
                 progressDialog.setMessage(ChatActivity.this.getResources().getString(R.string.deleting));
-                ChatStore.getInstance().clearChatMessages(chatUid, forAll);
+                DataManager.getInstance().clearChatMessages(chatUid, forAll);
             }
         });
         dialog.show();
@@ -2748,22 +2749,22 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void showBlockedDialog() {
-        new androidx.appcompat.app.c_2.a_2(this)
-                .r(R.string.user_is_blocked)
-                .n(R.string.unblock, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.user_is_blocked)
+                .setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         toggleBlock();
                     }
                 })
-                .i(R.string.cancel, null)
-                .u();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void showNotAllowedDialog() {
-        new androidx.appcompat.app.c_2.a_2(this)
-                .r(R.string.user_is_notallowe)
-                .n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.user_is_notallowe)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming closes this chat.
@@ -2771,35 +2772,35 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
                     }
                 })
-                .i(R.string.cancel, null)
-                .u();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
     private void showErrorDialog(String message, String title) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.s(title);
-        builder.h(message)
-                .o("OK", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .u();
+                .show();
     }
     /**
      * "now" opens AddWalletBalanceActivityb for a deposit; "later" does nothing.
      */
     private void showLowBalanceDialog() {
 
-        id.a_2.c(this)
+        TwoButtonDialog.warning(this)
 
-                .l(getString(R.string.alertetitr))
-                .j(getString(R.string.quickbalanceinsuffisant))
-                .g(R.drawable.ic_app_icon_200dp)
-                .h(getString(R.string.later))
-                .i(getString(R.string.now))
-                .f(new id.a_2.d_2() {
+                .setTitle(getString(R.string.alertetitr))
+                .setMessage(getString(R.string.quickbalanceinsuffisant))
+                .setIcon(R.drawable.ic_app_icon_200dp)
+                .setNegativeText(getString(R.string.later))
+                .setPositiveText(getString(R.string.now))
+                .setListener(new TwoButtonDialog.Listener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         Log.e(logTag, "Compte pass 3 : ");
                         Intent iden = new Intent(ChatActivity.this, AddWalletBalanceActivityb.class);
                         iden.putExtra("action", "depot");
@@ -2809,9 +2810,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
                     }
-                }).m();
+                }).show();
 
     }
 
@@ -2823,15 +2824,15 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         toolbar.getMenu().clear();
         searchGroup.setVisibility(View.VISIBLE);
         setHeaderVisibility(true);
-        if (searchView.L()) searchView.b();
+        if (searchView.isIconified()) searchView.onActionViewExpanded();
         searchView.requestFocus();
     }
 
     private void exitSearchMode() {
         searchMode = false;
-        searchView.f();
+        searchView.onActionViewCollapsed();
         searchGroup.setVisibility(View.GONE);
-        toolbar.x(R.menu.menu_chat);
+        toolbar.inflateMenu(R.menu.menu_chat);
         setHeaderVisibility(false);
         updateTypingVisibility(typingState != 0);
         // Rebinding every row replaces the text that scrollToSearchResult emphasized directly in
@@ -2889,7 +2890,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         if (message.getFromId().equals(FirebaseUsers.currentUid())) {
             name = getResources().getString(R.string.you);
         } else {
-            User user = ChatStore.getInstance().findUserByUid(message.getFromId());
+            User user = DataManager.getInstance().findUserByUid(message.getFromId());
             // Falls back to the sender's phone when the sender is not stored locally.
             name = user == null ? message.getFromPhone() : user.getUserName();
         }
@@ -2910,10 +2911,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         quotedTextView.setText(MessageText.describe(message, false));
         if (message.getThumb() != null) {
             quotedThumb.setVisibility(View.VISIBLE);
-            i_2.w(this)
-                    .A(ImageUtils.toUri(message.getThumb()))
-                    .R()
-                    .j(quotedThumb);
+            Glide.with(this)
+                    .load(ImageUtils.toUri(message.getThumb()))
+                    .asBitmap()
+                    .into(quotedThumb);
         } else {
             quotedThumb.setVisibility(View.GONE);
         }
@@ -2985,14 +2986,14 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     /**
-     * 1:1 chats only. Status listeners are added for the messages getMessagesForChat returns for
+     * 1:1 chats only. Status listeners are added for the messages getPendingMessagesFrom returns for
      * the current user, and like listeners for the messages getPendingDownloads returns. All are
      * removed by releaseListeners in onPause.
      */
     private void subscribeMessageStatuses() {
         if (isGroup || isBroadcast) return;
         List<Message> messageList
-                = ChatStore.getInstance().getMessagesForChat(
+                = DataManager.getInstance().getPendingMessagesFrom(
                 chatUid, FirebaseUsers.currentUid());
         for (Message message : messageList) {
 
@@ -3002,7 +3003,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
         }
         List<Message> downloadMessageList
-                = ChatStore.getInstance().getPendingDownloads(chatUid);
+                = DataManager.getInstance().getPendingDownloads(chatUid);
         for (Message message : downloadMessageList) {
             DatabaseReference reference
                     = FirebaseRefs.likes.A(chatUid).A(message.getMessageId());
@@ -3044,7 +3045,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void markChatRead() {
         if (isBroadcast) return;
         if (isGroup) {
-            ChatStore.getInstance().markGroupChatRead(chatUid);
+            DataManager.getInstance().markChatRead(chatUid);
         } else {
             FirebaseUsers.notifyGroupMembers(this, chatUid);
         }
@@ -3086,7 +3087,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     unreadCount++;
                     unreadBadge.setText("" + unreadCount);
                     unreadBadge.setVisibility(View.VISIBLE);
-                    scrollButton.d();
+                    scrollButton.show();
                 }
                 // Recorded for every message handled in this branch, counted or not.
                 lastMessageId = message.getMessageId();
@@ -3155,7 +3156,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // The action menu is inflated only on the first selection; later selections keep it.
         if (!actionMode) {
             toolbar.getMenu().clear();
-            toolbar.x(R.menu.menu_action_chat);
+            toolbar.inflateMenu(R.menu.menu_action_chat);
             setHeaderVisibility(true);
         }
         actionMode = true;
@@ -3171,7 +3172,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         actionMode = false;
         actionCounter.setVisibility(View.GONE);
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.menu_chat);
+        toolbar.inflateMenu(R.menu.menu_chat);
         setHeaderVisibility(false);
         updateTypingVisibility(typingState != 0);
     }
@@ -3250,7 +3251,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                                 .cancelDownloadById(message.getMessageId());
                                     }
                                 }
-                                ChatStore.getInstance().deleteMessage(
+                                DataManager.getInstance().deleteMessage(
                                         message.getChatId(), message.getMessageId(), forAll);
                             }
                             chatAdapter.resetSelection();
@@ -3291,7 +3292,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                                                             .cancelDownloadById(message.getMessageId());
                                                                 }
                                                             }
-                                                            ChatStore.getInstance()
+                                                            DataManager.getInstance()
                                                                     .deleteMessages(message.getMessageId());
                                                         }
                                                     });
@@ -3332,7 +3333,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                         .cancelDownloadById(message.getMessageId());
                             }
                         }
-                        ChatStore.getInstance().deleteMessage(
+                        DataManager.getInstance().deleteMessage(
                                 message.getChatId(), message.getMessageId(), forAll);
                     }
                     chatAdapter.resetSelection();
@@ -3430,10 +3431,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         profileImageCallback = new FirebaseUsers.ProfileImageCallback() {
             @Override
             public void onImageChanged(String thumbImg) {
-                i_2.w(ChatActivity.this)
-                        .A(ImageUtils.toUri(contactUser.getThumbImg()))
-                        .R()
-                        .j(toolbarAvatar);
+                Glide.with(ChatActivity.this)
+                        .load(ImageUtils.toUri(contactUser.getThumbImg()))
+                        .asBitmap()
+                        .into(toolbarAvatar);
             }
         };
         if (!NetworkUtils.isOnline(this)) return;
@@ -3677,7 +3678,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (dataSnapshot.h() == null) return;
                 int stat = dataSnapshot.getValue(Integer.class);
                 String messageId = dataSnapshot.f();
-                ChatStore.getInstance().setMessageStatusInChat(
+                DataManager.getInstance().updateMessageStateInChat(
                         messageId, contactUser.getUid(), stat);
                 // The listener for a message is removed once its status reaches 3, so no further
                 // status updates are read for it.
@@ -3703,7 +3704,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.h() == null) return;
                 String messageId = dataSnapshot.f();
-                ChatStore.getInstance().setMessageLiked(
+                DataManager.getInstance().markMessageReadInChat(
                         messageId, contactUser.getUid());
             }
 
@@ -3718,25 +3719,25 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * (attached in onResume), not messages. That is why items are read from messageList.
      */
     private void createRealmListener() {
-        messagesListener = new io.realm.v_2<k0_2<Message>>() {
+        messagesListener = new io.realm.OrderedRealmCollectionChangeListener<RealmResults<Message>>() {
             @Override
-            public void a(k0_2<Message> messageList, u_2 changeSet) {
-                u_2.a_2[] insertions = changeSet.b();
-                u_2.a_2[] changes = changeSet.a();
+            public void onChange(RealmResults<Message> messageList, OrderedCollectionChangeSet changeSet) {
+                OrderedCollectionChangeSet.Range[] insertions = changeSet.getInsertionRanges();
+                OrderedCollectionChangeSet.Range[] changes = changeSet.getChangeRanges();
 
                 // Only the first change, or failing that the first insertion, goes to
                 // handleIncomingMessage. A batch therefore causes at most one scroll or one unread
                 // increment.
                 if (changes.length != 0) {
-                    handleIncomingMessage(messageList.get(changes[0].a));
+                    handleIncomingMessage(messageList.get(changes[0].startIndex));
                 } else if (insertions.length != 0) {
-                    handleIncomingMessage(messageList.get(insertions[0].a));
+                    handleIncomingMessage(messageList.get(insertions[0].startIndex));
                 }
                 // Every insertion is processed. Own messages (not broadcasts, not invites) get a
                 // status listener. Incoming messages of this 1:1 chat that are not yet at state 3
                 // have their state set to 3 after 100 ms.
-                for (u_2.a_2 index : insertions) {
-                    final Message message = messageList.get(index.a);
+                for (OrderedCollectionChangeSet.Range index : insertions) {
+                    final Message message = messageList.get(index.startIndex);
                     if (!isBroadcast && message.getType() != 9999 && message.getFromId().equals(FirebaseUsers.currentUid())) {
                         subscribeMessageStatus(message.getMessageId());
                     }
@@ -3777,7 +3778,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     public void openSharedContact(ChatGroup group) {
         final ProgressDialog loadDialog = new ProgressDialog(this);
         loadDialog.setTitle(getString(R.string.checking));
-        final io.realm.c0_2<Token> allTokens = group.getMembers();
+        final io.realm.RealmList<Token> allTokens = group.getMembers();
         // With more than one number, the user picks one; otherwise the first number is looked up.
         if (allTokens.size() > 1) {
             PhoneNumberDialog phoneNumberDialog =
@@ -3794,7 +3795,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                     Snackbar.make(
                                             findViewById(android.R.id.content),
                                             R.string.does_not_have_fireapp,
-                                            Snackbar.LENGTH_SHORT).V();
+                                            Snackbar.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -3821,7 +3822,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             Snackbar.make(
                                     findViewById(android.R.id.content),
                                     R.string.does_not_have_fireapp,
-                                    Snackbar.LENGTH_SHORT).V();
+                                    Snackbar.LENGTH_SHORT).show();
                         }
 
                         @Override

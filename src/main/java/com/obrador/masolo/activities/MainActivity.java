@@ -35,7 +35,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapters.ChatListAdapter;
 import app.adapters.TabsPagerAdapter;
 import config.ApiConfig;
-import contacts.PendingItemImpl;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import twobuttondialog.TwoButtonDialog;
 import app.fragments.BaseAdFragment;
 import app.fragments.ChatsFragment;
 import app.fragments.StatusFragment;
@@ -50,7 +52,7 @@ import sync.BackgroundSync;
 import sync.StartupSync;
 import sync.StatusSync;
 import app.store.AppInfo;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.ContactSync;
 import app.store.DateFormatter;
 import app.store.DensityUtils;
@@ -104,7 +106,7 @@ import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 import n5.e_2;
 import n5.f_2;
 
-import o6.g_2;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,11 +118,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Main activity that holds the tabs.
@@ -185,18 +187,18 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * arguments are not used here.
      */
     private void showIdentityVerificationDialog(String title, String body, int kind) {
-        id.a_2 dialog = id.a_2.c(MainActivity.this);
-        dialog.l(getString(R.string.verifyouracc))
-                .j(getString(R.string.verifyouraccmgs) + "\n\n" + getString(R.string.verifyouraccmgs1))
-                .k(getString(R.string.objecidentity))
-                .g(R.drawable.ic_kyc)
-                .h(getString(R.string.later))
-                .i(getString(R.string.ok))
-                .f(new id.a_2.d_2() {
-                    // a() opens the identity photo screen. b() does nothing, so that choice just
+        TwoButtonDialog dialog = TwoButtonDialog.warning(MainActivity.this);
+        dialog.setTitle(getString(R.string.verifyouracc))
+                .setMessage(getString(R.string.verifyouraccmgs) + "\n\n" + getString(R.string.verifyouraccmgs1))
+                .setSubtitle(getString(R.string.objecidentity))
+                .setIcon(R.drawable.ic_kyc)
+                .setNegativeText(getString(R.string.later))
+                .setPositiveText(getString(R.string.ok))
+                .setListener(new TwoButtonDialog.Listener() {
+                    // onPositive() opens the identity photo screen. onNegative() does nothing, so that choice just
                     // closes the prompt.
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         Log.e(logTag,"Compte pass 3 : " );
                         Intent intent = new Intent(MainActivity.this, IdentityTakePicActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -205,11 +207,11 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
 
                     }
 
-                }).m();
+                }).show();
     }
 
     /**
@@ -425,8 +427,8 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         for (Chat chat : selectedChats) {
             User user = chat.getUser();
             // A chat counts as a group only when both isGroupBool() and
-            // getGroup().getUnreadCount() are true. containsGroupSelected uses the same test.
-            if (user.isGroupBool() && user.getGroup().getUnreadCount()) {
+            // getGroup().isActive() are true. containsGroupSelected uses the same test.
+            if (user.isGroupBool() && user.getGroup().isActive()) {
                 hasGroupChat = true;
             } else {
                 //Non group chat was found.
@@ -442,10 +444,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      */
     private void confirmDeleteConversations() {
         new AlertDialog.Builder(this)
-                .r(R.string.confirmation)
-                .g(R.string.delete_conversation_confirmation)
-                .i(R.string.no, null)
-                .n(R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirmation)
+                .setMessage(R.string.delete_conversation_confirmation)
+                .setNegativeButton(R.string.no, null)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The selection is read again when Yes is pressed, not when the dialog
@@ -455,13 +457,13 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             return;
                         }
                         for (Chat chat : selectedChats) {
-                            ChatStore.getInstance().deleteChat(chat.getChatKey());
+                            DataManager.getInstance().deleteChat(chat.getChatId());
                         }
                         // Selection mode is left only after every selected chat has been passed to
                         // deleteChat.
                         exitSelectionMode();
                     }
-                }).u();
+                }).show();
     }
 
     /**
@@ -473,10 +475,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             return;
         }
         new AlertDialog.Builder(this)
-                .r(R.string.confirmation)
-                .g(R.string.exit_group)
-                .i(R.string.no, null)
-                .n(R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirmation)
+                .setMessage(R.string.exit_group)
+                .setNegativeButton(R.string.no, null)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List<Chat> selectedChats = getSelectedChats();
@@ -484,14 +486,14 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             return;
                         }
                         for (final Chat chat : selectedChats) {
-                            GroupSync.exitGroup(chat.getChatKey(), FirebaseUsers.getUid(),
+                            GroupSync.exitGroup(chat.getChatId(), FirebaseUsers.getUid(),
                                     new GroupSync.GroupFetchCallback() {
                                         @Override
                                         public void onComplete(boolean exists) {
                                             // Runs once per group when GroupSync completes. It
                                             // clears the local group and records a GroupEvent of
                                             // type 4 for that chat's user.
-                                            ChatStore.getInstance().clearGroup(chat.getChatKey());
+                                            DataManager.getInstance().clearGroup(chat.getChatId());
                                             GroupEvent groupEvent = new GroupEvent(UserSession.getPhoneNumber(), 4, null);
                                             groupEvent.createGroupEvent(chat.getUser(), null);
                                         }
@@ -502,7 +504,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                         exitSelectionMode();
                     }
                 })
-                .u();
+                .show();
     }
 
     /**
@@ -535,8 +537,8 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                     // Statuses already stored are left as they are. Only new ids
                                     // are added, announced to StatusSync, and cause a refresh of
                                     // the fragment at index 1.
-                                    if (ChatStore.getInstance().findStatus(status.getStatusId()) == null) {
-                                        ChatStore.getInstance().addStatus(uid, status);
+                                    if (DataManager.getInstance().findStatus(status.getStatusId()) == null) {
+                                        DataManager.getInstance().addStatus(uid, status);
                                         StatusSync.onStatusAdded(uid, statusId);
                                         if (pagerAdapter != null && pagerAdapter.getItem(1) != null) {
                                             ((StatusFragment) pagerAdapter.getItem(1)).refreshStatuses();
@@ -546,7 +548,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             } else {
                                 // A user whose snapshot has no value triggers stale removal
                                 // against the ids gathered up to that point.
-                                ChatStore.getInstance().removeStaleStatuses(activeStatuses);
+                                DataManager.getInstance().removeStaleStatuses(activeStatuses);
                             }
                         }
 
@@ -566,10 +568,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     private void fetchBalance(String phone) {
 
         // The URL is ApiConfig.BASE_URL followed by the phone digits and "/v1/balance".
-        g_2 jsonObjectRequest = new g_2(ApiConfig.BASE_URL + phone + "/v1/balance",
-                new n6.n_2.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(ApiConfig.BASE_URL + phone + "/v1/balance",
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void b(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // A null response only shows a toast, and the earlier balances stay as
                         // they were.
                         if (response == null) {
@@ -597,11 +599,11 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             }
                         }
                     }
-                }, new n6.n_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             // Request errors are only logged. The header and the balance fields keep their
             // previous values.
             @Override
-            public void a(n6.s_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 Log.e("INFO", "Error: " + error.getMessage());
             }
         });
@@ -690,12 +692,12 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
         // hiding & showing the title when toolbar expanded & collapsed
-        appBarLayout.d(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = false;
             int scrollRange = -1;
 
             @Override
-            public void j(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read once, on the first offset callback, and then reused.
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -754,7 +756,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         }
         for (Chat chat : selectedChats) {
             User user = chat.getUser();
-            if (user.isGroupBool() && user.getGroup().getUnreadCount()) {
+            if (user.isGroupBool() && user.getGroup().isActive()) {
                 //There is at least one group in the selected items
                 return true;
             }
@@ -771,7 +773,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             return false;
         }
         for (Chat chat : selectedChats) {
-            if (chat.isMutedFlag()) {
+            if (chat.isMuted()) {
                 return true;
             }
         }
@@ -789,10 +791,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         // Each chat is flipped on its own. In a mixed selection the muted chats become unmuted and
         // the others become muted. They are not all set to one state.
         for (Chat chat : selectedChats) {
-            if (chat.isMutedFlag()) {
-                ChatStore.getInstance().setChatMuted(chat.getChatKey(), false);
+            if (chat.isMuted()) {
+                DataManager.getInstance().setChatMuted(chat.getChatId(), false);
             } else {
-                ChatStore.getInstance().setChatMuted(chat.getChatKey(), true);
+                DataManager.getInstance().setChatMuted(chat.getChatId(), true);
             }
         }
         exitSelectionMode();
@@ -827,13 +829,13 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         for (int i = 0; i < count; i++) {
             switch (i) {
                 case 0:
-                    tabLayout.x(i).p(R.drawable.ic_chat_bubble_black_24dp).s(R.string.chats);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.ic_chat_bubble_black_24dp).setText(R.string.chats);
                     break;
                 case 1:
-                    tabLayout.x(i).p(R.drawable.ic_baseline_monetization_on_44_blanc).s(R.string.argent);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.ic_baseline_monetization_on_44_blanc).setText(R.string.argent);
                     break;
                 case 2:
-                    tabLayout.x(i).p(R.drawable.ic_baseline_more_horiz_24).s(R.string.opplus);
+                    tabLayout.getTabAt(i).setIcon(R.drawable.ic_baseline_more_horiz_24).setText(R.string.opplus);
                     break;
 
 
@@ -853,10 +855,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      */
     private void showSelectOneContactError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s("Erreur d'Envoie");
+        builder.setTitle("Erreur d'Envoie");
 
-        builder.h("Pour Envoyer de l'argent. Selectionner seulement un contact ! ")
-                .o("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("Pour Envoyer de l'argent. Selectionner seulement un contact ! ")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -864,7 +866,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 })
 
 
-                .u();
+                .show();
     }
 
     /**
@@ -872,9 +874,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      */
     private void showErrorDialog(String che, String tile) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(tile);
+        builder.setTitle(tile);
 
-        builder.h(che).o("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(che).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -882,7 +884,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 })
 
 
-                .u();
+                .show();
     }
 
 
@@ -970,7 +972,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             // chat's own muted flag.
             ChatListAdapter adapter = getChatFragment();
             if (adapter != null) {
-                boolean isMuted = adapter.getSelectedChats().get(0).isMutedFlag();
+                boolean isMuted = adapter.getSelectedChats().get(0).isMuted();
                 setMuteMenuVisible(true);
                 setMuteIcon(toolbar.getMenu().findItem(R.id.menu_item_mute), isMuted);
             }
@@ -1051,9 +1053,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 // With one entry, this loop runs once. The recipient number is the value of the
                 // first Token in that entry.
                 for (Object entry : result2) {
-                    ki.a_2 item = (PendingItemImpl) entry;
-                    ArrayList getValuesB = (ArrayList) item.b();
-                    ChatGroup chatGroup = new ChatGroup(item.c(), getValuesB);
+                    ExpandableGroup item = (CheckedExpandableGroup) entry;
+                    ArrayList getValuesB = (ArrayList) item.getItems();
+                    ChatGroup chatGroup = new ChatGroup(item.getTitle(), getValuesB);
                     Log.e("MainActivity", "" + chatGroup.getName());
                     Log.e("MainActivity", "" + ((Token) getValuesB.get(0)).getValue());
                     displayName1 = chatGroup.getName();
@@ -1192,10 +1194,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             if (numberCount.length > 1) {
 
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.s(name);
+                builder1.setTitle(name);
                 final String items2[] = items11;
                 Log.e("Item length->", " " + items2.length);
-                builder1.q(displayArray, 1, new DialogInterface.OnClickListener() {
+                builder1.setSingleChoiceItems(displayArray, 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -1426,7 +1428,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
                 });
 
-                AlertDialog dialog = builder1.a();
+                AlertDialog dialog = builder1.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else if (numberCount.length == 1) {
@@ -1667,7 +1669,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         startBackgroundServices();
         setupCollapsingToolbar();
         // Must be loaded before fetchStatuses runs at the end of onCreate.
-        users = ChatStore.getInstance().getRegisteredContacts();
+        users = DataManager.getInstance().getRegisteredContacts();
 
         String phoneNumber = UserSession.getPhoneNumber();
         // phoneX is the number without "+". If it starts with "243", it is cut to the nine
@@ -1992,7 +1994,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
 
         if (!UserSession.isAccountSaved()) {
             // The account record is saved once, and the flag stops it from being saved again.
-            ChatStore.getInstance().saveRecord(new Account(FirebaseUsers.getUid(),
+            DataManager.getInstance().saveRecord(new Account(FirebaseUsers.getUid(),
                     FirebaseUsers.getPhoneNumber()));
             UserSession.setAccountSaved(true);
         }
@@ -2024,7 +2026,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean f(String query) {
+            public boolean onQueryTextChange(String query) {
                 Log.e(logTag, "currentPage " + currentPage);
                 // Query text reaches the chats fragment only on page 0. Other pages ignore it.
                 if (currentPage == 0) {
@@ -2037,13 +2039,13 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             }
 
             @Override
-            public boolean g(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean e() {
+            public boolean onClose() {
                 if (currentPage == 0) {
                     exitSearchMode();
                 }
@@ -2140,7 +2142,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         if (selectedChats != null) {
             //Update Mute icon
             setMuteIcon(toolbar.getMenu().findItem(R.id.menu_item_mute),
-                    selectedChats.get(0).isMutedFlag());
+                    selectedChats.get(0).isMuted());
         }
         //Update visibility of some menu items
         updateMenuVisibility();
@@ -2241,34 +2243,34 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         protected String doInBackground(String... urls) {
             String resp = "RIEN";
 
-            s_2 OkHttpClient = new s_2();
+            OkHttpClient OkHttpClient = new OkHttpClient();
 
-            OkHttpClient.E(15L, TimeUnit.SECONDS);
+            OkHttpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
 
 
-            u_2 request;
-            w_2 response;
+            Request request;
+            Response response;
 
-            v_2 body;
+            RequestBody body;
             // The body is urls[0] as given. onCreate passes "Json".
-            body = v_2.c(r_2.c("application/json"), urls[0]);
+            body = RequestBody.create(MediaType.parse("application/json"), urls[0]);
 
 
             Log.d(logTag, "Don Creation Request : " + urls[1] + " - " + urls[0]);
 
-            request = new u_2.b_2()
-                    .r("https://api.wallet.example:8543/api/account/" + urls[1] + "/v1/account")
-                    .k()
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            request = new Request.Builder()
+                    .url("https://api.wallet.example:8543/api/account/" + urls[1] + "/v1/account")
+                    .get()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
 
             try {
-                response = OkHttpClient.B(request).b();
-                String responseStr = response.k().h();
+                response = OkHttpClient.newCall(request).execute();
+                String responseStr = response.body().string();
 
-                int responseCode = response.u().o();
+                int responseCode = response.networkResponse().code();
 
 
                 Log.d(logTag, "Don httpres avant getAccountInfoTask : " + responseCode);
@@ -2371,42 +2373,42 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         @Override
         protected String doInBackground(String... urls) {
 
-            s_2 OkHttpClient = new s_2();
+            OkHttpClient OkHttpClient = new OkHttpClient();
 
-            OkHttpClient.E(15L, TimeUnit.SECONDS);
+            OkHttpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
 
 
-            u_2 request;
-            w_2 response;
+            Request request;
+            Response response;
 
-            v_2 body;
+            RequestBody body;
 
             // Spaces are removed from both arguments. For example, " CD" becomes "CD".
             String coutnryCodesrce = urls[0].replaceAll("\\ ", "");
             // For example, the arguments (" CD", "1") give countryCode=CD&appsId=1 in the query
             // string.
             String url0 = "https://api.wallet.example:8543/ushop/countrycheck?CheckCountryCode&" + "countryCode=" + coutnryCodesrce + "&appsId=" + urls[1].replaceAll("\\ ", "");
-            body = v_2.c(r_2.c("application/json"), coutnryCodesrce);
+            body = RequestBody.create(MediaType.parse("application/json"), coutnryCodesrce);
 
 
             Log.d(logTag, "Don Creation Request : " + urls[1] + " - " + urls[0] + " " + url0);
 
-            request = new u_2.b_2()
-                    .r(url0)
-                    .k()
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            request = new Request.Builder()
+                    .url(url0)
+                    .get()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
 
             // The shared flag is cleared first so a previous result is not read while this check
             // runs.
             countryAllowedFlag = "";
             try {
-                response = OkHttpClient.B(request).b();
-                String responseStr = response.k().h();
+                response = OkHttpClient.newCall(request).execute();
+                String responseStr = response.body().string();
 
-                int responseCode = response.u().o();
+                int responseCode = response.networkResponse().code();
 
 
                 Log.d(logTag, "Don httpres avant getAccountInfoTaskBCheck : " + responseCode);

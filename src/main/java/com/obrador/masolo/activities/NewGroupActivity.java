@@ -22,12 +22,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.User;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.GroupManager;
 import app.store.GroupSync;
 import app.store.NetworkUtils;
@@ -63,7 +63,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
      * Registered contacts loaded in init; reused whenever the search query is cleared or search is
      * closed.
      */
-    k0_2<User> allUsers;
+    RealmResults<User> allUsers;
 
     //在普通的群中取默认值0
     private int existingMemberCount = 0;
@@ -203,8 +203,8 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
 
 
         //设置ToolBar
-        getSupportActionBar().B("");
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 建立新的广播或群组的入口
         final String uid = getIntent().getStringExtra("uid");
@@ -220,8 +220,8 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
                 toolbarTitle.setText(R.string.add_recipients);
 
                 //Set existing Broadcast Users
-                User broadcast = ChatStore.getInstance().findUserByUid(uid);
-                existingMembers = broadcast.getBroadcast().getUsers();
+                User broadcast = DataManager.getInstance().findUserByUid(uid);
+                existingMembers = broadcast.getBroadcast().listUsers();
                 //Total contacts count
                 existingMemberCount = allUsers.size();
 
@@ -239,7 +239,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
                 //添加参与者到现有组
                 //获取现有的 Group Members
 
-                User group = ChatStore.getInstance().findUserByUid(uid);
+                User group = DataManager.getInstance().findUserByUid(uid);
                 existingMembers = group.getGroup().getUsers();
                 //Total contacts count
                 existingMemberCount = allUsers.size();
@@ -311,7 +311,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         setSupportActionBar(toolbar3);
 
         //return all Registered contacts by default
-        allUsers = ChatStore.getInstance().getRegisteredContacts();
+        allUsers = DataManager.getInstance().getRegisteredContacts();
         selectedUsers3 = new ArrayList<>();
     }
 
@@ -366,7 +366,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         RecyclerView.ViewHolder viewHolder = groupRecycler.findViewHolderForAdapterPosition(allUsers.indexOf(user));
         HidelyImageView imageView = viewHolder.itemView.findViewById(R.id.img_selected);
         if (imageView != null) {
-            imageView.c();
+            imageView.hide();
         }
         selectedUsers.remove(user);
         onSelectionChanged(user, false);
@@ -377,7 +377,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         // A blank or whitespace-only query restores the full contact list; any other text shows
         // search results, each time through a new adapter sharing the selection.
         if (!newText.trim().isEmpty()) {
-            k0_2<User> users = ChatStore.getInstance().searchUsers(newText, false);
+            RealmResults<User> users = DataManager.getInstance().searchUsers(newText, false);
             groupAdapter = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupRecycler.setAdapter(groupAdapter);
         } else {

@@ -18,11 +18,11 @@ import com.obrador.masolo.model.realms.User;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.CropHelper;
 import app.store.FileUtils;
 import app.store.FirebaseUsers;
@@ -31,7 +31,7 @@ import app.store.ImageUtils;
 import app.store.MediaFiles;
 import app.store.UserSession;
 
-import m7.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import zd.ImageDownloadedEvent;
 
@@ -68,10 +68,10 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                 //设置 thumbnail 到用户
                 if (user.getThumbImg() != null) {
                     byte[] thumbnailBytes = ImageUtils.decodeThumb(user.getThumbImg());
-                    i_2.w(this)
-                            .A(thumbnailBytes)
-                            .R()
-                            .j(photoView);
+                    Glide.with(this)
+                            .load(thumbnailBytes)
+                            .asBitmap()
+                            .into(photoView);
                 }
                 //下载新的图片
                 FirebaseUsers.downloadPhotoForUser(user.getUid(), user.getUserLocalPhoto(), isGroup, imageListener);
@@ -79,9 +79,9 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                 //如果本地文件路径存在，那么就直接加载这个路径就可以
                 if (FileUtils.fileExists(localPath)) {
                     //load the path to the imageView
-                    i_2.w(this)
-                            .z(localPath)
-                            .j(photoView);
+                    Glide.with(this)
+                            .load(localPath)
+                            .into(photoView);
                 } else {
                     //如果文件不存在，那么就重新下载
                     FirebaseUsers.downloadPhotoForUser(user.getUid(), user.getUserLocalPhoto(), isGroup, imageListener);
@@ -116,11 +116,11 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                             if (success){
                                 try {
                                     // 加载到显示框
-                                    i_2.w(ProfilePhotoActivity.this)
-                                            .x(file)
-                                            .h(b_2.NONE)
-                                            .u(true)
-                                            .j(photoView);
+                                    Glide.with(ProfilePhotoActivity.this)
+                                            .load(file)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true)
+                                            .into(photoView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -139,11 +139,11 @@ public class ProfilePhotoActivity extends AppCompatActivity {
                         public void onSuccess(boolean success) {
                             if (success){
                                 try {
-                                    i_2.w(ProfilePhotoActivity.this)
-                                            .x(file)
-                                            .h(b_2.NONE)
-                                            .u(true)
-                                            .j(photoView);
+                                    Glide.with(ProfilePhotoActivity.this)
+                                            .load(file)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true)
+                                            .into(photoView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -171,25 +171,25 @@ public class ProfilePhotoActivity extends AppCompatActivity {
 
         //绑定 toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //获取普通还是群
         if (getIntent().hasExtra("uid")) {
             String uid = getIntent().getStringExtra("uid");
-            user = ChatStore.getInstance().findUserByUid(uid);
+            user = DataManager.getInstance().findUserByUid(uid);
             isBroadcast = user.isBroadcastBool();
             isGroup = user.isGroupBool();
             localPhotoPath = user.getUserLocalPhoto();
 
-            getSupportActionBar().B(user.getUserName());
+            getSupportActionBar().setTitle(user.getUserName());
         } else {
             //没有 uid 时直接加载传入的图片路径
             String imagePath = getIntent().getStringExtra("extra_profile_path");
-            getSupportActionBar().A(R.string.profile_photo);
-            i_2.w(ProfilePhotoActivity.this)
-                    .z(imagePath)
-                    .h(b_2.NONE)
-                    .u(true)
-                    .j(photoView);
+            getSupportActionBar().setTitle(R.string.profile_photo);
+            Glide.with(ProfilePhotoActivity.this)
+                    .load(imagePath)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(photoView);
 
         }
     }
@@ -200,7 +200,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_profile_photo, menu);
 
         //如果是组，只有组管理员才能更改
-        if ((isGroup && FirebaseUsers.currentUserInList(user.getGroup().getAdmins()))
+        if ((isGroup && FirebaseUsers.currentUserInList(user.getGroup().getTags()))
                 //还是查看了自己的头像（没有 uid）
                 || !getIntent().hasExtra("uid")) {
             menu.findItem(R.id.edit_profile_item).setVisible(true);
@@ -240,11 +240,11 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             public void onDownloaded(String path) {
                 try {
                     //load the image
-                    i_2.w(ProfilePhotoActivity.this)
-                            .z(path)
-                            .h(b_2.NONE)
-                            .u(true)
-                            .j(photoView);
+                    Glide.with(ProfilePhotoActivity.this)
+                            .load(path)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(photoView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -267,9 +267,9 @@ public class ProfilePhotoActivity extends AppCompatActivity {
         //get the downloaded image path
         String path = event.getPath();
         //set the new image
-        i_2.w(ProfilePhotoActivity.this)
-                .z(path)
-                .j(photoView);
+        Glide.with(ProfilePhotoActivity.this)
+                .load(path)
+                .into(photoView);
     }
 
     private void openImagePicker() {

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.User;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.FileUtils;
 import app.store.FirebaseUsers;
 import app.store.ImageUtils;
@@ -52,17 +52,17 @@ public class ProfilePhotoDialog extends AppCompatActivity {
             // otherwise the thumbnail is shown, and with neither the view stays as laid out.
             if (user.getUserLocalPhoto() != null && FileUtils.fileExists(user.getUserLocalPhoto())) {
 
-                i_2.w(ProfilePhotoDialog.this)
-                        .z(user.getUserLocalPhoto())
-                        .j(photoView);
+                Glide.with(ProfilePhotoDialog.this)
+                        .load(user.getUserLocalPhoto())
+                        .into(photoView);
 
             } else if (user.getThumbImg() != null) {
 
                 byte[] thumbnailBytes = ImageUtils.decodeThumb(user.getThumbImg());
-                i_2.w(this)
-                        .A(thumbnailBytes)
-                        .R()
-                        .j(photoView);
+                Glide.with(this)
+                        .load(thumbnailBytes)
+                        .asBitmap()
+                        .into(photoView);
 
             }
 
@@ -89,7 +89,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
         String uid = getIntent().getStringExtra("uid");
         // The "uid" extra must name a user in the local store; the rest of the screen reads from
         // it.
-        user = ChatStore.getInstance().findUserByUid(uid);
+        user = DataManager.getInstance().findUserByUid(uid);
         isBroadcast = user.isBroadcastBool();
 
         //设置消息名称
@@ -149,10 +149,10 @@ public class ProfilePhotoDialog extends AppCompatActivity {
             @Override
             public void onThumbnailChanged(String image) {
                 try {
-                    i_2.w(ProfilePhotoDialog.this)
-                            .A(ImageUtils.decodeThumb(image))
-                            .R()
-                            .j(photoView);
+                    Glide.with(ProfilePhotoDialog.this)
+                            .load(ImageUtils.decodeThumb(image))
+                            .asBitmap()
+                            .into(photoView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,9 +161,9 @@ public class ProfilePhotoDialog extends AppCompatActivity {
             @Override
             public void onPhotoChanged(String path) {
                 try {
-                    i_2.w(ProfilePhotoDialog.this)
-                            .z(path)
-                            .j(photoView);
+                    Glide.with(ProfilePhotoDialog.this)
+                            .load(path)
+                            .into(photoView);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import com.obrador.masolo.R;
 
 import model.PendingItem;
 
-import gi.PendingItemImpl;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +33,17 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
     private FloatingActionButton sendFab;
 
     /**
-     * Ticks every number in every section; each section is cast to PendingItemImpl, so the adapter
+     * Ticks every number in every section; each section is cast to CheckedExpandableGroup, so the adapter
      * must hold that type.
      */
     private void markNumbersChecked(ContactPickerAdapter adapter) {
 
-        for (int i = 0; i < adapter.getSections().size(); i ++) {
-            PendingItemImpl pendingItemImpl = (PendingItemImpl) adapter.getSections().get(i);
+        for (int i = 0; i < adapter.getGroups().size(); i ++) {
+            CheckedExpandableGroup pendingItemImpl = (CheckedExpandableGroup) adapter.getGroups().get(i);
 
             //在最开始时，所有号码都是选中状态
-            for (int j = 0; j < pendingItemImpl.getNumbers().size(); j++) {
-                pendingItemImpl.setChecked(j);
+            for (int j = 0; j < pendingItemImpl.getItems().size(); j++) {
+                pendingItemImpl.checkChild(j);
             }
         }
 
@@ -60,7 +60,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         // Without the extra the screen stays empty and the send button gets no listener.
         if (!getIntent().hasExtra("contactList")) return;
 
-        getSupportActionBar().A(R.string.select_numbers);
+        getSupportActionBar().setTitle(R.string.select_numbers);
         ArrayList<PendingItem> pendingItems = getIntent().getParcelableArrayListExtra("contactList");
 
         final ContactPickerAdapter adapter = new ContactPickerAdapter(pendingItems);
@@ -80,7 +80,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //only the selected contacts
-                List<PendingItem> sections = ContactSync.filterSelectedContacts(adapter.getSections());
+                List<PendingItem> sections = ContactSync.filterSelectedContacts(adapter.getGroups());
                 Intent i = new Intent();
                 i.putParcelableArrayListExtra("contactList", (ArrayList) sections);
                 setResult(RESULT_OK, i);

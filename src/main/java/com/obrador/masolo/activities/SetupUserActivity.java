@@ -47,11 +47,11 @@ import eventbus.Subscribe;
 
 import app.action.PrefsStore;
 
-import imagerequest.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagetarget.Target;
+import com.bumptech.glide.request.target.Target;
 
 import io.realm.exceptions.RealmMigrationNeededException;
 
@@ -78,12 +78,12 @@ import app.store.UserSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imagemodel.UserModel;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import events.UserGroupsUpdatedEvent;
 
@@ -374,15 +374,15 @@ public class SetupUserActivity extends AppCompatActivity{
 
             Log.d(TAG, "Account Creation Start : "+strings[1]);
 
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(15, TimeUnit.SECONDS);
             client.setReadTimeout(15, TimeUnit.SECONDS);
             String json = strings[0];
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json"),json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"),json);
 
             Log.d(TAG, "Account Creation : "+strings[1]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.backend.example:8543/api/service/v1/account")
                     .post(body )
                     .addHeader("Content-Type", "application/json")
@@ -469,7 +469,7 @@ public class SetupUserActivity extends AppCompatActivity{
                 try {
                     FileUtils.copyFile(uri.getPath(), destImageFile);
 
-                    ImageLoader.with(this).loadFile(destImageFile).into(profileImage);
+                    Glide.with(this).load(destImageFile).into(profileImage);
                     imagePath = destImageFile.getPath();
                     progressBar.setVisibility(View.GONE);
 
@@ -516,17 +516,17 @@ public class SetupUserActivity extends AppCompatActivity{
 
                 photoUrl = dataSnapshot.getValue(String.class);
 
-                ImageLoader.with(SetupUserActivity.this)
-                        .loadUrl(photoUrl)
-                        .setListener(new RequestListener<String, UserModel>() {
+                Glide.with(SetupUserActivity.this)
+                        .load(photoUrl)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String model, Target<UserModel> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(UserModel resource, String model, Target<UserModel> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }

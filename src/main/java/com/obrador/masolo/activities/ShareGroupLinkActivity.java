@@ -11,14 +11,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrador.masolo.R;
-import com.obrador.masolo.model.realms.Group;
+import com.obrador.masolo.model.realms.Group3;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.User;
 import com.obrador.masolo.views.TextViewDrawableCompat;
 
 import java.util.List;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.ClipboardUtil;
 import app.store.GroupInvites;
 import app.store.MessageFactory;
@@ -34,7 +34,7 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
     private TextView groupLinkView;
     private LinearLayout shareLinkLayout;
     private ProgressBar progressBar;
-    private Group group;
+    private Group3 group;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
         final String groupId = getIntent().getStringExtra("extra-group-id");
         // The group is looked up as a user record keyed by the group id; the group data hangs off
         // that record.
-        User groupOwner = ChatStore.getInstance().findUserByUid(groupId);
+        User groupOwner = DataManager.getInstance().findUserByUid(groupId);
 
         // Controls start disabled with the spinner showing; they are enabled only once a link is
         // known, and stay disabled if the group cannot be found.

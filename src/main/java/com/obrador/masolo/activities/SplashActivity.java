@@ -145,11 +145,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         Dialog dialog = new AlertDialog.Builder(this)
-                .r(R.string.missing_permissions)
-                .g(R.string.you_have_to_grant_permissions)
-                .n(R.string.ok, okListener)
-                .i(R.string.no_close_the_app, closeListener)
-                .a();
+                .setTitle(R.string.missing_permissions)
+                .setMessage(R.string.you_have_to_grant_permissions)
+                .setPositiveButton(R.string.ok, okListener)
+                .setNegativeButton(R.string.no_close_the_app, closeListener)
+                .create();
 
         // The listeners are bound after create because the dialog must exist first. Binding has to
         // happen before show.

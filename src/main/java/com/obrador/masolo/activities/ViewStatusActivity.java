@@ -21,13 +21,13 @@ import com.obrador.masolo.model.realms.User;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import targets.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transitions.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ import jp.shts.android.storiesprogressview.StoriesProgressView;
 
 import app.store.DateFormatter;
 import app.store.FileUtils;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.FirebaseUsers;
 import app.store.ImageUtils;
 import app.store.MediaFiles;
@@ -44,7 +44,7 @@ import app.store.UserSession;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import drawables.UserModel;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import constants.StatusType;
 import tracking.StatusViewTracker;
@@ -73,7 +73,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
 
     private int currentIndex = 0;
 
-    k0_2<Status> statuses;
+    RealmResults<Status> statuses;
 
     private MediaTransfer.FileCallback mediaCallback;
 
@@ -88,9 +88,9 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         userId = intent.getStringExtra("uid");
 
         // The list must not be empty: index 0 is shown unconditionally.
-        statuses = ChatStore.getInstance().findUserStatuses(userId).getFilteredStatuses();
+        statuses = DataManager.getInstance().findUserStatuses(userId).getFilteredStatuses();
 
-        User user = userId.equals(FirebaseUsers.currentUid()) ? UserSession.getCurrentUser() : ChatStore.getInstance().findUserByUid(userId);
+        User user = userId.equals(FirebaseUsers.currentUid()) ? UserSession.getCurrentUser() : DataManager.getInstance().findUserByUid(userId);
 
         new ProgressDialog2(ViewStatusActivity.this,3,2).show();
 
@@ -106,7 +106,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
             public void onPrepared(MediaPlayer mp) {
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                progressView.n(currentIndex);
+                progressView.startStories(currentIndex);
                 videoView.start();
             }
         };
@@ -127,13 +127,13 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         showStatus(statuses.get(0));
 
 
-        progressView.o(currentIndex);
+        progressView.startStories(currentIndex);
 
         View reverse = findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressView.l(currentIndex);
+                progressView.reverse(currentIndex);
             }
         });
         // Both tap areas also get the touch listener. A hold longer than 500 ms pauses the story
@@ -143,7 +143,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressView.m(currentIndex);
+                progressView.skip(currentIndex);
             }
         });
         skip.setOnTouchListener(touchListener);
@@ -170,22 +170,22 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
     }
 
     @Override
-    public void Y() {
+    public void onPullStart() {
 
     }
 
     @Override
-    public void a0() {
+    public void onPullComplete() {
         finish();
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         finish();
     }
 
     @Override
-    public void w() {
+    public void onPullCancel() {
 
     }
 
@@ -226,10 +226,10 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         }
 
         if (!status.isSeen()) {
-            ChatStore.getInstance().markStatusSeen(status.getStatusId());
+            DataManager.getInstance().markStatusSeen(status.getStatusId());
             // Viewing the last status marks all of this user's statuses as seen.
             if (status.getStatusId().equals(statuses.last().getStatusId())) {
-                ChatStore.getInstance().markStatusesSeen(userId);
+                DataManager.getInstance().markStatusesSeen(userId);
             }
         }
 
@@ -243,11 +243,11 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         // A local copy, when there is one, is preferred over the remote content.
         String uri = status.getLocalPath() == null ? status.getContent() : status.getLocalPath();
 
-        ImageLoader.with(this).load(uri).into(new ImageTarget<UserModel>() {
+        Glide.with(this).load(uri).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(UserModel resource, ResourceTransition<? super UserModel> transition) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 progressBar.setVisibility(View.GONE);
-                progressView.n(currentIndex);
+                progressView.startStories(currentIndex);
                 imageView.setImageDrawable(resource);
             }
         });
@@ -267,7 +267,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
     }
 
     private void showUser(User user) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(ImageUtils.thumbUrl(user.getThumbImg()))
                 .centerCrop()
                 .into(profileImage);
@@ -285,7 +285,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
 
     // Moves to the next status
     @Override
-    public void i() {
+    public void onNext() {
 
         // Playback is stopped and the listeners are detached so that a late prepare from the
         // previous video cannot start over the next status. Clearing the callback field makes
@@ -303,7 +303,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
 
     // Moves to the previous status
     @Override
-    public void k() {
+    public void onPrev() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -322,7 +322,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
 
-        progressView.h();
+        progressView.destroy();
         super.onDestroy();
     }
 
@@ -385,7 +385,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
     private void onStoryPaused() {
         lastTouchTime = System.currentTimeMillis();
 
-        progressView.j();
+        progressView.pause();
 
         // Only videos need pausing. Images pause with the progress bar alone.
         if (statuses.get(currentIndex).getType() == StatusType.VIDEO) {
@@ -402,7 +402,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
             if (!videoView.isPlaying()) videoView.start();
         }
 
-        progressView.k();
+        progressView.resume();
 
         long diff = t - lastTouchTime;
         // For example, down at 1000 ms and up at 1600 ms gives 600 > 500, which returns true and

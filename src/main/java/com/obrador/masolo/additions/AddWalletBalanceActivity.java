@@ -210,8 +210,8 @@ public class AddWalletBalanceActivity extends AppCompatActivity implements
     currencyList=new ArrayList<>();
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-    getSupportActionBar().u(true);
-    getSupportActionBar().B("Envoyer l'argent ");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("Envoyer l'argent ");
 
     Bundle extras = this.getIntent().getExtras();
     // With no extras, onCreate returns here, before any keypad, spinner, send button or

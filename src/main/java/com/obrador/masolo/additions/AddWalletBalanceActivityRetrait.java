@@ -59,7 +59,7 @@ import codec.CodeDecoder;
 import dialogs.ConfirmDialog;
 import picker.PaymentDialog;
 import picker.PaymentDialogBuilder;
-import picker.PaymentMethodItem;
+import ui.sharedialog.PaymentMethodItem;
 import picker.PaymentMethodListener;
 
 import java.util.ArrayList;
@@ -517,7 +517,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
         accountOptions = new ArrayList<>();
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String p_no_account = UserSession.getPhone();
         String accountTest = p_no_account.replaceAll("\\+", "");
@@ -551,10 +551,10 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
         }
         String action = b.getString("action");
         if (action.equals("depot")){
-            getSupportActionBar().B(getString(R.string.titre_depotbar));
+            getSupportActionBar().setTitle(getString(R.string.titre_depotbar));
         }
         if (action.equals("retrait")){
-            getSupportActionBar().B(getString(R.string.titre_retirebar));
+            getSupportActionBar().setTitle(getString(R.string.titre_retirebar));
         }
         List<?> toggleItems = toggleLayout.getSelectedToggles();
 

@@ -67,8 +67,8 @@ import app.action.MobileMoneyOperator;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
-import popup.DialogGravity;
-import popup.ResultDialog;
+import dialogs.DialogGravity;
+import dialogs.ResultDialog;
 
 import org.fabiomsr.moneytextview.MoneyTextView;
 import org.json.JSONArray;
@@ -80,7 +80,7 @@ import models.CurrencyItem;
 
 import picker.PaymentMethodDialog;
 import picker.PaymentMethodDialogBuilder;
-import picker.PaymentMethodItem;
+import ui.sharedialog.PaymentMethodItem;
 
 import qr.QrCodeGenerator;
 import codec.CodeDecoder;

@@ -31,11 +31,11 @@ import app.store.UserSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Two-step flow for adding a member to the user's network. FetchAccountTask looks up the typed
@@ -76,7 +76,7 @@ public class AjoutMembreActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ajout_membre);
 
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText = (TextView) findViewById(R.id.txt_file_path);
         titleText.setText("Ajout membre du réseau");
@@ -184,29 +184,29 @@ public class AjoutMembreActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... uri) {
             int httpres = 0;
-            s_2 httpClient = new s_2();
-            httpClient.E(15L, TimeUnit.SECONDS);
-            v_2 body = v_2.c(r_2.c("application/json"), uri[0]);
+            OkHttpClient httpClient = new OkHttpClient();
+            httpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), uri[0]);
 
             Log.d(logTag, "AddMember Request : "+uri[1]+" - "+uri[0]);
             // Uri.encode keeps the account inside a single path segment even if it holds '/' or
             // spaces.
-            u_2 request = new u_2.b_2()
-                    .r("https://api.app.example:8543/api/members/"+Uri.encode(uri[1])+"/v3/rx")
-                    .o(body)
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
-            w_2 response = null;
+            Request request = new Request.Builder()
+                    .url("https://api.app.example:8543/api/members/"+Uri.encode(uri[1])+"/v3/rx")
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
+            Response response = null;
             String responseCode = null;
             String responseDescription = null;
             String transactionId = null;
 
             try {
-                response = httpClient.B(request).b();
-                String resp = response.k().h();
-                httpres = response.u().o();
+                response = httpClient.newCall(request).execute();
+                String resp = response.body().string();
+                httpres = response.networkResponse().code();
                 Log.d(logTag, "AddMember SendMemberAddTask httpres avant : "+httpres);
                 JSONObject jsonObject = new JSONObject(resp);
                 responseCode = jsonObject.getString("responseCode");
@@ -279,25 +279,25 @@ public class AjoutMembreActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... uri) {
             int httpres = 0;
-            s_2 httpClient = new s_2();
-            httpClient.E(15L, TimeUnit.SECONDS);
-            v_2 body = v_2.c(r_2.c("application/json"), uri[0]);
+            OkHttpClient httpClient = new OkHttpClient();
+            httpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), uri[0]);
 
             Log.d(logTag, "AddMember Request : "+uri[1]+" - "+uri[0]);
-            u_2 request = new u_2.b_2()
-                    .r("https://api.app.example:8543/api/members/"+Uri.encode(uri[1])+"/v3/acc")
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
-            w_2 response = null;
+            Request request = new Request.Builder()
+                    .url("https://api.app.example:8543/api/members/"+Uri.encode(uri[1])+"/v3/acc")
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
+            Response response = null;
             String id = null;
             String uptokensys = null;
 
             try {
-                response = httpClient.B(request).b();
-                String resp = response.k().h();
-                httpres = response.u().o();
+                response = httpClient.newCall(request).execute();
+                String resp = response.body().string();
+                httpres = response.networkResponse().code();
                 Log.d(logTag, "AddMember httpres avant : "+httpres);
                 JSONObject jsonObject = new JSONObject(resp);
                 id = jsonObject.getString("id");

@@ -10,7 +10,7 @@ import com.obrador.masolo.R;
 import com.mukesh.OnOtpCompletionListener;
 import com.mukesh.OtpView;
 
-import dk.a_2;
+import in.aabhasjindal.otptextview.OTPListener;
 import in.aabhasjindal.otptextview.OtpTextView;
 
 /**
@@ -42,14 +42,14 @@ public class AskingActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_pin_ask2);
 
         otpTextView = findViewById(R.id.otp_view);
-        otpTextView.setOtpListener(new a_2() {
+        otpTextView.setOtpListener(new OTPListener() {
             @Override
-            public void a() {
+            public void onInteractionListener() {
 
             }
 
             @Override
-            public void b(String otp) {
+            public void onOTPComplete(String otp) {
                 Toast.makeText(AskingActivity.this, "The OTP is " + otp, Toast.LENGTH_SHORT).show();
             }
         });

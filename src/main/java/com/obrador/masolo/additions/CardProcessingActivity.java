@@ -69,8 +69,8 @@ public class CardProcessingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maincard);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Envoyer A : ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Envoyer A : ");
         Bundle extras = getIntent().getExtras();
 
         // Without extras, onCreate returns before the views are bound and the listeners are

@@ -9,7 +9,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.action.AppUtils;
+import com.craftman.cardform.Card;
 import com.craftman.cardform.CardForm;
+import com.craftman.cardform.OnPayBtnClickListner;
 import com.obrador.masolo.R;
 import com.manojbhadane.PaymentCardView;
 
@@ -28,8 +30,8 @@ public class CardProcessingActivity1 extends AppCompatActivity {
         paymentCardView = findViewById(R.id.card);
         CardForm cardForm = findViewById(R.id.card_form);
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Envoyer A : ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Envoyer A : ");
 
         Bundle extras = getIntent().getExtras();
 
@@ -59,9 +61,9 @@ public class CardProcessingActivity1 extends AppCompatActivity {
 
         // The form amount is the constant "20", not the "amountpay" extra.
         cardForm.setAmount("20");
-        paymentCardView.setOnPaymentCardEventListener(new PaymentCardView.e() {
+        paymentCardView.setOnPaymentCardEventListener(new PaymentCardView.OnPaymentCardEventListener() {
             @Override
-            public void b(String cardNumber, String expDate, String cvcNumber, String amount) {
+            public void onCardDetailsSubmit(String cardNumber, String expDate, String cvcNumber, String amount) {
                 Toast.makeText(CardProcessingActivity1.this, "Card details submitted", Toast.LENGTH_SHORT).show();
                 // Card details are not written to the log
                 Log.d(logTag, "Card details submitted");
@@ -83,22 +85,22 @@ public class CardProcessingActivity1 extends AppCompatActivity {
             }
 
             @Override
-            public void R(String errorText) {
+            public void onError(String errorText) {
                 Toast.makeText(CardProcessingActivity1.this, errorText, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a() {
+            public void onCancelClick() {
                 // Hides the card view when this callback fires.
                 paymentCardView.setVisibility(View.GONE);
 
             }
         });
 
-        cardForm.setPayBtnClickListner(new x8.c() {
+        cardForm.setPayBtnClickListner(new OnPayBtnClickListner() {
             @Override
-            public void a(x8.a obj) {
-                Toast.makeText(CardProcessingActivity1.this,"Card details submitted "+cardForm.getCard().b(),Toast.LENGTH_SHORT).show();
+            public void onClick(Card obj) {
+                Toast.makeText(CardProcessingActivity1.this,"Card details submitted "+cardForm.getCard().getLast4(),Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 import text.TextCleaner;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Runs after the PIN step, which PinAskActivity handles. It reads the payment extras, picks a
@@ -530,26 +530,26 @@ public class CartPinAskActivity extends PinAskActivity {
     private class ControlCheckTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            final s_2 client = new s_2();
+            final OkHttpClient client = new OkHttpClient();
             // The 15-second value bounds how long onPinVerified can block, because it waits on
             // this task.
-            client.E(15L, TimeUnit.SECONDS);
-            final r_2 JSON
-                    = r_2.c("application/json");
-            v_2 body = v_2.c(JSON, strings[0]);
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
+            final MediaType JSON
+                    = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(JSON, strings[0]);
             Log.d(logTag2, "Don Creation Request : " + strings[1] + " - " + strings[0]);
 
-            u_2 request = new u_2.b_2()
-                    .r("https://api.wallet.example:8543/api/gateway/" + strings[1] + "/v1/controleclient")
-                    .k()
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            Request request = new Request.Builder()
+                    .url("https://api.wallet.example:8543/api/gateway/" + strings[1] + "/v1/controleclient")
+                    .get()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
             try {
-                w_2 httpres = client.B(request).b();
-                String result1 = httpres.k().h();
-                int responseCode = httpres.u().o();
+                Response httpres = client.newCall(request).execute();
+                String result1 = httpres.body().string();
+                int responseCode = httpres.networkResponse().code();
                 Log.d(logTag2, "Don httpres avant getAccountInfoTaskBCheck : " + responseCode);
                 Log.d(logTag2, "Don response getAccountInfoTaskBCheck : " + result1);
                 // The body is parsed before the status is checked, so a response that is not JSON

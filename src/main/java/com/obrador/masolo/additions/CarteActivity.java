@@ -77,8 +77,8 @@ public class CarteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maincard);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Envoyer A : ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Envoyer A : ");
 
         cardFrontLayout = findViewById(R.id.clCardFront);
         cardBackLayout = findViewById(R.id.clCardBack);

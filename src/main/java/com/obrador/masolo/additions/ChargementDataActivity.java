@@ -34,19 +34,19 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.dialog.DialogGravity;
-import app.dialog.ResultDialog;
+import dialogs.DialogGravity;
+import dialogs.ResultDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.ApiConfig;
 
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.MediaTypes;
-import app.http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class ChargementDataActivity extends AppCompatActivity {
 
@@ -279,16 +279,16 @@ public class ChargementDataActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             Log.d(logTag, "Account Creation Start : " + params[1]);
 
-            HttpClient okHttpClient = new HttpClient();
+            OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
             okHttpClient.setReadTimeout(15, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType, params[0]);
 
             Log.d(logTag, "Account Creation : " + params[1]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.mobile-wallet.example:8543/api/wallet/v1/account")
                     .post(body)
                     .header("Content-Type", "application/json")
@@ -298,7 +298,7 @@ public class ChargementDataActivity extends AppCompatActivity {
 
             try {
 
-                HttpResponse response = okHttpClient.newCall(request).execute();
+                Response response = okHttpClient.newCall(request).execute();
                 String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 String responseCode = jsonObject.getString("responseCode");
@@ -368,15 +368,15 @@ public class ChargementDataActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            HttpClient okHttpClient = new HttpClient();
+            OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody.create(mediaType, params[0]);
 
             Log.d(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.mobile-wallet.example:8543/api/wallet/" + params[1] + "/v1/account")
                     .get()
                     .header("Content-Type", "application/json")
@@ -385,9 +385,9 @@ public class ChargementDataActivity extends AppCompatActivity {
                     .build();
 
             try {
-                HttpResponse response = okHttpClient.newCall(request).execute();
+                Response response = okHttpClient.newCall(request).execute();
                 String responseString = response.body().string();
-                int httpres = response.statusLine().code();
+                int httpres = response.networkResponse().code();
 
                 Log.d(logTag, "Don httpres avant getAccountInfoTask : " + httpres);
                 Log.d(logTag, "Don response getAccountInfoTask : " + responseString);
@@ -470,15 +470,15 @@ public class ChargementDataActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            HttpClient okHttpClient = new HttpClient();
+            OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType, params[0]);
 
             Log.d(logTag, "AddBankAccount Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url(ApiConfig.BASE_URL + params[1] + "/v3/bank")
                     .post(body)
                     .header("Content-Type", "application/json")
@@ -487,9 +487,9 @@ public class ChargementDataActivity extends AppCompatActivity {
                     .build();
 
             try {
-                HttpResponse response = okHttpClient.newCall(request).execute();
+                Response response = okHttpClient.newCall(request).execute();
                 String responseBody = response.body().string();
-                int httpres = response.statusLine().code();
+                int httpres = response.networkResponse().code();
 
                 Log.d(logTag, "AddBankAccount httpres avant : " + httpres);
 

@@ -41,15 +41,15 @@ import n5.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import items.CategoryItem;
-import items.CurrencyItem;
+import models.CategoryItem;
+import models.CurrencyItem;
 import items.EventItem;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 /**
  * Screen where a group admin creates a Likelemba for an existing group. It sends the Likelemba
@@ -170,8 +170,8 @@ public class CreateLikelembaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_likelemba);
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Likelemba - Création ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Likelemba - Création ");
         init();
         // Without the "uid" extra, groupId, groupName and members stay null. The request then
         // carries the text "null" for id and name, because String.valueOf on a null reference
@@ -459,23 +459,23 @@ public class CreateLikelembaActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            s_2 httpClient = new s_2();
-            httpClient.E(15L, TimeUnit.SECONDS);
-            final r_2 mediaType = r_2.c("application/json");
+            OkHttpClient httpClient = new OkHttpClient();
+            httpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
+            final MediaType mediaType = MediaType.parse("application/json");
             String resp;
-            v_2 body = v_2.c(mediaType, params[0]);
+            RequestBody body = RequestBody.create(mediaType, params[0]);
             Log.d(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
-            u_2 request = new u_2.b_2()
-                    .r("https://api.backend.example:8543/api/service/likelembamembres?createlikembyadmin&id=" + params[1])
-                    .o(body)
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            Request request = new Request.Builder()
+                    .url("https://api.backend.example:8543/api/service/likelembamembres?createlikembyadmin&id=" + params[1])
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
             try {
-                w_2 response = httpClient.B(request).b();
-                String resbody = response.k().h();
-                int httpcode = response.u().o();
+                Response response = httpClient.newCall(request).execute();
+                String resbody = response.body().string();
+                int httpcode = response.networkResponse().code();
                 Log.d(logTag, "Don httpres avant SendLikelembaMembreCreationTask : " + httpcode);
                 Log.d(logTag, "Don response SendLikelembaMembreCreationTask : " + resbody);
                 JSONObject json = new JSONObject(resbody);
@@ -524,22 +524,22 @@ public class CreateLikelembaActivity extends AppCompatActivity {
             // Preset so that a caught exception still hands onPostExecute a non-null failure
             // value.
             String resp = "UNDEFINED";
-            s_2 httpClient = new s_2();
-            httpClient.E(15L, TimeUnit.SECONDS);
-            final r_2 mediaType = r_2.c("application/json");
-            v_2 body = v_2.c(mediaType, params[0]);
+            OkHttpClient httpClient = new OkHttpClient();
+            httpClient.setConnectTimeout(15L, TimeUnit.SECONDS);
+            final MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, params[0]);
             Log.d(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
-            u_2 request = new u_2.b_2()
-                    .r("https://api.backend.example:8543/api/service/likelemba?createlikebyadmin&id=" + params[1])
-                    .p(body)
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            Request request = new Request.Builder()
+                    .url("https://api.backend.example:8543/api/service/likelemba?createlikebyadmin&id=" + params[1])
+                    .put(body)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
             try {
-                w_2 response = httpClient.B(request).b();
-                String resbody = response.k().h();
-                int httpcode = response.u().o();
+                Response response = httpClient.newCall(request).execute();
+                String resbody = response.body().string();
+                int httpcode = response.networkResponse().code();
                 Log.d(logTag, "Don httpres avant SendLikelembaCreationTask : " + httpcode);
                 Log.d(logTag, "Don response SendLikelembaCreationTask : " + resbody);
                 JSONObject json = new JSONObject(resbody);

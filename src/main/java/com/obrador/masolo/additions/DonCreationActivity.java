@@ -50,19 +50,19 @@ import java.util.concurrent.TimeUnit;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
-import n5.DialogGravity;
-import n5.ResultDialog;
+import dialogs.DialogGravity;
+import dialogs.ResultDialog;
 
-import pd.CategoryItem;
-import pd.CurrencyItem;
-import pd.EventItem;
+import models.CategoryItem;
+import models.CurrencyItem;
+import items.EventItem;
 import pd.RequestConfig;
 
-import wh.HttpClient;
-import wh.HttpRequest;
-import wh.MediaTypes;
-import wh.HttpResponse;
-import wh.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.RequestBody;
 
 public class DonCreationActivity extends AppCompatActivity {
 
@@ -286,8 +286,8 @@ public class DonCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campagnecreation);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Creer une campagne");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Creer une campagne");
 
         bindViews();
 
@@ -492,15 +492,15 @@ public class DonCreationActivity extends AppCompatActivity {
             String responseCode = "UNDEFINED";
 
             //run request
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15L, TimeUnit.SECONDS);
 
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json"),
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                     uri[0]);
 
             Log.d(logTag, "Don Creation Request : " + uri[1] + " - " + uri[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.campaigns.example:8543/ushop//v1/" + uri[1] + "/donation?doncreation")
                     .post(body)
                     .addHeader("Content-Type", "application/json")
@@ -509,9 +509,9 @@ public class DonCreationActivity extends AppCompatActivity {
                     .build();
 
             try {
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 String responsental = response.body().string();
-                int httpres = response.status().code();
+                int httpres = response.networkResponse().code();
 
                 Log.d(logTag, "Don httpres avant SendDonCreationTask : " + httpres);
                 Log.d(logTag, "Don response SendDonCreationTask : " + responsental);

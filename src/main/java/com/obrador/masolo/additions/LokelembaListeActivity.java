@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.MessageFactory;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import models.LikelembaMember;
+import model.LikelembaMember;
 
 import p6.AndroidNetworking;
 
@@ -265,8 +265,8 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
 
         new AlertDialog.Builder(this)
 
-                .r(R.string.user_is_check1)
-                .n(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.user_is_check1)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -285,7 +285,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                         iq.putExtra("bname", groupName);
                         // The group MSISDN is passed as stored, including any leading "+". The
                         // withdraw path strips it.
-                        iq.putExtra("bmsisdn", user.getGroup().getMsisdn());
+                        iq.putExtra("bmsisdn", user.getGroup().getGroupName());
                         iq.putExtra("amsisdn", monMSISDN);
                         iq.putExtra("groupcollectid", likeId);
                         iq.putExtra("email", email);
@@ -298,9 +298,9 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
 
                     }
                 })
-                .i(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
 
-                .u();
+                .show();
     }
 
     /**
@@ -311,8 +311,8 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
 
         new AlertDialog.Builder(this)
 
-                .r(R.string.user_is_check)
-                .n(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.user_is_check)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -326,7 +326,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                         iw.putExtra("eamountpay", "" + amountDue);
                         iw.putExtra("ecurrency", devises);
                         iw.putExtra("bname", groupName);
-                        iw.putExtra("bmsisdn", user.getGroup().getMsisdn().replaceAll("\\+", ""));
+                        iw.putExtra("bmsisdn", user.getGroup().getGroupName().replaceAll("\\+", ""));
                         iw.putExtra("amsisdn", monMSISDN);
                         iw.putExtra("groupcollectid", likeId);
                         iw.putExtra("email", UserSession.getEmail());
@@ -339,8 +339,8 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                         startActivityForResult(iw, 1986);
                     }
                 })
-                .i(R.string.cancel, null)
-                .u();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
 
@@ -493,7 +493,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lokelemba_liste);
         // Enables the up arrow that onOptionsItemSelected handles with android.R.id.home.
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
 
         Bundle extras = getIntent().getExtras();
@@ -510,11 +510,11 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
         dateLimite = extras.getString("datelimite");
         devises = extras.getString("devises");
         groupName = extras.getString("noms");
-        getSupportActionBar().B(groupName + " - Les Membres");
+        getSupportActionBar().setTitle(groupName + " - Les Membres");
 
 
         // The group's user record supplies the MSISDN used by both payment dialogs.
-        user = ChatStore.getInstance().getUser(likeId);
+        user = DataManager.getInstance().findUserByUid(likeId);
 
         Log.e(logTag, montantc + " " + devises);
         String emailUser = "", MSISDN = "";

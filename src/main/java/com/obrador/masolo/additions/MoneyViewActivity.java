@@ -153,8 +153,8 @@ public class MoneyViewActivity extends AppCompatActivity {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.activity_quick_paiementsb);
 
-        getSupportActionBar().B("Entrer la devise et le montant");
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle("Entrer la devise et le montant");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         audioAttachment = findViewById(R.id.attachment_audio);
         locationAttachment = findViewById(R.id.attachment_location);

@@ -30,7 +30,7 @@ import app.store.GroupManager;
 import app.store.GroupSync;
 import app.store.NetworkUtils;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
      */
     List<User> selectedUsers2;
     SelectedUserAdapter selectedAdapter;
-    k0_2<User> allUsers;
+    RealmResults<User> allUsers;
     SelectableUserAdapter adapter2;
     List<User> existingMembers;
 
@@ -227,8 +227,8 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         setContentView(R.layout.activity_new_likelemba);
         init();
 
-        getSupportActionBar().B("");
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String likelembaId = getIntent().getStringExtra("uid");
         isBroadcast = getIntent().getBooleanExtra("isBroadcast", false);
@@ -237,7 +237,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
                 titleText.setText(getResources().getString(R.string.add_recipients));
                 titleText.setText(R.string.add_recipients);
                 User user = DataManager.getInstance().findUserByUid(likelembaId);
-                existingMembers = user.getBroadcast().getUsers();
+                existingMembers = user.getBroadcast().listUsers();
                 // existingCount is set from the size of all registered contacts, not from
                 // existingMembers, and it feeds the cap check.
                 existingCount = allUsers.size();
@@ -300,7 +300,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         if (viewHolder != null) {
             HidelyImageView imageView = viewHolder.itemView.findViewById(R.id.img_selected);
             if (imageView != null)
-                imageView.c();
+                imageView.hide();
         }
         selectedUsers.remove(user);
         onSelectionChanged(user, false);
@@ -311,7 +311,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         // A blank or whitespace-only query shows all registered contacts instead of running a
         // search.
         if (!query.trim().isEmpty()) {
-            k0_2<User> users = DataManager.getInstance().searchUsers(query, false);
+            RealmResults<User> users = DataManager.getInstance().searchUsers(query, false);
             adapter2 = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupList.setAdapter(adapter2);
         } else {

@@ -20,7 +20,7 @@ import androidx.annotation.IdRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.action.AppUtils;
 import app.action.MobileMoneyOperator;
@@ -70,7 +70,7 @@ public class PaiementActivity extends AppCompatActivity {
      */
     private boolean requestContactsPermission(String permission, Integer requestCode) {
         boolean granted = true;
-        if (b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
@@ -113,8 +113,8 @@ public class PaiementActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.drawable.ic_keyboard_arrow_left_white_36dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_white_36dp);
         toolbar.setTitleTextColor(Color.WHITE);
 
         recipientMsisdn = msisdn_to;

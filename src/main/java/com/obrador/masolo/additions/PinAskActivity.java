@@ -22,7 +22,7 @@ import com.obrador.masolo.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import dialog.DialogCallback;
+import libs.mjn.prettydialog.PrettyDialogCallback;
 
 import libs.mjn.prettydialog.PrettyDialog;
 
@@ -118,18 +118,18 @@ public abstract class PinAskActivity extends AppCompatActivity {
     private void showBankDialog() {
         final PrettyDialog pDialog = new PrettyDialog(this);
             pDialog
-                    .h(getString(R.string.payeravecvisa))
-                    .f(getString(R.string.payeravecvisacho))
-                    .i(R.color.pdlg_color_blue)
-                    .g(R.color.pdlg_color_gray)
-                    .addButton("UBA", R.color.pdlg_color_white, R.color.pdlg_color_red, new DialogCallback() {
+                    .setTitle(getString(R.string.payeravecvisa))
+                    .setMessage(getString(R.string.payeravecvisacho))
+                    .setTitleColor(R.color.pdlg_color_blue)
+                    .setMessageColor(R.color.pdlg_color_gray)
+                    .addButton("UBA", R.color.pdlg_color_white, R.color.pdlg_color_red, new PrettyDialogCallback() {
                         @Override
                         public void onClick() {
                             UserSession.setValue("BankChoise",  "UBA");
                             pDialog.dismiss();
                         }
                     })
-                    .addButton("EquityBCDC", R.color.pdlg_color_white, R.color.pdlg_color_gray, new DialogCallback() {
+                    .addButton("EquityBCDC", R.color.pdlg_color_white, R.color.pdlg_color_gray, new PrettyDialogCallback() {
                         @Override
                         public void onClick() {
                             UserSession.setValue("BankChoise", "Equity");
@@ -253,8 +253,8 @@ public abstract class PinAskActivity extends AppCompatActivity {
         pinContainer = (LinearLayout) findViewById( R.id.pin_hidden_text_container);
         pinHint = (TextView) findViewById(R.id.pin_hidden_te);
         userImage = (CircleImageView) findViewById( R.id.userImage );
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.codepin));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.codepin));
 
         // Digit buttons are looked up by the resource names numeric_pad_0 to numeric_pad_9, and
         // each one must exist. A press vibrates for 30 ms, and an error uses 100 as its base

@@ -33,11 +33,11 @@ import n5.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 public class PinResetActivity extends AppCompatActivity {
 
@@ -114,21 +114,21 @@ public class PinResetActivity extends AppCompatActivity {
     }
     public void showErrorDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(msg);
-        builder.h(title)
-                .o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(msg);
+        builder.setMessage(title)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .u();
+                .show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_reset);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         txtFilePath = findViewById(R.id.txt_file_path);
         textPackView = findViewById(R.id.et_textpack);
         etPhone = findViewById(R.id.et_phone);
@@ -237,28 +237,28 @@ public class PinResetActivity extends AppCompatActivity {
 
             Log.d(logTag ,"Account Creation Start : " + strings[1]);
 
-            s_2 client = new s_2();
-            client.E(15L, TimeUnit.SECONDS);
-            client.F(15L, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient();
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
+            client.setReadTimeout(15L, TimeUnit.SECONDS);
 
-            v_2 body = v_2.c(r_2.c("application/json"), strings[0]);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), strings[0]);
 
             Log.d(logTag ,"Account Creation : " + strings[1]);
 
-            u_2 request = new u_2.b_2()
-                    .r("https://api.app-service.example:8543/api/svc/v1/account")
-                    .p(body)
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                    .g();
+            Request request = new Request.Builder()
+                    .url("https://api.app-service.example:8543/api/svc/v1/account")
+                    .put(body)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .build();
 
             String accountResponse;
             try {
-                w_2 response = client.B(request).b();
-                Log.d(logTag ,"Account Creation Response StatusCode: "+response.o());
+                Response response = client.newCall(request).execute();
+                Log.d(logTag ,"Account Creation Response StatusCode: "+response.code());
 
-                accountResponse = response.k().h();
+                accountResponse = response.body().string();
 
                 JSONObject jsonObject = new JSONObject(accountResponse);
                 String responseCode = jsonObject.getString("responseCode");

@@ -28,7 +28,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g7.i_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,14 +78,14 @@ public class RegisterActivity extends AppCompatActivity {
     public void showMessageDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.s(msg);
-        builder.h(title)
-                .o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(msg);
+        builder.setMessage(title)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
                 })
-                .u();
+                .show();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
                 File file = MediaFiles.getUserImageFile();
                 try {
                     FileUtils.copyPathToFile(resultUri.getPath(), file);
-                    i_2.w(this).x(file).j(userImage);
+                    Glide.with(this).load(file).into(userImage);
                     imagePath = file.getPath();
                     progressBar.setVisibility(View.GONE);
                 } catch (IOException e) {

@@ -29,7 +29,7 @@ public class ReportingActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewpager_id);
 
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle bundle = new Bundle();
         bundle.putString("amsisdn", "");
         bundle.putString("bmsisdn", "");

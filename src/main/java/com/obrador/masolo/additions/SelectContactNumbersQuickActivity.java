@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obrador.masolo.R;
 
 import model.PendingItem;
-import gi.b_2;
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +26,10 @@ public class SelectContactNumbersQuickActivity extends AppCompatActivity {
     private FloatingActionButton sendFab;
 
     private void selectAllNumbers(ContactPickerAdapter contactPickerAdapter) {
-        for (int i = 0; i < contactPickerAdapter.getSections().size(); i++) {
-            b_2 pendingItem = (b_2) contactPickerAdapter.getSections().get(i);
-            for (int j = 0; j < pendingItem.b().size(); j++) {
-                pendingItem.d(j);
+        for (int i = 0; i < contactPickerAdapter.getGroups().size(); i++) {
+            MultiCheckExpandableGroup pendingItem = (MultiCheckExpandableGroup) contactPickerAdapter.getGroups().get(i);
+            for (int j = 0; j < pendingItem.getItems().size(); j++) {
+                pendingItem.checkChild(j);
             }
         }
     }
@@ -45,7 +45,7 @@ public class SelectContactNumbersQuickActivity extends AppCompatActivity {
         if (!getIntent().hasExtra("contactList")) {
             return;
         }
-        getSupportActionBar().A(R.string.select_numbers);
+        getSupportActionBar().setTitle(R.string.select_numbers);
 
         ArrayList<PendingItem> pickedContactList =
                 getIntent().getParcelableArrayListExtra("contactList");
@@ -60,7 +60,7 @@ public class SelectContactNumbersQuickActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 List<PendingItem> selectedContacts =
-                        ContactSync.filterSelectedContacts(contactPickerAdapter.getSections());
+                        ContactSync.filterSelectedContacts(contactPickerAdapter.getGroups());
 
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("contactList",

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 
 import com.obrador.masolo.model.realms.Setting;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import store.DataManager;
 import store.IdGenerator;
@@ -24,7 +24,7 @@ class MessageStateCallback implements IdGenerator.SuccessCallback {
     @Override
     public void onSuccess(boolean success) {
         if (success) {
-            DataManager.getInstance().setMessageStatusById(messageId, stat);
+            DataManager.getInstance().updateMessageState(messageId, stat);
             DataManager.getInstance().deleteEvent(messageId);
         } else {
             // The failed update is stored so a later run retries it.
@@ -32,7 +32,7 @@ class MessageStateCallback implements IdGenerator.SuccessCallback {
         }
 
         // retry every pending state update that is still stored
-        k0_2<Setting> results = DataManager.getInstance().getAllEvents();
+        RealmResults<Setting> results = DataManager.getInstance().getAllEvents();
         if (results.isEmpty()) {
             service.finishJob(parameters, false);
         } else {

@@ -132,8 +132,8 @@ public class NetworkJobService extends JobService {
                     @Override
                     public void onSuccess(boolean successful) {
                         if (successful) {
-                            DataManager.getInstance().getUserStatuses(messageId);
-                            DataManager.getInstance().deleteRecord(messageId);
+                            DataManager.getInstance().markMessageRead(messageId);
+                            DataManager.getInstance().deleteRequest(messageId);
                         } else {
                             DataManager.getInstance().addRecord(myUid, messageId, true);
                         }

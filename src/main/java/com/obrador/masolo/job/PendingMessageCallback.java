@@ -2,7 +2,7 @@ package com.obrador.masolo.job;
 
 import com.obrador.masolo.model.realms.Setting;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 import store.DataManager;
 import store.IdGenerator;
@@ -11,12 +11,12 @@ class PendingMessageCallback implements IdGenerator.SuccessCallback {
     final MessageStateCallback messageStateCallback;
     final Setting setting;
     final int index;
-    final k0_2<Setting> results;
+    final RealmResults<Setting> results;
 
     @Override
     public void onSuccess(boolean success) {
         if (success) {
-            DataManager.getInstance().setMessageStatusById(setting.getKey(), setting.getPriority());
+            DataManager.getInstance().updateMessageState(setting.getKey(), setting.getPriority());
             DataManager.getInstance().deleteEvent(setting.getKey());
             DataManager.getInstance().deleteVoiceMessage(setting.getKey(), messageStateCallback.isVoice);
         }
@@ -29,7 +29,7 @@ class PendingMessageCallback implements IdGenerator.SuccessCallback {
         }
     }
 
-    PendingMessageCallback(MessageStateCallback messageStateCallback, Setting setting, int index, k0_2<Setting> results) {
+    PendingMessageCallback(MessageStateCallback messageStateCallback, Setting setting, int index, RealmResults<Setting> results) {
         this.messageStateCallback = messageStateCallback;
         this.setting = setting;
         this.index = index;

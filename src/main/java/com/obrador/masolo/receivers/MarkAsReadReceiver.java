@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.FirebaseUsers;
 import app.store.Settings2;
 
@@ -16,7 +16,7 @@ public class MarkAsReadReceiver extends BroadcastReceiver {
      */
     private void markAsRead(Context context, boolean isGroup, String chatId){
         if(isGroup){
-            ChatStore.getInstance().markChatRead(chatId);
+            DataManager.getInstance().markChatRead(chatId);
         } else {
             FirebaseUsers.notifyGroupMembers(context, chatId);
         }

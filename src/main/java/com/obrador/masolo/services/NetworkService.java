@@ -153,9 +153,9 @@ public class NetworkService extends Service {
 
                 if(success) {
                     DataManager.getInstance()
-                            .setMessageStatusInChat(messageId, chatId, stat);
+                            .updateMessageStateInChat(messageId, chatId, stat);
                     DataManager.getInstance()
-                            .deleteStatus(messageId);
+                            .deleteEvent(messageId);
                 }
                 else {
                     // Queued entries are replayed by InternetConnectedListener on reconnect.

@@ -74,7 +74,7 @@ public class MyApp extends Application {
     }
 
     public <T> void addToRequestQueue(final Request<T> req) {
-        req.X(TAG);
+        req.setTag(TAG);
         getRequestQueue().add(req);
     }
 
@@ -108,18 +108,18 @@ public class MyApp extends Application {
         Realm.init(this);
 
         //init the crash reporting
-        ACRA.h(this);
+        ACRA.init(this);
 
         initRealmDB();
 
         UserSession.init(this);
 
         //run the job manager
-        JobManager.create(this).a(new JobCreatorImpl());
+        JobManager.create(this).addJobCreator(new JobCreatorImpl());
 
         //init the Google Ad Mob
         if (getResources().getBoolean(R.bool.are_ads_enabled))
-            MobileAds.a(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         // application is set only here, after the Realm, job and ad setup. getAppContext cannot be
         // used by any of those steps.
@@ -130,7 +130,7 @@ public class MyApp extends Application {
         options.inPurgeable = true;
         AndroidNetworking.setBitmapDecodeOptions(options);
 
-        AndroidNetworking.a();
+        AndroidNetworking.enableLogging();
         AndroidNetworking.setConnectionQualityChangeListener(new ConnectionQualityChangeListener() {
             @Override
             public void onChange(ConnectionQuality currentConnectionQuality, int currentBandwidth) {
@@ -142,7 +142,7 @@ public class MyApp extends Application {
     // Any change to the Realm model classes needs this version raised and a matching step in
     // AppMigration. Without it, an existing on-device database fails to open.
     private void initRealmDB() {
-        Realm.k0(new RealmConfiguration.Builder()
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .schemaVersion(4L)
                 .migration(new AppMigration())
                 .build());

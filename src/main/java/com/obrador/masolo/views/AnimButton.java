@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import resources.StyleableAttrs;
+import com.obrador.masolo.R;
 
 import com.devlomi.record_view.RecordButton;
 
@@ -36,7 +36,7 @@ public class AnimButton extends RecordButton {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.animButton, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.animButton, 0, 0);
         if (ta != null) {
             // Index 0 is the duration, 1 the first drawable and 2 the second. A missing id yields
             // -1, which keeps the button not ready.

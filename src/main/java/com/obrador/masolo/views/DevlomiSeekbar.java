@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import resources.StyleableAttrs;
+import com.obrador.masolo.R;
 
 public class DevlomiSeekbar extends AppCompatSeekBar {
 
@@ -19,7 +19,7 @@ public class DevlomiSeekbar extends AppCompatSeekBar {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.devlomiSeekbar, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.devlomiSeekbar, 0, 0);
 
         if(typedArray != null) {
             // -1 marks an unset colour. Opaque white is also -1 as an int, so a white value is

@@ -24,7 +24,6 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.obrador.masolo.R
 import com.obrador.masolo.activities.SplashActivity
 import app.messaging.PhoneVerifier
-import app.resources.ResourceIds
 import util.FileUtils
 import viewmodel.AuthenticationViewModel
 
@@ -59,7 +58,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication)
         navController = findNavController(R.id.nav_host_fragment)
-        navController.x(R.navigation.nav_signup)
+        navController.setGraph(R.navigation.nav_signup)
         navHostFragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
         auth = FirebaseAuth.getInstance()
@@ -76,7 +75,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
 
                 // VerifyPhoneFragment reads the "phone" key to fill in its prompt text.
                 val bundle = bundleOf("phone" to phoneNumber)
-                navController.m(R.id.action_enterPhoneNumberFragment_to_verifyPhoneFragment, bundle)
+                navController.navigate(R.id.action_enterPhoneNumberFragment_to_verifyPhoneFragment, bundle)
                 setLoading(false)
             }
 
@@ -103,7 +102,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
     }
 
     private fun setLoading(loading: Boolean) {
-        (getCachedView(ResourceIds.progressBar) as ProgressBar).visibility = if (loading) View.VISIBLE else View.GONE
+        (getCachedView(R.id.progressBar) as ProgressBar).visibility = if (loading) View.VISIBLE else View.GONE
 
         // Only the first child of the nav host is treated as the current step; a fragment that is
         // not an AuthStepFragment gets no loading state.

@@ -13,7 +13,6 @@ import authflow.AuthStepFragment
 import com.hbb20.CountryCodePicker
 import com.obrador.masolo.R
 import com.obrador.masolo.utils.MyApp
-import app.resources.ResourceIds
 import util.FileUtils
 import app.store.NetworkUtils
 
@@ -24,12 +23,12 @@ class EnterPhoneNumberFragment : AuthStepFragment() {
     val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     private fun onSubmitClicked(view: View) {
-        val phoneNumber = (findCachedView(ResourceIds.phoneEditText) as EditText).text.toString().trim()
-        val countryCode = (findCachedView(ResourceIds.countryCodePicker) as CountryCodePicker).selectedCountryCodeWithPlus
+        val phoneNumber = (findCachedView(R.id.phoneEditText) as EditText).text.toString().trim()
+        val countryCode = (findCachedView(R.id.countryCodePicker) as CountryCodePicker).selectedCountryCodeWithPlus
         // For example, "+1" and "5551234567" give "+15551234567". This is only shown in the
         // dialog; the request gets the number and the country name code separately.
         val fullPhoneNumber = "$countryCode$phoneNumber"
-        (findCachedView(ResourceIds.phoneEditText) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        (findCachedView(R.id.phoneEditText) as EditText).onEditorAction(EditorInfo.IME_ACTION_DONE)
 
         val builder = AlertDialog.Builder(requireActivity())
         val message = requireActivity().getString(R.string.enter_phone_confirmation_message, fullPhoneNumber)
@@ -38,13 +37,13 @@ class EnterPhoneNumberFragment : AuthStepFragment() {
         // The network and format checks run only after the user confirms the number.
         builder.setPositiveButton(R.string.ok) { _, _ ->
             if (NetworkUtils.isOnline(MyApp.getAppContext())) {
-                val phoneEditText = findCachedView(ResourceIds.phoneEditText) as EditText
+                val phoneEditText = findCachedView(R.id.phoneEditText) as EditText
                 // The text is read again at confirm time and must be non-empty and digits only, so
                 // spaces, dashes or a plus are rejected.
                 if (!TextUtils.isEmpty(phoneEditText.text) && TextUtils.isDigitsOnly(phoneEditText.text)) {
                     getAuthListener()?.requestVerificationCode(
                         phoneNumber,
-                        (findCachedView(ResourceIds.countryCodePicker) as CountryCodePicker).selectedCountryNameCode
+                        (findCachedView(R.id.countryCodePicker) as CountryCodePicker).selectedCountryNameCode
                     )
                 } else {
                     FileUtils.showSnackbar(requireActivity(), requireActivity().getString(R.string.enter_correct_number))
@@ -58,24 +57,24 @@ class EnterPhoneNumberFragment : AuthStepFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val countryCodePicker = (findCachedView(ResourceIds.countryCodePicker) as CountryCodePicker)
+        val countryCodePicker = (findCachedView(R.id.countryCodePicker) as CountryCodePicker)
         // "US" stays selected until the user picks another country.
         countryCodePicker.setDefaultCountryUsingNameCode("US")
         countryCodePicker.j(true)
-        val continueButton = findCachedView(ResourceIds.continueButton) as Button
+        val continueButton = findCachedView(R.id.continueButton) as Button
         continueButton.setOnClickListener(View.OnClickListener { v -> onSubmitClicked(v) })
     }
 
     override fun showLoading() {
         super.showLoading()
-        (findCachedView(ResourceIds.phoneEditText) as EditText).isEnabled = false
-        (findCachedView(ResourceIds.continueButton) as Button).isEnabled = false
+        (findCachedView(R.id.phoneEditText) as EditText).isEnabled = false
+        (findCachedView(R.id.continueButton) as Button).isEnabled = false
     }
 
     override fun hideLoading() {
         super.hideLoading()
-        (findCachedView(ResourceIds.phoneEditText) as EditText).isEnabled = true
-        (findCachedView(ResourceIds.continueButton) as Button).isEnabled = true
+        (findCachedView(R.id.phoneEditText) as EditText).isEnabled = true
+        (findCachedView(R.id.continueButton) as Button).isEnabled = true
     }
 
     override fun clearViewCache() {

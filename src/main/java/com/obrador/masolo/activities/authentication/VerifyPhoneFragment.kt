@@ -14,7 +14,6 @@ import androidx.navigation.Navigation
 import authflow.AuthStepFragment
 import com.obrador.masolo.R
 import com.obrador.masolo.views.OTPEditText
-import app.resources.ResourceIds
 
 /**
  * Second step: takes the code sent to the number and lets the user back out of verification.
@@ -31,11 +30,11 @@ class VerifyPhoneFragment : AuthStepFragment() {
             // keeps its layout text.
             val phoneNumber = it.getString("phone")
             phoneNumber?.let {
-                (findCachedView(ResourceIds.otpMessage) as TextView).text =
+                (findCachedView(R.id.otpMessage) as TextView).text =
                     requireActivity().getString(R.string.enter_the_otp_sent_to, it)
             }
         }
-        val otpEditText = findCachedView(ResourceIds.otpEditText) as OTPEditText
+        val otpEditText = findCachedView(R.id.otpEditText) as OTPEditText
         otpEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -43,7 +42,7 @@ class VerifyPhoneFragment : AuthStepFragment() {
                 // Reaching exactly six characters submits with no button press; other lengths do
                 // nothing.
                 if (s != null && s.length == 6) {
-                    (findCachedView(ResourceIds.otpEditText) as OTPEditText)
+                    (findCachedView(R.id.otpEditText) as OTPEditText)
                         .onEditorAction(EditorInfo.IME_ACTION_DONE)
                     submitOtp()
                 }
@@ -60,7 +59,7 @@ class VerifyPhoneFragment : AuthStepFragment() {
                 // verification is ignored.
                 builder.setPositiveButton(R.string.yes) { _, _ ->
                     getAuthListener()?.cancelVerification()
-                    Navigation.findNavController(findCachedView(ResourceIds.otpEditText) as OTPEditText).q()
+                    Navigation.findNavController(findCachedView(R.id.otpEditText) as OTPEditText).popBackStack()
                 }
                 builder.show()
             }
@@ -72,13 +71,13 @@ class VerifyPhoneFragment : AuthStepFragment() {
 
     override fun showLoading() {
         super.showLoading()
-        (findCachedView(ResourceIds.otpEditText) as OTPEditText).isEnabled = false
+        (findCachedView(R.id.otpEditText) as OTPEditText).isEnabled = false
 
     }
 
     override fun hideLoading() {
         super.hideLoading()
-        (findCachedView(ResourceIds.otpEditText) as OTPEditText).isEnabled = true
+        (findCachedView(R.id.otpEditText) as OTPEditText).isEnabled = true
     }
 
     /**
@@ -86,7 +85,7 @@ class VerifyPhoneFragment : AuthStepFragment() {
      */
     private fun submitOtp() {
         getAuthListener()?.verifyCode(
-            (findCachedView(ResourceIds.otpEditText) as OTPEditText).text.toString()
+            (findCachedView(R.id.otpEditText) as OTPEditText).text.toString()
         )
     }
     override fun clearViewCache() {

@@ -42,8 +42,8 @@ import java.util.concurrent.TimeUnit;
 import app.store.ShareIntents;
 import app.store.UserSession;
 
-import popups.DialogGravity;
-import popups.ResultDialog;
+import dialogs.DialogGravity;
+import dialogs.ResultDialog;
 
 import network.ApiResponse;
 
@@ -58,11 +58,9 @@ import models.BankAccount;
 
 import input.PhoneInputDialog;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 /**
  * Account settings screen. It lists the user's accounts in a horizontal RecyclerView and shows
@@ -599,17 +597,17 @@ public class MesComptesFragment extends PreferenceFragment
 
         @Override
         protected String doInBackground(String... texts) {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             // Applies a 15 second timeout to the blocking call made on the background thread.
             client.setTimeout(15L, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType,
                     texts[0]);
 
             Log.d(TAG, "AddBankAccount Request : " + texts[1] + " - " + texts[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url(ApiConfig.BASE_URL + texts[1] + "/v1/banks&acc=" + texts[0])
                     .get()
                     .addHeader("Content-Type", "application/json")
@@ -618,12 +616,12 @@ public class MesComptesFragment extends PreferenceFragment
                     .build();
 
             try {
-                HttpResponse httpres = client.newCall(request).execute();
+                com.squareup.okhttp.Response httpres = client.newCall(request).execute();
                 // The body is parsed whatever the HTTP status is. A response lacking responseCode,
                 // responsedescription or transactionId throws a JSONException and yields
                 // "UNDEFINED".
                 String responseJson = httpres.body().string();
-                int httpCode = httpres.status().code();
+                int httpCode = httpres.networkResponse().code();
 
                 Log.d(TAG, "AddBankAccount httpres avant : " + httpCode);
 
@@ -679,16 +677,16 @@ public class MesComptesFragment extends PreferenceFragment
 
         @Override
         protected String doInBackground(String... texts) {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15L, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType,
                     texts[0]);
 
             Log.d(TAG, "AddBankAccount Request : " + texts[1] + " - " + texts[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url(ApiConfig.BASE_URL + texts[1] + "/v3/bank")
                     .post(body)
                     .addHeader("Content-Type", "application/json")
@@ -697,9 +695,9 @@ public class MesComptesFragment extends PreferenceFragment
                     .build();
 
             try {
-                HttpResponse httpres = client.newCall(request).execute();
+                com.squareup.okhttp.Response httpres = client.newCall(request).execute();
                 String responseJson = httpres.body().string();
-                int httpCode = httpres.status().code();
+                int httpCode = httpres.networkResponse().code();
 
                 Log.d(TAG, "AddBankAccount httpres avant : " + httpCode);
 

@@ -25,13 +25,12 @@ import com.theartofdev.edmodo.cropper.d_2
 import de.hdodenhof.circleimageview.CircleImageView
 import errors.BackupMismatchException
 import errors.NetworkException
-import imageloading.ImageLoader
-import imageresources.UserModel
-import imagerequests.ImageLoadListener
-import imagetargets.ImageTarget
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import io.realm.exceptions.RealmMigrationNeededException
 import java.io.IOException
-import app.resources.ResourceIds
 import app.store.BackupRestorer
 import app.store.CropOptions
 import app.store.FileUtils
@@ -63,12 +62,12 @@ class SetupUserActivity : AppCompatActivity() {
             onPhotoUrlChanged(photoUrl)
         }
 
-        (findViewById(ResourceIds.nextButton) as Button)!!.setOnClickListener(View.OnClickListener { v ->
+        (findViewById(R.id.nextButton) as Button)!!.setOnClickListener(View.OnClickListener { v ->
             onNextClicked(
                     v
             )
         })
-        (findViewById(ResourceIds.fabSubmit) as FloatingActionButton).setOnClickListener(View.OnClickListener { v ->
+        (findViewById(R.id.fabSubmit) as FloatingActionButton).setOnClickListener(View.OnClickListener { v ->
             onFabClicked(
                     v
             )
@@ -77,12 +76,12 @@ class SetupUserActivity : AppCompatActivity() {
 
 
 
-        (findViewById(ResourceIds.profileImage) as CircleImageView)!!.setOnClickListener(View.OnClickListener { v ->
+        (findViewById(R.id.profileImage) as CircleImageView)!!.setOnClickListener(View.OnClickListener { v ->
             onImageClicked(
                     v
             )
         })
-        (findViewById(ResourceIds.usernameInput) as EditText)!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+        (findViewById(R.id.usernameInput) as EditText)!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             onEditorAction(
                     v,
                     actionId,
@@ -97,15 +96,15 @@ class SetupUserActivity : AppCompatActivity() {
         // Both fields must be non-empty; if either is blank only the username field gets an error,
         // even when the display name is the empty one.
         if (!TextUtils.isEmpty(
-                        (findViewById(ResourceIds.usernameInput) as EditText).text.toString()
+                        (findViewById(R.id.usernameInput) as EditText).text.toString()
                 ) && !TextUtils.isEmpty(
-                        (findViewById(ResourceIds.displayNameInput) as EditText).text.toString()
+                        (findViewById(R.id.displayNameInput) as EditText).text.toString()
                 )
         ) {
             // The names are saved here and again in navigateToRegistration, so the session holds
             // the latest field text whichever path runs.
-            UserSession.saveUserName((findViewById(ResourceIds.usernameInput) as EditText).text.toString())
-            UserSession.saveDisplayName((findViewById(ResourceIds.displayNameInput) as EditText).text.toString())
+            UserSession.saveUserName((findViewById(R.id.usernameInput) as EditText).text.toString())
+            UserSession.saveDisplayName((findViewById(R.id.displayNameInput) as EditText).text.toString())
 
             // Not cancelable, so the user cannot leave mid-setup; onSetupResult, onPause and
             // onResume are the places that dismiss it.
@@ -114,8 +113,8 @@ class SetupUserActivity : AppCompatActivity() {
             progressDialog?.show()
 
             //restore local backups, if available
-            if ((findViewById(ResourceIds.restoreBackupCheckbox) as CheckBox).visibility == View.VISIBLE) {
-                if ((findViewById(ResourceIds.restoreBackupCheckbox) as CheckBox).isChecked) {
+            if ((findViewById(R.id.restoreBackupCheckbox) as CheckBox).visibility == View.VISIBLE) {
+                if ((findViewById(R.id.restoreBackupCheckbox) as CheckBox).isChecked) {
                     // A failed restore is reported with a toast and setup still continues with the
                     // remaining steps.
                     try {
@@ -138,8 +137,8 @@ class SetupUserActivity : AppCompatActivity() {
 
             Log.e(
                     logTag, "Glide Data user_img_setup -- :  " + (findViewById(
-                            ResourceIds.usernameInput
-                    ) as EditText).text + " et " + (findViewById(ResourceIds.displayNameInput) as EditText).text
+                            R.id.usernameInput
+                    ) as EditText).text + " et " + (findViewById(R.id.displayNameInput) as EditText).text
             )
 
             Log.e(
@@ -150,42 +149,42 @@ class SetupUserActivity : AppCompatActivity() {
             // can run without a photo.
             viewModel.setupUser(
                     imagePath,
-                    (findViewById(ResourceIds.usernameInput) as EditText).text.toString()
+                    (findViewById(R.id.usernameInput) as EditText).text.toString()
             )
         } else {
-            (findViewById(ResourceIds.usernameInput) as EditText).error = getString(R.string.username_is_empty)
+            (findViewById(R.id.usernameInput) as EditText).error = getString(R.string.username_is_empty)
         }
     }
 
     private fun loadProfileImage(url: String) {
-        ImageLoader.with(this)
-                .loadUrl(url)
-                .listener(object : ImageLoadListener<String, UserModel> {
-                    override fun onLoadFailed(e: Exception, model: String?, target: ImageTarget<UserModel>, isFirstResource: Boolean): Boolean {
+        Glide.with(this)
+                .load(url)
+                .listener(object : RequestListener<String, GlideDrawable> {
+                    override fun onException(e: Exception, model: String?, target: Target<GlideDrawable>, isFirstResource: Boolean): Boolean {
 
                         Log.e(
                                 logTag, "Glide Data user_img_setup : " + e.localizedMessage + " " + e.message
                         )
 
 
-                        (findViewById(ResourceIds.progressBar) as ProgressBar).setVisibility(View.GONE)
+                        (findViewById(R.id.progressBar) as ProgressBar).setVisibility(View.GONE)
 
                         // Returning false lets the image loader go on with its own failure
                         // handling; only the spinner is hidden here.
                         return false
                     }
 
-                    override fun onResourceReady(resource: UserModel?, model: String?, target: ImageTarget<UserModel>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
 
                         Log.e(
                                 logTag, "Glide Data user_img_setup : ResourceReady "
                         )
 
-                        (findViewById(ResourceIds.progressBar) as ProgressBar)!!.visibility = View.GONE
+                        (findViewById(R.id.progressBar) as ProgressBar)!!.visibility = View.GONE
                         return false
                     }
                 })
-                .into(findViewById(ResourceIds.profileImage) as CircleImageView)
+                .into(findViewById(R.id.profileImage) as CircleImageView)
     }
 
     /**
@@ -220,21 +219,21 @@ class SetupUserActivity : AppCompatActivity() {
      * Saves the names before submitSetup, which saves them again once validation passes.
      */
     private fun onNextClicked(view: View) {
-        KeyboardUtils.hideKeyboard(this, (findViewById(ResourceIds.usernameInput) as EditText))
-        val original_username = (findViewById(ResourceIds.usernameInput) as EditText)!!.text.toString()
+        KeyboardUtils.hideKeyboard(this, (findViewById(R.id.usernameInput) as EditText))
+        val original_username = (findViewById(R.id.usernameInput) as EditText)!!.text.toString()
         Log.e(
-                logTag, "Glide Data user_img_setup :  " + original_username + " et " + (findViewById(ResourceIds.displayNameInput) as EditText).text
+                logTag, "Glide Data user_img_setup :  " + original_username + " et " + (findViewById(R.id.displayNameInput) as EditText).text
         )
-        UserSession.saveUserName((findViewById(ResourceIds.usernameInput) as EditText).text.toString())
-        UserSession.saveDisplayName((findViewById(ResourceIds.displayNameInput) as EditText).text.toString())
+        UserSession.saveUserName((findViewById(R.id.usernameInput) as EditText).text.toString())
+        UserSession.saveDisplayName((findViewById(R.id.displayNameInput) as EditText).text.toString())
         submitSetup()
     }
 
     private fun onFabClicked(view: View) {
 
-        KeyboardUtils.hideKeyboard(this, (findViewById(ResourceIds.usernameInput) as EditText))
-        UserSession.saveUserName((findViewById(ResourceIds.usernameInput) as EditText).text.toString())
-        UserSession.saveDisplayName((findViewById(ResourceIds.displayNameInput) as EditText).text.toString())
+        KeyboardUtils.hideKeyboard(this, (findViewById(R.id.usernameInput) as EditText))
+        UserSession.saveUserName((findViewById(R.id.usernameInput) as EditText).text.toString())
+        UserSession.saveDisplayName((findViewById(R.id.displayNameInput) as EditText).text.toString())
         submitSetup()
     }
 
@@ -264,21 +263,21 @@ class SetupUserActivity : AppCompatActivity() {
                 findViewById(android.R.id.content),
                 R.string.no_internet_connection1,
                 Snackbar.LENGTH_SHORT
-        ).V()
+        ).show()
     }
 
     private fun navigateToRegistration() {
 
 
-        UserSession.saveUserName((findViewById(ResourceIds.usernameInput) as EditText).text.toString())
-        UserSession.saveDisplayName((findViewById(ResourceIds.displayNameInput) as EditText).text.toString())
+        UserSession.saveUserName((findViewById(R.id.usernameInput) as EditText).text.toString())
+        UserSession.saveDisplayName((findViewById(R.id.displayNameInput) as EditText).text.toString())
 
         Log.e(
                 logTag, "limit check oui dddd === " + UserSession.getLimitState() + " dd " + UserSession.getLimitInfo()
         )
         val intent = Intent(this, RegistrationActivity2::class.java)
         // The extra under this key carries the display name field, not the username.
-        intent.putExtra("et_username_setupLas", (findViewById(ResourceIds.displayNameInput) as EditText).text.toString())
+        intent.putExtra("et_username_setupLas", (findViewById(R.id.displayNameInput) as EditText).text.toString())
         intent.putExtra("inapp", "no")
         // CLEAR_TASK with NEW_TASK empties the back stack, so Back from registration does not
         // return here.
@@ -305,13 +304,13 @@ class SetupUserActivity : AppCompatActivity() {
                         FileUtils.copyPathToFile(selectedImageUri.path, userImageFile)
 
                         //set profile image
-                        ImageLoader.with(this)
-                                .loadFile(userImageFile)
-                                .into(findViewById(ResourceIds.profileImage) as CircleImageView)
+                        Glide.with(this)
+                                .load(userImageFile)
+                                .into(findViewById(R.id.profileImage) as CircleImageView)
                         // Set only after the copy succeeds; an IOException leaves the previous
                         // path in place.
                         imagePath = userImageFile.path
-                        (findViewById(ResourceIds.progressBar) as ProgressBar).visibility = View.GONE
+                        (findViewById(R.id.progressBar) as ProgressBar).visibility = View.GONE
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

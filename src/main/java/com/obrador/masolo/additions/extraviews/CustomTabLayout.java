@@ -19,11 +19,11 @@ public class CustomTabLayout extends TabLayout {
     }
 
     @Override
-    public void e(final Tab tab) {
-        super.e(tab);
+    public void addTab(final Tab tab) {
+        super.addTab(tab);
 
         final ViewGroup mainView = (ViewGroup) getChildAt(0);
-        final ViewGroup tabView = (ViewGroup) mainView.getChildAt(tab.g());
+        final ViewGroup tabView = (ViewGroup) mainView.getChildAt(tab.getPosition());
 
         final int tabChildCount = tabView.getChildCount();
         for (int i = 0; i < tabChildCount; i++) {

@@ -147,8 +147,8 @@ public class MyCart extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cart);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Mon Panier");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Mon Panier");
         progressDialog = new ProgressDialog(this);
 
         prefs = getSharedPreferences("PREFS", 0);

@@ -45,11 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class SouscrireMLMActivity extends AppCompatActivity {
 	private static final String TAG = "SouscrireMLMActivity";
@@ -219,15 +217,15 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 	private class AddMlmTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient client = new HttpClient();
+			OkHttpClient client = new OkHttpClient();
 			// Each call gets a 15-second timeout. When it expires, the call ends in the
 			// IOException path and returns "UNDEFINED".
 			client.setTimeout(15, TimeUnit.SECONDS);
-			MediaTypes mediaType = MediaTypes.parse("application/json");
+			MediaType mediaType = MediaType.parse("application/json");
 			RequestBody body = RequestBody.create(mediaType, params[0]);
 		
 			Log.d(TAG, "AddMember Request : " + params[1] + " - "+ params[0]);
-			HttpRequest request = new HttpRequest.Builder()
+			com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
 					.url("https://api.service.example:8543/api/app/" + params[1] + "/v1/mlm")
 					.post(body)
 					.addHeader("Content-Type", "application/json")
@@ -235,9 +233,9 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 					.addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
 					.build();
 			try {
-				HttpResponse httpres = client.newCall(request).execute();
+				com.squareup.okhttp.Response httpres = client.newCall(request).execute();
 				String res1 = httpres.body().string();
-				int httpres1 = httpres.status().code();
+				int httpres1 = httpres.networkResponse().code();
 				
 				Log.d(TAG, "AddMLM httpres avant : " + httpres1 );
 				// The body must be a JSON object with responseCode, responsedescription and

@@ -44,13 +44,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.AgeInfo;
-import model.CategoryItem;
+import models.CategoryItem;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -112,7 +110,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e(logTag, "State Json Error " + e.getMessage());
                             Toast.makeText(AccountUpdateActivity.this, "Error req : "+e.getMessage(), Toast.LENGTH_SHORT).show();
-                            Snackbar.make(findViewById(android.R.id.content), "Error req : "+e.getMessage(), Snackbar.LENGTH_SHORT).V();
+                            Snackbar.make(findViewById(android.R.id.content), "Error req : "+e.getMessage(), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -122,7 +120,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 Log.e(logTag, "Error: " + error.getMessage());
-                Snackbar.make(findViewById(android.R.id.content), "Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).V();
+                Snackbar.make(findViewById(android.R.id.content), "Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).show();
                 Toast.makeText(AccountUpdateActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -149,9 +147,9 @@ public class AccountUpdateActivity extends AppCompatActivity {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final EditText input = new EditText(AccountUpdateActivity.this);
         alertDialogBuilder
-            .h(addrs)
-            .t(input)
-            .n(R.string.ok, new DialogInterface.OnClickListener() {
+            .setMessage(addrs)
+            .setView(input)
+            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Log.e(logTag, "Firstname kotisa " +input.getText().toString());
                     firstName = input.getText().toString();
@@ -162,20 +160,20 @@ public class AccountUpdateActivity extends AppCompatActivity {
                     );
                 }
             });
-        alertDialogBuilder.i(R.string.cancel, null);
+        alertDialogBuilder.setNegativeButton(R.string.cancel, null);
         // show alert
-        alertDialogBuilder.u();
+        alertDialogBuilder.show();
     }
 
     public void showErrorDialog(String addrs, String titre)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(titre);
-        builder.h(addrs).o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(titre);
+        builder.setMessage(addrs).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
-        }).u();
+        }).show();
     }
 
     @Override
@@ -185,7 +183,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
         bindViews();
 
         /*Activating top back button*/
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // init variables
         accountId = "";
@@ -402,15 +400,15 @@ public class AccountUpdateActivity extends AppCompatActivity {
         protected String doInBackground(String... createaccountreqComponents) {
             String terror = "UNDEFINED";
 
-            final HttpClient client = new HttpClient();
+            final OkHttpClient client = new OkHttpClient();
             client.setTimeout(15, TimeUnit.SECONDS);
 
-            final MediaTypes m_JSON = MediaTypes.parse("application/json");
+            final MediaType m_JSON = MediaType.parse("application/json");
             String Jbody = createaccountreqComponents[0];
             RequestBody body = RequestBody.create(m_JSON, Jbody);
             Log.d(logTag, "Don Creation Request : " + createaccountreqComponents[1] + " - " + createaccountreqComponents[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.shop.example:8543/api/svc/" + createaccountreqComponents[1] + "/v3/acc")
                     .get()
                     .addHeader("Content-Type", "application/json")
@@ -421,7 +419,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
             int httpres;
             String resp_brute;
             try {
-                HttpResponse response = client.newCall(request).execute();
+                com.squareup.okhttp.Response response = client.newCall(request).execute();
                 resp_brute = response.getBody().asString();
                 httpres = response.getStatus().getCode();
                 Log.d(logTag, "Don httpres avant SendLikelembaMembreCreationTask : " + httpres);

@@ -24,10 +24,10 @@ import connectivity.NetworkUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiResponse;
-import api.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import apirequests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
     private void loadPaymentMethods(String url) {
         Log.e(logTag, url);
         JsonArrayRequest providerReq = new JsonArrayRequest(url,
-                new ApiResponse.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
@@ -80,9 +80,9 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
                             e.printStackTrace();
                         }
                     }
-                }, new ApiResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e(logTag, "Error: " + error.getMessage());
             }
@@ -139,7 +139,7 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
         setContentView(R.layout.activity_choisir_paiement);
 
         /*Activating top back button*/
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bindViews();
 

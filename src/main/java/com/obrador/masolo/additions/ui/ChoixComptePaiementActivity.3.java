@@ -33,9 +33,9 @@ import java.util.concurrent.ExecutionException;
 
 import app.action.AppUtils;
 import app.action.MobileMoneyOperator;
-import app.model.BankAccount;
-import app.model.CreditorAgent;
-import app.model.CurrencyItem;
+import models.BankAccount;
+import model.CreditorAgent;
+import models.CurrencyItem;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
@@ -492,7 +492,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             bankAccountButton2.setVisibility(View.GONE);
             interactButton.setVisibility(View.GONE);
         }
-        getSupportActionBar().B(getString(R.string.tindana, beneficiaryName + " " + phoneNumber));
+        getSupportActionBar().setTitle(getString(R.string.tindana, beneficiaryName + " " + phoneNumber));
 
         // The fees request needs both region codes. A parse failure of either number skips the
         // request and only logs.

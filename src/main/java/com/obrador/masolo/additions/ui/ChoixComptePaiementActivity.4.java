@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.obrador.masolo.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ import org.json.JSONObject;
 
 import model.CreditorAgent;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.MediaTypes;
-import http.RequestBody;
-import http.HttpResponse;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 public class ChoixComptePaiementActivity extends AppCompatActivity
 {
@@ -210,7 +210,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
         if (remittanceInformations.startsWith("24384") || remittanceInformations.startsWith("24385") || remittanceInformations.startsWith("24380")) {
             compteRecuTextView.setText("Orange Money");
             try {
-                ImageLoader.with(ChoixComptePaiementActivity.this).load(R.drawable.orangemoney3).into(closeButton);
+                Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.orangemoney3).into(closeButton);
             }
             catch (Exception exc) {
 
@@ -219,7 +219,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
         } else if (remittanceInformations.startsWith("24381") || remittanceInformations.startsWith("24382") ) {
             compteRecuTextView.setText("Mpesa");
             try {
-                ImageLoader.with(ChoixComptePaiementActivity.this).load(R.drawable.mpesalogo).into(closeButton);
+                Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.mpesalogo).into(closeButton);
             }
             catch (Exception exc) {
                 exc.printStackTrace();
@@ -228,7 +228,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
         else if (remittanceInformations.startsWith("24397") || remittanceInformations.startsWith("24399") || remittanceInformations.startsWith("24398") ) {
             compteRecuTextView.setText("Airtel Money");
             try {
-                ImageLoader.with(ChoixComptePaiementActivity.this).load(R.drawable.airtelmonb72).into(closeButton);
+                Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.airtelmonb72).into(closeButton);
             }
             catch (Exception exc) {
                 exc.printStackTrace();
@@ -254,22 +254,22 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String responseCode = "500";
             String finalResult = "500";
 
-            HttpClient client2 = new HttpClient();
+            OkHttpClient client2 = new OkHttpClient();
             client2.setTimeout(15L, TimeUnit.SECONDS);
-            RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);
 
-            HttpRequest request2 = new HttpRequest.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
+            Request request2 = new Request.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
                     .addHeader("Content-Type", "application/json").addHeader("Cache-Control", "no-cache")
                     .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             try {
-                HttpResponse response2 = client2.newCall(request2).execute();
+                Response response2 = client2.newCall(request2).execute();
 
                 String accountResponse = response2.body().string();
 
-                responseCode = Integer.toString(response2.statusLine().code());
+                responseCode = Integer.toString(response2.networkResponse().code());
 
                 Log.d(logTag,"Don httpres avant getAccountInfoTaskB : "+ responseCode);
 
@@ -358,22 +358,22 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String responseCode = "500";
             String finalResult = "500";
 
-            HttpClient client2 = new HttpClient();
+            OkHttpClient client2 = new OkHttpClient();
             client2.setTimeout(15L, TimeUnit.SECONDS);
-            RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);
 
-            HttpRequest request2 = new HttpRequest.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
+            Request request2 = new Request.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
                     .addHeader("Content-Type", "application/json").addHeader("Cache-Control", "no-cache")
                     .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             try {
-                HttpResponse response2 = client2.newCall(request2).execute();
+                Response response2 = client2.newCall(request2).execute();
 
                 String accountResponse = response2.body().string();
 
-                responseCode = Integer.toString(response2.statusLine().code());
+                responseCode = Integer.toString(response2.networkResponse().code());
 
                 Log.d(logTag,"Don httpres avant getAccountInfoTask : "+ responseCode);
 
@@ -470,22 +470,22 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String responseCode = "500";
             String finalResult = "500";
 
-            HttpClient client2 = new HttpClient();
+            OkHttpClient client2 = new OkHttpClient();
             client2.setTimeout(15L, TimeUnit.SECONDS);
-            RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);
 
-            HttpRequest request2 = new HttpRequest.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
+            Request request2 = new Request.Builder().url("https://api.transfer.example:8543/api/transfer/" + params[1] + "/v1/account").get()
                     .addHeader("Content-Type", "application/json").addHeader("Cache-Control", "no-cache")
                     .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             try {
-                HttpResponse response2 = client2.newCall(request2).execute();
+                Response response2 = client2.newCall(request2).execute();
 
                 String accountResponse = response2.body().string();
 
-                responseCode = Integer.toString(response2.statusLine().code());
+                responseCode = Integer.toString(response2.networkResponse().code());
 
                 Log.d(logTag,"Don httpres avant getAccountInfoTaskBCheck : "+ responseCode);
 

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 
 import app.adapters2.AssignmentListAdapter;
 import config.ApiConfig;
-import model.BankAccount;
+import models.BankAccount;
 import model.CreditorAgent;
-import model.CurrencyItem;
+import models.CurrencyItem;
 import ui.sharedialog.PaymentMethodItem;
 
 /**
@@ -389,7 +389,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -419,8 +419,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         Glide.with(this)
                 .load("https://walletapp.example/callback/dlfile?CreditorAgent&countryCode=" + assignmentList.get(position).getCountryCode() + "&creditorType=" + assignmentList.get(position).getCreditorType() + "&accountPrefix=" + assignmentList.get(position).getAccountPrefix() +
                         "&bmsisdn=" + msisdn)
-                .P(0.5f)
-                .B()
+                .thumbnail(0.5f)
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(closeButton);
 

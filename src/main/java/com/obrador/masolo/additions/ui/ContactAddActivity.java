@@ -291,8 +291,8 @@ public class ContactAddActivity extends AppCompatActivity {
         Log.e(logTag, "Request montant : " + tinda + " -- " + montant + " - " + currency);
 
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.bakisauser));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.bakisauser));
 
         String amsisdn = UserSession.getMsisdn();
         UserSession.getCompte();

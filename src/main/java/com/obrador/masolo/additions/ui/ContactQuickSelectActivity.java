@@ -29,7 +29,7 @@ import com.obrador.masolo.model.realms.User;
 
 import io.realm.RealmResults;
 
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
 import app.store.ShareIntents;
@@ -153,8 +153,8 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
         selectedUid = "0";
         if (selectedUid.equals("0")) {
             try {
-                if (ChatStore.getInstance().findUserByPhone(user.getPhone()).getUid() != null) {
-                    selectedUid = ChatStore.getInstance().findUserByPhone(user.getPhone()).getUid();
+                if (DataManager.getInstance().findUserByPhone(user.getPhone()).getUid() != null) {
+                    selectedUid = DataManager.getInstance().findUserByPhone(user.getPhone()).getUid();
                     Log.d(logTag, "UID Get " + selectedUid);
                 }
 
@@ -340,9 +340,9 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
             currency = extras.getString("currency");
         }
 
-        getSupportActionBar().A(R.string.select_contact);
+        getSupportActionBar().setTitle(R.string.select_contact);
 
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupAds();
 
@@ -375,12 +375,12 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean f(String query) {
+            public boolean onQueryTextChange(String query) {
                 // A blank or whitespace-only query restores the full contact list instead of
                 // searching. Each call swaps in a new adapter rather than filtering the current
                 // one.
                 if (!query.trim().isEmpty()) {
-                    RealmResults<User> searchResults = ChatStore.getInstance().searchUsers(query, false);
+                    RealmResults<User> searchResults = DataManager.getInstance().searchUsers(query, false);
                     adapter = new UserAdapter(searchResults, true, ContactQuickSelectActivity.this);
                     recyclerView.setAdapter(adapter);
                 } else {
@@ -391,7 +391,7 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
             }
 
             @Override
-            public boolean g(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -449,6 +449,6 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
      * Called once in onCreate, and refreshes do not call it again.
      */
     private RealmResults<User> loadContacts() {
-        return ChatStore.getInstance().getRegisteredContacts();
+        return DataManager.getInstance().getRegisteredContacts();
     }
 }

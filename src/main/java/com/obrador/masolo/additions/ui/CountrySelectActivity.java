@@ -138,8 +138,8 @@ public class CountrySelectActivity extends AppCompatActivity implements CountryA
 
         bindViews();
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.envapr));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.envapr));
 
         // Must exist before fetchCountries is queued, since its callback appends to this list. The
         // adapter is built on this same instance.

@@ -26,7 +26,7 @@ import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Light;
 import com.obrador.masolo.additions.ui.add.CartPinAskActivity;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
-import id.a_2;
+import twobuttondialog.TwoButtonDialog;
 
 import n5.e_2;
 import n5.f_2;
@@ -131,23 +131,23 @@ public class DepositActivity extends AppCompatActivity {
      */
     private void showErrorDialog(String message, int status) {
 
-        a_2.e(this)
-                .l(getString(R.string.alertetitr))
-                .j(message)
-                .g(R.drawable.ic_baseline_cancel_24)
-                .h(getString(R.string.ok))
-                .i(getString(R.string.now))
-                .f(new a_2.d_2() {
+        TwoButtonDialog.error(this)
+                .setTitle(getString(R.string.alertetitr))
+                .setMessage(message)
+                .setIcon(R.drawable.ic_baseline_cancel_24)
+                .setNegativeText(getString(R.string.ok))
+                .setPositiveText(getString(R.string.now))
+                .setListener(new TwoButtonDialog.Listener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         Log.e(logTag, "Compte pass 3 : ");
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
                     }
                 })
-                .m();
+                .show();
     }
 
     @Override
@@ -184,22 +184,22 @@ public class DepositActivity extends AppCompatActivity {
         // Not cancelable, so the user must answer. "Yes" clears the two session keys before
         // finishing, so a later visit starts without them.
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.h(getString(R.string.exisur))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder1.setMessage(getString(R.string.exisur))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         UserSession.putString("loadWalletEmail", "");
                         UserSession.putString("answer", "");
                         finish();
                     }
                 })
-                .j(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //  Action for 'NO' Button
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder1.a();
+        AlertDialog alert = builder1.create();
         alert.show();
     }
 
@@ -210,8 +210,8 @@ public class DepositActivity extends AppCompatActivity {
 
         bindViews();
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.makedepositw));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.makedepositw));
 
         accountNumber = UserSession.getPhoneNumber();
         countryCode = UserSession.getCountryCode();

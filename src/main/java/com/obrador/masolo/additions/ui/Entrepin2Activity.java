@@ -93,7 +93,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
         otpTextView1 = findViewById(R.id.otp_viewx);
         otpTextView2 = findViewById(R.id.otp_view2);
 
-        getSupportActionBar().B(getString(R.string.add_codesecret));
+        getSupportActionBar().setTitle(getString(R.string.add_codesecret));
 
         pinEdit1 = (EditText) findViewById(R.id.editText01);
         pinEdit1.setTransformationMethod(new MaskTransformation());
@@ -188,7 +188,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
         submitButton = (Button) findViewById(R.id.btn);
         submitButton.setOnClickListener(this);
-        if (getSupportActionBar() != null) getSupportActionBar().u(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         checkConnectionAndProceed();
     }
@@ -210,15 +210,15 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
     public void showAlert(String message, String title) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Entrepin2Activity.this);
-        builder.s(title);
+        builder.setTitle(title);
 
-        builder.h(message)
-                .o("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .u();
+                .show();
     }
 
     /**
@@ -257,10 +257,10 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
             pin = extras.getString("pin1");
         }
 
-        otpTextView1.setOtpListener(new dk.a_2() {
+        otpTextView1.setOtpListener(new in.aabhasjindal.otptextview.OTPListener() {
             @SuppressLint("LongLogTag")
             @Override
-            public void b(String otp) {
+            public void onOTPComplete(String otp) {
                 Log.e(logTag, "OTP entered");
 
                 // The PIN and the created flag are saved before authentication starts, so that
@@ -283,15 +283,15 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void a() {
+            public void onInteractionListener() {
             }
         });
 
         // Same check as otpTextView1. Either view can confirm the PIN.
-        otpTextView2.setOtpListener(new dk.a_2() {
+        otpTextView2.setOtpListener(new in.aabhasjindal.otptextview.OTPListener() {
             @SuppressLint("LongLogTag")
             @Override
-            public void b(String otp) {
+            public void onOTPComplete(String otp) {
                 Log.e(logTag, "OTP entered");
 
                 if(otp.equals(pin)) {
@@ -309,7 +309,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void a() {
+            public void onInteractionListener() {
             }
         });
     }

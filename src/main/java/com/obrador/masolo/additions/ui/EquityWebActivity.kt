@@ -10,7 +10,6 @@ import equitypayment.PaymentParams
 import equitypayment.PaymentPayload
 import equitypayment.PaymentResult
 import equitypayment.PaymentService
-import app.resources.ResourceIds
 import com.obrador.masolo.R
 
 class EquityWebActivity : PaymentActivity() {
@@ -85,7 +84,7 @@ class EquityWebActivity : PaymentActivity() {
         )
 
         val payload = createPaymentPayload()
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.VISIBLE
         PaymentService.send(payload,
             "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
@@ -102,7 +101,7 @@ class EquityWebActivity : PaymentActivity() {
     fun onPayClick(v: View) {
 
         val payload = createPaymentPayload()
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.VISIBLE
         PaymentService.send(payload,
                 "http://apib.payhub.example/bankapi/api.php?",
@@ -113,7 +112,7 @@ class EquityWebActivity : PaymentActivity() {
 
     override fun onPaymentResult(result: PaymentResult) {
         Log.e(PaymentParams.tag(), "conn.responseCode PaymentResult " + result          + " et OrderId " + result.orderId)
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.GONE
 
 

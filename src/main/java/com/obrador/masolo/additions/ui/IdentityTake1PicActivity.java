@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit;
 import dialogs.DialogGravity;
 import dialogs.ResultDialog;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class IdentityTake1PicActivity extends AppCompatActivity {
 
@@ -243,8 +243,8 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_identity_take1_pic);
         this.bindViews();
 
-        this.getSupportActionBar().u(true);
-        this.getSupportActionBar().B(this.getString(R.string.idenfic));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(this.getString(R.string.idenfic));
 
         // event takePhotoButton click
         this.takePhotoButton
@@ -383,13 +383,13 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String codePaiment;
 
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
 
             // The same 15 second limit applies to a request that carries a Base64 PNG in its body,
             // which can be large.
             client.setTimeout(15L, TimeUnit.SECONDS);
 
-            MediaTypes mediaType = MediaTypes.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
 
             // params[0] is the JSON text built by the click handler, and params[1] is the account
             // id inserted into the URL path.
@@ -397,7 +397,7 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
 
             Log.d(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.service.example:8543/ushop//v1/" + params[1] + "/identikyc1?Idcreation")
                     .post(body)
                     .header("Content-Type", "application/json")
@@ -406,11 +406,11 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
                     .build();
 
             try {
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
 
                 String responseCode = response.body().string();
 
-                final int httpres = response.statusLine().code();//get the status code
+                final int httpres = response.networkResponse().code();//get the status code
 
                 Log.d(logTag, "Don httpres avant SendDonCreationTask : " + httpres);
 

@@ -55,11 +55,11 @@ import org.json.JSONObject;
 
 import models.CategoryItem;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 /**
  * Screen where the user records an identity document: a number, an expiry date, a type and a
@@ -562,18 +562,18 @@ public class IdentityTakePicActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg) {
 
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             // Only the connect timeout is set to 15 s; read time is left to the client default.
             client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
 
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json"), arg[0]);
-            HttpRequest request = null;
-            HttpResponse httpres = null;
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), arg[0]);
+            Request request = null;
+            Response httpres = null;
             try {
 
                 Log.d(logTag, "Don Creation Request sent");
-                request = new HttpRequest.Builder().url("https://api.appservice.example:8543/ushop/v1/" + arg[1] + "/identikyc?Idcreation")
+                request = new Request.Builder().url("https://api.appservice.example:8543/ushop/v1/" + arg[1] + "/identikyc?Idcreation")
                         .post(body)
                         .header("Content-Type", "application/json")
                         .header("Cache-Control", "no-cache")
@@ -585,7 +585,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                 String don_response = httpres.body().string();
 
 
-                int http_res = httpres.status().code();
+                int http_res = httpres.networkResponse().code();
 
                 Log.d(logTag, "Don httpres avant SendDonCreationTask : " + http_res);
 

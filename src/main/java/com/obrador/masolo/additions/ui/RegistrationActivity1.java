@@ -53,13 +53,13 @@ public class RegistrationActivity1 extends AppCompatActivity {
      */
     public void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(message);
-        builder.h(title).o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setMessage(title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).u();
+        }).show();
     }
 
     @Override

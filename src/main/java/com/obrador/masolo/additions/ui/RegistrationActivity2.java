@@ -56,13 +56,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.AgeInfo;
-import model.CategoryItem;
+import models.CategoryItem;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class RegistrationActivity2 extends AppCompatActivity {
 
@@ -112,7 +110,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e(logTag, "CountryStates Json Error " + e.getMessage());
                             Toast.makeText(RegistrationActivity2.this, "CountryStates req : " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                            Snackbar.make(findViewById(android.R.id.content), "CountryStates req : " + e.getMessage(), Snackbar.LENGTH_SHORT).V();
+                            Snackbar.make(findViewById(android.R.id.content), "CountryStates req : " + e.getMessage(), Snackbar.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -120,7 +118,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
             @Override
             public void onErrorResponse(RequestError error) {
                 Log.e(logTag, "CountryStates Error: " + error.getMessage());
-                Snackbar.make(findViewById(android.R.id.content), "CountryStates Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).V();
+                Snackbar.make(findViewById(android.R.id.content), "CountryStates Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).show();
                 Toast.makeText(RegistrationActivity2.this, "CountryStates Error -- : " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -149,7 +147,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         setContentView(R.layout.activity_registration2);
 
         bindViews();
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         Log.e(logTag, "limit check oui === " + UserSession.getLimitValue() + " dd " + UserSession.getLimitDate());
@@ -443,12 +441,12 @@ public class RegistrationActivity2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String respfiltered = "";
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15, TimeUnit.SECONDS);
-            RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.e(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.backend.example:8543/api/quicksre/" +
                             params[1] +
                             "/v1/account")
@@ -460,9 +458,9 @@ public class RegistrationActivity2 extends AppCompatActivity {
             try {
 
 
-                HttpResponse httpres = client.newCall(request).execute();
+                com.squareup.okhttp.Response httpres = client.newCall(request).execute();
                 String encryptedRespC = httpres.body().string();
-                int statusCodeResp = httpres.status().code();
+                int statusCodeResp = httpres.networkResponse().code();
                 Log.e(logTag, "Don httpres avant getAccountInfoTask : " + statusCodeResp);
                 JSONObject jRsp = new JSONObject(encryptedRespC);
 
@@ -540,14 +538,14 @@ public class RegistrationActivity2 extends AppCompatActivity {
 
     public void showAlert(String message, String title) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.s(title);
-        builder.h(message)
-                .o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .u();
+                .show();
 
 
     }
@@ -597,12 +595,12 @@ public class RegistrationActivity2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String respfiltered = "";
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15, TimeUnit.SECONDS);
-            RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.e(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.backend.example:8543/api/quicksre/" +
                             params[1] +
                             "/v3/acc")
@@ -614,9 +612,9 @@ public class RegistrationActivity2 extends AppCompatActivity {
             try {
 
 
-                HttpResponse httpres = client.newCall(request).execute();
+                com.squareup.okhttp.Response httpres = client.newCall(request).execute();
                 String encryptedRespC = httpres.body().string();
-                int statusCodeResp = httpres.status().code();
+                int statusCodeResp = httpres.networkResponse().code();
                 Log.e(logTag, "Don httpres avant SendLikelembaMembreCreationTask : " + statusCodeResp);
                 Log.e(logTag, "Don response SendLikelembaMembreCreationTask : " + encryptedRespC);
                 JSONObject jRsp = new JSONObject(encryptedRespC);

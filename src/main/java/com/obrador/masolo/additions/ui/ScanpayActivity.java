@@ -162,7 +162,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Back needs confirmation. If barcodeReader.y() throws, finish is skipped, the error is
         // logged and the screen stays open.
-        alert.h(getString(R.string.exisur)).d(false).o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        alert.setMessage(getString(R.string.exisur)).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -172,13 +172,13 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                     Log.e(ScanpayActivity.this.logTag, " Exception " + e.getMessage());
                 }
             }
-        }).j(getString(R.string.no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alert.a();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
     }
 
@@ -188,10 +188,10 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
         setContentView(R.layout.activity_scanpay);
         // 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard hidden on entry.
         getWindow().setSoftInputMode(2);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.scanpaypou));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.scanpaypou));
         // The cast fails with ClassCastException if barcode_scanner holds another fragment type.
-        this.barcodeReader = (BarcodeReader) getSupportFragmentManager().g0(R.id.barcode_scanner);
+        this.barcodeReader = (BarcodeReader) getSupportFragmentManager().findFragmentById(R.id.barcode_scanner);
         this.barcodeReader.z(this);
     }
 

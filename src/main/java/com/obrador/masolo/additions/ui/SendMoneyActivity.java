@@ -40,19 +40,18 @@ import app.store.UserSession;
 import n5.e_2;
 import n5.f_2;
 
-import n6.RequestQueue;
-import n6.Response;
-import n6.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import o6.JsonArrayRequest;
-import o6.JsonObjectRequest;
-import o6.Volley;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import model.CreditorAgent;
 
-import wh.r_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -61,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import twobuttondialog.TwoButtonDialog;
 
 public class SendMoneyActivity extends AppCompatActivity {
 
@@ -121,21 +121,21 @@ public class SendMoneyActivity extends AppCompatActivity {
     private class GetAccountInfoTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            wh.s_2 client = new wh.s_2();
-            client.E(15L, TimeUnit.SECONDS);
+            com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
-            v_2.c(r_2.c("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.d(tag, "Don Creation Request : " + params[1] + " - " + params[0]);
             try {
-                wh.u_2 request = new wh.u_2.b_2().r("https://api.payments.example:8543/api/quicksre/" + params[1] + "/v1/account")
-                        .k()
-                        .f("Content-Type", "application/json")
-                        .f("Cache-Control", "no-cache")
-                        .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                        .g();
-                w_2 response = client.B(request).b();
-                String rcode = response.k().h();
-                int httpres = response.u().o();
+                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url("https://api.payments.example:8543/api/quicksre/" + params[1] + "/v1/account")
+                        .get()
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("Cache-Control", "no-cache")
+                        .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                        .build();
+                com.squareup.okhttp.Response response = client.newCall(request).execute();
+                String rcode = response.body().string();
+                int httpres = response.networkResponse().code();
                 Log.d(tag, "Don httpres avant getAccountInfoTask : " + httpres);
                 Log.d(tag, "Don response getAccountInfoTask : " + rcode);
                 JSONObject jsonObj = new JSONObject(rcode);
@@ -211,22 +211,22 @@ public class SendMoneyActivity extends AppCompatActivity {
     private class CountryCheckTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            wh.s_2 client = new wh.s_2();
-            client.E(15L, TimeUnit.SECONDS);
+            com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
             String json = "https://api.payments.example:8543/ushop/countrycheck?CheckCountryCode&countryCode=" + params[0].replaceAll(" ", "") + "&appsId=" + params[1];
 
-            v_2.c(r_2.c("application/json"), params[0]);
+            RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.d(tag, "Don Creation Request : " + params[1] + " - " + params[0]);
             try {
-                wh.u_2 request = new wh.u_2.b_2().r(json)
-                        .k()
-                        .f("Content-Type", "application/json")
-                        .f("Cache-Control", "no-cache")
-                        .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
-                        .g();
-                w_2 response = client.B(request).b();
-                String rcode = response.k().h();
-                int httpres = response.u().o();
+                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(json)
+                        .get()
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("Cache-Control", "no-cache")
+                        .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                        .build();
+                com.squareup.okhttp.Response response = client.newCall(request).execute();
+                String rcode = response.body().string();
+                int httpres = response.networkResponse().code();
                 Log.d(tag, "Don httpres avant getAccountInfoTaskBCheck : " + httpres);
                 Log.d(tag, "Don response getAccountInfoTaskBCheck : " + rcode);
                 JSONObject jsonObj = new JSONObject(rcode);
@@ -296,15 +296,15 @@ public class SendMoneyActivity extends AppCompatActivity {
     }
 
     private void showInsufficientBalanceDialog() {
-        id.a_2.c(this)
-                .l(getString(R.string.alertetitr))
-                .j(getString(R.string.quickbalanceinsuffisant))
-                .g(R.drawable.ic_baseline_account_balance_wallet_24)
-                .h(getString(R.string.later))
-                .i(getString(R.string.fund))
-                .f(new id.a_2.d_2() {
+        TwoButtonDialog.warning(this)
+                .setTitle(getString(R.string.alertetitr))
+                .setMessage(getString(R.string.quickbalanceinsuffisant))
+                .setIcon(R.drawable.ic_baseline_account_balance_wallet_24)
+                .setNegativeText(getString(R.string.later))
+                .setPositiveText(getString(R.string.fund))
+                .setListener(new TwoButtonDialog.Listener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         Log.e(tag, "Compte pass 3 : ");
                         Intent cashout = new Intent(SendMoneyActivity.this, DepositActivity.class);
                         cashout.putExtra("action", "depot");
@@ -314,10 +314,10 @@ public class SendMoneyActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
 
                     }
-                }).m();
+                }).show();
     }
 
     private void showResultDialog(String headerTitle, String messageBody, int failed) {
@@ -372,23 +372,23 @@ public class SendMoneyActivity extends AppCompatActivity {
 
     private void showErrorDialog(String errorMsg, int errorPic) {
 
-        id.a_2.e(this)
-                .l(getString(R.string.alertetitr))
-                .j(errorMsg)
-                .g(R.drawable.ic_baseline_cancel_24)
-                .h(getString(R.string.ok))
-                .i(getString(R.string.now))
-                .f(new id.a_2.d_2() {
+        TwoButtonDialog.error(this)
+                .setTitle(getString(R.string.alertetitr))
+                .setMessage(errorMsg)
+                .setIcon(R.drawable.ic_baseline_cancel_24)
+                .setNegativeText(getString(R.string.ok))
+                .setPositiveText(getString(R.string.now))
+                .setListener(new TwoButtonDialog.Listener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         Log.e(tag, "Compte pass 3 : ");
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
 
                     }
-                }).m();
+                }).show();
     }
 
     private void showCompleteInfoDialog(String setNoms) {
@@ -484,8 +484,8 @@ public class SendMoneyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_moneyx);
         initViews();
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.sendmoney));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.sendmoney));
 
         countryAllowed = "no";
         userMsisdn = UserSession.getUserMsisdn();
@@ -514,11 +514,11 @@ public class SendMoneyActivity extends AppCompatActivity {
 
         Log.e(tag, "countryISOA " + countryIsoA + " countryISOB " + countryIsoB + " countrylocation " + countryLocation);
         Log.e(tag, "getCurrencySymbol1 " + AppUtils.currencyCodeLogged(countryLocation) + " getCurrencySymbolB " + AppUtils.currencyCodeLogged(recipientCountry) + " countrylocation " + countryLocation);
-        uf.a_2 countryFlag = uf.a_2.b(countryLocation);
-        uf.a_2 countryFlag2 = uf.a_2.b(recipientCountry);
+        com.mukesh.countrypicker.Country countryFlag = com.mukesh.countrypicker.Country.getCountryByISO(countryLocation);
+        com.mukesh.countrypicker.Country countryFlag2 = com.mukesh.countrypicker.Country.getCountryByISO(recipientCountry);
 
-        int flagA = countryFlag.c();
-        int flagB = countryFlag2.c();
+        int flagA = countryFlag.getFlag();
+        int flagB = countryFlag2.getFlag();
 
         boolean isOnline = NetworkUtils.isOnline(this);
 

@@ -115,13 +115,13 @@ public class ServicePayCodeActivity extends AppCompatActivity {
 
     public void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(message);
-        builder.h(title).o("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setMessage(title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).u();
+        }).show();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_pay_code);
         initViews();
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         // Every extra is optional. Missing ones stay null and are passed on unchanged to the list
         // screen.

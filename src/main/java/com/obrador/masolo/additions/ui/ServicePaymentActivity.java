@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obrador.masolo.R;
 import com.obrador.masolo.utils.MyApp;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.adapters2.ProductAdapter;
 
@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import boutiquemodels.Boutique;
+import shop.Boutique;
 
 import network.ApiResponse;
 import network.RequestError;
@@ -270,7 +270,7 @@ public class ServicePaymentActivity extends AppCompatActivity implements Product
         // still works without the cover.
         try {
             ImageView img = (ImageView) findViewById(R.id.backdrop);
-            ImageLoader.with(this).load(R.drawable.coverx).into(img);
+            Glide.with(this).load(R.drawable.coverx).into(img);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Medium;
 
 import app.store.UserSession;
 
-import payments.Transaction;
+import app.model.Transaction;
 
 import app.action.AppUtils;
 

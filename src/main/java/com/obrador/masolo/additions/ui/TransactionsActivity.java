@@ -30,17 +30,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import models.CategoryItem;
-import models.Transaction;
+import app.model.Transaction;
 
-import network.ApiResponse;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.fabiomsr.moneytextview.MoneyTextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import app.store.UserSession;
 
@@ -69,7 +69,7 @@ public class TransactionsActivity extends AppCompatActivity{
 
         progressDialog.toggle();
         JsonArrayRequest request = new JsonArrayRequest(transactionFilterUrl,
-                new ApiResponse.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
 
@@ -168,9 +168,9 @@ public class TransactionsActivity extends AppCompatActivity{
                         }
 
                     }
-                }, new ApiResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Toggles the dialog that was toggled on when the request was queued.
                 progressDialog.toggle();
                 Log.e(TAG, "Error: " + error.getMessage());
@@ -216,8 +216,8 @@ public class TransactionsActivity extends AppCompatActivity{
 
         bindViews();
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.recenttrans));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.recenttrans));
 
 
 

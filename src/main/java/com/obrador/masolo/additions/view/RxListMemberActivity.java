@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.Member;
+import app.model.Member;
 import app.store.UserSession;
 import app.transactions.InsetDividerDecoration;
 import app.transactions.MemberAdapter;
@@ -229,8 +229,8 @@ public class RxListMemberActivity extends AppCompatActivity {
         String loadBalUrl = newbPhone+"/balance";
 
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().A(R.string.mlmlist);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.mlmlist);
         rxRecyclerView = (RecyclerView) findViewById(R.id.rx_recyclerview);
         progressBar = (ProgressBar) findViewById(R.id.progressBarxv);
         usdTotal = (MoneyTextView) findViewById(R.id.totalPriceamountusd);
@@ -261,12 +261,12 @@ public class RxListMemberActivity extends AppCompatActivity {
                 LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
                 View mView = layoutInflaterAndroid.inflate(R.layout.view_enter_amountp, null);
                 AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
-                alertDialogBuilderUserInput.t(mView);
+                alertDialogBuilderUserInput.setView(mView);
 
                 final EditText amountToSend =  mView.findViewById(R.id.et_msg);
                 alertDialogBuilderUserInput
-                        .d(false)
-                        .o("RETIRER", new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setPositiveButton("RETIRER", new DialogInterface.OnClickListener() {
                             // The field is checked only for emptiness and a leading "0". The text
                             // goes on as a string, and the currency extra is the only difference
                             // from the USD handler below.
@@ -298,14 +298,14 @@ public class RxListMemberActivity extends AppCompatActivity {
                                 }
                             }
                         })
-                        .j("ANNULER",
+                        .setNegativeButton("ANNULER",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogBox, int id) {
                                         dialogBox.cancel();
                                     }
                                 });
 
-                AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.a();
+                AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
                 alertDialogAndroid.show();
 
             }
@@ -320,12 +320,12 @@ public class RxListMemberActivity extends AppCompatActivity {
                 LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
                 View mView = layoutInflaterAndroid.inflate(R.layout.view_enter_amountp, null);
                 AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
-                alertDialogBuilderUserInput.t(mView);
+                alertDialogBuilderUserInput.setView(mView);
 
                 final EditText amountToSend =  mView.findViewById(R.id.et_msg);
                 alertDialogBuilderUserInput
-                        .d(false)
-                        .o("RETIRER", new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setPositiveButton("RETIRER", new DialogInterface.OnClickListener() {
                             // Same flow as the CDF handler above, with the currency extra set to
                             // "USD".
                             public void onClick(DialogInterface dialogBox, int id) {
@@ -354,14 +354,14 @@ public class RxListMemberActivity extends AppCompatActivity {
                                 }
                             }
                         })
-                        .j("ANNULER",
+                        .setNegativeButton("ANNULER",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogBox, int id) {
                                         dialogBox.cancel();
                                     }
                                 });
 
-                AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.a();
+                AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
                 alertDialogAndroid.show();
 
             }

@@ -2,6 +2,7 @@ package com.obrador.masolo.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_obrador_masolo_model_realms_ChatRealmProxyInterface;
 
 import utils.TimeUtils;
@@ -16,6 +17,7 @@ public class Chat extends RealmObject implements com_obrador_masolo_model_realms
         realmSet$firstUnreadMessageId("");
     }
 
+    @PrimaryKey
     private String chatId;
 
     @Override

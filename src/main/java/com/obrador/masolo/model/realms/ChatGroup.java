@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.q1_2;
+import io.realm.com_obrador_masolo_model_realms_ChatGroupRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Realm entity and Parcelable for a named group holding a list of Token members.
  */
-public class ChatGroup extends RealmObject implements Parcelable, q1_2 {
+public class ChatGroup extends RealmObject implements Parcelable, com_obrador_masolo_model_realms_ChatGroupRealmProxyInterface {
 
     private String name;
     private RealmList<Token> members;
@@ -27,7 +27,7 @@ public class ChatGroup extends RealmObject implements Parcelable, q1_2 {
      */
     public HashMap<String, Boolean> getMemberMap() {
         HashMap<String, Boolean> toks = new HashMap<String, Boolean>();
-        for (Token member : (RealmList<Token>) l1())
+        for (Token member : (RealmList<Token>) realmGet$members())
             toks.put(member.getValue(), true);
         return toks;
     }
@@ -38,45 +38,45 @@ public class ChatGroup extends RealmObject implements Parcelable, q1_2 {
      * seen here.
      */
     public ChatGroup(String name, ArrayList<Token> members) {
-        g(name);
-        v1(new RealmList());
-        l1().addAll(members);
+        realmSet$name(name);
+        realmSet$members(new RealmList());
+        realmGet$members().addAll(members);
     }
 
     /**
      * Must read in the same order writeToParcel writes: name first, then the typed Token list.
      */
     protected ChatGroup(Parcel in) {
-        g(in.readString());
-        v1(new RealmList());
-        l1().addAll(in.createTypedArrayList(Token.CREATOR));
+        realmSet$name(in.readString());
+        realmSet$members(new RealmList());
+        realmGet$members().addAll(in.createTypedArrayList(Token.CREATOR));
     }
 
     public String getName() {
-        return i();
+        return realmGet$name();
     }
 
     public RealmList<Token> getMembers() {
-        return l1();
+        return realmGet$members();
     }
 
     @Override
-    public void g(String name) {
+    public void realmSet$name(String name) {
        this.name = name;
     }
 
     @Override
-    public String i() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public RealmList l1() {
+    public RealmList realmGet$members() {
         return members;
     }
 
     @Override
-    public void v1(RealmList members) {
+    public void realmSet$members(RealmList members) {
         this.members = members;
     }
 
@@ -90,8 +90,8 @@ public class ChatGroup extends RealmObject implements Parcelable, q1_2 {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(i());
-        dest.writeTypedList(l1());
+        dest.writeString(realmGet$name());
+        dest.writeTypedList(realmGet$members());
     }
 
     public static final Creator<ChatGroup> CREATOR = new Creator<ChatGroup>() {

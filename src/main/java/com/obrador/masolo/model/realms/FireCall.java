@@ -1,6 +1,7 @@
 package com.obrador.masolo.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.store.DateFormatter;
 
@@ -10,6 +11,7 @@ import app.store.DateFormatter;
 
 public class FireCall extends RealmObject {
 
+    @PrimaryKey
     private String callId;
     private User user;
     private int type;
@@ -32,7 +34,7 @@ public class FireCall extends RealmObject {
         realmSet$isVideo(isVideo);
 
         // timestamps given in seconds are stored as milliseconds
-        if(!DateFormatter.isInMillis(timestamp))
+        if(!DateFormatter.isMillisTimestamp(timestamp))
             realmSet$timestamp(timestamp * 1000);
         else
             realmSet$timestamp(timestamp);

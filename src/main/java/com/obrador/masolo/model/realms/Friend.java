@@ -2,7 +2,7 @@ package com.obrador.masolo.model.realms;
 
 import io.realm.RealmObject;
 
-import app.store.ChatStore;
+import store.DataManager;
 
 /**
  * Realm model linking a user id to a favorite flag and a status value.
@@ -16,12 +16,12 @@ public class Friend extends RealmObject {
     }
 
     /**
-     * Status is not a parameter; it is read from ChatStore at construction time, so the ChatStore
+     * Status is not a parameter; it is read from DataManager at construction time, so the DataManager
      * instance must be available here.
      */
     public Friend(String userId, boolean favorite) {
         realmSet$userId(userId);
-        realmSet$status(ChatStore.getInstance().getFriendStatus());
+        realmSet$status(DataManager.getInstance().getNextJobId());
         realmSet$favorite(favorite);
     }
 

@@ -2,6 +2,7 @@ package com.obrador.masolo.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_obrador_masolo_model_realms_Group2RealmProxyInterface;
 
 import utils.TimeUtils;
@@ -11,7 +12,9 @@ import utils.TimeUtils;
  * can route them to the database once the object is managed.
  */
 public class Group2 extends RealmObject implements com_obrador_masolo_model_realms_Group2RealmProxyInterface {
-    private String title, threadId;
+    @PrimaryKey
+    private String title;
+    private String threadId;
 
     @Override
     public String realmGet$threadId() {

@@ -2,6 +2,7 @@ package com.obrador.masolo.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -13,6 +14,7 @@ import app.store.DateFormatter;
  */
 public class Group3 extends RealmObject {
 
+    @PrimaryKey
     private String groupId;
     private boolean active;
     private RealmList<User> users;

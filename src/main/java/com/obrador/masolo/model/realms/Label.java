@@ -1,6 +1,7 @@
 package com.obrador.masolo.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model holding a single string value; the no-argument constructor is kept for Realm to
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
  */
 public class Label extends RealmObject {
 
+    @PrimaryKey
     private String value;
 
     public Label() {

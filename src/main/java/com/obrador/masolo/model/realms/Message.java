@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import config.ApiConfig;
-import app.store.ChatStore;
+import store.DataManager;
 import app.store.DateFormatter;
 import app.store.FirebaseUsers;
 import app.store.UserSession;
@@ -689,7 +689,7 @@ public class Message extends RealmObject implements Parcelable, Comparable {
     }
 
     public String getFormattedTime(){
-        return DateFormatter.formatTime(realmGet$timestamp());
+        return DateFormatter.formatTimeFromString(realmGet$timestamp());
     }
 
     public String getThumb(){
@@ -745,18 +745,18 @@ public class Message extends RealmObject implements Parcelable, Comparable {
     }
 
     /**
-     * Checks if the message was sent by the system user
+     * Checks if the message was sent by the current (signed-in) user
      */
     public boolean isFromSystem() {
         // Throws NullPointerException when fromId is null.
-        return realmGet$fromId().equals(FirebaseUsers.getSystemUserId());
+        return realmGet$fromId().equals(FirebaseUsers.currentUid());
     }
 
     /**
-     * Asks ChatStore by message id, so the result reflects storage, not this instance.
+     * Asks DataManager by message id, so the result reflects storage, not this instance.
      */
     public boolean isStored() {
-        return ChatStore.getInstance().isMessageStored(realmGet$messageId());
+        return DataManager.getInstance().messageExists(realmGet$messageId());
     }
 
     /**

@@ -7,14 +7,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.Exclude;
 
 import io.realm.RealmObject;
-import io.realm.s1_2;
+import io.realm.com_obrador_masolo_model_realms_Place2RealmProxyInterface;
 
 import java.util.HashMap;
 
 /**
  * Realm entity and Parcelable for a map point with coordinates, address and name.
  */
-public class Place2 extends RealmObject implements Parcelable, s1_2 {
+public class Place2 extends RealmObject implements Parcelable, com_obrador_masolo_model_realms_Place2RealmProxyInterface {
 
     private double latitude;
     private double longitude;
@@ -22,10 +22,10 @@ public class Place2 extends RealmObject implements Parcelable, s1_2 {
     private String name;
 
     public Place2(double latitude, double longitude, String address, String name) {
-        c1(latitude);
-        M0(longitude);
-        l0(address);
-        g(name);
+        realmSet$latitude(latitude);
+        realmSet$longitude(longitude);
+        realmSet$address(address);
+        realmSet$name(name);
     }
 
     /**
@@ -34,19 +34,19 @@ public class Place2 extends RealmObject implements Parcelable, s1_2 {
      */
     public HashMap<String, Object> toMap() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("lat", D0());
-        map.put("lng", O0());
-        map.put("address", G1());
-        map.put("name", i());
+        map.put("lat", realmGet$latitude());
+        map.put("lng", realmGet$longitude());
+        map.put("address", realmGet$address());
+        map.put("name", realmGet$name());
         return map;
     }
 
     public String getAddress() {
-        return G1();
+        return realmGet$address();
     }
 
     public double getLatitude() {
-        return D0();
+        return realmGet$latitude();
     }
 
     /**
@@ -55,57 +55,57 @@ public class Place2 extends RealmObject implements Parcelable, s1_2 {
      */
     @Exclude
     public LatLng toLatLng() {
-        return new LatLng(D0(), O0());
+        return new LatLng(realmGet$latitude(), realmGet$longitude());
     }
 
     public double getLongitude() {
-        return O0();
+        return realmGet$longitude();
     }
 
     public Place2() {
     }
 
     public String getName() {
-        return i();
+        return realmGet$name();
     }
 
     @Override
-    public double D0() {
+    public double realmGet$latitude() {
         return this.latitude;
     }
 
     @Override
-    public void c1(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public double O0() {
+    public double realmGet$longitude() {
         return this.longitude;
     }
 
     @Override
-    public void M0(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public String G1() {
+    public String realmGet$address() {
         return this.address;
     }
 
     @Override
-    public void l0(String address) {
+    public void realmSet$address(String address) {
         this.address = address;
     }
 
     @Override
-    public void g(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String i() {
+    public String realmGet$name() {
         return this.name;
     }
 
@@ -114,10 +114,10 @@ public class Place2 extends RealmObject implements Parcelable, s1_2 {
      * swaps latitude with longitude or address with name.
      */
     protected Place2(Parcel in) {
-        c1(in.readDouble());
-        M0(in.readDouble());
-        l0(in.readString());
-        g(in.readString());
+        realmSet$latitude(in.readDouble());
+        realmSet$longitude(in.readDouble());
+        realmSet$address(in.readString());
+        realmSet$name(in.readString());
     }
 
     @Override
@@ -130,10 +130,10 @@ public class Place2 extends RealmObject implements Parcelable, s1_2 {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(D0());
-        dest.writeDouble(O0());
-        dest.writeString(G1());
-        dest.writeString(i());
+        dest.writeDouble(realmGet$latitude());
+        dest.writeDouble(realmGet$longitude());
+        dest.writeString(realmGet$address());
+        dest.writeString(realmGet$name());
     }
 
     public static final Creator<Place2> CREATOR = new Creator<Place2>() {

@@ -1,13 +1,13 @@
 package com.obrador.masolo.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.o1_2;
+import io.realm.com_obrador_masolo_model_realms_RealmMessageRealmProxyInterface;
 
 /**
  * Realm entity for a chat message; field names do not match the Message properties they round-trip
  * with, so go by the mapping in fromMessage and toMessage.
  */
-public class RealmMessage extends RealmObject implements o1_2 {
+public class RealmMessage extends RealmObject implements com_obrador_masolo_model_realms_RealmMessageRealmProxyInterface {
 
     private String uid;
     private String chatId;
@@ -68,23 +68,23 @@ public class RealmMessage extends RealmObject implements o1_2 {
         msg.setType(realmMsg.getType());
         msg.setToId(realmMsg.getChatId());
         msg.setMetadata(realmMsg.getQuotedText());
-        // Reads through W, which returns the read field that fromMessage filled from isIncoming.
-        msg.setIncoming(realmMsg.W());
+        // Reads through realmGet$read, which returns the read field that fromMessage filled from isIncoming.
+        msg.setIncoming(realmMsg.realmGet$read());
         return msg;
     }
 
     @Override
-    public boolean W() {
+    public boolean realmGet$read() {
         return read;
     }
 
     @Override
-    public ChatGroup A() {
+    public ChatGroup realmGet$group() {
         return group;
     }
 
     @Override
-    public String F() {
+    public String realmGet$chatId() {
         return chatId;
     }
 
@@ -109,27 +109,27 @@ public class RealmMessage extends RealmObject implements o1_2 {
     }
 
     @Override
-    public Place2 I() {
+    public Place2 realmGet$location() {
         return location;
     }
 
     @Override
-    public String T() {
+    public String realmGet$senderName() {
         return senderName;
     }
 
     @Override
-    public String d() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public String k() {
+    public String realmGet$threadId() {
         return threadId;
     }
 
     @Override
-    public String O() {
+    public String realmGet$timestamp() {
         return timestamp;
     }
 
@@ -138,76 +138,76 @@ public class RealmMessage extends RealmObject implements o1_2 {
      * write goes through the same method pair as the overridden accessors.
      */
     public void setUid(String uid) {
-        c(uid);
+        realmSet$uid(uid);
     }
 
     @Override
-    public String Y() {
+    public String realmGet$subject() {
         return subject;
     }
 
     @Override
-    public void M(Place2 loc) {
+    public void realmSet$location(Place2 loc) {
         location = loc;
     }
 
     @Override
-    public void X(boolean read) {
+    public void realmSet$read(boolean read) {
         this.read= read;
     }
 
     @Override
-    public void S(String sum) {
+    public void realmSet$summary(String sum) {
         summary = sum;
     }
 
     @Override
-    public void P(String id) {
+    public void realmSet$chatId(String id) {
         chatId = id;
     }
 
     @Override
-    public void J(String text) {
+    public void realmSet$quotedText(String text) {
         quotedText = text;
     }
 
     @Override
-    public void B(String sub) {
+    public void realmSet$subject(String sub) {
         subject = sub;
     }
 
     @Override
-    public void c(String id) {
+    public void realmSet$uid(String id) {
         uid = id;
     }
 
     @Override
-    public void L(String stamp) {
+    public void realmSet$timestamp(String stamp) {
         timestamp = stamp;
     }
 
     @Override
-    public void Q(String id) {
+    public void realmSet$threadId(String id) {
         threadId = id;
     }
 
     @Override
-    public void j(ChatGroup contact) {
+    public void realmSet$group(ChatGroup contact) {
         group = contact;
     }
 
     @Override
-    public void Z(String name) {
+    public void realmSet$senderName(String name) {
         senderName = name;
     }
 
     @Override
-    public String w() {
+    public String realmGet$quotedText() {
         return quotedText;
     }
 
     @Override
-    public String s() {
+    public String realmGet$summary() {
         return summary;
     }
 
@@ -215,79 +215,79 @@ public class RealmMessage extends RealmObject implements o1_2 {
      * Getters likewise route through the single-letter accessors, keeping one read path per field.
      */
     public ChatGroup getGroup() {
-        return A();
+        return realmGet$group();
     }
 
     public void setGroup(ChatGroup group) {
-        j(group);
+        realmSet$group(group);
     }
 
     public String getThreadId() {
-        return k();
+        return realmGet$threadId();
     }
 
     public void setThreadId(String threadId) {
-        Q(threadId);
+        realmSet$threadId(threadId);
     }
 
     public String getChatId() {
-        return F();
+        return realmGet$chatId();
     }
 
     public void setRead(boolean read) {
-        X(read);
+        realmSet$read(read);
     }
 
     public String getSenderName() {
-        return T();
+        return realmGet$senderName();
     }
 
     public void setSenderName(String senderName) {
-        Z(senderName);
+        realmSet$senderName(senderName);
     }
 
     public String getTimestamp() {
-        return O();
+        return realmGet$timestamp();
     }
 
     public void setTimestamp(String st) {
-        L(st);
+        realmSet$timestamp(st);
     }
 
     public Place2 getLocation() {
-        return I();
+        return realmGet$location();
     }
 
     public void setLocation(Place2 location) {
-        M(location);
+        realmSet$location(location);
     }
 
     public String getSubject() {
-        return Y();
+        return realmGet$subject();
     }
 
     public String getUid() {
-        return d();
+        return realmGet$uid();
     }
 
     public void setSubject(String subject) {
-        B(subject);
+        realmSet$subject(subject);
     }
 
     public String getQuotedText() {
-        return w();
+        return realmGet$quotedText();
     }
 
     public String getSummary() {
-        return s();
+        return realmGet$summary();
     }
 
     public void setQuotedText(String text) {
-        J(text);
+        realmSet$quotedText(text);
     }
 
     public void setSummary(String summary) {
-        S(summary);
+        realmSet$summary(summary);
     }
 
     public String getContent() {
@@ -307,6 +307,6 @@ public class RealmMessage extends RealmObject implements o1_2 {
     }
 
     public void setChatId(String id) {
-        P(id);
+        realmSet$chatId(id);
     }
 }

@@ -1,12 +1,14 @@
 package com.obrador.masolo.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.y1_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_obrador_masolo_model_realms_ToggleRealmProxyInterface;
 
 /**
  * Realm entity pairing a key and value with an enabled flag.
  */
-public class Toggle extends RealmObject implements y1_2 {
+public class Toggle extends RealmObject implements com_obrador_masolo_model_realms_ToggleRealmProxyInterface {
+    @PrimaryKey
     private String key;
     private String value;
     private boolean enabled;
@@ -18,37 +20,37 @@ public class Toggle extends RealmObject implements y1_2 {
      * The first argument becomes the key read back by getKey.
      */
     public Toggle(String fp, String val, boolean enabled) {
-        c(fp);
-        y(val);
-        r1(enabled);
+        realmSet$key(fp);
+        realmSet$value(val);
+        realmSet$enabled(enabled);
     }
 
     public String getKey() {
-        return d();
+        return realmGet$key();
     }
 
     @Override
-    public void c(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public String d() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public void y(String val) {
+    public void realmSet$value(String val) {
         this.value = val;
     }
 
     @Override
-    public String D() {
+    public String realmGet$value() {
         return this.value;
     }
 
     @Override
-    public void r1(boolean val) {
+    public void realmSet$enabled(boolean val) {
         this.enabled = val;
     }
 
@@ -56,12 +58,12 @@ public class Toggle extends RealmObject implements y1_2 {
      * Only accessor for the enabled flag; no public getter wraps it.
      */
     @Override
-    public boolean M1() {
+    public boolean realmGet$enabled() {
         return this.enabled;
     }
 
     public String getValue() {
-        return D();
+        return realmGet$value();
     }
 
 }

@@ -17,7 +17,7 @@ import app.store.FirebaseUsers;
  * Realm model for a contact. A group or a broadcast list is stored as a User too: its uid is the
  * group or broadcast id, isGroupBool/isBroadcastBool is set and group/broadcast holds the details.
  * Field names are the ones the queries use ("uid", "phone", "userName", "isGroupBool",
- * "isStoredInContacts", "group.isActive").
+ * "isStoredInContacts", "group.active").
  */
 public class User extends RealmObject implements Parcelable {
 

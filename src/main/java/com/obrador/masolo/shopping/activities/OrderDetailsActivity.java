@@ -49,8 +49,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_details);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B("Details de la commande");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Details de la commande");
 
         prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         String userID = prefs.getString("loginid", null);

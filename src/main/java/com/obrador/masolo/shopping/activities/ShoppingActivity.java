@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -82,7 +82,7 @@ public class ShoppingActivity extends AppCompatActivity {
         rootView = findViewById(android.R.id.content);
         TextView itemCount = findViewById(R.id.item_count);
         toolbar = findViewById(R.id.toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
         // The limit equals the page count, so the pager keeps every page alive instead of
@@ -111,7 +111,7 @@ public class ShoppingActivity extends AppCompatActivity {
                     }
                 });
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -191,13 +191,13 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     // TAB Adapter
-    public class PageAdapter extends v_2 {
+    public class PageAdapter extends FragmentPagerAdapter {
         public PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return null;
         }
         @Override

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.viewpager.widget.ViewPager
 import com.obrador.masolo.R
 import com.obrador.masolo.activities.SplashActivity
-import app.resources.ResourceIds
 import app.store.UserSession
 
 class OnboardingExample2Activity : AppCompatActivity() {
@@ -24,7 +23,7 @@ class OnboardingExample2Activity : AppCompatActivity() {
 
         // A missing action bar throws NullPointerException at the !! and is ignored.
         try {
-            supportActionBar!!.k()
+            supportActionBar!!.hide()
         } catch (e: NullPointerException) {
 
         }
@@ -34,7 +33,7 @@ class OnboardingExample2Activity : AppCompatActivity() {
             completeIntro()
         }
 
-        btnCreateAccount = findViewById<AppCompatButton>(ResourceIds.btn_create_account)
+        btnCreateAccount = findViewById<AppCompatButton>(R.id.btn_create_account)
         btnCreateAccount.setOnClickListener({ view -> onCreateAccountClicked(view) })
 
         mViewPager = findViewById(R.id.viewPager)

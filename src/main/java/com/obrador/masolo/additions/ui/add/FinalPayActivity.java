@@ -21,11 +21,11 @@ import app.store.UserSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class FinalPayActivity extends AppCompatActivity {
     private String email;
@@ -155,12 +155,12 @@ public class FinalPayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String result;
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             client.setTimeout(15, TimeUnit.SECONDS);
-            RequestBody body = RequestBody.create(MediaTypes.parse("application/json"), params[0]);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(TAG, "Payement Request : " + params[1]);
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url("https://api.payservice.example:8543/api/payapi/" + params[1] + "/v1/buzysend1")
                     .post(body)
                     .addHeader("Content-Type", "application/json")
@@ -168,7 +168,7 @@ public class FinalPayActivity extends AppCompatActivity {
                     .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             try {
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 String body_res = response.body().string();
                 int httpres = response.networkResponse().code();
                 Log.d(TAG, "Payement httpres avant SendPaymentC2BTaskRetrait : " + httpres);

@@ -22,7 +22,7 @@ import com.hbb20.CountryCodePicker;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Regular;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import app.action.AppUtils;
 import app.store.NetworkUtils;
@@ -51,11 +51,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 public class InteractViewerActivity extends AppCompatActivity {
 
@@ -271,10 +269,10 @@ public class InteractViewerActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.h(getString(R.string.exisur))
-                .d(false)
+        builder.setMessage(getString(R.string.exisur))
+                .setCancelable(false)
 
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
 
@@ -290,7 +288,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     }
                 })
 
-                .j(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         dialog.cancel();
@@ -298,7 +296,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -312,8 +310,8 @@ public class InteractViewerActivity extends AppCompatActivity {
         selectedCountry = UserSession.getSelectedCountry();
 
         ActionBar ab = getSupportActionBar();
-        ab.u(true);
-        ab.B(getString(R.string.payinteract));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getString(R.string.payinteract));
 
         Bundle extras = getIntent().getExtras();
         // Without extras the screen shows only its layout: no account checks, no party lookup, and
@@ -691,13 +689,13 @@ public class InteractViewerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            HttpClient httpclient = new HttpClient();
+            OkHttpClient httpclient = new OkHttpClient();
             httpclient.setTimeout(15, TimeUnit.SECONDS);
-            MediaTypes mediaType = MediaTypes.get("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody.create(mediaType, params[0]);
             Log.d(LOG_TAG, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.wallet.example:8543/api/walletsvc/" + params[1] + "/v1/account")
                     .get()
                     .header("Content-Type", "application/json")
@@ -712,9 +710,9 @@ public class InteractViewerActivity extends AppCompatActivity {
 
             try {
 
-                HttpResponse response = httpclient.newCall(request).execute();
+                com.squareup.okhttp.Response response = httpclient.newCall(request).execute();
                 httpResBody = response.body().string();
-                httpres = response.status().code();
+                httpres = response.networkResponse().code();
 
                 Log.d(LOG_TAG, "Don httpres avant getAccountInfoTaskBCheck : " + httpres);
 
@@ -791,13 +789,13 @@ public class InteractViewerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            HttpClient httpclient = new HttpClient();
+            OkHttpClient httpclient = new OkHttpClient();
             httpclient.setTimeout(15, TimeUnit.SECONDS);
-            MediaTypes mediaType = MediaTypes.get("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody.create(mediaType, params[0]);
             Log.d(LOG_TAG, "Don Creation Request : " + params[1] + " - " + params[0]);
 
-            HttpRequest request = new HttpRequest.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.wallet.example:8543/api/walletsvc/" + params[1] + "/v1/account")
                     .get()
                     .header("Content-Type", "application/json")
@@ -811,9 +809,9 @@ public class InteractViewerActivity extends AppCompatActivity {
 
             try {
 
-                HttpResponse response = httpclient.newCall(request).execute();
+                com.squareup.okhttp.Response response = httpclient.newCall(request).execute();
                 httpResBody = response.body().string();
-                httpres = response.status().code();
+                httpres = response.networkResponse().code();
 
                 Log.d(LOG_TAG, "Don httpres avant getAccountInfoTask : " + httpres);
 

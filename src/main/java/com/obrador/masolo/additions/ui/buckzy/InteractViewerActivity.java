@@ -39,11 +39,11 @@ import n5.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.r_2;
-import wh.s_2;
-import wh.u_2;
-import wh.v_2;
-import wh.w_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 public class InteractViewerActivity extends AppCompatActivity {
 
@@ -179,9 +179,9 @@ public class InteractViewerActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(getString(R.string.exisur))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.exisur))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         UserSession.put("loadWalletEmail", "");
@@ -194,13 +194,13 @@ public class InteractViewerActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .j(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -214,8 +214,8 @@ public class InteractViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_interact_viewer);
         bindViews();
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(getString(R.string.payinteract));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.payinteract));
 
         Bundle b = this.getIntent().getExtras();
 
@@ -735,24 +735,24 @@ public class InteractViewerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            s_2 client = new s_2();
-            client.E(15L, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient();
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
             String myrequest = params[0];
 
-            v_2 body = v_2.c(r_2.c("application/json"), myrequest);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), myrequest);
             String url = "https://api.payment-gateway.example:8543" + "/api/quicksre/" + params[1] + "/v1/buzysend1";
             Log.d(LOG_TAG, "Payement Request : " + params[1] + " - " + myrequest);
-            u_2 request = new u_2.b_2()
-                    .r(url)
-                    .o(body)
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "POSTMAN_TOKEN_PLACEHOLDER")
-                    .g();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "POSTMAN_TOKEN_PLACEHOLDER")
+                    .build();
             try {
-                w_2 response = client.B(request).b();
-                String responseData = response.k().h();
-                int httpres = response.u().o();
+                Response response = client.newCall(request).execute();
+                String responseData = response.body().string();
+                int httpres = response.networkResponse().code();
 
 
                 Log.d(LOG_TAG, "Payement httpres avant SendPaymentC2BTaskRetrait : " + httpres);

@@ -10,7 +10,6 @@ import bcdcpayment.PaymentParams
 import bcdcpayment.PaymentPayload
 import bcdcpayment.PaymentResult
 import bcdcpayment.PaymentSender
-import app.resources.ResourceIds
 import app.store.UserSession
 import com.obrador.masolo.R
 
@@ -105,7 +104,7 @@ class EquityBCDCWebActivity : PaymentActivity() {
         )
 
         val payload = createPaymentPayload()
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.VISIBLE
         val webViewAmountUrl = "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
                     + "&currency=" +PaymentParams.getCurrency()
@@ -151,7 +150,7 @@ class EquityBCDCWebActivity : PaymentActivity() {
 
     fun onPayClick(v: View) {
         val payload = createPaymentPayload()
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.VISIBLE
         PaymentSender.send(
             payload,
@@ -163,7 +162,7 @@ class EquityBCDCWebActivity : PaymentActivity() {
 
     override fun onPaymentResult(result: PaymentResult) {
         Log.e(PaymentParams.tag(), "conn.responseCode PaymentResult " + result          + " et OrderId " + result.orderId)
-        val pb = findCachedView(ResourceIds.progressBar) as ProgressBar
+        val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.GONE
 
 

@@ -106,8 +106,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_java);
-        getSupportActionBar().u(true);
-        getSupportActionBar().A(R.string.futabandayango);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.futabandayango);
 
         amount = "";
         currency = "";
@@ -388,10 +388,10 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
     public void showErrorDialog(String message, String title) {
         androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        alertBuilder.s(title);
-        alertBuilder.h(message);
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(message);
 
-        alertBuilder.o("OK", new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog,
@@ -403,7 +403,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
         // create and show
         // the alert dialog
-        alertBuilder.u();
+        alertBuilder.show();
     }
 
     private void createSubscription(
@@ -794,10 +794,10 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
         } else {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.s(title);
-            builder.h(message);
-            builder.o("Ok", null);
-            androidx.appcompat.app.AlertDialog dialog = builder.a();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton("Ok", null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
