@@ -221,7 +221,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      */
     public Set<Item> getSelections() {
         // A new set is built on every call, so changing it changes no selection.
-        final Set<Item> selections = new t.b_2<>();
+        final Set<Item> selections = new androidx.collection.ArraySet<>();
         itemAdapter.M(new gf.a_2<Item>() {
             @Override
             public boolean a(c_2<Item> adapter, int position, Item item, int relativePosition) {

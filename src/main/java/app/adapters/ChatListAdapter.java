@@ -35,10 +35,10 @@ import app.store.FirebaseUsers;
 import app.store.ImageUtils;
 import app.store.MessageListChecks;
 import app.store.MessageText;
-import drawables.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.Glide;
 import messaging.MessageTypes;
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Shows the chat list, typing or recording status and multi-select. Selection mode itself is held
@@ -98,7 +98,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		// Broadcast users get a fixed icon, and only non-broadcast users get a cached thumb
 		// followed by a fresh fetch.
 		if (user.isBroadcastBool()) {
-			photo.setImageDrawable(DrawableResources.getDrawable(context,
+			photo.setImageDrawable(AppCompatResources.getDrawable(context,
 					R.drawable.ic_broadcast_with_bg));
 		}
 		else {
@@ -173,8 +173,8 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		} else {
 			color = resources.getColor(R.color.colorTextDesc);
 		}
-		DrawableTint.setTintMode(icon, mode);
-		DrawableTint.setTint(icon, color);
+		DrawableCompat.setTintMode(icon, mode);
+		DrawableCompat.setTint(icon, color);
 		return icon;
 	}
 

@@ -22,7 +22,7 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.List;
 
-import drawables.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.Glide;
 import app.store.AppInfo;
 import app.store.FirebaseUsers;
@@ -120,7 +120,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
         if (user.getUid() == null)
             return;
         if (user.isBroadcastBool()) {
-            photo.setImageDrawable(DrawableResources.getDrawable(context,
+            photo.setImageDrawable(AppCompatResources.getDrawable(context,
                     R.drawable.ic_broadcast_with_bg));
         } else {
             if (user.getThumbImg() != null) {

@@ -64,7 +64,7 @@ public class GroupUserAdapter extends RecyclerView.Adapter {
             // The photo URL is loaded with the wrapped user image as the placeholder/fallback
             // drawable.
             Glide.with(context).load(user.getPhoto())
-                    .placeholder(i.a_2.b(context, R.drawable.user_img_wrapped))
+                    .placeholder(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.user_img_wrapped))
                     .into(image);
 
             username.setText(user.getUserName());

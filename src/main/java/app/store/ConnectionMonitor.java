@@ -24,7 +24,7 @@ public class ConnectionMonitor {
     private void registerPresence() {
         // Needs a signed-in user, since currentUid() becomes a path segment.
         userStatusRef = FirebaseRefs.USERS.child(FirebaseUsers.currentUid());
-        connectedRef = FirebaseDatabase.c().g(".info/connected");
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -40,14 +40,14 @@ public class ConnectionMonitor {
             }
         };
         // Stores the server timestamp through the user's reference.
-        userStatusRef.D().d(ServerValue.TIMESTAMP);
+        userStatusRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
     }
 
     public void stopMonitoring()
     {
         // Detaches the connection listener before writing last-seen, so that write does not
         // retrigger the listener.
-        connectedRef.p(connectionListener);
+        connectedRef.removeEventListener(connectionListener);
         // Record an explicit last-seen time.
         FirebaseUsers.setLastSeenTimestamp();
     }
@@ -57,6 +57,6 @@ public class ConnectionMonitor {
         // Marks the user online before listening, so status shows at once, before the first
         // connection event.
         FirebaseUsers.setOnlineStatus();
-        connectedRef.d(connectionListener);
+        connectedRef.addValueEventListener(connectionListener);
     }
 }

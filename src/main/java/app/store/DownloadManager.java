@@ -66,7 +66,7 @@ public class DownloadManager {
         String messageId = message.getMessageId();
 
         if (downloadTasks.containsKey(messageId)){
-            downloadTasks.get(messageId).P();
+            downloadTasks.get(messageId).cancel();
             downloadTasks.remove(messageId);
             FileCopier.deleteFile(message.getLocalPath());
         }
@@ -84,7 +84,7 @@ public class DownloadManager {
         Message message = DataManager.getInstance().findMessageById(msgId);
 
         if (downloadTasks.containsKey(msgId)){
-            downloadTasks.get(msgId).P();
+            downloadTasks.get(msgId).cancel();
             downloadTasks.remove(msgId);
             FileCopier.deleteFile(message.getLocalPath());
         }
@@ -100,7 +100,7 @@ public class DownloadManager {
         String messageId = message.getMessageId();
 
         if (uploadTasks.containsKey(messageId)){
-            uploadTasks.get(messageId).P();
+            uploadTasks.get(messageId).cancel();
             uploadTasks.remove(messageId);
         }
 
@@ -114,7 +114,7 @@ public class DownloadManager {
 
     public static void cancelUpload(String msgId){
         if (uploadTasks.containsKey(msgId)){
-            uploadTasks.get(msgId).P();
+            uploadTasks.get(msgId).cancel();
             uploadTasks.remove(msgId);
         }
 
@@ -148,34 +148,34 @@ public class DownloadManager {
             localFile = MediaFiles.newFile(type);
         }
 
-        final StorageReference ref = AppSession.storage.d(url);
+        final StorageReference ref = AppSession.storage.child(url);
         // Stores the url as the message content before the task starts.
         updateContent(url, message);
 
-        final FileDownloadTask task = ref.l(localFile);
+        final FileDownloadTask task = ref.getFile(localFile);
         // Tracked before listeners are attached so a cancel issued right away can still find the
         // task.
         trackDownload(messageId, task);
         final File finalLocalFile = localFile;
-        task.L(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+        task.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(FileDownloadTask.TaskSnapshot taskSnapshot) {
+            public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // Computed in double before the cast, so large byte counts do not overflow; for
                 // example 512 of 2048 bytes gives 25.
-                int progress = (int) ((100.0 * taskSnapshot.c()) / taskSnapshot.d());
+                int progress = (int) ((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                 updateProgress(messageId, fromId, progress);
                 postProgress(messageId, progress);
             }
-        }).c(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(Task<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
                 // Tracking and progress are cleared on every outcome, success or failure, before
                 // the result is handled.
                 postFinished(messageId);
                 dropTasks(messageId);
                 dropProgress(messageId);
 
-                if (task.t() && message.isDisplayable()){
+                if (task.isSuccessful() && message.isDisplayable()){
 
                     if (MessageTypes.hasThumbnail(type)){
                         String blur = ImageUtils.blurredThumbnail(finalLocalFile.getPath());
@@ -189,8 +189,8 @@ public class DownloadManager {
                 }else {
                     // Error code -13040 is treated like success: the state is not set to 3 and the
                     // callback receives true.
-                    StorageException e = (StorageException) task.o();
-                    if (e != null && e.f() != -13040){
+                    StorageException e = (StorageException) task.getException();
+                    if (e != null && e.getErrorCode() != -13040){
                         DataManager.getInstance().updateMessagesState(messageId, 3);
                         notifyResult(false, resultCallback);
                     }else {
@@ -260,11 +260,11 @@ public class DownloadManager {
         all.put(messageId, saved);
         Log.e("DLManager", all.toString());
 
-        AppSession.messagesRef(message.isGroupMessage(), message.isIncoming(), message.getFromId()).I(all).c(new OnCompleteListener<Void>() {
+        AppSession.messagesRef(message.isGroupMessage(), message.isIncoming(), message.getFromId()).updateChildren(all).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(Task<Void> task) {
+            public void onComplete(Task<Void> task) {
 
-                if (task.t()){
+                if (task.isSuccessful()){
                     // For an incoming message every stored copy with this id is marked with status
                     // 1 in its own chat; an outgoing message is updated by id alone.
                     if (message.isIncoming())
@@ -276,7 +276,7 @@ public class DownloadManager {
                 }
 
 
-                notifyResult(task.t(), callback);
+                notifyResult(task.isSuccessful(), callback);
             }
         });
     }
@@ -303,23 +303,23 @@ public class DownloadManager {
         final String chatId = message.getToId();
 
         StorageReference ref = IdGenerator.storageRefForType(message.getType(), fileName);
-        final UploadTask uploadTask = ref.B(Uri.fromFile(new File(localPath)));
+        final UploadTask uploadTask = ref.putFile(Uri.fromFile(new File(localPath)));
         trackUpload(messageId, uploadTask);
-        uploadTask.L(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(UploadTask.TaskSnapshot taskSnapshot) {
+            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 try {
                     // The byte counts are cast to int before multiplying, so a file over about 21
                     // MB overflows the product, and a zero total throws; such events are dropped
                     // by the catch.
-                    int progress = (int) taskSnapshot.c() * 100 / (int)taskSnapshot.d();
+                    int progress = (int) taskSnapshot.getBytesTransferred() * 100 / (int)taskSnapshot.getTotalByteCount();
                     updateProgress(messageId, chatId, progress);
                     postProgress(messageId, progress);
                 }catch (Exception ignored){}
             }
-        }).c(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(Task<UploadTask.TaskSnapshot> task) {
+            public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 
                 postFinished(messageId);
                 dropProgress(messageId);
@@ -327,25 +327,25 @@ public class DownloadManager {
 
                 // The message is saved remotely only after its content has been replaced by the
                 // download url, so the stored record points at the uploaded file.
-                if (task.t() && message.isDisplayable()){
-                    String downloadUrl = task.p().a().v();
+                if (task.isSuccessful() && message.isDisplayable()){
+                    String downloadUrl = task.getResult().getStorage().getPath();
                     updateContent(downloadUrl, message);
                     Map<String,Object> saved = message.toMap();
                     Map<String,Object> all = new HashMap<>();
                     all.put(messageId, saved);
 
-                    AppSession.messagesRef(message.isGroupMessage(), message.isIncoming(), message.getFromId()).I(all).c(new OnCompleteListener<Void>() {
+                    AppSession.messagesRef(message.isGroupMessage(), message.isIncoming(), message.getFromId()).updateChildren(all).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(Task<Void> task) {
+                        public void onComplete(Task<Void> task) {
 
                             // State 2 marks the message as saved and state 3 as failed.
-                            DataManager.getInstance().updateChatMessagesState(messageId, task.t()? 2 : 3);
-                            notifyResult(task.t(), resultCallback);
+                            DataManager.getInstance().updateChatMessagesState(messageId, task.isSuccessful()? 2 : 3);
+                            notifyResult(task.isSuccessful(), resultCallback);
                         }
                     });
                 }else {
-                    StorageException e = (StorageException) task.o();
-                    if (e != null && e.f() != -13040){
+                    StorageException e = (StorageException) task.getException();
+                    if (e != null && e.getErrorCode() != -13040){
                         DataManager.getInstance().updateMessagesState(messageId, 3);
 
                         notifyResult(false, resultCallback);

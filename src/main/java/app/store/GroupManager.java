@@ -31,7 +31,7 @@ public class GroupManager {
         for (User user : users) {
             map.put(user.getUid(), false);
         }
-        FirebaseRefs.groupsRef.child(uid)
+        FirebaseRefs.broadcastsRef.child(uid)
                 .child("users")
                 .updateChildren(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -83,7 +83,7 @@ public class GroupManager {
     public static void createGroup(final String name, final List<User> users, final CreateCallback callback) {
         // The key comes from push() on the client, so it exists before the write and is returned
         // to the caller on success.
-        String uid = FirebaseRefs.groupsRef.push().getKey();
+        String uid = FirebaseRefs.broadcastsRef.push().getKey();
         Map<String, Object> finalMap = new HashMap<>();
         Map<String, Object> infoMap = new HashMap<>();
         // The server fills in the timestamp; the local copy uses the device clock instead, so the
@@ -96,7 +96,7 @@ public class GroupManager {
         infoMap.put("name", name);
         finalMap.put("info", infoMap);
         finalMap.put("users", userMap);
-        FirebaseRefs.groupsRef
+        FirebaseRefs.broadcastsRef
                 .child(uid)
                 .setValue(finalMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -149,7 +149,7 @@ public class GroupManager {
     }
 
     public static void updateGroupName(final String uid, final String name, ResultCallback callback) {
-        FirebaseRefs.groupsRef.child(uid)
+        FirebaseRefs.broadcastsRef.child(uid)
                 .child("info")
                 .child("name")
                 .setValue(name)
@@ -169,7 +169,7 @@ public class GroupManager {
     }
 
     public static void deleteGroup(final String uid, ResultCallback callback) {
-        FirebaseRefs.groupsRef
+        FirebaseRefs.broadcastsRef
                 .child(uid)
                 .removeValue()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -192,8 +192,8 @@ public class GroupManager {
 
 
     public static void loadGroup(final String groupId, final GroupCallback callback) {
-        FirebaseRefs.groupsRef.child(groupId)
-                .c(new GroupSnapshotListener(callback, groupId));
+        FirebaseRefs.broadcastsRef.child(groupId)
+                .addListenerForSingleValueEvent(new GroupSnapshotListener(callback, groupId));
     }
 
     /**
@@ -201,13 +201,13 @@ public class GroupManager {
      * group.
      */
     public static void verifyMembership(String uid, final ResultCallback callback) {
-        FirebaseRefs.usersRef.child(uid)
-                .n()
-                .h(true)
-                .c(new ValueEventListener() {
+        FirebaseRefs.broadcastsByUser.child(uid)
+                .orderByValue()
+                .equalTo(true)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.m()) {
+                        if (!dataSnapshot.hasChildren()) {
                             if (callback != null) {
                                 callback.onComplete(true);
                             }
@@ -257,7 +257,7 @@ public class GroupManager {
 
 
     public static void removeUserFromGroup(final String id, final String uidToDelete, ResultCallback callback) {
-        FirebaseRefs.groupsRef.child(id)
+        FirebaseRefs.broadcastsRef.child(id)
                 .child("users")
                 .child(uidToDelete)
                 .removeValue()

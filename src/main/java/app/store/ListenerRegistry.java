@@ -26,7 +26,7 @@ public class ListenerRegistry {
         // and the first one stays registered.
         if (valueListeners.containsKey(path)) return;
 
-        reference.d(listener);
+        reference.addValueEventListener(listener);
         valueListeners.put(path, listener);
     }
 
@@ -36,8 +36,15 @@ public class ListenerRegistry {
         // secondary value listener at the same time.
         if (secondaryValueListeners.containsKey(path)) return;
 
-        reference.d(listener);
+        reference.addValueEventListener(listener);
         secondaryValueListeners.put(path, listener);
+    }
+
+    /**
+     * A single-value listener removes itself after its one call, so it is not kept in any map.
+     */
+    public void addSingleValueListener(DatabaseReference reference, ValueEventListener listener) {
+        reference.addListenerForSingleValueEvent(listener);
     }
 
     public void removeAllListeners() {
@@ -48,14 +55,14 @@ public class ListenerRegistry {
         iterator = valueListeners.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ValueEventListener> entry = iterator.next();
-            getReference(entry.getKey()).p(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator.remove();
         }
         // remove secondary value listeners
         iterator = secondaryValueListeners.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ValueEventListener> entry = iterator.next();
-            getReference(entry.getKey()).p(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator.remove();
         }
 
@@ -64,7 +71,7 @@ public class ListenerRegistry {
         Iterator<Map.Entry<String, ChildEventListener>> iterator2 = childListeners.entrySet().iterator();
         while (iterator2.hasNext()) {
             Map.Entry<String, ChildEventListener> entry = iterator2.next();
-            getReference(entry.getKey()).o(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator2.remove();
         }
     }
@@ -74,7 +81,7 @@ public class ListenerRegistry {
      * stays in its own map.
      */
     public void removeValueListener(DatabaseReference reference, ValueEventListener listener) {
-        reference.p(listener);
+        reference.removeEventListener(listener);
         valueListeners.remove(reference.toString());
     }
 
@@ -82,6 +89,6 @@ public class ListenerRegistry {
      * References are looked up again from the stored path string, not kept as objects.
      */
     private DatabaseReference getReference(String path) {
-        return database.h(path);
+        return database.getReferenceFromUrl(path);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import chat.MessageTypes;
-import drawables.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class MessageListChecks {
     /**
@@ -40,8 +40,8 @@ public class MessageListChecks {
         Drawable icon = context.getResources().getDrawable(statusIconRes(stat));
         icon.mutate();
         if (stat != 3) {
-            DrawableTint.setTintMode(icon, PorterDuff.Mode.SRC_IN);
-            DrawableTint.setTintColor(icon, context.getResources().getColor(R.color.colorTextDesc));
+            DrawableCompat.setTintMode(icon, PorterDuff.Mode.SRC_IN);
+            DrawableCompat.setTint(icon, context.getResources().getColor(R.color.colorTextDesc));
         }
         return icon;
     }

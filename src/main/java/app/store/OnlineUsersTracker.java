@@ -28,26 +28,26 @@ public class OnlineUsersTracker {
 
         childListener = new ChildEventListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 handleChange(dataSnapshot, listener, roomId);
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 handleChange(dataSnapshot, listener, roomId);
             }
 
             @Override
-            public void e(DataSnapshot dataSnapshot) {}
+            public void onChildRemoved(DataSnapshot dataSnapshot) {}
             @Override
-            public void d(DataSnapshot dataSnapshot, String s) {}
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
             @Override
-            public void a(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {}
         };
 
         // The listener stays attached until stopListening is called; omitting that call leaks the
         // callback.
-        FirebaseRefs.rooms.A(roomId).a(childListener);
+        FirebaseRefs.rooms.child(roomId).addChildEventListener(childListener);
     }
 
     /**
@@ -95,19 +95,19 @@ public class OnlineUsersTracker {
 
     private void handleChange(DataSnapshot dataSnapshot, Listener listener, String roomId) {
         // Children with a null value are ignored, so a removed child is not treated as a leave.
-        if (dataSnapshot.h() == null) {
+        if (dataSnapshot.getValue() == null) {
             return;
         }
-        if (dataSnapshot.f().equals(FirebaseUsers.currentUid())) {
+        if (dataSnapshot.getKey().equals(FirebaseUsers.currentUid())) {
             return;
         }
 
         // Unboxing throws if the value is not an integer. A role of 0 means the user left.
-        int role = dataSnapshot.j(Integer.class);
-        String uid = dataSnapshot.f();
+        int role = dataSnapshot.getValue(Integer.class);
+        String uid = dataSnapshot.getKey();
 
         // it is the current user
-        if (dataSnapshot.f().equals(FirebaseUsers.currentUid())) {
+        if (dataSnapshot.getKey().equals(FirebaseUsers.currentUid())) {
             return;
         }
 
@@ -141,7 +141,7 @@ public class OnlineUsersTracker {
     }
 
     public void stopListening() {
-        FirebaseRefs.rooms.A(roomId).o(childListener);
+        FirebaseRefs.rooms.child(roomId).removeEventListener(childListener);
     }
 
     private class Presence {

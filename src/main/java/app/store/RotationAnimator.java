@@ -20,7 +20,7 @@ public class RotationAnimator {
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(200);
-        rotateAnimation.setInterpolator(new r3.a_2());
+        rotateAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator());
 
         listener = new Animation.AnimationListener() {
             @Override

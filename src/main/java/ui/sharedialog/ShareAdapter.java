@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.obrador.masolo.R;
-import v2.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Builds its rows in code: each is a LinearLayout holding one TextView with the icon as a compound
@@ -262,7 +262,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 drawable = new BitmapDrawable(context.getResources(),
                         Bitmap.createScaledBitmap(bitmap, verticalIconSize, verticalIconSize, true));
                 Drawable.ConstantState constantState = drawable.getConstantState();
-                drawable = DrawableTint.wrap(constantState != null ? constantState.newDrawable().mutate() : drawable);
+                drawable = DrawableCompat.wrap(constantState != null ? constantState.newDrawable().mutate() : drawable);
                 return drawable;
             }
             return null;
@@ -315,7 +315,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 drawable = new BitmapDrawable(context.getResources(),
                         Bitmap.createScaledBitmap(bitmap, horizontalIconSize, horizontalIconSize, true));
                 Drawable.ConstantState constantState = drawable.getConstantState();
-                drawable = DrawableTint.wrap(constantState != null ? constantState.newDrawable().mutate() : drawable);
+                drawable = DrawableCompat.wrap(constantState != null ? constantState.newDrawable().mutate() : drawable);
                 return drawable;
             }
             return null;

@@ -1,5 +1,9 @@
 package com.obrador.masolo.activities;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -249,7 +253,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     FirebaseUsers.ProfileImageCallback profileImageCallback;
 
-    h_2 mediaDownloader;
+    JsonObjectRequest mediaDownloader;
 
 
     User contactUser;
@@ -1809,12 +1813,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void fetchLikelembaInfo(String likeuid) {
 
         String recurrentURI = ApiConfig.baseUrl+"likelemba?likebyadmin&id="+likeuid;
-        o6.h_2 fetchCurrency = new o6.h_2(0,
+        JsonObjectRequest fetchCurrency = new JsonObjectRequest(0,
                 recurrentURI,
                 null,
-                new n6.n_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.e(logTag, "response fetchUserLikelemba : " + response.toString());
                         try {
                             likeAmount = response.getString("montant");
@@ -1833,9 +1837,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                         }
                     }
                 },
-                new n6.n_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(n6.s_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Log.e("INFO", "Error: " + error.getMessage());
                     }
@@ -1851,9 +1855,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void fetchBalance(String msisdn4) {
         String recurrentURI = ApiConfig.baseUrl+msisdn4+"/v1/balance";
-        o6.g_2 fetchCurrency = new o6.g_2(recurrentURI, new n6.n_2.b_2<JSONArray>() {
+        JsonArrayRequest fetchCurrency = new JsonArrayRequest(recurrentURI, new Response.Listener<JSONArray>() {
             @Override
-            public void b(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 if (response == null) {
                     Toast.makeText(ChatActivity.this, getResources().getString(R.string.failed_fetch_data), Toast.LENGTH_LONG).show();
                     return;
@@ -1894,9 +1898,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
 
             }
-        }, new n6.n_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(n6.s_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("INFO", "Error: " + error.getMessage());
             }
         });

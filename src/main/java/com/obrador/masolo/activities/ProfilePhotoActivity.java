@@ -60,7 +60,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
         if (user == null) return;
         //如果是广播的话我们加载固定图片
         if (isBroadcast) {
-            Drawable d = i.a_2.b(this, R.drawable.ic_broadcast_with_bg);
+            Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             photoView.setImageDrawable(d);
         } else {
             // load the Thumbnail with placeholder

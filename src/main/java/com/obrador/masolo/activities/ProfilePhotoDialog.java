@@ -44,7 +44,7 @@ public class ProfilePhotoDialog extends AppCompatActivity {
     private void loadImage() {
 
         if (isBroadcast) {
-            Drawable d = i.a_2.b(this, R.drawable.ic_broadcast_with_bg);
+            Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             photoView.setImageDrawable(d);
         } else {
 

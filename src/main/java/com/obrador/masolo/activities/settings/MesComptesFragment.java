@@ -45,9 +45,9 @@ import app.store.UserSession;
 import dialogs.DialogGravity;
 import dialogs.ResultDialog;
 
-import network.ApiResponse;
+import com.android.volley.Response;
 
-import requests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.fabiomsr.moneytextview.MoneyTextView;
 import org.json.JSONArray;
@@ -95,7 +95,7 @@ public class MesComptesFragment extends PreferenceFragment
         progressBar.setVisibility(View.VISIBLE);
         // Making a request to url and getting response
         JsonArrayRequest req = new JsonArrayRequest(url,
-                (ApiResponse.ResponseListener<JSONArray>) response -> {
+                (Response.Listener<JSONArray>) response -> {
                     MesComptesFragment.this.progressBar.setVisibility(View.INVISIBLE);
 
                     if (response == null) {
@@ -145,7 +145,7 @@ public class MesComptesFragment extends PreferenceFragment
 
                     }
                 },
-                (ApiResponse.ErrorListener) error2 -> {
+                (Response.ErrorListener) error2 -> {
                     MesComptesFragment.this.progressBar.setVisibility(View.INVISIBLE);
                     Log.e(TAG, "Error: " + error2.getMessage());
                     Toast.makeText(MesComptesFragment.this.getActivity(), "Error: " + error2.getMessage(), Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class MesComptesFragment extends PreferenceFragment
         String contactsUrl = ApiConfig.BASE_URL + phone + "/v1/balance";
         // Making a request to url and getting response
         JsonArrayRequest req = new JsonArrayRequest(contactsUrl,
-                (ApiResponse.ResponseListener<JSONArray>) response -> {
+                (Response.Listener<JSONArray>) response -> {
 
                     if (response == null) {
                         Toast.makeText(getActivity(),

@@ -34,10 +34,10 @@ import age.AgeCalculator;
 import phone.DatabaseException;
 import phone.PhoneFormatter;
 
-import api.ApiResponse;
-import api.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import apirequests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
     private void loadStates(String url) {
         Log.e(logTag, url);
         JsonArrayRequest providerReq = new JsonArrayRequest(url,
-                new ApiResponse.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
@@ -114,9 +114,9 @@ public class AccountUpdateActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new ApiResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e(logTag, "Error: " + error.getMessage());

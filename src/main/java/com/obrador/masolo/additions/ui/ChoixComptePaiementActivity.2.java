@@ -30,11 +30,11 @@ import app.action.AppUtils;
 import n5.e_2;
 import n5.f_2;
 
-import n6.m_2;
-import n6.n_2;
-import n6.s_2;
-import o6.h_2;
-import o6.l_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,20 +80,20 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * value is returned to the caller.
      */
     public void fetchCountryCheck(final String val1, final String val2){
-        m_2 rq = l_2.a(getApplicationContext());
+        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // Spaces are removed from the country code only; val2 is appended as given. For
             // example, "C D" is sent as "CD".
             String url = "https://api.wallet-host.example:8543/ushop/countrycheck?CheckCountryCode&countryCode="+val1.replaceAll(" ","")+"&appsId="+val2;
             Log.e(logTag, "url : "+url);
             JSONObject jsonObject = new JSONObject();
-            h_2 jsonObjectRequest = new h_2(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
                     url,
                     null,
-                    new n_2.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void b(JSONObject res) {
+                        public void onResponse(JSONObject res) {
                             Log.e(logTag, "response fetchCountryCheckCode : "+res.toString());
                             try {
                                 checkedCountryCode = res.getString("countrycode");
@@ -113,14 +113,14 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                             }
 
                         }
-                    }, new n_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(logTag, "Error : "+error.getMessage());
                 }
             });
 
-            rq.a(jsonObjectRequest);
+            rq.add(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * val2. It then updates the converted amount display when conversion is enabled.
      */
     public void fetchCountryFees(final String val1, final String val2, final String valamount, final String appid){
-        m_2 rq = l_2.a(getApplicationContext());
+        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // Both country codes have their spaces removed so they fit in the query string.
             // valamount and appid are appended unchanged.
@@ -139,13 +139,13 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     +"&countrycodeb="+val2.replaceAll(" ","")+"&amount="+valamount;
             Log.e(logTag, ""+val1+" url : "+url);
             JSONObject jsonObject = new JSONObject();
-            h_2 jsonObjectRequest = new h_2(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
                     url,
                     null,
-                    new n_2.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void b(JSONObject res) {
+                        public void onResponse(JSONObject res) {
                             Log.e(logTag, ""+val1+" response fetchCountryFees 1 : "+res.toString());
                             try {
                                 feesApplied=res.getString("fraisapplied");
@@ -201,14 +201,14 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                             }
 
                         }
-                    }, new n_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(logTag, "Error : "+error.getMessage());
                 }
             });
 
-            rq.a(jsonObjectRequest);
+            rq.add(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -220,20 +220,20 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      */
     public void fetchPartyInfos(final String countrycode, final String uphone){
 
-        m_2 rq = l_2.a(getApplicationContext());
+        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // The country code goes into the path, so spaces are removed from it. uphone is
             // appended to the query as given.
             String url = "https://api.wallet-host.example:8543/api/quicksre/"+countrycode.replaceAll(" ","")+"/v1/buzyparties?qmsisdn="+uphone;
             Log.e(logTag, "url : "+url);
             JSONObject jsonObject = new JSONObject();
-            h_2 jsonObjectRequest = new h_2(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
                     url,
                     null,
-                    new n_2.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void b(JSONObject res) {
+                        public void onResponse(JSONObject res) {
                             Log.e(logTag, "response fetchPartyInfos : "+res.toString());
                             // Every key is read before any UserSession write. If one key is
                             // missing, nothing from this response is stored in the session,
@@ -284,9 +284,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                             }
 
                         }
-                    }, new n_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // On failure "404" is stored under the same "responseCodex" key as a
                     // successful response code. Readers of that key therefore see a failure marker
                     // instead of a stale value.
@@ -296,7 +296,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 }
             });
 
-            rq.a(jsonObjectRequest);
+            rq.add(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }

@@ -25,10 +25,10 @@ import java.util.List;
 
 import model.Country;
 
-import n6.n_2;
-import n6.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import o6.g_2;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,9 +52,9 @@ public class CountrySelectActivity extends AppCompatActivity implements CountryA
      * them and then notifying is enough to redraw the list.
      */
     private void fetchCountries(String prod_url) {
-        g_2 arrayRequest = new g_2(prod_url, new n_2.b_2<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(prod_url, new Response.Listener<JSONArray>() {
             @Override
-            public void b(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 progressBar.setVisibility(View.GONE);
 
@@ -99,9 +99,9 @@ public class CountrySelectActivity extends AppCompatActivity implements CountryA
                     e.printStackTrace();
                 }
             }
-        }, new n_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the spinner is hidden and the error is logged. No message is
                 // shown to the user.
                 progressBar.setVisibility(View.GONE);

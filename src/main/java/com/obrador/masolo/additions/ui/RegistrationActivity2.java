@@ -46,10 +46,10 @@ import dates.AgeCalculator;
 import phone.DatabaseException;
 import phone.PhoneFormatter;
 
-import network.ApiResponse;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import requests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
     private void loadCountryStates(String url) {
         Log.e(logTag, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
-                new ApiResponse.ResponseListener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         if(response == null) {
@@ -114,9 +114,9 @@ public class RegistrationActivity2 extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new ApiResponse.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "CountryStates Error: " + error.getMessage());
                 Snackbar.make(findViewById(android.R.id.content), "CountryStates Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).show();
                 Toast.makeText(RegistrationActivity2.this, "CountryStates Error -- : " + error.getMessage(), Toast.LENGTH_SHORT).show();

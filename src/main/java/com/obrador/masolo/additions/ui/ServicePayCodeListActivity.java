@@ -34,10 +34,10 @@ import servicemodels.ServiceProduct;
 
 import app.store.UserSession;
 
-import network.ApiResponse;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import networkrequests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import utilities.ItemDividerDecoration;
 import utilities.NetworkUtil;
@@ -76,7 +76,7 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
         // The query string is built by plain concatenation, so a null clientCode or billNumber
         // becomes the text "null", and billNumber is appended directly after the fixed merchant
         // value with no separator.
-        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/productservice?getServProducts&clientcode="+this.clientCode+"&merchandid=243"+this.billNumber, new ApiResponse.ResponseListener<JSONArray>() {
+        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/productservice?getServProducts&clientcode="+this.clientCode+"&merchandid=243"+this.billNumber, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -106,9 +106,9 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
                 adapter.notifyDataSetChanged();
 
             }
-        }, new ApiResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 progressDialog.dismiss();
                 Log.e(logTag, "Error: " + error.getMessage());

@@ -41,10 +41,10 @@ import java.util.List;
 
 import shop.Boutique;
 
-import network.ApiResponse;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import networkrequests.JsonArrayRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
 
@@ -130,7 +130,7 @@ public class ServicePaymentActivity extends AppCompatActivity implements Product
     private void loadBoutiques() {
 
         // The whole boutique list is fetched in one request, and categoryId plays no part in it.
-        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/boutique?getBoutiqueservicesv=all", new ApiResponse.ResponseListener<JSONArray>() {
+        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/boutique?getBoutiqueservicesv=all", new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -152,9 +152,9 @@ public class ServicePaymentActivity extends AppCompatActivity implements Product
                 adapter.notifyDataSetChanged();
 
             }
-        }, new ApiResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
 
                 Log.e("INFO", "Error: " + error.getMessage());

@@ -26,9 +26,9 @@ import database.CartDatabase;
 
 import java.io.IOException;
 
-import network.RequestLog;
+import com.android.volley.VolleyLog;
 
-import requests.JsonApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 
@@ -49,7 +49,7 @@ public class ShoppingActivity extends AppCompatActivity {
      */
     private void loadTaxCurrency() {
         final String url = "https://apis.shopservice.example/ecommerce/api/api.php?get_tax_currency";
-        JsonApiRequest request = new JsonApiRequest(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
             Log.d("INFO", response.toString());
             try {
                 double tax = response.getDouble("tax");
@@ -69,7 +69,7 @@ public class ShoppingActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            RequestLog.log("INFO", "Error: " + error.getMessage());
+            VolleyLog.d("INFO", "Error: " + error.getMessage());
             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
         });
         MyApp.getInstance().addToRequestQueue(request);

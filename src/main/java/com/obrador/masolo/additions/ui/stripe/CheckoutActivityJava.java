@@ -35,14 +35,14 @@ import com.stripe.android.model.PaymentMethodCreateParams;
 import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.CardMultilineWidget;
 
-import in.ApiCall;
-import in.ApiCallback;
-import in.ApiClient;
-import in.ApiMediaType;
-import in.ApiRequest;
-import in.ApiRequestBody;
-import in.ApiResponse;
-import in.ApiResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -62,11 +62,6 @@ import dialogs.ResultDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestBody;
-import http.HttpResponse;
-import http.MediaTypes;
 
 public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivity {
 
@@ -86,7 +81,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
     Button payButton;
     private ProgressBar progressBar;
 
-    private ApiClient apiClient = new ApiClient();
+    private OkHttpClient apiClient = new OkHttpClient();
 
     private TextView alertText;
     public static String paymentResult;
@@ -171,29 +166,29 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
     private void loadAuthToken() {
 
-        ApiMediaType JSON = ApiMediaType.parse("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = "{\n" +
                 "    \"userName\": \"YOUR_USERNAME\",\n" +
                 "    \"password\": \"YOUR_PASSWORD\"\n" +
                 "}";
 
-        ApiRequestBody body = ApiRequestBody.create(JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
 
-        ApiRequest request = new ApiRequest.MessageBuilder()
+        Request request = new Request.Builder()
                 .url("https://api.service.example:8543/serviceapi/v1/authenticate")
                 .post(body)
                 .build();
         apiClient.newCall(request).enqueue(new AuthTokenCallback(this));
     }
 
-    private static final class AuthTokenCallback implements ApiCallback {
+    private static final class AuthTokenCallback implements Callback {
         private final WeakReference<CheckoutActivityJava> activityRef;
 
         private String token;
 
 
         @Override
-        public void onResponse(@NonNull ApiCall call, @NonNull ApiResponse response)
+        public void onResponse(@NonNull Call call, @NonNull Response response)
                 throws IOException {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
@@ -208,7 +203,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             else {
 
 
-                ApiResponseBody responseBody = response.body();
+                ResponseBody responseBody = response.body();
                 token = responseBody.string();
                 Log.e("CheckoutActivityJava", "authoTokenx on tokenServ " + (token != null));
 
@@ -223,7 +218,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public void onFailure(@NonNull ApiCall call, @NonNull IOException e) {
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -238,7 +233,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
                     "Error: " + e.toString(), Toast.LENGTH_LONG).show();
         }
 
-        private static void showTokenError(@NonNull CheckoutActivityJava activity, @NonNull ApiResponse response) {
+        private static void showTokenError(@NonNull CheckoutActivityJava activity, @NonNull Response response) {
             Toast.makeText(activity,
                     "Error on tokenServ: " + response.toString(), Toast.LENGTH_LONG).show();
         }
@@ -262,7 +257,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
         Log.e(TAG, "loadPage start ");
 
-        ApiRequest request = new ApiRequest.MessageBuilder()
+        Request request = new Request.Builder()
                 .url("https://api.service.example:8543/serviceapi/v1/stripe-key")
                 .get()
                 .header("Authorization", "Bearer " + authToken)
@@ -271,11 +266,11 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         apiClient.newCall(request).enqueue(new StripeKeyCallback(this));
     }
 
-    private static final class StripeKeyCallback implements ApiCallback {
+    private static final class StripeKeyCallback implements Callback {
         private final WeakReference<CheckoutActivityJava> activityRef;
 
         @Override
-        public void onResponse(@NonNull ApiCall call, @NonNull ApiResponse response)
+        public void onResponse(@NonNull Call call, @NonNull Response response)
                 throws IOException {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
@@ -292,7 +287,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             }.getType();
 
             Map<String, String> responseMap = new HashMap<>();
-            ApiResponseBody responseBody = response.body();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 responseMap = gson.fromJson(responseBody.string(), type);
 
@@ -308,7 +303,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public void onFailure(@NonNull ApiCall call, @NonNull IOException e) {
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -323,7 +318,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
                     "Error: " + e.toString(), Toast.LENGTH_LONG).show();
         }
 
-        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull ApiResponse response) {
+        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull Response response) {
             Toast.makeText(activity,
                     "Error: " + response.toString(), Toast.LENGTH_LONG).show();
         }
@@ -410,8 +405,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             @Nullable String paymentMethodId,
             @Nullable String paymentIntentId) {
 
-        final ApiMediaType JSON
-                = ApiMediaType.parse("application/json; charset=utf-8");
+        final MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
 
         final String jSon;
@@ -442,9 +437,9 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
         Log.e(TAG, "pay start " + jSon);
 
-        ApiRequestBody body = ApiRequestBody.create(JSON, jSon);
+        RequestBody body = RequestBody.create(JSON, jSon);
 
-        ApiRequest request = new ApiRequest.MessageBuilder()
+        Request request = new Request.Builder()
                 .url("https://api.service.example:8543/serviceapi/v1/create-subscription")
                 .post(body)
                 .header("Authorization", "Bearer " + authToken)
@@ -453,12 +448,12 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         apiClient.newCall(request).enqueue(new SubscriptionCallback(this, stripe));
     }
 
-    private static final class SubscriptionCallback implements ApiCallback {
+    private static final class SubscriptionCallback implements Callback {
         private final WeakReference<CheckoutActivityJava> activityRef;
         private final Stripe stripe;
 
         @Override
-        public void onResponse(@NonNull ApiCall call, @NonNull ApiResponse response)
+        public void onResponse(@NonNull Call call, @NonNull Response response)
                 throws IOException {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
@@ -475,7 +470,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             }.getType();
 
             Map<String, String> responseMap;
-            ApiResponseBody responseBody = response.body();
+            ResponseBody responseBody = response.body();
 
             Log.e("CheckoutActivityJava", "responseBody start " + response.body().toString());
 
@@ -507,7 +502,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public void onFailure(@NonNull ApiCall call, @NonNull IOException e) {
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -529,7 +524,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
                     "Error: " + e.toString(), Toast.LENGTH_LONG).show();
         }
 
-        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull ApiResponse response) {
+        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull Response response) {
             Toast.makeText(activity,
                     "Error: " + response.toString(), Toast.LENGTH_LONG).show();
         }
@@ -650,11 +645,11 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
     }
 
 
-    private static final class CreateCustomerCallback implements ApiCallback {
+    private static final class CreateCustomerCallback implements Callback {
         private final WeakReference<CheckoutActivityJava> activityRef;
 
         @Override
-        public void onResponse(@NonNull ApiCall call, @NonNull ApiResponse response)
+        public void onResponse(@NonNull Call call, @NonNull Response response)
                 throws IOException {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
@@ -674,7 +669,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
             Log.e(TAG, "responseBody cc type " + type);
 
-            ApiResponseBody responseBody = response.body();
+            ResponseBody responseBody = response.body();
 
             Log.e(TAG, "responseBody start " + response.body().toString());
 
@@ -701,7 +696,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public void onFailure(@NonNull ApiCall call, @NonNull IOException e) {
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
             final CheckoutActivityJava activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -715,7 +710,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
                     "Error: " + e.toString(), Toast.LENGTH_LONG).show();
         }
 
-        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull ApiResponse response) {
+        private static void showResponseError(@NonNull CheckoutActivityJava activity, @NonNull Response response) {
             Toast.makeText(activity,
                     "Error: " + response.toString(), Toast.LENGTH_LONG).show();
         }
@@ -736,8 +731,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             @Nullable String email,
             @Nullable String msidn) {
 
-        final ApiMediaType JSON
-                = ApiMediaType.parse("application/json; charset=utf-8");
+        final MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
         final String jSon;
 
@@ -757,8 +752,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
         Log.e(TAG, "json request" + jSon);
         Log.e(TAG, "Tokenieee " + (authToken != null));
 
-        ApiRequestBody body = ApiRequestBody.create(JSON, jSon);
-        ApiRequest request = new ApiRequest.MessageBuilder()
+        RequestBody body = RequestBody.create(JSON, jSon);
+        Request request = new Request.Builder()
                 .url("https://api.service.example:8543/serviceapi/v1/create-customer")
                 .post(body)
                 .header("Authorization", "Bearer " + authToken)
@@ -830,12 +825,12 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
 
         protected String doInBackground(String... params) {
-            HttpResponse Payres = null;
+            com.squareup.okhttp.Response Payres = null;
 
-            HttpClient clientMake = new HttpClient();
+            com.squareup.okhttp.OkHttpClient clientMake = new com.squareup.okhttp.OkHttpClient();
             clientMake.setConnectTimeout(15, TimeUnit.SECONDS);
 
-            MediaTypes JSON = MediaTypes.parse("application/json");
+            com.squareup.okhttp.MediaType JSON = com.squareup.okhttp.MediaType.parse("application/json");
 
             Log.d(TAG, "checkPaymentEnd Request : " + params[1] + " - " + params[0]);
             Log.d(TAG, "checkPaymentEnd Url : " + "https://api.service.example:8543/api/service/v1/createcustomer");
@@ -854,8 +849,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
             Log.d(TAG, "checkPaymentEnd jSon : " + jSon);
 
-            HttpRequestBody body = HttpRequestBody.create(JSON, jSon);
-            HttpRequest request3 = new HttpRequest.Builder()
+            com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(JSON, jSon);
+            com.squareup.okhttp.Request request3 = new com.squareup.okhttp.Request.Builder()
                     .url("https://api.service.example:8543/api/service/v1/createcustomer")
                     .post(body)
                     .header("Content-Type", "application/json")
@@ -866,7 +861,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
                 Payres = clientMake.newCall(request3).execute();
 
                 String Don = Payres.body().string();
-                int httpres = Payres.status().code();
+                int httpres = Payres.networkResponse().code();
                 Log.d(TAG, "Don httpres avant checkPaymentEnd : " + httpres);
 
                 Log.d(TAG, "Don response checkPaymentEnd : " + Don);
