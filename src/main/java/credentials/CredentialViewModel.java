@@ -53,13 +53,13 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull final Task<String> task) {
-                        if (task.t()) {
-                            // The fetched string from task.p() becomes the first builder argument,
+                        if (task.isSuccessful()) {
+                            // The fetched string from task.getResult() becomes the first builder argument,
                             // paired with the id passed in.
-                            i(UiState.<LoginResult>success(new LoginResult.Builder(task.p(), id)
+                            i(UiState.<LoginResult>success(new LoginResult.Builder(task.getResult(), id)
                                     .build()));
                         } else {
-                            i(UiState.<LoginResult>failure(task.o()));
+                            i(UiState.<LoginResult>failure(task.getException()));
                         }
                     }
                 });
@@ -80,17 +80,17 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
                         .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(@NonNull final Task<String> task) {
-                                if (task.t()) {
+                                if (task.isSuccessful()) {
                                     // Unlike signInWithId, this also copies name and photo from
                                     // the picked credential into the result.
                                     i(UiState.<LoginResult>success(
-                                            new LoginResult.Builder(task.p(), id)
+                                            new LoginResult.Builder(task.getResult(), id)
                                                     .setName(credential.X2())
                                                     .setPhotoUri(credential.Z2())
                                                     .build()
                                     ));
                                 } else {
-                                    i(UiState.<LoginResult>failure(task.o()));
+                                    i(UiState.<LoginResult>failure(task.getException()));
                                 }
                             }
                         });

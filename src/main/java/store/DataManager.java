@@ -18,11 +18,12 @@ import com.obrador.masolo.model.realms.User;
 import com.obrador.masolo.model.realms.UserStatuses;
 
 import app.store.ContactSync;
+import app.store.DateFormatter;
 import app.store.FileCopier;
 import app.store.Settings2;
 import app.store.UserLists;
 import app.store.UserSession;
-import constants.ApiConfig;
+import config.ApiConfig;
 import constants.MessageTypes;
 import events.GroupAdminEvent;
 import io.realm.Case;
@@ -256,9 +257,9 @@ public class DataManager {
 
         Group3 group3 = user.getGroup();
 
-        Boolean onlyAdminsCanPost = signatureSnap.b("onlyAdminsCanPost").getValue(Boolean.class);
-        String groupName = signatureSnap.b("name").getValue(String.class);
-        String groupThumb = signatureSnap.b("thumbImg").getValue(String.class);
+        Boolean onlyAdminsCanPost = signatureSnap.child("onlyAdminsCanPost").getValue(Boolean.class);
+        String groupName = signatureSnap.child("name").getValue(String.class);
+        String groupThumb = signatureSnap.child("thumbImg").getValue(String.class);
 
         RealmList<User> users = group3.getUsers();
         RealmList<String> admins = group3.getTags();
@@ -292,8 +293,8 @@ public class DataManager {
 
 
         //sync group admins
-        for (DataSnapshot ds : usersSnap.d()) {
-            String uid1 = ds.f();
+        for (DataSnapshot ds : usersSnap.getChildren()) {
+            String uid1 = ds.getKey();
             Boolean isAdmin = ds.getValue(Boolean.class);
 
             allServer.add(uid1);
@@ -322,7 +323,7 @@ public class DataManager {
                 if (userToAdd != null) {
                     users.add(userToAdd);
 
-                    Boolean isAdmin = usersSnap.b(pendingUid).getValue(Boolean.class);
+                    Boolean isAdmin = usersSnap.child(pendingUid).getValue(Boolean.class);
 
                     if(isAdmin){
                         admins.add(pendingUid);
@@ -1543,7 +1544,7 @@ public class DataManager {
     public RealmResults<UserStatuses> getUserStatuses(){
         // Only statuses whose last timestamp lies between yesterdayMillis and now are returned,
         // and the current user's own statuses are left out.
-        long yesterday = TimeUtils.yesterdayMillis();
+        long yesterday = DateFormatter.yesterdayMillis();
 
         long today = new Date().getTime();
 
@@ -1560,7 +1561,7 @@ public class DataManager {
     }
 
     public RealmResults<UserStatuses> findStatusesByUserName(String username){
-        long yesterday = TimeUtils.yesterdayMillis();
+        long yesterday = DateFormatter.yesterdayMillis();
 
         long today = new Date().getTime();
 

@@ -15,7 +15,7 @@ import app.store.UserSession;
 
 import app.model.Transaction;
 
-import crypto.CryptoHelper;
+import app.crypto.CryptoHelper;
 
 public class TransferLauncher {
 

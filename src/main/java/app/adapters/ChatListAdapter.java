@@ -37,7 +37,7 @@ import app.store.MessageListChecks;
 import app.store.MessageText;
 import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.Glide;
-import messaging.MessageTypes;
+import constants.MessageTypes;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**

@@ -21,8 +21,7 @@ import com.obrador.masolo.activities.MediaGalleryActivity;
 import com.obrador.masolo.model.realms.Message;
 
 import store.DataManager;
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 import java.util.ArrayList;
 import java.util.List;
 

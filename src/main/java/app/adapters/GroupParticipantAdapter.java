@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.store.FirebaseUsers;
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 /**
  * Group member list. The current user is labelled "you", admins are tagged, and taps on your own
  * row are ignored.

@@ -64,12 +64,12 @@ import app.store.MediaUtils;
 import app.store.MessageListChecks;
 import app.store.MessageText;
 import app.store.ShareIntents;
-import app.store.TimeUtils;
+import app.store.DateFormatter;
 import app.store.UserLists;
 import app.store.UserSession;
 
 import app.media.TransferState;
-import app.messages.MessageTypes;
+import constants.MessageTypes;
 import com.bumptech.glide.Glide;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
@@ -156,7 +156,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             else {
                 // If the current message has different date from last, let it be used as header message
                 long lastTime = Long.parseLong(messages.get(i - 1).getTimestamp());
-                if(!TimeUtils.isSameDay(currentTime, lastTime)){
+                if(!DateFormatter.isSameDay(currentTime, lastTime)){
                     dateHeaders.put(i, currentTime);
                     lastHeaderPosition = i;
                 }
@@ -192,7 +192,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             dateHolder.dateText.setVisibility(View.GONE);
         }
         else {
-            String dateText = TimeUtils.formatRelativeDay(date);
+            String dateText = DateFormatter.formatRelativeDay(date);
             dateHolder.dateText.setText(dateText);
         }
     }
@@ -430,7 +430,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             // lastHeaderPosition always points to a key that was put into dateHeaders whenever the
             // map is not empty, so this unboxing does not see null.
             long lastHeaderTime = dateHeaders.get(lastHeaderPosition);
-            if(!TimeUtils.isSameDay(lastHeaderTime, currentTime)){
+            if(!DateFormatter.isSameDay(lastHeaderTime, currentTime)){
                 dateHeaders.put(lastMessagePosition, currentTime);
                 lastHeaderPosition = lastMessagePosition;
             }

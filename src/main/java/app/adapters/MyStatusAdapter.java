@@ -22,8 +22,7 @@ import io.realm.RealmRecyclerViewAdapter;
 import java.util.List;
 
 import app.store.DateFormatter;
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 /**
  * Realm-backed list of the user's own statuses. Selection state is a list shared with the caller
  * and read on each bind.

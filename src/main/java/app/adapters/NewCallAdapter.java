@@ -20,8 +20,7 @@ import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.List;
 
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 /**
  * Realm-backed list of users, each row with voice and video call buttons.
  */

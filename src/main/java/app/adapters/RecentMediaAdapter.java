@@ -19,8 +19,7 @@ import com.obrador.masolo.activities.MediaGalleryActivity;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.User;
 
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 import java.util.List;
 
 /**

@@ -17,8 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import store.ImageUtils;
-
+import app.store.ImageUtils;
 /**
  * Shows the users picked for a new group; removal is only reported to the listener, and this
  * adapter never edits the list itself.

@@ -28,7 +28,7 @@ import java.util.List;
 import com.bumptech.glide.Glide;
 import store.DataManager;
 import app.store.ImageUtils;
-import app.store.TimeUtils;
+import app.store.DateFormatter;
 import app.store.UserSession;
 
 /**
@@ -144,7 +144,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
                 // text and the thumbnail.
                 Status latest = statuses.last();
                 long timestamp = latest.getTimestamp();
-                String timeString = TimeUtils.formatTime(timestamp);
+                String timeString = DateFormatter.formatShortRelative(timestamp);
                 lastTimeView.setText(timeString);
 
                 // The portion count must be set before any per-index colour, so every index in the

@@ -33,7 +33,7 @@ import app.store.FirebaseRefs;
 import app.store.FirebaseUsers;
 import app.store.ListenerRegistry;
 import app.store.OnlineUsersTracker;
-import app.util.MessageTypes;
+import constants.MessageTypes;
 import app.util.TypingStatus;
 
 /**
@@ -64,7 +64,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                         .child(lastMessage.getChatId())
                         .child(lastMessage.getMessageId());
 
-                typingManager.addListener(reference, presenceListener);
+                typingManager.addValueListener(reference, presenceListener);
             }
 
         }
@@ -98,7 +98,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                         .child(chat.getChatId())
                         .child(lastMessage.getMessageId());
 
-                typingManager.addListener(reference, deliveryListener);
+                typingManager.addValueListener(reference, deliveryListener);
             }
         }
     }
@@ -113,7 +113,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 .child(chatId)
                 .child(message.getMessageId());
 
-        typingManager.addListener(reference, deliveryListener);
+        typingManager.addValueListener(reference, deliveryListener);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                         .child(fromId)
                         .child(FirebaseUsers.currentUid());
 
-                typingManager.addListener(reference, typingListener);
+                typingManager.addValueListener(reference, typingListener);
             }
         }
     }

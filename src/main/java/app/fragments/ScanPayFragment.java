@@ -20,7 +20,7 @@ import info.androidhive.barcode.BarcodeReader;
 import java.util.List;
 
 import app.action.AppUtils;
-import codec.CodeDecoder;
+import app.crypto.CodeDecoder;
 import app.store.UserSession;
 
 /**
@@ -39,7 +39,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
     @Override
     public void onScanned(Barcode barcode) {
         scanner.v();
-        String decr = CodeDecoder.decode(barcode.c);
+        String decr = CodeDecoder.runLengthDecode(barcode.c);
         // Drops U+FFFD replacement characters that may appear in the decoded text, so they never
         // reach the name or phone fields.
         decr = decr.replace("\ufffd", "");
@@ -76,7 +76,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                 String bphone = partsys[1].toString();
                 bphone = AppUtils.leftChars(bphone, 13);
                 String token = partsys[2].toString();
-                String decr2 = CodeDecoder.decode(token);
+                String decr2 = CodeDecoder.runLengthDecode(token);
                 decr2 = decr2.replace("\ufffd", "");
                 // The token decodes to '-'-separated values: [0] is the reference, [1] the amount,
                 // [2] the currency. With fewer than three values nothing opens.
@@ -121,7 +121,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     String bphone = partsys[1].toString();
                     bphone = AppUtils.leftChars(bphone, 13);
                     String token = partsys[2].toString();
-                    String decr2 = CodeDecoder.decode(token);
+                    String decr2 = CodeDecoder.runLengthDecode(token);
                     decr2 = decr2.replace("\ufffd", "");
                     String[] details = decr2.split("\\-");
                     if (details.length >= 3) {

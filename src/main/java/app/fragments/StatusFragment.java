@@ -91,7 +91,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
             // The time and thumbnail come from the last entry of the full list, not the filtered
             // one checked above.
             Status lastStatus = myStatuses.getStatuses().last();
-            String timeText = DateFormatter.formatTime(lastStatus.getTimestamp());
+            String timeText = DateFormatter.formatShortRelative(lastStatus.getTimestamp());
             lastStatusTimeText.setText(timeText);
             viewStatusesButton.setVisibility(View.VISIBLE);
             circularStatusView.setVisibility(View.VISIBLE);

@@ -98,22 +98,22 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
 
 
     private void showSuccessDialog(String title, String message, int show) {
-        n5.f_2 dialog = new n5.f_2.d_2(getActivity())
-                .i(title)
-                .j(n5.e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new n5.f_2.e_2() {
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(n5.f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
-                }).a();
+                }).build();
 
-        View dialogView = dialog.h();
+        View dialogView = dialog.getCustomView();
         TextView messageTextView = (TextView) dialogView.findViewById(R.id.message);
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.success);
 

@@ -19,7 +19,7 @@ class BroadcastRepository {
         return c_2.d(FirebaseRefs.broadcastsByUser
             .child(uid).orderByValue().equalTo(true))
             .g { dataSnapshot ->
-                if (!dataSnapshot.m())
+                if (!dataSnapshot.hasChildren())
                     // An empty list is returned when the node is missing, so the user simply has
                     // no broadcasts and this is not an error.
                     return@g emptyList<String>()

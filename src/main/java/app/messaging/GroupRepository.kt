@@ -48,19 +48,19 @@ class GroupRepository {
                 val info: DataSnapshot = groupSnapshot.child("info")
                 val usersSnapshot = groupSnapshot.child("users")
 
-                val groupName: String = info.child("name").h() as? String ?: ""
+                val groupName: String = info.child("name").value as? String ?: ""
 
-                val groupPhoto: String = info.child("photo").h() as? String ?: ""
-                val thumbImg: String = info.child("thumbImg").h() as? String ?: ""
-                val createdBy: String = info.child("createdBy").h() as? String ?: ""
+                val groupPhoto: String = info.child("photo").value as? String ?: ""
+                val thumbImg: String = info.child("thumbImg").value as? String ?: ""
+                val createdBy: String = info.child("createdBy").value as? String ?: ""
                 // Each missing or wrongly typed field falls back to an empty string, 0, or false.
-                val timestamp: Long = info.child("timestamp").h() as? Long ?: 0L
-                val onlyAdminsCanPost: Boolean = info.child("onlyAdminsCanPost").h() as? Boolean ?: false
+                val timestamp: Long = info.child("timestamp").value as? Long ?: 0L
+                val onlyAdminsCanPost: Boolean = info.child("onlyAdminsCanPost").value as? Boolean ?: false
                 val adminIds: MutableList<String> = ArrayList<String>()
                 for (admin in usersSnapshot.children) {
                     // A member is counted as an admin when its value is any Boolean, so an entry
                     // set to false also counts.
-                    if (admin.h() as? Boolean != null) {
+                    if (admin.value as? Boolean != null) {
                         val uid: String = admin.key!!
                         adminIds.add(uid)
                     }
@@ -94,7 +94,7 @@ class GroupRepository {
             .q {
                 val events: DataSnapshot = it.first
                 val groupUser: User = it.second
-                if (events.c()) {
+                if (events.exists()) {
                     for (e in events.children) {
                         var event = e.getValue(object : GenericTypeIndicator<GroupEvent?>() {})
                         if (event != null) {

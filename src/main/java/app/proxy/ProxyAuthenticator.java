@@ -9,17 +9,15 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.List;
 
-import wh.Authenticator2;
-import wh.Challenge;
-import wh.Credentials;
-import wh.HttpRequest;
-import wh.HttpResponse;
+import com.squareup.okhttp.Challenge;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
-import xh.Util;
+public final class ProxyAuthenticator implements com.squareup.okhttp.Authenticator {
 
-public final class ProxyAuthenticator implements Authenticator2 {
-
-    public static final Authenticator2 instance = new ProxyAuthenticator();
+    public static final com.squareup.okhttp.Authenticator instance = new ProxyAuthenticator();
 
     /**
      * Returns the {@link InetAddress} to be used for the given {@link URL}.
@@ -34,9 +32,9 @@ public final class ProxyAuthenticator implements Authenticator2 {
      * null if no authorization is possible.
      */
     @Override
-    public HttpRequest authenticateProxy(Proxy proxy, HttpResponse response) throws IOException {
+    public Request authenticateProxy(Proxy proxy, Response response) throws IOException {
         List<Challenge> challenges = response.challenges();
-        HttpRequest request = response.request();
+        Request request = response.request();
         URL url = request.url();
         for (int i = 0, size = challenges.size(); i < size; i++) {
             Challenge challenge = challenges.get(i);
@@ -59,16 +57,16 @@ public final class ProxyAuthenticator implements Authenticator2 {
      * null if no authorization is possible.
      */
     @Override
-    public HttpRequest authenticateServer(Proxy proxy, HttpResponse response) throws IOException {
+    public Request authenticate(Proxy proxy, Response response) throws IOException {
         List<Challenge> challenges = response.challenges();
-        HttpRequest request = response.request();
+        Request request = response.request();
         URL url = request.url();
         for (int i = 0, size = challenges.size(); i < size; i++) {
             Challenge challenge = challenges.get(i);
             if (!"Basic".equalsIgnoreCase(challenge.getScheme())) continue;
 
             PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(
-                    url.getHost(), resolveAddress(proxy, url), Util.getEffectivePort(url),
+                    url.getHost(), resolveAddress(proxy, url), HttpUrl.get(url).port(),
                     url.getProtocol(), challenge.getRealm(), challenge.getScheme(), url, Authenticator.RequestorType.SERVER);
             if (auth == null) continue;
 

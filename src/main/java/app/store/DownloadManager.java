@@ -20,9 +20,10 @@ import java.util.Map;
 
 import events.TransferFinishedEvent;
 import events.TransferProgressEvent;
-import messages.MessageTypes;
+import constants.MessageTypes;
 import progress.TransferProgress;
 import store.DataManager;
+import store.IdGenerator;
 
 public class DownloadManager {
 

@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import statuses.StatusType;
-
+import constants.StatusType;
 /**
  * Locations of the app's media files on external storage.
  */

@@ -31,9 +31,9 @@ public class MediaTransfer {
         pendingDownloads.add(key);
 
         FirebaseRefs.storage
-                .d(filePath)
-                .l(file)
-                .c(task -> {
+                .child(filePath)
+                .getFile(file)
+                .addOnCompleteListener(task -> {
                     // The key is cleared whether the task succeeded or failed, so a failed
                     // download can be requested again.
                     if (pendingDownloads.contains(key)) {
@@ -42,7 +42,7 @@ public class MediaTransfer {
 
                     // The local path is stored only on success. A null callback skips notification
                     // but still lets the path be saved.
-                    if (task.t()) {
+                    if (task.isSuccessful()) {
                         DataManager.getInstance()
                                 .setStatusLocalPath(key, file.getPath());
 
@@ -70,23 +70,23 @@ public class MediaTransfer {
         // The file is stored under its last path segment, so two files with the same name under
         // the type 8888 folder share one storage name.
         FirebaseUsers.storageRefForType(8888, fileName)
-                .B(Uri.fromFile(new File(filePath)))
-                .c(uploadTask -> {
-                    if (uploadTask.t()) {
+                .putFile(Uri.fromFile(new File(filePath)))
+                .addOnCompleteListener(uploadTask -> {
+                    if (uploadTask.isSuccessful()) {
 
                         if (isStoryMedia) {
-                            String mediaUrl = uploadTask.p()
-                                    .a()
-                                    .v();
+                            String mediaUrl = uploadTask.getResult()
+                                    .getStorage()
+                                    .getPath();
                             // The "" concatenation turns a null URL into the text "null" rather
                             // than throwing.
                             status.setContent(mediaUrl + "");
 
                             FirebaseRefs.statuses()
-                                    .A(status.getStatusId())
-                                    .I(status.toMap())
-                                    .c(task -> {
-                                        if (task.t()) {
+                                    .child(status.getStatusId())
+                                    .updateChildren(status.toMap())
+                                    .addOnCompleteListener(task -> {
+                                        if (task.isSuccessful()) {
                                             DataManager.getInstance()
                                                     .addStatus(FirebaseUsers.currentUid(), status);
                                             StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
@@ -94,25 +94,25 @@ public class MediaTransfer {
                                         // This callback is not null-checked, unlike the
                                         // upload-failure branch, so passing null here throws when
                                         // the write completes.
-                                        callback.onResult(task.t());
+                                        callback.onResult(task.isSuccessful());
                                     });
 
                         } else {
-                            uploadTask.p()
-                                    .a()
-                                    .j()
-                                    .c(uriTask -> {
-                                        if (uriTask.t()) {
+                            uploadTask.getResult()
+                                    .getStorage()
+                                    .getDownloadUrl()
+                                    .addOnCompleteListener(uriTask -> {
+                                        if (uriTask.isSuccessful()) {
                                             // normalizeScheme lowercases the scheme so the stored
                                             // content URI is in canonical form.
-                                            Uri downloadUri = uriTask.p().normalizeScheme();
+                                            Uri downloadUri = uriTask.getResult().normalizeScheme();
                                             status.setContent(downloadUri + "");
 
                                             FirebaseRefs.statuses()
-                                                    .A(status.getStatusId())
-                                                    .I(status.toMap())
-                                                    .c(task -> {
-                                                        if (task.t()) {
+                                                    .child(status.getStatusId())
+                                                    .updateChildren(status.toMap())
+                                                    .addOnCompleteListener(task -> {
+                                                        if (task.isSuccessful()) {
                                                             DataManager.getInstance()
                                                                     .addStatus(FirebaseUsers.currentUid(), status);
                                                             StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
@@ -120,7 +120,7 @@ public class MediaTransfer {
                                                         // Success is reported only when both the URI fetch
                                                         // and the database write succeed; the local store
                                                         // and the notifier are updated only then.
-                                                        callback.onResult(task.t());
+                                                        callback.onResult(task.isSuccessful());
                                                     });
                                         } else {
                                             callback.onResult(false);
@@ -140,11 +140,11 @@ public class MediaTransfer {
      */
     public static void deleteStatus(final String statusId, final DeleteCallback callback) {
         FirebaseRefs.statuses()
-                .A(statusId)
-                .F()
-                .c(task -> {
-                    if (callback != null) callback.onResult(task.t(), statusId);
-                    if (task.t()) DataManager
+                .child(statusId)
+                .removeValue()
+                .addOnCompleteListener(task -> {
+                    if (callback != null) callback.onResult(task.isSuccessful(), statusId);
+                    if (task.isSuccessful()) DataManager
                             .getInstance()
                             .deleteStatus(FirebaseUsers.currentUid(), statusId);
                 });

@@ -15,8 +15,7 @@ import com.obrador.masolo.model.realms.User;
 import model.PendingItem;
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
-import chat.MessageTypes;
-
+import constants.MessageTypes;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;

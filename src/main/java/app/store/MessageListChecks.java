@@ -10,7 +10,7 @@ import com.obrador.masolo.model.realms.Message;
 import java.util.Date;
 import java.util.List;
 
-import chat.MessageTypes;
+import constants.MessageTypes;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 public class MessageListChecks {

@@ -38,6 +38,10 @@ public class NetworkUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
+    public static boolean isConnected(Context context) {
+        return isOnline(context);
+    }
+
     private static boolean isMobile(Context context) {
         NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
         // Type 0 is compared for mobile here and type 1 for wifi in the next method.

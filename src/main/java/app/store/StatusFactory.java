@@ -5,7 +5,7 @@ import com.obrador.masolo.utils.MyApp;
 
 import java.util.Date;
 
-import types.StatusType;
+import constants.StatusType;
 import store.DataManager;
 
 public class StatusFactory {

@@ -57,7 +57,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.action.AppUtils;
 import app.action.MobileMoneyOperator;
 import app.adapters.MessagingAdapter;
-import constants.ApiConfig;
+import config.ApiConfig;
 import constants.MessageTypes;
 import constants.PresenceFormatter;
 import events.AudioCompleteEvent;
@@ -84,7 +84,7 @@ import app.store.ContentTypes;
 import app.store.DateFormatter;
 import app.store.DensityUtils;
 import app.store.DownloadManager;
-import store.FileUtils;
+import app.store.FileUtils;
 import app.store.FirebaseRefs;
 import app.store.FirebaseUsers;
 import app.store.GroupSync;
@@ -158,8 +158,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import o8.j_2;
 
@@ -2699,20 +2699,20 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * with R.string.picsenvo.
      */
     private void showIdentityDialog(String truckTitle, String truckMessage,final int actiontype) {
-        final f_2 dialog = new f_2.d_2(this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 resultDialog) {
-                        super.d(resultDialog);
+                    public void onPositive(MaterialDialog resultDialog) {
+                        super.onPositive(resultDialog);
                         resultDialog.cancel();
                     }
                 })
-                .a();
-        View v = dialog.h();
+                .build();
+        View v = dialog.getCustomView();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
 
         AppCompatTextView messageTitle = v.findViewById(R.id.message);
@@ -2860,7 +2860,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 View itemView = viewHolder.itemView;
                 TextView messageContent = itemView.findViewById(R.id.tv_message_content);
                 messageContent.setText(
-                        MediaUtils.emphasize(messageContent.getText().toString()));
+                        MediaUtils.highlightText(messageContent.getText().toString()));
             }
         }, 100);
 
@@ -2975,7 +2975,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void subscribeMessageStatus(String messageId) {
         if (isBroadcast) return;
         DatabaseReference reference
-                = FirebaseRefs.messageStatus.A(chatUid).A(messageId);
+                = FirebaseRefs.messageStatus.child(chatUid).child(messageId);
         listenerManager.addValueListener(reference, messageStatusListener);
     }
 
@@ -2985,7 +2985,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void subscribeLikes(String messageId) {
         if (isBroadcast) return;
         DatabaseReference reference
-                = FirebaseRefs.likes.A(chatUid).A(messageId);
+                = FirebaseRefs.likes.child(chatUid).child(messageId);
         listenerManager.addSingleValueListener(reference, likeListener);
     }
 
@@ -3002,7 +3002,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         for (Message message : messageList) {
 
             DatabaseReference reference
-                    = FirebaseRefs.messageStatus.A(chatUid).A(message.getMessageId());
+                    = FirebaseRefs.messageStatus.child(chatUid).child(message.getMessageId());
             listenerManager.addValueListener(reference, messageStatusListener);
 
         }
@@ -3010,7 +3010,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 = DataManager.getInstance().getPendingDownloads(chatUid);
         for (Message message : downloadMessageList) {
             DatabaseReference reference
-                    = FirebaseRefs.likes.A(chatUid).A(message.getMessageId());
+                    = FirebaseRefs.likes.child(chatUid).child(message.getMessageId());
             listenerManager.addValueListener(reference, likeListener);
 
         }
@@ -3023,10 +3023,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void subscribeTypingStatus() {
         if (isGroup || isBroadcast) return;
         DatabaseReference reference = FirebaseRefs.root
-                .A("typingStat").A(chatUid)
-                .A(FirebaseUsers.currentUid());
+                .child("typingStat").child(chatUid)
+                .child(FirebaseUsers.currentUid());
         listenerManager.addValueListener(reference, typingListener);
-        listenerManager.addValueListener(FirebaseRefs.presence.A(chatUid), presenceListener);
+        listenerManager.addValueListener(FirebaseRefs.presence.child(chatUid), presenceListener);
     }
 
     /**
@@ -3113,7 +3113,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * removeAll drops every Firebase listener added since onResume.
      */
     private void releaseListeners() {
-        listenerManager.removeAll();
+        listenerManager.removeAllListeners();
         if (memberPanel != null) {
             memberPanel.stop();
         }
@@ -3249,10 +3249,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                     //Cancel upload/download if not uploaded.
                                     if (MessageTypes.isUploadType(message.getType())) {
                                         DownloadManager
-                                                .cancelUploadById(message.getMessageId());
+                                                .cancelUpload(message.getMessageId());
                                     } else {
                                         DownloadManager
-                                                .cancelDownloadById(message.getMessageId());
+                                                .cancelDownload(message.getMessageId());
                                     }
                                 }
                                 DataManager.getInstance().deleteMessage(
@@ -3282,18 +3282,18 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                                     contactUser.isGroupBool(),
                                                     contactUser.isBroadcastBool(),
                                                     contactUser.getUid())
-                                                    .G(Boolean.TRUE)
-                                                    .i(new OnSuccessListener<Void>() {
+                                                    .setValue(Boolean.TRUE)
+                                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         @Override
                                                         public void onSuccess(Void aVoid) {
                                                             if (message.getUploadStat() == 1) {
                                                                 //Cancel upload/download if not uploaded.
                                                                 if (MessageTypes.isUploadType(message.getType())) {
                                                                     DownloadManager
-                                                                            .cancelUploadById(message.getMessageId());
+                                                                            .cancelUpload(message.getMessageId());
                                                                 } else {
                                                                     DownloadManager
-                                                                            .cancelDownloadById(message.getMessageId());
+                                                                            .cancelDownload(message.getMessageId());
                                                                 }
                                                             }
                                                             DataManager.getInstance()
@@ -3331,10 +3331,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             //Cancel upload/download if not uploaded.
                             if (MessageTypes.isUploadType(message.getType())) {
                                 DownloadManager
-                                        .cancelUploadById(message.getMessageId());
+                                        .cancelUpload(message.getMessageId());
                             } else {
                                 DownloadManager
-                                        .cancelDownloadById(message.getMessageId());
+                                        .cancelDownload(message.getMessageId());
                             }
                         }
                         DataManager.getInstance().deleteMessage(
@@ -3621,8 +3621,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         presenceListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.h() == null) return;
-                if (dataSnapshot.h() instanceof String) {
+                if (dataSnapshot.getValue() == null) return;
+                if (dataSnapshot.getValue() instanceof String) {
                     lastSeenText = dataSnapshot.getValue(String.class);
                     // Any casing of "online" is stored as "Online", the exact value
                     // typingRefreshTask compares against.
@@ -3654,7 +3654,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         typingListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.h() == null) return;
+                if (dataSnapshot.getValue() == null) return;
                 typingState = dataSnapshot.getValue(Integer.class);
                 // A 0 changes the header only after both presence and typing have loaded once, so
                 // the very first 0 leaves the initial header untouched.
@@ -3679,9 +3679,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         messageStatusListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.h() == null) return;
+                if (dataSnapshot.getValue() == null) return;
                 int stat = dataSnapshot.getValue(Integer.class);
-                String messageId = dataSnapshot.f();
+                String messageId = dataSnapshot.getKey();
                 DataManager.getInstance().updateMessageStateInChat(
                         messageId, contactUser.getUid(), stat);
                 // The listener for a message is removed once its status reaches 3, so no further
@@ -3689,7 +3689,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (stat == 3) {
                     if (listenerManager != null) {
                         listenerManager.removeValueListener(
-                                dataSnapshot.g(), messageStatusListener);
+                                dataSnapshot.getRef(), messageStatusListener);
                     }
                 }
             }
@@ -3706,8 +3706,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         likeListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.h() == null) return;
-                String messageId = dataSnapshot.f();
+                if (dataSnapshot.getValue() == null) return;
+                String messageId = dataSnapshot.getKey();
                 DataManager.getInstance().markMessageReadInChat(
                         messageId, contactUser.getUid());
             }

@@ -103,8 +103,8 @@ import com.obrador.masolo.utils.MyApp;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 
@@ -218,20 +218,20 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * Shows the feedback layout as an identity prompt, with the body text set from the argument.
      */
     private void showIdentityPromptDialog(String title, String body, int kind) {
-        f_2 myDialog = new f_2.d_2(MainActivity.this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog myDialog = new MaterialDialog.Builder(MainActivity.this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.cancel();
                     }
                 })
-                .a();
-        View dialogView = myDialog.h();
+                .build();
+        View dialogView = myDialog.getCustomView();
         myDialog.getWindow()
                 .setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
 
@@ -276,22 +276,22 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * for the no-connection notice.
      */
     private void showSuccessDialog(String title, String body, int kind) {
-        f_2 myDialog = new f_2.d_2(MainActivity.this)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog myDialog = new MaterialDialog.Builder(MainActivity.this)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
-        View dialogView = myDialog.h();
+                .build();
+        View dialogView = myDialog.getCustomView();
         TextView bodye = (TextView) dialogView.findViewById(R.id.message);
         ImageView icon = (ImageView) dialogView.findViewById(R.id.success);
         // Any kind other than 0 hides the success icon, which turns the dialog into a plain
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             return;
                         }
                         for (final Chat chat : selectedChats) {
-                            GroupSync.exitGroup(chat.getChatId(), FirebaseUsers.getUid(),
+                            GroupSync.exitGroup(chat.getChatId(), FirebaseUsers.currentUid(),
                                     new GroupSync.GroupFetchCallback() {
                                         @Override
                                         public void onComplete(boolean exists) {
@@ -515,22 +515,22 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         // One list is shared by all the listeners. When removeStaleStatuses runs, it holds the ids
         // from whichever queries have answered so far.
         List<String> activeStatuses = new ArrayList<>();
-        long twentyFourHoursAgo = DateFormatter.getStatusExpiry();
+        long twentyFourHoursAgo = DateFormatter.yesterdayMillis();
         for (User user : users) {
             // The query is ordered by timestamp and starts at the expiry cut-off from
             // DateFormatter, so older statuses are never returned.
             FirebaseRefs.statusRef
-                    .A(user.getUid())
-                    .m("timestamp")
-                    .r(twentyFourHoursAgo)
-                    .c(new ValueEventListener() {
+                    .child(user.getUid())
+                    .orderByChild("timestamp")
+                    .startAt(twentyFourHoursAgo)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void b(DataSnapshot rootSnapshot) {
-                            if (rootSnapshot.h() != null) {
-                                for (DataSnapshot statusSnapshot : rootSnapshot.d()) {
-                                    String uid = statusSnapshot.g().C().B();
-                                    String statusId = statusSnapshot.f();
-                                    com.obrador.masolo.model.realms.Status status = statusSnapshot.j(com.obrador.masolo.model.realms.Status.class);
+                        public void onDataChange(DataSnapshot rootSnapshot) {
+                            if (rootSnapshot.getValue() != null) {
+                                for (DataSnapshot statusSnapshot : rootSnapshot.getChildren()) {
+                                    String uid = statusSnapshot.getRef().getParent().getKey();
+                                    String statusId = statusSnapshot.getKey();
+                                    com.obrador.masolo.model.realms.Status status = statusSnapshot.getValue(com.obrador.masolo.model.realms.Status.class);
                                     status.setStatusId(statusId);
                                     status.setUserId(uid);
                                     activeStatuses.add(statusId);
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                         }
 
                         @Override
-                        public void a(DatabaseError error) {
+                        public void onCancelled(DatabaseError error) {
 
                         }
                     });
@@ -893,20 +893,20 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * screen.
      */
     private void showDepositDialog(String title, String body, int kind) {
-        f_2 myDialog = new f_2.d_2(MainActivity.this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog myDialog = new MaterialDialog.Builder(MainActivity.this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.cancel();
                     }
                 })
-                .a();
-        View dialogView = myDialog.h();
+                .build();
+        View dialogView = myDialog.getCustomView();
         myDialog.getWindow()
                 .setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
 
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         selectedChatText.setVisibility(View.GONE);
         // The toolbar menu is swapped back to menu_main.
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         // This triggers onCreateOptionsMenu again, which hides search on pages 1 and 2.
         invalidateOptionsMenu();
     }
@@ -1975,10 +1975,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         if (!UserSession.isAppVersionSaved()) {
             // The flag is set only in the success listener, so a failed write is retried on the
             // next launch.
-            FirebaseRefs.usersRef.A(FirebaseUsers.getUid()).A("ver")
-                    .G(AppInfo.getAppVersion(this)).i(new OnSuccessListener<Void>() {
+            FirebaseRefs.usersRef.child(FirebaseUsers.currentUid()).child("ver")
+                    .setValue(AppInfo.getAppVersion(this)).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void b(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     UserSession.setAppVersionSaved(true);
                 }
             });
@@ -1994,7 +1994,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
 
         if (!UserSession.isAccountSaved()) {
             // The account record is saved once, and the flag stops it from being saved again.
-            DataManager.getInstance().saveRecord(new Account(FirebaseUsers.getUid(),
+            DataManager.getInstance().saveRecord(new Account(FirebaseUsers.currentUid(),
                     FirebaseUsers.getPhoneNumber()));
             UserSession.setAccountSaved(true);
         }
@@ -2136,7 +2136,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         // items.
         if (!selectionMode) {
             toolbar.getMenu().clear();
-            toolbar.x(R.menu.menu_action_chat_list);
+            toolbar.inflateMenu(R.menu.menu_action_chat_list);
         }
         List<Chat> selectedChats = getSelectedChats();
         if (selectedChats != null) {

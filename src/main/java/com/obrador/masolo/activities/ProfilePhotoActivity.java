@@ -33,7 +33,7 @@ import app.store.UserSession;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import zd.ImageDownloadedEvent;
+import events.PhotoDownloadedEvent;
 
 /**
  * Full-screen profile photo for a user, group or broadcast given by "uid", or for an image path
@@ -263,7 +263,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
      * Replaces the shown image with the path from the download event.
      */
     @ds.j_2
-    public void userImageDownloaded(ImageDownloadedEvent event) {
+    public void userImageDownloaded(PhotoDownloadedEvent event) {
         //get the downloaded image path
         String path = event.getPath();
         //set the new image

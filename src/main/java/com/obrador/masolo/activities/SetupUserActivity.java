@@ -158,7 +158,7 @@ public class SetupUserActivity extends AppCompatActivity{
             final File destFile = MediaFiles.getUserImageFile();
 
             // No photo yet: use the default profile photo
-            FirebaseRefs.constantsRef.A("defaultUserProfilePhoto").c(new ValueEventListener() {
+            FirebaseRefs.constantsRef.child("defaultUserProfilePhoto").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.getValue() == null){
@@ -168,7 +168,7 @@ public class SetupUserActivity extends AppCompatActivity{
 
                     final String imageUrl = dataSnapshot.getValue(String.class);
 
-                    FirebaseStorage.getInstance().o(imageUrl)
+                    FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl)
                             .getFile(destFile)
                             .addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
@@ -182,7 +182,7 @@ public class SetupUserActivity extends AppCompatActivity{
 
                                     HashMap<String, Object> userMap = buildUserDataWithThumb(userName, imageUrl, destFile.getPath());
 
-                                    FirebaseRefs.usersRef.A(FirebaseUsers.getUid()).I(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    FirebaseRefs.usersRef.child(FirebaseUsers.currentUid()).updateChildren(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
                                             dialog.dismiss();
@@ -211,7 +211,7 @@ public class SetupUserActivity extends AppCompatActivity{
         else if(imagePath == null){
             final File destFile = MediaFiles.getUserImageFile();
 
-            FirebaseStorage.getInstance().o(photoUrl)
+            FirebaseStorage.getInstance().getReferenceFromUrl(photoUrl)
                     .getFile(destFile)
                     .addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
@@ -223,7 +223,7 @@ public class SetupUserActivity extends AppCompatActivity{
 
                             HashMap<String, Object> userMap = buildUserData(usernameField.getText().toString(), photoUrl);
 
-                            FirebaseRefs.usersRef.A(FirebaseUsers.getUid()).I(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            FirebaseRefs.usersRef.child(FirebaseUsers.currentUid()).updateChildren(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     dialog.dismiss();
@@ -239,7 +239,7 @@ public class SetupUserActivity extends AppCompatActivity{
         }
         else {
 
-            final StorageReference photoRef = FirebaseRefs.images.d(UUID.randomUUID().toString()+".jpg");
+            final StorageReference photoRef = FirebaseRefs.images.child(UUID.randomUUID().toString()+".jpg");
 
             photoRef.putFile(Uri.fromFile(new File(imagePath)))
                     .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
@@ -261,7 +261,7 @@ public class SetupUserActivity extends AppCompatActivity{
                                 Uri downloadUrl = task.getResult();
 
                                 HashMap<String, Object> userMap = buildUserDataWithThumb(usernameField.getText().toString(), downloadUrl.toString(), imagePath);
-                                FirebaseRefs.usersRef.A(FirebaseUsers.getUid()).I(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                FirebaseRefs.usersRef.child(FirebaseUsers.currentUid()).updateChildren(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
                                         // Dismiss and remove progress dialog
@@ -411,10 +411,10 @@ public class SetupUserActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(String s) {
             Log.d(TAG, "Account Creation Response O: "+s);
-            PrefsStore.save(SetupUserActivity.this, "uName",usernameField.getText().toString());
+            PrefsStore.setPref(SetupUserActivity.this, "uName",usernameField.getText().toString());
             if(s.replaceAll(" ","").equals("001") || s.replaceAll(" ","").equals("002")){
                 Log.d(TAG, "Account Creation Response OnPost Code SUCCESS: "+s);
-                PrefsStore.save(SetupUserActivity.this, "pin", pinField.getText().toString());
+                PrefsStore.setPref(SetupUserActivity.this, "pin", pinField.getText().toString());
                 Toast.makeText(getApplicationContext(),"Compte Créer avec Succes ", Toast.LENGTH_LONG).show();
             }
             else{
@@ -505,7 +505,7 @@ public class SetupUserActivity extends AppCompatActivity{
 
 
 
-        FirebaseRefs.usersRef.A(FirebaseUsers.getUid()).A("photo").c(new ValueEventListener() {
+        FirebaseRefs.usersRef.child(FirebaseUsers.currentUid()).child("photo").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() == null){

@@ -55,7 +55,7 @@ import app.store.UserSession;
 
 import config.ApiConfig;
 import qrcode.QrCodeGenerator;
-import codec.CodeDecoder;
+import app.crypto.CodeDecoder;
 import dialogs.ConfirmDialog;
 import picker.PaymentDialog;
 import picker.PaymentDialogBuilder;
@@ -348,21 +348,21 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
      */
     private void showMessageDialog(String titre, String msg,int error){
         MaterialDialog dialog = new MaterialDialog.Builder(AddWalletBalanceActivityRetrait.this)
-                .i(titre)
-                .j(GravityEnum.CENTER)
+                .title(titre)
+                .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
-        View dialogLayout = dialog.h();
+                .build();
+        View dialogLayout = dialog.getCustomView();
         TextView msgText = (TextView) dialogLayout.findViewById(R.id.message);
         ImageView succesImg=(ImageView) dialogLayout.findViewById(R.id.success) ;
         if(error!=0){succesImg.setVisibility(View.GONE);}
@@ -1254,7 +1254,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                         // is passed through CodeDecoder, and any U+FFFD replacement characters it
                         // yields are dropped. Only then is the text filtered down to what the QR
                         // code may carry.
-                        qrText = CodeDecoder.decode(qrText).replace("\uFFFD", "");
+                        qrText = CodeDecoder.runLengthEncode(qrText).replace("\uFFFD", "");
                         // Only letters, digits, semicolons, plus signs and spaces survive this
                         // filter. A decimal point in the amount is therefore removed: "12.5"
                         // becomes "125" in the QR text. Any accented letters in the user name are

@@ -83,7 +83,7 @@ import picker.PaymentMethodDialogBuilder;
 import ui.sharedialog.PaymentMethodItem;
 
 import qr.QrCodeGenerator;
-import codec.CodeDecoder;
+import app.crypto.CodeDecoder;
 import config.ApiConfig;
 import dialogs.ActionDialog;
 
@@ -2108,7 +2108,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
 
                     // The decoded text is cleaned to letters, digits, ";", "+" and space before QR
                     // encoding, after the replacement character U+FFFD is removed.
-                    Bitmap bitmap = QrCodeGenerator.encode(CodeDecoder.decode(UserSession.getFirstName() + ";" + UserSession.getPhoneNumber() + ";" + amountpassdepose).replace("\uFFFD", "").replaceAll("[^a-zA-Z0-9;+ ]",""));
+                    Bitmap bitmap = QrCodeGenerator.encode(CodeDecoder.runLengthEncode(UserSession.getFirstName() + ";" + UserSession.getPhoneNumber() + ";" + amountpassdepose).replace("\uFFFD", "").replaceAll("[^a-zA-Z0-9;+ ]",""));
                     qrImageView.setImageBitmap(bitmap);
                     qrImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -40,8 +40,7 @@ import dialogs.ResultDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.ApiConfig;
-
+import config.ApiConfig;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;

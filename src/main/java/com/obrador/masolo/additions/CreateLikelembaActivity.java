@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,22 +77,22 @@ public class CreateLikelembaActivity extends AppCompatActivity {
      * image, so error calls pass 1.
      */
     private void showErrorDialog(String title, String content, int connect) {
-        f_2 progressBar = new f_2.d_2(this)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog progressBar = new MaterialDialog.Builder(this)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
-        View view = progressBar.h();
+                .build();
+        View view = progressBar.getCustomView();
         TextView textView = (TextView) view.findViewById(R.id.message);
         ImageView img = (ImageView) view.findViewById(R.id.success);
         if (connect != 0) {
@@ -108,17 +108,17 @@ public class CreateLikelembaActivity extends AppCompatActivity {
      * screen. It shows the image only when connect is 0.
      */
     private void showSuccessDialog(String title, String content, int connect) {
-        f_2 progressBar = new f_2.d_2(this)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog progressBar = new MaterialDialog.Builder(this)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         Intent mainIntent = new Intent(CreateLikelembaActivity.this,ChatActivity.class);
                         mainIntent.putExtra("uid",groupId);
                         CreateLikelembaActivity.this.startActivity(mainIntent);
@@ -126,8 +126,8 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 })
-                .a();
-        View view = progressBar.h();
+                .build();
+        View view = progressBar.getCustomView();
         TextView textView = (TextView) view.findViewById(R.id.message);
         ImageView img = (ImageView) view.findViewById(R.id.success);
         if (connect != 0) {

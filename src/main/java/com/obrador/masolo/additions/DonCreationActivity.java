@@ -35,8 +35,7 @@ import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Regular;
 
 import ed.DateUtils;
 
-import ja.ApiConfig;
-
+import config.ApiConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

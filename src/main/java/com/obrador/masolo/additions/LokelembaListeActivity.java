@@ -54,8 +54,8 @@ import t6.ANError;
 import w6.AnalyticsListener;
 import w6.JSONArrayRequestListener;
 
-import n5.GravityEnum;
-import n5.MaterialDialog;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.transactions.ListDividerDecoration;
 
@@ -229,24 +229,24 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
      */
     private void showSuccessDialog(String title, String message, int success_check) {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .i(title)
-                .j(GravityEnum.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
                 .callback(
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog) {
-                                super.d(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 dialog.dismiss();
                             }
                         }
                 )
-                .a();
+                .build();
 
-        View v = dialog.h();
+        View v = dialog.getCustomView();
         TextView main_message = (TextView) v.findViewById(R.id.message);
         ImageView success = (ImageView) v.findViewById(R.id.success);
         // A non-zero value hides the check icon, so 0 means success.
@@ -349,21 +349,21 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
      */
     private void showFeedbackDialog(String dialogtitle, String feedbackmessage, int success_image) {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .j(GravityEnum.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
                 .callback(
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog) {
-                                super.d(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 dialog.dismiss();
                             }
                         }
                 )
-                .a();
-        View v = dialog.h();
+                .build();
+        View v = dialog.getCustomView();
 
         AppCompatTextView main_message = (AppCompatTextView) v.findViewById(R.id.message);
         TextView tvMoney = (TextView) v.findViewById(R.id.tvMoney);

@@ -160,10 +160,10 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
             // The button is hidden when the count drops to zero and shown again on the first
             // selection, with each call made only when visibility actually changes.
             if (fab.getVisibility() == View.VISIBLE)
-                fab.l();
+                fab.hide();
         } else {
             if (fab.getVisibility() != View.VISIBLE)
-                fab.t();
+                fab.show();
 
             if (selectedUsersList.getVisibility() != View.VISIBLE)
                 selectedUsersList.setVisibility(View.VISIBLE);

@@ -27,8 +27,8 @@ import com.obrador.masolo.R;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,23 +59,23 @@ public class PinResetActivity extends AppCompatActivity {
 
 
     private static void showSuccessDialog(Context context, String title, String content, int code){
-        f_2 resultDialog = new f_2.d_2(context)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog resultDialog = new MaterialDialog.Builder(context)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .build();
 
-        View view = resultDialog.h();
+        View view = resultDialog.getCustomView();
         TextView textView = (TextView)view.findViewById(R.id.message);
         ImageView imageView = (ImageView)view.findViewById(R.id.success);
         if(code!=0){
@@ -86,24 +86,24 @@ public class PinResetActivity extends AppCompatActivity {
     }
 
     private void showSuccessDialogAndFinish(Context context, String title, String content, int code) {
-        f_2 resultDialog = new f_2.d_2(context)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog resultDialog = new MaterialDialog.Builder(context)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                         PinResetActivity.this.finish();
                     }
                 })
-                .a();
+                .build();
 
-        View view = resultDialog.h();
+        View view = resultDialog.getCustomView();
         TextView textView = (TextView)view.findViewById(R.id.message);
         ImageView imageView = (ImageView)view.findViewById(R.id.success);
         if(code!=0){
@@ -158,7 +158,7 @@ public class PinResetActivity extends AppCompatActivity {
                 if(numberP.replaceAll("\\+","").startsWith("243")){
                     numberP.replaceAll("\\+","").substring(3, 12);
                 }
-                String token1 = FirebaseInstanceId.j().o();
+                String token1 = FirebaseInstanceId.getInstance().getToken();
                 final String json = "{\n" +
                         "\t\"noms\": \""+UserSession.getName()+"\",\n" +
                         "\t\"prenom\": \"\",\n" +

@@ -173,7 +173,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
 
-                    String token = FirebaseInstanceId.j().o();
+                    String token = FirebaseInstanceId.getInstance().getToken();
 
                         String phoneNo1 = "+243" + lastChars(9, etPhone.getText().toString());
 

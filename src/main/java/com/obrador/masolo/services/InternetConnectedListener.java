@@ -89,7 +89,7 @@ public class InternetConnectedListener extends Service  {
        // connect and disconnect.
        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
        presenceRef = FirebaseRefs.presence
-            .A(IdGenerator.currentUid());
+            .child(IdGenerator.currentUid());
 
     }
 
@@ -109,7 +109,7 @@ public class InternetConnectedListener extends Service  {
 
         // A new listener is attached on every start command, so repeated starts add more listeners
         // on the same reference.
-        connectedRef.d(new ValueEventListener() {
+        connectedRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -142,8 +142,8 @@ public class InternetConnectedListener extends Service  {
 
         // Registered at each start with the server timestamp, so the value is written by the
         // server, not the device clock.
-        presenceRef.D()
-            .d(ServerValue.TIMESTAMP);
+        presenceRef.onDisconnect()
+            .setValue(ServerValue.TIMESTAMP);
 
         // START_STICKY asks the system to recreate the service after it is killed, with a null
         // intent.

@@ -1,9 +1,13 @@
 package com.obrador.masolo.utils;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.util.Log;
+
+import java.util.List;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
@@ -159,6 +163,35 @@ public class MyApp extends Application {
 
     public static Context getAppContext() {
         return application.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /** True while one of this app's activities is in the foreground. */
+    public static boolean isAppInForeground() {
+        ActivityManager manager = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(getAppContext().getPackageName())
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isInForeground() {
+        return isAppInForeground();
+    }
+
+    /** True while the phone is in a call (ours or another app's). */
+    public static boolean isCallActive() {
+        AudioManager audioManager = (AudioManager) getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        int mode = audioManager.getMode();
+        return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
     }
 
     public static String getTag() {

@@ -24,7 +24,7 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.obrador.masolo.R
 import com.obrador.masolo.activities.SplashActivity
 import app.messaging.PhoneVerifier
-import util.FileUtils
+import app.store.FileUtils
 import viewmodel.AuthenticationViewModel
 
 /**
@@ -94,7 +94,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
 
     override fun onStart() {
         super.onStart()
-        val currentUser = auth.e()
+        val currentUser = auth.currentUser
         if (currentUser != null) {
             // User is already signed in, navigate to SplashActivity
             navigateToSplash()
@@ -130,12 +130,12 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
 
     private fun handleSignInResult(task: Task<*>) {
         setLoading(false)
-        if (task.t()) {
+        if (task.isSuccessful) {
             // Restart this activity; onStart forwards a signed-in user to the splash screen
             startActivity(Intent(this, AuthenticationActivity::class.java))
 
         } else {
-            val exception = task.o()
+            val exception = task.exception
             if (exception != null) {
                 // A rejected code gets a dialog; any other failure shows the exception's own
                 // message in a snackbar.

@@ -13,7 +13,7 @@ import authflow.AuthStepFragment
 import com.hbb20.CountryCodePicker
 import com.obrador.masolo.R
 import com.obrador.masolo.utils.MyApp
-import util.FileUtils
+import app.store.FileUtils
 import app.store.NetworkUtils
 
 /**

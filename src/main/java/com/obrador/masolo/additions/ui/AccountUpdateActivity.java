@@ -134,7 +134,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
             UserSession.setCountryIso(
                     PhoneFormatter.getInstance(MyApp.getContext()).getRegionCode(
                             PhoneFormatter.getInstance(MyApp.getContext()).parse(
-                                    FirebaseAuth.getInstance().e().W2(), ""
+                                    FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber(), ""
                             )
                     )
             );
@@ -188,10 +188,10 @@ public class AccountUpdateActivity extends AppCompatActivity {
         // init variables
         accountId = "";
         if(TextUtils.isEmpty(UserSession.getUserId())){
-            UserSession.setUserId(FirebaseAuth.getInstance().e().T2());
-            UserSession.setPhoneNumber(FirebaseAuth.getInstance().e().W2());
-            UserSession.setUserPhone(FirebaseAuth.getInstance().e().W2());
-            UserSession.setPhoneDigits(FirebaseAuth.getInstance().e().W2().replace("\\+", ""));
+            UserSession.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            UserSession.setPhoneNumber(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setUserPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setPhoneDigits(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
             UserSession.setStatus(String.format(MyApp.getContext().getString(R.string.default_status), MyApp.getContext().getString(R.string.app_name)));
             UserSession.setInitialized(true);
             saveUserInfo();
@@ -214,7 +214,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
         Log.e(logTag, "getAccountInfoDetailsTask out " + UserSession.getUserId());
         Log.e(logTag, "getAccountInfoDetailsTask out " + UserSession.getUserId());
 
-        final String cuName = AppUtils.getCountryName(cuiso);
+        final String cuName = AppUtils.countryNameForCode(cuiso);
         final String cIso3 = AppUtils.getCountryIso3(cuiso);
         Log.e(logTag, "Spineer " + cuName + " iso " + cIso3);
 
@@ -253,7 +253,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final String cuName = AppUtils.getCountryName(cuiso);
+                final String cuName = AppUtils.countryNameForCode(cuiso);
                 final String cIso3 = AppUtils.getCountryIso3(cuiso);
                 Log.e(logTag, "Spineer " + cuName + " iso " + cIso3);
                 progressDialog = new ProgressDialog(AccountUpdateActivity.this, R.style.MyAlertDialogStyle);
@@ -292,14 +292,14 @@ public class AccountUpdateActivity extends AppCompatActivity {
                     d_birthdt = sdf.parse(birthDateField.getText().toString());
                 } catch (ParseException e) {
                     try {
-                        d_birthdt = sdf.parse(AppUtils.getDefaultDate());
+                        d_birthdt = sdf.parse(AppUtils.todayDisplay());
                     } catch (ParseException e1) {
                         e1.printStackTrace();
                     }
                     e.printStackTrace();
                 }
                 try {
-                    ageInfo = AgeCalculator.calculateAge(sdf.parse(AppUtils.getDefaultDate()));
+                    ageInfo = AgeCalculator.calculateAge(sdf.parse(AppUtils.todayDisplay()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -316,10 +316,10 @@ public class AccountUpdateActivity extends AppCompatActivity {
                         && !TextUtils.isEmpty(regionField.getText().toString())) {
                     if(TextUtils.isEmpty(uuid))
                     {
-                        UserSession.setUserId(FirebaseAuth.getInstance().e().T2());
-                        UserSession.setPhoneNumber(FirebaseAuth.getInstance().e().W2());
-                        UserSession.setUserPhone(FirebaseAuth.getInstance().e().W2());
-                        UserSession.setPhoneDigits(FirebaseAuth.getInstance().e().W2());
+                        UserSession.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        UserSession.setPhoneNumber(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+                        UserSession.setUserPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+                        UserSession.setPhoneDigits(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
                         UserSession.setStatus(String.format(MyApp.getContext().getString(R.string.default_status), MyApp.getContext().getString(R.string.app_name)));
                         UserSession.setInitialized(true);
                         saveUserInfo();

@@ -27,8 +27,8 @@ import alert.AppAlert;
 import app.store.UserSession;
 import app.action.AppUtils;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -308,21 +308,21 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * outside it, so the send button or the dialog's own callback closes it.
      */
     private void showFeedbackDialog(String title, String content, int hasBtn){
-        final f_2 dialog = new f_2.d_2(this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .build();
 
-        final View view = dialog.h();
+        final View view = dialog.getCustomView();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
 
         final TextView msgTxt = (AppCompatTextView) view.findViewById(R.id.message);
@@ -363,23 +363,23 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
     private void showSuccessDialog(String title, String msg, int hasBtn){
 
-        final f_2 dialog = new f_2.d_2(this)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .a();
+                .build();
 
-        View view = dialog.h();
+        View view = dialog.getCustomView();
 
         TextView msgTxt = (TextView) view.findViewById(R.id.message);
         ImageView success = (ImageView) view.findViewById(R.id.success);

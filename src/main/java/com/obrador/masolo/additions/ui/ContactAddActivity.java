@@ -127,24 +127,24 @@ public class ContactAddActivity extends AppCompatActivity {
      */
     private void showMessageDialog(final String title, String message, int succes) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.i(title)
-                .j(GravityEnum.CENTER)
+        builder.title(title)
+                .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(final MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(final MaterialDialog dialog) {
+                        super.onPositive(dialog);
 
                         dialog.dismiss();
 
                     }
                 });
 
-        MaterialDialog mSuccessDialog = builder.a();
-        View v = mSuccessDialog.h();
+        MaterialDialog mSuccessDialog = builder.build();
+        View v = mSuccessDialog.getCustomView();
         // Both ids must exist in the dialog's custom view. A missing one gives null, and the next
         // call on it throws.
         TextView text = v.findViewById(R.id.message);

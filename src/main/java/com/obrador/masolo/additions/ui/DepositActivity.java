@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import helpers.CurrencyHelper;
+import app.action.AppUtils;
 import app.store.UserSession;
 
 import com.cottacush.android.currencyedittext.CurrencyEditText;
@@ -28,8 +28,8 @@ import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
 import twobuttondialog.TwoButtonDialog;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Collects a deposit amount and hands it, with the account and currency details, to
@@ -80,22 +80,22 @@ public class DepositActivity extends AppCompatActivity {
      */
     private void showSuccessDialog(String beneficiarymsg, String msg, int status) {
 
-        f_2.d_2 builder = new f_2.d_2(this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 });
 
-        final f_2 dialog = builder.a();
+        final MaterialDialog dialog = builder.build();
 
-        View view = dialog.h();
+        View view = dialog.getCustomView();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
         TextView txtConfirmation = (AppCompatTextView) view.findViewById(R.id.message);
         TextView tvMoney = (TextView) view.findViewById(R.id.tvMoney);
@@ -238,7 +238,7 @@ public class DepositActivity extends AppCompatActivity {
 
         // Currency and commission are fixed when the screen is created. They are not recomputed if
         // the amount changes.
-        currency = CurrencyHelper.currencyCodeLogged(countryCode);
+        currency = AppUtils.currencyCodeLogged(countryCode);
         commission = "4";
 
         /**

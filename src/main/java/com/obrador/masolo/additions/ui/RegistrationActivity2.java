@@ -153,10 +153,10 @@ public class RegistrationActivity2 extends AppCompatActivity {
         Log.e(logTag, "limit check oui === " + UserSession.getLimitValue() + " dd " + UserSession.getLimitDate());
         accountId = "";
         if(TextUtils.isEmpty(UserSession.getPhone())) {
-            UserSession.setName(FirebaseAuth.getInstance().e().T2());
-            UserSession.setUid(FirebaseAuth.getInstance().e().W2());
-            UserSession.setPhone(FirebaseAuth.getInstance().e().W2());
-            UserSession.setPhoneClean(FirebaseAuth.getInstance().e().W2().replace("\\+", ""));
+            UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            UserSession.setUid(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
 
             UserSession.setStatus(String.format(MyApp.getAppContext().getString(R.string.default_status), MyApp.getAppContext().getString(R.string.app_name)));
 
@@ -187,10 +187,10 @@ public class RegistrationActivity2 extends AppCompatActivity {
         }
         Log.e(logTag, "getAccountInfoDetailsTask out " + UserSession.getPhone());
         if(TextUtils.isEmpty(UserSession.getPhone())) {
-            UserSession.setName(FirebaseAuth.getInstance().e().T2());
-            UserSession.setUid(FirebaseAuth.getInstance().e().W2());
-            UserSession.setPhone(FirebaseAuth.getInstance().e().W2());
-            UserSession.setPhoneClean(FirebaseAuth.getInstance().e().W2().replace("\\+", ""));
+            UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            UserSession.setUid(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
 
             UserSession.setStatus(String.format(MyApp.getAppContext().getString(R.string.default_status), MyApp.getAppContext().getString(R.string.app_name)));
 
@@ -340,10 +340,10 @@ public class RegistrationActivity2 extends AppCompatActivity {
                             showAlert(getString(R.string.quickdtinvalid), getString(R.string.erreur));
                         }
                     } else {
-                        UserSession.setName(FirebaseAuth.getInstance().e().T2());
-                        UserSession.setUid(FirebaseAuth.getInstance().e().W2());
-                        UserSession.setPhone(FirebaseAuth.getInstance().e().W2());
-                        UserSession.setPhoneClean(FirebaseAuth.getInstance().e().W2());
+                        UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        UserSession.setUid(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+                        UserSession.setPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+                        UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
 
                         UserSession.setStatus(String.format(MyApp.getAppContext().getString(R.string.default_status), MyApp.getAppContext().getString(R.string.app_name)));
 
@@ -427,7 +427,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         try {
             String iso2 = PhoneFormatter.getInstance(MyApp.getAppContext())
                     .format(
-                            PhoneFormatter.getInstance(MyApp.getAppContext()).normalize(FirebaseAuth.getInstance().e().W2(), "")
+                            PhoneFormatter.getInstance(MyApp.getAppContext()).normalize(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber(), "")
                     );
             UserSession.setAccountIso(iso2);
             iso = iso2;

@@ -37,8 +37,8 @@ import app.action.PrefsStore;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -323,20 +323,20 @@ public class SendMoneyActivity extends AppCompatActivity {
     private void showResultDialog(String headerTitle, String messageBody, int failed) {
 
 
-        final f_2 resultDialog = new f_2.d_2(this)
-                .j(e_2.CENTER)
-                .e(R.layout.dialog_feedback, true)
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        final MaterialDialog resultDialog = new MaterialDialog.Builder(this)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.dialog_feedback, true)
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
-                }).a();
+                }).build();
 
-        View view = resultDialog.h();
+        View view = resultDialog.getCustomView();
         resultDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_transparent_background);
         AppCompatTextView message = view.findViewById(R.id.message);
 

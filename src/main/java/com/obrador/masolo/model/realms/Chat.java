@@ -5,7 +5,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_obrador_masolo_model_realms_ChatRealmProxyInterface;
 
-import utils.TimeUtils;
+import app.store.DateFormatter;
 
 public class Chat extends RealmObject implements com_obrador_masolo_model_realms_ChatRealmProxyInterface {
 
@@ -58,7 +58,7 @@ public class Chat extends RealmObject implements com_obrador_masolo_model_realms
      * display.
      */
     public String getFormattedLastMessageTime() {
-        return TimeUtils.formatTimeFromString(this.realmGet$lastMessageTimestamp());
+        return DateFormatter.formatTimeFromString(this.realmGet$lastMessageTimestamp());
     }
 
     public String getLastMessageTimestamp() {

@@ -5,7 +5,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_obrador_masolo_model_realms_Group2RealmProxyInterface;
 
-import utils.TimeUtils;
+import app.store.DateFormatter;
 
 /**
  * Stored group record. Reads and writes go through the realmGet$/realmSet$ accessors so that Realm
@@ -27,7 +27,7 @@ public class Group2 extends RealmObject implements com_obrador_masolo_model_real
      * The timestamp is held as a long. TimeUtils.formatDay turns it into a day label for display.
      */
     public String getFormattedTimestamp() {
-        return TimeUtils.formatDay(realmGet$timestamp());
+        return DateFormatter.formatDay(realmGet$timestamp());
     }
 
     /**

@@ -121,7 +121,7 @@ public class Group3 extends RealmObject {
      * Formatting is left to DateFormatter with the raw stored timestamp.
      */
     public String getFormattedTimestamp() {
-        return DateFormatter.formatTimestamp(realmGet$timestamp());
+        return DateFormatter.formatDay(realmGet$timestamp());
     }
 
     public boolean isPinned() {

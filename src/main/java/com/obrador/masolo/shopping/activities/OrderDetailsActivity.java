@@ -21,11 +21,11 @@ import adapters.ProductAdapter;
 
 import com.obrador.masolo.R;
 
-import in.ContentType;
-import in.HttpBody;
-import in.HttpClient;
-import in.HttpRequest;
-import in.HttpResponse;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.URLEncoder;
 
@@ -80,11 +80,11 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                     Log.e(TAG,"Result OrdersItemURL "+OrdersItemURL);
 
-                    HttpClient client = new HttpClient().newBuilder().build();
-                    HttpBody body = HttpBody.create(ContentType.parse("text/plain"), "");
+                    OkHttpClient client = new OkHttpClient().newBuilder().build();
+                    RequestBody body = RequestBody.create(MediaType.parse("text/plain"), "");
 
-                    HttpRequest request = new HttpRequest.MessageBuilder().url(OrdersItemURL).method("POST", body).build();
-                    HttpResponse response = client.newCall(request).execute();
+                    Request request = new Request.Builder().url(OrdersItemURL).method("POST", body).build();
+                    Response response = client.newCall(request).execute();
                     String orderItemJSON = response.body().string();
 
                     Log.e(TAG,"Result cIVIVIc "+orderItemJSON);

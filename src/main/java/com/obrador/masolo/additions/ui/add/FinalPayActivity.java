@@ -113,7 +113,7 @@ public class FinalPayActivity extends AppCompatActivity {
         netAmount = amountpay - commissionValue;
 
         Log.e(TAG, "Action choix trcomments_nbre " + trCommentsNumber);
-        trCommentsNumber = "" + AppUtils.generateRandomNumber(15);
+        trCommentsNumber = "" + AppUtils.randomDigits(15);
 
         JSONObject payload = new JSONObject();
         try {

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import materialdialogs.GravityEnum;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -220,16 +220,16 @@ public class InteractViewerActivity extends AppCompatActivity {
 
         MaterialDialog dialog = new MaterialDialog
                 .Builder(this)
-                .i(alertTitle)
-                .j(GravityEnum.CENTER)
+                .title(alertTitle)
+                .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
 
                         UserSession.put("loadWalletEmail","");
@@ -245,9 +245,9 @@ public class InteractViewerActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .a();
+                .build();
 
-        View view = dialog.h();
+        View view = dialog.getCustomView();
 
 
         TextView responseMessage = view.findViewById(R.id.message);

@@ -33,8 +33,8 @@ import app.action.AppUtils;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
-import n5.e_2;
-import n5.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,17 +131,17 @@ public class InteractViewerActivity extends AppCompatActivity {
      */
     private void showSuccessDialog(String title, String text, int iconVisibility) {
 
-        f_2 dialog = new f_2.d_2(InteractViewerActivity.this)
-                .i(title)
-                .j(e_2.CENTER)
-                .e(R.layout.success_dialog, true)
-                .h("OK")
-                .c(false)
-                .m(R.color.colorPrimary)
-                .b(new f_2.e_2() {
+        MaterialDialog dialog = new MaterialDialog.Builder(InteractViewerActivity.this)
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .customView(R.layout.success_dialog, true)
+                .positiveText("OK")
+                .cancelable(false)
+                .positiveColorRes(R.color.colorPrimary)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
-                        super.d(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                         UserSession.put("loadWalletEmail", "");
                         UserSession.put("answer", "");
@@ -156,9 +156,9 @@ public class InteractViewerActivity extends AppCompatActivity {
 
                     }
 
-                }).a();
+                }).build();
 
-        View customView = dialog.h();
+        View customView = dialog.getCustomView();
         TextView messageTv = (TextView) customView.findViewById(R.id.message);
         ImageView success = (ImageView) customView.findViewById(R.id.success);
 

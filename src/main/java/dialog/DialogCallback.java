@@ -1,8 +1,0 @@
-package dialog;
-
-/**
- * Called when a dialog button is tapped.
- */
-public interface DialogCallback {
-    void onClick();
-}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the contact sync has finished. */
+public class ContactsSyncedEvent {
+}
