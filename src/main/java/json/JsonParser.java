@@ -16,17 +16,17 @@ public class JsonParser {
         this.options = options;
     }
 
-    private fg.d_2 parser;
+    private net.minidev.json.parser.JSONParser parser;
 
-    private fg.d_2 getParser() {
+    private net.minidev.json.parser.JSONParser getParser() {
         // Created on the first parse and reused for every later call with the same options.
         if (parser == null) {
-            parser = new fg.d_2(options);
+            parser = new net.minidev.json.parser.JSONParser(options);
         }
         return parser;
     }
 
-    public Object parse(String data) throws fg.e_2 {
-        return getParser().x(data);
+    public Object parse(String data) throws net.minidev.json.parser.ParseException {
+        return getParser().parse(data);
     }
 }

@@ -1,5 +1,6 @@
 package store;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
 import com.google.firebase.database.DataSnapshot;
@@ -336,7 +337,7 @@ public class DataManager {
                 // GroupAdminEvent(uid, true) is posted. Removal posts the matching false event.
                 if(pendingUid.equals(IdGenerator.currentUid())){
                     group3.setActive(true);
-                    ds.c_2.c().i(new GroupAdminEvent(uid, true));
+                    EventBus.getDefault().post(new GroupAdminEvent(uid, true));
                 }
 
                 //remove user
@@ -347,7 +348,7 @@ public class DataManager {
 
                     if(pendingUid.equals(IdGenerator.currentUid())){
                         group3.setActive(false);
-                        ds.c_2.c().i(new GroupAdminEvent(uid, false));
+                        EventBus.getDefault().post(new GroupAdminEvent(uid, false));
                     }
                 }
             }

@@ -34,8 +34,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import phone.DatabaseException;
-import phone.PhoneFormatter;
 
 import model.CreditorAgent;
 
@@ -294,10 +292,10 @@ public class AppUtils {
 	 * example "+243812345678". If parsing fails, the input is cleaned the same way.
 	 */
 	public static String formatPhone(Context context, String country, String phoneNumber){
-		PhoneFormatter formatter	= PhoneFormatter.getInstance(context);
+		PhoneNumberUtil formatter	= PhoneNumberUtil.getInstance();
 		try {
-			phoneNumber	= formatter.format(formatter.parse(phoneNumber, country), PhoneFormatter.Format.INTERNATIONAL);
-		} catch (DatabaseException e) { e.printStackTrace();}
+			phoneNumber	= formatter.format(formatter.parse(phoneNumber, country), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+		} catch (NumberParseException e) { e.printStackTrace();}
 		if(phoneNumber != null){
 			phoneNumber	= phoneNumber.replaceAll(" ", "");
 			phoneNumber	= phoneNumber.replaceAll("-", "");

@@ -1,7 +1,7 @@
 package app.jws;
 
-import ag.JcaContext;
-import ag.Signer;
+import com.nimbusds.jose.jca.JCAContext;
+import com.nimbusds.jose.proc.JWSVerifierFactory;
 
 import com.nimbusds.jose.crypto.impl.ECDSAProvider;
 import com.nimbusds.jose.crypto.impl.MACProvider;
@@ -16,64 +16,64 @@ import java.util.Set;
 
 import javax.crypto.SecretKey;
 
-import vf.AppSession;
-import vf.FileCopier;
-import vf.IdGenerator;
-import vf.InvalidKeyTypeException;
-import vf.JOSEException;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSVerifier;
+import com.nimbusds.jose.KeyTypeException;
+import com.nimbusds.jose.JOSEException;
 
-import wf.EcVerifier;
-import wf.ImageUtils;
-import wf.RsaVerifier;
+import com.nimbusds.jose.crypto.ECDSAVerifier;
+import com.nimbusds.jose.crypto.MACVerifier;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
 
-public class SignerFactory implements Signer {
+public class SignerFactory implements JWSVerifierFactory {
 
-	public static final Set<FileCopier> SUPPORTED_ALGORITHMS;
+	public static final Set<JWSAlgorithm> SUPPORTED_ALGORITHMS;
 
 	static {
-		Set<FileCopier> algs = new LinkedHashSet<>();
+		Set<JWSAlgorithm> algs = new LinkedHashSet<>();
 		algs.addAll(MACProvider.SUPPORTED_ALGORITHMS);
 		algs.addAll(RSASSAProvider.SUPPORTED_ALGORITHMS);
 		algs.addAll(ECDSAProvider.SUPPORTED_ALGORITHMS);
 		SUPPORTED_ALGORITHMS = Collections.unmodifiableSet(algs);
 	}
 
-	private final JcaContext jcaContext = new JcaContext();
+	private final JCAContext jcaContext = new JCAContext();
 
-	public IdGenerator createSigner(AppSession h, Key key)
+	public JWSVerifier createJWSVerifier(JWSHeader h, Key key)
 		throws JOSEException {
 
-		IdGenerator signer;
+		JWSVerifier signer;
 
 		if (MACProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
 			if (! (key instanceof SecretKey)) {
-				throw new InvalidKeyTypeException(SecretKey.class);
+				throw new KeyTypeException(SecretKey.class);
 			}
 
 			SecretKey secretKey = (SecretKey)key;
 
-			signer = new ImageUtils(secretKey);
+			signer = new MACVerifier(secretKey);
 
 		} else if (RSASSAProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
 			if (! (key instanceof RSAPublicKey)) {
-				throw new InvalidKeyTypeException(RSAPublicKey.class);
+				throw new KeyTypeException(RSAPublicKey.class);
 			}
 
 			RSAPublicKey rsaKey = (RSAPublicKey)key;
 
-			signer = new RsaVerifier(rsaKey);
+			signer = new RSASSAVerifier(rsaKey);
 
 		} else if (ECDSAProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
 			if (! (key instanceof ECPublicKey)) {
-				throw new InvalidKeyTypeException(ECPublicKey.class);
+				throw new KeyTypeException(ECPublicKey.class);
 			}
 
 			ECPublicKey ecKey = (ECPublicKey)key;
 
-			signer = new EcVerifier(ecKey);
+			signer = new ECDSAVerifier(ecKey);
 
 		} else {
 			throw new JOSEException("Unsupported JWS algorithm: " + h.getAlgorithm());
@@ -85,7 +85,12 @@ public class SignerFactory implements Signer {
 	}
 
 	@Override
-	public JcaContext getJCAContext() {
+	public Set<JWSAlgorithm> supportedJWSAlgorithms() {
+		return SUPPORTED_ALGORITHMS;
+	}
+
+	@Override
+	public JCAContext getJCAContext() {
 		return jcaContext;
 	}
 }

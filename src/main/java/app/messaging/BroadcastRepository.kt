@@ -9,45 +9,45 @@ import com.obrador.masolo.model.realms.Group2
 import com.obrador.masolo.model.realms.User
 import io.realm.RealmList
 import java.util.Date
-import mk.o_2
+import io.reactivex.Observable
 
 class BroadcastRepository {
     // Returns the broadcasts a user belongs to
-    fun getUserBroadcasts(uid: String): o_2<List<User>> {
+    fun getUserBroadcasts(uid: String): Observable<List<User>> {
         // Only ids whose value under the user's node equals true are read, so entries set to false
         // or to another value are ignored.
         return c_2.d(FirebaseRefs.broadcastsByUser
             .child(uid).orderByValue().equalTo(true))
-            .g { dataSnapshot ->
+            .map { dataSnapshot ->
                 if (!dataSnapshot.hasChildren())
                     // An empty list is returned when the node is missing, so the user simply has
                     // no broadcasts and this is not an error.
-                    return@g emptyList<String>()
+                    return@map emptyList<String>()
                 dataSnapshot.children
                     .map { child -> child.key!! }
             }
-            .e { broadcastsIds ->
+            .flatMapObservable { broadcastsIds ->
                 broadcastsIds
                     .map { id -> getBroadcast(id) }
-                    .let { sources -> o_2.r(sources) }
-                    .B()
-                    .i()
+                    .let { sources -> Observable.merge(sources) }
+                    .toList()
+                    .toObservable()
             }
     }
 
     // Loads a single broadcast by id
-    fun getBroadcast(broadcastId: String): o_2<User> {
+    fun getBroadcast(broadcastId: String): Observable<User> {
         return c_2.d(FirebaseRefs.broadcastsRef.child(broadcastId))
-            .e { dataSnapshot ->
+            .flatMapObservable { dataSnapshot ->
                 val info = dataSnapshot.child("info")
                 val users = dataSnapshot.child("users")
                 // The member list leaves out the current user and null keys before the users are
                 // looked up.
                 val ids: List<String> = filterOtherUserIds(users).filterNotNull()
                 UserRepository.getUsers(ids)
-                    .q { Pair(it, info) }
+                    .map { Pair(it, info) }
             }
-            .q { pair: Pair<List<User>, DataSnapshot> ->
+            .map { pair: Pair<List<User>, DataSnapshot> ->
                 val users: List<User> = pair.first
                 val info: DataSnapshot = pair.second
                 // A missing name becomes an empty string, and a missing timestamp falls back to

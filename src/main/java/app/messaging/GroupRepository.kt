@@ -1,5 +1,6 @@
 package app.messaging
 
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import store.DataManager as ChatStore
 import app.store.FirebaseRefs
 import app.store.UserSession
@@ -11,37 +12,37 @@ import com.obrador.masolo.model.realms.Group3
 import com.obrador.masolo.model.realms.GroupEvent
 import com.obrador.masolo.model.realms.User
 import io.realm.RealmList
-import mk.o_2
+import io.reactivex.Observable
 
 class GroupRepository {
     // Loads the groups the current user belongs to
-    val userGroups: o_2<List<User>>
+    val userGroups: Observable<List<User>>
         get() {
-            return pj.a_2.a(FirebaseRefs.groupsByUser
+            return RxFirebaseDatabase.observeSingleValueEvent(FirebaseRefs.groupsByUser
                 .child(Session.getUid()))
-                .e { snapshot ->
+                .flatMapObservable { snapshot ->
                     val groupIds = snapshot.children
                         .map { child -> child.key }
                     val groups = groupIds
                         .map { groupId -> getGroup(groupId!!) }
-                    o_2.r(groups).B().i()
+                    Observable.merge(groups).toList().toObservable()
                 }
         }
 
     // Loads a single group by id, subscribes to its topic and stores its last events
-    fun getGroup(groupId: String): o_2<User> {
-        return pj.a_2.a(FirebaseRefs.groupsRef
+    fun getGroup(groupId: String): Observable<User> {
+        return RxFirebaseDatabase.observeSingleValueEvent(FirebaseRefs.groupsRef
             .child(groupId)
-        ).i()
-            .j { snapshot ->
+        ).toObservable()
+            .flatMap { snapshot ->
                 val users: DataSnapshot = snapshot.child("users")
                 // Every child key under "users" counts as a member, whatever its value is.
                 val members: List<String> = users.children
                     .map { it }
                     .map { user -> user.key!! }
-                UserRepository.getUsers(members).q { Pair(it, snapshot) }
+                UserRepository.getUsers(members).map { Pair(it, snapshot) }
             }
-            .q {
+            .map {
                 val users: List<User> = it.first
                 val groupSnapshot: DataSnapshot = it.second
 
@@ -80,18 +81,18 @@ class GroupRepository {
                     false
                 )
             }
-            .j { groupUser ->
+            .flatMap { groupUser ->
                 c_2.e(FirebaseMessaging.getInstance(), groupId)
-                    .c(o_2.p(groupUser))
+                    .andThen(Observable.just(groupUser))
             }
-            .j { groupUser ->
-                pj.a_2.a(FirebaseRefs.groupsEventsRef
+            .flatMap { groupUser ->
+                RxFirebaseDatabase.observeSingleValueEvent(FirebaseRefs.groupsEventsRef
                     .child(groupId)
                     .limitToLast(10)
-                ).i()
-                    .q { Pair(it, groupUser) }
+                ).toObservable()
+                    .map { Pair(it, groupUser) }
             }
-            .q {
+            .map {
                 val events: DataSnapshot = it.first
                 val groupUser: User = it.second
                 if (events.exists()) {

@@ -4,8 +4,8 @@ import android.app.Activity
 import com.google.firebase.auth.PhoneAuthProvider
 import com.obrador.masolo.utils.MyApp
 import java.util.concurrent.TimeUnit
-import kk.i_2
-import kk.j_2
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 class PhoneVerifier {
     /**
@@ -13,12 +13,12 @@ class PhoneVerifier {
      * stack trace.
      */
     fun toE164(number: String, countryCode: String): String? {
-        val formatter = j_2.e(MyApp.getContext())
+        val formatter = PhoneNumberUtil.getInstance()
 
         return try {
-            val parsedUser = formatter.T(number, countryCode)
-            formatter.k(parsedUser, j_2.b_2.E164)
-        } catch (e: i_2) {
+            val parsedUser = formatter.parse(number, countryCode)
+            formatter.format(parsedUser, PhoneNumberUtil.PhoneNumberFormat.E164)
+        } catch (e: NumberParseException) {
             e.printStackTrace()
             null
         }

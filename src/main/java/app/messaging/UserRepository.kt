@@ -2,12 +2,12 @@ package app.messaging
 
 import store.DataManager as ChatStore
 import com.obrador.masolo.model.realms.User
-import mk.o_2
+import io.reactivex.Observable
 
 object UserRepository {
     // Uses locally stored users where possible and fetches the others; the current user is skipped
-    fun getUsers(uids: List<String>): o_2<List<User>> {
-        val userTokenSources: MutableList<o_2<User>> = ArrayList<o_2<User>>()
+    fun getUsers(uids: List<String>): Observable<List<User>> {
+        val userTokenSources: MutableList<Observable<User>> = ArrayList<Observable<User>>()
         for (uid in uids) {
             // The current user is skipped, so the result never contains them even when their uid
             // is in the list.
@@ -15,18 +15,18 @@ object UserRepository {
                 val existingUser: User? =
                     ChatStore.getInstance().findUserByUid(uid)
                 if (existingUser != null) {
-                    userTokenSources.add(o_2.p<User>(existingUser))
+                    userTokenSources.add(Observable.just<User>(existingUser))
                     continue
                 }
                 // Only users not found in the local store are fetched.
-                userTokenSources.add(Session.fetchUser(uid).i())
+                userTokenSources.add(Session.fetchUser(uid).toObservable())
             }
         }
 
-        return o_2.r<User>(userTokenSources)
-            .B()
-            .i()
-            .q<List<User>> {
+        return Observable.merge<User>(userTokenSources)
+            .toList()
+            .toObservable()
+            .map<List<User>> {
                 // Null entries are removed from the combined results before the list is returned.
                 it.filterNotNull().toMutableList()
             }

@@ -22,8 +22,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
-import phonenumbers.DatabaseException;
-import phonenumbers.PhoneFormatter;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import records.ContactRecord;
 import numbers.PhoneRecord;
 import vcard.VCardReader;
@@ -66,13 +66,13 @@ public class ContactSync {
 
     /** Formats a number in international format and strips spaces, dashes and parentheses. */
     private static String normalizePhone(Context context, String countryIso, String rawPhone) {
-        PhoneFormatter util = PhoneFormatter.getInstance(context);
-        // This starts as the raw input so that a DatabaseException still yields a usable, stripped
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        // This starts as the raw input so that a NumberParseException still yields a usable, stripped
         // value.
         String e164 = rawPhone;
         try {
-            e164 = util.format(util.parse(rawPhone, countryIso), PhoneFormatter.PhoneNumberFormat.INTERNATIONAL);
-        } catch (DatabaseException e) {
+            e164 = util.format(util.parse(rawPhone, countryIso), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
         // The formatter can yield null. Callers must skip a null result.

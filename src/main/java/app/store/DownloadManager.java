@@ -1,5 +1,6 @@
 package app.store;
 
+import org.greenrobot.eventbus.EventBus;
 import android.net.Uri;
 import android.util.Log;
 
@@ -377,7 +378,7 @@ public class DownloadManager {
     }
 
     private static void postFinished(final String messageId){
-        ds.c_2.c().i(new TransferFinishedEvent(messageId));
+        EventBus.getDefault().post(new TransferFinishedEvent(messageId));
     }
 
 
@@ -388,7 +389,7 @@ public class DownloadManager {
     }
 
     private static void postProgress(final String messageId, final int progress){
-        ds.c_2.c().i(new TransferProgressEvent(messageId, progress));
+        EventBus.getDefault().post(new TransferProgressEvent(messageId, progress));
     }
 
 }

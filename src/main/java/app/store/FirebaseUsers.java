@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.PhotoDownloadedEvent;
 import types.PresenceState;
 import store.DataManager;
@@ -54,8 +54,9 @@ public class FirebaseUsers {
     private static String[] forbiddenChars = {".", "#", "$", "[", "]"};
 
     public interface TimeCallback {
-        void onTimeReceived(long time);
-        void onTimeFailed();
+        void onTime(long time);
+        /** Callers that only act on a received time need not handle a failure. */
+        default void onTimeFailed() { }
     }
 
     public interface UserCallback {
@@ -334,7 +335,7 @@ public class FirebaseUsers {
             public void onComplete(Task<HttpsCallableResult> task) {
                 if (task.isSuccessful()) {
                     long time = (Long) task.getResult().getData();
-                    if (callback != null) callback.onTimeReceived(time);
+                    if (callback != null) callback.onTime(time);
                 } else {
                     if (callback != null) callback.onTimeFailed();
                 }
@@ -516,7 +517,7 @@ public class FirebaseUsers {
     }
 
     private static void postEvent(String key) {
-        EventDispatcher.getDefault().post(new PhotoDownloadedEvent(key));
+        EventBus.getDefault().post(new PhotoDownloadedEvent(key));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obrador.masolo.activities;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.VolleyError;
@@ -1166,14 +1168,14 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         MyApp.clearTag();
         deleteSearchHandler();
         profileImageCallback = null;
-        ds.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ds.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         registerReceiver(headsetReceiver, headsetFilter);
         subscribeTypingStatus();
         reportNetworkProgressAll();
@@ -2952,7 +2954,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     /**
      * Stores the latest headset state and forwards it unless it is -1.
      */
-    @ds.j_2
+    @Subscribe
     public void headsetStateChanged(HeadsetStateEvent event) {
         headsetState = event.getState();
         applyHeadsetState();
@@ -2961,7 +2963,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     /**
      * Delivered on the main thread because it changes layout constraints.
      */
-    @ds.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void groupActiveStateChanged(GroupActiveStateEvent event) {
         // Events for other groups are ignored.
         if (!event.getGroupId().equals(contactUser.getUid())) return;
@@ -3449,7 +3451,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     /**
      * Reapplies group name, image and posting rights.
      */
-    @ds.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateGroupEvent(GroupUpdateEvent event) {
         if (event.getUid().equals(contactUser.getUid())) {
             String name = contactUser.getUserName();
@@ -3477,7 +3479,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         }
     }
 
-    @ds.j_2
+    @Subscribe
     public void onNetworkJobComplete(NetworkJobEvent event) {
         String messageId = event.getId();
         int position = findMessagePosition(messageId);
@@ -3491,7 +3493,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     /**
      * Progress is kept per message id, and only that row is refreshed.
      */
-    @ds.j_2
+    @Subscribe
     public void onNetworkProgress(NetworkProgressEvent event) {
         String messageId = event.getId();
         int position = findMessagePosition(messageId);
@@ -3502,7 +3504,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         chatAdapter.notifyItemChanged(position);
     }
 
-    @ds.j_2
+    @Subscribe
     public void onSetMax(SetMaxEvent event) {
         int position = event.getPosition();
         String audioId = event.getAudioId();
@@ -3545,7 +3547,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         });
     }
 
-    @ds.j_2
+    @Subscribe
     public void onAudioComplete(AudioCompleteEvent event) {
         int position = event.getPosition();
         String audioId = event.getAudioId();
@@ -3556,12 +3558,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         setAudioPlayIcon(position, false);
     }
 
-    @ds.j_2
+    @Subscribe
     public void onAudioError(AudioErrorEvent event) {
         Toast.makeText(this, R.string.error_playing_this, Toast.LENGTH_SHORT).show();
     }
 
-    @ds.j_2
+    @Subscribe
     public void onAudioPause(AudioPauseEvent event) {
         String audioId = event.getAudioId();
         int position = event.getPosition();
@@ -3572,7 +3574,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         setAudioPlayIcon(position, false);
     }
 
-    @ds.j_2
+    @Subscribe
     public void onAudioPlay(AudioPlayEvent event) {
         String audioId = event.getAudioId();
         int position = event.getPosition();
@@ -3590,7 +3592,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         playingPath = audioId;
     }
 
-    @ds.j_2
+    @Subscribe
     public void onAudioProgressUpdate(AudioProgressEvent event) {
         String audioId = event.getAudioId();
         int position = event.getPosition();

@@ -1,5 +1,7 @@
 package com.obrador.masolo.activities;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -222,13 +224,13 @@ public class ProfilePhotoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ds.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ds.c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -262,7 +264,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
     /**
      * Replaces the shown image with the path from the download event.
      */
-    @ds.j_2
+    @Subscribe
     public void userImageDownloaded(PhotoDownloadedEvent event) {
         //get the downloaded image path
         String path = event.getPath();

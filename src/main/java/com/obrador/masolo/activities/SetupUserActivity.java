@@ -42,8 +42,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.action.PrefsStore;
 
@@ -61,8 +61,8 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import phone.DatabaseException;
-import phone.PhoneFormatter;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.store.AppInfo;
 import app.store.BackupRestorer;
@@ -315,11 +315,11 @@ public class SetupUserActivity extends AppCompatActivity{
     }
 
     private void saveLocalData(){
-        PhoneFormatter formatter = PhoneFormatter.getInstance(this);
+        PhoneNumberUtil formatter = PhoneNumberUtil.getInstance();
         try
         {
-            UserSession.setFormattedPhoneNumber(formatter.format(formatter.parse(FirebaseUsers.getPhoneNumber(),"")));
-        } catch (DatabaseException e) {
+            UserSession.setFormattedPhoneNumber(formatter.format(formatter.parse(FirebaseUsers.getPhoneNumber(),""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
     }

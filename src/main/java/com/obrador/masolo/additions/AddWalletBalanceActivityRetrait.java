@@ -54,7 +54,7 @@ import app.store.NetworkUtils;
 import app.store.UserSession;
 
 import config.ApiConfig;
-import qrcode.QrCodeGenerator;
+import qr.QrCodeGenerator;
 import app.crypto.CodeDecoder;
 import dialogs.ConfirmDialog;
 import picker.PaymentDialog;

@@ -33,8 +33,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Regular;
 
-import ed.DateUtils;
-
+import util.DateUtils;
 import config.ApiConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

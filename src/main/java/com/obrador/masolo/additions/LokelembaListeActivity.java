@@ -24,8 +24,7 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.User;
 
-import utils.DateUtils;
-
+import util.DateUtils;
 import app.adapters2.MemberAdapter;
 
 import java.text.ParseException;

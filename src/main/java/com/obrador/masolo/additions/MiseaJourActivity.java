@@ -69,7 +69,7 @@ public class MiseaJourActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    if (!FirebaseUsers.isLoggedIn())
+                    if (!FirebaseUsers.isSignedIn())
                         redirectToLogin();
                     else {
                         Intent intent = new Intent(MiseaJourActivity.this, SetupUserActivityb.class);

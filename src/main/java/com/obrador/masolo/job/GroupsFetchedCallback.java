@@ -1,6 +1,6 @@
 package com.obrador.masolo.job;
 
-import ds.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.store.GroupManager;
 import app.store.UserSession;
@@ -15,7 +15,7 @@ class GroupsFetchedCallback implements GroupManager.ResultCallback {
         // Groups are marked fetched and the update event is posted even when verification did not
         // complete; only the reschedule flag depends on it.
         UserSession.setGroupsFetched(true);
-        c_2.c().i(new UserGroupsUpdatedEvent());
+        EventBus.getDefault().post(new UserGroupsUpdatedEvent());
         userGroupsCallback.service.finishJob(userGroupsCallback.parameters, !completed);
     }
 

@@ -7,7 +7,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 
-import ds.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.store.ContactSync;
 import app.store.JobSchedulerHolder;
@@ -41,7 +41,7 @@ public class SyncContactsJob extends JobService {
         ContactSync.syncContacts(this, new ContactSync.SyncCallback() {
             @Override
             public void onSyncFinished() {
-                c_2.c().i(new ContactsSyncedEvent());
+                EventBus.getDefault().post(new ContactsSyncedEvent());
 
                 UserSession.setContactsSynced(true);
                 // The job is never rescheduled from here because the callback carries no success

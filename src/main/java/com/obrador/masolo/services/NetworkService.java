@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.obrador.masolo.model.realms.GroupEvent;
 import com.obrador.masolo.model.realms.Message;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import store.DataManager;
 import app.store.DownloadManager;
@@ -63,7 +63,7 @@ public class NetworkService extends Service {
                                    // Runs whatever the membership result, so the flag is set even
                                    // when that check reports failure.
                                    UserSession.setGroupsFetched(true);
-                                   EventBus.getInstance().post(new UserGroupsUpdatedEvent());
+                                   EventBus.getDefault().post(new UserGroupsUpdatedEvent());
                                }
                            });
 

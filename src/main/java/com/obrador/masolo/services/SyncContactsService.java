@@ -3,7 +3,7 @@ package com.obrador.masolo.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.store.ContactSync;
 import app.store.UserSession;
@@ -28,7 +28,7 @@ public class SyncContactsService extends IntentService {
                 public void onFinished() {
                     // The event is posted before the synced flag is set, so a subscriber reading
                     // the flag right away may still see the old value.
-                    EventBus.getInstance().post(new ContactsSyncedEvent());
+                    EventBus.getDefault().post(new ContactsSyncedEvent());
                     UserSession.setContactsSynced(true);
                     stopSelf();
                 }

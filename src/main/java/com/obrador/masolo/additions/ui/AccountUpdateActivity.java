@@ -29,10 +29,9 @@ import com.obrador.masolo.utils.MyApp;
 import app.action.AppUtils;
 import app.store.UserSession;
 
-import age.AgeCalculator;
-
-import phone.DatabaseException;
-import phone.PhoneFormatter;
+import dates.AgeCalculator;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -132,13 +131,13 @@ public class AccountUpdateActivity extends AppCompatActivity {
     private void saveUserInfo(){
         try {
             UserSession.setCountryIso(
-                    PhoneFormatter.getInstance(MyApp.getContext()).getRegionCode(
-                            PhoneFormatter.getInstance(MyApp.getContext()).parse(
+                    PhoneNumberUtil.getInstance().getRegionCodeForNumber(
+                            PhoneNumberUtil.getInstance().parse(
                                     FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber(), ""
                             )
                     )
             );
-        } catch (DatabaseException e) {
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
     }

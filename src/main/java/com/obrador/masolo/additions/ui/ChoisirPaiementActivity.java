@@ -19,8 +19,7 @@ import com.obrador.masolo.utils.MyApp;
 import app.adapters2.LinkAccountAdapter;
 import app.transactions.InsetDividerDecoration;
 
-import connectivity.NetworkUtil;
-
+import util.NetworkUtil;
 import java.util.ArrayList;
 import java.util.List;
 

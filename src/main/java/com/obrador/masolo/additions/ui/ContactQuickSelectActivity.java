@@ -424,13 +424,13 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

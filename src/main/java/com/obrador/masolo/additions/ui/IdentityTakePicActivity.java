@@ -46,8 +46,7 @@ import app.action.AppUtils;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
-import permissions.NetworkUtil;
-
+import util.NetworkUtil;
 import dialogs.DialogGravity;
 import dialogs.ResultDialog;
 

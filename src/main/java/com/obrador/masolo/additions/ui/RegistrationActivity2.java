@@ -43,8 +43,8 @@ import app.store.UserSession;
 
 import dates.AgeCalculator;
 
-import phone.DatabaseException;
-import phone.PhoneFormatter;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -425,13 +425,13 @@ public class RegistrationActivity2 extends AppCompatActivity {
     private void fetchAccountIso() {
 
         try {
-            String iso2 = PhoneFormatter.getInstance(MyApp.getAppContext())
-                    .format(
-                            PhoneFormatter.getInstance(MyApp.getAppContext()).normalize(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber(), "")
+            String iso2 = PhoneNumberUtil.getInstance()
+                    .getRegionCodeForNumber(
+                            PhoneNumberUtil.getInstance().parse(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber(), "")
                     );
             UserSession.setAccountIso(iso2);
             iso = iso2;
-        } catch (DatabaseException e) {
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
     }

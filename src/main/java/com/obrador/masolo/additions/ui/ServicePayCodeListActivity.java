@@ -39,9 +39,8 @@ import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import utilities.ItemDividerDecoration;
-import utilities.NetworkUtil;
-
+import app.transactions.InsetDividerDecoration;
+import util.NetworkUtil;
 import org.json.JSONArray;
 
 /**
@@ -199,7 +198,7 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The divider decoration is given an inset of 74; how the value is used depends on
         // ItemDividerDecoration.
-        recyclerView.addItemDecoration(new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL, 74));
+        recyclerView.addItemDecoration(new InsetDividerDecoration(this, LinearLayoutManager.VERTICAL, 74));
         recyclerView.setAdapter(adapter);
         this.progressBar.setVisibility(View.VISIBLE);
 
