@@ -34,7 +34,7 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
     public void requestHint() {
         // The hint picker intent is wrapped with RC_HINT, and the caller is expected to launch it
         // and pass the activity result to handleHintResult.
-        final HintRequest request = new HintRequest.Builder().b(true)
+        final HintRequest request = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true)
                 .build();
         PendingIntent intent = Credentials.getClient(getApplication())
                 .getHintPickerIntent(request);
@@ -85,8 +85,8 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
                                     // the picked credential into the result.
                                     i(UiState.<LoginResult>success(
                                             new LoginResult.Builder(task.getResult(), id)
-                                                    .setName(credential.X2())
-                                                    .setPhotoUri(credential.Z2())
+                                                    .setName(credential.getName())
+                                                    .setPhotoUri(credential.getProfilePictureUri())
                                                     .build()
                                     ));
                                 } else {

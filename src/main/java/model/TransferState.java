@@ -26,35 +26,35 @@ public class TransferState {
     }
 
 
-    public String getLabel() {
+    public String getDuration() {
         return label;
     }
 
-    public int getRank() {
+    public int getMax() {
         return rank;
     }
 
-    public int getCount() {
+    public int getProgress() {
         return count;
     }
 
-    public boolean isEnabled() {
+    public boolean isPlaying() {
         return enabled;
     }
 
-    public void setLabel(String label) {
+    public void setDuration(String label) {
         this.label = label;
     }
 
-    public void setRank(int rank) {
+    public void setMax(int rank) {
         this.rank = rank;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setPlaying(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setCount(int count) {
+    public void setProgress(int count) {
         this.count = count;
     }
 }

@@ -1,13 +1,15 @@
 package selection;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import bf.b_2;
-import bf.c_2;
-import bf.d_2;
-import bf.l_2;
-import bf.o_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IAdapterExtension;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.ISelectionListener;
+import com.mikepenz.fastadapter.utils.AdapterPredicate;
 
 import java.util.Iterator;
 import java.util.List;
@@ -18,9 +20,9 @@ import java.util.Set;
  *
  * @param <Item>
  */
-public class SelectExtension<Item extends l_2> implements d_2<Item> {
+public class SelectExtension<Item extends IItem> implements IAdapterExtension<Item> {
     /* the adapter where this extension is hooked to */
-    private b_2<Item> itemAdapter;
+    private FastAdapter<Item> itemAdapter;
 
     /**
      * When false, selecting an item first clears every other selection, which gives single
@@ -32,7 +34,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
     private boolean suppressClickSelect = false;
 
     /**
-     * Picks which handler toggles selection: long click (e) when true, plain click (b) when false.
+     * Picks which handler toggles selection: long click (onLongClick) when true, plain click (onClick) when false.
      */
     private boolean selectOnLongClick = false;
 
@@ -49,22 +51,22 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
     /**
      * listener notified when the selection state of an item changes
      */
-    private o_2<Item> selectionListener;
+    private ISelectionListener<Item> selectionListener;
 
     /**
-     * the internal click handler which toggles the selection and calls the o_2
+     * the internal click handler which toggles the selection and calls the ISelectionListener
      */
     private void toggleSelection(View v, Item item, int position) {
-        if (!item.k())
+        if (!item.isSelectable())
             return;
 
         // Both early returns come before any deselection, so the other selections stay as they
         // were.
-        if (item.g() && !allowDeselect)
+        if (item.isSelected() && !allowDeselect)
             return;
 
         // Captured before any change so that the toggle and the listener both use the prior state.
-        boolean selected = item.g();
+        boolean selected = item.isSelected();
         //on a long click we should not remove the selection if there are already some selected
         //do not handle the viewHolder, as we might not want to select and deselect
         if (!suppressClickSelect && v != null) {
@@ -78,12 +80,12 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
                 deselectSet(selections);
             }
             //select
-            item.f(!selected);
+            item.withSetSelected(!selected);
             // Updates the clicked view directly instead of waiting for the adapter to rebind it.
             v.setSelected(!selected);
 
             if (selectionListener != null) {
-                selectionListener.a(item, !selected);
+                selectionListener.onSelectionChanged(item, !selected);
             }
         } else {
             // Used when clicks select by position or no view is given. Views then update through
@@ -100,7 +102,23 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
     }
 
     @Override
-    public boolean b(View v, int position, b_2<Item> adapter, Item item) {
+    public IAdapterExtension<Item> init(FastAdapter<Item> fastAdapter) {
+        itemAdapter = fastAdapter;
+        return this;
+    }
+
+    @Override
+    public void withSavedInstanceState(Bundle savedInstanceState, String prefix) {
+        // selections are not restored
+    }
+
+    @Override
+    public void saveInstanceState(Bundle savedInstanceState, String prefix) {
+        // selections are not saved
+    }
+
+    @Override
+    public boolean onClick(View v, int position, FastAdapter<Item> adapter, Item item) {
         //we forward the onClick for the selection if selectOnLongClick is disabled
         if (!this.selectOnLongClick && this.selectable) {
             this.toggleSelection(v, item, position);
@@ -110,7 +128,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
     }
 
     @Override
-    public boolean e(View v, int position, b_2<Item> adapter, Item item) {
+    public boolean onLongClick(View v, int position, FastAdapter<Item> adapter, Item item) {
         //we forward the onLongClick for the selection if selectOnLongClick is enabled
         if (this.selectOnLongClick && this.selectable) {
             this.toggleSelection(v, item, position);
@@ -122,9 +140,9 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      * deselects all selected items
      */
     public void deselectAll() {
-        itemAdapter.M(new gf.a_2<Item>() {
+        itemAdapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean a(c_2<Item> adapter, int position, Item item, int relativePosition) {
+            public boolean apply(IAdapter<Item> adapter, int position, Item item, int relativePosition) {
                 // No position is passed, so no per-item notice is sent; one full refresh follows
                 // instead.
                 deselectItem(item);
@@ -150,7 +168,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      * @param iterator an optional iterator to remove the item properly from the selections list
      */
     public void deselectPosition(int position, Iterator<Integer> iterator) {
-        Item item = itemAdapter.A(position);
+        Item item = itemAdapter.getItem(position);
         // A position with no item is ignored silently.
         if (item == null) {
             return;
@@ -178,7 +196,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      */
     public void deselectItemAt(Item item, int position, Iterator<Integer> iterator) {
         // The listener is called even if the item was already deselected.
-        item.f(false);
+        item.withSetSelected(false);
         // remove the item from the selections
         if (iterator != null) {
             // Lets a caller that is iterating its own selection list drop the entry without a
@@ -192,7 +210,7 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
 
         // notify our listener
         if (selectionListener != null) {
-            selectionListener.a(item, false);
+            selectionListener.onSelectionChanged(item, false);
         }
     }
 
@@ -202,9 +220,9 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      * @param selections the selections which should be removed
      */
     public void deselectSet(final Set<Item> selections) {
-        itemAdapter.M(new gf.a_2<Item>() {
+        itemAdapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean a(c_2<Item> adapter, int position, Item item, int relativePosition) {
+            public boolean apply(IAdapter<Item> adapter, int position, Item item, int relativePosition) {
                 if (selections.contains(item)) {
                     deselectItemAt(item, relativePosition, null);
                 }
@@ -222,10 +240,10 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
     public Set<Item> getSelections() {
         // A new set is built on every call, so changing it changes no selection.
         final Set<Item> selections = new androidx.collection.ArraySet<>();
-        itemAdapter.M(new gf.a_2<Item>() {
+        itemAdapter.recursive(new AdapterPredicate<Item>() {
             @Override
-            public boolean a(c_2<Item> adapter, int position, Item item, int relativePosition) {
-                if (item.g()) {
+            public boolean apply(IAdapter<Item> adapter, int position, Item item, int relativePosition) {
+                if (item.isSelected()) {
                     selections.add(item);
                 }
                 return false;
@@ -261,13 +279,13 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      * @param considerSelectableFlag true if this selection should only be fired if the item is selectable
      */
     public void selectPositionWith(int position, boolean fireEvent, boolean considerSelectableFlag) {
-        b_2.d_2<Item> relativeInfo = itemAdapter.D(position);
+        FastAdapter.RelativeInfo<Item> relativeInfo = itemAdapter.getRelativeInfo(position);
         // Returns silently when the position maps to no item.
-        if (relativeInfo == null || relativeInfo.b == null) {
+        if (relativeInfo == null || relativeInfo.item == null) {
             return;
         }
 
-        selectItem(relativeInfo.a, relativeInfo.b, position, fireEvent, considerSelectableFlag);
+        selectItem(relativeInfo.adapter, relativeInfo.item, position, fireEvent, considerSelectableFlag);
     }
 
     /**
@@ -276,59 +294,64 @@ public class SelectExtension<Item extends l_2> implements d_2<Item> {
      * @param item      the item which should be selected
      * @param fireEvent true if the selection events should be fired
      */
-    public void selectItem(c_2<Item> provider, Item item, int position, boolean fireEvent, boolean considerSelectableFlag) {
-        // When considerSelectableFlag is false, the item is selected whatever item.k() returns.
-        if (considerSelectableFlag && !item.k()) {
+    public void selectItem(IAdapter<Item> provider, Item item, int position, boolean fireEvent, boolean considerSelectableFlag) {
+        // When considerSelectableFlag is false, the item is selected whatever item.isSelectable() returns.
+        if (considerSelectableFlag && !item.isSelectable()) {
             return;
         }
 
         // Other selections are not cleared here; keepSelections only applies in toggleSelection.
-        item.f(true);
+        item.withSetSelected(true);
 
         itemAdapter.notifyItemChanged(position);
         // notify our listener
         if (selectionListener != null) {
-            selectionListener.a(item, true);
+            selectionListener.onSelectionChanged(item, true);
         }
 
-        if (itemAdapter.B() != null && fireEvent) {
+        if (itemAdapter.getOnClickListener() != null && fireEvent) {
             // The view argument is null because selection by position has no view at hand.
-            itemAdapter.B().a(null, provider, item, position);
+            itemAdapter.getOnClickListener().onClick(null, provider, item, position);
         }
     }
 
     @Override
-    public void a(int position, int itemCount) {
+    public void notifyAdapterItemRangeInserted(int position, int itemCount) {
         // we do not consume
     }
 
     @Override
-    public void c(List<Item> items, boolean replace) {
+    public void notifyAdapterItemMoved(int fromPosition, int toPosition) {
         // we do not consume
     }
 
     @Override
-    public void d(CharSequence constraint) {
+    public void set(List<Item> items, boolean replace) {
         // we do not consume
     }
 
     @Override
-    public void f() {
+    public void performFiltering(CharSequence constraint) {
         // we do not consume
     }
 
     @Override
-    public void g(int position, int itemCount, Object payload) {
+    public void notifyAdapterDataSetChanged() {
         // we do not consume
     }
 
     @Override
-    public void h(int position, int itemCount) {
+    public void notifyAdapterItemRangeChanged(int position, int itemCount, Object payload) {
         // we do not consume
     }
 
     @Override
-    public boolean i(View v, MotionEvent event, int position, b_2<Item> adapter, Item item) {
+    public void notifyAdapterItemRangeRemoved(int position, int itemCount) {
+        // we do not consume
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event, int position, FastAdapter<Item> adapter, Item item) {
         // we do not consume
         return false;
     }

@@ -68,7 +68,7 @@ import app.store.DateFormatter;
 import app.store.UserLists;
 import app.store.UserSession;
 
-import app.media.TransferState;
+import model.TransferState;
 import constants.MessageTypes;
 import com.bumptech.glide.Glide;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
@@ -1274,7 +1274,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             addressText = (TextView) itemView.findViewById(R.id.place_address);
             // The map view must get its create call before getMapAsync. This call is made once per
             // holder, not on every bind.
-            mapView.b(null);
+            mapView.onCreate(null);
             mapView.getMapAsync(this);
         }
 
@@ -1286,7 +1286,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             // Initialize the maps SDK before using the map from this callback.
             MapsInitializer.initialize(context);
             googleMap.getUiSettings()
-                    .a(false);
+                    .setMapToolbarEnabled(false);
             // If the position was set before the map was ready, show it now
             if (position != null) showMarkerAtPosition();
         }
@@ -1339,11 +1339,11 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
          * current location. Zoom 17 shows street level.
          */
         protected void showMarkerAtPosition() {
-            map.b();
+            map.clear();
             map.addMarker(new MarkerOptions().position(position));
             // Center the camera on the position
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 17.0F);
-            map.d(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -2191,7 +2191,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             mapView = (MapView) itemView.findViewById(R.id.map_view);
             nameText = (TextView) itemView.findViewById(R.id.place_name);
             addressText = (TextView) itemView.findViewById(R.id.place_address);
-            mapView.b(null);
+            mapView.onCreate(null);
             mapView.getMapAsync(this);
         }
 
@@ -2200,7 +2200,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             map = googleMap;
             MapsInitializer.initialize(context);
             googleMap.getUiSettings()
-                    .a(false);
+                    .setMapToolbarEnabled(false);
             // If the position was set before the map was ready, show it now
             if (position != null) showMarkerAtPosition();
         }
@@ -2248,11 +2248,11 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         }
 
         protected void showMarkerAtPosition() {
-            map.b();
+            map.clear();
             map.addMarker(new MarkerOptions().position(position));
             // Center the camera on the position
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, 17.0F);
-            map.d(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 

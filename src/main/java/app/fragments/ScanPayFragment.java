@@ -38,8 +38,8 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
 
     @Override
     public void onScanned(Barcode barcode) {
-        scanner.v();
-        String decr = CodeDecoder.runLengthDecode(barcode.c);
+        scanner.pauseScanning();
+        String decr = CodeDecoder.runLengthDecode(barcode.rawValue);
         // Drops U+FFFD replacement characters that may appear in the decoded text, so they never
         // reach the name or phone fields.
         decr = decr.replace("\ufffd", "");
@@ -61,7 +61,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                 bphone = AppUtils.leftChars(bphone, 13);
                 Log.e(tag, "First 13Ca " + AppUtils.leftChars(bphone, 13));
                 Intent intent = new Intent(getContext(), MoneyViewActivity.class);
-                intent.putExtra("code", barcode.c);
+                intent.putExtra("code", barcode.rawValue);
                 intent.putExtra("bname", bname);
                 intent.putExtra("bmsisdn", bphone);
                 intent.putExtra("amsisdn", phanyMsisdn);
@@ -106,7 +106,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     bphone = AppUtils.leftChars(bphone, 13);
                     Log.e(tag, "First 13Ca " + AppUtils.leftChars(bphone, 13));
                     Intent intent = new Intent(getContext(), CarteActivity.class);
-                    intent.putExtra("code", barcode.c);
+                    intent.putExtra("code", barcode.rawValue);
                     intent.putExtra("bname", bname);
                     intent.putExtra("bmsisdn", bphone);
                     intent.putExtra("amsisdn", phanyMsisdn);

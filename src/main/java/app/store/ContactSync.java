@@ -24,8 +24,8 @@ import java.util.List;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import records.ContactRecord;
-import numbers.PhoneRecord;
+import com.wafflecopter.multicontactpicker.ContactResult;
+import com.wafflecopter.multicontactpicker.RxContacts.PhoneNumber;
 import vcard.VCardReader;
 import store.DataManager;
 
@@ -124,19 +124,19 @@ public class ContactSync {
         return result;
     }
 
-    /** Converts a ContactRecord list into a PendingItem list, skipping duplicate numbers. */
-    public static List<PendingItem> toContactEntries(List<ContactRecord> contactRecords) {
+    /** Converts a ContactResult list into a PendingItem list, skipping duplicate numbers. */
+    public static List<PendingItem> toContactEntries(List<ContactResult> contactRecords) {
         List<PendingItem> result = new ArrayList<>();
-        for (ContactRecord contactRecord : contactRecords) {
+        for (ContactResult contactRecord : contactRecords) {
             RealmList<Token> phones = new RealmList<>();
-            for (PhoneRecord phoneRecord : contactRecord.getPhones()) {
+            for (PhoneNumber phoneRecord : contactRecord.getPhoneNumbers()) {
                 // The check relies on Token equality, so the same number seen twice yields one
                 // token.
                 if (!phones.contains(new Token(phoneRecord.getNumber()))) {
                     phones.add(new Token(phoneRecord.getNumber()));
                 }
             }
-            result.add(new PendingItem(contactRecord.getName(), phones));
+            result.add(new PendingItem(contactRecord.getDisplayName(), phones));
         }
         return result;
     }

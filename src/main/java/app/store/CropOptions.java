@@ -9,7 +9,7 @@ public class CropOptions {
     public static CropImage.ActivityBuilder defaultOptions()
     {
         return CropImage.activity()
-                .d(2000, 2000)
-                .c(false);
+                .setRequestedSize(2000, 2000)
+                .setFixAspectRatio(false);
     }
 }

@@ -191,7 +191,7 @@ public class MessageFactory {
         // The place name becomes the message content. The address is kept next to the coordinates
         // in Place2.
         String name = place.getName().toString();
-        String address = place.B0().toString();
+        String address = place.getAddress().toString();
         LatLng latLng = place.getLatLng();
         message.setFromId(FirebaseUsers.currentUid());
         message.setContent(name);
@@ -201,7 +201,7 @@ public class MessageFactory {
         message.setTimestamp(String.valueOf(new Date().getTime()));
         message.setMessageStat(0);
         message.setMessageId(messageId);
-        message.setLocation(new Place2(latLng.a, latLng.b, address, name));
+        message.setLocation(new Place2(latLng.latitude, latLng.longitude, address, name));
         if (user.isGroupBool()) message.setGroup(true);
         return message;
     }

@@ -1,5 +1,13 @@
 package com.obrador.masolo.activities;
 
+import omrecorder.PullableSource;
+import omrecorder.PullTransport;
+import omrecorder.OmRecorder;
+import omrecorder.AudioRecordConfig;
+import omrecorder.AudioChunk;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.Matisse;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -93,7 +101,7 @@ import app.store.GroupSync;
 import app.store.ImageUtils;
 import app.store.KeyboardUtils;
 import app.store.ListenerRegistry;
-import store.MediaFiles;
+import app.store.MediaFiles;
 import app.store.MediaUtils;
 import app.store.MessageFactory;
 import app.store.MessageListChecks;
@@ -163,7 +171,7 @@ import java.util.Map;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import o8.j_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -173,7 +181,7 @@ import org.json.JSONObject;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import twobuttondialog.TwoButtonDialog;
 
-import yn.h_2;
+import omrecorder.Recorder;
 
 public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Listener {
     /**
@@ -255,7 +263,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     FirebaseUsers.ProfileImageCallback profileImageCallback;
 
-    JsonObjectRequest mediaDownloader;
+    Recorder mediaDownloader;
 
 
     User contactUser;
@@ -1116,17 +1124,17 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
 
     private void pickDocument() {
-        j_2 docPicker = new j_2.d_2()
-                .e(this)
-                .f(getFragmentManager())
-                .a(true)
-                .d("file")
-                .c()
-                .b();
-        docPicker.k();
-        docPicker.i(new j_2.h_2() {
+        StorageChooser docPicker = new StorageChooser.Builder()
+                .withActivity(this)
+                .withFragmentManager(getFragmentManager())
+                .withMemoryBar(true)
+                .setType("file")
+                .disableMultiSelect()
+                .build();
+        docPicker.show();
+        docPicker.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String path) {
+            public void onSelect(String path) {
                 // The size uses integer division. 40,960,000 bytes is 40000 KB and passes;
                 // 40,961,024 bytes is 40001 KB and is refused. Any file below 40,961,024 bytes is
                 // accepted.
@@ -1314,21 +1322,21 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void pickGallery() {
-        vi.a_2.c(this)
-                .a(vi.b_2.g(vi.b_2.MP4, vi.b_2.THREEGPP, vi.b_2.THREEGPP2, vi.b_2.JPEG, vi.b_2.BMP, vi.b_2.PNG, vi.b_2.GIF))
-                .a(true)
-                .d(9)
-                .f(-1)
-                .g(0.85f)
-                .c(new xi.a_2())
-                .b(4815);
+        Matisse.from(this)
+                .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG, MimeType.GIF))
+                .countable(true)
+                .maxSelectable(9)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .forResult(4815);
     }
 
     private void pickContacts() {
         new MultiContactPicker.Builder(this)
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a(ContextCompat.getColor(this, R.color.colorPrimary))
-                .c(5491);
+                .handleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .bubbleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .showPickerForResult(5491);
     }
 
     /**
@@ -1441,7 +1449,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void finishVoiceRecording(boolean canceled, long duration) {
         try {
             if (mediaDownloader != null) {
-                mediaDownloader.a();
+                mediaDownloader.stopRecording();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1517,26 +1525,26 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     }
 
-    private yn.g_2 buildAudioConfig() {
-        return new yn.g_2.a_2(new yn.g_2.c_2(new yn.c_2.a_2(1, 2, 16, 44100)));
+    private PullableSource buildAudioConfig() {
+        return new PullableSource.AutomaticGainControl(new PullableSource.Default(new AudioRecordConfig.Default(1, 2, 16, 44100)));
     }
 
     private void startVoiceRecorder() {
         // Each recording gets a new temp file, which finishVoiceRecording either deletes or sends.
         tempFile = MediaFiles.createFile(11);
-        yn.f_2.c_2 responseListener = new yn.f_2.c_2() {
+        PullTransport.OnAudioChunkPulledListener responseListener = new PullTransport.OnAudioChunkPulledListener() {
             @Override
-            public void a(yn.b_2 state) {
+            public void onAudioChunkPulled(AudioChunk state) {
 
             }
         };
-        yn.f_2.b_2 requestData = new yn.f_2.b_2(buildAudioConfig(), responseListener);
-        mediaDownloader = yn.e_2.a(requestData, tempFile);
+        PullTransport.Default requestData = new PullTransport.Default(buildAudioConfig(), responseListener);
+        mediaDownloader = OmRecorder.wav(requestData, tempFile);
         // Recording starts 575 ms after the press.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaDownloader.b();
+                mediaDownloader.startRecording();
             }
         }, 575);
     }
@@ -1550,7 +1558,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // whole batch with a single toast.
         if (requestCode == 4815
                 && resultCode == RESULT_OK) {
-            List<String> imageVideoPaths = vi.a_2.f(data);
+            List<String> imageVideoPaths = Matisse.obtainPathResult(data);
             for (String path : imageVideoPaths) {
                 if (!FileUtils.fileExists(path)) {
                     Toast.makeText(this, R.string.image_video_not_found, Toast.LENGTH_SHORT).show();
@@ -2645,13 +2653,13 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     private void loadInterstitialAd() {
         final InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.e(getString(R.string.interstitial_ad_id));
-        interstitialAd.b(new AdRequest.Builder().d());
-        interstitialAd.c(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void j() {
-                super.j();
-                interstitialAd.h();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }

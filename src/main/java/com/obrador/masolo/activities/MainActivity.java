@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             }
         } else if (requestCode == 3039 && resultCode == RESULT_OK) {
             // Receive the picked multiple contact
-            List<PendingItem> pendingItems = ContactSync.toContactEntries(com.wafflecopter.multicontactpicker.a_2.b(data));
+            List<PendingItem> pendingItems = ContactSync.toContactEntries(com.wafflecopter.multicontactpicker.MultiContactPicker.obtainResult(data));
 
             // The picked contacts are passed on so the user can choose numbers. That result comes
             // back under 3040.

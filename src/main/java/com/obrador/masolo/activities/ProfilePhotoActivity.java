@@ -100,7 +100,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 //设置为 Profile picture
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
 
                 //放到应用的私有文件夹中
                 final File file = MediaFiles.createProfilePhotoFile();

@@ -71,7 +71,7 @@ import app.store.FileUtils;
 import app.store.FirebaseRefs;
 import app.store.FirebaseUsers;
 import app.store.ImageUtils;
-import utils.MediaFiles;
+import app.store.MediaFiles;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
 
@@ -462,7 +462,7 @@ public class SetupUserActivity extends AppCompatActivity{
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if(resultCode == Activity.RESULT_OK){
-                Uri uri = result.g();
+                Uri uri = result.getUri();
 
                 File destImageFile = MediaFiles.getUserImageFile();
 

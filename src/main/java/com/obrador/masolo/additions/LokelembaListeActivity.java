@@ -44,14 +44,14 @@ import org.json.JSONObject;
 
 import model.LikelembaMember;
 
-import p6.AndroidNetworking;
+import com.androidnetworking.AndroidNetworking;
 
-import r6.Priority;
+import com.androidnetworking.common.Priority;
 
-import t6.ANError;
+import com.androidnetworking.error.ANError;
 
-import w6.AnalyticsListener;
-import w6.JSONArrayRequestListener;
+import com.androidnetworking.interfaces.AnalyticsListener;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -116,11 +116,11 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
 
         String url = "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin";
 
-        AndroidNetworking.c(url)
-                .s(this)
-                .p("id", id)
+        AndroidNetworking.get(url)
+                .setTag(this)
+                .addQueryParameter("id", id)
                 .setPriority(Priority.HIGH)
-                .q()
+                .build()
                 .setAnalyticsListener(new AnalyticsListener() {
                     @Override
                     public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -207,13 +207,13 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                         progressBar.setVisibility(View.GONE);
                         // A non-zero code means the server answered with an HTTP error. Zero means
                         // the request failed before any response, so only the detail is logged.
-                        if (anError.b() != 0) {
-                            Log.d(logTag, "onError errorCode : " + anError.b());
-                            Log.d(logTag, "onError errorBody : " + anError.a());
-                            Log.d(logTag, "onError errorDetail : " + anError.c());
+                        if (anError.getErrorCode() != 0) {
+                            Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                            Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                            Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                         } else {
 
-                            Log.d(logTag, "onError errorDetail : " + anError.c());
+                            Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
 
                         }
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.store.CropOptions;
 import app.store.FileUtils;
-import store.MediaFiles;
+import app.store.MediaFiles;
 import app.store.UserSession;
 import app.store.FirebaseUsers;
 
@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 File file = MediaFiles.getUserImageFile();
                 try {
                     FileUtils.copyPathToFile(resultUri.getPath(), file);

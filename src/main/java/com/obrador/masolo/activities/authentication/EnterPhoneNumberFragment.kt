@@ -60,7 +60,7 @@ class EnterPhoneNumberFragment : AuthStepFragment() {
         val countryCodePicker = (findCachedView(R.id.countryCodePicker) as CountryCodePicker)
         // "US" stays selected until the user picks another country.
         countryCodePicker.setDefaultCountryUsingNameCode("US")
-        countryCodePicker.j(true)
+        countryCodePicker.setAutoDetectedCountry(true)
         val continueButton = findCachedView(R.id.continueButton) as Button
         continueButton.setOnClickListener(View.OnClickListener { v -> onSubmitClicked(v) })
     }

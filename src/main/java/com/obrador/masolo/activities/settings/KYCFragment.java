@@ -123,7 +123,7 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
 
 
             OkHttpClient httpCli = new OkHttpClient();
-            httpCli.E(15,
+            httpCli.setConnectTimeout(15,
                     TimeUnit.SECONDS);
 
 
@@ -135,18 +135,18 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
             Request request = new Request.Builder()
                     .url("https://api.app-backend.example:8543/api/app/" + params[1] + "/v1/account")
                    
-                    .k()
-                    .f("Content-Type", "application/json")
-                    .f("Cache-Control", "no-cache")
-                    .f("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
+                    .get()
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Postman-Token", "61f5eec2-9c45-4ff4-82d8-624173699e0f")
                     .build();
             String httpres = "UNDEFINED";
             try {
                 Response response = httpCli.newCall(request).execute();
 
-                String respjson = response.k().h();
+                String respjson = response.body().string();
 
-                int resultcodeSMSGLOBALINT = response.u().o();
+                int resultcodeSMSGLOBALINT = response.networkResponse().code();
                 Log.d(tag, "Don httpres avant SendLikelembaMembreCreationTask : " + resultcodeSMSGLOBALINT);
                 Log.d(tag, "Don response SendLikelembaMembreCreationTask : " + respjson);
 

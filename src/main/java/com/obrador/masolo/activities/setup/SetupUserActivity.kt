@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.obrador.masolo.R
 import com.obrador.masolo.additions.ui.RegistrationActivity2
-import com.theartofdev.edmodo.cropper.d_2
+import com.theartofdev.edmodo.cropper.CropImage
 import de.hdodenhof.circleimageview.CircleImageView
 import errors.BackupMismatchException
 import errors.NetworkException
@@ -35,7 +35,7 @@ import app.store.BackupRestorer
 import app.store.CropOptions
 import app.store.FileUtils
 import app.store.KeyboardUtils
-import store.MediaFiles
+import app.store.MediaFiles
 import app.store.UserSession
 import viewmodel.UserSetupViewModel
 
@@ -293,10 +293,10 @@ class SetupUserActivity : AppCompatActivity() {
         // 203 is the request code checked for crop results, and 204 the result code treated as a
         // crop error.
         if (requestCode == 203) {
-            val result = d_2.b(data)
+            val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 RESULT_OK -> {
-                    val selectedImageUri: Uri = result.g()
+                    val selectedImageUri: Uri = result.getUri()
                     val userImageFile: java.io.File = MediaFiles.getUserImageFile()
                     try {
                         // The cropped image is copied into the app's user image file, so the path

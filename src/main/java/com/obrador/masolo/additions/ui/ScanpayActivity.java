@@ -28,7 +28,7 @@ import app.store.UserSession;
 /**
  * Reads a payment code and routes it by decoded field count and by payment-account prefix.
  */
-public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.g_2 {
+public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.BarcodeReaderListener {
     BarcodeReader barcodeReader;
 
     /**
@@ -41,7 +41,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
      * Ends the screen.
      */
     @Override
-    public void V() {
+    public void onCameraPermissionDenied() {
         finish();
     }
 
@@ -49,15 +49,15 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
      * Lists of barcodes are ignored; only the single-barcode callback acts.
      */
     @Override
-    public void b(List<Barcode> list) {
+    public void onScannedMultiple(List<Barcode> list) {
     }
 
     @Override
-    public void c(Barcode barcode) {
-        barcodeReader.v();
+    public void onScanned(Barcode barcode) {
+        barcodeReader.pauseScanning();
         // U+FFFD characters are stripped after decoding and before the ';' split. Stray characters
         // therefore never end up inside a field.
-        String decrypted = CodeDecoder.runLengthDecode(barcode.c).replace("\ufffd", "");
+        String decrypted = CodeDecoder.runLengthDecode(barcode.rawValue).replace("\ufffd", "");
         Log.e(this.logTag, "Decrypted : " + decrypted);
         String[] qcode = decrypted.split("\\;");
         String am = UserSession.getMsisdn();
@@ -104,9 +104,9 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                 String bnu2 = AppUtils.leftChars(qcode[1].toString(), 13);
                 Log.e(this.logTag, "First 13Ca " + AppUtils.leftChars(bnu2, 13));
                 Intent checkout2 = new Intent(this, SendMoneyActivity.class);
-                // The two-field flow passes the raw barcode.c value as "code", and the receiver
+                // The two-field flow passes the raw barcode.rawValue value as "code", and the receiver
                 // number doubles as groupcollectid.
-                checkout2.putExtra("code", barcode.c);
+                checkout2.putExtra("code", barcode.rawValue);
                 checkout2.putExtra("bname", bno2);
                 checkout2.putExtra("bmsisdn", bnu2);
                 checkout2.putExtra("amsisdn", am);
@@ -123,7 +123,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                 String bnu3 = AppUtils.leftChars(qcode[1].toString(), 13);
                 Log.e(this.logTag, "First 13Ca " + AppUtils.leftChars(bnu3, 13));
                 Intent checkout3 = new Intent(this, CarteActivity.class);
-                checkout3.putExtra("code", barcode.c);
+                checkout3.putExtra("code", barcode.rawValue);
                 checkout3.putExtra("bname", bno3);
                 checkout3.putExtra("bmsisdn", bnu3);
                 checkout3.putExtra("amsisdn", am);
@@ -160,13 +160,13 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        // Back needs confirmation. If barcodeReader.y() throws, finish is skipped, the error is
+        // Back needs confirmation. If barcodeReader.onDestroy() throws, finish is skipped, the error is
         // logged and the screen stays open.
         alert.setMessage(getString(R.string.exisur)).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    ScanpayActivity.this.barcodeReader.y();
+                    ScanpayActivity.this.barcodeReader.onDestroy();
                     ScanpayActivity.this.finish();
                 } catch (Exception e) {
                     Log.e(ScanpayActivity.this.logTag, " Exception " + e.getMessage());
@@ -192,7 +192,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
         getSupportActionBar().setTitle(getString(R.string.scanpaypou));
         // The cast fails with ClassCastException if barcode_scanner holds another fragment type.
         this.barcodeReader = (BarcodeReader) getSupportFragmentManager().findFragmentById(R.id.barcode_scanner);
-        this.barcodeReader.z(this);
+        this.barcodeReader.setListener(this);
     }
 
     @Override

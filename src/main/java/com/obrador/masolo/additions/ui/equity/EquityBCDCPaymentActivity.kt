@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import bcdcpayment.OrderIdHolder
 import app.store.UserSession
-import utils.leftChars
+import app.action.AppUtils.leftChars
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder

@@ -581,8 +581,8 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
         private static void showSuccess(@NonNull CheckoutActivityJava activity, @NonNull PaymentIntent paymentIntent) {
             activity.showResultOnUi("Payment completed", new GsonBuilder()
-                    .e()
-                    .b().r(paymentIntent), true);
+                    .setPrettyPrinting()
+                    .create().toJson(paymentIntent), true);
         }
 
         private static void showFailure(@NonNull PaymentIntent paymentIntent, @NonNull CheckoutActivityJava activity) {
@@ -764,7 +764,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
 
 
     private void showPaymentResult(boolean success, String title, String message) {
-        new GsonBuilder().e().b();
+        new GsonBuilder().setPrettyPrinting().create();
 
         if (success) {
 
