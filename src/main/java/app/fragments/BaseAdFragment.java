@@ -45,8 +45,8 @@ public abstract class BaseAdFragment extends Fragment {
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 BaseAdFragment.this.adView.setVisibility(View.VISIBLE);
 

@@ -80,8 +80,8 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -41,9 +41,7 @@ import org.json.JSONObject;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
 
 public class InteractViewerActivity extends AppCompatActivity {
 
@@ -742,7 +740,7 @@ public class InteractViewerActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), myrequest);
             String url = "https://api.payment-gateway.example:8543" + "/api/quicksre/" + params[1] + "/v1/buzysend1";
             Log.d(LOG_TAG, "Payement Request : " + params[1] + " - " + myrequest);
-            Request request = new Request.Builder()
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url(url)
                     .post(body)
                     .addHeader("Content-Type", "application/json")
@@ -750,7 +748,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     .addHeader("Postman-Token", "POSTMAN_TOKEN_PLACEHOLDER")
                     .build();
             try {
-                Response response = client.newCall(request).execute();
+                com.squareup.okhttp.Response response = client.newCall(request).execute();
                 String responseData = response.body().string();
                 int httpres = response.networkResponse().code();
 
