@@ -26,7 +26,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.wafflecopter.multicontactpicker.ContactResult;
 import com.wafflecopter.multicontactpicker.RxContacts.PhoneNumber;
-import vcard.VCardReader;
+import ezvcard.Ezvcard;
 import store.DataManager;
 
 /**
@@ -106,15 +106,15 @@ public class ContactSync {
             e.printStackTrace();
         }
 
-        return VCardReader.parse(new String(buf)).all();
+        return Ezvcard.parse(new String(buf)).all();
     }
 
     /** Converts a vCard list into a PendingItem list. */
     public static List<PendingItem> vCardsToContacts(List<VCard> vCards) {
         List<PendingItem> result = new ArrayList<>();
         for (VCard vCard : vCards) {
-            String displayName = vCard.k().getValue();
-            List<Telephone> phones = vCard.r();
+            String displayName = vCard.getFormattedName().getValue();
+            List<Telephone> phones = vCard.getTelephoneNumbers();
             RealmList<Token> phoneTokens = new RealmList<>();
             for (Telephone p : phones) {
                 phoneTokens.add(new Token(p.getText()));

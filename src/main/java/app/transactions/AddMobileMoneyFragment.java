@@ -147,7 +147,7 @@ public class AddMobileMoneyFragment extends Fragment {
         protected String doInBackground(String... args) {
 
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), args[0]);
             Log.d(logTag, "AddBankAccount Request : " + args[1] + " - " + args[0]);
             Request request = new Request.Builder()

@@ -491,7 +491,7 @@ public class DonCreationActivity extends AppCompatActivity {
 
             //run request
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15L, TimeUnit.SECONDS);
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                     uri[0]);

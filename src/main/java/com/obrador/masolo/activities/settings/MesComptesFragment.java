@@ -599,7 +599,7 @@ public class MesComptesFragment extends PreferenceFragment
         protected String doInBackground(String... texts) {
             OkHttpClient client = new OkHttpClient();
             // Applies a 15 second timeout to the blocking call made on the background thread.
-            client.setTimeout(15L, TimeUnit.SECONDS);
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
             MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType,
@@ -678,7 +678,7 @@ public class MesComptesFragment extends PreferenceFragment
         @Override
         protected String doInBackground(String... texts) {
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15L, TimeUnit.SECONDS);
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
             MediaType mediaType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(mediaType,

@@ -220,7 +220,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 			OkHttpClient client = new OkHttpClient();
 			// Each call gets a 15-second timeout. When it expires, the call ends in the
 			// IOException path and returns "UNDEFINED".
-			client.setTimeout(15, TimeUnit.SECONDS);
+			client.setConnectTimeout(15, TimeUnit.SECONDS);
 			MediaType mediaType = MediaType.parse("application/json");
 			RequestBody body = RequestBody.create(mediaType, params[0]);
 		

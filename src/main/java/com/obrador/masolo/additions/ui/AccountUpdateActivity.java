@@ -400,7 +400,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
             String terror = "UNDEFINED";
 
             final OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
 
             final MediaType m_JSON = MediaType.parse("application/json");
             String Jbody = createaccountreqComponents[0];
@@ -419,8 +419,8 @@ public class AccountUpdateActivity extends AppCompatActivity {
             String resp_brute;
             try {
                 com.squareup.okhttp.Response response = client.newCall(request).execute();
-                resp_brute = response.getBody().asString();
-                httpres = response.getStatus().getCode();
+                resp_brute = response.body().string();
+                httpres = response.networkResponse().code();
                 Log.d(logTag, "Don httpres avant SendLikelembaMembreCreationTask : " + httpres);
                 Log.d(logTag, "Don response SendLikelembaMembreCreationTask : " + resp_brute);
 

@@ -255,7 +255,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String finalResult = "500";
 
             OkHttpClient client2 = new OkHttpClient();
-            client2.setTimeout(15L, TimeUnit.SECONDS);
+            client2.setConnectTimeout(15L, TimeUnit.SECONDS);
             RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);
@@ -359,7 +359,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String finalResult = "500";
 
             OkHttpClient client2 = new OkHttpClient();
-            client2.setTimeout(15L, TimeUnit.SECONDS);
+            client2.setConnectTimeout(15L, TimeUnit.SECONDS);
             RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);
@@ -471,7 +471,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity
             String finalResult = "500";
 
             OkHttpClient client2 = new OkHttpClient();
-            client2.setTimeout(15L, TimeUnit.SECONDS);
+            client2.setConnectTimeout(15L, TimeUnit.SECONDS);
             RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(logTag,"Don Creation Request : "+ params[1] + " - "+params[0]);

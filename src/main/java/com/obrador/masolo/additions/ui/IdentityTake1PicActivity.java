@@ -387,7 +387,7 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
 
             // The same 15 second limit applies to a request that carries a Base64 PNG in its body,
             // which can be large.
-            client.setTimeout(15L, TimeUnit.SECONDS);
+            client.setConnectTimeout(15L, TimeUnit.SECONDS);
 
             MediaType mediaType = MediaType.parse("application/json");
 

@@ -442,7 +442,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String respfiltered = "";
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
             RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.e(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 
@@ -596,7 +596,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String respfiltered = "";
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
             RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.e(logTag, "Don Creation Request : " + params[1] + " - " + params[0]);
 

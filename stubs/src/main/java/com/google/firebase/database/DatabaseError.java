@@ -5,4 +5,8 @@ package com.google.firebase.database;
 public class DatabaseError {
     private DatabaseError() {
     }
+
+    public DatabaseException toException() {
+        return new DatabaseException("The listener was cancelled.");
+    }
 }

@@ -156,7 +156,7 @@ public class FinalPayActivity extends AppCompatActivity {
 
             String result;
             OkHttpClient client = new OkHttpClient();
-            client.setTimeout(15, TimeUnit.SECONDS);
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), params[0]);
 
             Log.d(TAG, "Payement Request : " + params[1]);

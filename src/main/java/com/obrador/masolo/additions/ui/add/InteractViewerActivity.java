@@ -690,7 +690,7 @@ public class InteractViewerActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             OkHttpClient httpclient = new OkHttpClient();
-            httpclient.setTimeout(15, TimeUnit.SECONDS);
+            httpclient.setConnectTimeout(15, TimeUnit.SECONDS);
             MediaType mediaType = MediaType.parse("application/json");
             RequestBody.create(mediaType, params[0]);
             Log.d(LOG_TAG, "Don Creation Request : " + params[1] + " - " + params[0]);
@@ -790,7 +790,7 @@ public class InteractViewerActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             OkHttpClient httpclient = new OkHttpClient();
-            httpclient.setTimeout(15, TimeUnit.SECONDS);
+            httpclient.setConnectTimeout(15, TimeUnit.SECONDS);
             MediaType mediaType = MediaType.parse("application/json");
             RequestBody.create(mediaType, params[0]);
             Log.d(LOG_TAG, "Don Creation Request : " + params[1] + " - " + params[0]);
