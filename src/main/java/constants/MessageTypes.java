@@ -101,4 +101,21 @@ public class MessageTypes {
             default: return type;
         }
     }
+
+    /** The type a message sent with this type has on the receiving side. */
+    public static int toReceivedType(int type) {
+        switch (type) {
+            case SENT_TEXT: return RECEIVED_TEXT;
+            case SENT_IMAGE: return RECEIVED_IMAGE;
+            case SENT_VIDEO: return RECEIVED_VIDEO;
+            case SENT_AUDIO: return RECEIVED_AUDIO;
+            case SENT_VOICE_MESSAGE: return RECEIVED_VOICE_MESSAGE;
+            case SENT_FILE: return RECEIVED_FILE;
+            case SENT_CONTACT: return RECEIVED_CONTACT;
+            case SENT_LOCATION: return RECEIVED_LOCATION;
+            case SENT_MONEY: return RECEIVED_MONEY;
+            case SENT_DELETED_MESSAGE: return RECEIVED_DELETED_MESSAGE;
+            default: return type;
+        }
+    }
 }

@@ -20,10 +20,10 @@ import authmodel.ResolvableIntent;
 import authmodel.UiState;
 
 /**
- * Publishes LoginResult states through i(); a hint prompt is sent as a failure state carrying a
+ * Publishes LoginResult states through setResult(); a hint prompt is sent as a failure state carrying a
  * resolvable intent, so observers must check for that before treating failure as an error.
  */
-public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<LoginResult> {
+public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.AuthViewModelBase<LoginResult> {
     private static final int RC_HINT = 101;
 
     public CredentialViewModel(Application application) {
@@ -41,25 +41,25 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
         ResolvableIntent ri = new ResolvableIntent(intent, RC_HINT);
         // Emitted as a failure so the UI resolves the intent instead of showing success; no
         // loading state precedes this.
-        i(UiState.<LoginResult>failure(ri));
+        setResult(UiState.<LoginResult>failure(ri));
     }
 
     // load the login result for the given id
     public void signInWithId(final String id) {
         // Loading is published before the fetch, so observers always see loading then exactly one
         // success or failure from the listener.
-        i(UiState.<LoginResult>loading());
-        IdTokenFetcher.fetch(j(), e(), id)
+        setResult(UiState.<LoginResult>loading());
+        IdTokenFetcher.fetch(getAuth(), getCurrentUser(), id)
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull final Task<String> task) {
                         if (task.isSuccessful()) {
                             // The fetched string from task.getResult() becomes the first builder argument,
                             // paired with the id passed in.
-                            i(UiState.<LoginResult>success(new LoginResult.Builder(task.getResult(), id)
+                            setResult(UiState.<LoginResult>success(new LoginResult.Builder(task.getResult(), id)
                                     .build()));
                         } else {
-                            i(UiState.<LoginResult>failure(task.getException()));
+                            setResult(UiState.<LoginResult>failure(task.getException()));
                         }
                     }
                 });
@@ -71,26 +71,26 @@ public class CredentialViewModel extends com.firebase.ui.auth.viewmodel.a_2<Logi
         if (request==RC_HINT) {
             // hint retrieved
             if (result== Activity.RESULT_OK) {
-                i(UiState.<LoginResult>loading());
+                setResult(UiState.<LoginResult>loading());
                 // Assumes data is non-null and carries a Credential under EXTRA_KEY whenever the
                 // result is RESULT_OK.
                 final Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 final String id = credential.getId();
-                IdTokenFetcher.fetch(j(), e(), id)
+                IdTokenFetcher.fetch(getAuth(), getCurrentUser(), id)
                         .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(@NonNull final Task<String> task) {
                                 if (task.isSuccessful()) {
                                     // Unlike signInWithId, this also copies name and photo from
                                     // the picked credential into the result.
-                                    i(UiState.<LoginResult>success(
+                                    setResult(UiState.<LoginResult>success(
                                             new LoginResult.Builder(task.getResult(), id)
                                                     .setName(credential.getName())
                                                     .setPhotoUri(credential.getProfilePictureUri())
                                                     .build()
                                     ));
                                 } else {
-                                    i(UiState.<LoginResult>failure(task.getException()));
+                                    setResult(UiState.<LoginResult>failure(task.getException()));
                                 }
                             }
                         });

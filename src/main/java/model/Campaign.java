@@ -14,6 +14,16 @@ public class Campaign {
     private String amountRaised;
     private String goal;
 
+    public Campaign(String id, int kind, String name, String owner, String date, String amountRaised, String goal) {
+        this.id = id;
+        this.kind = kind;
+        this.name = name;
+        this.owner = owner;
+        this.date = date;
+        this.amountRaised = amountRaised;
+        this.goal = goal;
+    }
+
     public String getId() {
         return id;
     }

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
-import json.JsonConfig;
-import json.JsonException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonGenerationException;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import mapper.ApiConfig;
-import mapper.MappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -152,15 +152,15 @@ public class AppUtils {
 	 * Returns an empty string when serialisation fails.
 	 */
 	public static String toJson(CreditorAgent agent){
-		final ApiConfig mapper	= new ApiConfig();
-		mapper.configure(JsonConfig.Feature.IGNORE_UNDEFINED, false);
+		final ObjectMapper mapper	= new ObjectMapper();
+		mapper.configure(JsonGenerator.Feature.IGNORE_UNKNOWN, false);
 		String clientInfo			= "";
 		try {
 			clientInfo = mapper.writerFor(CreditorAgent.class).writeValueAsString(agent);
 			System.out.println(clientInfo);
-		} catch (JsonException je) {
+		} catch (JsonGenerationException je) {
 			je.printStackTrace();
-		} catch (MappingException jpe) {
+		} catch (JsonMappingException jpe) {
 			jpe.printStackTrace();
 		} catch (IOException io) {
 			io.printStackTrace();

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.DonDetailsActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.additions.ui.TransactionSummaryActivity;
 
 import app.store.ShareIntents;

@@ -68,13 +68,13 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 	private void selectChat(View view, Chat chat) {
 		selectedChats.add(chat);
 		setHighlighted(view, true);
-		mainActivity.updateSelectionCount(selectedChats.size());
+		mainActivity.onSelectionCountChanged(selectedChats.size());
 	}
 
 	private void deselectChat(View view, Chat chat) {
 		setHighlighted(view, false);
 		selectedChats.remove(chat);
-		mainActivity.updateSelectionCount(selectedChats.size());
+		mainActivity.onSelectionCountChanged(selectedChats.size());
 
 		// Removing the last selected chat ends selection mode in the activity.
 		if (selectedChats.isEmpty())
@@ -137,7 +137,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		if (!isSelectionMode())
 			selectChat(view, chats.get(position));
 
-		mainActivity.onChatLongClicked();
+		mainActivity.enterSelectionMode();
 	}
 
 	private void setHighlighted(View view, boolean isHighlighted) {
@@ -314,7 +314,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 			@Override
 			public void onClick(View view) {
 				//view user profile
-				mainActivity.showUserProfile(user);
+				mainActivity.showProfilePhoto(user);
 			}
 		});
 

@@ -126,7 +126,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                         } else {
                             Intent intent = new Intent(context, FullscreenActivity.class);
                             intent.putExtra("path", path);
-                            intent.putExtra("uid", activity.getUser().getUid());
+                            intent.putExtra("uid", activity.getChatUser().getUid());
                             intent.putExtra("messageId", messageId);
                             context.startActivity(intent);
                         }

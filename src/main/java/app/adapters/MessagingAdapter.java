@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.ChatActivity;
 import com.obrador.masolo.activities.ContactDetailsActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.model.realms.GroupEvent;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.RealmMessage;
@@ -166,11 +166,10 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
 
     @Override
     public long getHeaderId(int i) {
-        // Returns 0 for positions that have no date header. onBindHeaderViewHolder treats 0 as "no
-        // header".
+        // Returns -1 (the decoration's NO_HEADER_ID) for positions that have no date header.
         if(dateHeaders.containsKey(i))
             return dateHeaders.get(i);
-        else return 0;
+        else return -1;
 
     }
 
@@ -185,9 +184,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         DateHeaderViewHolder dateHolder = (DateHeaderViewHolder) holder;
         long date = getHeaderId(position);
-        // A header whose real timestamp is 0 is hidden, just like a missing header. The text view
-        // is never made visible again on this branch or the other, so a recycled header view stays
-        // GONE.
+        // A header whose real timestamp is 0 is hidden. The text view is never made visible again
+        // on this branch or the other, so a recycled header view stays GONE.
         if(date == 0){
             dateHolder.dateText.setVisibility(View.GONE);
         }
@@ -582,9 +580,9 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         selectedMessages.add(message);
         // Called on every selection, not only the first, so the activity must tolerate repeated
         // calls.
-        chatActivity.onSelectionStarted();
+        chatActivity.enterActionMode();
         setSelectedBackground(view, true);
-        chatActivity.updateSelectionCount(selectedMessages.size());
+        chatActivity.setUnreadBadgeCount(selectedMessages.size());
         updateSelectionActions();
     }
 
@@ -601,11 +599,11 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         if(message.hasMedia()) selectionHasOwn = false;
         setSelectedBackground(view, false);
         selectedMessages.remove(message);
-        chatActivity.updateSelectionCount(selectedMessages.size());
+        chatActivity.setUnreadBadgeCount(selectedMessages.size());
         // Removing the last item ends selection through the activity. Otherwise the available
         // actions are recomputed for what remains.
         if(selectedMessages.isEmpty()) {
-            chatActivity.onSelectionCleared();
+            chatActivity.exitActionMode();
         }
         else updateSelectionActions();
     }
@@ -635,7 +633,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     }
 
     private boolean isSelectionMode() {
-        return chatActivity.selectionMode;
+        return chatActivity.actionMode;
     }
 
     /**
@@ -646,7 +644,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         // Group events cannot be selected
         if(messages.get(position).getType() == 9999) return;
         if (!isSelectionMode()) selectMessage(view, messages.get(position));
-        chatActivity.showSelectionBar();
+        chatActivity.cancelHighlightAnimation();
         updateSelectionActions();
     }
 
@@ -681,7 +679,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         durationTextView.setText(durationText);
         // The raw seekbar value is passed on. On the first seek it is still on the 0 to 100 scale,
         // after that it is in milliseconds.
-        chatActivity.updateVoiceProgress(message.getMessageId(), progress);
+        chatActivity.seekAudio(message.getMessageId(), progress);
     }
 
     private void setSelectedBackground(View view, boolean selected) {
@@ -727,7 +725,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             return false;
         }
         // In groups, only admins may forward.
-        return !isGroup || chatActivity.isGroupAdmin();
+        return !isGroup || chatActivity.canPostToGroup();
     }
 
     // Updates actionbar action buttons based on the currently selected message
@@ -735,24 +733,24 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         // If any selected message is not plain text, the reply, forward, copy and delete actions
         // are all hidden.
         if(MessageListChecks.anyNonText(selectedMessages)){
-            chatActivity.hideReplyAction();
-            chatActivity.hideForwardAction();
-            chatActivity.hideCopyAction();
-            chatActivity.hideDeleteAction();
+            chatActivity.hideShareMenuItem();
+            chatActivity.hideCopyMenuItem();
+            chatActivity.hideForwardMenuItem();
+            chatActivity.hideReplyMenuItem();
         }
         else {
             // Each check shows one action on success and hides a different one on failure, so the
             // final visibility depends on the order of these calls.
             if(MessageListChecks.allFlagged(selectedMessages)){
-                chatActivity.showStarAction();
+                chatActivity.showCopyMenuItem();
             }
-            else chatActivity.hideForwardAction();
-            if(MessageListChecks.allSentWithoutMedia(selectedMessages)) chatActivity.showEditAction();
-            else chatActivity.hideCopyAction();
-            if(MessageListChecks.singleVoice(selectedMessages)) chatActivity.showPlayAction();
-            else chatActivity.hideReplyAction();
-            if(canForwardSelection()) chatActivity.showForwardAction();
-            else chatActivity.hideDeleteAction();
+            else chatActivity.hideCopyMenuItem();
+            if(MessageListChecks.allSentWithoutMedia(selectedMessages)) chatActivity.showForwardMenuItem();
+            else chatActivity.hideForwardMenuItem();
+            if(MessageListChecks.singleVoice(selectedMessages)) chatActivity.showShareMenuItem();
+            else chatActivity.hideShareMenuItem();
+            if(canForwardSelection()) chatActivity.showReplyMenuItem();
+            else chatActivity.hideReplyMenuItem();
         }
     }
 
@@ -760,7 +758,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     private void requestMediaDownload(String mediaPath, User user, String messageId,
                                       View previewImageView, int position) {
         // This throws NullPointerException if no listener was set.
-        downloadListener.onDownloadRequested(mediaPath, user, messageId, previewImageView, position);
+        downloadListener.onMediaClick(mediaPath, user, messageId, previewImageView, position);
     }
 
     public void setDownloadListener(DownloadListener downloadListener) {
@@ -773,7 +771,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
      */
     @Override
     public boolean onLongClick(View v) {
-        chatActivity.showSelectionBar();
+        chatActivity.cancelHighlightAnimation();
         return true;
     }
 
@@ -782,7 +780,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
      * requestMediaDownload.
      */
     public interface DownloadListener {
-        void onDownloadRequested(String message, User user, String s, View previewImageView,
+        void onMediaClick(String message, User user, String s, View previewImageView,
                                  int position);
     }
 
@@ -953,7 +951,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatActivity.retryDownload(message);
+                    chatActivity.redownloadMessage(message);
                 }
             });
         }
@@ -1007,7 +1005,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                         else selectMessage(itemView, message);
                     }
                     else {
-                        chatActivity.startChatWith(message.getContactPhone());
+                        chatActivity.openSharedContact(message.getContact());
                     }
                 }
             });
@@ -1024,7 +1022,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                     else {
                         // This button opens a dial intent for the contact's phone rather than
                         // adding a contact.
-                        Intent intent = ShareIntents.dialIntent(message.getContactPhone());
+                        Intent intent = ShareIntents.dialIntent(message.getContact().getMembers().get(0).getValue());
                         context.startActivity(intent);
                     }
                 }
@@ -1110,14 +1108,14 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                         // A received file can only be opened once its upload state is 2. Before
                         // that, the click does nothing.
                         if (message.getUploadStat() != 2) return;
-                        chatActivity.openDocument(message);
+                        chatActivity.openLocalFile(message);
                     }
                 }
             });
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    chatActivity.retryDownload(message);
+                    chatActivity.redownloadMessage(message);
                 }
             });
         }
@@ -1253,7 +1251,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                             selectMessage(itemView, message);
                         }
                     } else {
-                        chatActivity.retryDownload(message);
+                        chatActivity.redownloadMessage(message);
                     }
                 }
             });
@@ -1555,7 +1553,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                                 else selectMessage(itemView, message);
                             }
                             else {
-                                chatActivity.openQuotedMessage(message.getQuotedMessage());
+                                chatActivity.scrollToMessage(message.getQuotedMessage());
                             }
                         }
                     });
@@ -1699,7 +1697,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                             selectMessage(itemView, message);
                         }
                     } else {
-                        chatActivity.retryDownload(message);
+                        chatActivity.redownloadMessage(message);
                     }
                 }
             });
@@ -1796,7 +1794,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatActivity.retryDownload(message);
+                    chatActivity.redownloadMessage(message);
                 }
             });
 
@@ -1923,7 +1921,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                 @Override
                 public void onClick(View v) {
                     // On sent rows, retry repeats the upload instead of the download.
-                    chatActivity.retryUpload(message);
+                    chatActivity.resendMessage(message);
                 }
             });
         }
@@ -1977,7 +1975,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                         else selectMessage(itemView, message);
                     }
                     else {
-                        chatActivity.startChatWith(message.getContactPhone());
+                        chatActivity.openSharedContact(message.getContact());
                     }
                 }
             });
@@ -2057,14 +2055,14 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                     } else {
                         // Sent files open in any upload state, unlike received files, which need
                         // state 2.
-                        chatActivity.openDocument(message);
+                        chatActivity.openLocalFile(message);
                     }
                 }
             });
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    chatActivity.retryUpload(message);
+                    chatActivity.resendMessage(message);
                 }
             });
         }
@@ -2172,7 +2170,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                             selectMessage(itemView, message);
                         }
                     } else {
-                        chatActivity.retryUpload(message);
+                        chatActivity.resendMessage(message);
                     }
                 }
             });
@@ -2401,7 +2399,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    chatActivity.retryUpload(message);
+                    chatActivity.resendMessage(message);
                 }
             });
             progressView.setOnClickListener(new View.OnClickListener() {
@@ -2569,7 +2567,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatActivity.retryUpload(message);
+                    chatActivity.resendMessage(message);
                 }
             });
         }
@@ -2638,7 +2636,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                                 else selectMessage(itemView, message);
                             }
                             else {
-                                chatActivity.openQuotedMessage(message.getQuotedMessage());
+                                chatActivity.scrollToMessage(message.getQuotedMessage());
                             }
                         }
                     });

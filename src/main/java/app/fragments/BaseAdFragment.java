@@ -10,16 +10,16 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import app.callbacks.AdVisibilityCallback;
+import listeners.FragmentHostListener;
 
 /**
  * Base fragment that owns an optional banner ad. It shows or hides the ad as loading succeeds or
- * fails, and reports each change to the host when the host implements AdVisibilityCallback.
+ * fails, and reports each change to the host when the host implements FragmentHostListener.
  */
 public abstract class BaseAdFragment extends Fragment {
 
     AdView adView;
-     AdVisibilityCallback callback;
+     FragmentHostListener callback;
 
     public abstract boolean isAdEnabled();
 
@@ -40,7 +40,7 @@ public abstract class BaseAdFragment extends Fragment {
                 BaseAdFragment.this.adView.setVisibility(View.GONE);
 
                 if (callback != null){
-                    callback.onAdVisibilityChanged(false);
+                    callback.adjustFabBottomMargin(false);
                 }
             }
 
@@ -51,7 +51,7 @@ public abstract class BaseAdFragment extends Fragment {
                 BaseAdFragment.this.adView.setVisibility(View.VISIBLE);
 
                 if (callback != null){
-                    callback.onAdVisibilityChanged(true);
+                    callback.adjustFabBottomMargin(true);
                 }
             }
         };
@@ -92,7 +92,7 @@ public abstract class BaseAdFragment extends Fragment {
         super.onAttach(context);
 
         try {
-            callback = (AdVisibilityCallback) context;
+            callback = (FragmentHostListener) context;
         } catch (ClassCastException e){
 
         }

@@ -276,7 +276,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         // so the list keeps growing across resumes.
         if (groupTypingListeners != null) {
             for (OnlineUsersTracker l : groupTypingListeners) {
-                l.removeListeners();
+                l.stopListening();
             }
         }
 

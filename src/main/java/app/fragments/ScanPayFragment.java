@@ -89,6 +89,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     intent.putExtra("bmsisdn", bphone);
                     intent.putExtra("amsisdn", phanyMsisdn);
                     intent.putExtra("Comptepaiement", paymentAccount);
+                    intent.putExtra("accountselected", "QuickShare");
                     intent.putExtra("chatChild", "Normal");
                     intent.putExtra("userOrGroupId", details[0].toString());
                     intent.putExtra("Quickaction", "ScanPay");

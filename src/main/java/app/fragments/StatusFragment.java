@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StatusAdapter;
 import com.bumptech.glide.Glide;
-import app.listeners.StatusHostListener;
+import listeners.StatusHostListener;
 import app.picker.PickerUtils;
 import store.DataManager;
 import app.store.DateFormatter;
@@ -285,7 +285,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
                 // Tapping the row adds a status when nothing is shown, and otherwise opens the
                 // viewer on the current user's own statuses.
                 if (myStatuses == null || myStatuses.getFilteredStatuses().isEmpty()) {
-                    if (hostListener != null) hostListener.onAddStatusClicked();
+                    if (hostListener != null) hostListener.onCameraRequested();
                 } else {
                     Intent intent = new Intent(getActivity(), ViewStatusActivity.class);
                     intent.putExtra("uid", myStatuses.getUserId());

@@ -281,7 +281,7 @@ public class TransactionsFragment extends Fragment {
 
 
         ((MainActivity) getActivity())
-                .setTitleCallback(new MainActivity.ToolbarCallback() {
+                .setCallback(new MainActivity.Callback() {
                 });
 
         return rootView;
@@ -316,7 +316,7 @@ public class TransactionsFragment extends Fragment {
 
         // This initial request uses tag 4 and dt1=7, the same as category 1. Its dt2 is 20 days
         // after today rather than a month boundary.
-        String URLPayment = "https://api.wallet-service.example:8543/apimoney/quicksre/" + firstMsisdnDigits + "/v5/activities"
+        String URLPayment = "https://api.wallet-service.example:8543/apimoney/quicksre/" + firstMsisdnDigits + "/v5/activities/"
                 + msisdn.replaceAll("\\+", "") + "?tag=4&dt1=7&dt2=" + dtLastMonth;
 
         // The list is created here, before onCreateView runs, because the history adapter and the

@@ -22,6 +22,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.settings.SettingsActivity;
 import com.obrador.masolo.additions.ActivityQRCode;
@@ -30,7 +33,7 @@ import com.obrador.masolo.additions.AddWalletBalanceActivityRetraitCode;
 import com.obrador.masolo.additions.DonsActivity;
 import com.obrador.masolo.additions.LokelembaActivity;
 import com.obrador.masolo.additions.PayerListActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.additions.ui.ScanpayActivity;
 import com.obrador.masolo.additions.ui.ServicePaymentActivity;
 import com.obrador.masolo.additions.ui.StatistiquesActivity;

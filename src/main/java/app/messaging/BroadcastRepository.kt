@@ -3,7 +3,7 @@ package app.messaging
 import store.DataManager as ChatStore
 import app.store.FirebaseRefs
 import app.store.UserSession
-import be.c_2
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.google.firebase.database.DataSnapshot
 import com.obrador.masolo.model.realms.Group2
 import com.obrador.masolo.model.realms.User
@@ -16,7 +16,7 @@ class BroadcastRepository {
     fun getUserBroadcasts(uid: String): Observable<List<User>> {
         // Only ids whose value under the user's node equals true are read, so entries set to false
         // or to another value are ignored.
-        return c_2.d(FirebaseRefs.broadcastsByUser
+        return RxFirebaseDatabase.observeSingleValueEvent(FirebaseRefs.broadcastsByUser
             .child(uid).orderByValue().equalTo(true))
             .map { dataSnapshot ->
                 if (!dataSnapshot.hasChildren())
@@ -37,7 +37,7 @@ class BroadcastRepository {
 
     // Loads a single broadcast by id
     fun getBroadcast(broadcastId: String): Observable<User> {
-        return c_2.d(FirebaseRefs.broadcastsRef.child(broadcastId))
+        return RxFirebaseDatabase.observeSingleValueEvent(FirebaseRefs.broadcastsRef.child(broadcastId))
             .flatMapObservable { dataSnapshot ->
                 val info = dataSnapshot.child("info")
                 val users = dataSnapshot.child("users")

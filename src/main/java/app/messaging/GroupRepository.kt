@@ -4,7 +4,6 @@ import durdinapps.rxfirebase2.RxFirebaseDatabase
 import store.DataManager as ChatStore
 import app.store.FirebaseRefs
 import app.store.UserSession
-import be.c_2
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.GenericTypeIndicator
 import com.google.firebase.messaging.FirebaseMessaging
@@ -82,7 +81,7 @@ class GroupRepository {
                 )
             }
             .flatMap { groupUser ->
-                c_2.e(FirebaseMessaging.getInstance(), groupId)
+                Topics.subscribe(FirebaseMessaging.getInstance(), groupId)
                     .andThen(Observable.just(groupUser))
             }
             .flatMap { groupUser ->
@@ -143,12 +142,12 @@ class GroupRepository {
 
         newGroup.tags = tags
         newGroup.groupId = groupId
-        newGroup.active = true
-        newGroup.users = groupList
+        newGroup.isActive = true
+        newGroup.setUsers(groupList)
         newGroup.timestamp = timestamp
         // The creator id is stored in groupName and the admins-only-post flag in pinned.
         newGroup.groupName = createdBy
-        newGroup.pinned = onlyAdminsCanPost
+        newGroup.isPinned = onlyAdminsCanPost
 
         groupUser.setGroup(newGroup)
         groupUser.setGroupBool(true)

@@ -2,7 +2,7 @@ package app.proxy;
 
 import java.io.IOException;
 
-import wn.Source;
+import okio.Source;
 
 public interface Connection {
     /**

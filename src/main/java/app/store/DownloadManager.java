@@ -143,11 +143,11 @@ public class DownloadManager {
         // type gets a generated name.
         File localFile = null;
         if (type == 14){
-            localFile = MediaFiles.namedFile(type, FileUtils.fileName(url));
+            localFile = MediaFiles.getFileForName(type, FileUtils.fileName(url));
         }else if (type == 10){
-            localFile = MediaFiles.fileWithExtension(type, FileUtils.fileExtension(url));
+            localFile = MediaFiles.getMediaFile(type, FileUtils.fileExtension(url));
         }else {
-            localFile = MediaFiles.newFile(type);
+            localFile = MediaFiles.getMediaFileForType(type);
         }
 
         final StorageReference ref = AppSession.storage.child(url);

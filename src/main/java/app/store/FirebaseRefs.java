@@ -31,6 +31,10 @@ public class FirebaseRefs {
     public static final DatabaseReference presence = database.getReference("presence");
     public static final DatabaseReference USERS = presence;
     public static final DatabaseReference constantsRef = database.getReference("constants");
+    /** notificationTokens/&lt;uid&gt; = the push token of the user's device. */
+    public static final DatabaseReference notificationTokens = database.getReference("notificationTokens");
+    /** Where message ids are drawn from (push keys); the records themselves go to AppSession.messagesRef. */
+    public static final DatabaseReference messagesRef = database.getReference("messages");
 
     public static final DatabaseReference groups = database.getReference("groups");
     public static final DatabaseReference groupsRef = groups;

@@ -387,6 +387,15 @@ public class FirebaseUsers {
                     Log.e(logTag, "File onComplete downloadUri " + downloadUri.toString());
                     uploadedFileDetails.put("photo", downloadUri.toString());
                     uploadedFileDetails.put("thumbImg", profThumb);
+                    // The new photo and thumbnail go to the user's record, where others read them.
+                    FirebaseRefs.users.child(currentUid()).updateChildren(uploadedFileDetails).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> saveTask) {
+                            if (callback != null) callback.onSuccess(saveTask.isSuccessful());
+                        }
+                    });
+                } else if (callback != null) {
+                    callback.onSuccess(false);
                 }
             }
         });

@@ -3,7 +3,7 @@ package app.store;
 import android.net.Uri;
 
 import com.obrador.masolo.model.realms.Status;
-import app.notify.StatusNotifier;
+import sync.StatusSync;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class MediaTransfer {
                                         if (task.isSuccessful()) {
                                             DataManager.getInstance()
                                                     .addStatus(FirebaseUsers.currentUid(), status);
-                                            StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
+                                            StatusSync.onStatusAdded(status.getUserId(), status.getStatusId());
                                         }
                                         // This callback is not null-checked, unlike the
                                         // upload-failure branch, so passing null here throws when
@@ -115,7 +115,7 @@ public class MediaTransfer {
                                                         if (task.isSuccessful()) {
                                                             DataManager.getInstance()
                                                                     .addStatus(FirebaseUsers.currentUid(), status);
-                                                            StatusNotifier.notifyStatusAdded(status.getUserId(), status.getStatusId());
+                                                            StatusSync.onStatusAdded(status.getUserId(), status.getStatusId());
                                                         }
                                                         // Success is reported only when both the URI fetch
                                                         // and the database write succeed; the local store

@@ -37,7 +37,7 @@ public class MessageFactory {
     private static Message createFileMessage(User user, String path, String mediaDuration) {
         String toId = user.getUid();
         Message record = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         File file = new File(path);
         String fileSize = MediaUtils.formatFileSize(file.length(), true);
         File mediaDir = MediaFiles.getMediaFile(9, MediaUtils.fileExtension(path));
@@ -71,7 +71,7 @@ public class MessageFactory {
         String toId = user.getUid();
         for (PendingItem i : items) {
             ExpandableGroup item = (CheckedExpandableGroup) i;
-            String key = db.messagesRef.push().getKey();
+            String key = FirebaseRefs.messagesRef.push().getKey();
             Message contentRecord = new Message();
             contentRecord.setFromId(FirebaseUsers.currentUid());
             contentRecord.setContent(item.getTitle());
@@ -95,7 +95,7 @@ public class MessageFactory {
         String toId = user.getUid();
         File file = new File(path);
         Message message = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         String fileName = MediaUtils.fileName(path);
         String fileSize = MediaUtils.formatFileSize(file.length(), true);
         message.setLocalPath(path);
@@ -120,7 +120,7 @@ public class MessageFactory {
      */
     public static Message forwardMessage(Message message, User user, String fromId) {
         Message record = message.shallowCopy();
-        record.setMessageId(db.messagesRef.push().getKey());
+        record.setMessageId(FirebaseRefs.messagesRef.push().getKey());
         record.setTimestamp(String.valueOf(new Date().getTime()));
         record.setForwarded(true);
         record.setFromId(fromId);
@@ -152,7 +152,7 @@ public class MessageFactory {
      */
     private static Message createPhotoMessage(User user, String path, boolean deleteOriginal) {
         Message message = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         String toId = user.getUid();
         File mediaFile = MediaFiles.getMediaFileForType(2);
         String ext = MediaUtils.fileExtension(path);
@@ -187,7 +187,7 @@ public class MessageFactory {
     private static Message createLocationMessage(User user, Place place) {
         String toId = user.getUid();
         Message message = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         // The place name becomes the message content. The address is kept next to the coordinates
         // in Place2.
         String name = place.getName().toString();
@@ -208,7 +208,7 @@ public class MessageFactory {
 
     private static Message createContactMessage(User user, String name) {
         String toId = user.getUid();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         Message message = new Message();
         message.setFromId(FirebaseUsers.currentUid());
         message.setContent(name);
@@ -224,7 +224,7 @@ public class MessageFactory {
 
     private static Message createTextMessage(User user, String content, String messageTag) {
         String toId = user.getUid();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         Message message = new Message();
         message.setFromId(FirebaseUsers.currentUid());
         message.setContent(content);
@@ -242,7 +242,7 @@ public class MessageFactory {
 
     private static Message createVideoMessage(Context context, User user, String path) {
         Message message = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         String fileSize = MediaUtils.formatFileSize(new File(path).length(), true);
         String toId = user.getUid();
         /** thumbnail **/
@@ -272,7 +272,7 @@ public class MessageFactory {
     private static Message createVoiceMessage(User user, String message, String convertedTime) {
         String toId = user.getUid();
         Message messageRecord = new Message();
-        String messageId = db.messagesRef.push().getKey();
+        String messageId = FirebaseRefs.messagesRef.push().getKey();
         messageRecord.setLocalPath(message);
         messageRecord.setType(11);
         messageRecord.setFromId(FirebaseUsers.currentUid());

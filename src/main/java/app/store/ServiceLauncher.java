@@ -26,6 +26,16 @@ import store.DataManager;
 public class ServiceLauncher {
 
     /**
+     * First-launch work: the address book is matched against the app's users and the groups and
+     * broadcasts the user already belongs to are fetched; then the launch is recorded.
+     */
+    public static void start(Context context) {
+        syncContacts(context);
+        fetchUserGroups(context);
+        UserSession.setServiceLaunched(true);
+    }
+
+    /**
      * The group id is both the job key and the payload's group id. A second call for the same
      * group reuses that key.
      */

@@ -184,7 +184,9 @@ public class UserSession {
     public static void setGroupsFetched(boolean fetched) { setFlag("groupsFetched", fetched); }
     public static void setContactsSynced(boolean synced) { setFlag("contactsSynced", synced); }
     public static boolean isTokenSaved() { return flag("tokenSaved"); }
+    public static void setTokenSaved(boolean saved) { setFlag("tokenSaved", saved); }
     public static boolean isServiceLaunched() { return flag("serviceLaunched"); }
+    public static void setServiceLaunched(boolean launched) { setFlag("serviceLaunched", launched); }
     public static boolean isCallingServiceStarted() { return flag("callingServiceStarted"); }
     public static boolean isCompactInput() { return flag("compactInput"); }
     public static void setPaid(boolean paid) { setFlag("paid", paid); }

@@ -172,6 +172,7 @@ public class BankTransferSheet extends BottomSheetDialogFragment {
                                              intent.putExtra("bmsisdn", bankMsisdn);
                                              intent.putExtra("amsisdn", sender);
                                              intent.putExtra("Comptepaiement", accountNumber);
+                                             intent.putExtra("accountselected", app.action.MobileMoneyOperator.detectOperator(accountNumber.replaceAll("\\+", "")));
                                              intent.putExtra("chatChild", "Normal");
                                              intent.putExtra("tid", transactionId);
                                              intent.putExtra("commission", commission);

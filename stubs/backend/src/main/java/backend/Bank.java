@@ -424,9 +424,12 @@ final class Bank {
             case "WalletQ-BankTrans": {
                 String r = canon(recvRaw);
                 to = accounts.containsKey(r) && !r.equals(sender) ? r : sender;
+                // Paid from the sender's own wallet (SendMoneyActivity's path) rather than by the bank.
+                boolean fromWallet = !to.equals(sender) && canon(str(b, "saccountnumber")).equals(sender);
+                if (fromWallet && !debit(sender, cur, amount)) return payResult("051", "Insufficient funds", tid);
                 credit(to, cur, net);
                 credit(PLATFORM, cur, fee);
-                record(tid, b, "001", "Funded by bank transfer", "", to, amount, fee, cur);
+                record(tid, b, fromWallet ? "004" : "001", fromWallet ? "Paid" : "Funded by bank transfer", fromWallet ? sender : "", to, amount, fee, cur);
                 return payResult("001", "Accepted", tid);
             }
             default:
@@ -615,6 +618,19 @@ final class Bank {
         return best;
     }
 
+    /** The groups a number belongs to, each with the date the current turn ends (datelimite). */
+    List<Object> groupsOf(String number) {
+        List<Object> out = new ArrayList<>();
+        String key = canon(number);
+        for (Map<String, String> g : groups.values()) {
+            if (memberOf(g, key) == null) continue;
+            Map<String, String> r = new LinkedHashMap<>(g);
+            for (Map<String, String> m : members.get(g.get("id"))) if ("1".equals(m.get("attribut"))) r.put("datelimite", m.get("madate"));
+            out.add(r);
+        }
+        return out;
+    }
+
     Map<String, String> memberOf(Map<String, String> g, String number) {
         for (Map<String, String> m : members.getOrDefault(g.get("id"), new ArrayList<>()))
             if (m.get("membrenumber").equals(number)) return m;
@@ -656,6 +672,17 @@ final class Bank {
         c.put("datecreation", now());
         campaigns.add(c);
         return "200 Campaign created " + c.getOrDefault("collectid", "");
+    }
+
+    /** The campaigns without their pictures (those come from callback/dlfile?id=). */
+    List<Object> campaignList() {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> c : campaigns) {
+            Map<String, String> r = new LinkedHashMap<>(c);
+            r.remove("image");
+            out.add(r);
+        }
+        return out;
     }
 
     void collect(String wallet, String raw, double net) {
@@ -804,6 +831,29 @@ final class Bank {
         l.put("devise", str(p, "devise"));
         l.put("productcount", qty);
         return l;
+    }
+
+    /** The catalogue (one product when productid is given), each with a picture. */
+    List<Object> products(String productid) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> p : rows("products")) {
+            if (!productid.isEmpty() && !str(p, "productid").equals(productid)) continue;
+            Map<String, Object> m = new LinkedHashMap<>(p);
+            m.put("photo", Base64.getEncoder().encodeToString(Pages.png(str(p, "marque"))));
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** An account's orders, newest last: id, total, currency, date and status. */
+    List<Object> orderList(String clientid) {
+        List<Object> out = new ArrayList<>();
+        String key = canon(clientid);
+        for (Map<String, Object> o : orders.values())
+            if (key.equals(o.get("idaccount")))
+                out.add(map("order_id", o.get("order_id"), "ordertotal", o.get("ordertotal"), "orderdevise", o.get("orderdevise"),
+                        "orderdate", o.get("orderdate"), "totalsavings", "0", "status", "EN ATTENTE"));
+        return out;
     }
 
     /** clientid is an order id, or an account whose order lines are all returned. */

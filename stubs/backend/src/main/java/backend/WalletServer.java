@@ -262,6 +262,7 @@ public final class WalletServer {
         // E20-E22 likelemba
         if (p.endsWith("/likelemba")) {
             if (q.has("createlikebyadmin")) return Reply.json(b.createGroup(q.p("id"), q.json()));
+            if (q.has("likelembalist")) return Reply.json(b.groupsOf(q.p("membrenumber")));
             Map<String, String> grp = b.groups.get(q.p("id"));
             return grp == null ? Reply.json(404, map("resultCode", "404", "resultDesc", "Unknown likelemba")) : Reply.json(grp);
         }
@@ -272,6 +273,7 @@ public final class WalletServer {
 
         // E23 donation campaigns
         if ((g = m(".*/([^/]+)/donation", p)) != null) {
+            if (q.has("donlist")) return Reply.json(b.campaignList());
             String r = b.createCampaign(g.group(1), q.json());
             return Reply.text(r.startsWith("200") ? 200 : 400, r);
         }
@@ -289,8 +291,10 @@ public final class WalletServer {
         if (p.endsWith("/bankapi/api.php")) return equityCheckout(b, q);
         if (p.endsWith("/api.php") || p.endsWith("/api_tekela.php")) {
             if (q.has("GetCartProducts")) return Reply.json(b.cart(q.p("clientid")));
+            if (q.has("GetProducts")) return Reply.json(b.products(q.p("productid")));
+            if (q.has("GetHistoryOrders")) return Reply.json(b.orderList(q.p("clientid")));
             if (q.has("cart")) return Reply.text(200, b.cartOp(q.p("cart"), q.q));
-            if (q.has("get_tax_currency")) return Reply.json(map("currency_code", str(b.data, "taxCurrency")));
+            if (q.has("get_tax_currency")) return Reply.json(map("currency_code", str(b.data, "taxCurrency"), "tax", "0"));
             if (q.has("getpaymethodlist")) return Reply.json(b.payMethods(q.p("boutiqueid")));
             return Reply.text(400, "unknown shop request");
         }

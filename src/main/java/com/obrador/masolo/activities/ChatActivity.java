@@ -136,7 +136,7 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.additions.AddWalletBalanceActivityb;
 import com.obrador.masolo.additions.AttachmentViewQ;
 import com.obrador.masolo.additions.CartPinAskActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.additions.ui.IdentityTakePicActivity;
 import com.obrador.masolo.model.realms.Chat;
 import com.obrador.masolo.model.realms.ChatGroup;
@@ -267,6 +267,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
 
     User contactUser;
+    String chatUid;
     Chat chatInfo;
 
     /**
@@ -677,7 +678,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             public void onClick(View view) {
                 // The quick panel is hidden before the full panel opens, so at most one of the two
                 // shows.
-                attachmentViewQuick.hide(ChatActivity.this.attachmentButton);
+                attachmentViewQuick.showWithAnimation(ChatActivity.this.attachmentButton);
                 if (contactUser.isBlocked()) {showBlockedDialog();return;}
                 attachmentView.reveal(view);
                 KeyboardUtils.closeKeyboard(ChatActivity.this, messageInput);
@@ -723,7 +724,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         });
         attachmentViewQuick.setOnAttachmentClick(new AttachmentViewQ.AttachmentClickListener() {
             @Override
-            public void onAttachmentClick(int viewId) {
+            public void onAttachmentClicked(int viewId) {
                 switch (viewId) {
                     case R.id.attachment_contact:
                         // The same identity gate applies to the quick action. "LiKE" chats send a
@@ -1370,12 +1371,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
 
-    public void onMessageSent(String messageId, String animationTag, int replyType, int replyIndex) {
-        ServiceLauncher.sendReadReceipt(this, messageId, animationTag, replyType, replyIndex);
-        Message message = messages.get(replyType);
+    public void playVoiceMessage(String messageId, String path, int position, int progress) {
+        ServiceLauncher.startPlayback(this, messageId, path, position, progress);
+        Message message = messages.get(position);
         if (message != null && !message.isStored() && message.isVoiceMessageSeen() && !message.getFromId().equals(FirebaseUsers.currentUid())
                 && !message.isIncoming()) {
-            ServiceLauncher.updateVoiceMessageState(this, message.getMessageId(), FirebaseUsers.currentUid(), message.getChatId());
+            ServiceLauncher.updateVoiceMessageState(this, message.getMessageId(), message.getChatId(), FirebaseUsers.currentUid());
         }
     }
 
@@ -1399,7 +1400,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     public void seekAudio(String path, int progress) {
-        ServiceLauncher.seekTo(this, path, progress);
+        ServiceLauncher.seekAudio(this, path, progress);
     }
 
     private void scrollToBottom() {
@@ -1426,7 +1427,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     /**
-     * Voice notes are type 11, the same type passed to MediaFiles.createFile in
+     * Voice notes are type 11, the same type passed to MediaFiles.getMediaFileForType in
      * startVoiceRecorder.
      */
     private void sendVoiceNote(String path, String duration) {
@@ -1531,7 +1532,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     private void startVoiceRecorder() {
         // Each recording gets a new temp file, which finishVoiceRecording either deletes or sends.
-        tempFile = MediaFiles.createFile(11);
+        tempFile = MediaFiles.getMediaFileForType(11);
         PullTransport.OnAudioChunkPulledListener responseListener = new PullTransport.OnAudioChunkPulledListener() {
             @Override
             public void onAudioChunkPulled(AudioChunk state) {
@@ -1747,11 +1748,11 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void setRecordingMode(boolean isRecording) {
         if (isRecording) {
-            recordButton.goToState(2);
+            recordButton.setState(2);
             recordButton.setListenForRecord(false);
             recordingActive = true;
         } else {
-            recordButton.goToState(1);
+            recordButton.setState(1);
             recordButton.setListenForRecord(true);
             recordingActive = false;
         }
@@ -1925,7 +1926,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         View cv = getCurrentFocus();
 
         UserSession.getMsisdn();
-        String codeQuickAction = attachmentViewQuick.getQuickCode(cv);
+        String codeQuickAction = attachmentViewQuick.getPaymentDetails(cv);
 
         if(codeQuickAction.contains("RIEN")){
             Toast.makeText(getApplicationContext(),"Pas disponible : ",Toast.LENGTH_SHORT).show();
@@ -1941,9 +1942,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 currencyQuickDevise = "CDF";
 
             if (contactUser.isBlocked()) {showBlockedDialog();return;}
-            attachmentViewQuick.hide(attachmentButton);
+            attachmentViewQuick.showWithAnimation(attachmentButton);
             sendMoneyTag("Quick-moi "+montant +" "+ currencyQuickDevise, "money_tag_req");
-            attachmentViewQuick.reset();
+            attachmentViewQuick.clearAmount();
 
         }
     }
@@ -1958,7 +1959,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
         String balancesmsisdnQ = UserSession.getMsisdn();
         String paymentAccount = UserSession.getPaymentAccount();
-        String codeQuickAction = attachmentViewQuick.getQuickCode(cv);
+        String codeQuickAction = attachmentViewQuick.getPaymentDetails(cv);
         acceptedCurrency = UserSession.getSetting("deviseAccepted");
         rdcCurrency = UserSession.getSetting("rdcCurrencymoney");
 
@@ -1968,7 +1969,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // Those are filled asynchronously by fetchLikelembaInfo and are still null if that request
         // has not returned or failed.
         if(action.equals("LiKE")) {
-            codeQuickAction = attachmentViewQuick.getLikeCode(cv,likeAmount,likeCurrency);
+            codeQuickAction = attachmentViewQuick.computePaymentDetails(cv,likeAmount,likeCurrency);
             gettypeQ = "eLikelemba-cotise";
         }else{
             gettypeQ = "Transfert";
@@ -2134,7 +2135,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                         }
                     }
                 } else {
-                    attachmentViewQuick.hide(attachmentButton);
+                    attachmentViewQuick.showWithAnimation(attachmentButton);
 
 
                     Log.e(logTag, "Bmsisdn " + contactUser.getPhone());
@@ -2196,7 +2197,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     // low-balance branches leave the panel as it was.
                     if(!(balanceUsd > Double.parseDouble(codeLIKEAmount)) && !(balanceCdf > Double.parseDouble(codeLIKEAmount))) {
                         showLowBalanceDialog();
-                        attachmentViewQuick.reset();
+                        attachmentViewQuick.clearAmount();
                     }else
                     {
                         // Only the domestic "LiKE" path opens SendMoneyActivity. Every other path
@@ -2221,9 +2222,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                         i.putExtra("Quickaction", gettypeQ);
                         i.putExtra("trcomments_nbre", uidlikegroupe);
                         startActivityForResult(i, 1986);
-                        attachmentViewQuick.reset();
+                        attachmentViewQuick.clearAmount();
                     }
-                    attachmentViewQuick.reset();
+                    attachmentViewQuick.clearAmount();
 
                 }
             }
@@ -2311,7 +2312,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             }
                         }
                     } else {
-                        attachmentViewQuick.hide(attachmentButton);
+                        attachmentViewQuick.showWithAnimation(attachmentButton);
 
 
                         Log.e(logTag, "Bmsisdn " + contactUser.getPhone());
@@ -2370,7 +2371,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                             i.putExtra("trcomments_nbre", "Transfert-eWalletQ");
                             i.putExtra("cardNumber", "No");
                             startActivityForResult(i, 1986);
-                            attachmentViewQuick.reset();
+                            attachmentViewQuick.clearAmount();
                         }
 
                     }
@@ -2522,7 +2523,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
         attachmentView.hide(attachmentButton);
         if (contactUser.isBlocked()) {showBlockedDialog();return;}
-        attachmentViewQuick.revealLike(cv,likeAmount,likeCurrency);
+        attachmentViewQuick.showPrefilled(cv,likeAmount,likeCurrency);
         KeyboardUtils.closeKeyboard( this, messageInput);
     }
 
@@ -2670,7 +2671,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
         attachmentView.hide(attachmentButton);
         if (contactUser.isBlocked()) {showBlockedDialog();return;}
-        attachmentViewQuick.reveal(cv);
+        attachmentViewQuick.setAnchorView(cv);
         KeyboardUtils.closeKeyboard(this, messageInput);
     }
 
@@ -2690,11 +2691,11 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     private void clearChatDialog() {
         DeleteMessagesDialog dialog = new DeleteMessagesDialog(this, true);
-        dialog.setDialogTitle(getResources().getString(R.string.confirmation));
+        dialog.setCustomTitle(getResources().getString(R.string.confirmation));
         dialog.setMessage(R.string.clear_chat_message);
         dialog.setForMeListener(new DeleteMessagesDialog.ForMeListener() {
             @Override
-            public void onDelete(boolean forAll) {
+            public void onForMeSelected(boolean forAll) {
                 ProgressDialog progressDialog = new ProgressDialog(ChatActivity.this);
                 progressDialog.setMessage(ChatActivity.this.getResources().getString(R.string.deleting));
                 DataManager.getInstance().clearChatMessages(chatUid, forAll);
@@ -3125,7 +3126,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void releaseListeners() {
         listenerManager.removeAllListeners();
         if (memberPanel != null) {
-            memberPanel.stop();
+            memberPanel.stopListening();
         }
     }
 
@@ -3314,7 +3315,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onTimeFailed() {
                                         Toast.makeText(ChatActivity.this, R.string.error,
                                                 Toast.LENGTH_SHORT).show();
                                     }
@@ -3335,7 +3336,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     new DeleteMessagesDialog(this, chatAdapter.hasOwnSelection());
             deleteMessagesDialog.setForMeListener(new DeleteMessagesDialog.ForMeListener() {
                 @Override
-                public void onDelete(boolean forAll) {
+                public void onForMeSelected(boolean forAll) {
                     for (Message message : selected) {
                         if (message.getUploadStat() == 1) {
                             //Cancel upload/download if not uploaded.
@@ -3539,6 +3540,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
+        reentryExtras = new Bundle(data.getExtras());
         // Postpones the return transition until the recycler has been laid out, so the
         // shared-element callback can find the row by its tag.
         supportPostponeEnterTransition();
@@ -3783,7 +3785,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         if (actionMode) exitActionMode();
         else if (searchMode) exitSearchMode();
         else if (attachmentView.isShowing()) attachmentView.hide(attachmentButton);
-        else if (attachmentViewQuick.isShowing()) attachmentViewQuick.hide(attachmentButton);
+        else if (attachmentViewQuick.isAttachmentVisible()) attachmentViewQuick.showWithAnimation(attachmentButton);
         else {
             super.onBackPressed();
         }
@@ -3797,7 +3799,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         if (allTokens.size() > 1) {
             PhoneNumberDialog phoneNumberDialog =
                     new PhoneNumberDialog(this, allTokens);
-            phoneNumberDialog.setNumberListener(new PhoneNumberDialog.NumberListener() {
+            phoneNumberDialog.setListener(new PhoneNumberDialog.NumberListener() {
                 @Override
                 public void onNumberSelected(String selectedNumber) {
                     loadDialog.show();

@@ -44,6 +44,7 @@ import app.fragments.StatusFragment;
 import app.fragments.TransactionsFragment;
 import app.fragments.WalletFragment;
 import app.action.AppUtils;
+import app.widgets.InviteSheet;
 import listeners.FragmentHostListener;
 import listeners.StatusHostListener;
 import model.PendingItem;
@@ -58,6 +59,7 @@ import app.store.DateFormatter;
 import app.store.DensityUtils;
 import app.store.FirebaseRefs;
 import app.store.FirebaseUsers;
+import app.store.GroupInvites;
 import app.store.GroupSync;
 import app.store.JobSync;
 import app.store.ListenerRegistry;
@@ -81,10 +83,10 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.activities.settings.SettingsActivity;
 import com.obrador.masolo.additions.AddWalletBalanceActivityb;
 import com.obrador.masolo.additions.SelectContactNumbersQuickActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
-import com.obrador.masolo.additions.WebEquityActivity1;
 import com.obrador.masolo.additions.ui.ContactQuickSelectActivity;
 import com.obrador.masolo.additions.ui.DepositActivity;
+import com.obrador.masolo.additions.ui.EquityWebActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.additions.ui.IdentityTakePicActivity;
 import com.obrador.masolo.additions.ui.stripe.CheckoutActivityJava;
 import com.obrador.masolo.job.SaveTokenJob;
@@ -128,7 +130,7 @@ import com.squareup.okhttp.Response;
  * Main activity that holds the tabs.
  * It handles the back button for the selection and search modes.
  */
-public class MainActivity extends BaseActivity implements RotationAnimator.RotationListener, FragmentHostListener, StatusHostListener {
+public class MainActivity extends BaseActivity implements RotationAnimator.RotationListener, FragmentHostListener, StatusHostListener, InviteSheet.InviteListener {
     /**
      * Both balances start at 0 and are set only by a successful fetchBalance response, so the
      * quick-send balance check fails until a balance has arrived.
@@ -180,6 +182,12 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     private int currentPage = 0;
 
     private String logTag = MainActivity.class.getName();
+
+    /**
+     * The sheet shown for a group invite link and the group it names, while it is open.
+     */
+    private InviteSheet inviteSheet;
+    private String invitedGroupId;
 
 
     /**
@@ -309,8 +317,8 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("camera-view-show-pick-image", true);
         intent.putExtra("isStatus", true);
-        // 9514 must match the check in onActivityResult, which hands the result to the fragment at
-        // index 1.
+        // 9514 must match the check in onActivityResult, which hands the result to the status
+        // fragment at index 3.
         startActivityForResult(intent, 9514);
     }
 
@@ -327,10 +335,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         } else {
             // The token job is scheduled only until UserSession records that the token was saved.
             if (!UserSession.isTokenSaved()) {
-                SaveTokenJob.schedule(this, null);
+                SaveTokenJob.scheduleSaveToken(this, null);
             }
-            SetLastSeenJob.schedule(this);
-            JobSync.schedule(this);
+            SetLastSeenJob.scheduleLastSeenUpdate(this);
+            JobSync.scheduleMissingJobs(this);
         }
         // ServiceLauncher runs only once UserSession stops reporting it as launched. The two sync
         // starts below run on every call.
@@ -410,7 +418,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     }
 
     private void startRotationAnimation(int imageid) {
-        RotateAnimation rotate = fabController.createRotation(imageid);
+        RotateAnimation rotate = fabController.rotateTo(imageid);
         newChatFab.startAnimation(rotate);
     }
 
@@ -489,7 +497,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             GroupSync.exitGroup(chat.getChatId(), FirebaseUsers.currentUid(),
                                     new GroupSync.GroupFetchCallback() {
                                         @Override
-                                        public void onComplete(boolean exists) {
+                                        public void onResult(boolean exists) {
                                             // Runs once per group when GroupSync completes. It
                                             // clears the local group and records a GroupEvent of
                                             // type 4 for that chat's user.
@@ -536,12 +544,12 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                     activeStatuses.add(statusId);
                                     // Statuses already stored are left as they are. Only new ids
                                     // are added, announced to StatusSync, and cause a refresh of
-                                    // the fragment at index 1.
+                                    // the status fragment at index 3.
                                     if (DataManager.getInstance().findStatus(status.getStatusId()) == null) {
                                         DataManager.getInstance().addStatus(uid, status);
                                         StatusSync.onStatusAdded(uid, statusId);
-                                        if (pagerAdapter != null && pagerAdapter.getItem(1) != null) {
-                                            ((StatusFragment) pagerAdapter.getItem(1)).refreshStatuses();
+                                        if (pagerAdapter != null && pagerAdapter.getItem(3) != null) {
+                                            ((StatusFragment) pagerAdapter.getItem(3)).refreshStatuses();
                                         }
                                     }
                                 }
@@ -723,8 +731,8 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         // tabs when setAdapter runs below.
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
-        // Tab order is fixed. Index 0 is chats and 1 is transactions. getChatFragment,
-        // setupTabIcons and the page listener depend on this order.
+        // Tab order is fixed. Index 0 is chats, 1 is transactions and 3 is statuses.
+        // getChatFragment, setupTabIcons and the page listener depend on this order.
         pagerAdapter.addFragment(new ChatsFragment());
         pagerAdapter.addFragment(new TransactionsFragment());
         // Only the "CD" country code gets the wallet tab at index 2. All other countries get
@@ -734,12 +742,13 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         } else {
             pagerAdapter.addFragment(new MoreOptionsFragment());
         }
+        pagerAdapter.addFragment(new StatusFragment());
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
         // Icons are set after setAdapter so the three tabs already exist. The count must match the
         // number of fragments added above.
-        setupTabIcons(3);
+        setupTabIcons(4);
     }
 
     /**
@@ -824,7 +833,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * Setup up tab icons
      */
     private void setupTabIcons(int count) {
-        // Index i matches the fragment order from setupTabs. An index above 2 gets no icon or
+        // Index i matches the fragment order from setupTabs. An index above 3 gets no icon or
         // label.
         for (int i = 0; i < count; i++) {
             switch (i) {
@@ -836,6 +845,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     break;
                 case 2:
                     tabLayout.getTabAt(i).setIcon(R.drawable.ic_baseline_more_horiz_24).setText(R.string.opplus);
+                    break;
+                case 3:
+                    tabLayout.getTabAt(i).setIcon(R.drawable.ic_photo_camera).setText(R.string.status_tab);
                     break;
 
 
@@ -1003,9 +1015,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     public void exitSearchMode() {
         searchMode = false;
         // The fragment on the current page is refreshed so that its list drops the search filter.
-        BaseAdFragment fragment = ((BaseAdFragment) pagerAdapter.getItem(currentPage));
-        if (fragment != null) {
-            fragment.onRefresh();
+        // The transactions page holds no BaseAdFragment and has no list filter to drop.
+        if (pagerAdapter.getItem(currentPage) instanceof BaseAdFragment) {
+            ((BaseAdFragment) pagerAdapter.getItem(currentPage)).onRefresh();
         }
     }
 
@@ -1023,9 +1035,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         List<String> sampleNumbers = new ArrayList<String>();
         List<String> sampleEmails = new ArrayList<String>();
 
-        // The camera result is handed to the fragment at index 1 through handlePickerResult.
+        // The camera result is handed to the status fragment at index 3 through handlePickerResult.
         if (requestCode == 9514) {
-            StatusFragment statusFragment = ((StatusFragment) pagerAdapter.getItem(1));
+            StatusFragment statusFragment = ((StatusFragment) pagerAdapter.getItem(3));
             if (statusFragment != null) {
                 statusFragment.handlePickerResult(resultCode, data);
             }
@@ -1258,8 +1270,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                 Log.e(logTag,
                                         "countryRegionBNumber 1 " + countryRegionBNumber);
                                 // When the recipient's region contains allowedBuckZyCountryB, the
-                                // transfer needs that value to equal the send-to country and uses
-                                // additions.SendMoneyActivity.
+                                // transfer needs that value to equal the send-to country.
                                 if (countryRegionBNumber.contains(UserSession.getValue("allowedBuckZyCountryB"))) {
                                     if (UserSession.getValue("allowedBuckZyCountryB").equals(UserSession.getCountryToSendToMoney())) {
 
@@ -1296,8 +1307,6 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                         } else if (UserSession.getCountryToSendToMoney().contains(UserSession.getValue("allowedBuckZyCountryB"))) {
                                             showErrorDialog(getString(R.string.quickdcountrynotallowedx, countryNamePhone), getString(R.string.erreur));
                                         } else {
-                                            // This path opens the SendMoneyActivity in
-                                            // additions.ui, not the one imported at the top.
                                             Intent paymentIntent;
 
                                             paymentIntent = new Intent(
@@ -1708,7 +1717,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         minAmountUsd = UserSession.getValue("min_amountusd");
         minAmountCdf = UserSession.getValue("min_amountcdf");
         Log.e(logTag, " " + minAmountUsd + " min_amountcdf " + minAmountCdf + " balancesusd " + balanceUsd + " balancescdf " + balanceCdf);
-        // Page 0 opens a new chat, page 1 opens the camera, and page 2 opens a new call. The page
+        // Page 0 opens a new chat, page 3 opens the camera, and page 2 opens a new call. The page
         // listener hides this button on pages 1 and 2.
         newChatFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1718,7 +1727,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     case 0:
                         startActivity(new Intent(MainActivity.this, NewChatActivity.class));
                         break;
-                    case 1:
+                    case 3:
                         openCamera();
                         break;
 
@@ -1826,16 +1835,16 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                         break;
 
 
-                    // Any page index above 2 shows the main FAB, uses index 1's ad state for the
-                    // margin, and hides the alternate FAB.
+                    // Any page index above 2 (the statuses) shows the main FAB, uses that page's ad
+                    // state for the margin, and hides the alternate FAB.
                     default:
-                        if (pagerAdapter.getItem(1) != null) {
-                            BaseAdFragment fragment = (BaseAdFragment) pagerAdapter.getItem(1);
+                        if (pagerAdapter.getItem(position) != null) {
+                            BaseAdFragment fragment = (BaseAdFragment) pagerAdapter.getItem(position);
                             adjustFabBottomMargin(fragment.isVisible() && fragment.isAdVisible());
                             newChatFab.setVisibility(View.VISIBLE);
                             newChatFabAlt.setVisibility(View.GONE);
                         }
-                        startRotationAnimation(R.drawable.ic_phone);
+                        startRotationAnimation(R.drawable.ic_photo_camera);
                         break;
                 }
             }
@@ -2005,6 +2014,97 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         }
         // This runs last, after users has been loaded above.
         fetchStatuses();
+        openInviteLink(getIntent());
+    }
+
+    /**
+     * A group invite link (http://group_invite_host/code) opens the invite sheet: the code is
+     * looked up, the group's name, creator and member count are shown, and joining is offered.
+     */
+    private void openInviteLink(Intent intent) {
+        if (intent.getData() == null) {
+            return;
+        }
+        String code = intent.getData().getLastPathSegment();
+        inviteSheet = new InviteSheet();
+        inviteSheet.show(getSupportFragmentManager(), "invite");
+        GroupInvites.findGroupByCode(code, new GroupInvites.InviteCodeCallback() {
+            @Override
+            public void onCodeMissing() {
+                if (inviteSheet != null) inviteSheet.dismiss();
+                Toast.makeText(MainActivity.this, R.string.invalid_group_link, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCodeFound(String groupId) {
+                invitedGroupId = groupId;
+                FirebaseRefs.groupsRef.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (inviteSheet == null) return;
+                        User group = new User();
+                        group.setUserName(snapshot.child("info").child("name").getValue(String.class));
+                        group.setPhoto(snapshot.child("info").child("photo").getValue(String.class));
+                        // As in stored groups, the creator is kept in groupName.
+                        com.obrador.masolo.model.realms.Group3 info = new com.obrador.masolo.model.realms.Group3();
+                        info.setGroupName(snapshot.child("info").child("createdBy").getValue(String.class));
+                        // The members shown are the ones stored here; all of them are counted.
+                        List<User> members = new ArrayList<>();
+                        int participants = 0;
+                        for (DataSnapshot member : snapshot.child("users").getChildren()) {
+                            participants++;
+                            User known = DataManager.getInstance().findUserByUid(member.getKey());
+                            if (known != null) members.add(known);
+                        }
+                        info.setUsers(members);
+                        group.setGroup(info);
+                        inviteSheet.showGroupInfo(group, participants);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Joining writes the current user into the group's members and the group into the user's
+     * groups, stores the group with its chat, then opens the chat.
+     */
+    @Override
+    public void onJoinClicked() {
+        if (invitedGroupId == null) {
+            return;
+        }
+        final String groupId = invitedGroupId;
+        inviteSheet.showLoading();
+        String uid = FirebaseUsers.currentUid();
+        FirebaseRefs.groupsRef.child(groupId).child("users").child(uid).setValue(false)
+                .continueWithTask(task -> FirebaseRefs.groupsByUser.child(uid).child(groupId).setValue(true))
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    GroupSync.fetchAndCreateGroup(MainActivity.this, groupId, false, id -> {
+                        if (inviteSheet != null) inviteSheet.dismiss();
+                        if (id == null) {
+                            Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid(id));
+                        Intent chat = new Intent(MainActivity.this, ChatActivity.class);
+                        chat.putExtra("uid", id);
+                        startActivity(chat);
+                    });
+                });
+    }
+
+    @Override
+    public void onDismiss() {
+        inviteSheet = null;
     }
 
     /**
@@ -2110,7 +2210,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 confirmExitGroup();
                 break;
             case R.id.new_web_item:
-                startActivity(new Intent(this, WebEquityActivity1.class));
+                startActivity(new Intent(this, EquityWebActivity.class));
                 break;
         }
         // Every item, handled or not, is also passed to the superclass.
@@ -2121,7 +2221,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     protected void onPause() {
         super.onPause();
         // Every listener held by eventBus is dropped each time the activity leaves the foreground.
-        eventBus.removeAll();
+        eventBus.removeAllListeners();
     }
 
     /**

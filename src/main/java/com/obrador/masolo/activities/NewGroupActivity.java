@@ -87,9 +87,9 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         // The dialog is already showing here, so the offline branch must dismiss it too.
         if (NetworkUtils.isOnline(this)){
 
-            GroupManager.createGroup(title, selectedUsers3, new GroupManager.CreateCallback() {
+            GroupSync.createAndSyncGroup(this, title, selectedUsers3, new GroupSync.SyncCallback() {
                 @Override
-                public void onCreated(boolean success, String uid) {
+                public void onSynced(boolean success, String uid) {
                     progressDialog.dismiss();
                     if (!success){
                         Toast.makeText(NewGroupActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -280,9 +280,9 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
                         @Override
                         public void onTitleEntered(String title) {
                             if (isBroadcast){
-                                createGroup(title);
-                            }else {
                                 createBroadcast(title);
+                            }else {
+                                createGroup(title);
                             }
                         }
                     });

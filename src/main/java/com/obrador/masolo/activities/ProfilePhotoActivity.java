@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 
 import store.DataManager;
-import app.store.CropHelper;
+import app.store.CropOptions;
 import app.store.FileUtils;
 import app.store.FirebaseUsers;
 import app.store.GroupSync;
@@ -276,7 +276,7 @@ public class ProfilePhotoActivity extends AppCompatActivity {
 
     private void openImagePicker() {
         //打开图片选择和裁剪
-        CropHelper.create().start(this);
+        CropOptions.defaultOptions().start(this);
 
     }
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import backup.BackupMismatchException;
+import errors.BackupMismatchException;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -344,7 +344,7 @@ public class SetupUserActivity extends AppCompatActivity{
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ServiceLauncher.launch(this);
+        ServiceLauncher.fetchUserGroups(this);
 
         // Create the user account on the remote server
         String tokenfcm = FirebaseInstanceId.getInstance().getToken();

@@ -350,7 +350,7 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
         if (mediaCallback == null) {
             mediaCallback = new MediaTransfer.FileCallback() {
                 @Override
-                public void onFileReady(String localPath) {
+                public void onResult(String localPath) {
                     // A null path leaves the spinner showing and plays nothing.
                     if (localPath != null) {
                         playVideo(localPath);

@@ -425,9 +425,9 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1986, started from the send confirmation, is handled. Result 1986
+        // Only request code 1986, started from the send confirmation, is handled. Result 1983
         // means success, 1987 means pending and 252 means failure. Any other code is ignored.
-        if (requestCode == 1986 && resultCode == 1986) {
+        if (requestCode == 1986 && resultCode == 1983) {
             String msg=data.getStringExtra("MESSAGE");
             showMessageDialog(getString(R.string.checkout_success_title),getString(R.string.quicksuccessret),0);
         }else if (requestCode == 1986 && resultCode == 1987) {
@@ -1368,7 +1368,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                         if (selectedItems.size() > 0) {
                             String msg="";
                             for (PaymentMethodItem item : selectedItems) {
-                                msg = msg +" "+item.getName();
+                                msg = msg +" "+item.getLabel();
 
 
                             }
@@ -1386,37 +1386,37 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 .setItemListener(new PaymentMethodListener.OnPaymentMethodSelected() {
                         @Override
                         public void onSelected(PaymentMethodItem item, PaymentDialog dialog) {
-                            Toast.makeText(AddWalletBalanceActivityRetrait.this, item.getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddWalletBalanceActivityRetrait.this, item.getLabel(), Toast.LENGTH_SHORT).show();
 
-                            if(item.getName().contains("Quick")) {
+                            if(item.getLabel().contains("Quick")) {
                                 accountImage.setImageResource(R.drawable.quicklogo);
-                                selectedAccountText.setText(prefix + " " + item.getName() + " ( " + phoneNumber + ") ");
+                                selectedAccountText.setText(prefix + " " + item.getLabel() + " ( " + phoneNumber + ") ");
                             }
 
                             // Item names here are account numbers from the bank response, reduced
                             // to nine local digits for the operator test. A name shorter than
                             // twelve characters after stripping throws. The later matching branch
                             // sets the label.
-                            if(item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("84")
-                                    || item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("85")
-                                    || item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("80")
+                            if(item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("84")
+                                    || item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("85")
+                                    || item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("80")
                             ) {
                                 accountImage.setImageResource(R.drawable.orangemoney372b);
-                                selectedAccountText.setText(prefix+" Orange Money ( " + item.getName() + ") ");
+                                selectedAccountText.setText(prefix+" Orange Money ( " + item.getLabel() + ") ");
 
                             }
-                            if(item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("81")
-                                    || item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("82")
+                            if(item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("81")
+                                    || item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("82")
                             ) {
                                 accountImage.setImageResource(R.drawable.mpesalogo72b);
-                                selectedAccountText.setText(prefix+" Mpesa ( " + item.getName() + ") ");
+                                selectedAccountText.setText(prefix+" Mpesa ( " + item.getLabel() + ") ");
                             }
-                            if(item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("97")
-                                    || item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("99")
-                                    || item.getName().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("98")
+                            if(item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("97")
+                                    || item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("99")
+                                    || item.getLabel().replaceAll(" ","").replaceAll("\\+", "").substring(3,12).startsWith("98")
                             ) {
                                 accountImage.setImageResource(R.drawable.airtelmonb72);
-                                selectedAccountText.setText(prefix+" Airtel Money ( " + item.getName() + ") ");
+                                selectedAccountText.setText(prefix+" Airtel Money ( " + item.getLabel() + ") ");
                             }
 
 

@@ -738,7 +738,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                         if (selectedItems.size() > 0) {
                             String names = "";
                             for (PaymentMethodItem item : selectedItems)
-                                names = names + " " + item.getName();
+                                names = names + " " + item.getLabel();
 
                             Toast.makeText(AddWalletBalanceActivityb.this, "Accepter " + names, Toast.LENGTH_SHORT).show();
                         } else
@@ -754,31 +754,31 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                     // The wallet entry is recognised by name. The other entries are recognised by
                     // operator prefix at positions 3 to 12 of the name, which must then be at
                     // least 12 characters once "+" and spaces are removed.
-                    if(item.getName().contains("Quick")) {
+                    if(item.getLabel().contains("Quick")) {
 
                         selectedAccountImage.setImageResource(R.drawable.quicklogo);
-                        selectedAccountText.setText(prefixText + " "+item.getName()+" ( "  + countryPrefix + ") ");
+                        selectedAccountText.setText(prefixText + " "+item.getLabel()+" ( "  + countryPrefix + ") ");
 
                     }
 
-                    if (item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("84") || item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("85") || item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("80")) {
+                    if (item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("84") || item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("85") || item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("80")) {
                         selectedAccountImage.setImageResource(R.drawable.orangemoney372b);
-                        selectedAccountText.setText(prefixText + " Orange Money ( " + item.getName() + ") ");
+                        selectedAccountText.setText(prefixText + " Orange Money ( " + item.getLabel() + ") ");
 
 
                     }
 
-                    if (item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("81") || item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("82")) {
+                    if (item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("81") || item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("82")) {
                         selectedAccountImage.setImageResource(R.drawable.mpesalogo72b);
 
-                        selectedAccountText.setText(prefixText + " Mpesa ( " + item.getName() + ") ");
+                        selectedAccountText.setText(prefixText + " Mpesa ( " + item.getLabel() + ") ");
 
                     }
 
-                    if (item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("97") || item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("99")|| item.getName().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("98")) {
+                    if (item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("97") || item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("99")|| item.getLabel().replaceAll(" ","").replaceAll("\\+","").substring(3,12).startsWith("98")) {
                         selectedAccountImage.setImageResource(R.drawable.airtelmonb72);
 
-                        selectedAccountText.setText(prefixText + " Airtel Money ( " + item.getName() + ") ");
+                        selectedAccountText.setText(prefixText + " Airtel Money ( " + item.getLabel() + ") ");
 
                     }
 

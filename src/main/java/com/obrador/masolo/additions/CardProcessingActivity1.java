@@ -82,6 +82,8 @@ public class CardProcessingActivity1 extends AppCompatActivity {
                 // Number, expiry and amount are joined into one extra as "<number>/<expiry> -
                 // <amount>".
                 IntentPin.putExtra("cardNumber", cardNumber+"/"+expDate+" - "+amount);
+                IntentPin.putExtra("accountselected", "Carte Bancaire");
+                startActivity(IntentPin);
             }
 
             @Override

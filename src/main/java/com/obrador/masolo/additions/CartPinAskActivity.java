@@ -11,6 +11,7 @@ import app.store.UserSession;
 import com.obrador.masolo.additions.ui.buckzy.BankPlaidActivity;
 import com.obrador.masolo.additions.ui.buckzy.InteractViewerActivity;
 import com.obrador.masolo.additions.ui.equity.EquityBCDCWebActivity;
+import com.obrador.masolo.additions.ui.add.FinalPayActivity;
 import com.obrador.masolo.additions.ui.stripe.CheckoutActivityJava;
 import com.obrador.masolo.additions.ui.uba.UbaWebActivity;
 
@@ -383,6 +384,9 @@ public class CartPinAskActivity extends PinAskActivity {
             intent.putExtra("classe", classCode);
             intent.putExtra("cardNumber", cardNumber);
             intent.putExtra("expiredperiod", expiredPeriod);
+            intent.putExtra("bnamedetails", inExtras.getString("bnamedetails"));
+            intent.putExtra("currencyb", inExtras.getString("currencyb"));
+            intent.putExtra("amountpayb", inExtras.getString("amountpayb"));
             startActivityForResult(intent, 1986);
         }
     }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.User;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 
 import util.DateUtils;
 import app.adapters2.MemberAdapter;
@@ -448,10 +449,10 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result 1986 means success, 1987 pending and 252 failure. Any other result, or a
+        // Result 1983 means success, 1987 pending and 252 failure. Any other result, or a
         // different request code, is ignored. data is dereferenced on all three paths, so those
         // results must carry an Intent.
-        if (requestCode == 1986 && resultCode == 1986) {
+        if (requestCode == 1986 && resultCode == 1983) {
             String message = data.getStringExtra("MESSAGE");
 
             // Records the payment as a chat message to the group user, then asks the service to

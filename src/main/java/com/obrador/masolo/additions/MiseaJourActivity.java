@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrador.masolo.R;
-import com.obrador.masolo.activities.LoginActivity;
+import com.obrador.masolo.activities.authentication.AuthenticationActivity;
 import com.obrador.masolo.activities.MainActivity;
-import com.obrador.masolo.activities.SetupUserActivityb;
+import com.obrador.masolo.activities.SetupUserActivity;
 
 import app.store.FirebaseUsers;
 import app.store.UserSession;
@@ -31,7 +31,7 @@ public class MiseaJourActivity extends AppCompatActivity {
      * Clears the task so that back from login does not return here.
      */
     private void redirectToLogin() {
-        Intent intent = new Intent(MiseaJourActivity.this, LoginActivity.class);
+        Intent intent = new Intent(MiseaJourActivity.this, AuthenticationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -72,7 +72,7 @@ public class MiseaJourActivity extends AppCompatActivity {
                     if (!FirebaseUsers.isSignedIn())
                         redirectToLogin();
                     else {
-                        Intent intent = new Intent(MiseaJourActivity.this, SetupUserActivityb.class);
+                        Intent intent = new Intent(MiseaJourActivity.this, SetupUserActivity.class);
                         startActivity(intent);
                         finish();
                     }

@@ -51,9 +51,9 @@ public class MoneyViewActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1986 matches the startActivityForResult call below; result code 1986 shows
+        // Request code 1986 matches the startActivityForResult call below; result code 1983 shows
         // success, 1987 pending and 252 failure. Any other result shows no dialog.
-        if ((requestCode == 1986) && (resultCode == 1986)) {
+        if ((requestCode == 1986) && (resultCode == 1983)) {
 
             String comments = data.getStringExtra("MESSAGE");
 
@@ -247,6 +247,7 @@ public class MoneyViewActivity extends AppCompatActivity {
                 intent1.putExtra("bmsisdn", recipientPhone);
                 intent1.putExtra("amsisdn", senderPhone);
                 intent1.putExtra("Comptepaiement", paymentAccount);
+                intent1.putExtra("accountselected", "QuickShare");
                 intent1.putExtra("chatChild", "Normal");
                 // quickAction is sent under three keys, which the next screen reads separately.
                 intent1.putExtra("userOrGroupId", quickAction);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obrador.masolo.R;
-import com.obrador.masolo.activities.LoginActivity;
+import com.obrador.masolo.activities.authentication.AuthenticationActivity;
 import com.obrador.masolo.activities.SplashActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void openLoginScreen() {
-        Intent loginIntent = new Intent(RegisterActivity.this, LoginActivity.class);
+        Intent loginIntent = new Intent(RegisterActivity.this, AuthenticationActivity.class);
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(loginIntent);
         this.finish();
@@ -192,7 +192,7 @@ public class RegisterActivity extends AppCompatActivity {
                         UserSession.setSubmitted(true);
 
 
-                            Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                            Intent intent = new Intent(RegisterActivity.this, AuthenticationActivity.class);
                             intent.putExtra("etUsernameSetup",  etUsernameSetup.getText().toString());
                             intent.putExtra("UserEmailIdab", etUserEmail.getText().toString());
                             intent.putExtra("Locationab", etLocation.getText().toString());

@@ -40,7 +40,7 @@ public class SyncContactsJob extends JobService {
 
         ContactSync.syncContacts(this, new ContactSync.SyncCallback() {
             @Override
-            public void onSyncFinished() {
+            public void onDone() {
                 EventBus.getDefault().post(new ContactsSyncedEvent());
 
                 UserSession.setContactsSynced(true);

@@ -69,12 +69,12 @@ public class InternetConnectedListener extends Service  {
             // Type 2 entries carry a stored event and are replayed as a group change; every other
             // type fetches the whole group again.
             if(group.getType() ==2) {
-                GroupSync.syncGroupChange(this,
+                GroupSync.updateGroup(this,
                            key,
                         group.getEvent(), null);
             }
             else {
-                GroupSync.fetchGroup(this,
+                GroupSync.fetchAndCreateGroup(this,
                         key, false, null);
             }
         }

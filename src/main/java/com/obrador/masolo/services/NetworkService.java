@@ -42,11 +42,11 @@ public class NetworkService extends Service {
            // through to the final else and its transfer lookup.
            if (intent.getAction().equals("intent-action-update-group")){
               GroupEvent event = intent.getParcelableExtra("extra-group-event");
-              GroupSync.syncGroupChange(NetworkService.this, intent.getStringExtra("extra-group-id"),
+              GroupSync.updateGroup(NetworkService.this, intent.getStringExtra("extra-group-id"),
                       event, null);
             }
            if(intent.getAction().equals("intent-action-fetch-and-create-group")){
-               GroupSync.fetchGroup(NetworkService.this, intent.getStringExtra("extra-group-id"), false,null);
+               GroupSync.fetchAndCreateGroup(NetworkService.this, intent.getStringExtra("extra-group-id"), false,null);
            }
            else if (intent.getAction().equals("intent-action-fetch-user-groups")){
 
@@ -55,7 +55,7 @@ public class NetworkService extends Service {
                GroupSync.fetchUserGroups(new GroupSync.GroupFetchCallback()
                {
                    @Override
-                   public void onFetched(boolean success) {
+                   public void onResult(boolean success) {
                        if(success){
                            GroupManager.verifyMembership(IdGenerator.currentUid(), new GroupManager.ResultCallback() {
                                @Override

@@ -25,7 +25,7 @@ public class SyncContactsService extends IntentService {
 
             ContactSync.syncContacts(this, new ContactSync.SyncCallback() {
                 @Override
-                public void onFinished() {
+                public void onDone() {
                     // The event is posted before the synced flag is set, so a subscriber reading
                     // the flag right away may still see the old value.
                     EventBus.getDefault().post(new ContactsSyncedEvent());

@@ -172,7 +172,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
      * Setting revealed first makes toggleReveal run the closing animation. pendingView is left
      * untouched.
      */
-    public void showAt(View v) {
+    public void hide(View v) {
         this.revealed = true;
         this.toggleReveal(v);
     }
@@ -180,7 +180,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     /**
      * The anchor is kept so that an option click closes the card from the same point.
      */
-    public void revealFrom(View v) {
+    public void reveal(View v) {
         toggleReveal(v);
         pendingView = v;
     }
@@ -191,7 +191,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         if (clickListener != null)
             clickListener.onAttachmentClick(v.getId());
 
-        // This runs only once revealFrom has set an anchor; after that, every option click toggles
+        // This runs only once reveal has set an anchor; after that, every option click toggles
         // the card again.
         if (pendingView != null)
             toggleReveal(pendingView);
@@ -201,7 +201,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     /**
      * This stays true while the closing animation runs, since INVISIBLE is set only when it ends.
      */
-    public boolean isVisible() {
+    public boolean isShowing() {
         return cardView.getVisibility() == VISIBLE;
     }
 

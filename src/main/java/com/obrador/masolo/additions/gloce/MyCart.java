@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.shopping.activities.BoutiqueActivity;
 import com.obrador.masolo.shopping.activities.HomeActivity;
 import com.obrador.masolo.shopping.activities.OrderActivity;
@@ -118,8 +118,8 @@ public class MyCart extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent iData) {
         super.onActivityResult(requestCode, resultCode, iData);
         Log.e(logTag,"PICK_MONEY_REQUEST 1986and " + resultCode );
-        // 1986: payment request; result 1986 success, 1987 and 252 failures
-        if (requestCode == 1986 && resultCode == 1986) {
+        // 1986: payment request; result 1983 success, 1987 and 252 failures
+        if (requestCode == 1986 && resultCode == 1983) {
             String sMsg = iData.getStringExtra("MESSAGE");
             progressDialog.setTitle(getString(R.string.checkout_submit_title));
             progressDialog.setMessage(getString(R.string.checkout_submit_msg));
@@ -406,9 +406,6 @@ public class MyCart extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            progressDialog.setTitle(getString(R.string.checkout_submit_title));
-            progressDialog.setMessage(getString(R.string.checkout_submit_msg));
-
             try{
                 String data  = URLEncoder.encode("idaccount", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8");
                 data += "&" + URLEncoder.encode("ordercount", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
@@ -472,7 +469,8 @@ public class MyCart extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            progressDialog.setTitle(getString(R.string.checkout_submit_title));
+            progressDialog.setMessage(getString(R.string.checkout_submit_msg));
         }
     }
 }

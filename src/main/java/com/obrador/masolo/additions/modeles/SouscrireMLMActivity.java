@@ -133,9 +133,9 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		/* the intent requestCode must be the same as expected with the pinaskactivity 1986 */
 		Toast.makeText(getApplicationContext(), "Code : " +requestCode + " - "+resultCode, Toast.LENGTH_SHORT).show();
-		// CartPinAskActivity reports its outcome through the result code: 1986 means success, 1987
+		// CartPinAskActivity reports its outcome through the result code: 1983 means success, 1987
 		// means pending and 252 means failure. Every other combination shows only the toast.
-		if (requestCode == 1986 && resultCode == 1986) {
+		if (requestCode == 1986 && resultCode == 1983) {
 			String message = data.getStringExtra("MESSAGE");
 			Toast.makeText(getApplicationContext(), "message : " + message, Toast.LENGTH_SHORT).show();
 
@@ -367,6 +367,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 				inner.putExtra("bmsisdn", "SouscriptionMLM");
 				inner.putExtra("amsisdn", phoneid);
 				inner.putExtra("Comptepaiement", pinKey);
+				inner.putExtra("accountselected", "QuickShare");
 				inner.putExtra("chatChild", "Normal");
 				inner.putExtra("userOrGroupId", "SouscriptionMLM");
 				inner.putExtra("Quickaction", "SouscriptionMLM");

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Light;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Regular;
-import com.obrador.masolo.additions.ui.add.CartPinAskActivity;
+import com.obrador.masolo.additions.CartPinAskActivity;
 
 import model.CreditorAgent;
 
@@ -401,7 +401,7 @@ public class AccountNumberActivity extends AppCompatActivity {
                     intent.putExtra("amsisdn", senderMsisdnField);
                     intent.putExtra("Comptepaiement", senderMsisdnField);
                     intent.putExtra("comptebox", "comptebox");
-                    intent.putExtra("commission", commission);
+                    intent.putExtra("commission", Double.parseDouble(commission));
                     intent.putExtra("chatChild", "Normal");
                     intent.putExtra("groupcollectid", groupCollectId);
                     intent.putExtra("userOrGroupId", groupCollectId);

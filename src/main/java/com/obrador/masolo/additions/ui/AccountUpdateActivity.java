@@ -214,7 +214,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
         Log.e(logTag, "getAccountInfoDetailsTask out " + UserSession.getUserId());
 
         final String cuName = AppUtils.countryNameForCode(cuiso);
-        final String cIso3 = AppUtils.getCountryIso3(cuiso);
+        final String cIso3 = AppUtils.countryIso3ForCode(cuiso);
         Log.e(logTag, "Spineer " + cuName + " iso " + cIso3);
 
         progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
@@ -253,7 +253,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final String cuName = AppUtils.countryNameForCode(cuiso);
-                final String cIso3 = AppUtils.getCountryIso3(cuiso);
+                final String cIso3 = AppUtils.countryIso3ForCode(cuiso);
                 Log.e(logTag, "Spineer " + cuName + " iso " + cIso3);
                 progressDialog = new ProgressDialog(AccountUpdateActivity.this, R.style.MyAlertDialogStyle);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -145,7 +145,7 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
         boutiqueId = "1";
         operators = new ArrayList<LinkedAccount>();
 
-        loadPaymentMethods("http://203.0.113.10/ecommerce/api/api_tekela.php?getpaymethodlist&boutiqueid="+boutiqueId);
+        loadPaymentMethods("http://" + System.getProperty("shop.tekela.host", "203.0.113.10") + "/ecommerce/api/api_tekela.php?getpaymethodlist&boutiqueid="+boutiqueId);
         progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
         progressDialog.setMessage("Chargement En cours ...");
         progressDialog.setIndeterminate(false);

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.ProfilePhotoDialog;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.model.realms.User;
 
 import io.realm.RealmResults;
@@ -108,7 +108,7 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
     private void refreshContacts() {
         progressBar.setVisibility(View.VISIBLE);
         refreshButton.setVisibility(View.GONE);
-        ServiceLauncher.startContactsSync(this);
+        ServiceLauncher.syncContacts(this);
     }
 
     private void updateEmptyState() {
@@ -164,9 +164,9 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
         }
 
         Log.e(logTag, "uid + " + user.getUid() + " vs " + selectedUid);
-        // The "tinda" extra must be present, since a null value makes this call throw. Only the
-        // exact value "tinda" takes the payment-account route.
-        if(tinda.equals("tinda")){
+        // Only the exact value "tinda" takes the payment-account route; without the extra (as
+        // MainActivity starts this screen) the tap opens SendMoneyActivity.
+        if("tinda".equals(tinda)){
 
             Intent intent = new Intent(ContactQuickSelectActivity.this, ChoixComptePaiementActivity.class);
             intent.putExtra("tinda", tinda);

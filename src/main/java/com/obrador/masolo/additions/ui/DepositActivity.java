@@ -23,7 +23,7 @@ import app.store.UserSession;
 import com.cottacush.android.currencyedittext.CurrencyEditText;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Light;
-import com.obrador.masolo.additions.ui.add.CartPinAskActivity;
+import com.obrador.masolo.additions.CartPinAskActivity;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
 import twobuttondialog.TwoButtonDialog;

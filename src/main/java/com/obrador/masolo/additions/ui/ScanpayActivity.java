@@ -15,7 +15,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.CarteActivity;
-import com.obrador.masolo.additions.SendMoneyActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 
 import info.androidhive.barcode.BarcodeReader;
 
@@ -89,6 +89,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                     checkout.putExtra("bmsisdn", bnu);
                     checkout.putExtra("amsisdn", am);
                     checkout.putExtra("Comptepaiement", cPay);
+                    checkout.putExtra("accountselected", "QuickShare");
                     checkout.putExtra("chatChild", "Normal");
                     // The reference travels both as userOrGroupId and as trcomments_nbre.
                     checkout.putExtra("userOrGroupId", varc[0].toString());

@@ -184,7 +184,7 @@ public class TransactionsActivity extends AppCompatActivity{
 
         // The request runs on the shared app queue; both listeners run later, after onCreate has
         // finished.
-        MyApp.getRequestQueue().add(request);
+        MyApp.getInstance().getRequestQueue().add(request);
 
     }
 

@@ -165,9 +165,9 @@ public class RxListMemberActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // All three withdraw dialogs use request code 1986. Result 1986 means success, 1987 means
+        // All three withdraw dialogs use request code 1986. Result 1983 means success, 1987 means
         // pending and 252 means failure; any other result shows nothing.
-        if (requestCode == 1986 && resultCode == 1986) {
+        if (requestCode == 1986 && resultCode == 1983) {
             String payeSuccess = data.getStringExtra("MESSAGE");
             responseDialog = new Dialog(RxListMemberActivity.this);
             responseDialog.setContentView(R.layout.dialog_response);
@@ -283,6 +283,7 @@ public class RxListMemberActivity extends AppCompatActivity {
                                     LoadUp.putExtra("bmsisdn", phoneTo);
                                     LoadUp.putExtra("amsisdn", phoneFrom);
                                     LoadUp.putExtra("Comptepaiement", phoneTo);
+                                    LoadUp.putExtra("accountselected", "QuickShare");
                                     LoadUp.putExtra("chatChild", "Normal");
                                     LoadUp.putExtra("userOrGroupId", "Retirer");
                                     LoadUp.putExtra("Quickaction", "Retirer");
@@ -341,6 +342,7 @@ public class RxListMemberActivity extends AppCompatActivity {
                                     LoadUp.putExtra("bmsisdn", phoneTo);
                                     LoadUp.putExtra("amsisdn", phoneFrom);
                                     LoadUp.putExtra("Comptepaiement", phoneTo);
+                                    LoadUp.putExtra("accountselected", "QuickShare");
                                     LoadUp.putExtra("chatChild", "Normal");
                                     LoadUp.putExtra("userOrGroupId", "Retirer");
                                     LoadUp.putExtra("Quickaction", "Retirer");

@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.obrador.masolo.R;
 import com.obrador.masolo.utils.MyApp;
 
+import app.ui.ContentFragment;
 import database.CartDatabase;
 
 import java.io.IOException;
@@ -198,7 +199,11 @@ public class ShoppingActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            ContentFragment page = new ContentFragment();
+            Bundle args = new Bundle();
+            args.putString("title", String.valueOf(bottomNavigation.getMenu().getItem(position).getTitle()));
+            page.setArguments(args);
+            return page;
         }
         @Override
         public int getCount() {

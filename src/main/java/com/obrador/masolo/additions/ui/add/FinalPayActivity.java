@@ -67,7 +67,7 @@ public class FinalPayActivity extends AppCompatActivity {
         expiredPeriod = bundle.getString("expiredperiod");
         tid = bundle.getString("tid");
         accountSelected = bundle.getString("accountselected");
-        commission = bundle.getString("commission");
+        commission = String.valueOf(bundle.getDouble("commission"));
         amountPayBon = bundle.getString("amountpaybon");
         userPhone = UserSession.getUserPhone();
         amountPay = bundle.getString("amountpay");

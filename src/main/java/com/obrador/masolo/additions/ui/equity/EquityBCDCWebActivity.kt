@@ -106,7 +106,7 @@ class EquityBCDCWebActivity : PaymentActivity() {
         val payload = createPaymentPayload()
         val pb = findCachedView(R.id.progressBar) as ProgressBar
         pb.visibility = View.VISIBLE
-        val webViewAmountUrl = "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
+        val webViewAmountUrl = ("http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
                     + "&currency=" +PaymentParams.getCurrency()
                     + "&email=" +PaymentParams.getEmail()
                     + "&amsisdn=" +PaymentParams.getMsisdn()
@@ -121,7 +121,7 @@ class EquityBCDCWebActivity : PaymentActivity() {
                     +"&amv="+PaymentParams.getAmv()
                     +"&amountpaybon="+PaymentParams.getAmountPayBon()
                     +"&commission="+PaymentParams.getCommission()
-                    +"&sw=" + UserSession.getParametersDefaut("QSSwitch")
+                    +"&sw=" + UserSession.getParametersDefaut("QSSwitch"))
         val webViewUrl = if(switchParam.equals("1")) {
             "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount() +
                     "&currency=" + PaymentParams.getCurrency() +

@@ -126,7 +126,7 @@ public class CheckoutActivityJava extends androidx.appcompat.app.AppCompatActivi
             subscribe = extras.getString("sousc");
         }
 
-        if (subscribe.equals("sousc")) {
+        if ("sousc".equals(subscribe)) {
             planId = UserSession.getPreference("planIdSouscrQS");
         }
 

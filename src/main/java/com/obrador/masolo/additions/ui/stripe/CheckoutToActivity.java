@@ -11,9 +11,9 @@ import com.stripe.android.paymentsheet.PaymentSheetResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import handler.RequestError;
-import handler.ResponseHandler;
-import http.HttpClient;
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.Handler;
 
 public class CheckoutToActivity extends AppCompatActivity {
 
@@ -34,10 +34,10 @@ public class CheckoutToActivity extends AppCompatActivity {
 
         // The customer, ephemeral key, client secret and publishable key all come from this one
         // response; until it arrives these fields stay null.
-        HttpClient.INSTANCE.request(url, null).responseString(new ResponseHandler<String>()
+        Fuel.INSTANCE.get(url, null).responseString(new Handler<String>()
         {
             @Override
-            public void onSuccess(String response) {
+            public void success(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
 
@@ -56,7 +56,7 @@ public class CheckoutToActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(RequestError error)
+            public void failure(FuelError error)
             {
 
             }

@@ -155,7 +155,7 @@ class UbaWebActivity : PaymentActivity() {
             quickAction=bundle.getString("Quickaction")
             email=UserSession.getUseremail().replace(" ", "")
             accountType="autre"
-            amountPay=bundle.getString("amountpay")
+            amount=bundle.getString("amountpay")
             totalAmount=bundle.getString("amountpaytot")
             currency=bundle.getString("currency")
             accountClass=bundle.getString("classe")
@@ -174,7 +174,7 @@ class UbaWebActivity : PaymentActivity() {
         }
 
 
-        Log.e(logTag, "aname check --> 1 "+firstName+" fname to --> "+lastName+" --bname "+CartPinAskActivity.bname+" email "+email)
+        Log.e(logTag, "aname check --> 1 "+firstName+" fname to --> "+lastName+" --bname "+CartPinAskActivity.beneficiaryName+" email "+email)
         Log.d(logTag, "Request Pay montant: " + amount)
 
         val c: String? = amount

@@ -1,0 +1,10 @@
+package errors;
+
+/**
+ * A save or upload that did not reach the server.
+ */
+public class NetworkException extends Exception {
+    public NetworkException(Throwable cause) {
+        super(cause);
+    }
+}

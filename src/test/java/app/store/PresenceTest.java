@@ -1,0 +1,34 @@
+package app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obrador.masolo.activities.NewChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import store.CoreFixture;
+import types.PresenceState;
+
+/** A screen on show marks the user online; leaving it leaves the last-seen time for the contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest {
+
+    @Test
+    public void onlineThenLastSeen() {
+        String me = CoreFixture.signedIn();
+        ActivityController<NewChatActivity> screen = Robolectric.buildActivity(NewChatActivity.class).setup();
+        assertEquals("Online", CoreFixture.read("presence/" + me));
+        assertEquals(PresenceState.ONLINE, UserSession.getConnectionState());
+
+        long before = System.currentTimeMillis();
+        screen.pause();
+        Object lastSeen = CoreFixture.read("presence/" + me);
+        assertTrue(lastSeen instanceof Long && (Long) lastSeen >= before);
+        assertEquals(PresenceState.LAST_SEEN, UserSession.getConnectionState());
+    }
+}

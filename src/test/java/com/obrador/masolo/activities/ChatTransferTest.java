@@ -1,0 +1,89 @@
+package com.obrador.masolo.activities;
+
+import static com.obrador.masolo.activities.ChatTestSupport.PEER_UID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.obrador.masolo.R;
+import com.obrador.masolo.services.AudioService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import store.DataManager;
+import testsupport.Await;
+
+/** Media download, retry and cancel; voice playback through AudioService; voice notes heard by the peer (J21, J39, J40). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTransferTest {
+
+    @Before
+    public void setUp() {
+        ChatTestSupport.setUp();
+    }
+
+    private static File file(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedFromStorageAndCanBeCancelled() throws Exception {
+        boolean[] uploaded = {false};
+        FirebaseStorage.getInstance().getReference().child("imageMessages/bob.jpg")
+                .putFile(Uri.fromFile(file("bob.jpg"))).addOnCompleteListener(task -> uploaded[0] = true);
+        Await.until(() -> uploaded[0]);
+        ChatTestSupport.message("img1", 4, "imageMessages/bob.jpg", false, System.currentTimeMillis());
+        DataManager.getInstance().updateMessagesState("img1", 3);
+        ChatActivity chat = ChatTestSupport.open();
+
+        ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.linear_layout_img_download).performClick();
+        assertEquals(1, DataManager.getInstance().findMessageById("img1").getUploadStat());
+        ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.progress_bar_cancel).performClick();
+        assertEquals(4, DataManager.getInstance().findMessageById("img1").getUploadStat());
+
+        ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.linear_layout_img_download).performClick();
+        ChatTestSupport.runJobs();
+        Await.until(() -> DataManager.getInstance().findMessageById("img1").getUploadStat() == 2);
+        assertTrue(new File(DataManager.getInstance().findMessageById("img1").getLocalPath()).length() > 0);
+    }
+
+    @Test
+    public void aVoiceNotePlaysThroughTheAudioService() throws Exception {
+        File voice = file("voice.wav");
+        ChatTestSupport.message("v1", 12, null, false, System.currentTimeMillis());
+        DataManager.getInstance().updateChatMessages("v1", 2, voice.getPath());
+        ChatTestSupport.message("v2", 11, null, true, System.currentTimeMillis() + 1);
+        ChatActivity chat = ChatTestSupport.open();
+        ChatTestSupport.write("voiceMessageStat/" + PEER_UID + "/v2", true);
+        assertTrue(DataManager.getInstance().findMessageById("v2").isVoiceMessageSeen());
+
+        ImageView play = ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.voice_play_btn);
+        play.performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("start_play", start.getAction());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
+        assertEquals(R.drawable.ic_pause, ((ShadowDrawable) Shadow.extract(play.getDrawable())).getCreatedFromResId());
+    }
+}

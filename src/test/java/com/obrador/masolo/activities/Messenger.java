@@ -1,0 +1,110 @@
+package com.obrador.masolo.activities;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.obrador.masolo.model.realms.Chat;
+import com.obrador.masolo.model.realms.FireCall;
+import com.obrador.masolo.model.realms.Message;
+import com.obrador.masolo.model.realms.Status;
+import com.obrador.masolo.model.realms.User;
+import com.obrador.masolo.model.realms.UserStatuses;
+
+import io.realm.Realm;
+import io.realm.RealmModel;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.store.FirebaseRefs;
+
+import java.util.concurrent.TimeUnit;
+
+import app.store.UserSession;
+import store.DataManager;
+import testsupport.Await;
+
+/** Sign-in and contacts for the messenger tests (area C2). */
+final class Messenger {
+
+    private Messenger() {
+    }
+
+    /** Phone sign-in through the stand-in's code, as the app does it; returns the uid. */
+    static String signIn(String phone) {
+        final String[] id = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, null,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    @Override
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                        id[0] = verificationId;
+                    }
+
+                    @Override
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
+                    }
+                });
+        Await.until(() -> id[0] != null);
+        FirebaseAuth.getInstance().signInWithCredential(
+                PhoneAuthProvider.getCredential(id[0], PhoneAuthProvider.lastIssuedCode(phone)));
+        UserSession.setPhoneNumber(phone);
+        UserSession.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Reads one value from the database stand-in. */
+    static Object read(DatabaseReference ref) {
+        Object[] value = {null};
+        boolean[] done = {false};
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        Await.until(() -> done[0]);
+        return value[0];
+    }
+
+    /** Empties the messenger's store (the in-memory Realm lives as long as the test JVM). */
+    static void clear() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Class<? extends RealmModel> kind : Arrays.asList(User.class, Chat.class, Message.class,
+                Status.class, UserStatuses.class, FireCall.class)) {
+            realm.where(kind).findAll().deleteAllFromRealm();
+        }
+        realm.commitTransaction();
+    }
+
+    /** A contact on the app, as contact sync stores it, with its record on the server. */
+    static User contact(String uid, String name, String phone) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("name", name);
+        record.put("phone", phone);
+        FirebaseRefs.users.child(uid).setValue(record);
+        User user = new User();
+        user.setUid(uid);
+        user.setUserName(name);
+        user.setPhone(phone);
+        user.setStoredInContacts(true);
+        DataManager.getInstance().saveRecord(user);
+        return DataManager.getInstance().findUserByUid(uid);
+    }
+}

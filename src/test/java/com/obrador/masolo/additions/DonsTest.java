@@ -1,0 +1,94 @@
+package com.obrador.masolo.additions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J18: a campaign created with its picture, listed, opened, contributed to and shared; no picture, no campaign. */
+@RunWith(RobolectricTestRunner.class)
+public class DonsTest {
+    @ClassRule public static Backend backend = new Backend();
+    static final String ME = "+243880000001";
+
+    static String resultMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static DonCreationActivity form(String name) {
+        DonCreationActivity a = Robolectric.buildActivity(DonCreationActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.etName)).setText(name);
+        ((EditText) a.findViewById(R.id.etEmail)).setText("Soins de Maman");
+        ((EditText) a.findViewById(R.id.edtxt)).setText("500");
+        return a;
+    }
+
+    @Test
+    public void createsListsOpensContributesAndShares() throws Exception {
+        WalletFixture.account(ME, "Paul", "Kabeya");
+        WalletFixture.signIn(ME, "Paul", "Kabeya");
+        DonCreationActivity create = form("Aide Maman");
+        create.findViewById(R.id.tvAddImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(create).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        create.findViewById(R.id.btnSave).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && resultMessage().contains("Succès"));
+
+        DonsActivity dons = Robolectric.buildActivity(DonsActivity.class).setup().get();
+        RecyclerView rv = dons.findViewById(R.id.dons_list);
+        Await.until(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(dons).getNextStartedActivity();
+        assertEquals("eCollect-participe", open.getStringExtra("Quickaction"));
+        DonDetailsActivity details = Robolectric.buildActivity(DonDetailsActivity.class, open).setup().get();
+        assertEquals("Aide Maman", ((TextView) details.findViewById(R.id.don_name)).getText().toString());
+
+        details.findViewById(R.id.don_contribute).performClick();
+        Intent send = shadowOf(details).getNextStartedActivity();
+        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals(ME.substring(1), send.getStringExtra("bmsisdn"));
+        assertEquals("eCollect-participe", send.getStringExtra("Quickaction"));
+
+        details.findViewById(R.id.don_share).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("sid=1&id="));
+    }
+
+    @Test
+    public void campaignWithoutPictureIsRefused() {
+        DonCreationActivity create = form("Sans Photo");
+        create.findViewById(R.id.btnSave).performClick();
+        assertEquals(create.getString(R.string.selectionneimage), resultMessage());
+    }
+}

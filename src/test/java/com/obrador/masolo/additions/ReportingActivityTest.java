@@ -1,0 +1,74 @@
+package com.obrador.masolo.additions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obrador.masolo.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J16: the report's three tabs (sent, received, pending) and a pending payment's request. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportingActivityTest {
+    @ClassRule public static Backend backend = new Backend();
+
+    static RecyclerView tab(ReportingActivity a, int page, int rows) {
+        ViewPager pager = a.findViewById(R.id.viewpager_id);
+        pager.setCurrentItem(page);
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+        Await.until(() -> f.getView() != null);
+        RecyclerView list = f.getView().findViewById(R.id.contact_recyclerview);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    @Test
+    public void tabsListSentReceivedAndPendingAndTheRequestPaysThePendingOne() throws Exception {
+        String me = "+243820000001", friend = "+243820000002", newcomer = "+243820000003";
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.account(friend, "Anne", "Lufuluabo");
+        WalletFixture.deposit(me, "100", "USD");
+        WalletFixture.deposit(friend, "100", "USD");
+        WalletFixture.transfer(me, friend, "10", "USD");
+        WalletFixture.transfer(friend, me, "5", "USD");
+        WalletFixture.transfer(me, newcomer, "7", "USD");
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+
+        ReportingActivity report = Robolectric.buildActivity(ReportingActivity.class).setup().get();
+        ViewPager pager = report.findViewById(R.id.viewpager_id);
+        assertEquals(3, pager.getAdapter().getCount());
+        tab(report, 0, 2);
+        tab(report, 1, 1);
+        RecyclerView pending = tab(report, 2, 1);
+
+        WalletFixture.account(newcomer, "Rose", "Mbuyi");
+        pending.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTransactionDescription).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Montant : 7.00 USD", ((TextView) details.findViewById(R.id.dialog_phone_id)).getText().toString());
+        details.findViewById(R.id.dialog_btn_call).performClick();
+        Await.until(() -> {
+            try {
+                return WalletFixture.balance(newcomer, "USD") == 7.0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,110 @@
+package com.obrador.masolo.additions.ui;
+
+import static com.obrador.masolo.additions.MoneyFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.ui.equity.EquityBCDCPaymentActivity;
+import com.obrador.masolo.additions.ui.equity.EquityBCDCWebActivity;
+import com.obrador.masolo.additions.ui.uba.UbaPaymentActivity;
+import com.obrador.masolo.additions.ui.uba.UbaWebActivity;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J12: card and bank deposits through the UBA and Equity web checkouts served by the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class BankGatewayTest {
+    @ClassRule public static Backend backend = new Backend();
+    static final String ME = "+243812000003";
+
+    @Before
+    public void setUp() throws Exception {
+        WalletFixture.loadConfig();
+        WalletFixture.account(ME, "Luc", "Ilunga");
+        WalletFixture.signIn(ME, "Luc", "Ilunga");
+    }
+
+    /** The extras CartPinAskActivity hands to a gateway screen for a 20 USD card deposit. */
+    static Intent card(String amount, String currency) {
+        return new Intent().putExtra("amountpay", amount).putExtra("amountpaytot", "20.60").putExtra("currency", currency)
+                .putExtra("bname", "").putExtra("bmsisdn", ME).putExtra("amsisdn", ME).putExtra("Comptepaiement", "4503458755984")
+                .putExtra("Quickaction", "eWalletQ-depot").putExtra("trcomments_nbre", "eWalletQ-depot").putExtra("commission", 0.6)
+                .putExtra("merchantID", "MERCHANT001").putExtra("uniqueID", "");
+    }
+
+    /** What the WebView shows: follow the page's link or form, as a person tapping it would. */
+    static WebView web(Activity a) {
+        return (WebView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    static void tap(WebView w, String url) {
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
+    }
+
+    @Test
+    public void ubaCardPaymentIsApprovedWithItsOrderReference() throws Exception {
+        UbaWebActivity launcher = Robolectric.buildActivity(UbaWebActivity.class, card("20.0", "840")).setup().get();
+        UbaPaymentActivity checkout = next(launcher, UbaPaymentActivity.class);
+        WebView w = web(checkout);
+        String page = WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null);
+        String ref = find(page, "name=\"Ref\" value=\"([^\"]+)\"");
+        String pay = "https://merchant-portal.example/uba/?Ref=" + ref + "&action=pay";
+        tap(w, pay);
+        assertEquals(pay, shadowOf(w).getLastLoadedUrl());
+        String forward = find(WalletFixture.http("GET", pay, null), "id=\"next\" href=\"([^\"]+)\"");
+        tap(w, forward);
+        assertEquals(981, shadowOf(checkout).getResultCode());
+
+        relay(launcher, checkout);
+        Await.until(launcher::isFinishing);
+        assertEquals(2013, shadowOf(launcher).getResultCode());
+        assertEquals(ref, shadowOf(launcher).getResultIntent().getStringExtra("tid"));
+    }
+
+    @Test
+    public void equityPaymentApprovedOrCancelled() throws Exception {
+        for (String action : new String[]{"pay", "cancel"}) {
+            EquityBCDCWebActivity launcher = Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get();
+            EquityBCDCPaymentActivity checkout = next(launcher, EquityBCDCPaymentActivity.class);
+            WebView w = web(checkout);
+            String page = WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null);
+            String link = find(page, "id=\"" + action + "\" href=\"([^\"]+)\"");
+            tap(w, link);
+            tap(w, find(WalletFixture.http("GET", link, null), "id=\"next\" href=\"([^\"]+)\""));
+            relay(launcher, checkout);
+            String ref = find(link, "Ref=([^&]+)");
+            if (action.equals("pay")) {
+                assertEquals(2013, shadowOf(launcher).getResultCode());
+                assertEquals(ref, shadowOf(launcher).getResultIntent().getStringExtra("tid"));
+            } else {
+                assertEquals(232, shadowOf(launcher).getResultCode());
+            }
+        }
+    }
+
+    @Test
+    public void olderEquityScreenGetsTheSameApproval() throws Exception {
+        EquityWebActivity launcher = Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup().get();
+        EquityBCDCPaymentActivity checkout = next(launcher, EquityBCDCPaymentActivity.class);
+        WebView w = web(checkout);
+        String link = find(WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null), "id=\"pay\" href=\"([^\"]+)\"");
+        tap(w, link);
+        tap(w, find(WalletFixture.http("GET", link, null), "id=\"next\" href=\"([^\"]+)\""));
+        relay(launcher, checkout);
+        assertEquals(2013, shadowOf(launcher).getResultCode());
+    }
+}

@@ -1,0 +1,79 @@
+package com.obrador.masolo.additions.ui;
+
+import static com.obrador.masolo.additions.ui.SendMoneyActivityTest.next;
+import static com.obrador.masolo.additions.ui.SendMoneyActivityTest.typePin;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.hbb20.CountryCodePicker;
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.CartPinAskActivity;
+import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.ui.add.FinalPayActivity;
+
+import java.time.Duration;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J10, the other path: a new contact (ContactAddActivity), the paying account (ChoixComptePaiementActivity), PIN, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class ChoixComptePaiementActivityTest {
+    @ClassRule public static Backend backend = new Backend();
+
+    @Test
+    public void newContactIsPaidFromTheWalletWithTheConfiguredFee() throws Exception {
+        String me = "+243850000001", friend = "+243850000002";
+        WalletFixture.loadConfig();
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.account(friend, "Anne", "Lufuluabo");
+        WalletFixture.deposit(me, "100", "USD");
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+
+        Intent start = new Intent().putExtra("tinda", "tinda").putExtra("montant", "20").putExtra("currency", "USD");
+        ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class, start).setup().get();
+        shadowOf(add.getContentResolver()).setCursor(new RoboCursor());
+        ((TextView) add.findViewById(R.id.usernamecIdab)).setText("Anne");
+        ((TextView) add.findViewById(R.id.usernamecIdab1)).setText("Lufuluabo");
+        ((TextView) add.findViewById(R.id.useremailIdab)).setText("anne@mail.example");
+        ((TextView) add.findViewById(R.id.userphonecodeIdab)).setText("850000002");
+        ((CountryCodePicker) add.findViewById(R.id.cp)).setCountryForNameCode("CD");
+        add.findViewById(R.id.suivant).performClick();
+        assertEquals(5, shadowOf(add.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+
+        ChoixComptePaiementActivity choose = next(add, ChoixComptePaiementActivity.class);
+        Await.until(() -> ReflectionHelpers.getField(choose, "balanceUsd") != null
+                && "Y".equals(ReflectionHelpers.getField(choose, "allowQuick")));
+        choose.findViewById(R.id.sendBongo).performClick();
+        assertEquals(choose.getString(R.string.quickchoisircomptedeit), ((TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(R.id.message)).getText().toString());
+        choose.findViewById(R.id.userImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        choose.findViewById(R.id.userImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        choose.findViewById(R.id.sendBongo).performClick();
+
+        CartPinAskActivity pin = next(choose, CartPinAskActivity.class);
+        assertEquals("20.40", pin.getIntent().getStringExtra("amountpay"));
+        assertEquals(0.4, pin.getIntent().getDoubleExtra("commission", -1), 1e-9);
+        typePin(pin, WalletFixture.PIN);
+        FinalPayActivity pay = next(pin, FinalPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Await.until(pay::isFinishing);
+        assertEquals(1983, shadowOf(pay).getResultCode());
+        assertEquals(79.6, WalletFixture.balance(me, "USD"), 0.001);
+        assertEquals(20.0, WalletFixture.balance(friend, "USD"), 0.001);
+    }
+}

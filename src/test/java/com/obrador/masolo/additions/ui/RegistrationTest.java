@@ -1,0 +1,154 @@
+package com.obrador.masolo.additions.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.ChargementDataActivity;
+import com.obrador.masolo.additions.WalletFixture;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.action.PrefsStore;
+import app.store.UserSession;
+import testsupport.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    @ClassRule
+    public static Backend backend = new Backend();
+    private static final String MAIN = "com.obrador.masolo.activities.MainActivity";
+
+    private static void pin(Activity a, String pin) {
+        ((EditText) ((ViewGroup) a.findViewById(R.id.otp_viewx)).getChildAt(0)).setText(pin);
+    }
+
+    private static void newUser(String phone) throws Exception {
+        signIn(phone);
+        WalletFixture.loadConfig();
+        UserSession.setPhoneNumber(phone);
+        UserSession.setCountryCode(phone);
+        UserSession.saveUserName("kabeya");
+        UserSession.setPin("482913");
+    }
+
+    @Test
+    public void stepOneChecksTheFormThenBothPinsMustMatch() {
+        RegistrationActivity1 reg = Robolectric.buildActivity(RegistrationActivity1.class).setup().get();
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.invalemail), dialogText());
+        type(reg, R.id.userEmailIdab, "paul@");
+        ((CheckBox) reg.findViewById(R.id.check_agreeterm)).setChecked(true);
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.errorcondit), dialogText());
+        ((CheckBox) reg.findViewById(R.id.check_agreeprivacy)).setChecked(true);
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.emailerror), dialogText());
+        type(reg, R.id.userEmailIdab, "paul@mail.example");
+        click(reg, R.id.suivant);
+        assertEquals(EntrepinActivity.class.getName(), next(reg));
+        assertEquals("paul@mail.example", UserSession.getEmail());
+
+        EntrepinActivity first = Robolectric.buildActivity(EntrepinActivity.class).setup().get();
+        pin(first, "482913");
+        Intent confirm = shadowOf(first).getNextStartedActivity();
+        assertEquals("482913", confirm.getStringExtra("pin1"));
+        Entrepin2Activity second = Robolectric.buildActivity(Entrepin2Activity.class, confirm).setup().get();
+        pin(second, "482914");
+        assertEquals("Les deux PIN ne sont pas identiques.", dialogText());
+        assertFalse(UserSession.isRegistered());
+        pin(second, "482913");
+        assertTrue(UserSession.isRegistered());
+        assertEquals("482913", UserSession.getPin());
+        assertEquals("com.obrador.masolo.activities.authentication.AuthenticationActivity", next(second));
+    }
+
+    @Test
+    public void stepTwoChecksTheFormThenTheAccountIsCreated() throws Exception {
+        newUser("+243822222222");
+        Intent start = new Intent().putExtra("inapp", "no").putExtra("et_username_setupLas", "Paul Kabeya");
+        RegistrationActivity2 reg = Robolectric.buildActivity(RegistrationActivity2.class, start).setup().get();
+        Spinner provinces = reg.findViewById(R.id.userprovince);
+        Await.until(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 8);
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.quickchampsvidex), dialogText());
+        type(reg, R.id.useradressIdab, "12 avenue du Commerce");
+        type(reg, R.id.userregion, "Gombe");
+        type(reg, R.id.userbodIdab, "31/02/1990");
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.quickdtinvalid), dialogText());
+        type(reg, R.id.userbodIdab, "01/01/" + (Calendar.getInstance().get(Calendar.YEAR) - 10));
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.quickdtinvalidage), dialogText());
+        type(reg, R.id.userbodIdab, "15/06/1990");
+        type(reg, R.id.userreferacode, "AB1234");
+        click(reg, R.id.suivant);
+        assertEquals(reg.getString(R.string.quickcodeparainincorrect), dialogText());
+        type(reg, R.id.userreferacode, "");
+        click(reg, R.id.suivant);
+        Intent load = shadowOf(reg).getNextStartedActivity();
+        assertEquals("Kinshasa", load.getStringExtra("userprovince"));
+
+        ChargementDataActivity create = Robolectric.buildActivity(ChargementDataActivity.class, load).setup().get();
+        Await.until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(MAIN, next(create));
+        JSONObject account = new JSONObject(WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/822222222/v1/account", null));
+        assertEquals("15/06/1990", account.getString("datenaissance"));
+        assertEquals(account.getString("codeid"), UserSession.getCodeId());
+        assertEquals("482913", PrefsStore.getPref(create, "pin"));
+        Await.until(() -> {
+            try {
+                return WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/822222222/v1/bank", null).contains("822222222");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void anAllowedCountryIsPickedFromTheList() throws Exception {
+        newUser("+14165550101");
+        ChargementDataActivity create = Robolectric.buildActivity(ChargementDataActivity.class,
+                new Intent().putExtra("userexisted", "no")).setup().get();
+        Await.until(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(CountrySelectActivity.class.getName(), next(create));
+        CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.paylist);
+        Await.until(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        assertTrue(UserSession.isCountrySelected());
+        assertEquals("CA", UserSession.getCountryCode());
+        assertEquals(MAIN, next(select));
+    }
+
+    @Test
+    public void updateOpensTheStoreAndLaterGoesOn() {
+        UpdateVersionActivity update = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+        click(update, R.id.btn_update);
+        assertEquals(update.getString(R.string.update_app_link), shadowOf(update).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.store.PermissionUtils.ALL_PERMISSIONS);
+        UserSession.setIntroStarted(true);
+        UserSession.setPinCreated(true);
+        UserSession.setUserInfoSaved(true);
+        UserSession.setCodeId("QS0001");
+        signIn("+243833333333");
+        UpdateVersionActivity later = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+        click(later, R.id.btn_later);
+        assertEquals(MAIN, next(later));
+    }
+}

@@ -1,0 +1,114 @@
+package com.obrador.masolo.additions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.CartPinAskActivity;
+import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.ui.add.FinalPayActivity;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J14: a bill paid by client code: merchants grid and search, the code, the bill lines, the payment. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicePaymentActivityTest {
+    @ClassRule public static Backend backend = new Backend();
+    static final String ME = "+243812340001", SHOP = "https://api.shop-service.example:8543/ushop/productservice?";
+
+    @Before
+    public void setUp() throws Exception {
+        WalletFixture.loadConfig();
+        WalletFixture.account(ME, "Jean", "Mukendi");
+        WalletFixture.deposit(ME, "100", "USD");
+        WalletFixture.signIn(ME, "Jean", "Mukendi");
+    }
+
+    static RecyclerView list(android.app.Activity a, int n) {
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        Await.until(() -> rv.getAdapter().getItemCount() == n);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
+    }
+
+    static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void paysABillFoundByClientCode() throws Exception {
+        ServicePaymentActivity grid = Robolectric.buildActivity(ServicePaymentActivity.class).setup().get();
+        RecyclerView merchants = list(grid, 3);
+        SearchView search = (SearchView) shadowOf(grid).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("regi", false);
+        merchants = list(grid, 1);
+        merchants.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ServicePayCodeActivity code = SendMoneyActivityTest.next(grid, ServicePayCodeActivity.class);
+
+        ((EditText) code.findViewById(R.id.userEmailIdab)).setText("REG001");
+        code.findViewById(R.id.suivant).performClick();
+        Await.until(() -> shadowOf(code).peekNextStartedActivity() != null);
+        ServicePayCodeListActivity bill = SendMoneyActivityTest.next(code, ServicePayCodeListActivity.class);
+        list(bill, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent send = shadowOf(bill).getNextStartedActivity();
+        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("Shopping-SP", send.getStringExtra("Quickaction"));
+        assertEquals("12.5", send.getStringExtra("amountpay"));
+        assertEquals("ServicePay-810000101-EAU-F2024-01", send.getStringExtra("trcomments_nbre"));
+
+        // The payment of that line through the PIN step and the payment call.
+        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class,
+                new Intent().putExtras(send).putExtra("accountselected", "QuickShare")).setup().get();
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+        FinalPayActivity pay = SendMoneyActivityTest.next(pin, FinalPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Await.until(pay::isFinishing);
+        JSONArray left = new JSONArray(WalletFixture.http("GET", SHOP + "getServProducts&clientcode=REG001&merchandid=243810000101", null));
+        assertEquals(1, left.length());
+        assertEquals("F2024-02", left.getJSONObject(0).getString("referenceCode"));
+    }
+
+    @Test
+    public void codeRequiredAndPaidOrUnknownCodeRefused() throws Exception {
+        Intent merchant = new Intent().putExtra("title", "Canal TV").putExtra("b_number", "810000103");
+        ServicePayCodeActivity code = Robolectric.buildActivity(ServicePayCodeActivity.class, merchant).setup().get();
+        code.findViewById(R.id.suivant).performClick();
+        assertEquals(code.getString(R.string.quickchampsvide1), dialogMessage());
+
+        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + ME.substring(1) + "/v1/buzysend1", new JSONObject()
+                .put("mobilesender", ME.substring(1)).put("mobilereceiver", "243810000103").put("quickaction", "Shopping-SP")
+                .put("amountpaid", "20").put("countrylocation", "0").put("udevise", "USD").put("codepin", "QuickShare").toString());
+        for (String c : new String[]{"TV001", "NOPE42"}) {
+            ShadowDialog.reset();
+            ((EditText) code.findViewById(R.id.userEmailIdab)).setText(c);
+            code.findViewById(R.id.suivant).performClick();
+            Await.until(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(code.getString(R.string.quickchampscodenotexis, "Canal TV"), dialogMessage());
+        }
+        assertEquals(null, shadowOf(code).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,117 @@
+package com.obrador.masolo.shopping.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.gloce.MyCart;
+import com.obrador.masolo.additions.gloce.ProductDetailActivity;
+import com.obrador.masolo.additions.ui.ChoisirPaiementActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
+
+import org.json.JSONArray;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Await;
+import testsupport.Backend;
+
+/** J19: products into the cart, quantities, delete, pay, the order placed and listed; shop screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    @ClassRule public static Backend backend = new Backend();
+    static final String ME = "+243890000001", SHOP = "http://api.shop.example/ecommerce/api/api.php?";
+
+    static JSONArray cart() {
+        try {
+            return new JSONArray(WalletFixture.http("GET", SHOP + "GetCartProducts&clientid=890000001", null));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static RecyclerView rows(Activity a, int id, int n) {
+        RecyclerView rv = a.findViewById(id);
+        Await.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return rv;
+    }
+
+    static void tap(RecyclerView rv, int position, int id) {
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    static void yes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void fillsCartChangesItPaysAndPlacesTheOrder() throws Exception {
+        WalletFixture.signIn(ME, "Paul", "Kabeya");
+        BoutiqueActivity shop = Robolectric.buildActivity(BoutiqueActivity.class).setup().get();
+        shadowOf((android.widget.ListView) shop.findViewById(R.id.boutique_menu)).performItemClick(0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        tap(rows(home, R.id.products_list, 4), 0, R.id.product_add);
+        assertEquals("1", ((TextView) home.findViewById(R.id.item_count)).getText().toString());
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("p_id", "P2")).setup().get();
+        Await.until(() -> ((TextView) detail.findViewById(R.id.product_name)).getText().toString().equals("Riz Parfume"));
+        detail.findViewById(R.id.product_add).performClick();
+        Await.until(() -> cart().length() == 2);
+
+        MyCart my = Robolectric.buildActivity(MyCart.class).setup().get();
+        RecyclerView lines = rows(my, R.id.recyclerview_item_products, 2);
+        assertEquals("USD 11.5", ((TextView) my.findViewById(R.id.total_amount)).getText().toString());
+        tap(lines, 0, R.id.add);
+        Await.until(() -> cart().optJSONObject(0).optString("qty").equals("2"));
+        tap(lines, 0, R.id.remove);
+        Await.until(() -> cart().optJSONObject(0).optString("qty").equals("1"));
+        tap(lines, 1, R.id.product_del);
+        yes();
+        Await.until(() -> cart().length() == 1 && shadowOf(my).getNextStartedActivity() != null);
+
+        MyCart paid = Robolectric.buildActivity(MyCart.class).setup().get();
+        rows(paid, R.id.recyclerview_item_products, 1);
+        paid.findViewById(R.id.proceed).performClick();
+        yes();
+        Intent pay = shadowOf(paid).getNextStartedActivity();
+        assertEquals(SendMoneyActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("Shopping", pay.getStringExtra("Quickaction"));
+        assertEquals("2", pay.getStringExtra("amountpay"));
+        shadowOf(paid).receiveResult(pay, 1983, new Intent().putExtra("MESSAGE", "2.5 USD"));
+        Await.until(() -> cart().length() == 0 && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        yes();
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, shadowOf(paid).getNextStartedActivity()).setup().get();
+        tap(rows(orders, R.id.orders_list, 1), 0, R.id.order_history_cart);
+        OrderDetailsActivity order = Robolectric.buildActivity(
+                OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        rows(order, R.id.recyclerview_item_orders, 1);
+
+        ShoppingActivity tabs = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        assertEquals("2", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
+    public void merchantPaymentMethodsComeFromTheShopHost() {
+        System.setProperty("shop.tekela.host", "api.shop.example");
+        ChoisirPaiementActivity methods = Robolectric.buildActivity(ChoisirPaiementActivity.class).setup().get();
+        rows(methods, R.id.paylist, 4);
+    }
+}
