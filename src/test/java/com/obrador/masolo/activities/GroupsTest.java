@@ -133,4 +133,53 @@ public class GroupsTest {
         assertEquals(Boolean.FALSE, Messenger.read(FirebaseRefs.groupsRef.child("gClub").child("users").child(joiner)));
         assertTrue(DataManager.getInstance().findUserByUid("gClub").isGroupBool());
     }
+
+    @Test
+    public void adminAddsMemberMakesAdminAndLeaves() {
+        FirebaseRefs.groupsRef.child("gTeam").child("users").child(me).setValue(true);
+        FirebaseRefs.groupsRef.child("gTeam").child("users").child("peerG1").setValue(false);
+        User team = new User();
+        team.setUid("gTeam");
+        team.setUserName("Team");
+        team.setGroupBool(true);
+        Group3 details = new Group3();
+        details.setGroupId("gTeam");
+        details.setActive(true);
+        details.setUsers(java.util.Collections.singletonList(DataManager.getInstance().findUserByUid("peerG1")));
+        RealmList<String> admins = new RealmList<>();
+        admins.add(me);
+        details.setTags(admins);
+        team.setGroup(details);
+        DataManager.getInstance().saveRecord(team);
+        DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid("gTeam"));
+
+        UserDetailsActivity screen = Robolectric.buildActivity(UserDetailsActivity.class,
+                new Intent().putExtra("uid", "gTeam")).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.add_participants_item);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals("gTeam", pick.getStringExtra("uid"));
+        java.util.ArrayList<User> picked = new java.util.ArrayList<>();
+        picked.add(DataManager.getInstance().findUserByUid("peerG2"));
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra-selected-users", picked));
+        Await.until(() -> DataManager.getInstance().findUserByUid("gTeam").getGroup().getUsers().size() == 2);
+        assertEquals(Boolean.FALSE, Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users/peerG2")));
+        assertTrue(com.obrador.masolo.model.realms.GroupEvent.extractString(
+                DataManager.getInstance().findChat("gTeam").getLastMessage().getContent(),
+                DataManager.getInstance().findUserByUid("gTeam").getGroup().getUsers()).endsWith("Eve"));
+
+        RecyclerView members = screen.findViewById(R.id.rv_participants_user_details);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 1000);
+        members.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        androidx.appcompat.app.AlertDialog actions = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, 0, 0);
+        Await.until(() -> DataManager.getInstance().findUserByUid("gTeam").getGroup().getTags().size() == 2);
+        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users").child(
+                DataManager.getInstance().findUserByUid("gTeam").getGroup().getTags().get(1))));
+
+        shadowOf(screen).clickMenuItem(R.id.exit_group_item);
+        Await.until(screen::isFinishing);
+        assertEquals(null, Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users").child(me)));
+    }
 }

@@ -1,6 +1,6 @@
 package com.obrador.masolo.additions;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +44,14 @@ public class LikelembaTest {
         return ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.message)).getText().toString();
     }
 
+    static int members() {
+        try {
+            return new JSONArray(WalletFixture.http("GET", "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin&id=" + GID, null)).length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     static LokelembaListeActivity members(Intent i) {
         LokelembaListeActivity a = Robolectric.buildActivity(LokelembaListeActivity.class, i).setup().get();
         Await.until(() -> ((TextView) a.findViewById(R.id.totalLabel)).getText().toString().equals("2 Membres"));
@@ -75,8 +83,7 @@ public class LikelembaTest {
         ((EditText) create.findViewById(R.id.edtxt)).setText("50");
         create.findViewById(R.id.creation).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && materialMessage().contains("succès"));
-        Await.until(() -> new JSONArray(WalletFixture.http("GET",
-                "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin&id=" + GID, null)).length() == 2);
+        Await.until(() -> members() == 2);
 
         // Anne sees the group and opens its members.
         WalletFixture.signIn(ANNE, "Anne", "Lufuluabo");
@@ -88,16 +95,17 @@ public class LikelembaTest {
         assertEquals("50", open.getStringExtra("montantc"));
         groups.findViewById(R.id.fab_new_lokelemba).performClick();
         assertEquals(NewLikelembaActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
-        Realm.getDefaultInstance().executeTransaction(r -> {
-            User g = new User();
-            g.setUid(GID);
-            g.setGroupBool(true);
-            Group3 g3 = new Group3();
-            g3.setGroupId(GID);
-            g3.setGroupName("Famille-Likelemba");
-            g.setGroup(g3);
-            r.copyToRealmOrUpdate(g);
-        });
+        User g = new User();
+        g.setUid(GID);
+        g.setGroupBool(true);
+        Group3 g3 = new Group3();
+        g3.setGroupId(GID);
+        g3.setGroupName("Famille-Likelemba");
+        g.setGroup(g3);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insertOrUpdate(g);
+        realm.commitTransaction();
         LokelembaListeActivity liste = members(open);
         tapMember(liste, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

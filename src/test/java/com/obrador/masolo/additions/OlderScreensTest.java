@@ -72,7 +72,7 @@ public class OlderScreensTest {
         UserSession.setPhoneNumber("+243855555555");
         PinResetActivity reset = Robolectric.buildActivity(PinResetActivity.class).setup().get();
         click(reset, R.id.et_username);
-        Await.until(() -> reset.findViewById(R.id.lya).getVisibility() == View.VISIBLE);
+        Await.until(() -> reset.findViewById(R.id.ly).getVisibility() == View.GONE);
         assertEquals(WalletFixture.PIN, UserSession.getPin());
         type(reset, R.id.et_usernamea, WalletFixture.PIN);
         type(reset, R.id.et_phonea, "654321");

@@ -79,16 +79,17 @@ public class RegistrationTest {
     }
 
     @Test
-    public void stepTwoChecksTheFormThenTheAccountIsCreated() throws Exception {
-        newUser("+243822222222");
+    public void stepTwoChecksTheFormThenTheAccountIsCreatedAndTheCountryPicked() throws Exception {
+        newUser("+14165550101");
         Intent start = new Intent().putExtra("inapp", "no").putExtra("et_username_setupLas", "Paul Kabeya");
         RegistrationActivity2 reg = Robolectric.buildActivity(RegistrationActivity2.class, start).setup().get();
         Spinner provinces = reg.findViewById(R.id.userprovince);
-        Await.until(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 8);
+        Await.until(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 5);
         click(reg, R.id.suivant);
         assertEquals(reg.getString(R.string.quickchampsvidex), dialogText());
-        type(reg, R.id.useradressIdab, "12 avenue du Commerce");
-        type(reg, R.id.userregion, "Gombe");
+        type(reg, R.id.useradressIdab, "12 King Street");
+        type(reg, R.id.userpostalcodeIdab, "M5V 2T6");
+        type(reg, R.id.userregion, "Toronto");
         type(reg, R.id.userbodIdab, "31/02/1990");
         click(reg, R.id.suivant);
         assertEquals(reg.getString(R.string.quickdtinvalid), dialogText());
@@ -102,31 +103,23 @@ public class RegistrationTest {
         type(reg, R.id.userreferacode, "");
         click(reg, R.id.suivant);
         Intent load = shadowOf(reg).getNextStartedActivity();
-        assertEquals("Kinshasa", load.getStringExtra("userprovince"));
+        assertEquals("Ontario", load.getStringExtra("userprovince"));
 
         ChargementDataActivity create = Robolectric.buildActivity(ChargementDataActivity.class, load).setup().get();
         Await.until(() -> shadowOf(create).peekNextStartedActivity() != null);
-        assertEquals(MAIN, next(create));
-        JSONObject account = new JSONObject(WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/822222222/v1/account", null));
+        assertEquals(CountrySelectActivity.class.getName(), next(create));
+        JSONObject account = new JSONObject(WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/14165550101/v1/account", null));
         assertEquals("15/06/1990", account.getString("datenaissance"));
         assertEquals(account.getString("codeid"), UserSession.getCodeId());
         assertEquals("482913", PrefsStore.getPref(create, "pin"));
         Await.until(() -> {
             try {
-                return WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/822222222/v1/bank", null).contains("822222222");
+                return WalletFixture.http("GET", "https://api.mobile-wallet.example:8543/api/wallet/14165550101/v1/bank", null).contains("14165550101");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-    }
 
-    @Test
-    public void anAllowedCountryIsPickedFromTheList() throws Exception {
-        newUser("+14165550101");
-        ChargementDataActivity create = Robolectric.buildActivity(ChargementDataActivity.class,
-                new Intent().putExtra("userexisted", "no")).setup().get();
-        Await.until(() -> shadowOf(create).peekNextStartedActivity() != null);
-        assertEquals(CountrySelectActivity.class.getName(), next(create));
         CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
         RecyclerView list = select.findViewById(R.id.paylist);
         Await.until(() -> list.getChildCount() > 1);
@@ -134,6 +127,30 @@ public class RegistrationTest {
         assertTrue(UserSession.isCountrySelected());
         assertEquals("CA", UserSession.getCountryCode());
         assertEquals(MAIN, next(select));
+    }
+
+    @Test
+    public void accountUpdateAsksForTheNameThenTakesAReferralCode() throws Exception {
+        newUser("+14165550102");
+        AccountUpdateActivity form = Robolectric.buildActivity(AccountUpdateActivity.class).setup().get();
+        Spinner provinces = form.findViewById(R.id.userprovince);
+        Await.until(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 5);
+        type(form, R.id.useradressIdab, "12 King Street");
+        type(form, R.id.userpostalcodeIdab, "M5V 2T6");
+        type(form, R.id.userregion, "Toronto");
+        type(form, R.id.userbodIdab, "15/06/1990");
+        click(form, R.id.suivant);
+        assertEquals(form.getString(R.string.enter_your_lname), dialogText());
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Paul");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Paul", UserSession.getFirstName());
+        type(form, R.id.userreferacode, "QS+14165550101");
+        click(form, R.id.suivant);
+        Intent load = shadowOf(form).getNextStartedActivity();
+        assertEquals(ChargementDataActivity.class.getName(), load.getComponent().getClassName());
+        assertEquals("QS14165550101", load.getStringExtra("userreferacode"));
     }
 
     @Test
