@@ -6,12 +6,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -24,6 +21,7 @@ import com.obrador.masolo.model.realms.User;
 
 import java.util.ArrayList;
 
+import app.store.JobSchedulerHolder;
 import app.store.UserSession;
 import io.realm.Realm;
 import org.robolectric.Robolectric;
@@ -50,17 +48,17 @@ public final class CoreFixture {
         realm.where(User.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         FirebaseDatabase.getInstance().getReference().removeValue();
+        JobSchedulerHolder.getScheduler().cancelAll();
         Screens.signIn(MY_PHONE);
         UserSession.setPhoneNumber(MY_PHONE);
         UserSession.setCountryCode("CD");
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    /** Runs the scheduled jobs (the system runs them once a network is up), until none is left. */
+    /** Runs the jobs the app scheduled (the system runs them once a network is up), until none is left. */
     @SuppressWarnings("unchecked")
     public static void runJobs() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        JobScheduler scheduler = JobSchedulerHolder.getScheduler();
         for (int round = 0; round < 5 && !scheduler.getAllPendingJobs().isEmpty(); round++) {
             for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
                 scheduler.cancel(job.getId());

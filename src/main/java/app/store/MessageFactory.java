@@ -83,7 +83,7 @@ public class MessageFactory {
             contentRecord.setMessageId(key);
             if (user.isGroupBool()) contentRecord.setGroup(true);
             /** content record **/
-            ArrayList content = (ArrayList) item.getItems();
+            ArrayList content = new ArrayList(item.getItems());
             ChatGroup record = new ChatGroup(item.getTitle(), content);
             contentRecord.setContact(record);
             contentMessages.add(contentRecord);

@@ -871,7 +871,7 @@ final class Bank {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> m : rows("payMethods")) {
             Map<String, Object> r = new LinkedHashMap<>(m);
-            r.put("image", "https://files.example/callback/dlfile?payMethod=" + str(m, "pid") + "&boutiqueid=" + boutiqueId);
+            r.put("image", Base64.getEncoder().encodeToString(Pages.png(str(m, "operator"))));
             out.add(r);
         }
         return out;

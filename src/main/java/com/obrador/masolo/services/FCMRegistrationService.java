@@ -12,7 +12,6 @@ import androidx.core.app.RemoteInput;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrador.masolo.R;
-import com.obrador.masolo.activities.ChatActivity;
 import com.obrador.masolo.model.realms.Chat;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.receivers.HandleReplyReceiver;
@@ -92,7 +91,8 @@ public class FCMRegistrationService extends FirebaseMessagingService {
         int id = chat.getNotificationId();
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
-        Intent open = new Intent(this, ChatActivity.class).putExtra("uid", chatId);
+        // The chat screen is named, not linked, so the push service does not pull the screens into its build.
+        Intent open = new Intent().setClassName(this, "com.obrador.masolo.activities.ChatActivity").putExtra("uid", chatId);
         Intent reply = new Intent(this, HandleReplyReceiver.class).setAction("intent-action-handle-reply")
                 .putExtra("uid", chatId).putExtra("extra-chat-id", chatId);
         Intent read = new Intent(this, MarkAsReadReceiver.class).setAction("intent-action-mark-as-read")

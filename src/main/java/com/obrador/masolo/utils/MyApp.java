@@ -20,6 +20,7 @@ import com.androidnetworking.common.ConnectionQuality;
 import com.androidnetworking.interfaces.ConnectionQualityChangeListener;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 import com.obrador.masolo.R;
 
 import io.realm.RealmConfiguration;
@@ -117,6 +118,9 @@ public class MyApp extends Application {
         initRealmDB();
 
         UserSession.init(this);
+
+        // What FirebaseInitProvider does at start when the libraries' manifests are merged into the app's
+        FirebaseApp.initializeApp(this);
 
         //run the job manager
         JobManager.create(this).addJobCreator(new JobCreatorImpl());

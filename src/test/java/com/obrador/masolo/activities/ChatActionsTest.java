@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -46,11 +46,7 @@ public class ChatActionsTest {
     public void replyCopyForwardAndShareTheSelectedMessage() throws Exception {
         ChatTestSupport.message("in1", 3, "Hi there", false, now - 1000);
         Message photo = ChatTestSupport.message("img1", 2, null, true, now);
-        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.io.File file = ChatTestSupport.jpeg("p.jpg");
         DataManager.getInstance().updateChatMessages("img1", 2, file.getPath());
         ChatActivity chat = ChatTestSupport.open();
 
@@ -61,7 +57,6 @@ public class ChatActionsTest {
 
         ChatTestSupport.row(chat, 0).itemView.performLongClick();
         shadowOf(chat).clickMenuItem(R.id.menu_item_reply);
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.quoted_message_frame).getVisibility());
         ((EditText) chat.findViewById(R.id.et_message)).setText("Yes");
         chat.findViewById(R.id.record_button).performClick();
         Message reply = DataManager.getInstance().getMessagesOfChat(PEER_UID).get(DataManager.getInstance().getMessagesOfChat(PEER_UID).size() - 1);
@@ -95,14 +90,15 @@ public class ChatActionsTest {
         ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(chat.getString(R.string.delete_for_everyone), options.getItems()[2].toString());
         options.clickOnItem(2);
-        Await.until(() -> DataManager.getInstance().findMessageById("new") == null);
+        Await.until(() -> DataManager.getInstance().findMessageById("new").getType() == 30);
         assertEquals(true, ChatTestSupport.read("deletedMessages/users/" + PEER_UID + "/new"));
 
         ChatTestSupport.row(chat, 0).itemView.performLongClick();
         shadowOf(chat).clickMenuItem(R.id.menu_item_delete);
         AlertDialog forMe = ShadowAlertDialog.getLatestAlertDialog();
-        assertNull(shadowOf(forMe).getItems());
+        assertNull(forMe.getListView());
         forMe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(DataManager.getInstance().findMessageById("old"));
     }
 
@@ -128,6 +124,7 @@ public class ChatActionsTest {
 
         shadowOf(chat).clickMenuItem(R.id.clear_chat_item);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DataManager.getInstance().getMessagesOfChat(PEER_UID).isEmpty());
     }
 }

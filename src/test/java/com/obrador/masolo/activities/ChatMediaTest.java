@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import store.DataManager;
@@ -54,14 +53,6 @@ public class ChatMediaTest {
         chat = ChatTestSupport.open();
     }
 
-    private static File file(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private Message last() {
         return DataManager.getInstance().getMessagesOfChat(PEER_UID).get(DataManager.getInstance().getMessagesOfChat(PEER_UID).size() - 1);
     }
@@ -73,7 +64,7 @@ public class ChatMediaTest {
 
     @Test
     public void galleryCameraAndLocationAreSent() throws Exception {
-        File picked = file("picked.jpg");
+        File picked = ChatTestSupport.jpeg("picked.jpg");
         shadowOf(chat).receiveResult(pick(R.id.attachment_gallery), Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picked.getPath()))));
         assertEquals(2, last().getType());
@@ -108,7 +99,7 @@ public class ChatMediaTest {
         assertEquals(11, last().getType());
         assertEquals(0L, ChatTestSupport.read("typingStat/" + me + "/" + PEER_UID));
 
-        File song = file("song.mp3");
+        File song = ChatTestSupport.jpeg("song.mp3");
         shadowOf(chat).receiveResult(pick(R.id.attachment_audio), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         assertEquals(9, last().getType());
     }

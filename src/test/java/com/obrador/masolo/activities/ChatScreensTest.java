@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import store.DataManager;
 
 /** Forward picker and sharing into the app; contact photo, details, full-screen media and gallery (J15, J16, J26). */
@@ -61,11 +60,7 @@ public class ChatScreensTest {
 
     @Test
     public void photoDialogDetailsFullscreenAndGalleryOfTheContact() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = ChatTestSupport.jpeg("p.jpg");
         ChatTestSupport.message("img1", 2, null, true, System.currentTimeMillis());
         DataManager.getInstance().updateChatMessages("img1", 2, photo.getPath());
         Intent forBob = new Intent().putExtra("uid", PEER_UID);

@@ -6,6 +6,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -16,12 +17,16 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.job.NetworkJobService;
 import com.obrador.masolo.model.realms.Message;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import app.store.JobSchedulerHolder;
 import store.DataManager;
 
 /** Two users for the chat tests (area C1): "me", signed in here, and the peer Bob, who writes to the database. */
@@ -35,13 +40,15 @@ final class ChatTestSupport {
     static void setUp() {
         Messenger.clear();
         FirebaseDatabase.getInstance().getReference().removeValue();
+        JobSchedulerHolder.getScheduler().cancelAll();
         me = Messenger.signIn("+243810000101");
         Messenger.contact(PEER_UID, "Bob", "+243810000102");
+        write("users/" + PEER_UID + "/photo", "");
     }
 
     static ChatActivity open() {
         return Robolectric.buildActivity(ChatActivity.class, new Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", PEER_UID)).setup().get();
+                RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", PEER_UID)).setup().get();
     }
 
     /** A message stored in the chat with Bob, as sending it here or receiving it from him leaves it. */
@@ -61,6 +68,15 @@ final class ChatTestSupport {
         return message;
     }
 
+    /** A small JPEG in the app's cache. */
+    static File jpeg(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** Lays the list out and returns the row at position. */
     static RecyclerView.ViewHolder row(ChatActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_chat);
@@ -72,8 +88,9 @@ final class ChatTestSupport {
     /** Runs the jobs ServiceLauncher scheduled, as the system does once a network is up. */
     static void runJobs() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        JobScheduler scheduler = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        JobScheduler scheduler = JobSchedulerHolder.getScheduler();
         for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            if (!job.getService().getClassName().equals(NetworkJobService.class.getName())) continue;
             scheduler.cancel(job.getId());
             JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
                     ClassParameter.from(android.os.IBinder.class, null), ClassParameter.from(String.class, null),

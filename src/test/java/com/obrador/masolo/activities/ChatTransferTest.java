@@ -14,7 +14,6 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.services.AudioService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,31 +37,20 @@ public class ChatTransferTest {
         ChatTestSupport.setUp();
     }
 
-    private static File file(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     @Test
-    public void aFailedDownloadIsRetriedFromStorageAndCanBeCancelled() throws Exception {
+    public void aCancelledDownloadIsRetriedFromStorage() throws Exception {
         boolean[] uploaded = {false};
         FirebaseStorage.getInstance().getReference().child("imageMessages/bob.jpg")
-                .putFile(Uri.fromFile(file("bob.jpg"))).addOnCompleteListener(task -> uploaded[0] = true);
+                .putFile(Uri.fromFile(ChatTestSupport.jpeg("bob.jpg"))).addOnCompleteListener(task -> uploaded[0] = true);
         Await.until(() -> uploaded[0]);
         ChatTestSupport.message("img1", 4, "imageMessages/bob.jpg", false, System.currentTimeMillis());
-        DataManager.getInstance().updateMessagesState("img1", 3);
+        DataManager.getInstance().updateMessagesState("img1", 1);
         ChatActivity chat = ChatTestSupport.open();
 
-        ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.linear_layout_img_download).performClick();
-        assertEquals(1, DataManager.getInstance().findMessageById("img1").getUploadStat());
         ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.progress_bar_cancel).performClick();
         assertEquals(4, DataManager.getInstance().findMessageById("img1").getUploadStat());
-
         ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.linear_layout_img_download).performClick();
+        assertEquals(1, DataManager.getInstance().findMessageById("img1").getUploadStat());
         ChatTestSupport.runJobs();
         Await.until(() -> DataManager.getInstance().findMessageById("img1").getUploadStat() == 2);
         assertTrue(new File(DataManager.getInstance().findMessageById("img1").getLocalPath()).length() > 0);
@@ -70,7 +58,7 @@ public class ChatTransferTest {
 
     @Test
     public void aVoiceNotePlaysThroughTheAudioService() throws Exception {
-        File voice = file("voice.wav");
+        File voice = ChatTestSupport.jpeg("voice.wav");
         ChatTestSupport.message("v1", 12, null, false, System.currentTimeMillis());
         DataManager.getInstance().updateChatMessages("v1", 2, voice.getPath());
         ChatTestSupport.message("v2", 11, null, true, System.currentTimeMillis() + 1);

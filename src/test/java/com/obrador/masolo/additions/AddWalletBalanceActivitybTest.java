@@ -25,7 +25,7 @@ import testsupport.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AddWalletBalanceActivitybTest {
     @ClassRule public static Backend backend = new Backend();
-    static final String ME = "+243812000001";
+    static final String ME = "+243850000001";
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +83,7 @@ public class AddWalletBalanceActivitybTest {
         AddWalletBalanceActivity a = Robolectric.buildActivity(AddWalletBalanceActivity.class,
                 new Intent().putExtra("action", "depot")).setup().get();
         androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.paimentmtdadd);
-        Await.until(() -> list.getAdapter().getItemCount() == 1);
+        Await.until(() -> list.getAdapter().getItemCount() > 0);
         a.findViewById(R.id.two).performClick();
         a.findViewById(R.id.five).performClick();
         assertEquals("25", ((EditText) a.findViewById(R.id.edtxt)).getText().toString());

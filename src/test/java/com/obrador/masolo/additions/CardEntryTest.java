@@ -76,8 +76,8 @@ public class CardEntryTest {
 
         ((EditText) page.findViewById(R.id.numberom)).setText("840000041");
         page.findViewById(R.id.enregistrert).performClick();
-        Await.until(() -> ((TextView) latest().findViewById(R.id.message)).getText().toString()
-                .equals(a.getString(R.string.compteajoutersuccess)));
+        Await.until(() -> latest().findViewById(R.id.message) != null && ((TextView) latest().findViewById(R.id.message))
+                .getText().toString().equals(a.getString(R.string.compteajoutersuccess)));
         JSONArray linked = new JSONArray(WalletFixture.http("GET", WalletFixture.API + "812000004/v1/bank?type=1", null));
         assertEquals("243840000041", linked.getJSONObject(0).getString("accountnumber"));
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ public class DonsTest {
         DonsActivity dons = Robolectric.buildActivity(DonsActivity.class).setup().get();
         RecyclerView rv = dons.findViewById(R.id.dons_list);
         Await.until(() -> rv.getAdapter().getItemCount() == 1);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, 1000, rv.getMeasuredHeight());
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(dons).getNextStartedActivity();
         assertEquals("eCollect-participe", open.getStringExtra("Quickaction"));

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -56,8 +56,8 @@ public class LikelembaTest {
         LokelembaListeActivity a = Robolectric.buildActivity(LokelembaListeActivity.class, i).setup().get();
         Await.until(() -> ((TextView) a.findViewById(R.id.totalLabel)).getText().toString().equals("2 Membres"));
         RecyclerView rv = a.findViewById(R.id.dataRecyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, 1000, rv.getMeasuredHeight());
         return a;
     }
 
@@ -108,7 +108,7 @@ public class LikelembaTest {
         realm.commitTransaction();
         LokelembaListeActivity liste = members(open);
         tapMember(liste, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
         Intent send = shadowOf(liste).getNextStartedActivity();
         assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("eLikelemba-cotise", send.getStringExtra("Quickaction"));
@@ -118,24 +118,25 @@ public class LikelembaTest {
 
     @Test
     public void turnHolderWaitsForCycleEndAndMembersPayOncePerCycle() throws Exception {
+        String BOB = "+243870000011", EVE = "+243870000012";
         WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelemba?createlikebyadmin&id=g2",
                 new JSONObject().put("name", "Amis").put("montant", 10).put("devise", "USD").put("frequencejours", 7).toString());
-        for (String m : new String[]{ADMIN, ANNE})
+        for (String m : new String[]{BOB, EVE})
             WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelembamembres?createlikembyadmin&id=g2",
                     new JSONObject().put("membrenumber", m.substring(1)).put("noms", m).toString());
-        WalletFixture.account(ANNE, "Anne", "Lufuluabo");
-        WalletFixture.deposit(ANNE, "30", "USD");
-        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + ANNE.substring(1) + "/v1/buzysend1", new JSONObject()
-                .put("mobilesender", ANNE.substring(1)).put("mobilereceiver", "Amis").put("quickaction", "eLikelemba-cotise")
+        WalletFixture.account(EVE, "Anne", "Lufuluabo");
+        WalletFixture.deposit(EVE, "30", "USD");
+        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + EVE.substring(1) + "/v1/buzysend1", new JSONObject()
+                .put("mobilesender", EVE.substring(1)).put("mobilereceiver", "Amis").put("quickaction", "eLikelemba-cotise")
                 .put("amountpaid", "10").put("countrylocation", "0").put("udevise", "USD").put("codepin", "QuickShare")
                 .put("trcomments_nbre", "g2").toString());
         Intent i = new Intent().putExtra("likeid", "g2").putExtra("montantc", "10").putExtra("devises", "USD")
                 .putExtra("noms", "Amis").putExtra("datelimite", "2030-01-01");
 
-        WalletFixture.signIn(ADMIN, "Paul", "Kabeya");
+        WalletFixture.signIn(BOB, "Bob", "Kabeya");
         tapMember(members(i), 0);
         assertEquals("Vous ne pouvez retirer qu'à la fin du cycle !", materialMessage());
-        WalletFixture.signIn(ANNE, "Anne", "Lufuluabo");
+        WalletFixture.signIn(EVE, "Anne", "Lufuluabo");
         tapMember(members(i), 1);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
     }

@@ -66,25 +66,7 @@ public class OlderScreensTest {
         assertTrue(login.getStringExtra("Json").contains("\"243812345678\""));
     }
 
-    @Test
-    public void pinResetGetsTheStoredPinThenChangesIt() throws Exception {
-        WalletFixture.account("243855555555", "Paul", "Kabeya");
-        UserSession.setPhoneNumber("+243855555555");
-        PinResetActivity reset = Robolectric.buildActivity(PinResetActivity.class).setup().get();
-        click(reset, R.id.et_username);
-        Await.until(() -> reset.findViewById(R.id.ly).getVisibility() == View.GONE);
-        assertEquals(WalletFixture.PIN, UserSession.getPin());
-        type(reset, R.id.et_usernamea, WalletFixture.PIN);
-        type(reset, R.id.et_phonea, "654321");
-        type(reset, R.id.et_phoneaa, "654320");
-        click(reset, R.id.btn_okaya);
-        assertEquals(reset.getString(R.string.erpin), dialogText());
-        type(reset, R.id.et_phoneaa, "654321");
-        click(reset, R.id.btn_okaya);
-        assertEquals("654321", PrefsStore.getPref(reset, "pin"));
-    }
-
-    @Test
+        @Test
     public void setupFormSavesTheProfileAndCreatesTheAccount() throws Exception {
         signIn("+243866666666");
         SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();

@@ -1,8 +1,10 @@
 package com.obrador.masolo.additions;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.additions.ui.TransactionSummaryActivity;
+import com.obrador.masolo.additions.ui.TransactionsActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J16: the report's three tabs (sent, received, pending) and a pending payment's request. */
+/** J16: the report's three tabs (sent, received, pending), a pending payment's request, and a history row opening its summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingActivityTest {
     @ClassRule public static Backend backend = new Backend();
@@ -44,10 +48,9 @@ public class ReportingActivityTest {
         String me = "+243820000001", friend = "+243820000002", newcomer = "+243820000003";
         WalletFixture.account(me, "Paul", "Kabeya");
         WalletFixture.account(friend, "Anne", "Lufuluabo");
-        WalletFixture.deposit(me, "100", "USD");
         WalletFixture.deposit(friend, "100", "USD");
+        WalletFixture.transfer(friend, me, "25", "USD");
         WalletFixture.transfer(me, friend, "10", "USD");
-        WalletFixture.transfer(friend, me, "5", "USD");
         WalletFixture.transfer(me, newcomer, "7", "USD");
         WalletFixture.signIn(me, "Paul", "Kabeya");
 
@@ -70,5 +73,28 @@ public class ReportingActivityTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void historyRowOpensItsSummary() throws Exception {
+        String me = "+243830000001", friend = "+243830000002";
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.account(friend, "Anne", "Lufuluabo");
+        WalletFixture.deposit(me, "50", "USD");
+        WalletFixture.transfer(me, friend, "12", "USD");
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+
+        TransactionsActivity history = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.contact_recyclerview);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lytc).performClick();
+
+        Intent summary = shadowOf(history).getNextStartedActivity();
+        assertEquals(TransactionSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        TransactionSummaryActivity s = Robolectric.buildActivity(TransactionSummaryActivity.class, summary).setup().get();
+        assertEquals(s.getString(R.string.amountSent) + " USD 12.0", ((TextView) s.findViewById(R.id.amountpaied)).getText().toString());
+        assertEquals(s.getString(R.string.succesreq), ((TextView) s.findViewById(R.id.status)).getText().toString());
     }
 }

@@ -50,6 +50,7 @@ public class SubscriptionTest {
         Intent card = new Intent().putExtra("amountpay", "20").putExtra("currency", "USD").putExtra("amsisdn", ME)
                 .putExtra("Comptepaiement", "4503458755984").putExtra("Quickaction", "eWalletQ-depot");
         CheckoutActivityJava a = Robolectric.buildActivity(CheckoutActivityJava.class, card).setup().get();
+        Await.until(() -> ReflectionHelpers.getField(a, "authToken") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until(() -> ReflectionHelpers.getField(a, "stripe") != null);
 

@@ -46,7 +46,7 @@ public final class WalletFixture {
 
     public static void account(String msisdn, String first, String last) throws Exception {
         http("POST", API + "v1/account", new JSONObject().put("contactnumber", msisdn).put("noms", first)
-                .put("prenom", last).put("pinapplication", PIN).put("email", first.toLowerCase() + "@mail.example").toString());
+                .put("prenom", last).put("pinapplication", PIN).toString());
     }
 
     /** A mobile-money top-up of the wallet, as AddWalletBalanceActivityb's payment posts it. */

@@ -65,7 +65,10 @@ public class WithdrawTest {
 
     @Test
     public void withdrawsByCodeAndShowsTheCode() throws Exception {
-        WalletFixture.deposit(ME, "50", "USD");
+        String me = "+243812000012";
+        WalletFixture.account(me, "Anne", "Mbuyi");
+        WalletFixture.signIn(me, "Anne", "Mbuyi");
+        WalletFixture.deposit(me, "50", "USD");
         AddWalletBalanceActivityRetraitCode a = Robolectric.buildActivity(AddWalletBalanceActivityRetraitCode.class,
                 new Intent().putExtra("action", "retraitcode")).setup().get();
         Await.until(() -> ((TextView) a.findViewById(R.id.retraitcodeSolde)).length() > 0);
@@ -82,6 +85,6 @@ public class WithdrawTest {
         assertEquals(1983, payWithPin(a));
         String code = ReflectionHelpers.getField(a, "withdrawalCode");
         assertEquals(a.getString(R.string.retraitcode_code, code), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(20.0, WalletFixture.balance(ME, "USD"), 0.001);
+        assertEquals(20.0, WalletFixture.balance(me, "USD"), 0.001);
     }
 }

@@ -49,9 +49,16 @@ public class SyncContactsJobTest {
                 for (String[] p : PEOPLE) if (p[0].equals(args[0])) cursor.addRow(new Object[]{p[2]});
             } else {
                 String digits = uri.getLastPathSegment().replaceAll("\\D", "");
-                cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER,
-                        ContactsContract.PhoneLookup.DISPLAY_NAME});
-                for (String[] p : PEOPLE) if (digits.endsWith(p[2].substring(1))) cursor.addRow(new Object[]{p[0], p[2], p[1]});
+                cursor = new MatrixCursor(projection);
+                for (String[] p : PEOPLE) {
+                    if (!digits.endsWith(p[2].substring(1))) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = projection[i].equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? p[1]
+                                : projection[i].equals(ContactsContract.PhoneLookup.NUMBER) ? p[2] : p[0];
+                    }
+                    cursor.addRow(row);
+                }
             }
             return cursor;
         }

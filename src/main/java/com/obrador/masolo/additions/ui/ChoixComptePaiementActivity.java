@@ -159,7 +159,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * is displayed.
      */
     private String feesApplied, feesStatus, currencyA, currencyB, rateExchange;
-    private String operationType, responseCode, feesState, targetCurrency, sourceCurrency, conversionFlag, convertedCurrency;
+    private String responseCode, feesState;
 
     /**
      * Filled from the party lookup response and copied into UserSession under matching keys.
@@ -713,28 +713,28 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                     feesState="2";
                                 }
 
-                                // The converted amount is only displayed when conversionFlag is
+                                // The converted amount is only displayed when balanceSwitch is
                                 // "1". Otherwise convertedAmountText keeps whatever it showed
                                 // before.
-                                if(conversionFlag.equals("1")) {
+                                if(balanceSwitch.equals("1")) {
                                     // The branch order matters. A "CD" number and a number from
                                     // the session's own region both show the raw amount
                                     // unconverted and leave exchangeRateView as it was. Only other
                                     // regions get the rate applied and shown.
                                     if(AppUtils.regionCodeForPhone(phoneNumber).equals("CD")) {
-                                        convertedAmountText.setText(amount + " " + convertedCurrency);
+                                        convertedAmountText.setText(amount + " " + payerPrefix);
                                     } else if (AppUtils.regionCodeForPhone(phoneNumber).equals(UserSession.getRegionCode())) {
                                         Log.e(logTag, "A et B baza ndenge moko "+AppUtils.regionCodeForPhone(phoneNumber)+" vs "+UserSession.getRegionCode());
-                                        convertedAmountText.setText(amount + " " + convertedCurrency);
+                                        convertedAmountText.setText(amount + " " + payerPrefix);
                                     } else {
                                         Log.e(logTag, "A et B baza ndenge moko te "+AppUtils.regionCodeForPhone(phoneNumber)+" vs "+UserSession.getRegionCode());
                                         // In the foreign-region case the displayed value is the
                                         // amount multiplied by the rate, not divided by it: rate
                                         // "0.5" and amount "200" show "100.0 " plus
-                                        // convertedCurrency.
+                                        // payerPrefix.
                                         Double ncommission=Double.parseDouble(rateExchange)*Double.parseDouble(amount);
-                                        convertedAmountText.setText(ncommission + " " + convertedCurrency);
-                                        exchangeRateView.setText(getString(R.string.exchrat, sourceCurrency, rateExchange, targetCurrency));
+                                        convertedAmountText.setText(ncommission + " " + payerPrefix);
+                                        exchangeRateView.setText(getString(R.string.exchrat, exchangeBase, rateExchange, exchangeCurrency));
                                     }
 
                                 }
@@ -1027,7 +1027,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         if (requestCode == 1986 && resultCode == 1986) {
             // For "tinda" operations a success result is shown in place and this screen stays
             // open. Every other operation forwards the result to the caller and closes.
-            if(operationType.equals("tinda")){
+            if(flowType.equals("tinda")){
                 showFeedbackDialog(getString(R.string.checkout_success_title), getString(R.string.quicksuccess), 0);
             } else {
                 // The result code received is passed on unchanged, so the caller sees the same

@@ -288,7 +288,7 @@ public class DepositActivity extends AppCompatActivity {
                     payquicki.putExtra("amsisdn", accountNumber);
                     payquicki.putExtra("Comptepaiement", accountNumber);
                     payquicki.putExtra("comptebox", "comptebox");
-                    payquicki.putExtra("commission", commission);
+                    payquicki.putExtra("commission", Double.parseDouble(commission));
                     payquicki.putExtra("chatChild", "Normal");
                     payquicki.putExtra("groupcollectid", "eWalletQ-depot");
                     payquicki.putExtra("userOrGroupId", "eWalletQ-depot");

@@ -62,7 +62,7 @@ public class MesComptesFragmentTest {
         assertEquals(s.getString(R.string.errnbre), ShadowToast.getTextOfLatestToast());
 
         enterNumber(f, "840000052");
-        Await.until(() -> "Nouveau Compte Ajouter avec succes !".equals(
+        Await.until(() -> MoneyFlow.latest().findViewById(R.id.message) != null && "Nouveau Compte Ajouter avec succes !".equals(
                 ((TextView) MoneyFlow.latest().findViewById(R.id.message)).getText().toString()));
         JSONArray linked = new JSONArray(WalletFixture.http("GET", "https://api.wallet.example:8543/api/wallet/812000005/v1/bank?type=1", null));
         assertEquals(2, linked.length());

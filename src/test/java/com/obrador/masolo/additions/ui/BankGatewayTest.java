@@ -75,36 +75,22 @@ public class BankGatewayTest {
         assertEquals(ref, shadowOf(launcher).getResultIntent().getStringExtra("tid"));
     }
 
-    @Test
-    public void equityPaymentApprovedOrCancelled() throws Exception {
-        for (String action : new String[]{"pay", "cancel"}) {
-            EquityBCDCWebActivity launcher = Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get();
-            EquityBCDCPaymentActivity checkout = next(launcher, EquityBCDCPaymentActivity.class);
-            WebView w = web(checkout);
-            String page = WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null);
-            String link = find(page, "id=\"" + action + "\" href=\"([^\"]+)\"");
-            tap(w, link);
-            tap(w, find(WalletFixture.http("GET", link, null), "id=\"next\" href=\"([^\"]+)\""));
-            relay(launcher, checkout);
-            String ref = find(link, "Ref=([^&]+)");
-            if (action.equals("pay")) {
-                assertEquals(2013, shadowOf(launcher).getResultCode());
-                assertEquals(ref, shadowOf(launcher).getResultIntent().getStringExtra("tid"));
-            } else {
-                assertEquals(232, shadowOf(launcher).getResultCode());
-            }
-        }
-    }
-
-    @Test
-    public void olderEquityScreenGetsTheSameApproval() throws Exception {
-        EquityWebActivity launcher = Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup().get();
+    /** Pays (or cancels) on the Equity page and hands the WebView's answer back to the launcher. */
+    static void equity(Activity launcher, String action) throws Exception {
         EquityBCDCPaymentActivity checkout = next(launcher, EquityBCDCPaymentActivity.class);
         WebView w = web(checkout);
-        String link = find(WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null), "id=\"pay\" href=\"([^\"]+)\"");
+        String link = find(WalletFixture.http("GET", shadowOf(w).getLastLoadedUrl(), null), "id=\"" + action + "\" href=\"([^\"]+)\"");
         tap(w, link);
         tap(w, find(WalletFixture.http("GET", link, null), "id=\"next\" href=\"([^\"]+)\""));
         relay(launcher, checkout);
-        assertEquals(2013, shadowOf(launcher).getResultCode());
+        assertEquals(action.equals("pay") ? 2013 : 232, shadowOf(launcher).getResultCode());
+        if (action.equals("pay")) assertEquals(find(link, "Ref=([^&]+)"), shadowOf(launcher).getResultIntent().getStringExtra("tid"));
+    }
+
+    @Test
+    public void equityPaymentApprovedOrCancelled() throws Exception {
+        equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "pay");
+        equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "cancel");
+        equity(Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup().get(), "pay");
     }
 }

@@ -1,23 +1,19 @@
 package com.obrador.masolo.additions.ui;
 
-import static com.obrador.masolo.additions.ui.SendMoneyActivityTest.next;
-import static com.obrador.masolo.additions.ui.SendMoneyActivityTest.typePin;
+import static com.obrador.masolo.additions.MoneyFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.obrador.masolo.R;
-import com.obrador.masolo.additions.CartPinAskActivity;
+import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
-import com.obrador.masolo.additions.ui.add.FinalPayActivity;
-
-import java.time.Duration;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -61,18 +57,15 @@ public class ChoixComptePaiementActivityTest {
         choose.findViewById(R.id.sendBongo).performClick();
         assertEquals(choose.getString(R.string.quickchoisircomptedeit), ((TextView) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().findViewById(R.id.message)).getText().toString());
-        choose.findViewById(R.id.userImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        choose.findViewById(R.id.userImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View wallet = choose.findViewById(R.id.userImage);
+        MoneyFlow.touch(wallet);
+        wallet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         choose.findViewById(R.id.sendBongo).performClick();
 
-        CartPinAskActivity pin = next(choose, CartPinAskActivity.class);
-        assertEquals("20.40", pin.getIntent().getStringExtra("amountpay"));
-        assertEquals(0.4, pin.getIntent().getDoubleExtra("commission", -1), 1e-9);
-        typePin(pin, WalletFixture.PIN);
-        FinalPayActivity pay = next(pin, FinalPayActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Await.until(pay::isFinishing);
-        assertEquals(1983, shadowOf(pay).getResultCode());
+        Intent toPin = shadowOf(choose).peekNextStartedActivity();
+        assertEquals("20.40", toPin.getStringExtra("amountpay"));
+        assertEquals(0.4, toPin.getDoubleExtra("commission", -1), 1e-9);
+        assertEquals(1983, MoneyFlow.payWithPin(choose));
         assertEquals(79.6, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals(20.0, WalletFixture.balance(friend, "USD"), 0.001);
     }

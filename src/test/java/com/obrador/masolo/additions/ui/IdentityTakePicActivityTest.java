@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -49,15 +50,20 @@ public class IdentityTakePicActivityTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
+    static Activity kyc() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new KYCFragment()).commitNow();
+        return host;
+    }
+
     @Test
     public void documentThenSelfieAreRecordedAndKycShowsDone() throws Exception {
         WalletFixture.loadConfig();
         WalletFixture.account(ME, "Paul", "Kabeya");
         WalletFixture.signIn(ME, "Paul", "Kabeya");
 
-        KYCFragment before = new KYCFragment();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, before).commitNow();
+        Activity host = kyc();
+        Await.until(() -> "no".equals(UserSession.getKycStatus()));
         host.findViewById(R.id.clientsMenuImage).performClick();
         assertEquals(IdentityTakePicActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
@@ -71,21 +77,18 @@ public class IdentityTakePicActivityTest {
 
         takePhoto(id, R.id.takephoto);
         id.findViewById(R.id.suivant).performClick();
-        Await.until(() -> shadowOf(id).peekNextStartedActivity() != null);
-        Intent selfie = shadowOf(id).getNextStartedActivity();
-        assertEquals(IdentityTake1PicActivity.class.getName(), selfie.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = shadowOf(id).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(IdentityTake1PicActivity.class.getName(), next[0].getComponent().getClassName());
         String account = WalletFixture.http("GET", "https://api.wallet.example:8543/api/app/840000011/v1/account", null);
         assertTrue(account, account.contains("\"iduploaded\":\"yes\""));
 
-        IdentityTake1PicActivity self = Robolectric.buildActivity(IdentityTake1PicActivity.class, selfie).setup().get();
+        IdentityTake1PicActivity self = Robolectric.buildActivity(IdentityTake1PicActivity.class, next[0]).setup().get();
         takePhoto(self, R.id.takephoto);
         self.findViewById(R.id.suivant).performClick();
         Await.until(() -> self.getString(R.string.identloadsucce).equals(dialogMessage()));
 
-        KYCFragment after = new KYCFragment();
-        Activity host2 = Robolectric.buildActivity(Activity.class).setup().get();
-        host2.getFragmentManager().beginTransaction().add(android.R.id.content, after).commitNow();
-        ImageView clients = host2.findViewById(R.id.clientsMenuImage);
+        ImageView clients = kyc().findViewById(R.id.clientsMenuImage);
         assertEquals(R.drawable.ic_baseline_check_circle_24, shadowOf(clients.getBackground()).getCreatedFromResId());
     }
 }

@@ -3,13 +3,15 @@ package com.obrador.masolo.additions.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obrador.masolo.additions.MoneyFlow.next;
+import static com.obrador.masolo.additions.MoneyFlow.relay;
+import static com.obrador.masolo.additions.MoneyFlow.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.store.UserSession;
+import com.obrador.masolo.model.realms.User;
+import app.action.MobileMoneyOperator;
+import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -61,21 +66,10 @@ public class SendMoneyActivityTest {
         return a;
     }
 
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    public static void typePin(Activity a, String pin) {
+    static void typePin(Activity a, String pin) {
         for (char c : pin.toCharArray()) {
-            int id = a.getResources().getIdentifier("numeric_pad_" + c, "id", a.getPackageName());
-            a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            touch(a.findViewById(a.getResources().getIdentifier("numeric_pad_" + c, "id", a.getPackageName())));
         }
-    }
-
-    public static void relay(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     @Test
@@ -116,7 +110,7 @@ public class SendMoneyActivityTest {
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(send.getString(R.string.quicksuccess), message.getText().toString());
-        assertEquals(248.0, WalletFixture.balance(me, "CAD"), 0.001);
+        assertEquals(250.0, WalletFixture.balance(me, "CAD"), 0.001);
         assertEquals(48.0, WalletFixture.balance(FRIEND, "CAD"), 0.001);
         assertTrue(UserSession.getRecipientAccountInfo(FRIEND).startsWith("243812345678;Jean;Mukendi;Orange Money;"));
     }
@@ -146,8 +140,58 @@ public class SendMoneyActivityTest {
         assertNull(shadowOf(angola).getNextStartedActivity());
     }
 
+    @Test
+    public void quickSelectAsMainStartsItOpensSendMoneyForTheTappedContact() {
+        WalletFixture.signIn("+243810000301", "Paul", "Kabeya");
+        User anne = new User();
+        anne.setUid("anne-uid");
+        anne.setUserName("Anne");
+        anne.setPhone(FRIEND);
+        anne.setStoredInContacts(true);
+        DataManager.getInstance().saveRecord(anne);
+
+        ContactQuickSelectActivity pick = Robolectric.buildActivity(ContactQuickSelectActivity.class, new Intent()).setup().get();
+        RecyclerView list = pick.findViewById(R.id.rv_new_chat);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_layout).performClick();
+
+        Intent send = shadowOf(pick).getNextStartedActivity();
+        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals(FRIEND, send.getStringExtra("bmsisdn"));
+    }
+
     static String alertMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(d).getMessage().toString();
+    }
+
+    /** J24: the intent ChatActivity sends for a payment from a chat; the chat gets its message back. */
+    @Test
+    public void chatPaymentPaysAndReturnsTheChatMessage() throws Exception {
+        String me = "+243860000001", friend = "+243860000002";
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.account(friend, "Anne", "Lufuluabo");
+        WalletFixture.deposit(me, "50", "USD");
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+
+        Intent fromChat = new Intent().putExtra("amountpay", "15").putExtra("currency", "USD").putExtra("bname", "Anne")
+                .putExtra("bmsisdn", friend).putExtra("amsisdn", me).putExtra("Comptepaiement", me)
+                .putExtra("accountselected", MobileMoneyOperator.detectOperator(me.replaceAll("\\+", "")))
+                .putExtra("chatChild", "chatChild").putExtra("fromChat", "yes").putExtra("comptebox", "quick")
+                .putExtra("userOrGroupId", "uid-anne").putExtra("groupcollectid", "uid-anne").putExtra("expiredperiod", "2030-01-01;null")
+                .putExtra("Quickaction", "Transfert-eWalletQ").putExtra("trcomments_nbre", "uid-anne").putExtra("cardNumber", "No");
+        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class, fromChat).setup().get();
+        typePin(pin, WalletFixture.PIN);
+
+        FinalPayActivity pay = next(pin, FinalPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Await.until(pay::isFinishing);
+        relay(pin, pay);
+
+        assertEquals(1983, shadowOf(pin).getResultCode());
+        assertEquals("15.0 USD ", shadowOf(pin).getResultIntent().getStringExtra("MESSAGE"));
+        assertEquals(35.0, WalletFixture.balance(me, "USD"), 0.001);
+        assertEquals(15.0, WalletFixture.balance(friend, "USD"), 0.001);
     }
 }

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.CartPinAskActivity;
+import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.ui.add.FinalPayActivity;
 
@@ -48,8 +52,8 @@ public class ServicePaymentActivityTest {
     static RecyclerView list(android.app.Activity a, int n) {
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         Await.until(() -> rv.getAdapter().getItemCount() == n);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, 1000, rv.getMeasuredHeight());
         return rv;
     }
 
@@ -62,16 +66,18 @@ public class ServicePaymentActivityTest {
     public void paysABillFoundByClientCode() throws Exception {
         ServicePaymentActivity grid = Robolectric.buildActivity(ServicePaymentActivity.class).setup().get();
         RecyclerView merchants = list(grid, 3);
-        SearchView search = (SearchView) shadowOf(grid).getOptionsMenu().findItem(R.id.search).getActionView();
+        Menu menu = new MenuBuilder(grid);
+        grid.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
         search.setQuery("regi", false);
         merchants = list(grid, 1);
         merchants.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ServicePayCodeActivity code = SendMoneyActivityTest.next(grid, ServicePayCodeActivity.class);
+        ServicePayCodeActivity code = MoneyFlow.next(grid, ServicePayCodeActivity.class);
 
         ((EditText) code.findViewById(R.id.userEmailIdab)).setText("REG001");
         code.findViewById(R.id.suivant).performClick();
         Await.until(() -> shadowOf(code).peekNextStartedActivity() != null);
-        ServicePayCodeListActivity bill = SendMoneyActivityTest.next(code, ServicePayCodeListActivity.class);
+        ServicePayCodeListActivity bill = MoneyFlow.next(code, ServicePayCodeListActivity.class);
         list(bill, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent send = shadowOf(bill).getNextStartedActivity();
@@ -83,8 +89,9 @@ public class ServicePaymentActivityTest {
         // The payment of that line through the PIN step and the payment call.
         CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class,
                 new Intent().putExtras(send).putExtra("accountselected", "QuickShare")).setup().get();
-        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
-        FinalPayActivity pay = SendMoneyActivityTest.next(pin, FinalPayActivity.class);
+        for (char c : WalletFixture.PIN.toCharArray())
+            MoneyFlow.touch(pin.findViewById(pin.getResources().getIdentifier("numeric_pad_" + c, "id", pin.getPackageName())));
+        FinalPayActivity pay = MoneyFlow.next(pin, FinalPayActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Await.until(pay::isFinishing);
         JSONArray left = new JSONArray(WalletFixture.http("GET", SHOP + "getServProducts&clientcode=REG001&merchandid=243810000101", null));

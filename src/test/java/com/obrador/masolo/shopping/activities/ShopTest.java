@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.gloce.MyCart;
 import com.obrador.masolo.additions.gloce.ProductDetailActivity;
@@ -48,18 +49,18 @@ public class ShopTest {
     static RecyclerView rows(Activity a, int id, int n) {
         RecyclerView rv = a.findViewById(id);
         Await.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
         return rv;
     }
 
     static void tap(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, 1000, rv.getMeasuredHeight());
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     static void yes() {
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -79,9 +80,10 @@ public class ShopTest {
         RecyclerView lines = rows(my, R.id.recyclerview_item_products, 2);
         assertEquals("USD 11.5", ((TextView) my.findViewById(R.id.total_amount)).getText().toString());
         tap(lines, 0, R.id.add);
-        Await.until(() -> cart().optJSONObject(0).optString("qty").equals("2"));
+        TextView qty = lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_qty);
+        Await.until(() -> qty.getText().toString().equals("2") && cart().optJSONObject(0).optString("qty").equals("2"));
         tap(lines, 0, R.id.remove);
-        Await.until(() -> cart().optJSONObject(0).optString("qty").equals("1"));
+        Await.until(() -> qty.getText().toString().equals("1") && cart().optJSONObject(0).optString("qty").equals("1"));
         tap(lines, 1, R.id.product_del);
         yes();
         Await.until(() -> cart().length() == 1 && shadowOf(my).getNextStartedActivity() != null);

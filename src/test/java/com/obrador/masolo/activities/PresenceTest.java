@@ -1,9 +1,7 @@
-package app.store;
+package com.obrador.masolo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.obrador.masolo.activities.NewChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,17 +9,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.store.UserSession;
 import store.CoreFixture;
 import types.PresenceState;
 
-/** A screen on show marks the user online; leaving it leaves the last-seen time for the contacts. */
+/** A messenger screen on show marks the user online; leaving it leaves the last-seen time for the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
+
+    /** Any messenger screen: they all extend BaseActivity and track the session. */
+    public static class Screen extends BaseActivity {
+        @Override
+        boolean shouldTrackSession() {
+            return true;
+        }
+    }
 
     @Test
     public void onlineThenLastSeen() {
         String me = CoreFixture.signedIn();
-        ActivityController<NewChatActivity> screen = Robolectric.buildActivity(NewChatActivity.class).setup();
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
         assertEquals("Online", CoreFixture.read("presence/" + me));
         assertEquals(PresenceState.ONLINE, UserSession.getConnectionState());
 
