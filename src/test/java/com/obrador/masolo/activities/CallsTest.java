@@ -3,19 +3,14 @@ package com.obrador.masolo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obrador.masolo.R;
@@ -31,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.store.FirebaseRefs;
 import io.realm.Realm;
-import store.DataManager;
 import testsupport.Await;
 
 /** Calls from the calls list: the call rings nobody and is logged as missed; block and busy refusals. */
@@ -52,20 +46,15 @@ public class CallsTest {
 
     private NewCallActivity pressCall(int buttonId) {
         NewCallActivity calls = Robolectric.buildActivity(NewCallActivity.class).setup().get();
-        RecyclerView list = calls.findViewById(R.id.rv_new_call);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(buttonId).performClick();
+        Messenger.row(calls.findViewById(R.id.rv_new_call), 0).findViewById(buttonId).performClick();
         return calls;
     }
 
     @Test
     public void voiceCallRingsNobodyAndIsLoggedMissed() {
         NewCallActivity calls = pressCall(R.id.btn_call);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        Await.until(() -> (next[0] = shadowOf(calls).getNextStartedActivity()) != null);
-        Intent callIntent = next[0];
+        Messenger.confirm();
+        Intent callIntent = Messenger.next(calls);
         assertEquals(CallingActivity.class.getName(), callIntent.getComponent().getClassName());
         assertEquals("peerCall", callIntent.getStringExtra("uid"));
         assertFalse(callIntent.getBooleanExtra("is_video", true));
@@ -83,7 +72,7 @@ public class CallsTest {
     public void blockedPeerAndActiveCallRefuseTheCall() {
         FirebaseRefs.userFlags.child("peerCall").child(me).setValue(true);
         NewCallActivity calls = pressCall(R.id.btn_video_call);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Messenger.confirm();
         Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(calls).getNextStartedActivity());
 

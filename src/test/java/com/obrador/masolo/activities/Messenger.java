@@ -1,5 +1,17 @@
 package com.obrador.masolo.activities;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -10,16 +22,19 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.obrador.masolo.model.realms.Chat;
 import com.obrador.masolo.model.realms.FireCall;
+import com.obrador.masolo.model.realms.Group3;
 import com.obrador.masolo.model.realms.Message;
 import com.obrador.masolo.model.realms.Status;
 import com.obrador.masolo.model.realms.User;
 import com.obrador.masolo.model.realms.UserStatuses;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 import io.realm.RealmModel;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.store.FirebaseRefs;
@@ -62,6 +77,33 @@ final class Messenger {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
+    /** Row i of a list, once laid out. */
+    static View row(RecyclerView list, int i) {
+        Await.until(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.findViewHolderForAdapterPosition(i) != null;
+        });
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The next screen the activity starts. */
+    static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
     /** Reads one value from the database stand-in. */
     static Object read(DatabaseReference ref) {
         Object[] value = {null};
@@ -91,6 +133,23 @@ final class Messenger {
             realm.where(kind).findAll().deleteAllFromRealm();
         }
         realm.commitTransaction();
+    }
+
+    /** A group as the app stores it (a User carrying a Group3), with its chat. */
+    static void group(String gid, String name, List<User> members, String... admins) {
+        User group = new User();
+        group.setUid(gid);
+        group.setUserName(name);
+        group.setGroupBool(true);
+        Group3 details = new Group3();
+        details.setGroupId(gid);
+        details.setActive(true);
+        details.setUsers(members);
+        details.setTags(new RealmList<>());
+        details.getTags().addAll(Arrays.asList(admins));
+        group.setGroup(details);
+        DataManager.getInstance().saveRecord(group);
+        DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid(gid));
     }
 
     /** A contact on the app, as contact sync stores it, with its record on the server. */

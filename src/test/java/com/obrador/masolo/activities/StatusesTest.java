@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrador.masolo.R;
@@ -20,29 +17,22 @@ import com.obrador.masolo.model.realms.Status;
 import com.obrador.masolo.model.realms.UserStatuses;
 
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import app.store.FirebaseRefs;
 import store.DataManager;
 import testsupport.Await;
-import testsupport.Backend;
 
 /** Statuses: post one from the camera, delete it; contacts' statuses play in order and are reported seen. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusesTest {
-
-    @ClassRule
-    public static Backend backend = new Backend();
 
     private String me;
 
@@ -72,12 +62,9 @@ public class StatusesTest {
         assertNotNull(Messenger.read(FirebaseRefs.statusRef.child(me).child(posted.getStatusId()).child("content")));
 
         MyStatusActivity mine = Robolectric.buildActivity(MyStatusActivity.class).setup().get();
-        RecyclerView list = mine.findViewById(R.id.rv_my_status);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Messenger.row(mine.findViewById(R.id.rv_my_status), 0).performLongClick();
         shadowOf(mine).clickMenuItem(R.id.menu_item_delete_status);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Messenger.confirm();
         String id = posted.getStatusId();
         Await.until(() -> DataManager.getInstance().findStatus(id) == null);
         assertNull(Messenger.read(FirebaseRefs.statusRef.child(me).child(id)));
@@ -87,24 +74,14 @@ public class StatusesTest {
     public void contactStatusesPlayInOrderAndAreReportedSeen() {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 2; i++) {
-            Map<String, Object> status = new HashMap<>();
-            status.put("timestamp", now - 60000 * (3 - i));
-            status.put("content", "https://storage.example/status" + i + ".jpg");
-            status.put("type", 1);
-            status.put("duration", 0);
-            FirebaseRefs.statusRef.child("peerStatus").child("s" + i).setValue(status);
+            FirebaseRefs.statusRef.child("peerStatus/s" + i).setValue(Map.of("timestamp", now - 60000 * (3 - i),
+                    "content", "https://storage.example/status" + i + ".jpg", "type", 1, "duration", 0));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> DataManager.getInstance().findUserStatuses("peerStatus") != null
                 && DataManager.getInstance().findUserStatuses("peerStatus").getStatuses().size() == 2);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
-        RecyclerView list = main.findViewById(R.id.rv_status);
-        Await.until(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return list.findViewHolderForAdapterPosition(0) != null;
-        });
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Messenger.row(main.findViewById(R.id.rv_status), 0).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("peerStatus", view.getStringExtra("uid"));
 
