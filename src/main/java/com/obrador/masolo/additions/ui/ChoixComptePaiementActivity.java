@@ -58,7 +58,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.obrador.masolo.additions.AddWalletBalanceActivityb;
 import com.obrador.masolo.additions.ui.stripe.CheckoutActivityJava;
-import alert.AppAlert;
+import app.dialog.CustomAlertDialog;
 import app.action.AppUtils;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -936,9 +936,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     }
 
     private void showInsufficientBalanceDialog(){
-        AppAlert.with(this).setTitle(getString(R.string.alertetitr)).setMessage(getString(R.string.quickbalanceinsuffisant))
+        CustomAlertDialog.with(this).setTitle(getString(R.string.alertetitr)).setMessage(getString(R.string.quickbalanceinsuffisant))
                 .setIcon(R.drawable.ic_app_icon_200dp).setNegativeText(getString(R.string.later))
-                .setPositiveText(getString(R.string.now)).setClickListener(new AppAlert.ClickListener() {
+                .setPositiveText(getString(R.string.now)).setListener(new CustomAlertDialog.Listener() {
             @Override
             public void onPositiveClick() {
                 Log.e(logTag, "Compte pass 3 : ");
