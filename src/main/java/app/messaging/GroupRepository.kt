@@ -89,12 +89,14 @@ class GroupRepository {
                     .child(groupId)
                     .limitToLast(10)
                 ).toObservable()
-                    .map { Pair(it, groupUser) }
+                    .map { Pair<DataSnapshot?, User>(it, groupUser) }
+                    // A new group has no events yet: it is passed on without them.
+                    .defaultIfEmpty(Pair<DataSnapshot?, User>(null, groupUser))
             }
             .map {
-                val events: DataSnapshot = it.first
+                val events: DataSnapshot? = it.first
                 val groupUser: User = it.second
-                if (events.exists()) {
+                if (events != null && events.exists()) {
                     for (e in events.children) {
                         var event = e.getValue(object : GenericTypeIndicator<GroupEvent?>() {})
                         if (event != null) {

@@ -116,7 +116,7 @@ public class BankTransferSheet extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1986 && resultCode == 1986) {
+        if (requestCode == 1986 && resultCode == 1983) {
             String info = data.getStringExtra("MESSAGE");
             String loghead = "Titre";
             showResultDialog("Titre", getString(R.string.quicksuccess), 0);

@@ -2,7 +2,7 @@ package ui.compat;
 
 import android.view.View;
 
-import proxy.AnimatorCompat;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * Sets view properties through the animator proxy when one is needed, otherwise directly on the view.
@@ -10,12 +10,12 @@ import proxy.AnimatorCompat;
 public final class ViewPropertyCompat {
 
     /**
-     * Every setter follows the same pattern. When AnimatorCompat.needsProxy is set, the value goes
+     * Every setter follows the same pattern. When AnimatorProxy.NEEDS_PROXY is set, the value goes
      * only to the wrapped proxy, and the early return skips the direct View call.
      */
     public static void setAlpha(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setAlpha(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setAlpha(value);
             return;
         }
         ViewPropertyBase.setAlpha(object, value);
@@ -26,16 +26,16 @@ public final class ViewPropertyCompat {
      * scale turn around this point.
      */
     public static void setPivotX(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setPivotX(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setPivotX(value);
             return;
         }
         ViewPropertyBase.setPivotX(object, value);
     }
 
     public static void setPivotY(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setPivotY(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setPivotY(value);
             return;
         }
         ViewPropertyBase.setPivotY(object, value);
@@ -46,24 +46,24 @@ public final class ViewPropertyCompat {
      * axes through the pivot.
      */
     public static void setRotation(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setRotation(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setRotation(value);
             return;
         }
         ViewPropertyBase.setRotation(object, value);
     }
 
     public static void setRotationX(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setRotationX(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setRotationX(value);
             return;
         }
         ViewPropertyBase.setRotationX(object, value);
     }
 
     public static void setRotationY(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setRotationY(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setRotationY(value);
             return;
         }
         ViewPropertyBase.setRotationY(object, value);
@@ -73,16 +73,16 @@ public final class ViewPropertyCompat {
      * Scale factors are multipliers, so 1 leaves the view at its laid-out size.
      */
     public static void setScaleX(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setScaleX(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setScaleX(value);
             return;
         }
         ViewPropertyBase.setScaleX(object, value);
     }
 
     public static void setScaleY(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setScaleY(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setScaleY(value);
             return;
         }
         ViewPropertyBase.setScaleY(object, value);
@@ -93,16 +93,16 @@ public final class ViewPropertyCompat {
      * a new layout.
      */
     public static void setTranslationX(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setTranslationX(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setTranslationX(value);
             return;
         }
         ViewPropertyBase.setTranslationX(object, value);
     }
 
     public static void setTranslationY(final View object, final float value) {
-        if (AnimatorCompat.needsProxy) {
-            AnimatorCompat.wrap(object).setTranslationY(value);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(object).setTranslationY(value);
             return;
         }
         ViewPropertyBase.setTranslationY(object, value);

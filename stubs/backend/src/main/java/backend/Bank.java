@@ -589,7 +589,8 @@ final class Bank {
         m.put("likposition", Integer.toString(pos));
         m.put("contricycle", g.get("cyclecount"));
         m.put("attribut", Integer.toString(pos).equals(g.get("cyclecount")) ? "1" : "0");
-        m.put("madate", LocalDate.now().plusDays((long) freqDays(g) * pos).toString());
+        // The end of the member's turn: as sent (a member taken over with its date), else one period per position.
+        m.put("madate", str(b, "madate").isEmpty() ? LocalDate.now().plusDays((long) freqDays(g) * pos).toString() : str(b, "madate"));
         m.put("montantm", "0");
         m.put("devisem", str(b, "devisem").isEmpty() ? g.getOrDefault("devise", "USD") : str(b, "devisem"));
         m.put("balance", "0");

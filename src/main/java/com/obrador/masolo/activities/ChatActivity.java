@@ -1615,8 +1615,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         } else if (requestCode == 7125 && resultCode == RESULT_OK) {
             Place place = PlacePicker.getPlace(this, data);
             sendLocation(place);
-        } else if (requestCode == 1986 && resultCode == 1986) {
-            // All payment screens answer on request 1986. Result 1986 posts a sent money tag, 1987
+        } else if (requestCode == 1986 && resultCode == 1983) {
+            // All payment screens answer on request 1986. Result 1983 posts a sent money tag, 1987
             // a pending one, and 252 only shows a toast.
             String message = data.getStringExtra("MESSAGE");
             Log.d(logTag, "Argent Envoy\u00e9 " + message);

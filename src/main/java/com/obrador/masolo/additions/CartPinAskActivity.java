@@ -156,9 +156,18 @@ public class CartPinAskActivity extends PinAskActivity {
         }
         Log.e(logTag2, "Action choix amountpay XXXXXMain " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
 
+        // A deposit from Canada goes through Interac, one from the USA through a bank transfer.
+        String country = UserSession.getCountryCode();
+        if (quickAction.contains("eWalletQ-depot") && (country.equals("CA") || country.equals("US"))) {
+            Intent intent = new Intent(this, country.equals("CA") ? InteractViewerActivity.class : BankPlaidActivity.class);
+            intent.putExtras(inExtras);
+            intent.putExtra("bmsisdn", payeeMsisdn);
+            intent.putExtra("commission", commission);
+            intent.putExtra("trcomments_nbre", accountSelected);
+            startActivityForResult(intent, 1983);
         // Only accounts with this prefix go through the card gateways below. Every other account
         // goes straight to FinalPayActivity with request code 1986.
-        if (paymentAccount.startsWith("4503")) {
+        } else if (paymentAccount.startsWith("4503")) {
             if(transactionComment.contains("ServicePay")){
                 if (UserSession.getSetting("carteDirectTransactSrv").equals("0")) quickAction="Shopping-Carte";
                 if (UserSession.getSetting("carteDirectTransactSrv").equals("1")) quickAction="Shopping-Carte";
@@ -524,6 +533,14 @@ public class CartPinAskActivity extends PinAskActivity {
             setResult(resultCode, inT);
             finish();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent inT = new Intent();
+        inT.putExtra("MESSAGE", getString(com.obrador.masolo.R.string.plutard));
+        setResult(252, inT);
+        finish();
     }
 
     /**

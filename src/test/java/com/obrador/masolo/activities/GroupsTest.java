@@ -1,13 +1,12 @@
 package com.obrador.masolo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.obrador.masolo.model.realms.GroupEvent;
 import com.obrador.masolo.model.realms.User;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +31,17 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.store.FirebaseRefs;
+import app.widgets.InviteSheet;
 import store.DataManager;
 import testsupport.Await;
+import testsupport.Backend;
 
 /** New group and broadcast list from the picker; a group's invite link, opened by another user, joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
+
+    @ClassRule
+    public static Backend backend = new Backend();
 
     private String me;
 
@@ -61,6 +66,53 @@ public class GroupsTest {
         Intent chat = Messenger.next(picker);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         return chat.getStringExtra("uid");
+    }
+
+    @Test
+    public void newGroupAndNewBroadcastAreStoredAsTheirKind() {
+        String gid = create(false, "Friends");
+        assertTrue(DataManager.getInstance().findUserByUid(gid).isGroupBool());
+        assertEquals("Friends", Messenger.read(FirebaseRefs.groupsRef.child(gid + "/info/name")));
+        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsRef.child(gid + "/users/" + me)));
+        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsByUser.child("peerG2/" + gid)));
+        assertEquals(3, DataManager.getInstance().findUserByUid(gid).getGroup().getUsers().size());
+
+        String bid = create(true, "News");
+        User list = DataManager.getInstance().findUserByUid(bid);
+        assertTrue(list.isBroadcastBool());
+        assertFalse(list.isGroupBool());
+        assertEquals(2, list.getBroadcast().listUsers().size());
+        assertEquals("News", Messenger.read(FirebaseRefs.broadcastsRef.child(bid + "/info/name")));
+        assertNull(Messenger.read(FirebaseRefs.groupsRef.child(bid)));
+    }
+
+    @Test
+    public void inviteLinkOpenedByAnotherUserJoinsTheGroup() {
+        FirebaseRefs.groupsRef.child("gClub").setValue(Map.of("info", Map.of("name", "Club", "createdBy", me),
+                "users", Map.of(me, true, "peerG1", false)));
+        Messenger.group("gClub", "Club", Collections.singletonList(DataManager.getInstance().findUserByUid("peerG1")), me);
+        ShareGroupLinkActivity share = Robolectric.buildActivity(ShareGroupLinkActivity.class,
+                new Intent().putExtra("extra-group-id", "gClub")).setup().get();
+        TextView link = share.findViewById(R.id.tv_group_link);
+        Await.until(() -> link.getText().toString().startsWith("http://"));
+
+        Messenger.clear();
+        String joiner = Messenger.signIn("+243810000404");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.getText().toString()))).setup().get();
+        Await.until(() -> {
+            InviteSheet sheet = (InviteSheet) main.getSupportFragmentManager().findFragmentByTag("invite");
+            TextView name = sheet == null || sheet.getDialog() == null ? null : sheet.getDialog().findViewById(R.id.tv_group_name);
+            return name != null && "Club".contentEquals(name.getText());
+        });
+        ((InviteSheet) main.getSupportFragmentManager().findFragmentByTag("invite")).getDialog()
+                .findViewById(R.id.btn_join_group).performClick();
+        Intent chat = Messenger.next(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("gClub", chat.getStringExtra("uid"));
+        assertEquals(Boolean.FALSE, Messenger.read(FirebaseRefs.groupsRef.child("gClub/users/" + joiner)));
+        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsByUser.child(joiner + "/gClub")));
+        assertTrue(DataManager.getInstance().findUserByUid("gClub").isGroupBool());
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.model.realms.Group3;
 import com.obrador.masolo.model.realms.User;
 
-import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.realm.Realm;
+import app.store.FirebaseRefs;
+import store.CoreFixture;
+import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -38,15 +40,19 @@ import testsupport.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class LikelembaTest {
     @ClassRule public static Backend backend = new Backend();
-    static final String ADMIN = "+243870000001", ANNE = "+243870000002", GID = "grp-famille";
+    static final String ADMIN = CoreFixture.MY_PHONE, ANNE = "+243870000002";
 
     static String materialMessage() {
         return ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.message)).getText().toString();
     }
 
-    static int members() {
+    static JSONArray memberRows(String gid) throws Exception {
+        return new JSONArray(WalletFixture.http("GET", "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin&id=" + gid, null));
+    }
+
+    static int members(String gid) {
         try {
-            return new JSONArray(WalletFixture.http("GET", "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin&id=" + GID, null)).length();
+            return memberRows(gid).length();
         } catch (Exception e) {
             return -1;
         }
@@ -61,29 +67,46 @@ public class LikelembaTest {
         return a;
     }
 
-    static void tapMember(Activity a, int position) {
+    static void tapMember(Activity a, int position, int button) {
         RecyclerView rv = a.findViewById(R.id.dataRecyclerView);
-        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cotisermoney).performClick();
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void createsGroupListsItAndMemberContributes() throws Exception {
+    public void newGroupCreatedListedAndMemberContributes() throws Exception {
+        CoreFixture.signedIn();
         WalletFixture.account(ADMIN, "Paul", "Kabeya");
         WalletFixture.account(ANNE, "Anne", "Lufuluabo");
         WalletFixture.signIn(ADMIN, "Paul", "Kabeya");
+        FirebaseRefs.users.child("anneuid").setValue(Map.of("name", "Anne", "phone", ANNE));
         User anne = new User();
+        anne.setUid("anneuid");
         anne.setUserName("Anne");
         anne.setPhone(ANNE);
-        ArrayList<User> grp = new ArrayList<>();
-        grp.add(anne);
-        Intent i = new Intent().putExtra("uid", GID).putExtra("groupname", "Famille-Likelemba").putParcelableArrayListExtra("usergrp", grp);
-        CreateLikelembaActivity create = Robolectric.buildActivity(CreateLikelembaActivity.class, i).setup().get();
+        anne.setStoredInContacts(true);
+        DataManager.getInstance().saveRecord(anne);
+
+        // The contacts picker: Anne picked, the group named, then the likelemba's terms.
+        NewLikelembaActivity pick = Robolectric.buildActivity(NewLikelembaActivity.class).setup().get();
+        RecyclerView rv = pick.findViewById(R.id.rv_group);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_layout).performClick();
+        pick.findViewById(R.id.fab_next).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_group_title)).setText("Famille");
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
+        Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = shadowOf(pick).getNextStartedActivity()) != null);
+        assertEquals(CreateLikelembaActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Famille-Likelemba", next[0].getStringExtra("groupname"));
+        String gid = next[0].getStringExtra("uid");
+        CreateLikelembaActivity create = Robolectric.buildActivity(CreateLikelembaActivity.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) create.findViewById(R.id.edtxt)).setText("50");
         create.findViewById(R.id.creation).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && materialMessage().contains("succès"));
-        Await.until(() -> members() == 2);
+        Await.until(() -> members(gid) == 2);
 
         // Anne sees the group and opens its members.
         WalletFixture.signIn(ANNE, "Anne", "Lufuluabo");
@@ -95,25 +118,14 @@ public class LikelembaTest {
         assertEquals("50", open.getStringExtra("montantc"));
         groups.findViewById(R.id.fab_new_lokelemba).performClick();
         assertEquals(NewLikelembaActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
-        User g = new User();
-        g.setUid(GID);
-        g.setGroupBool(true);
-        Group3 g3 = new Group3();
-        g3.setGroupId(GID);
-        g3.setGroupName("Famille-Likelemba");
-        g.setGroup(g3);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.insertOrUpdate(g);
-        realm.commitTransaction();
         LokelembaListeActivity liste = members(open);
-        tapMember(liste, 1);
+        tapMember(liste, 1, R.id.cotisermoney);
         MoneyFlow.positive(ShadowDialog.getLatestDialog());
         Intent send = shadowOf(liste).getNextStartedActivity();
         assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("eLikelemba-cotise", send.getStringExtra("Quickaction"));
         assertEquals("50", send.getStringExtra("eamountpay"));
-        assertEquals(GID, send.getStringExtra("trcomments_nbre"));
+        assertEquals(gid, send.getStringExtra("trcomments_nbre"));
     }
 
     @Test
@@ -134,10 +146,60 @@ public class LikelembaTest {
                 .putExtra("noms", "Amis").putExtra("datelimite", "2030-01-01");
 
         WalletFixture.signIn(BOB, "Bob", "Kabeya");
-        tapMember(members(i), 0);
+        tapMember(members(i), 0, R.id.cashmoney);
         assertEquals("Vous ne pouvez retirer qu'à la fin du cycle !", materialMessage());
         WalletFixture.signIn(EVE, "Anne", "Lufuluabo");
-        tapMember(members(i), 1);
+        tapMember(members(i), 1, R.id.cotisermoney);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
+    }
+
+    @Test
+    public void holderWithdrawsOnceTurnEndedAndTurnMovesOn() throws Exception {
+        String HOLD = "+243870000021", PAY = "+243870000022", LIKE = "https://api.backend.example:8543/api/service/likelemba";
+        WalletFixture.http("POST", LIKE + "?createlikebyadmin&id=g3",
+                new JSONObject().put("name", "Voisins").put("montant", 10).put("devise", "USD").put("frequencejours", 7).toString());
+        // The holder's turn ended on 6 January 2020: the app lets them withdraw only after that date.
+        WalletFixture.http("POST", LIKE + "membres?createlikembyadmin&id=g3",
+                new JSONObject().put("membrenumber", HOLD.substring(1)).put("noms", "Bob").put("madate", "2020-01-06").toString());
+        WalletFixture.http("POST", LIKE + "membres?createlikembyadmin&id=g3",
+                new JSONObject().put("membrenumber", PAY.substring(1)).put("noms", "Eve").toString());
+        WalletFixture.account(HOLD, "Bob", "Kabeya");
+        WalletFixture.account(PAY, "Eve", "Mbuyi");
+        WalletFixture.deposit(PAY, "30", "USD");
+        JSONObject pay = new JSONObject().put("mobilesender", PAY.substring(1)).put("mobilereceiver", "Voisins")
+                .put("quickaction", "eLikelemba-cotise").put("amountpaid", "10").put("countrylocation", "0")
+                .put("udevise", "USD").put("codepin", "QuickShare").put("trcomments_nbre", "g3");
+        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + PAY.substring(1) + "/v1/buzysend1", pay.toString());
+        User g = new User();
+        g.setUid("g3");
+        g.setGroupBool(true);
+        Group3 g3 = new Group3();
+        g3.setGroupId("g3");
+        g3.setGroupName("Voisins");
+        g.setGroup(g3);
+        DataManager.getInstance().saveRecord(g);
+        Intent i = new Intent().putExtra("likeid", "g3").putExtra("montantc", "10").putExtra("devises", "USD")
+                .putExtra("noms", "Voisins").putExtra("datelimite", "2020-01-06");
+
+        WalletFixture.signIn(HOLD, "Bob", "Kabeya");
+        LokelembaListeActivity liste = members(i);
+        tapMember(liste, 0, R.id.cashmoney);
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
+        Intent send = shadowOf(liste).getNextStartedActivity();
+        assertEquals("eLikelemba-retirer", send.getStringExtra("Quickaction"));
+        assertEquals("10", send.getStringExtra("eamountpay"));
+        // The payout as the payment step posts it from the send screen's extras.
+        pay.put("mobilesender", HOLD.substring(1)).put("mobilereceiver", send.getStringExtra("bmsisdn"))
+                .put("quickaction", send.getStringExtra("Quickaction")).put("amountpaid", send.getStringExtra("eamountpay"));
+        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + HOLD.substring(1) + "/v1/buzysend1", pay.toString());
+        assertEquals(10.0, WalletFixture.balance(HOLD, "USD"), 0.001);
+
+        // Eve's turn now; Bob contributes again.
+        liste = members(i);
+        RecyclerView rv = liste.findViewById(R.id.dataRecyclerView);
+        assertEquals("Bénéficiaire", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDate)).getText().toString());
+        tapMember(liste, 0, R.id.cotisermoney);
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
+        assertEquals("eLikelemba-cotise", shadowOf(liste).getNextStartedActivity().getStringExtra("Quickaction"));
     }
 }

@@ -66,7 +66,28 @@ public class OlderScreensTest {
         assertTrue(login.getStringExtra("Json").contains("\"243812345678\""));
     }
 
-        @Test
+    @Test
+    public void pinResetGetsTheStoredPinByEmailThenChangesIt() throws Exception {
+        WalletFixture.account("243855555555", "Paul", "Kabeya");
+        UserSession.setPhoneNumber("+243855555555");
+        UserSession.setEmail("paul@mail.example");
+        PinResetActivity reset = Robolectric.buildActivity(PinResetActivity.class).setup().get();
+        click(reset, R.id.et_username);
+        Await.until(() -> reset.findViewById(R.id.ly).getVisibility() == View.GONE);
+        assertEquals(reset.getString(R.string.reinpin, "paul@mail.example") + " ",
+                ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(WalletFixture.PIN, UserSession.getPin());
+        type(reset, R.id.et_usernamea, WalletFixture.PIN);
+        type(reset, R.id.et_phonea, "654321");
+        type(reset, R.id.et_phoneaa, "654320");
+        click(reset, R.id.btn_okaya);
+        assertEquals(reset.getString(R.string.erpin), dialogText());
+        type(reset, R.id.et_phoneaa, "654321");
+        click(reset, R.id.btn_okaya);
+        assertEquals("654321", PrefsStore.getPref(reset, "pin"));
+    }
+
+    @Test
     public void setupFormSavesTheProfileAndCreatesTheAccount() throws Exception {
         signIn("+243866666666");
         SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();

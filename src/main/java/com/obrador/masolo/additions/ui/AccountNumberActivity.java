@@ -177,6 +177,7 @@ public class AccountNumberActivity extends AppCompatActivity {
             cardNumber = bundle.getString("cardNumber");
             compteBox = bundle.getString("comptebox");
             amountPayB = bundle.getString("amountpayb");
+            groupCollectId = bundle.getString("groupcollectid");
         }
 
 

@@ -168,12 +168,10 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
     private String selectedPaymentType;
     private String balanceSwitch;
-    private String bankAccountInfo;
     private Double commissionQuickShare;
     private Double limitMaxCardsCdf;
     private Double limitMinTransferUsd;
     private Double limitMaxTransferUsd;
-    private TextView accountNumberText;
     private String email;
     private String acceptedDeviseCopy;
     private String operation;
@@ -2856,18 +2854,18 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         if (UserSession.getPreference("carteDirectTransactSrv").equals("1")) {
                             actionName = "eWalletQ-CarteTransfert";
                         }
-                        // For interactButton and bank payments, the account number text and
-                        // bankAccountInfo are appended with "|" separators. "Bank Account" matches
+                        // For interactButton and bank payments, the chosen creditor's name and
+                        // details (accountPrefix) are appended with "|" separators. "Bank Account" matches
                         // the "Bank" test and takes the bank action name.
                         if (accountSelected.contains("Interact")) {
                             actionName = "WalletQ-InteractTrans";
-                            groupCollectId = groupCollectId + "|" + accountNumberText.getText().toString() + "|" + bankAccountInfo;
+                            groupCollectId = groupCollectId + "|" + compteRecuTextView.getText().toString() + "|" + accountPrefix;
                         }
                         Log.e(logTag, "Action accountselected " + accountSelected);
 
                         if (accountSelected.contains("Bank") || accountSelected.contains("compte bancaire")) {
                             actionName = "WalletQ-BankTrans";
-                            groupCollectId = groupCollectId + "|" + accountNumberText.getText().toString() + "|" + bankAccountInfo;
+                            groupCollectId = groupCollectId + "|" + compteRecuTextView.getText().toString() + "|" + accountPrefix;
                             if (allowedBuckzyPlaidCad.equals("0")) {
                                 bankAccountButton2.setVisibility(View.GONE);
                             }

@@ -495,6 +495,10 @@ public class SendMoneyActivity extends AppCompatActivity {
         if (bn != null) {
             recipientName = bn.getString("bname");
             recipientMsisdn = bn.getString("bmsisdn");
+            quickAction = bn.getString("Quickaction");
+            groupCollectId = bn.getString("groupcollectid");
+            email = bn.getString("email");
+            amountInput.setText(bn.getString("eamountpay", bn.getString("amountpay")));
         }
 
         recipientAccountInfo = UserSession.getRecipientAccountInfo(recipientMsisdn);
@@ -580,12 +584,12 @@ public class SendMoneyActivity extends AppCompatActivity {
                 try {
 
 
-                    montantTot = Double.parseDouble(amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
+                    montantTot = Double.parseDouble(amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
                     montfinal = montantTot + Double.parseDouble(commission);
                 } catch (Exception exx) {
                     montfinal = 0.0;
                 }
-                Log.e(tag, "montant tot " + montfinal + " avant " + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", "") + " commissionfinal " + commission);
+                Log.e(tag, "montant tot " + montfinal + " avant " + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", "") + " commissionfinal " + commission);
 
                 if ((UserSession.getUserAccountNumber().isEmpty()) || (UserSession.getUserAccountNumber() == null)) {
                     showCompleteInfoDialog(getString(R.string.enter_infosmanquand));
@@ -599,9 +603,9 @@ public class SendMoneyActivity extends AppCompatActivity {
                     showInsufficientBalanceDialog();
                 } else {
 
-                    quickAction = "WalletQ-InteractTrans";
+                    if (quickAction == null) quickAction = "WalletQ-InteractTrans";
                     accountType = "Interact";
-                    groupCollectId = accountType+"-" + userMsisdn;
+                    if (groupCollectId == null) groupCollectId = accountType+"-" + userMsisdn;
 
                     if ((recipientAccountInfo != null) && (!TextUtils.isEmpty(recipientAccountInfo)) && (!recipientAccountInfo.equals(""))) {
 
@@ -626,9 +630,9 @@ public class SendMoneyActivity extends AppCompatActivity {
                         transintent.putExtra("iSreceipientIn", "" + recipientAccountInfo);
                         transintent.putExtra("iSreceipientIn1", "yes");
 
-                        transintent.putExtra("amountpay", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
-                        transintent.putExtra("amountpaybon", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
-                        transintent.putExtra("amountpayb", "" + convertedAmountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpay", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpaybon", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpayb", "" + convertedAmountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
                         transintent.putExtra("currency", currencyA);
                         transintent.putExtra("currencya", currencyA);
                         transintent.putExtra("currencyb", currencyB);
@@ -654,9 +658,9 @@ public class SendMoneyActivity extends AppCompatActivity {
                         startActivityForResult(transintent, 1983);
                     } else {
                         Intent transintent = new Intent(SendMoneyActivity.this, AccountCreditorActivity.class);
-                        transintent.putExtra("amountpay", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
-                        transintent.putExtra("amountpaybon", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
-                        transintent.putExtra("amountpayb", "" + convertedAmountInput.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpay", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpaybon", "" + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
+                        transintent.putExtra("amountpayb", "" + convertedAmountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
                         transintent.putExtra("currency", currencyA);
                         transintent.putExtra("currencya", currencyA);
                         transintent.putExtra("currencyb", currencyB);
@@ -900,6 +904,7 @@ public class SendMoneyActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode, data);
         Log.e(tag, "PICK_MONEY_REQUEST_CARTEOK requestCode : " + requestCode + " vs resultCode : " + resultCode);
         if ((requestCode == 1983) && (resultCode == 1983)) {
             String result = data.getStringExtra("MESSAGE");

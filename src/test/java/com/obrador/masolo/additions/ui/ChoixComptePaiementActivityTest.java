@@ -2,12 +2,14 @@ package com.obrador.masolo.additions.ui;
 
 import static com.obrador.masolo.additions.MoneyFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Await;
@@ -68,5 +71,29 @@ public class ChoixComptePaiementActivityTest {
         assertEquals(1983, MoneyFlow.payWithPin(choose));
         assertEquals(79.6, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals(20.0, WalletFixture.balance(friend, "USD"), 0.001);
+    }
+    /** The Interac choice of a payer in Canada (onCreate hides it, and both callers' "tinda" keeps only the wallet): the chosen payout agent rides to the PIN step. */
+    @Test
+    public void interacChoiceCarriesTheChosenAgent() throws Exception {
+        String me = "+15145550121";
+        WalletFixture.loadConfig();
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.deposit(me, "100", "CAD");
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        Intent start = new Intent().putExtra("tinda", "no").putExtra("operation", "envoie").putExtra("montant", "20")
+                .putExtra("comptebox", "comptebox").putExtra("currency", "CAD").putExtra("action", "Transfert-eWalletQ").putExtra("bname", "Luc")
+                .putExtra("bmsisdn", "+33612345678").putExtra("groupcollectid", me).putExtra("expiredperiod", "expiredperiod");
+        ChoixComptePaiementActivity choose = Robolectric.buildActivity(ChoixComptePaiementActivity.class, start).setup().get();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_assignment_users) != null
+                && "Y".equals(ReflectionHelpers.getField(choose, "allowQuick")));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_assignment_users)).performItemClick(0);
+        View interac = choose.findViewById(R.id.userImage7);
+        MoneyFlow.touch(interac);
+        interac.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        choose.findViewById(R.id.sendBongo).performClick();
+
+        Intent toPin = shadowOf(choose).peekNextStartedActivity();
+        assertEquals("WalletQ-InteractTrans", toPin.getStringExtra("Quickaction"));
+        assertTrue(toPin.getStringExtra("groupcollectid"), toPin.getStringExtra("groupcollectid").endsWith("|Virement SEPA|Bank;FR;SE"));
     }
 }

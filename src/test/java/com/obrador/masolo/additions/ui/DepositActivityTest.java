@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.ui.buckzy.InteractViewerActivity;
 import com.obrador.masolo.additions.ui.buckzy.BankPlaidActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -56,23 +62,56 @@ public class DepositActivityTest {
         assertTrue(pin.getStringExtra("amountpay").startsWith("25"));
     }
 
+    /** Canada's deposit: PIN, then Interac with the load address and answer from the backend; its fixed 3 CAD is below the fixed fee of 4, so the backend refuses it. */
     @Test
-    public void usBankTransferFundsTheWallet() throws Exception {
+    public void canadianDepositGoesThroughInterac() throws Exception {
+        String me = "+15145550114", m = me.substring(1);
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        JSONObject account = new JSONObject(WalletFixture.http("GET", "https://api.wallet.example:8543/api/wallet/" + m + "/v1/account", null));
+        UserSession.put("partyid", account.getString("partyid"));
+        UserSession.put("balance", "0");
+        DepositActivity ca = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ca.findViewById(R.id.fab_send).performClick();
+        CartPinAskActivity pin = next(ca, CartPinAskActivity.class);
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+
+        InteractViewerActivity interac = next(pin, InteractViewerActivity.class);
+        TextView answer = interac.findViewById(R.id.montantrecxux);
+        Await.until(() -> answer.length() > 0);
+        assertEquals("load-" + m + "@walletservice.example", ((TextView) interac.findViewById(R.id.interactmessage2v)).getText().toString());
+        interac.findViewById(R.id.sendBongook).performClick();
+        Await.until(interac::isFinishing);
+        relay(pin, interac);
+        relay(ca, pin);
+        assertEquals(252, shadowOf(pin).getResultCode());
+        assertEquals(0.0, WalletFixture.balance(me, "CAD"), 0.001);
+    }
+
+    @Test
+    public void usDepositGoesThroughThePinAndTheBankTransfer() throws Exception {
         String me = "+12025550113";
         WalletFixture.account(me, "Ann", "Lee");
         WalletFixture.signIn(me, "Ann", "Lee");
-        BankPlaidActivity bank = Robolectric.buildActivity(BankPlaidActivity.class,
-                new Intent().putExtra("action", "bank")).setup().get();
+        DepositActivity us = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ((EditText) us.findViewById(R.id.et_status)).setText("40");
+        us.findViewById(R.id.fab_send).performClick();
+        CartPinAskActivity pin = next(us, CartPinAskActivity.class);
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+        BankPlaidActivity bank = next(pin, BankPlaidActivity.class);
         bank.findViewById(R.id.bankplaidValider).performClick();
         assertEquals(bank.getString(R.string.quickchampsvide), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ((EditText) bank.findViewById(R.id.bankplaidMontant)).setText("40");
+        assertEquals("40", ((EditText) bank.findViewById(R.id.bankplaidMontant)).getText().toString());
         ((EditText) bank.findViewById(R.id.bankplaidCompte)).setText("021000021 123456789");
         bank.findViewById(R.id.bankplaidValider).performClick();
         Await.until(() -> bank.getString(R.string.bankplaid_succes).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         positive(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(1983, shadowOf(bank).getResultCode());
-        assertEquals(40.0, WalletFixture.balance(me, "USD"), 0.001);
+        relay(pin, bank);
+        relay(us, pin);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(us.getString(R.string.quicksuccessinteract), message.getText().toString());
+        assertEquals(36.0, WalletFixture.balance(me, "USD"), 0.001);
     }
 }

@@ -38,6 +38,11 @@ public class RegistrationTest {
         ((EditText) ((ViewGroup) a.findViewById(R.id.otp_viewx)).getChildAt(0)).setText(pin);
     }
 
+    private static String link(Activity a, int id) {
+        android.text.Spanned t = (android.text.Spanned) ((TextView) a.findViewById(id)).getText();
+        return t.getSpans(0, t.length(), android.text.style.URLSpan.class)[0].getURL();
+    }
+
     private static void newUser(String phone) throws Exception {
         signIn(phone);
         WalletFixture.loadConfig();
@@ -48,8 +53,11 @@ public class RegistrationTest {
     }
 
     @Test
-    public void stepOneChecksTheFormThenBothPinsMustMatch() {
+    public void stepOneChecksTheFormThenBothPinsMustMatch() throws Exception {
+        WalletFixture.loadConfig();
         RegistrationActivity1 reg = Robolectric.buildActivity(RegistrationActivity1.class).setup().get();
+        assertEquals("http://pay.appservice.example/ressources/Conditions.pdf", link(reg, R.id.check_agreetermt));
+        assertEquals("https://www.appservice.example/privacyPolicy", link(reg, R.id.check_agreeprivacyt));
         click(reg, R.id.suivant);
         assertEquals(reg.getString(R.string.invalemail), dialogText());
         type(reg, R.id.userEmailIdab, "paul@");

@@ -18,11 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.CartPinAskActivity;
+import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.ui.add.FinalPayActivity;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.store.UserSession;
 import com.obrador.masolo.model.realms.User;
+import io.realm.Realm;
 import app.action.MobileMoneyOperator;
 import store.DataManager;
 import testsupport.Await;
@@ -143,6 +147,10 @@ public class SendMoneyActivityTest {
     @Test
     public void quickSelectAsMainStartsItOpensSendMoneyForTheTappedContact() {
         WalletFixture.signIn("+243810000301", "Paul", "Kabeya");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(User.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
         User anne = new User();
         anne.setUid("anne-uid");
         anne.setUserName("Anne");
@@ -159,6 +167,45 @@ public class SendMoneyActivityTest {
         Intent send = shadowOf(pick).getNextStartedActivity();
         assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
         assertEquals(FRIEND, send.getStringExtra("bmsisdn"));
+    }
+
+    /** A donation (TransferLauncher's intent): the caller's action and group reach the backend; the caller gets the result. */
+    @Test
+    public void donationKeepsItsActionAndReturnsTheResult() throws Exception {
+        String me = "+15145550103";
+        me(me, "300");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new app.action.TransferLauncher().openSendMoney("don-7", "Aide Maman", FRIEND, caller);
+        SendMoneyActivity send = Robolectric.buildActivity(SendMoneyActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Await.until(() -> ((TextView) send.findViewById(R.id.fees)).length() > 0);
+        send.findViewById(R.id.amount50).performClick();
+        send.findViewById(R.id.pay).performClick();
+
+        AccountCreditorActivity creditor = next(send, AccountCreditorActivity.class);
+        assertEquals("eCollect-participe", creditor.getIntent().getStringExtra("Quickaction"));
+        assertEquals("don-7", creditor.getIntent().getStringExtra("trcomments_nbre"));
+        RecyclerView agents = creditor.findViewById(R.id.paylist);
+        Await.until(() -> agents.getAdapter().getItemCount() == 5);
+        agents.measure(0, 0);
+        agents.layout(0, 0, 1000, 4000);
+        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AccountNumberActivity number = next(creditor, AccountNumberActivity.class);
+        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
+        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
+        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
+        number.findViewById(R.id.suivant).performClick();
+        assertTrue(shadowOf(number).peekNextStartedActivity().getStringExtra("userOrGroupId").startsWith("don-7|Orange Money|"));
+        int code = MoneyFlow.payWithPin(number);
+        relay(creditor, number);
+        relay(send, creditor);
+
+        assertEquals(1983, code);
+        assertEquals(1983, shadowOf(send).getResultCode());
+        assertEquals("48.0 CAD ", shadowOf(send).getResultIntent().getStringExtra("MESSAGE"));
+        JSONObject row = new JSONArray(WalletFixture.http("GET", "https://api.wallet.example:8543/api/wallet/" + FRIEND.substring(1)
+                + "/v5/activities/" + FRIEND.substring(1) + "?tag=0&dt1=&dt2=", null)).getJSONObject(0);
+        assertEquals("eCollect-participe", row.getString("quickaction"));
+        assertEquals("50.00", row.getString("amountpaid"));
     }
 
     static String alertMessage() {

@@ -37,6 +37,12 @@ public class OnboardingTest {
         IntroFirstActivity menu = Robolectric.buildActivity(IntroFirstActivity.class).setup().get();
         click(menu, R.id.btn_example4);
         assertEquals(OnboardingExample4Activity.class.getName(), next(menu));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.btn_example3);
+        assertEquals(OnboardingExample3Activity.class.getName(), next(main));
+        OnboardingExample3Activity images = Robolectric.buildActivity(OnboardingExample3Activity.class).setup().get();
+        for (int i = ((ViewPager) images.findViewById(R.id.viewPager)).getAdapter().getCount(); i > 0; i--) click(images, R.id.btn_next_step);
+        assertEquals(OnboardingFinishActivity.class.getName(), next(images));
         OnboardingExample1Activity example = Robolectric.buildActivity(OnboardingExample1Activity.class).setup().get();
         click(example, R.id.btn_next_step);
         assertEquals(1, ((ViewPager) example.findViewById(R.id.viewPager)).getCurrentItem());

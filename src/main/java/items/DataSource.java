@@ -1,0 +1,7 @@
+package items;
+
+/**
+ * A source of items of type IT.
+ */
+public interface DataSource<IT> {
+}

@@ -1,0 +1,6 @@
+package params;
+
+public enum Orientation {
+    HORIZONTAL,
+    VERTICAL
+}
