@@ -126,6 +126,8 @@ public class LikelembaTest {
         assertEquals("eLikelemba-cotise", send.getStringExtra("Quickaction"));
         assertEquals("50", send.getStringExtra("eamountpay"));
         assertEquals(gid, send.getStringExtra("trcomments_nbre"));
+        TextView amount = Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get().findViewById(R.id.edtxt);
+        assertEquals("50", amount.getText().toString());
     }
 
     @Test

@@ -507,6 +507,8 @@ public class SendMoneyActivity extends AppCompatActivity {
         recipientNameView.setText(recipientName);
         recipientPhoneView.setText(recipientMsisdn);
 
+        // A recipient whose number can't be parsed (a Likelemba group has none) is taken to be in the sender's country.
+        recipientCountry = countryLocation;
         try {
             recipientCountry = AppUtils.regionCodeForPhone(recipientMsisdn);
         } catch (NumberParseException e) {
