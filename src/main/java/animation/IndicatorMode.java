@@ -5,6 +5,5 @@ package animation;
  * main axis.
  */
 public enum IndicatorMode {
-    NONE,
     DROP
 }

@@ -1,6 +1,8 @@
 package params;
 
+/**
+ * The axis along which indicator dots are laid out.
+ */
 public enum Orientation {
-    HORIZONTAL,
-    VERTICAL
+    HORIZONTAL
 }
