@@ -88,7 +88,7 @@ public class GroupsTest {
 
     @Test
     public void inviteLinkOpenedByAnotherUserJoinsTheGroup() {
-        FirebaseRefs.groupsRef.child("gClub").setValue(Map.of("info", Map.of("name", "Club", "createdBy", me),
+        FirebaseRefs.groupsRef.child("gClub").setValue(Map.of("info", Map.of("name", "Club", "createdBy", "+243810000401"),
                 "users", Map.of(me, true, "peerG1", false)));
         Messenger.group("gClub", "Club", Collections.singletonList(DataManager.getInstance().findUserByUid("peerG1")), me);
         ShareGroupLinkActivity share = Robolectric.buildActivity(ShareGroupLinkActivity.class,

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obrador.masolo.R;
+import com.obrador.masolo.additions.ui.AccountCreditorActivity;
+import com.obrador.masolo.additions.ui.AccountNumberActivity;
 import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.model.realms.Group3;
 import com.obrador.masolo.model.realms.User;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.store.FirebaseRefs;
 import store.CoreFixture;
@@ -36,7 +39,7 @@ import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J17: a likelemba created with its members on the backend, listed, and a member contributing; turn rules. */
+/** J17: a likelemba created with its members on the backend, listed, a member contributing and the holder withdrawing through the send screen; turn rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LikelembaTest {
     @ClassRule public static Backend backend = new Backend();
@@ -109,6 +112,7 @@ public class LikelembaTest {
         Await.until(() -> members(gid) == 2);
 
         // Anne sees the group and opens its members.
+        WalletFixture.deposit(ANNE, "100", "CAD");
         WalletFixture.signIn(ANNE, "Anne", "Lufuluabo");
         LokelembaActivity groups = Robolectric.buildActivity(LokelembaActivity.class).setup().get();
         ListView list = groups.findViewById(R.id.lokelemba_list);
@@ -126,8 +130,36 @@ public class LikelembaTest {
         assertEquals("eLikelemba-cotise", send.getStringExtra("Quickaction"));
         assertEquals("50", send.getStringExtra("eamountpay"));
         assertEquals(gid, send.getStringExtra("trcomments_nbre"));
-        TextView amount = Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get().findViewById(R.id.edtxt);
-        assertEquals("50", amount.getText().toString());
+        SendMoneyActivity sendScreen = Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get();
+        assertEquals("50", ((TextView) sendScreen.findViewById(R.id.edtxt)).getText().toString());
+        assertEquals(1983, pay(liste, sendScreen));
+        assertEquals(liste.getString(R.string.quicksuccess), materialMessage());
+        // The pot is the creator's wallet (the group's number); Anne has now paid for this cycle.
+        assertEquals(48.0, WalletFixture.balance(ADMIN, "CDF"), 0.001);
+        tapMember(members(open), 1, R.id.cotisermoney);
+        assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
+    }
+
+    /** Pays on the send screen through the agent, account-number and PIN steps; the result goes back to the members list. */
+    static int pay(Activity liste, SendMoneyActivity send) {
+        Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
+        send.findViewById(R.id.pay).performClick();
+        AccountCreditorActivity creditor = MoneyFlow.next(send, AccountCreditorActivity.class);
+        RecyclerView agents = creditor.findViewById(R.id.paylist);
+        Await.until(() -> agents.getAdapter() != null && agents.getAdapter().getItemCount() > 0);
+        agents.measure(0, 0);
+        agents.layout(0, 0, 1000, 4000);
+        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AccountNumberActivity number = MoneyFlow.next(creditor, AccountNumberActivity.class);
+        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
+        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
+        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
+        number.findViewById(R.id.suivant).performClick();
+        int code = MoneyFlow.payWithPin(number);
+        MoneyFlow.relay(creditor, number);
+        MoneyFlow.relay(send, creditor);
+        MoneyFlow.relay(liste, send);
+        return code;
     }
 
     @Test
@@ -157,7 +189,7 @@ public class LikelembaTest {
 
     @Test
     public void holderWithdrawsOnceTurnEndedAndTurnMovesOn() throws Exception {
-        String HOLD = "+243870000021", PAY = "+243870000022", LIKE = "https://api.backend.example:8543/api/service/likelemba";
+        String ADMIN3 = "+243870000020", HOLD = "+243870000021", PAY = "+243870000022", LIKE = "https://api.backend.example:8543/api/service/likelemba";
         WalletFixture.http("POST", LIKE + "?createlikebyadmin&id=g3",
                 new JSONObject().put("name", "Voisins").put("montant", 10).put("devise", "USD").put("frequencejours", 7).toString());
         // The holder's turn ended on 6 January 2020: the app lets them withdraw only after that date.
@@ -165,19 +197,21 @@ public class LikelembaTest {
                 new JSONObject().put("membrenumber", HOLD.substring(1)).put("noms", "Bob").put("madate", "2020-01-06").toString());
         WalletFixture.http("POST", LIKE + "membres?createlikembyadmin&id=g3",
                 new JSONObject().put("membrenumber", PAY.substring(1)).put("noms", "Eve").toString());
+        WalletFixture.account(ADMIN3, "Paul", "Kabeya");
         WalletFixture.account(HOLD, "Bob", "Kabeya");
         WalletFixture.account(PAY, "Eve", "Mbuyi");
-        WalletFixture.deposit(PAY, "30", "USD");
-        JSONObject pay = new JSONObject().put("mobilesender", PAY.substring(1)).put("mobilereceiver", "Voisins")
+        WalletFixture.deposit(HOLD, "50", "CAD");
+        WalletFixture.deposit(PAY, "30", "CDF");
+        JSONObject pay = new JSONObject().put("mobilesender", PAY.substring(1)).put("mobilereceiver", ADMIN3)
                 .put("quickaction", "eLikelemba-cotise").put("amountpaid", "10").put("countrylocation", "0")
-                .put("udevise", "USD").put("codepin", "QuickShare").put("trcomments_nbre", "g3");
+                .put("udevise", "CDF").put("codepin", "QuickShare").put("trcomments_nbre", "g3");
         WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + PAY.substring(1) + "/v1/buzysend1", pay.toString());
         User g = new User();
         g.setUid("g3");
         g.setGroupBool(true);
         Group3 g3 = new Group3();
         g3.setGroupId("g3");
-        g3.setGroupName("Voisins");
+        g3.setGroupName(ADMIN3); // the creator's number, as GroupSync writes it
         g.setGroup(g3);
         DataManager.getInstance().saveRecord(g);
         Intent i = new Intent().putExtra("likeid", "g3").putExtra("montantc", "10").putExtra("devises", "USD")
@@ -190,11 +224,8 @@ public class LikelembaTest {
         Intent send = shadowOf(liste).getNextStartedActivity();
         assertEquals("eLikelemba-retirer", send.getStringExtra("Quickaction"));
         assertEquals("10", send.getStringExtra("eamountpay"));
-        // The payout as the payment step posts it from the send screen's extras.
-        pay.put("mobilesender", HOLD.substring(1)).put("mobilereceiver", send.getStringExtra("bmsisdn"))
-                .put("quickaction", send.getStringExtra("Quickaction")).put("amountpaid", send.getStringExtra("eamountpay"));
-        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + HOLD.substring(1) + "/v1/buzysend1", pay.toString());
-        assertEquals(10.0, WalletFixture.balance(HOLD, "USD"), 0.001);
+        assertEquals(1983, pay(liste, Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get()));
+        assertEquals(8.0, WalletFixture.balance(HOLD, "CDF"), 0.001); // the 10 paid in, less the 2 fee
 
         // Eve's turn now; Bob contributes again.
         liste = members(i);

@@ -224,10 +224,11 @@ public class AccountCreditorActivity extends AppCompatActivity implements Credit
             beneficiaryMsisdn = "243" + beneficiaryMsisdn.substring(1);
         }
 
-        // If regionCodeForPhone throws NumberParseException, neither the fetch nor the list setup
-        // runs, and the RecyclerView gets no adapter.
+        // The number is read in international form, with or without its "+". If regionCodeForPhone
+        // throws NumberParseException, neither the fetch nor the list setup runs, and the
+        // RecyclerView gets no adapter.
         try {
-            String regionCode = AppUtils.regionCodeForPhone(beneficiaryMsisdn);
+            String regionCode = AppUtils.regionCodeForPhone("+" + beneficiaryMsisdn.replaceAll("\\+", ""));
             // The fetch and the adapter share this one list instance, so it must exist before
             // either is created.
             creditorAgents = new ArrayList<>();

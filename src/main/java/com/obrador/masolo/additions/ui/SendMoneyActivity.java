@@ -567,7 +567,7 @@ public class SendMoneyActivity extends AppCompatActivity {
 
             Log.e(tag, "now ========== fetchCountryFees " + AppUtils.regionCodeForPhone(userMsisdn));
             if (NetworkUtils.isOnline(this)) {
-                fetchCountryFees("" + AppUtils.regionCodeForPhone(userMsisdn), "" + AppUtils.regionCodeForPhone(recipientMsisdn), "100", userMsisdn.replaceAll("\\+", ""));
+                fetchCountryFees("" + AppUtils.regionCodeForPhone(userMsisdn), "" + AppUtils.regionCodeForPhone(new_userInfo), "100", userMsisdn.replaceAll("\\+", ""));
             }
         } catch (NumberParseException e) {
             e.printStackTrace();
