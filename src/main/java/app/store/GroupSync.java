@@ -178,7 +178,8 @@ public class GroupSync {
         final String groupId = FirebaseRefs.groupsRef.push().getKey();
         Map<String, Object> info = new HashMap<>();
         info.put("name", name);
-        // The creator's number: the group's readers (invite sheet, likelemba and chat payments) take it as the group's MSISDN.
+        // The creator's number: the group's readers (invite sheet, likelemba and chat payments)
+        // take it as the group's MSISDN.
         info.put("createdBy", FirebaseUsers.getPhoneNumber());
         info.put("timestamp", ServerValue.TIMESTAMP);
         info.put("onlyAdminsCanPost", false);

@@ -145,16 +145,7 @@ public class LikelembaTest {
         Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
         send.findViewById(R.id.pay).performClick();
         AccountCreditorActivity creditor = MoneyFlow.next(send, AccountCreditorActivity.class);
-        RecyclerView agents = creditor.findViewById(R.id.paylist);
-        Await.until(() -> agents.getAdapter() != null && agents.getAdapter().getItemCount() > 0);
-        agents.measure(0, 0);
-        agents.layout(0, 0, 1000, 4000);
-        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AccountNumberActivity number = MoneyFlow.next(creditor, AccountNumberActivity.class);
-        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
-        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
-        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
-        number.findViewById(R.id.suivant).performClick();
+        AccountNumberActivity number = MoneyFlow.firstAgentBeneficiary(creditor);
         int code = MoneyFlow.payWithPin(number);
         MoneyFlow.relay(creditor, number);
         MoneyFlow.relay(send, creditor);

@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrador.masolo.R;
+import com.obrador.masolo.additions.ui.AccountCreditorActivity;
+import com.obrador.masolo.additions.ui.AccountNumberActivity;
 import com.obrador.masolo.additions.ui.add.FinalPayActivity;
 
 import java.time.Duration;
@@ -54,6 +60,21 @@ public final class MoneyFlow {
 
     public static Dialog latest() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the first payout agent and names the beneficiary; returns the account-number screen once it has gone on. */
+    public static AccountNumberActivity firstAgentBeneficiary(AccountCreditorActivity creditor) {
+        RecyclerView agents = creditor.findViewById(R.id.paylist);
+        Await.until(() -> agents.getAdapter() != null && agents.getAdapter().getItemCount() > 0);
+        agents.measure(0, 0);
+        agents.layout(0, 0, 1000, 4000);
+        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AccountNumberActivity number = next(creditor, AccountNumberActivity.class);
+        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
+        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
+        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
+        number.findViewById(R.id.suivant).performClick();
+        return number;
     }
 
     /** From the screen that started the PIN step: the PIN, the control check, the payment, and the results relayed back. */

@@ -507,7 +507,8 @@ public class SendMoneyActivity extends AppCompatActivity {
         recipientNameView.setText(recipientName);
         recipientPhoneView.setText(recipientMsisdn);
 
-        // A recipient whose number can't be parsed (a Likelemba group has none) is taken to be in the sender's country.
+        // A recipient whose number can't be parsed (one given without its "+", as a likelemba
+        // withdrawal sends it) is taken to be in the sender's country.
         recipientCountry = countryLocation;
         try {
             recipientCountry = AppUtils.regionCodeForPhone(recipientMsisdn);

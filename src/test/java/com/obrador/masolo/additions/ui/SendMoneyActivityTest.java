@@ -85,17 +85,8 @@ public class SendMoneyActivityTest {
         send.findViewById(R.id.pay).performClick();
 
         AccountCreditorActivity creditor = next(send, AccountCreditorActivity.class);
-        RecyclerView agents = creditor.findViewById(R.id.paylist);
-        Await.until(() -> agents.getAdapter().getItemCount() == 5);
-        agents.measure(0, 0);
-        agents.layout(0, 0, 1000, 4000);
-        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        AccountNumberActivity number = next(creditor, AccountNumberActivity.class);
-        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
-        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
-        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
-        number.findViewById(R.id.suivant).performClick();
+        AccountNumberActivity number = MoneyFlow.firstAgentBeneficiary(creditor);
+        assertEquals(5, ((RecyclerView) creditor.findViewById(R.id.paylist)).getAdapter().getItemCount());
 
         CartPinAskActivity pin = next(number, CartPinAskActivity.class);
         typePin(pin, "111111");
@@ -184,16 +175,8 @@ public class SendMoneyActivityTest {
         AccountCreditorActivity creditor = next(send, AccountCreditorActivity.class);
         assertEquals("eCollect-participe", creditor.getIntent().getStringExtra("Quickaction"));
         assertEquals("don-7", creditor.getIntent().getStringExtra("trcomments_nbre"));
-        RecyclerView agents = creditor.findViewById(R.id.paylist);
-        Await.until(() -> agents.getAdapter().getItemCount() == 5);
-        agents.measure(0, 0);
-        agents.layout(0, 0, 1000, 4000);
-        agents.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AccountNumberActivity number = next(creditor, AccountNumberActivity.class);
-        ((TextView) number.findViewById(R.id.accounnumber)).setText("243812345678");
-        ((TextView) number.findViewById(R.id.senderfname)).setText("Jean");
-        ((TextView) number.findViewById(R.id.senderlname)).setText("Mukendi");
-        number.findViewById(R.id.suivant).performClick();
+        AccountNumberActivity number = MoneyFlow.firstAgentBeneficiary(creditor);
+        assertEquals(5, ((RecyclerView) creditor.findViewById(R.id.paylist)).getAdapter().getItemCount());
         assertTrue(shadowOf(number).peekNextStartedActivity().getStringExtra("userOrGroupId").startsWith("don-7|Orange Money|"));
         int code = MoneyFlow.payWithPin(number);
         relay(creditor, number);
