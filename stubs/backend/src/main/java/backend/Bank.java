@@ -378,7 +378,10 @@ final class Bank {
         if (Double.isNaN(fee) || fee < 0) fee = 0;
         String cur = str(b, "udevise").trim().toUpperCase(Locale.ROOT);
         if (cur.isEmpty() || cur.equals("NULL")) cur = "USD";
-        if (Double.isNaN(amount) || amount <= 0 || fee > amount) return payResult("013", "Invalid amount", tid);
+        // DepositActivity's deposits (Interac, bank transfer) name no paying account but the deposit: the amount is what
+        // the user deposits and the screen's fee comes on top of it.
+        boolean feeOnTop = qa.equals("eWalletQ-depot") && str(b, "codepin").contains("eWalletQ-depot");
+        if (Double.isNaN(amount) || amount <= 0 || fee > amount && !feeOnTop) return payResult("013", "Invalid amount", tid);
         if (!accounts.containsKey(sender)) return payResult("014", "Unknown sender account", tid);
         boolean ext = external(str(b, "codepin"), str(b, "saccountnumber"));
         double net = amount - fee;
@@ -386,7 +389,7 @@ final class Bank {
         String to;
         switch (qa) {
             case "eWalletQ-depot":
-                credit(sender, cur, net);
+                credit(sender, cur, feeOnTop ? amount : net);
                 credit(PLATFORM, cur, fee);
                 record(tid, b, "004", "Deposit credited", "", sender, amount, fee, cur);
                 return payResult("001", "Deposit credited", tid);

@@ -271,13 +271,13 @@ public class DepositActivity extends AppCompatActivity {
                 } else {
 
                     Log.e(logTag, "Amount --> " + amountEdit.getText().toString() + " vs "
-                            + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
+                            + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
 
                     Intent payquicki = new Intent(DepositActivity.this, CartPinAskActivity.class);
-                    // Every non-alphanumeric character is removed, including the decimal point.
-                    // For example, "$1,250.50" becomes " 1 250 50" and then "125050".
-                    payquicki.putExtra("amountpay", "" + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
-                    payquicki.putExtra("amountpaybon", "" + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9]", " ").replaceAll(" ", ""));
+                    // Every character but letters, digits and the decimal point is removed.
+                    // For example, "$1,250.50" becomes "1250.50".
+                    payquicki.putExtra("amountpay", "" + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
+                    payquicki.putExtra("amountpaybon", "" + amountEdit.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
                     payquicki.putExtra("currency", currency);
                     payquicki.putExtra("currencyb", currency);
                     payquicki.putExtra("bname", beneficiaryName);

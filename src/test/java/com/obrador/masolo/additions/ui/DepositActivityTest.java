@@ -62,7 +62,7 @@ public class DepositActivityTest {
         assertTrue(pin.getStringExtra("amountpay").startsWith("25"));
     }
 
-    /** Canada's deposit: PIN, then Interac with the load address and answer from the backend; its fixed 3 CAD is below the fixed fee of 4, so the backend refuses it. */
+    /** A first-time Canadian user's deposit: PIN, then Interac with the load address and answer from the backend; the 3 CAD shown are credited, the fee comes on top. */
     @Test
     public void canadianDepositGoesThroughInterac() throws Exception {
         String me = "+15145550114", m = me.substring(1);
@@ -70,7 +70,6 @@ public class DepositActivityTest {
         WalletFixture.signIn(me, "Marie", "Tremblay");
         JSONObject account = new JSONObject(WalletFixture.http("GET", "https://api.wallet.example:8543/api/wallet/" + m + "/v1/account", null));
         UserSession.put("partyid", account.getString("partyid"));
-        UserSession.put("balance", "0");
         DepositActivity ca = Robolectric.buildActivity(DepositActivity.class).setup().get();
         ca.findViewById(R.id.fab_send).performClick();
         CartPinAskActivity pin = next(ca, CartPinAskActivity.class);
@@ -80,21 +79,20 @@ public class DepositActivityTest {
         TextView answer = interac.findViewById(R.id.montantrecxux);
         Await.until(() -> answer.length() > 0);
         assertEquals("load-" + m + "@walletservice.example", ((TextView) interac.findViewById(R.id.interactmessage2v)).getText().toString());
+        assertEquals("3 CAD", ((TextView) interac.findViewById(R.id.interactmontant1v)).getText().toString());
+        assertEquals("Frais inclus : 4.0 CAD", ((TextView) interac.findViewById(R.id.fraisdisp)).getText().toString());
         interac.findViewById(R.id.sendBongook).performClick();
         Await.until(interac::isFinishing);
         relay(pin, interac);
         relay(ca, pin);
-        assertEquals(252, shadowOf(pin).getResultCode());
-        assertEquals(0.0, WalletFixture.balance(me, "CAD"), 0.001);
+        assertEquals(1983, shadowOf(pin).getResultCode());
+        assertEquals(3.0, WalletFixture.balance(me, "CAD"), 0.001);
     }
 
-    @Test
-    public void usDepositGoesThroughThePinAndTheBankTransfer() throws Exception {
-        String me = "+12025550113";
-        WalletFixture.account(me, "Ann", "Lee");
-        WalletFixture.signIn(me, "Ann", "Lee");
+    /** A US deposit as the user makes it (amount, PIN, bank account); returns the amount the bank screen showed. */
+    private static String usDeposit(String typed) {
         DepositActivity us = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        ((EditText) us.findViewById(R.id.et_status)).setText("40");
+        ((EditText) us.findViewById(R.id.et_status)).setText(typed);
         us.findViewById(R.id.fab_send).performClick();
         CartPinAskActivity pin = next(us, CartPinAskActivity.class);
         SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
@@ -102,7 +100,7 @@ public class DepositActivityTest {
         bank.findViewById(R.id.bankplaidValider).performClick();
         assertEquals(bank.getString(R.string.quickchampsvide), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals("40", ((EditText) bank.findViewById(R.id.bankplaidMontant)).getText().toString());
+        String shown = ((EditText) bank.findViewById(R.id.bankplaidMontant)).getText().toString();
         ((EditText) bank.findViewById(R.id.bankplaidCompte)).setText("021000021 123456789");
         bank.findViewById(R.id.bankplaidValider).performClick();
         Await.until(() -> bank.getString(R.string.bankplaid_succes).equals(
@@ -112,6 +110,17 @@ public class DepositActivityTest {
         relay(us, pin);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(us.getString(R.string.quicksuccessinteract), message.getText().toString());
-        assertEquals(36.0, WalletFixture.balance(me, "USD"), 0.001);
+        return shown;
+    }
+
+    @Test
+    public void usDepositsGoThroughThePinAndTheBankTransfer() throws Exception {
+        String me = "+12025550113";
+        WalletFixture.account(me, "Ann", "Lee");
+        WalletFixture.signIn(me, "Ann", "Lee");
+        assertEquals("40", usDeposit("40"));
+        assertEquals(40.0, WalletFixture.balance(me, "USD"), 0.001);
+        assertEquals("15.75", usDeposit("15.75"));
+        assertEquals(55.75, WalletFixture.balance(me, "USD"), 0.001);
     }
 }

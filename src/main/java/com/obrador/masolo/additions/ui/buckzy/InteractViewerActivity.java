@@ -290,9 +290,8 @@ public class InteractViewerActivity extends AppCompatActivity {
             // The local balance check runs only when this flag is "1". Otherwise the party data is
             // always fetched first, unless the stored code is "404".
             if (UserSession.get("allowInteractBuckzyCheckBalance").equals("1")) {
-                // parseDouble throws if the stored balance is empty or not numeric, which happens
-                // before any fetch has stored it.
-                Double mybalance = Double.parseDouble(UserSession.get("balance"));
+                // Before any fetch has stored a balance, none reads as no balance.
+                Double mybalance = Double.parseDouble(UserSession.get("balance").isEmpty() ? "0" : UserSession.get("balance"));
                 Double amountPayed = Double.parseDouble(amountPay);
 
                 // Only a balance that covers the full amount, before the commission is removed,
