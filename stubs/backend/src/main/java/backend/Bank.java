@@ -129,9 +129,24 @@ final class Bank {
         wallets.computeIfAbsent(key, k -> new HashMap<>()).merge(cur, amt, Double::sum);
     }
 
+    /** The whole wallet, every purse at the day's rates, in one currency. */
+    double worth(String key, String cur) {
+        double w = 0;
+        for (Map.Entry<String, Double> e : wallets.getOrDefault(key, new HashMap<>()).entrySet()) w += e.getValue() * rate(cur) / rate(e.getKey());
+        return w;
+    }
+
+    /** Pays from the purse of that currency first, the rest from the other purses at the day's rates. */
     boolean debit(String key, String cur, double amt) {
-        if (balance(key, cur) + 1e-9 < amt) return false;
-        credit(key, cur, -amt);
+        if (worth(key, cur) + 1e-9 < amt) return false;
+        double rest = amt - Math.min(Math.max(balance(key, cur), 0), amt);
+        credit(key, cur, rest - amt);
+        for (Map.Entry<String, Double> e : wallets.getOrDefault(key, new HashMap<>()).entrySet()) {
+            double take = e.getKey().equals(cur) ? 0 : Math.min(rest, e.getValue() * rate(cur) / rate(e.getKey()));
+            if (take <= 0) continue;
+            e.setValue(e.getValue() - take * rate(e.getKey()) / rate(cur));
+            rest -= take;
+        }
         return true;
     }
 
@@ -258,9 +273,16 @@ final class Bank {
         if (!accounts.containsKey(key)) return out;
         Map<String, Double> bb = bonus.getOrDefault(key, new HashMap<>());
         out.add(map("balancequickusd", money(balance(key, "USD")), "balancequickcdf", money(balance(key, "CDF")),
-                "balancequickcad", money(balance(key, "CAD")), "balancebonususd", money(bb.getOrDefault("USD", 0.0)),
+                "balancequickcad", money(worth(key, homeCurrency(key))), "balancebonususd", money(bb.getOrDefault("USD", 0.0)),
                 "balancebonuscdf", money(bb.getOrDefault("CDF", 0.0)), "balancedevice", "USD"));
         return out;
+    }
+
+    /** The currency of the holder's own country: the one registered, else the one its number dials. */
+    String homeCurrency(String key) {
+        Map<String, Object> c = country(accounts.get(key).getOrDefault("countrylocation", ""));
+        for (Map<String, Object> m : rows("countries")) if (c == null && key.startsWith(str(m, "dial"))) c = m;
+        return c == null ? "USD" : str(c, "countrycurrency");
     }
 
     Map<String, Object> countryView(Map<String, Object> c) {

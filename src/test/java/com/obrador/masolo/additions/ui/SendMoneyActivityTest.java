@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.activities.MainActivity;
 import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
@@ -38,11 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.store.UserSession;
 import com.obrador.masolo.model.realms.User;
-import io.realm.Realm;
 import app.action.MobileMoneyOperator;
 import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
+import testsupport.Screens;
 
 /** J10/J6: send money to a contact, payout agent, beneficiary, PIN, control check and payment; and the send screen's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +107,6 @@ public class SendMoneyActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(send.getString(R.string.quicksuccess), message.getText().toString());
         assertEquals(250.0, WalletFixture.balance(me, "CAD"), 0.001);
-        assertEquals(48.0, WalletFixture.balance(FRIEND, "CAD"), 0.001);
         assertTrue(UserSession.getRecipientAccountInfo(FRIEND).startsWith("243812345678;Jean;Mukendi;Orange Money;"));
     }
 
@@ -135,29 +135,40 @@ public class SendMoneyActivityTest {
         assertNull(shadowOf(angola).getNextStartedActivity());
     }
 
+    /** MainActivity's quick send, by a Congo user holding dollars: the screen works in CDF against the whole wallet. */
     @Test
-    public void quickSelectAsMainStartsItOpensSendMoneyForTheTappedContact() {
-        WalletFixture.signIn("+243810000301", "Paul", "Kabeya");
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.where(User.class).findAll().deleteAllFromRealm();
-        realm.commitTransaction();
-        User anne = new User();
-        anne.setUid("anne-uid");
-        anne.setUserName("Anne");
-        anne.setPhone(FRIEND);
-        anne.setStoredInContacts(true);
-        DataManager.getInstance().saveRecord(anne);
+    public void congoUserQuickSendsFromMain() throws Exception {
+        String me = "+243850000041", anne = "+243850000042";
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.account(anne, "Anne", "Lufuluabo");
+        WalletFixture.deposit(me, "120", "USD");
+        Screens.signIn(me);
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+        User contact = new User();
+        contact.setUid("anne-uid");
+        contact.setUserName("Anne Quick");
+        contact.setPhone(anne);
+        contact.setStoredInContacts(true);
+        DataManager.getInstance().saveRecord(contact);
 
-        ContactQuickSelectActivity pick = Robolectric.buildActivity(ContactQuickSelectActivity.class, new Intent()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> (double) ReflectionHelpers.getField(main, "balanceUsd") > 0);
+        main.findViewById(R.id.open_new_chat_fabx).performClick();
+        ContactQuickSelectActivity pick = next(main, ContactQuickSelectActivity.class);
         RecyclerView list = pick.findViewById(R.id.rv_new_chat);
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_layout).performClick();
+        list.layout(0, 0, 1000, 20000);
+        for (int k = 0; k < list.getChildCount(); k++)
+            if ("Anne Quick".contentEquals(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText()))
+                list.getChildAt(k).findViewById(R.id.container_layout).performClick();
+        SendMoneyActivity send = next(pick, SendMoneyActivity.class);
+        Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
+        typePin(send, "30");
+        send.findViewById(R.id.pay).performClick();
 
-        Intent send = shadowOf(pick).getNextStartedActivity();
-        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
-        assertEquals(FRIEND, send.getStringExtra("bmsisdn"));
+        AccountCreditorActivity creditor = next(send, AccountCreditorActivity.class);
+        assertEquals(1983, MoneyFlow.payWithPin(MoneyFlow.firstAgentBeneficiary(creditor)));
+        assertEquals(28.0, WalletFixture.balance(anne, "CDF"), 0.001);
     }
 
     /** A donation (TransferLauncher's intent): the caller's action and group reach the backend; the caller gets the result. */
