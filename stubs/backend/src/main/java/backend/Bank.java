@@ -359,12 +359,8 @@ final class Bank {
 
     // ---------------------------------------------------------------- payment engine (E13, E17)
 
-    /** Card/bank/Interac/mobile-money sources are debited by their own operator, not by the wallet. */
-    static boolean external(String codepin, String saccount) {
-        String c = codepin.toLowerCase(Locale.ROOT);
-        if (c.contains("quick")) return false;
-        for (String s : new String[]{"orange", "mpesa", "airtel", "africel", "carte", "bank", "interact", "compte", "visa"})
-            if (c.contains(s)) return true;
+    /** Money from outside the wallet: the app names its card, bank and Interac sources by a paying account starting 4503. */
+    static boolean external(String saccount) {
         return saccount.startsWith("4503");
     }
 
@@ -402,7 +398,7 @@ final class Bank {
         if (cur.isEmpty() || cur.equals("NULL")) cur = "USD";
         if (Double.isNaN(amount) || amount <= 0 || fee > amount) return payResult("013", "Invalid amount", tid);
         if (!accounts.containsKey(sender)) return payResult("014", "Unknown sender account", tid);
-        boolean ext = external(str(b, "codepin"), str(b, "saccountnumber"));
+        boolean ext = external(str(b, "saccountnumber"));
         double net = amount - fee;
         String recvRaw = str(b, "mobilereceiver");
         String to;

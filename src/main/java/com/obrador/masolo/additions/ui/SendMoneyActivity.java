@@ -619,6 +619,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                             String[] strinfos = str[4].trim().toString().split("\\|");
                             creditor.setBankName(bankname);
                             creditor.setBankCode(strinfos[2].trim().toString());
+                            creditor.setCreditorType(strinfos[2].trim().toString());
                             creditor.setAccountName(str[5].trim().toString());
                             creditor.setBranch(str[6].trim().toString());
                             creditor.setStatus(str[7].trim().toString());

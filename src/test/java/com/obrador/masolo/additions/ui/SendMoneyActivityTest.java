@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.activities.ChatActivity;
 import com.obrador.masolo.activities.MainActivity;
 import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.MoneyFlow;
@@ -39,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.store.UserSession;
 import com.obrador.masolo.model.realms.User;
-import app.action.MobileMoneyOperator;
 import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
@@ -135,9 +136,9 @@ public class SendMoneyActivityTest {
         assertNull(shadowOf(angola).getNextStartedActivity());
     }
 
-    /** MainActivity's quick send, by a Congo user holding dollars: the screen works in CDF against the whole wallet. */
+    /** MainActivity's quick send, twice to one contact (then a saved beneficiary), by a Congo user holding dollars: the screen works in CDF against the whole wallet. */
     @Test
-    public void congoUserQuickSendsFromMain() throws Exception {
+    public void congoUserQuickSendsTwiceFromMain() throws Exception {
         String me = "+243850000041", anne = "+243850000042";
         WalletFixture.account(me, "Paul", "Kabeya");
         WalletFixture.account(anne, "Anne", "Lufuluabo");
@@ -153,22 +154,26 @@ public class SendMoneyActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> (double) ReflectionHelpers.getField(main, "balanceUsd") > 0);
-        main.findViewById(R.id.open_new_chat_fabx).performClick();
-        ContactQuickSelectActivity pick = next(main, ContactQuickSelectActivity.class);
-        RecyclerView list = pick.findViewById(R.id.rv_new_chat);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 20000);
-        for (int k = 0; k < list.getChildCount(); k++)
-            if ("Anne Quick".contentEquals(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText()))
-                list.getChildAt(k).findViewById(R.id.container_layout).performClick();
-        SendMoneyActivity send = next(pick, SendMoneyActivity.class);
-        Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
-        typePin(send, "30");
-        send.findViewById(R.id.pay).performClick();
-
-        AccountCreditorActivity creditor = next(send, AccountCreditorActivity.class);
-        assertEquals(1983, MoneyFlow.payWithPin(MoneyFlow.firstAgentBeneficiary(creditor)));
-        assertEquals(28.0, WalletFixture.balance(anne, "CDF"), 0.001);
+        for (int n = 0; n < 2; n++) {
+            main.findViewById(R.id.open_new_chat_fabx).performClick();
+            ContactQuickSelectActivity pick = next(main, ContactQuickSelectActivity.class);
+            RecyclerView list = pick.findViewById(R.id.rv_new_chat);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 20000);
+            for (int k = 0; k < list.getChildCount(); k++)
+                if ("Anne Quick".contentEquals(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText()))
+                    list.getChildAt(k).findViewById(R.id.container_layout).performClick();
+            SendMoneyActivity send = next(pick, SendMoneyActivity.class);
+            Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
+            typePin(send, "3000");
+            send.findViewById(R.id.pay).performClick();
+            AccountNumberActivity number = n == 0 ? MoneyFlow.firstAgentBeneficiary(next(send, AccountCreditorActivity.class))
+                    : next(send, AccountNumberActivity.class);
+            number.findViewById(R.id.suivant).performClick();
+            assertEquals(1983, MoneyFlow.payWithPin(number));
+        }
+        assertEquals(5996.0, WalletFixture.balance(anne, "CDF"), 0.001);
+        assertEquals(120 - 6000 / 2800.0, WalletFixture.balance(me, "USD"), 0.01);
     }
 
     /** A donation (TransferLauncher's intent): the caller's action and group reach the backend; the caller gets the result. */
@@ -207,32 +212,33 @@ public class SendMoneyActivityTest {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** J24: the intent ChatActivity sends for a payment from a chat; the chat gets its message back. */
+    /** J24: the chat's money panel, twice: the payer's wallet pays, the contact's is credited. */
     @Test
-    public void chatPaymentPaysAndReturnsTheChatMessage() throws Exception {
-        String me = "+243860000001", friend = "+243860000002";
+    public void chatMoneyPanelPaysTwice() throws Exception {
+        String me = "+243810000201", bob = "+243810000202";
         WalletFixture.account(me, "Paul", "Kabeya");
-        WalletFixture.account(friend, "Anne", "Lufuluabo");
+        WalletFixture.account(bob, "Bob", "Mbuyi");
         WalletFixture.deposit(me, "50", "USD");
+        Screens.signIn(me);
         WalletFixture.signIn(me, "Paul", "Kabeya");
+        UserSession.setIdentityStatus("yes"); // identity checked earlier, as MainActivity stores it
+        User contact = new User();
+        contact.setUid("bob-uid");
+        contact.setUserName("Bob");
+        contact.setPhone(bob);
+        DataManager.getInstance().saveRecord(contact);
 
-        Intent fromChat = new Intent().putExtra("amountpay", "15").putExtra("currency", "USD").putExtra("bname", "Anne")
-                .putExtra("bmsisdn", friend).putExtra("amsisdn", me).putExtra("Comptepaiement", me)
-                .putExtra("accountselected", MobileMoneyOperator.detectOperator(me.replaceAll("\\+", "")))
-                .putExtra("chatChild", "chatChild").putExtra("fromChat", "yes").putExtra("comptebox", "quick")
-                .putExtra("userOrGroupId", "uid-anne").putExtra("groupcollectid", "uid-anne").putExtra("expiredperiod", "2030-01-01;null")
-                .putExtra("Quickaction", "Transfert-eWalletQ").putExtra("trcomments_nbre", "uid-anne").putExtra("cardNumber", "No");
-        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class, fromChat).setup().get();
-        typePin(pin, WalletFixture.PIN);
-
-        FinalPayActivity pay = next(pin, FinalPayActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Await.until(pay::isFinishing);
-        relay(pin, pay);
-
-        assertEquals(1983, shadowOf(pin).getResultCode());
-        assertEquals("15.0 USD ", shadowOf(pin).getResultIntent().getStringExtra("MESSAGE"));
-        assertEquals(35.0, WalletFixture.balance(me, "USD"), 0.001);
-        assertEquals(15.0, WalletFixture.balance(friend, "USD"), 0.001);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "bob-uid")).setup().get();
+        Await.until(() -> (Double) ReflectionHelpers.getField(chat, "balanceUsd") > 0);
+        View panel = chat.findViewById(R.id.attachment_viewx);
+        for (int n = 0; n < 2; n++) {
+            chat.findViewById(R.id.paychat).performClick();
+            panel.findViewById(R.id.usd).performClick();
+            ((TextView) panel.findViewById(R.id.amountopay)).setText("15");
+            panel.findViewById(R.id.attachment_contact).performClick();
+            assertEquals(1983, MoneyFlow.payWithPin(chat));
+        }
+        assertEquals(20.0, WalletFixture.balance(me, "USD"), 0.001);
+        assertEquals(28.8, WalletFixture.balance(bob, "USD"), 0.001);
     }
 }
