@@ -37,6 +37,7 @@ public class UserSession {
     private static final String NATIONALITY = "nationality";
     private static final String COUNTRY_CODE = "countryCode";
     private static final String COUNTRY_SELECTED = "countrySelected";
+    private static final String SEND_TO_COUNTRY = "countryToSendToMoney";
     private static final String ID_UPLOADED = "idUploaded";
     private static final String ID_TYPE_UPLOADED = "idTypeUploaded";
     private static final String ID_CHECKED = "idChecked";
@@ -304,23 +305,24 @@ public class UserSession {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    // ---- country: the user's ISO region code, e.g. "CD" ----
+    // ---- country: the user's ISO region code, e.g. "CD"; and the country the user sends money to,
+    // chosen on the country screen (CD by default outside allowedBuckZyCountryA) ----
 
     /** A number with its "+" prefix is turned into its region code first. */
     public static void setCountryCode(String codeOrPhone) { write(COUNTRY_CODE, regionOf(codeOrPhone)); }
-    public static void setCountry(String code) { setCountryCode(code); }
-    public static void setDefaultCountry(String code) { setCountryCode(code); }
+    public static void setCountry(String code) { write(SEND_TO_COUNTRY, code); }
+    public static void setDefaultCountry(String code) { write(SEND_TO_COUNTRY, code); }
     public static void setCountryIso(String code) { setCountryCode(code); }
     public static void setAccountIso(String code) { setCountryCode(code); }
 
     public static String getCountryCode() { return read(COUNTRY_CODE); }
-    public static String getCountry() { return read(COUNTRY_CODE); }
+    public static String getCountry() { return read(SEND_TO_COUNTRY); }
     public static String getCountryIso() { return read(COUNTRY_CODE); }
     public static String getCountryLocation() { return read(COUNTRY_CODE); }
-    public static String getCountryToSendToMoney() { return read(COUNTRY_CODE); }
+    public static String getCountryToSendToMoney() { return read(SEND_TO_COUNTRY); }
     public static String getRegion() { return read(COUNTRY_CODE); }
     public static String getRegionCode() { return read(COUNTRY_CODE); }
-    public static String getSecondaryCountryCode() { return read(COUNTRY_CODE); }
+    public static String getSecondaryCountryCode() { return read(SEND_TO_COUNTRY); }
     public static String getSelectedCountry() { return read(COUNTRY_CODE); }
 
     private static String regionOf(String value) {

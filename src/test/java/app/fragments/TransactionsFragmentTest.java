@@ -39,14 +39,30 @@ public class TransactionsFragmentTest {
         Screens.signIn(me);
         WalletFixture.signIn(me, "Paul", "Kabeya");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(1);
-        Fragment tab = ((TabsPagerAdapter) pager.getAdapter()).getItem(1);
+        Fragment tab = balanceTab();
         Await.until(() -> tab.getView() != null
                 && "USD 40.00".contentEquals(tab.getView().findViewById(R.id.balancemoneyusd).getContentDescription()));
         RecyclerView history = tab.getView().findViewById(R.id.contact_recyclerview);
         Await.until(() -> history.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, history.getVisibility());
+    }
+
+    static Fragment balanceTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        return ((TabsPagerAdapter) pager.getAdapter()).getItem(1);
+    }
+
+    @Test
+    public void aCanadianSeesTheBalanceInCad() throws Exception {
+        String me = "+15145550141";
+        WalletFixture.loadConfig();
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.deposit(me, "25", "CAD");
+        Screens.signIn(me);
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        Fragment tab = balanceTab();
+        Await.until(() -> "CAD 25.00".contentEquals(tab.getView().findViewById(R.id.balancemoneyusd).getContentDescription()));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.settings.SettingsActivity;
@@ -16,12 +17,16 @@ import com.obrador.masolo.additions.AddWalletBalanceActivityRetraitCode;
 import com.obrador.masolo.additions.DonsActivity;
 import com.obrador.masolo.additions.LokelembaActivity;
 import com.obrador.masolo.additions.PayerListActivity;
+import com.obrador.masolo.additions.WalletFixture;
+import com.obrador.masolo.additions.ui.CountrySelectActivity;
+import com.obrador.masolo.additions.ui.DepositActivity;
 import com.obrador.masolo.additions.ui.ScanpayActivity;
 import com.obrador.masolo.additions.ui.ServicePaymentActivity;
 import com.obrador.masolo.additions.ui.StatistiquesActivity;
 import com.obrador.masolo.additions.ui.TransactionsActivity;
 import com.obrador.masolo.shopping.activities.BoutiqueActivity;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.store.UserSession;
 import app.transactions.MoreOptionsFragment;
+import testsupport.Await;
+import testsupport.Backend;
 
-/** Wallet tab: each tile of WalletFragment (Congo) and MoreOptionsFragment opens its screen. */
+/** Wallet tab: each tile of WalletFragment (Congo) and MoreOptionsFragment opens its screen; a Canadian's deposit tile. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest {
+    @ClassRule public static Backend backend = new Backend();
 
     static FragmentActivity host(Fragment f) {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -67,5 +75,20 @@ public class WalletFragmentTest {
         FragmentActivity b = host(more);
         assertEquals(TransactionsActivity.class, click(b, more, R.id.transc));
         assertEquals(SettingsActivity.class, click(b, more, R.id.paramters));
+    }
+
+    /** A Canadian who chose Canada on the country screen (ChargementDataActivity opens it) deposits through DepositActivity. */
+    @Test
+    public void aCanadianReachesDepositFromTheDepositTile() throws Exception {
+        WalletFixture.loadConfig();
+        WalletFixture.signIn("+15145550151", "Marie", "Tremblay");
+        UserSession.setIdentityStatus("yes"); // identity checked earlier, as MainActivity stores it
+        CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.paylist);
+        Await.until(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+
+        MoreOptionsFragment more = new MoreOptionsFragment();
+        assertEquals(DepositActivity.class, click(host(more), more, R.id.depot));
     }
 }

@@ -169,19 +169,20 @@ public class CountrySelectActivity extends AppCompatActivity implements CountryA
 
         Toast.makeText(this, " " + country.getName(), Toast.LENGTH_SHORT).show();
 
-        // Both branches mark the country as selected and store its code before MainActivity opens.
+        // Both branches mark the country as selected and store its code (the country the user sends
+        // money to) before MainActivity opens.
         if (country.getCountryCode().contains(UserSession.getString("allowedBuckZyCountryB"))) {
 
             Log.e(logTag, "In Afficher : " + UserSession.getString("allowedBuckZyCountryB") + " cc " + country.getCountryCode());
             UserSession.setCountrySelected(true);
-            UserSession.setCountryCode(country.getCountryCode());
+            UserSession.setCountry(country.getCountryCode());
             openMainActivity();
 
         } else {
 
             Log.e(logTag, "Out Afficher : " + UserSession.getString("allowedBuckZyCountryB") + " cc " + country.getCountryCode());
             UserSession.setCountrySelected(true);
-            UserSession.setCountryCode(country.getCountryCode());
+            UserSession.setCountry(country.getCountryCode());
             openMainActivity();
         }
     }
