@@ -138,6 +138,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void stepTwoListsTheProvincesOfACongoUser() throws Exception {
+        newUser("+243812345670");
+        RegistrationActivity2 reg = Robolectric.buildActivity(RegistrationActivity2.class,
+                new Intent().putExtra("inapp", "no").putExtra("et_username_setupLas", "Paul Kabeya")).setup().get();
+        Spinner provinces = reg.findViewById(R.id.userprovince);
+        Await.until(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 8);
+        assertEquals("Kinshasa", provinces.getSelectedItem().toString());
+    }
+
+    @Test
     public void accountUpdateAsksForTheNameThenTakesAReferralCode() throws Exception {
         newUser("+14165550102");
         AccountUpdateActivity form = Robolectric.buildActivity(AccountUpdateActivity.class).setup().get();
