@@ -1,8 +1,11 @@
 // Stand-in for the app's push server (the server function that, when a message record is written under
-// messages/<sender uid>/<message id>, sends it as a data push to the recipient's device): watches the
-// Firebase database stand-in and hands each new message another user writes to this device's signed-in
-// user to the service the app's manifest declares for com.google.firebase.MESSAGING_EVENT, as the
-// system would deliver the push. A test rule: @Rule public PushRelay push = new PushRelay();
+// messages/, groupMessages/ or broadcastMessages/<sender uid>/<message id>, sends it as a data push to each
+// recipient: the user its toId names, or every other member of the group or broadcast list it names, as
+// groups/ or broadcasts/<toId>/users hold them; a group's push carries the groupId): watches the Firebase
+// database stand-in and hands each push to the service the app's manifest declares for
+// com.google.firebase.MESSAGING_EVENT, as the system would deliver it, on the device of its recipient: this
+// device while the recipient is signed in here (a push for another user waits until that user signs in).
+// A test rule: @Rule public PushRelay push = new PushRelay();
 package backend;
 
 import android.app.Service;
@@ -18,67 +21,91 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PushRelay extends ExternalResource implements ValueEventListener {
-    private final DatabaseReference messages = FirebaseDatabase.getInstance().getReference("messages");
+public class PushRelay extends ExternalResource implements ValueEventListener, FirebaseAuth.AuthStateListener {
+    private static final String[] NODES = {"messages", "groupMessages", "broadcastMessages"};
+    private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
     private final Set<String> seen = new HashSet<>();
+    private final List<Object[]> waiting = new ArrayList<>();   // {recipient uid, push}
     private boolean started;
 
     @Override
     protected void before() {
-        messages.addValueEventListener(this);
+        root.addValueEventListener(this);
+        FirebaseAuth.getInstance().addAuthStateListener(this);
     }
 
     @Override
     protected void after() {
-        messages.removeEventListener(this);
+        root.removeEventListener(this);
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
     }
 
     /** The first snapshot holds what was written before the relay started: only later messages are sent. */
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
-        for (DataSnapshot sender : snapshot.getChildren()) {
-            for (DataSnapshot message : sender.getChildren()) {
-                if (seen.add(sender.getKey() + "/" + message.getKey()) && started && me != null
-                        && me.getUid().equals(message.child("toId").getValue()) && !me.getUid().equals(sender.getKey())) {
-                    send(sender.getKey(), message);
+        for (String node : NODES) {
+            for (DataSnapshot sender : snapshot.child(node).getChildren()) {
+                for (DataSnapshot message : sender.getChildren()) {
+                    if (seen.add(node + "/" + sender.getKey() + "/" + message.getKey()) && started) {
+                        send(snapshot, node, sender.getKey(), message);
+                    }
                 }
             }
         }
         started = true;
+        onAuthStateChanged(FirebaseAuth.getInstance());
     }
 
     @Override
     public void onCancelled(DatabaseError error) {
     }
 
-    /** The push carries the record's plain fields, the message id and the sender's phone from users/. */
-    private void send(String fromId, DataSnapshot message) {
+    /** The push carries the record's fields, the message id and the sender's phone from users/. */
+    private void send(DataSnapshot db, String node, String fromId, DataSnapshot message) {
+        String toId = String.valueOf(message.child("toId").getValue());
+        List<String> recipients = new ArrayList<>();
+        if (node.equals("messages")) {
+            recipients.add(toId);
+        } else {
+            String list = node.equals("groupMessages") ? "groups" : "broadcasts";
+            for (DataSnapshot member : db.child(list).child(toId).child("users").getChildren()) recipients.add(member.getKey());
+        }
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (DataSnapshot field : message.getChildren()) {
-            if (!(field.getValue() instanceof Map)) push.putExtra(field.getKey(), String.valueOf(field.getValue()));
+            // A data push holds strings: a nested field (a shared contact's numbers) goes as JSON.
+            Object value = field.getValue();
+            push.putExtra(field.getKey(), value instanceof Map ? new JSONObject((Map<?, ?>) value).toString() : String.valueOf(value));
         }
         push.putExtra("messageId", message.getKey()).putExtra("fromId", fromId).putExtra("from", fromId);
-        FirebaseDatabase.getInstance().getReference("users").child(fromId).child("phone")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot phone) {
-                        if (phone.getValue() != null) push.putExtra("fromPhone", String.valueOf(phone.getValue()));
-                        deliver(push);
-                    }
+        Object phone = db.child("users").child(fromId).child("phone").getValue();
+        if (phone != null) push.putExtra("fromPhone", String.valueOf(phone));
+        if (node.equals("groupMessages")) push.putExtra("groupId", toId);
+        for (String uid : recipients) {
+            if (!uid.equals(fromId)) waiting.add(new Object[]{uid, push});
+        }
+    }
 
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
+    /** Delivers the pushes waiting for the user signed in on this device. */
+    @Override
+    public void onAuthStateChanged(FirebaseAuth auth) {
+        FirebaseUser me = auth.getCurrentUser();
+        List<Object[]> due = new ArrayList<>();
+        for (Object[] push : waiting) {
+            if (me != null && me.getUid().equals(push[0])) due.add(push);
+        }
+        waiting.removeAll(due);
+        for (Object[] push : due) deliver((Intent) push[1]);
     }
 
     @SuppressWarnings("unchecked")

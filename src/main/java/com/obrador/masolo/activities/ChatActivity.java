@@ -3054,11 +3054,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     /**
-     * Broadcasts are never marked read. Groups are marked in the local store; 1:1 chats go through
-     * FirebaseUsers.notifyGroupMembers.
+     * Broadcasts are never marked read. A read chat's unread count is reset; groups are marked in
+     * the local store; 1:1 chats go through FirebaseUsers.notifyGroupMembers.
      */
     private void markChatRead() {
         if (isBroadcast) return;
+        DataManager.getInstance().clearUnreadMessages(chatUid);
         if (isGroup) {
             DataManager.getInstance().markChatRead(chatUid);
         } else {

@@ -13,12 +13,20 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Chat;
+import com.obrador.masolo.model.realms.ChatGroup;
 import com.obrador.masolo.model.realms.Message;
+import com.obrador.masolo.model.realms.Token;
 import com.obrador.masolo.receivers.HandleReplyReceiver;
 import com.obrador.masolo.receivers.MarkAsReadReceiver;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.store.GroupSync;
 import app.store.ServiceLauncher;
 import constants.MessageTypes;
 import store.DataManager;
@@ -26,8 +34,9 @@ import store.TokenUploader;
 
 /**
  * The push service: a new token is saved under the user; an incoming message push (data: messageId,
- * fromId, fromPhone, type as sent, content, timestamp, groupId for a group message) is stored in
- * its chat as unread and shown as a notification with reply and mark-as-read actions.
+ * fromId, fromPhone, type as sent, content, timestamp, groupId for a group message, contact for a
+ * shared contact: its numbers as a JSON object) is stored in its chat as unread and shown as a
+ * notification with reply and mark-as-read actions.
  * Started by the app itself (before Oreo) it saves the "fcm-token" extra, or the current token.
  */
 public class FCMRegistrationService extends FirebaseMessagingService {
@@ -62,6 +71,16 @@ public class FCMRegistrationService extends FirebaseMessagingService {
         String groupId = data.get("groupId");
         boolean isGroup = groupId != null;
         String chatId = isGroup ? groupId : data.get("fromId");
+        // A group with no chat here yet (the push came before the group sync) is read from the
+        // server and given its chat first, so that the message lands in the group's chat.
+        if (isGroup && store.findChat(groupId) == null) {
+            GroupSync.fetchAndCreateGroup(this, groupId, false, id -> {
+                if (id == null) return;
+                store.createChatForUser(store.findUserByUid(id));
+                onMessageReceived(remoteMessage);
+            });
+            return;
+        }
 
         Message message = new Message();
         message.setMessageId(messageId);
@@ -74,10 +93,22 @@ public class FCMRegistrationService extends FirebaseMessagingService {
         message.setTimestamp(data.get("timestamp"));
         message.setMessageStat(2);
         message.setGroup(isGroup);
+        if (data.get("contact") != null) message.setContact(sharedContact(data.get("content"), data.get("contact")));
 
         store.insertMessageWithChat(this, message, data.get("fromPhone"));
         store.addMessageToChat(messageId, chatId);
         notifyMessage(store.findChat(chatId), message, isGroup);
+    }
+
+    /** A shared contact comes as its name (the content) and its numbers, the keys of a JSON object. */
+    private static ChatGroup sharedContact(String name, String numbers) {
+        ArrayList<Token> tokens = new ArrayList<>();
+        try {
+            for (Iterator<String> it = new JSONObject(numbers).keys(); it.hasNext(); ) tokens.add(new Token(it.next()));
+        } catch (JSONException e) {
+            // Numbers that are no JSON object leave the card with its name only.
+        }
+        return new ChatGroup(name, tokens);
     }
 
     private void notifyMessage(Chat chat, Message message, boolean isGroup) {

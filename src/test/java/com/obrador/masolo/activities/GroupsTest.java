@@ -9,48 +9,65 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
+import com.obrador.masolo.job.SyncContactsJobTest;
 import com.obrador.masolo.model.realms.GroupEvent;
 import com.obrador.masolo.model.realms.User;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import app.store.FirebaseRefs;
+import app.store.ServiceLauncher;
+import app.store.UserSession;
 import app.widgets.InviteSheet;
+import backend.PushRelay;
+import store.CoreFixture;
 import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** New group and broadcast list from the picker; a group's invite link, opened by another user, joins them. */
+/**
+ * New group and broadcast list from the picker, whose messages reach the other members; a group's invite link,
+ * opened by another user, joins them; an admin adds a contact found by contact sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
     @ClassRule
     public static Backend backend = new Backend();
 
-    private String me;
+    @Rule
+    public PushRelay push = new PushRelay();
+
+    private String me, dan, eve;
 
     @Before
     public void setUp() {
         Messenger.clear();
+        dan = Messenger.signIn("+243810000402");
+        eve = Messenger.signIn("+243810000403");
         me = Messenger.signIn("+243810000401");
-        Messenger.contact("peerG1", "Dan", "+243810000402");
-        Messenger.contact("peerG2", "Eve", "+243810000403");
+        Messenger.contact(dan, "Dan", "+243810000402");
+        Messenger.contact(eve, "Eve", "+243810000403");
     }
 
     /** Picks both contacts, names the list and returns the uid of the chat that opens. */
@@ -68,13 +85,31 @@ public class GroupsTest {
         return chat.getStringExtra("uid");
     }
 
+    private static ChatActivity send(String uid, String text) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+        chat.findViewById(R.id.record_button).performClick();
+        ChatTestSupport.runJobs();
+        return chat;
+    }
+
+    private static String lastText(ChatActivity chat) {
+        RecyclerView.ViewHolder row = ChatTestSupport.row(chat, chat.<RecyclerView>findViewById(R.id.recycler_chat).getAdapter().getItemCount() - 1);
+        return ((TextView) row.itemView.findViewById(R.id.tv_message_content)).getText().toString();
+    }
+
+    private static boolean photoMenuOffersEdit(String uid) {
+        ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+        return shadowOf(photo).getOptionsMenu().findItem(R.id.edit_profile_item).isVisible();
+    }
+
     @Test
     public void newGroupAndNewBroadcastAreStoredAsTheirKind() {
         String gid = create(false, "Friends");
         assertTrue(DataManager.getInstance().findUserByUid(gid).isGroupBool());
         assertEquals("Friends", Messenger.read(FirebaseRefs.groupsRef.child(gid + "/info/name")));
         assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsRef.child(gid + "/users/" + me)));
-        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsByUser.child("peerG2/" + gid)));
+        assertEquals(Boolean.TRUE, Messenger.read(FirebaseRefs.groupsByUser.child(eve + "/" + gid)));
         assertEquals(3, DataManager.getInstance().findUserByUid(gid).getGroup().getUsers().size());
 
         String bid = create(true, "News");
@@ -87,10 +122,32 @@ public class GroupsTest {
     }
 
     @Test
+    public void groupMessageAndBroadcastReachTheOtherMembers() {
+        FirebaseRefs.users.child(me).setValue(Map.of("name", "Ann", "phone", "+243810000401"));
+        String gid = create(false, "Friends");
+        send(gid, "Hi all");
+        send(create(true, "News"), "Read the news");
+
+        Messenger.clear();
+        Messenger.signIn("+243810000402");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        Await.until(() -> chats.getAdapter().getItemCount() == 2);
+        Set<String> last = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            last.add(((TextView) Messenger.row(chats, i).findViewById(R.id.tv_last_message)).getText().toString());
+        }
+        assertEquals(Set.of("Hi all", "Read the news"), last);
+        assertEquals("Friends", DataManager.getInstance().findUserByUid(gid).getUserName());
+        assertEquals("Hi all", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get()));
+        assertEquals("Read the news", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", me)).setup().get()));
+    }
+
+    @Test
     public void inviteLinkOpenedByAnotherUserJoinsTheGroup() {
         FirebaseRefs.groupsRef.child("gClub").setValue(Map.of("info", Map.of("name", "Club", "createdBy", "+243810000401"),
-                "users", Map.of(me, true, "peerG1", false)));
-        Messenger.group("gClub", "Club", Collections.singletonList(DataManager.getInstance().findUserByUid("peerG1")), me);
+                "users", Map.of(me, true, dan, false)));
+        Messenger.group("gClub", "Club", Collections.singletonList(DataManager.getInstance().findUserByUid(dan)), me);
         ShareGroupLinkActivity share = Robolectric.buildActivity(ShareGroupLinkActivity.class,
                 new Intent().putExtra("extra-group-id", "gClub")).setup().get();
         TextView link = share.findViewById(R.id.tv_group_link);
@@ -116,24 +173,38 @@ public class GroupsTest {
     }
 
     @Test
-    public void adminAddsMemberMakesAdminAndLeaves() {
-        FirebaseRefs.groupsRef.child("gTeam/users").updateChildren(Map.of(me, true, "peerG1", false));
-        Messenger.group("gTeam", "Team", Collections.singletonList(DataManager.getInstance().findUserByUid("peerG1")), me);
+    public void adminAddsMemberMakesAdminAndLeaves() throws Exception {
+        // Bob, in my address book, set up the app on his phone; contact sync finds him.
+        String bob = Messenger.signIn("+243810000002");
+        Activity setup = Robolectric.buildActivity(com.obrador.masolo.activities.setup.SetupUserActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.usernameInput)).setText("bob");
+        ((EditText) setup.findViewById(R.id.displayNameInput)).setText("Bob");
+        setup.findViewById(R.id.nextButton).performClick();
+        Await.until(UserSession::isUserSetupDone);
+        me = Messenger.signIn("+243810000401");
+        Robolectric.setupContentProvider(SyncContactsJobTest.Contacts.class, ContactsContract.AUTHORITY);
+        ServiceLauncher.syncContacts(setup);
+        CoreFixture.runJobs();
+        FirebaseRefs.groupsRef.child("gTeam").updateChildren(Map.of("users/" + me, true, "users/" + dan, false, "info/photo", ""));
+        FirebaseRefs.users.child(dan).child("photo").setValue("");
+        Messenger.group("gTeam", "Team", Collections.singletonList(DataManager.getInstance().findUserByUid(dan)), me);
+        assertTrue(photoMenuOffersEdit("gTeam"));
+        assertFalse(photoMenuOffersEdit(dan));
 
         UserDetailsActivity screen = Robolectric.buildActivity(UserDetailsActivity.class,
                 new Intent().putExtra("uid", "gTeam")).setup().get();
         shadowOf(screen).clickMenuItem(R.id.add_participants_item);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals("gTeam", pick.getStringExtra("uid"));
-        ArrayList<User> picked = new ArrayList<>();
-        picked.add(DataManager.getInstance().findUserByUid("peerG2"));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra-selected-users", picked));
+        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class, pick).setup().get();
+        Messenger.row(picker.findViewById(R.id.rv_group), 0).findViewById(R.id.container_layout).performClick();
+        picker.findViewById(R.id.fab_next).performClick();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Await.until(() -> DataManager.getInstance().findUserByUid("gTeam").getGroup().getUsers().size() == 2);
-        assertEquals(Boolean.FALSE, Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users/peerG2")));
+        assertEquals(Boolean.FALSE, Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users").child(bob)));
         assertTrue(GroupEvent.extractString(
                 DataManager.getInstance().findChat("gTeam").getLastMessage().getContent(),
-                DataManager.getInstance().findUserByUid("gTeam").getGroup().getUsers()).endsWith("Eve"));
+                DataManager.getInstance().findUserByUid("gTeam").getGroup().getUsers()).endsWith("Bob"));
 
         Messenger.row(screen.findViewById(R.id.rv_participants_user_details), 0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.obrador.masolo.R;
+import com.obrador.masolo.model.realms.ChatGroup;
 import com.obrador.masolo.model.realms.Message;
+import com.obrador.masolo.model.realms.Token;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -17,13 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import backend.PushRelay;
+import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** A message the other user's app writes reaches this device as a push: it shows in the chat list and the chat. */
+/**
+ * A message the other user's app writes reaches this device as a push: it shows in the chat list and the chat, whose
+ * reading clears the list's unread badge; a shared contact card is listed too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMessageTest {
 
@@ -33,6 +41,20 @@ public class IncomingMessageTest {
     @Rule
     public PushRelay push = new PushRelay();
 
+    /** Carl's app sends a message as it saves any message: its record under his uid, addressed to me. */
+    private static void carlSends(String id, int type, String content, ChatGroup contact, String me) {
+        Message sent = new Message();
+        sent.setMessageId(id);
+        sent.setFromId("peerIn");
+        sent.setToId(me);
+        sent.setChatId(me);
+        sent.setType(type);
+        sent.setContent(content);
+        sent.setContact(contact);
+        FirebaseDatabase.getInstance().getReference("messages/peerIn")
+                .updateChildren(Collections.singletonMap(id, sent.toMap()));
+    }
+
     @Test
     public void messageFromThePeerShowsInTheChatListAndTheChat() {
         Messenger.clear();
@@ -41,17 +63,7 @@ public class IncomingMessageTest {
         Messenger.contact("peerIn", "Carl", "+243810000502");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // Carl's app sends a text as it saves any message: its record under his uid, addressed to me.
-        Message sent = new Message();
-        sent.setMessageId("mCarl1");
-        sent.setFromId("peerIn");
-        sent.setToId(me);
-        sent.setChatId(me);
-        sent.setType(1);
-        sent.setContent("Hello from Carl");
-        FirebaseDatabase.getInstance().getReference("messages/peerIn")
-                .updateChildren(Collections.singletonMap("mCarl1", sent.toMap()));
-
+        carlSends("mCarl1", 1, "Hello from Carl", null, me);
         View row = Messenger.row(main.findViewById(R.id.rv_chats), 0);
         assertEquals("Hello from Carl", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.count_unread_badge)).getText().toString());
@@ -61,5 +73,16 @@ public class IncomingMessageTest {
         Await.until(() -> ChatTestSupport.row(chat, 0) != null);
         assertEquals("Hello from Carl", ((TextView) ChatTestSupport.row(chat, 0).itemView
                 .findViewById(R.id.tv_message_content)).getText().toString());
+        // The chat was read: the list shows no unread badge.
+        Await.until(() -> Messenger.row(main.findViewById(R.id.rv_chats), 0)
+                .findViewById(R.id.count_unread_badge).getVisibility() == View.GONE);
+
+        // A contact card Carl shares is listed by the contact's name, and shown in the chat.
+        carlSends("mCarl2", 16, "Dan", new ChatGroup("Dan", new ArrayList<>(List.of(new Token("+243810000509")))), me);
+        Await.until(() -> "Dan".contentEquals(((TextView) Messenger.row(main.findViewById(R.id.rv_chats), 0)
+                .findViewById(R.id.tv_last_message)).getText()));
+        Await.until(() -> ChatTestSupport.row(chat, 1) != null);
+        assertEquals("+243810000509", DataManager.getInstance().findMessageById("mCarl2").getContact().getMembers().get(0).getValue());
+        assertEquals("Dan", ((TextView) ChatTestSupport.row(chat, 1).itemView.findViewById(R.id.tv_contact_name)).getText().toString());
     }
 }

@@ -108,4 +108,20 @@ public class OlderScreensTest {
         assertEquals(account.getString("codeid"), UserSession.getCodeId());
         assertFalse(UserSession.getProfileThumb().isEmpty());
     }
+
+    @Test
+    public void setupWithNoPhotoSavesTheProfileWithTheDefaultPhoto() {
+        signIn("+243866666677");
+        SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();
+        type(setup, R.id.et_username_setup, "Mbuyi");
+        type(setup, R.id.userEmailIdab, "mbuyi@mail.example");
+        type(setup, R.id.locationab, "Goma");
+        type(setup, R.id.idcard, "135791");
+        type(setup, R.id.idcard1, "135791");
+        click(setup, R.id.fab_setup_userx);
+        Await.until(() -> !UserSession.getCodeId().isEmpty());
+        String me = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("Mbuyi", store.CoreFixture.read("users/" + me + "/name"));
+        assertFalse(UserSession.getProfileThumb().isEmpty());
+    }
 }

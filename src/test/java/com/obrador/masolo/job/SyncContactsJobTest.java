@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.obrador.masolo.model.realms.User;
 
@@ -28,6 +29,7 @@ import app.store.ServiceLauncher;
 import app.store.UserSession;
 import store.CoreFixture;
 import store.DataManager;
+import testsupport.Screens;
 
 /** First launch: the address book is matched with the app's users, and those on the app appear among the contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +76,14 @@ public class SyncContactsJobTest {
     public void contactsOnTheAppAppear() throws Exception {
         CoreFixture.signedIn();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // Bob signed up on his phone and saved his profile.
+        Screens.signIn(CoreFixture.PEER_PHONE);
+        String bobUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> bob = new HashMap<>();
         bob.put("phone", CoreFixture.PEER_PHONE);
         bob.put("status", "Hey");
-        FirebaseDatabase.getInstance().getReference("users").child(CoreFixture.PEER_UID).setValue(bob);
-        FirebaseDatabase.getInstance().getReference("uidsByPhone").child(CoreFixture.PEER_PHONE).setValue(CoreFixture.PEER_UID);
+        FirebaseDatabase.getInstance().getReference("users").child(bobUid).setValue(bob);
+        Screens.signIn(CoreFixture.MY_PHONE);
 
         ServiceLauncher.start(ApplicationProvider.getApplicationContext());
         CoreFixture.runJobs();
@@ -86,7 +91,7 @@ public class SyncContactsJobTest {
         List<User> contacts = DataManager.getInstance().getRegisteredContacts();
         assertEquals(1, contacts.size());
         assertEquals("Bob", contacts.get(0).getUserName());
-        assertEquals(CoreFixture.PEER_UID, contacts.get(0).getUid());
+        assertEquals(bobUid, contacts.get(0).getUid());
         assertTrue(UserSession.isServiceLaunched());
     }
 }

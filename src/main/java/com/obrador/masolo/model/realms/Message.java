@@ -336,13 +336,12 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         result.put(ApiConfig.TAG, realmGet$tag());
         result.put(ApiConfig.TIMESTAMP, ServerValue.TIMESTAMP);
 
-        // Group messages carry the sender's phone from UserSession instead of the recipient id;
-        // outgoing one-to-one messages carry toId, incoming ones neither.
+        // Every message carries its recipient (a user, a group or a broadcast list), which the
+        // server passes it on to; group messages also carry the sender's phone from UserSession.
         if(realmGet$isGroup()){
             result.put("fromPhone", UserSession.getPhoneNumber());
-        }else if(!realmGet$incoming()) {
-            result.put("toId", realmGet$toId());
         }
+        result.put("toId", realmGet$toId());
 
         // Optional fields are added only when set, so null keys never appear in the map.
         if(realmGet$mediaDuration() != null)

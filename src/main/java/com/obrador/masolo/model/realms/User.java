@@ -171,6 +171,11 @@ public class User extends RealmObject implements Parcelable {
         realmSet$appVer(appVer);
     }
 
+    /** users/&lt;uid&gt; keeps the app version as "ver" (setup writes it); a record read from there sets appVer. */
+    public void setVer(String ver) {
+        realmSet$appVer(ver);
+    }
+
     public boolean isGroupBool() {
         return realmGet$isGroupBool();
     }

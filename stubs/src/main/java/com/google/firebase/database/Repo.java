@@ -46,7 +46,11 @@ final class Repo {
         }
     }
 
-    private Object root;
+    /** The project's own data, there before any client writes: a default profile photo in storage. */
+    private static final String DEFAULT_PHOTO = "constants/defaultUserProfilePhoto";
+    private static final String PLACEHOLDER_PHOTO = "gs://standin.appspot.com/defaults/profile.png";
+
+    private Object root = put(null, segments(DEFAULT_PHOTO), 0, PLACEHOLDER_PHOTO);
     private boolean connected = true;
     private final List<Registration> registrations = new ArrayList<>();
     private final Map<String, Object> onDisconnect = new LinkedHashMap<>();
@@ -117,6 +121,8 @@ final class Repo {
         synchronized (this) {
             for (Map.Entry<String, Object> e : writes.entrySet()) {
                 root = put(root, segments(e.getKey()), 0, Mapper.toTree(e.getValue()));
+                // A client replacing the whole tree leaves the project's own data in place.
+                if (segments(e.getKey()).length == 0) root = put(root, segments(DEFAULT_PHOTO), 0, PLACEHOLDER_PHOTO);
             }
             for (Registration r : registrations) {
                 Object now = r.query.view(read(r.query.path));

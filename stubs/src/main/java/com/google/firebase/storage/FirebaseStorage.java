@@ -3,13 +3,32 @@
 package com.google.firebase.storage;
 
 import android.net.Uri;
+import android.util.Base64;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FirebaseStorage {
     static final String BUCKET = "standin.appspot.com";
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
     final File root = new File(System.getProperty("java.io.tmpdir"), "firebase-storage-standin/" + BUCKET);
+
+    /** The project's default profile photo (a plain grey picture) that the database's constants/ names. */
+    private FirebaseStorage() {
+        byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mPYiwMwDC0JAGMBjcFt7tvOAAAAAElFTkSuQmCC", Base64.DEFAULT);
+        File photo = new File(root, "defaults/profile.png");
+        if (photo.length() == png.length) return;
+        try {
+            photo.getParentFile().mkdirs();
+            File part = File.createTempFile("profile", ".png", photo.getParentFile());
+            Files.write(part.toPath(), png);
+            Files.move(part.toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static FirebaseStorage getInstance() {
         return INSTANCE;
