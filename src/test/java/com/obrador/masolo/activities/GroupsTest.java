@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.store.FirebaseRefs;
+import app.store.JobSchedulerHolder;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
 import app.widgets.InviteSheet;
@@ -183,6 +184,7 @@ public class GroupsTest {
         Await.until(UserSession::isUserSetupDone);
         me = Messenger.signIn("+243810000401");
         Robolectric.setupContentProvider(SyncContactsJobTest.Contacts.class, ContactsContract.AUTHORITY);
+        JobSchedulerHolder.getScheduler().cancelAll();
         ServiceLauncher.syncContacts(setup);
         CoreFixture.runJobs();
         FirebaseRefs.groupsRef.child("gTeam").updateChildren(Map.of("users/" + me, true, "users/" + dan, false, "info/photo", ""));
