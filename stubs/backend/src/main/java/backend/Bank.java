@@ -396,6 +396,10 @@ final class Bank {
         if (Double.isNaN(fee) || fee < 0) fee = 0;
         String cur = str(b, "udevise").trim().toUpperCase(Locale.ROOT);
         if (cur.isEmpty() || cur.equals("NULL")) cur = "USD";
+        // The bill or campaign paid for is named before the "|" the send path adds (the agent chosen); a bill is paid in its own currency.
+        String ref = str(b, "trcomments_nbre").split("\\|")[0];
+        Map<String, String> bill = qa.equals("Shopping-SP") ? billLine(ref) : null;
+        if (bill != null) cur = bill.get("currency");
         if (Double.isNaN(amount) || amount <= 0 || fee > amount) return payResult("013", "Invalid amount", tid);
         if (!accounts.containsKey(sender)) return payResult("014", "Unknown sender account", tid);
         boolean ext = external(str(b, "saccountnumber"));
@@ -472,8 +476,8 @@ final class Bank {
         }
         credit(to, cur, net);
         if (qa.startsWith("eLikelemba")) contribute(sender, to, net, cur);
-        if (qa.startsWith("eCollect")) collect(to, recvRaw, net);
-        if (qa.equals("Shopping-SP")) payBill(to, net, cur);
+        if (qa.startsWith("eCollect")) collect(ref, net);
+        if (bill != null && amount + 0.005 >= num(bill.get("amount"))) bill.put("paid", "1");
         record(tid, b, "004", "Paid", ext ? "" : sender, to, amount, fee, cur);
         return payResult("001", "Paid", tid);
     }
@@ -704,9 +708,9 @@ final class Bank {
         return out;
     }
 
-    void collect(String wallet, String raw, double net) {
+    void collect(String id, double net) {
         for (Map<String, String> c : campaigns) {
-            if (wallet.equals(c.get("adminnumber")) || raw.equals(c.get("id")) || raw.equals(c.get("collectid")) || raw.equals(c.get("collectid_client"))) {
+            if (id.equals(c.get("id")) || id.equals(c.get("collectid")) || id.equals(c.get("collectid_client"))) {
                 c.put("balancecollect", money(num(c.get("balancecollect")) + net));
                 return;
             }
@@ -759,17 +763,13 @@ final class Bank {
         return out;
     }
 
+    /** The unpaid bill line a payment names as merchant-service-reference (what ServicePayCodeListActivity hands the send screen). */
     @SuppressWarnings("unchecked")
-    void payBill(String merchantWallet, double net, String cur) {
-        for (Map<String, Object> c : bills.values()) {
-            Map<String, Object> shop = boutiqueFor(str(c, "idmarchand"));
-            if (shop == null || !canon(str(shop, "phoneNumber")).equals(merchantWallet)) continue;
+    Map<String, String> billLine(String ref) {
+        for (Map<String, Object> c : bills.values())
             for (Map<String, String> l : (List<Map<String, String>>) c.get("lines"))
-                if ("0".equals(l.get("paid")) && cur.equalsIgnoreCase(l.get("currency")) && Math.abs(num(l.get("amount")) - net) < 0.005) {
-                    l.put("paid", "1");
-                    return;
-                }
-        }
+                if ("0".equals(l.get("paid")) && ref.endsWith(str(c, "idmarchand") + "-" + l.get("serviceCode") + "-" + l.get("referenceCode"))) return l;
+        return null;
     }
 
     List<Object> boutiques() {

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.ui.SendMoneyActivity;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J18: a campaign created with its picture, listed, opened, contributed to and shared; no picture, no campaign. */
+/** J18: two campaigns created with their pictures, listed, opened, each given to through the send screen, shared; no picture, no campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class DonsTest {
     @ClassRule public static Backend backend = new Backend();
-    static final String ME = "+243880000001";
+    static final String ME = "+243880000001", DONOR = "+243880000002";
 
     static String resultMessage() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,11 +49,9 @@ public class DonsTest {
         return a;
     }
 
-    @Test
-    public void createsListsOpensContributesAndShares() throws Exception {
-        WalletFixture.account(ME, "Paul", "Kabeya");
-        WalletFixture.signIn(ME, "Paul", "Kabeya");
-        DonCreationActivity create = form("Aide Maman");
+    static void create(String name) {
+        ShadowDialog.reset();
+        DonCreationActivity create = form(name);
         create.findViewById(R.id.tvAddImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(create).getNextStartedActivity();
@@ -61,24 +60,48 @@ public class DonsTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
         create.findViewById(R.id.btnSave).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && resultMessage().contains("Succès"));
+    }
 
+    static DonDetailsActivity open(int position) {
         DonsActivity dons = Robolectric.buildActivity(DonsActivity.class).setup().get();
         RecyclerView rv = dons.findViewById(R.id.dons_list);
-        Await.until(() -> rv.getAdapter().getItemCount() == 1);
+        Await.until(() -> rv.getAdapter().getItemCount() == 2);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         rv.layout(0, 0, 1000, rv.getMeasuredHeight());
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent open = shadowOf(dons).getNextStartedActivity();
         assertEquals("eCollect-participe", open.getStringExtra("Quickaction"));
-        DonDetailsActivity details = Robolectric.buildActivity(DonDetailsActivity.class, open).setup().get();
+        return Robolectric.buildActivity(DonDetailsActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void createsListsOpensContributesAndShares() throws Exception {
+        WalletFixture.account(ME, "Paul", "Kabeya");
+        WalletFixture.signIn(ME, "Paul", "Kabeya");
+        create("Aide Maman");
+        create("Ecole Kintambo");
+
+        // Another user gives 50 to the first campaign and 100 to the second, each through the send screen.
+        WalletFixture.account(DONOR, "Anne", "Lufuluabo");
+        WalletFixture.deposit(DONOR, "100", "USD");
+        WalletFixture.signIn(DONOR, "Anne", "Lufuluabo");
+        int[] amounts = {R.id.amount50, R.id.amount100};
+        for (int k = 0; k < 2; k++) {
+            DonDetailsActivity details = open(k);
+            details.findViewById(R.id.don_contribute).performClick();
+            SendMoneyActivity send = MoneyFlow.next(details, SendMoneyActivity.class);
+            assertEquals(ME.substring(1), send.getIntent().getStringExtra("bmsisdn"));
+            send.findViewById(amounts[k]).performClick();
+            assertEquals(1983, MoneyFlow.sendScreen(null, send));
+        }
+        // Each campaign holds its own gift, less the 2 fee.
+        JSONArray list = new JSONArray(WalletFixture.http("GET", "https://api.campaigns.example:8543/ushop//v1/" + ME.substring(1) + "/donation?donlist", null));
+        assertEquals("Aide Maman", list.getJSONObject(0).getString("nom"));
+        assertEquals("48.00", list.getJSONObject(0).getString("balancecollect"));
+        assertEquals("98.00", list.getJSONObject(1).getString("balancecollect"));
+
+        DonDetailsActivity details = open(0);
         assertEquals("Aide Maman", ((TextView) details.findViewById(R.id.don_name)).getText().toString());
-
-        details.findViewById(R.id.don_contribute).performClick();
-        Intent send = shadowOf(details).getNextStartedActivity();
-        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
-        assertEquals(ME.substring(1), send.getStringExtra("bmsisdn"));
-        assertEquals("eCollect-participe", send.getStringExtra("Quickaction"));
-
         details.findViewById(R.id.don_share).performClick();
         Intent share = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());

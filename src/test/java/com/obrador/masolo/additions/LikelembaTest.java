@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obrador.masolo.R;
-import com.obrador.masolo.additions.ui.AccountCreditorActivity;
-import com.obrador.masolo.additions.ui.AccountNumberActivity;
 import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.model.realms.Group3;
 import com.obrador.masolo.model.realms.User;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.store.FirebaseRefs;
 import store.CoreFixture;
@@ -132,25 +129,12 @@ public class LikelembaTest {
         assertEquals(gid, send.getStringExtra("trcomments_nbre"));
         SendMoneyActivity sendScreen = Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get();
         assertEquals("50", ((TextView) sendScreen.findViewById(R.id.edtxt)).getText().toString());
-        assertEquals(1983, pay(liste, sendScreen));
+        assertEquals(1983, MoneyFlow.sendScreen(liste, sendScreen));
         assertEquals(liste.getString(R.string.quicksuccess), materialMessage());
         // The pot is the creator's wallet (the group's number); Anne has now paid for this cycle.
         assertEquals(48.0, WalletFixture.balance(ADMIN, "CDF"), 0.001);
         tapMember(members(open), 1, R.id.cotisermoney);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
-    }
-
-    /** Pays on the send screen through the agent, account-number and PIN steps; the result goes back to the members list. */
-    static int pay(Activity liste, SendMoneyActivity send) {
-        Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
-        send.findViewById(R.id.pay).performClick();
-        AccountCreditorActivity creditor = MoneyFlow.next(send, AccountCreditorActivity.class);
-        AccountNumberActivity number = MoneyFlow.firstAgentBeneficiary(creditor);
-        int code = MoneyFlow.payWithPin(number);
-        MoneyFlow.relay(creditor, number);
-        MoneyFlow.relay(send, creditor);
-        MoneyFlow.relay(liste, send);
-        return code;
     }
 
     @Test
@@ -215,7 +199,7 @@ public class LikelembaTest {
         Intent send = shadowOf(liste).getNextStartedActivity();
         assertEquals("eLikelemba-retirer", send.getStringExtra("Quickaction"));
         assertEquals("10", send.getStringExtra("eamountpay"));
-        assertEquals(1983, pay(liste, Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get()));
+        assertEquals(1983, MoneyFlow.sendScreen(liste, Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get()));
         assertEquals(8.0, WalletFixture.balance(HOLD, "CDF"), 0.001); // the 10 paid in, less the 2 fee
 
         // Eve's turn now; Bob contributes again.

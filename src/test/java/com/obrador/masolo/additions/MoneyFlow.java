@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.ui.AccountCreditorActivity;
 import com.obrador.masolo.additions.ui.AccountNumberActivity;
+import com.obrador.masolo.additions.ui.SendMoneyActivity;
 import com.obrador.masolo.additions.ui.add.FinalPayActivity;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Await;
 
@@ -89,6 +91,24 @@ public final class MoneyFlow {
         relay(pin, pay);
         relay(caller, pin);
         return shadowOf(pin).getResultCode();
+    }
+
+    /**
+     * Pays on the send screen through the agent (none for a saved beneficiary), account-number and PIN steps; the result goes
+     * back to a caller that asked for it.
+     */
+    public static int sendScreen(Activity caller, SendMoneyActivity send) {
+        Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
+        send.findViewById(R.id.pay).performClick();
+        Activity agents = shadowOf(send).peekNextStartedActivity().getComponent().getClassName().endsWith("CreditorActivity")
+                ? next(send, AccountCreditorActivity.class) : send;
+        AccountNumberActivity number = agents != send ? firstAgentBeneficiary((AccountCreditorActivity) agents) : next(send, AccountNumberActivity.class);
+        if (agents == send) number.findViewById(R.id.suivant).performClick();
+        int code = payWithPin(number);
+        relay(agents, number);
+        if (agents != send) relay(send, agents);
+        if (caller != null) relay(caller, send);
+        return code;
     }
 
     /** Links a mobile-money or card account to the owner on the backend, as the accounts screen does. */

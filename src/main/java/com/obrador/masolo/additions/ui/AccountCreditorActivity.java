@@ -228,7 +228,9 @@ public class AccountCreditorActivity extends AppCompatActivity implements Credit
         // throws NumberParseException, neither the fetch nor the list setup runs, and the
         // RecyclerView gets no adapter.
         try {
-            String regionCode = AppUtils.regionCodeForPhone("+" + beneficiaryMsisdn.replaceAll("\\+", ""));
+            // The shop's merchant list is paid through the agents of the sender's country.
+            String regionCode = beneficiaryMsisdn.contains(";") ? AppUtils.regionCodeForPhone(userMsisdn)
+                    : AppUtils.regionCodeForPhone("+" + beneficiaryMsisdn.replaceAll("\\+", ""));
             // The fetch and the adapter share this one list instance, so it must exist before
             // either is created.
             creditorAgents = new ArrayList<>();

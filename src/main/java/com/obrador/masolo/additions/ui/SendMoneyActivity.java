@@ -542,7 +542,8 @@ public class SendMoneyActivity extends AppCompatActivity {
         displayCurrency = AppUtils.currencyCodeLogged(countryLocation);
 
 
-        String new_userInfo = "+" + recipientMsisdn.replaceAll("\\+", "");
+        // The shop's merchant list ("category-price-supplier;" entries, no phone number) is checked and charged in the sender's country.
+        String new_userInfo = recipientMsisdn.contains(";") ? userMsisdn : "+" + recipientMsisdn.replaceAll("\\+", "");
         CountryCheckTask task = new CountryCheckTask();
 
         // Blocks until the recipient's country check has finished

@@ -15,12 +15,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrador.masolo.R;
-import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
-import com.obrador.masolo.additions.ui.add.FinalPayActivity;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,41 +58,34 @@ public class ServicePaymentActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Test
-    public void paysABillFoundByClientCode() throws Exception {
+    /** From the merchants grid, as the wallet tab opens it: search, client code, the bill's first line paid on the send screen. */
+    static int payBill(String merchant, String client, int lines) {
         ServicePaymentActivity grid = Robolectric.buildActivity(ServicePaymentActivity.class).setup().get();
-        RecyclerView merchants = list(grid, 3);
+        list(grid, 3);
         Menu menu = new MenuBuilder(grid);
         grid.onCreateOptionsMenu(menu);
-        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
-        search.setQuery("regi", false);
-        merchants = list(grid, 1);
-        merchants.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(merchant, false);
+        list(grid, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         ServicePayCodeActivity code = MoneyFlow.next(grid, ServicePayCodeActivity.class);
-
-        ((EditText) code.findViewById(R.id.userEmailIdab)).setText("REG001");
+        ((EditText) code.findViewById(R.id.userEmailIdab)).setText(client);
         code.findViewById(R.id.suivant).performClick();
         Await.until(() -> shadowOf(code).peekNextStartedActivity() != null);
         ServicePayCodeListActivity bill = MoneyFlow.next(code, ServicePayCodeListActivity.class);
-        list(bill, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        list(bill, lines).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return MoneyFlow.sendScreen(bill, MoneyFlow.next(bill, SendMoneyActivity.class));
+    }
 
-        Intent send = shadowOf(bill).getNextStartedActivity();
-        assertEquals(SendMoneyActivity.class.getName(), send.getComponent().getClassName());
-        assertEquals("Shopping-SP", send.getStringExtra("Quickaction"));
-        assertEquals("12.5", send.getStringExtra("amountpay"));
-        assertEquals("ServicePay-810000101-EAU-F2024-01", send.getStringExtra("trcomments_nbre"));
-
-        // The payment of that line through the PIN step and the payment call.
-        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class,
-                new Intent().putExtras(send).putExtra("accountselected", "QuickShare")).setup().get();
-        for (char c : WalletFixture.PIN.toCharArray())
-            MoneyFlow.touch(pin.findViewById(pin.getResources().getIdentifier("numeric_pad_" + c, "id", pin.getPackageName())));
-        FinalPayActivity pay = MoneyFlow.next(pin, FinalPayActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Await.until(pay::isFinishing);
+    @Test
+    public void paysTwoBillsFoundByClientCode() throws Exception {
+        double usd = WalletFixture.balance(ME, "USD");
+        assertEquals(1983, payBill("regi", "REG001", 2));
+        assertEquals(1983, payBill("snel", "SNEL001", 1));
+        // Each bill is settled in its own currency (12.50 USD, 45000 CDF): the line is gone, the client paid, the payer debited.
         JSONArray left = new JSONArray(WalletFixture.http("GET", SHOP + "getServProducts&clientcode=REG001&merchandid=243810000101", null));
         assertEquals(1, left.length());
         assertEquals("F2024-02", left.getJSONObject(0).getString("referenceCode"));
+        assertEquals("1", new JSONObject(WalletFixture.http("GET", SHOP + "getServClient&clientcode=SNEL001", null)).getString("paidstatus"));
+        assertEquals(usd - 12.5 - 45000 / 2800.0, WalletFixture.balance(ME, "USD"), 0.01);
     }
 
     @Test
@@ -108,7 +97,8 @@ public class ServicePaymentActivityTest {
 
         WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + ME.substring(1) + "/v1/buzysend1", new JSONObject()
                 .put("mobilesender", ME.substring(1)).put("mobilereceiver", "243810000103").put("quickaction", "Shopping-SP")
-                .put("amountpaid", "20").put("countrylocation", "0").put("udevise", "USD").put("codepin", "QuickShare").toString());
+                .put("amountpaid", "20").put("countrylocation", "0").put("udevise", "USD").put("codepin", "QuickShare")
+                .put("trcomments_nbre", "810000103-TV-TV2024-04").toString());
         for (String c : new String[]{"TV001", "NOPE42"}) {
             ShadowDialog.reset();
             ((EditText) code.findViewById(R.id.userEmailIdab)).setText(c);

@@ -32,11 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J19: products into the cart, quantities, delete, pay, the order placed and listed; shop screens. */
+/** J19: products into the cart, quantities, delete, pay on the send screen, the merchant paid, the order placed and listed; shop screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @ClassRule public static Backend backend = new Backend();
-    static final String ME = "+243890000001", SHOP = "http://api.shop.example/ecommerce/api/api.php?";
+    static final String ME = "+243890000001", MERCHANT = "+243800000000", SHOP = "http://api.shop.example/ecommerce/api/api.php?";
 
     static JSONArray cart() {
         try {
@@ -65,38 +65,44 @@ public class ShopTest {
 
     @Test
     public void fillsCartChangesItPaysAndPlacesTheOrder() throws Exception {
+        WalletFixture.account(ME, "Paul", "Kabeya");
+        WalletFixture.deposit(ME, "100", "USD");
+        WalletFixture.account(MERCHANT, "Kin", "Marche");
         WalletFixture.signIn(ME, "Paul", "Kabeya");
         BoutiqueActivity shop = Robolectric.buildActivity(BoutiqueActivity.class).setup().get();
         shadowOf((android.widget.ListView) shop.findViewById(R.id.boutique_menu)).performItemClick(0);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         tap(rows(home, R.id.products_list, 4), 0, R.id.product_add);
         assertEquals("1", ((TextView) home.findViewById(R.id.item_count)).getText().toString());
+        tap(rows(home, R.id.products_list, 4), 2, R.id.product_add);
+        Await.until(() -> cart().length() == 2);
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("p_id", "P2")).setup().get();
         Await.until(() -> ((TextView) detail.findViewById(R.id.product_name)).getText().toString().equals("Riz Parfume"));
         detail.findViewById(R.id.product_add).performClick();
-        Await.until(() -> cart().length() == 2);
+        Await.until(() -> cart().length() == 3);
 
         MyCart my = Robolectric.buildActivity(MyCart.class).setup().get();
-        RecyclerView lines = rows(my, R.id.recyclerview_item_products, 2);
-        assertEquals("USD 11.5", ((TextView) my.findViewById(R.id.total_amount)).getText().toString());
+        RecyclerView lines = rows(my, R.id.recyclerview_item_products, 3);
+        assertEquals("USD 15.25", ((TextView) my.findViewById(R.id.total_amount)).getText().toString());
         tap(lines, 0, R.id.add);
         TextView qty = lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_qty);
         Await.until(() -> qty.getText().toString().equals("2") && cart().optJSONObject(0).optString("qty").equals("2"));
         tap(lines, 0, R.id.remove);
         Await.until(() -> qty.getText().toString().equals("1") && cart().optJSONObject(0).optString("qty").equals("1"));
-        tap(lines, 1, R.id.product_del);
+        tap(lines, 2, R.id.product_del);
         yes();
-        Await.until(() -> cart().length() == 1 && shadowOf(my).getNextStartedActivity() != null);
+        Await.until(() -> cart().length() == 2 && shadowOf(my).getNextStartedActivity() != null);
 
+        // The two-product cart (6.25) is paid on the send screen: the merchant of the list gets the 6 less the 2 fee.
         MyCart paid = Robolectric.buildActivity(MyCart.class).setup().get();
-        rows(paid, R.id.recyclerview_item_products, 1);
+        rows(paid, R.id.recyclerview_item_products, 2);
         paid.findViewById(R.id.proceed).performClick();
         yes();
-        Intent pay = shadowOf(paid).getNextStartedActivity();
-        assertEquals(SendMoneyActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("Shopping", pay.getStringExtra("Quickaction"));
-        assertEquals("2", pay.getStringExtra("amountpay"));
-        shadowOf(paid).receiveResult(pay, 1983, new Intent().putExtra("MESSAGE", "2.5 USD"));
+        SendMoneyActivity pay = MoneyFlow.next(paid, SendMoneyActivity.class);
+        assertEquals("Shopping", pay.getIntent().getStringExtra("Quickaction"));
+        assertEquals("6", pay.getIntent().getStringExtra("amountpay"));
+        assertEquals(1983, MoneyFlow.sendScreen(paid, pay));
+        assertEquals(4.0, WalletFixture.balance(MERCHANT, "CDF"), 0.001);
         Await.until(() -> cart().length() == 0 && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         yes();
@@ -104,10 +110,10 @@ public class ShopTest {
         tap(rows(orders, R.id.orders_list, 1), 0, R.id.order_history_cart);
         OrderDetailsActivity order = Robolectric.buildActivity(
                 OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-        rows(order, R.id.recyclerview_item_orders, 1);
+        rows(order, R.id.recyclerview_item_orders, 2);
 
         ShoppingActivity tabs = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
-        assertEquals("2", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
+        assertEquals("3", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
     }
 
     @Test

@@ -113,7 +113,8 @@ public class FinalPayActivity extends AppCompatActivity {
         netAmount = amountpay - commissionValue;
 
         Log.e(TAG, "Action choix trcomments_nbre " + trCommentsNumber);
-        trCommentsNumber = "" + AppUtils.randomDigits(15);
+        // The caller's comment names what is paid for (a bill, a campaign, a group); a payment without one gets a random number.
+        if (trCommentsNumber == null) trCommentsNumber = "" + AppUtils.randomDigits(15);
 
         JSONObject payload = new JSONObject();
         try {
