@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PushRelay extends ExternalResource implements ValueEventListener, FirebaseAuth.AuthStateListener {
+public class PushRelay extends ExternalResource implements ValueEventListener {
     private static final String[] NODES = {"messages", "groupMessages", "broadcastMessages"};
     private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
     private final Set<String> seen = new HashSet<>();
@@ -42,13 +42,11 @@ public class PushRelay extends ExternalResource implements ValueEventListener, F
     @Override
     protected void before() {
         root.addValueEventListener(this);
-        FirebaseAuth.getInstance().addAuthStateListener(this);
     }
 
     @Override
     protected void after() {
         root.removeEventListener(this);
-        FirebaseAuth.getInstance().removeAuthStateListener(this);
     }
 
     /** The first snapshot holds what was written before the relay started: only later messages are sent. */
@@ -64,7 +62,7 @@ public class PushRelay extends ExternalResource implements ValueEventListener, F
             }
         }
         started = true;
-        onAuthStateChanged(FirebaseAuth.getInstance());
+        deliverDue();
     }
 
     @Override
@@ -96,10 +94,9 @@ public class PushRelay extends ExternalResource implements ValueEventListener, F
         }
     }
 
-    /** Delivers the pushes waiting for the user signed in on this device. */
-    @Override
-    public void onAuthStateChanged(FirebaseAuth auth) {
-        FirebaseUser me = auth.getCurrentUser();
+    /** Delivers the pushes waiting for the user signed in on this device (a sign-in writes the phone index). */
+    private void deliverDue() {
+        FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
         List<Object[]> due = new ArrayList<>();
         for (Object[] push : waiting) {
             if (me != null && me.getUid().equals(push[0])) due.add(push);

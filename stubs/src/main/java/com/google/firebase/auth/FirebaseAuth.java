@@ -1,22 +1,14 @@
 // Stand-in for Firebase Authentication's com.google.firebase.auth.FirebaseAuth: an in-process phone sign-in,
-// not a real auth service. The signed-in user lives as long as the process. Written from this app's callers;
-// its auth-state listeners also tell the push stand-in (backend.PushRelay) whose device this is.
+// not a real auth service. The signed-in user lives as long as the process. Written from this app's callers.
 package com.google.firebase.auth;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private volatile FirebaseUser currentUser;
-    private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
@@ -39,32 +31,10 @@ public class FirebaseAuth {
         // The server keeps every user's number in its phone index (uidsByPhone/<phone> = uid), which
         // contact sync reads; the phone sign-in creates the user.
         FirebaseDatabase.getInstance().getReference("uidsByPhone").child(phone).setValue(user.getUid());
-        changed();
         return Tasks.forResult(() -> user);
     }
 
     public void signOut() {
         currentUser = null;
-        changed();
-    }
-
-    /** Called on the main thread once added, then after each sign-in and sign-out. */
-    public void addAuthStateListener(AuthStateListener listener) {
-        listeners.add(listener);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
-    }
-
-    public void removeAuthStateListener(AuthStateListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void changed() {
-        for (AuthStateListener listener : listeners) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
-        }
-    }
-
-    public interface AuthStateListener {
-        void onAuthStateChanged(FirebaseAuth auth);
     }
 }
