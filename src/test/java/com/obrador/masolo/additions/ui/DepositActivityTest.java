@@ -118,6 +118,17 @@ public class DepositActivityTest {
         String me = "+12025550113";
         WalletFixture.account(me, "Ann", "Lee");
         WalletFixture.signIn(me, "Ann", "Lee");
+        DepositActivity back = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ((EditText) back.findViewById(R.id.et_status)).setText("40");
+        back.findViewById(R.id.fab_send).performClick();
+        CartPinAskActivity pin = next(back, CartPinAskActivity.class);
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+        BankPlaidActivity bank = next(pin, BankPlaidActivity.class);
+        bank.onBackPressed();
+        relay(pin, bank);
+        relay(back, pin);
+        assertEquals("Back on the bank screen returns to the deposit", 252, shadowOf(pin).getResultCode());
+        assertEquals(0.0, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals("40", usDeposit("40"));
         assertEquals(40.0, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals("15.75", usDeposit("15.75"));

@@ -30,7 +30,7 @@ import app.store.UserSession;
 /**
  * Bank transfer from the user's bank account (USA): the amount and the bank account number are
  * confirmed here and posted to buzysend1. The caller gets 1983 with MESSAGE on success, 252
- * otherwise, once the user closed the result dialog.
+ * otherwise, once the user closed the result dialog, or on Back.
  */
 public class BankPlaidActivity extends AppCompatActivity {
 
@@ -122,10 +122,19 @@ public class BankPlaidActivity extends AppCompatActivity {
                 .show();
     }
 
+    /** Back returns 252 with MESSAGE, as a payment that was not made. */
+    @Override
+    public void onBackPressed() {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("MESSAGE", getString(R.string.plutard));
+        setResult(252, returnIntent);
+        finish();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            finish();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
