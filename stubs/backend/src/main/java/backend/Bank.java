@@ -129,6 +129,21 @@ final class Bank {
         wallets.computeIfAbsent(key, k -> new HashMap<>()).merge(cur, amt, Double::sum);
     }
 
+    /**
+     * Credits a payment's beneficiary. The send screen's payment names what he receives, "bank;currencyB;amountPayB" (its
+     * amount at the countryfees rate, in his currency): he gets that, less the fee's share. One that names nothing is credited
+     * at the day's rates in his own currency.
+     */
+    void payee(String to, String cur, double amount, double net, String named) {
+        String[] n = (named == null ? "" : named).split(";");
+        String curB = n.length > 2 ? n[1].trim().toUpperCase(Locale.ROOT) : "";
+        double amountB = n.length > 2 ? num(n[2]) : Double.NaN;
+        @SuppressWarnings("unchecked") Map<String, Object> rates = (Map<String, Object>) data.get("ratesPerUsd");
+        if (amountB > 0 && rates.containsKey(curB)) { credit(to, curB, amountB * net / amount); return; }
+        String home = accounts.containsKey(to) ? homeCurrency(to) : cur;
+        credit(to, home, net * rate(home) / rate(cur));
+    }
+
     /** The whole wallet, every purse at the day's rates, in one currency. */
     double worth(String key, String cur) {
         double w = 0;
@@ -272,7 +287,9 @@ final class Bank {
         List<Object> out = new ArrayList<>();
         if (!accounts.containsKey(key)) return out;
         Map<String, Double> bb = bonus.getOrDefault(key, new HashMap<>());
-        out.add(map("balancequickusd", money(balance(key, "USD")), "balancequickcdf", money(balance(key, "CDF")),
+        // Dollars are the whole wallet at the day's rates, francs the CDF purse: MainActivity's header and quick-send check read
+        // both whatever the holder's country, and a Congo holder's balance tab the dollars.
+        out.add(map("balancequickusd", money(worth(key, "USD")), "balancequickcdf", money(balance(key, "CDF")),
                 "balancequickcad", money(worth(key, homeCurrency(key))), "balancebonususd", money(bb.getOrDefault("USD", 0.0)),
                 "balancebonuscdf", money(bb.getOrDefault("CDF", 0.0)), "balancedevice", "USD"));
         return out;
@@ -452,7 +469,7 @@ final class Bank {
                 // Paid from the sender's own wallet (SendMoneyActivity's path) rather than by the bank.
                 boolean fromWallet = !to.equals(sender) && canon(str(b, "saccountnumber")).equals(sender);
                 if (fromWallet && !debit(sender, cur, amount)) return payResult("051", "Insufficient funds", tid);
-                credit(to, cur, net);
+                payee(to, cur, amount, net, str(b, "trcomments"));
                 credit(PLATFORM, cur, fee);
                 record(tid, b, fromWallet ? "004" : "001", fromWallet ? "Paid" : "Funded by bank transfer", fromWallet ? sender : "", to, amount, fee, cur);
                 return payResult("001", "Accepted", tid);
@@ -477,7 +494,7 @@ final class Bank {
             record(tid, b, "005", "Pending: beneficiary has no wallet yet", sender, to, amount, fee, cur);
             return payResult("005", "Pending: beneficiary has no wallet yet", tid);
         }
-        credit(to, cur, net);
+        if (holder) credit(to, cur, net); else payee(to, cur, amount, net, str(b, "trcomments"));
         if (qa.startsWith("eLikelemba")) contribute(sender, to, net, cur);
         if (qa.startsWith("eCollect")) collect(ref, net);
         if (bill != null && amount + 0.005 >= num(bill.get("amount"))) bill.put("paid", "1");
@@ -493,7 +510,7 @@ final class Bank {
             if ("005".equals(rc)) {
                 String to = t.get("_to");
                 if (!accounts.containsKey(to)) return map("responsecode", "005", "responsedesc", "Beneficiary has no wallet yet");
-                credit(to, t.get("udevise"), num(t.get("amountpaid")) - num(t.get("_fee")));
+                payee(to, t.get("udevise"), num(t.get("amountpaid")), num(t.get("amountpaid")) - num(t.get("_fee")), t.get("trcomments"));
                 t.put("responsecode", "004");
                 t.put("responsedesc", "Paid");
                 return map("responsecode", "002", "responsedesc", "Paid");

@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.ChatActivity;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.adapters.TabsPagerAdapter;
 import app.store.UserSession;
 import com.obrador.masolo.model.realms.User;
 import store.DataManager;
@@ -145,13 +150,19 @@ public class SendMoneyActivityTest {
         WalletFixture.deposit(me, "120", "USD");
         Screens.signIn(me);
         WalletFixture.signIn(me, "Paul", "Kabeya");
+        quickSendTwice("Anne Quick", anne, "3000");
+        assertEquals(5996.0, WalletFixture.balance(anne, "CDF"), 0.001);
+        assertEquals(120 - 6000 / 2800.0, WalletFixture.balance(me, "USD"), 0.01);
+    }
+
+    /** MainActivity's quick send, twice, to a saved contact: the button, the contact, the amount, the agent (the first time) and the PIN. */
+    static MainActivity quickSendTwice(String name, String phone, String amount) {
         User contact = new User();
-        contact.setUid("anne-uid");
-        contact.setUserName("Anne Quick");
-        contact.setPhone(anne);
+        contact.setUid(name);
+        contact.setUserName(name);
+        contact.setPhone(phone);
         contact.setStoredInContacts(true);
         DataManager.getInstance().saveRecord(contact);
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> (double) ReflectionHelpers.getField(main, "balanceUsd") > 0);
         for (int n = 0; n < 2; n++) {
@@ -161,19 +172,39 @@ public class SendMoneyActivityTest {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 20000);
             for (int k = 0; k < list.getChildCount(); k++)
-                if ("Anne Quick".contentEquals(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText()))
+                if (name.contentEquals(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText()))
                     list.getChildAt(k).findViewById(R.id.container_layout).performClick();
             SendMoneyActivity send = next(pick, SendMoneyActivity.class);
             Await.until(() -> ReflectionHelpers.getField(send, "cadBalance") != null && ((TextView) send.findViewById(R.id.fees)).length() > 0);
-            typePin(send, "3000");
+            typePin(send, amount);
             send.findViewById(R.id.pay).performClick();
             AccountNumberActivity number = n == 0 ? MoneyFlow.firstAgentBeneficiary(next(send, AccountCreditorActivity.class))
                     : next(send, AccountNumberActivity.class);
             number.findViewById(R.id.suivant).performClick();
             assertEquals(1983, MoneyFlow.payWithPin(number));
         }
-        assertEquals(5996.0, WalletFixture.balance(anne, "CDF"), 0.001);
-        assertEquals(120 - 6000 / 2800.0, WalletFixture.balance(me, "USD"), 0.01);
+        return main;
+    }
+
+    /** A Canadian holding CAD passes the quick send and sends twice to a Congo contact, credited in CDF: his header and balance tab show it. */
+    @Test
+    public void canadianQuickSendsTwiceToCongoContact() throws Exception {
+        String me = "+15145550104", luc = "+243850000043";
+        WalletFixture.account(luc, "Luc", "Ilunga");
+        me(me, "50");
+        Screens.signIn(me);
+        MainActivity main = quickSendTwice("Luc Quick", luc, "20");
+        assertEquals("$ 36.5", ((TextView) main.findViewById(R.id.balancequickusd)).getText().toString());
+        assertEquals(10.0, WalletFixture.balance(me, "CAD"), 0.001);
+
+        Screens.signIn(luc);
+        WalletFixture.signIn(luc, "Luc", "Ilunga");
+        MainActivity his = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> "Fc 73576.64".contentEquals(((TextView) his.findViewById(R.id.balancequickcdf)).getText()));
+        ViewPager pager = his.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        Fragment tab = ((TabsPagerAdapter) pager.getAdapter()).getItem(1);
+        Await.until(() -> tab.getView() != null && "USD 26.28".contentEquals(tab.getView().findViewById(R.id.balancemoneyusd).getContentDescription()));
     }
 
     /** A donation (TransferLauncher's intent): the caller's action and group reach the backend; the caller gets the result. */
@@ -231,10 +262,13 @@ public class SendMoneyActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "bob-uid")).setup().get();
         Await.until(() -> (Double) ReflectionHelpers.getField(chat, "balanceUsd") > 0);
         View panel = chat.findViewById(R.id.attachment_viewx);
+        TextView amount = panel.findViewById(R.id.amountopay);
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("6.5".toCharArray())) amount.dispatchKeyEvent(e);
+        assertEquals("the amount is read as a whole number", "65", amount.getText().toString());
         for (int n = 0; n < 2; n++) {
             chat.findViewById(R.id.paychat).performClick();
             panel.findViewById(R.id.usd).performClick();
-            ((TextView) panel.findViewById(R.id.amountopay)).setText("15");
+            amount.setText("15");
             panel.findViewById(R.id.attachment_contact).performClick();
             assertEquals(1983, MoneyFlow.payWithPin(chat));
         }
