@@ -440,6 +440,25 @@ final class Bank {
                 record(tid, b, "004", "Likelemba payout", to, sender, amount, fee, cur);
                 return payResult("001", "Likelemba payout", tid);
             }
+            case "Shopping": {
+                // What is paid is the buyer's cart held here, in its products' currency, each supplier for its lines: the send
+                // screen pays the cart's total cut to a whole number, with its fee, in the sender's currency.
+                Map<String, Double> lines = new LinkedHashMap<>();
+                String dev = cur;
+                for (Map.Entry<String, Integer> e : carts.getOrDefault(sender, new HashMap<>()).entrySet()) {
+                    Map<String, Object> p = product(e.getKey());
+                    dev = str(p, "devise");
+                    lines.merge(supplierWallet(str(p, "supplierid")), num(str(p, "prixunit")) * e.getValue(), Double::sum);
+                }
+                if (lines.isEmpty()) break;
+                double total = 0, cut = fee * rate(dev) / rate(cur);
+                for (double v : lines.values()) total += v;
+                if (!ext && !debit(sender, dev, total)) return payResult("051", "Insufficient funds", tid);
+                for (Map.Entry<String, Double> l : lines.entrySet()) credit(l.getKey(), dev, l.getValue() * (total - cut) / total);
+                credit(PLATFORM, dev, cut);
+                record(tid, b, "004", "Paid", ext ? "" : sender, lines.keySet().iterator().next(), total, cut, dev);
+                return payResult("001", "Paid", tid);
+            }
             case "SouscriptionMLM":
                 if (!ext && !debit(sender, cur, amount)) return payResult("051", "Insufficient funds", tid);
                 credit(PLATFORM, cur, amount);
@@ -463,13 +482,12 @@ final class Bank {
         // Transfers, scan-pay, likelemba contributions, donations, shop and bill payments.
         if (qa.startsWith("Shopping") && !qa.equals("Shopping-SP") && recvRaw.contains("-")) {
             String[] parts = recvRaw.split(";")[0].split("-");
-            String supplier = parts.length > 2 ? parts[2] : parts[0];
-            @SuppressWarnings("unchecked") Map<String, Object> sup = (Map<String, Object>) data.get("suppliers");
-            to = str(sup, supplier).isEmpty() ? "id:supplier-" + supplier : canon(str(sup, supplier));
+            to = supplierWallet(parts.length > 2 ? parts[2] : parts[0]);
         } else {
             to = walletKey(recvRaw);
         }
-        if (to.isEmpty() || to.equals(sender)) return payResult("014", "Invalid beneficiary", tid);
+        // A likelemba's pot is its creator's wallet: the creator's own contribution is taken like any member's.
+        if (to.isEmpty() || to.equals(sender) && !qa.equals("eLikelemba-cotise")) return payResult("014", "Invalid beneficiary", tid);
         if (!ext && !debit(sender, cur, amount)) return payResult("051", "Insufficient funds", tid);
         credit(PLATFORM, cur, fee);
         boolean holder = !to.matches("[0-9]+") || qa.startsWith("e") || qa.startsWith("Shopping");
@@ -479,7 +497,7 @@ final class Bank {
         }
         credit(to, cur, net);
         if (qa.startsWith("eLikelemba")) contribute(sender, to, net, cur);
-        if (qa.startsWith("eCollect")) collect(ref, net);
+        if (qa.startsWith("eCollect")) collect(ref, net, cur);
         if (bill != null && amount + 0.005 >= num(bill.get("amount"))) bill.put("paid", "1");
         record(tid, b, "004", "Paid", ext ? "" : sender, to, amount, fee, cur);
         return payResult("001", "Paid", tid);
@@ -711,10 +729,11 @@ final class Bank {
         return out;
     }
 
-    void collect(String id, double net) {
+    /** A gift counts in the campaign's currency, at the day's rates. */
+    void collect(String id, double net, String cur) {
         for (Map<String, String> c : campaigns) {
             if (id.equals(c.get("id")) || id.equals(c.get("collectid")) || id.equals(c.get("collectid_client"))) {
-                c.put("balancecollect", money(num(c.get("balancecollect")) + net));
+                c.put("balancecollect", money(num(c.get("balancecollect")) + net * rate(c.get("balancedevice")) / rate(cur)));
                 return;
             }
         }
@@ -840,6 +859,11 @@ final class Bank {
             default:
                 return "error: unknown cart operation " + op;
         }
+    }
+
+    String supplierWallet(String supplier) {
+        @SuppressWarnings("unchecked") Map<String, Object> sup = (Map<String, Object>) data.get("suppliers");
+        return str(sup, supplier).isEmpty() ? "id:supplier-" + supplier : canon(str(sup, supplier));
     }
 
     Map<String, String> orderLine(String pid, String qty) {

@@ -81,24 +81,24 @@ public class DonsTest {
         create("Aide Maman");
         create("Ecole Kintambo");
 
-        // Another user gives 50 to the first campaign and 100 to the second, each through the send screen.
+        // Another user gives 2802 CDF to the first campaign and 5602 to the second, each through the send screen.
         WalletFixture.account(DONOR, "Anne", "Lufuluabo");
         WalletFixture.deposit(DONOR, "100", "USD");
         WalletFixture.signIn(DONOR, "Anne", "Lufuluabo");
-        int[] amounts = {R.id.amount50, R.id.amount100};
+        String[] amounts = {"2802", "5602"};
         for (int k = 0; k < 2; k++) {
             DonDetailsActivity details = open(k);
             details.findViewById(R.id.don_contribute).performClick();
             SendMoneyActivity send = MoneyFlow.next(details, SendMoneyActivity.class);
             assertEquals(ME.substring(1), send.getIntent().getStringExtra("bmsisdn"));
-            send.findViewById(amounts[k]).performClick();
+            ((EditText) send.findViewById(R.id.edtxt)).setText(amounts[k]);
             assertEquals(1983, MoneyFlow.sendScreen(null, send));
         }
-        // Each campaign holds its own gift, less the 2 fee.
+        // Each USD campaign holds its own gift, less the 2 fee, in dollars.
         JSONArray list = new JSONArray(WalletFixture.http("GET", "https://api.campaigns.example:8543/ushop//v1/" + ME.substring(1) + "/donation?donlist", null));
         assertEquals("Aide Maman", list.getJSONObject(0).getString("nom"));
-        assertEquals("48.00", list.getJSONObject(0).getString("balancecollect"));
-        assertEquals("98.00", list.getJSONObject(1).getString("balancecollect"));
+        assertEquals("1.00", list.getJSONObject(0).getString("balancecollect"));
+        assertEquals("2.00", list.getJSONObject(1).getString("balancecollect"));
 
         DonDetailsActivity details = open(0);
         assertEquals("Aide Maman", ((TextView) details.findViewById(R.id.don_name)).getText().toString());

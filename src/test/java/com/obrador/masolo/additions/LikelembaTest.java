@@ -73,6 +73,18 @@ public class LikelembaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The group's record on the device, named by its creator's number as GroupSync writes it. */
+    static void groupRecord(String gid, String creator) {
+        User g = new User();
+        g.setUid(gid);
+        g.setGroupBool(true);
+        Group3 g3 = new Group3();
+        g3.setGroupId(gid);
+        g3.setGroupName(creator);
+        g.setGroup(g3);
+        DataManager.getInstance().saveRecord(g);
+    }
+
     @Test
     public void newGroupCreatedListedAndMemberContributes() throws Exception {
         CoreFixture.signedIn();
@@ -147,10 +159,7 @@ public class LikelembaTest {
                     new JSONObject().put("membrenumber", m.substring(1)).put("noms", m).toString());
         WalletFixture.account(EVE, "Anne", "Lufuluabo");
         WalletFixture.deposit(EVE, "30", "USD");
-        WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + EVE.substring(1) + "/v1/buzysend1", new JSONObject()
-                .put("mobilesender", EVE.substring(1)).put("mobilereceiver", "Amis").put("quickaction", "eLikelemba-cotise")
-                .put("amountpaid", "10").put("countrylocation", "0").put("udevise", "USD").put("codepin", "QuickShare")
-                .put("trcomments_nbre", "g2").toString());
+        groupRecord("g2", EVE); // Eve created the group: its pot is her own wallet
         Intent i = new Intent().putExtra("likeid", "g2").putExtra("montantc", "10").putExtra("devises", "USD")
                 .putExtra("noms", "Amis").putExtra("datelimite", "2030-01-01");
 
@@ -158,6 +167,12 @@ public class LikelembaTest {
         tapMember(members(i), 0, R.id.cashmoney);
         assertEquals("Vous ne pouvez retirer qu'à la fin du cycle !", materialMessage());
         WalletFixture.signIn(EVE, "Anne", "Lufuluabo");
+        LokelembaListeActivity liste = members(i);
+        tapMember(liste, 1, R.id.cotisermoney);
+        MoneyFlow.positive(ShadowDialog.getLatestDialog());
+        assertEquals(1983, MoneyFlow.sendScreen(liste, MoneyFlow.next(liste, SendMoneyActivity.class)));
+        RecyclerView rv = members(i).findViewById(R.id.dataRecyclerView);
+        assertEquals("Déjà cotisé", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDate)).getText().toString());
         tapMember(members(i), 1, R.id.cotisermoney);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
     }
@@ -181,14 +196,7 @@ public class LikelembaTest {
                 .put("quickaction", "eLikelemba-cotise").put("amountpaid", "10").put("countrylocation", "0")
                 .put("udevise", "CDF").put("codepin", "QuickShare").put("trcomments_nbre", "g3");
         WalletFixture.http("POST", "https://api.payservice.example:8543/api/payapi/" + PAY.substring(1) + "/v1/buzysend1", pay.toString());
-        User g = new User();
-        g.setUid("g3");
-        g.setGroupBool(true);
-        Group3 g3 = new Group3();
-        g3.setGroupId("g3");
-        g3.setGroupName(ADMIN3); // the creator's number, as GroupSync writes it
-        g.setGroup(g3);
-        DataManager.getInstance().saveRecord(g);
+        groupRecord("g3", ADMIN3);
         Intent i = new Intent().putExtra("likeid", "g3").putExtra("montantc", "10").putExtra("devises", "USD")
                 .putExtra("noms", "Voisins").putExtra("datelimite", "2020-01-06");
 

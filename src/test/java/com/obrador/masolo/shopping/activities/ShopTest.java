@@ -93,7 +93,7 @@ public class ShopTest {
         yes();
         Await.until(() -> cart().length() == 2 && shadowOf(my).getNextStartedActivity() != null);
 
-        // The two-product cart (6.25) is paid on the send screen: the merchant of the list gets the 6 less the 2 fee.
+        // The two-product cart (6.25 USD) is paid on the send screen: its total is charged in dollars, the supplier paid for its lines.
         MyCart paid = Robolectric.buildActivity(MyCart.class).setup().get();
         rows(paid, R.id.recyclerview_item_products, 2);
         paid.findViewById(R.id.proceed).performClick();
@@ -102,7 +102,8 @@ public class ShopTest {
         assertEquals("Shopping", pay.getIntent().getStringExtra("Quickaction"));
         assertEquals("6", pay.getIntent().getStringExtra("amountpay"));
         assertEquals(1983, MoneyFlow.sendScreen(paid, pay));
-        assertEquals(4.0, WalletFixture.balance(MERCHANT, "CDF"), 0.001);
+        assertEquals(93.75, WalletFixture.balance(ME, "USD"), 0.001);
+        assertEquals(6.25, WalletFixture.balance(MERCHANT, "USD"), 0.001);
         Await.until(() -> cart().length() == 0 && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         yes();
