@@ -58,9 +58,8 @@ class GroupRepository {
                 val onlyAdminsCanPost: Boolean = info.child("onlyAdminsCanPost").value as? Boolean ?: false
                 val adminIds: MutableList<String> = ArrayList<String>()
                 for (admin in usersSnapshot.children) {
-                    // A member is counted as an admin when its value is any Boolean, so an entry
-                    // set to false also counts.
-                    if (admin.value as? Boolean != null) {
+                    // A member is counted as an admin only when its value is true.
+                    if (admin.value as? Boolean == true) {
                         val uid: String = admin.key!!
                         adminIds.add(uid)
                     }

@@ -175,7 +175,7 @@ public class FirebaseUsers {
                 }
 
                 // A value starting with the task class name is a stringified task, not a URL
-                if (foundPhoto.isEmpty() || foundPhoto.startsWith("com.google.android.gms.tasks.zzu")) return;
+                if (foundPhoto == null || foundPhoto.isEmpty() || foundPhoto.startsWith("com.google.android.gms.tasks.zzu")) return;
                 // A changed photo URL or a missing local file triggers a download; with a null
                 // local photo only the missing-file check can trigger it.
                 boolean photoChanged = user.getPhoto() != null && !(foundPhoto.equals(user.getPhoto()));
@@ -270,9 +270,9 @@ public class FirebaseUsers {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String photo = snapshot.getValue(String.class);
-                // Returning here leaves the key in the in-flight list, so later calls for the same
-                // key return early.
-                if (photo.isEmpty() || photo.startsWith("com.google.android.gms.tasks.zzu")) return;
+                // A missing photo reads as no photo. Returning here leaves the key in the in-flight
+                // list, so later calls for the same key return early.
+                if (photo == null || photo.isEmpty() || photo.startsWith("com.google.android.gms.tasks.zzu")) return;
                 StorageReference objRef = null;
                 try { objRef = FirebaseStorage.getInstance().getReferenceFromUrl(photo); } catch (Exception e) { e.printStackTrace(); }
                 final File localFile = MediaFiles.createProfilePhotoFile();

@@ -37,7 +37,7 @@ public class PushRelay extends ExternalResource implements ValueEventListener {
     private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
     private final Set<String> seen = new HashSet<>();
     private final List<Object[]> waiting = new ArrayList<>();   // {recipient uid, push}
-    private boolean started;
+    private boolean started, delivering;
 
     @Override
     protected void before() {
@@ -94,15 +94,27 @@ public class PushRelay extends ExternalResource implements ValueEventListener {
         }
     }
 
-    /** Delivers the pushes waiting for the user signed in on this device (a sign-in writes the phone index). */
+    /**
+     * Delivers the pushes waiting for the user signed in on this device (a sign-in writes the phone index), one at a
+     * time in the order they were sent: a push being handled lets the main looper run, and a push sent meanwhile
+     * waits its turn.
+     */
     private void deliverDue() {
-        FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
-        List<Object[]> due = new ArrayList<>();
-        for (Object[] push : waiting) {
-            if (me != null && me.getUid().equals(push[0])) due.add(push);
+        if (delivering) return;
+        delivering = true;
+        try {
+            for (Object[] push = nextDue(); push != null; push = nextDue()) deliver((Intent) push[1]);
+        } finally {
+            delivering = false;
         }
-        waiting.removeAll(due);
-        for (Object[] push : due) deliver((Intent) push[1]);
+    }
+
+    private Object[] nextDue() {
+        FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
+        for (Object[] push : waiting) {
+            if (me != null && me.getUid().equals(push[0])) return waiting.remove(waiting.indexOf(push));
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -11,10 +11,11 @@ import app.store.Settings2;
 public class MarkAsReadReceiver extends BroadcastReceiver {
 
     /**
-     * A group chat is marked read locally; otherwise group members are notified through
-     * FirebaseUsers.
+     * The chat's unread count is reset; a group chat is marked read locally; otherwise group
+     * members are notified through FirebaseUsers.
      */
     private void markAsRead(Context context, boolean isGroup, String chatId){
+        DataManager.getInstance().clearUnreadMessages(chatId);
         if(isGroup){
             DataManager.getInstance().markChatRead(chatId);
         } else {

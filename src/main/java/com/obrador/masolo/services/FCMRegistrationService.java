@@ -15,6 +15,7 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Chat;
 import com.obrador.masolo.model.realms.ChatGroup;
 import com.obrador.masolo.model.realms.Message;
+import com.obrador.masolo.model.realms.RealmMessage;
 import com.obrador.masolo.model.realms.Token;
 import com.obrador.masolo.receivers.HandleReplyReceiver;
 import com.obrador.masolo.receivers.MarkAsReadReceiver;
@@ -27,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.store.GroupSync;
+import app.store.JsonParser;
 import app.store.ServiceLauncher;
 import constants.MessageTypes;
 import store.DataManager;
@@ -94,6 +96,14 @@ public class FCMRegistrationService extends FirebaseMessagingService {
         message.setMessageStat(2);
         message.setGroup(isGroup);
         if (data.get("contact") != null) message.setContact(sharedContact(data.get("content"), data.get("contact")));
+        if (data.get("location") != null) message.setLocation(JsonParser.parseLocation(data.get("location")));
+        message.setTag(data.get("tag"));
+        message.setMetadata(data.get("metadata"));
+        message.setFileSize(data.get("fileSize"));
+        message.setMediaDuration(data.get("mediaDuration"));
+        message.setThumb(data.get("thumb"));
+        Message quoted = data.get("quotedMessageId") == null ? null : store.findMessageById(data.get("quotedMessageId"));
+        if (quoted != null) message.setQuotedMessage(RealmMessage.fromMessage(quoted));
 
         store.insertMessageWithChat(this, message, data.get("fromPhone"));
         store.addMessageToChat(messageId, chatId);

@@ -126,6 +126,7 @@ public class GroupsTest {
     public void groupMessageAndBroadcastReachTheOtherMembers() {
         FirebaseRefs.users.child(me).setValue(Map.of("name", "Ann", "phone", "+243810000401"));
         String gid = create(false, "Friends");
+        assertTrue(photoMenuOffersEdit(gid));
         send(gid, "Hi all");
         send(create(true, "News"), "Read the news");
 
@@ -140,6 +141,7 @@ public class GroupsTest {
         }
         assertEquals(Set.of("Hi all", "Read the news"), last);
         assertEquals("Friends", DataManager.getInstance().findUserByUid(gid).getUserName());
+        assertFalse(photoMenuOffersEdit(gid));
         assertEquals("Hi all", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get()));
         assertEquals("Read the news", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", me)).setup().get()));
     }
@@ -187,8 +189,8 @@ public class GroupsTest {
         JobSchedulerHolder.getScheduler().cancelAll();
         ServiceLauncher.syncContacts(setup);
         CoreFixture.runJobs();
-        FirebaseRefs.groupsRef.child("gTeam").updateChildren(Map.of("users/" + me, true, "users/" + dan, false, "info/photo", ""));
-        FirebaseRefs.users.child(dan).child("photo").setValue("");
+        FirebaseRefs.groupsRef.child("gTeam").updateChildren(Map.of("users/" + me, true, "users/" + dan, false));
+        Robolectric.buildActivity(ProfilePhotoDialog.class, new Intent().putExtra("uid", bob)).setup();
         Messenger.group("gTeam", "Team", Collections.singletonList(DataManager.getInstance().findUserByUid(dan)), me);
         assertTrue(photoMenuOffersEdit("gTeam"));
         assertFalse(photoMenuOffersEdit(dan));
