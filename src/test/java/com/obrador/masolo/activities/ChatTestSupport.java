@@ -43,7 +43,6 @@ final class ChatTestSupport {
         JobSchedulerHolder.getScheduler().cancelAll();
         me = Messenger.signIn("+243810000101");
         Messenger.contact(PEER_UID, "Bob", "+243810000102");
-        write("users/" + PEER_UID + "/photo", "");
     }
 
     static ChatActivity open() {
