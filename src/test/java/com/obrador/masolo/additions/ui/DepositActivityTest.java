@@ -89,14 +89,21 @@ public class DepositActivityTest {
         assertEquals(3.0, WalletFixture.balance(me, "CAD"), 0.001);
     }
 
-    /** A US deposit as the user makes it (amount, PIN, bank account); returns the amount the bank screen showed. */
-    private static String usDeposit(String typed) {
+    /** A US deposit as the user makes it (amount, PIN, bank account), or left by Back on the bank screen; returns the amount the bank screen showed. */
+    private static String usDeposit(String typed, boolean back) {
         DepositActivity us = Robolectric.buildActivity(DepositActivity.class).setup().get();
         ((EditText) us.findViewById(R.id.et_status)).setText(typed);
         us.findViewById(R.id.fab_send).performClick();
         CartPinAskActivity pin = next(us, CartPinAskActivity.class);
         SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
         BankPlaidActivity bank = next(pin, BankPlaidActivity.class);
+        if (back) {
+            bank.onBackPressed();
+            relay(pin, bank);
+            relay(us, pin);
+            assertEquals("Back on the bank screen returns to the deposit", 252, shadowOf(pin).getResultCode());
+            return null;
+        }
         bank.findViewById(R.id.bankplaidValider).performClick();
         assertEquals(bank.getString(R.string.quickchampsvide), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -118,20 +125,11 @@ public class DepositActivityTest {
         String me = "+12025550113";
         WalletFixture.account(me, "Ann", "Lee");
         WalletFixture.signIn(me, "Ann", "Lee");
-        DepositActivity back = Robolectric.buildActivity(DepositActivity.class).setup().get();
-        ((EditText) back.findViewById(R.id.et_status)).setText("40");
-        back.findViewById(R.id.fab_send).performClick();
-        CartPinAskActivity pin = next(back, CartPinAskActivity.class);
-        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
-        BankPlaidActivity bank = next(pin, BankPlaidActivity.class);
-        bank.onBackPressed();
-        relay(pin, bank);
-        relay(back, pin);
-        assertEquals("Back on the bank screen returns to the deposit", 252, shadowOf(pin).getResultCode());
+        usDeposit("40", true);
         assertEquals(0.0, WalletFixture.balance(me, "USD"), 0.001);
-        assertEquals("40", usDeposit("40"));
+        assertEquals("40", usDeposit("40", false));
         assertEquals(40.0, WalletFixture.balance(me, "USD"), 0.001);
-        assertEquals("15.75", usDeposit("15.75"));
+        assertEquals("15.75", usDeposit("15.75", false));
         assertEquals(55.75, WalletFixture.balance(me, "USD"), 0.001);
     }
 }
