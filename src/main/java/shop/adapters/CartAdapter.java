@@ -262,15 +262,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                     + priceText.getText() + " -- " + totalPayable.getText().toString()
                                     + " ++ " + totalSavings.getText().toString());
 
-                            // selling price carries a three-character currency prefix, the list price two
+                            // selling price carries a three-character currency prefix, the list price none
                             double currentPriceDouble =
                                     Double.parseDouble(sellingPriceText.getText().toString().substring(3).trim());
 
-                            // The savings per unit are the list price minus the selling price. The
-                            // list price text has two characters dropped, so for "$ 12" and "USD
-                            // 10" this gives 12 - 10 = 2.
+                            // The savings per unit are the list price minus the selling price, so
+                            // for "12 " and "USD 10" this gives 12 - 10 = 2.
                             double currentSavingsDouble =
-                                    Double.parseDouble(priceText.getText().toString().substring(2).trim()) - currentPriceDouble;
+                                    Double.parseDouble(priceText.getText().toString().trim()) - currentPriceDouble;
 
 
                             // The totals are parsed after removing the USD and CDF codes in either
@@ -282,9 +281,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) + currentSavingsDouble;
-                            // The total is written back as a bare double such as "25.0", with no
-                            // currency, and later clicks reparse that form.
-                            totalSavings.setText("" + newTotalSavingsDouble);
+                            // The total is written back with the line's currency before it, as the
+                            // cart screen writes it, such as "USD 25.0"; later clicks reparse that form.
+                            totalSavings.setText(currencies[getAdapterPosition()] + " " + newTotalSavingsDouble);
 
                             double newTotalPayableDouble =
                                     Double.parseDouble(totalPayable.getText().toString()
@@ -293,7 +292,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) + currentPriceDouble;
-                            totalPayable.setText("" + newTotalPayableDouble);
+                            totalPayable.setText(currencies[getAdapterPosition()] + " " + newTotalPayableDouble);
 
                             progressBar.setVisibility(View.GONE);
 
@@ -385,7 +384,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                     Double.parseDouble(sellingPriceText.getText().toString().substring(3).trim());
 
                             double currentSavingsDouble =
-                                    Double.parseDouble(priceText.getText().toString().substring(2).trim()) - currentPriceDouble;
+                                    Double.parseDouble(priceText.getText().toString().trim()) - currentPriceDouble;
 
 
                             // Totals are reduced by one unit even if the quantity was not
@@ -397,7 +396,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) - currentSavingsDouble;
-                            totalSavings.setText("" + newTotalSavingsDouble);
+                            totalSavings.setText(currencies[getAdapterPosition()] + " " + newTotalSavingsDouble);
 
                             double newTotalPayableDouble =
                                     Double.parseDouble(totalPayable.getText().toString()
@@ -406,7 +405,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) - currentPriceDouble;
-                            totalPayable.setText("" + newTotalPayableDouble);
+                            totalPayable.setText(currencies[getAdapterPosition()] + " " + newTotalPayableDouble);
                             progressBar.setVisibility(View.GONE);
 
                         }

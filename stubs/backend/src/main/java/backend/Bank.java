@@ -858,17 +858,21 @@ final class Bank {
             case "deleteCartItem":
                 return c.remove(pid) == null ? "error: product not in cart" : "deleted";
             case "PostOrder": {
+                // The app posts the order once the cart is paid: the order is the cart held here, which the payment charged
+                // (its lines, total and currency, as pay's "Shopping" counts them), not the lines the cart screen loaded.
                 String oid = "ORD" + (orders.size() + 1);
                 List<Map<String, String>> lines = new ArrayList<>();
-                for (String entry : q.getOrDefault("boutiqueid", "").split(";")) {
-                    String[] f = entry.split("-");
-                    if (f.length < 4 || product(f[2]) == null) continue;
-                    lines.add(orderLine(f[2], f[3]));
+                double total = 0;
+                String dev = "";
+                for (Map.Entry<String, Integer> e : c.entrySet()) {
+                    Map<String, Object> p = product(e.getKey());
+                    lines.add(orderLine(e.getKey(), e.getValue().toString()));
+                    total += num(str(p, "prixunit")) * e.getValue();
+                    dev = str(p, "devise");
                 }
-                if (lines.isEmpty()) for (Map.Entry<String, Integer> e : c.entrySet()) lines.add(orderLine(e.getKey(), e.getValue().toString()));
                 if (lines.isEmpty()) return "error: empty order";
                 orders.put(oid, map("order_id", oid, "idaccount", client, "supplierid", q.getOrDefault("supplierid", ""),
-                        "ordertotal", q.getOrDefault("ordertotal", ""), "orderdevise", q.getOrDefault("orderdevise", ""),
+                        "ordertotal", money(total), "orderdevise", dev,
                         "orderdate", now(), "lines", lines));
                 c.clear();
                 return "order " + oid;

@@ -83,35 +83,47 @@ public class ShopTest {
 
         MyCart my = Robolectric.buildActivity(MyCart.class).setup().get();
         RecyclerView lines = rows(my, R.id.recyclerview_item_products, 3);
-        assertEquals("USD 15.25", ((TextView) my.findViewById(R.id.total_amount)).getText().toString());
-        tap(lines, 0, R.id.add);
-        TextView qty = lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_qty);
-        Await.until(() -> qty.getText().toString().equals("2") && cart().optJSONObject(0).optString("qty").equals("2"));
-        tap(lines, 0, R.id.remove);
-        Await.until(() -> qty.getText().toString().equals("1") && cart().optJSONObject(0).optString("qty").equals("1"));
+        TextView total = my.findViewById(R.id.total_amount);
+        assertEquals("USD 15.25", total.getText().toString());
+        // + and - on the whole-number price (Riz Parfume, 9) change the line and the totals, written with their currency.
+        tap(lines, 2, R.id.add);
+        TextView qty = lines.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.product_qty);
+        Await.until(() -> qty.getText().toString().equals("2") && cart().optJSONObject(2).optString("qty").equals("2"));
+        assertEquals("USD 24.25", total.getText().toString());
+        tap(lines, 2, R.id.remove);
+        Await.until(() -> qty.getText().toString().equals("1") && cart().optJSONObject(2).optString("qty").equals("1"));
+        assertEquals("USD 15.25", total.getText().toString());
         tap(lines, 2, R.id.product_del);
         yes();
         Await.until(() -> cart().length() == 2 && shadowOf(my).getNextStartedActivity() != null);
 
-        // The two-product cart (6.25 USD) is paid on the send screen: its total is charged in dollars, the supplier paid for its lines.
+        // + on the two-product cart (Savon x2 + Huile, 8.75 USD) and Proceed on the same screen: the send screen gets the
+        // cart's currency and amount, the total is charged in dollars, the supplier paid for its lines.
         MyCart paid = Robolectric.buildActivity(MyCart.class).setup().get();
-        rows(paid, R.id.recyclerview_item_products, 2);
+        tap(rows(paid, R.id.recyclerview_item_products, 2), 0, R.id.add);
+        Await.until(() -> cart().optJSONObject(0).optString("qty").equals("2")
+                && ((TextView) paid.findViewById(R.id.total_amount)).getText().toString().equals("USD 8.75"));
         paid.findViewById(R.id.proceed).performClick();
         yes();
         SendMoneyActivity pay = MoneyFlow.next(paid, SendMoneyActivity.class);
         assertEquals("Shopping", pay.getIntent().getStringExtra("Quickaction"));
-        assertEquals("6", pay.getIntent().getStringExtra("amountpay"));
+        assertEquals("8", pay.getIntent().getStringExtra("amountpay"));
+        assertEquals("USD", pay.getIntent().getStringExtra("currency"));
         assertEquals(1983, MoneyFlow.sendScreen(paid, pay));
-        assertEquals(93.75, WalletFixture.balance(ME, "USD"), 0.001);
-        assertEquals(6.25, WalletFixture.balance(MERCHANT, "USD"), 0.001);
+        assertEquals(91.25, WalletFixture.balance(ME, "USD"), 0.001);
+        assertEquals(8.75, WalletFixture.balance(MERCHANT, "USD"), 0.001);
         Await.until(() -> cart().length() == 0 && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         yes();
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, shadowOf(paid).getNextStartedActivity()).setup().get();
-        tap(rows(orders, R.id.orders_list, 1), 0, R.id.order_history_cart);
+        RecyclerView placed = rows(orders, R.id.orders_list, 1);
+        tap(placed, 0, R.id.order_history_cart);
+        // The order is the cart that was charged: its quantities and its total.
+        assertEquals("USD 8.75", ((TextView) placed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payableAmount)).getText().toString());
         OrderDetailsActivity order = Robolectric.buildActivity(
                 OrderDetailsActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
         rows(order, R.id.recyclerview_item_orders, 2);
+        assertEquals("USD8.75", ((TextView) order.findViewById(R.id.total_amount)).getText().toString());
 
         ShoppingActivity tabs = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         assertEquals("3", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
