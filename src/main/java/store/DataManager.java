@@ -288,7 +288,7 @@ public class DataManager {
             user.setUserName(groupName);
         }
 
-        if (!user.getThumbImg().equals(groupThumb)) {
+        if (user.getThumbImg() == null ? groupThumb != null : !user.getThumbImg().equals(groupThumb)) {
             user.setThumbImg(groupThumb);
         }
 

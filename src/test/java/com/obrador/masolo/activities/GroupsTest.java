@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,6 +100,17 @@ public class GroupsTest {
         return ((TextView) row.itemView.findViewById(R.id.tv_message_content)).getText().toString();
     }
 
+    /** Taps the Friends group's avatar in the chat list, lets its photo dialog load, then opens the group's chat. */
+    private static ChatActivity chatAfterPhoto(MainActivity main, String gid) {
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        for (int i = 0; i < chats.getAdapter().getItemCount(); i++) {
+            View row = Messenger.row(chats, i);
+            if ("Friends".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) row.findViewById(R.id.user_photo).performClick();
+        }
+        Robolectric.buildActivity(ProfilePhotoDialog.class, Messenger.next(main)).setup();
+        return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get();
+    }
+
     private static boolean photoMenuOffersEdit(String uid) {
         ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class, new Intent().putExtra("uid", uid)).setup().get();
         return shadowOf(photo).getOptionsMenu().findItem(R.id.edit_profile_item).isVisible();
@@ -129,6 +141,7 @@ public class GroupsTest {
         assertTrue(photoMenuOffersEdit(gid));
         send(gid, "Hi all");
         send(create(true, "News"), "Read the news");
+        assertEquals("Hi all", lastText(chatAfterPhoto(Robolectric.buildActivity(MainActivity.class).setup().get(), gid)));
 
         Messenger.clear();
         Messenger.signIn("+243810000402");
@@ -142,7 +155,7 @@ public class GroupsTest {
         assertEquals(Set.of("Hi all", "Read the news"), last);
         assertEquals("Friends", DataManager.getInstance().findUserByUid(gid).getUserName());
         assertFalse(photoMenuOffersEdit(gid));
-        assertEquals("Hi all", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get()));
+        assertEquals("Hi all", lastText(chatAfterPhoto(main, gid)));
         assertEquals("Read the news", lastText(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", me)).setup().get()));
     }
 
