@@ -448,13 +448,16 @@ final class Bank {
             }
             case "eLikelemba-retirer": {
                 to = walletKey(recvRaw);
-                Map<String, String> g = groupFor(sender, to, true);
+                Map<String, String> g = groupFor(sender, ref, true);
                 if (g == null) return payResult("014", "No likelemba turn for this member", tid);
-                if (!debit(to, cur, amount)) return payResult("051", "Insufficient likelemba funds", tid);
-                credit(sender, cur, net);
-                credit(PLATFORM, cur, fee);
+                // Paid out in the group's currency: the send screen names the group's figure in the sender's currency.
+                String dev = g.get("devise");
+                double cut = fee * rate(dev) / rate(cur);
+                if (!debit(to, dev, amount)) return payResult("051", "Insufficient likelemba funds", tid);
+                credit(sender, dev, amount - cut);
+                credit(PLATFORM, dev, cut);
                 nextCycle(g);
-                record(tid, b, "004", "Likelemba payout", to, sender, amount, fee, cur);
+                record(tid, b, "004", "Likelemba payout", to, sender, amount, cut, dev);
                 return payResult("001", "Likelemba payout", tid);
             }
             case "Shopping": {
@@ -505,6 +508,15 @@ final class Bank {
         }
         // A likelemba's pot is its creator's wallet: the creator's own contribution is taken like any member's.
         if (to.isEmpty() || to.equals(sender) && !qa.equals("eLikelemba-cotise")) return payResult("014", "Invalid beneficiary", tid);
+        // A contribution is the one its group (named before the "|") holds, in the group's currency: the send screen pays
+        // that figure, with its fee, in the sender's currency.
+        Map<String, String> lik = qa.startsWith("eLikelemba") ? groupFor(sender, ref, false) : null;
+        if (lik != null) {
+            fee = fee * rate(lik.get("devise")) / rate(cur);
+            cur = lik.get("devise");
+            amount = num(lik.get("montant"));
+            net = amount - fee;
+        }
         if (!ext && !debit(sender, cur, amount)) return payResult("051", "Insufficient funds", tid);
         credit(PLATFORM, cur, fee);
         boolean holder = !to.matches("[0-9]+") || qa.startsWith("e") || qa.startsWith("Shopping");
@@ -513,7 +525,7 @@ final class Bank {
             return payResult("005", "Pending: beneficiary has no wallet yet", tid);
         }
         if (holder) credit(to, cur, net); else payee(to, cur, amount, net, str(b, "trcomments"));
-        if (qa.startsWith("eLikelemba")) contribute(sender, to, net, cur);
+        if (lik != null) contribute(lik, sender, net, cur);
         if (qa.startsWith("eCollect")) collect(ref, net, cur);
         if (bill != null && amount + 0.005 >= num(bill.get("amount"))) bill.put("paid", "1");
         record(tid, b, "004", "Paid", ext ? "" : sender, to, amount, fee, cur);
@@ -667,16 +679,10 @@ final class Bank {
         return new ArrayList<>(members.getOrDefault(gid, new ArrayList<>()));
     }
 
-    /** The group a payment belongs to: the one already tied to this wallet, else one the payer is a member of. */
-    Map<String, String> groupFor(String member, String walletKey, boolean collector) {
-        Map<String, String> best = null;
-        for (Map<String, String> g : groups.values()) {
-            Map<String, String> m = memberOf(g, member);
-            if (m == null || (collector && !"1".equals(m.get("attribut")))) continue;
-            if (walletKey.equals(g.get("_wallet"))) return g;
-            if (best == null && (g.get("_wallet") == null || walletKey.endsWith(g.get("id")))) best = g;
-        }
-        return best;
+    /** The group a payment names, if the payer is a member of it (and, collecting, the member whose turn it is). */
+    Map<String, String> groupFor(String member, String gid, boolean collector) {
+        Map<String, String> g = groups.get(gid), m = g == null ? null : memberOf(g, member);
+        return m == null || (collector && !"1".equals(m.get("attribut"))) ? null : g;
     }
 
     /** The groups a number belongs to, each with the date the current turn ends (datelimite). */
@@ -698,10 +704,7 @@ final class Bank {
         return null;
     }
 
-    void contribute(String member, String wallet, double net, String cur) {
-        Map<String, String> g = groupFor(member, wallet, false);
-        if (g == null) return;
-        g.put("_wallet", wallet);
+    void contribute(Map<String, String> g, String member, double net, String cur) {
         Map<String, String> m = memberOf(g, member);
         m.put("montantm", money(num(m.get("montantm")) + net));
         m.put("balance", money(num(m.get("balance")) + net));
@@ -719,7 +722,7 @@ final class Bank {
             m.put("contricycle", Integer.toString(cycle));
             boolean turn = m.get("likposition").equals(Integer.toString(cycle));
             m.put("attribut", turn ? "1" : "0");
-            if (turn) m.put("madate", LocalDate.now().plusDays(freqDays(g)).toString());
+            m.put("madate", LocalDate.now().plusDays(freqDays(g)).toString());
         }
     }
 

@@ -143,8 +143,8 @@ public class LikelembaTest {
         assertEquals("50", ((TextView) sendScreen.findViewById(R.id.edtxt)).getText().toString());
         assertEquals(1983, MoneyFlow.sendScreen(liste, sendScreen));
         assertEquals(liste.getString(R.string.quicksuccess), materialMessage());
-        // The pot is the creator's wallet (the group's number); Anne has now paid for this cycle.
-        assertEquals(48.0, WalletFixture.balance(ADMIN, "CDF"), 0.001);
+        // The pot is the creator's wallet (the group's number), paid the group's 50 USD less the 2 CDF fee; Anne has now paid for this cycle.
+        assertEquals(50.0, WalletFixture.balance(ADMIN, "USD"), 0.001);
         tapMember(members(open), 1, R.id.cotisermoney);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
     }
@@ -152,14 +152,17 @@ public class LikelembaTest {
     @Test
     public void turnHolderWaitsForCycleEndAndMembersPayOncePerCycle() throws Exception {
         String BOB = "+243870000011", EVE = "+243870000012";
-        WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelemba?createlikebyadmin&id=g2",
-                new JSONObject().put("name", "Amis").put("montant", 10).put("devise", "USD").put("frequencejours", 7).toString());
-        for (String m : new String[]{BOB, EVE})
-            WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelembamembres?createlikembyadmin&id=g2",
-                    new JSONObject().put("membrenumber", m.substring(1)).put("noms", m).toString());
+        // Eve created two groups of the same members: each pot is her own wallet.
+        for (String g : new String[]{"g2", "g2b"}) {
+            WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelemba?createlikebyadmin&id=" + g,
+                    new JSONObject().put("name", "Amis").put("montant", 10).put("devise", "USD").put("frequencejours", 7).toString());
+            for (String m : new String[]{BOB, EVE})
+                WalletFixture.http("POST", "https://api.backend.example:8543/api/service/likelembamembres?createlikembyadmin&id=" + g,
+                        new JSONObject().put("membrenumber", m.substring(1)).put("noms", m).toString());
+            groupRecord(g, EVE);
+        }
         WalletFixture.account(EVE, "Anne", "Lufuluabo");
         WalletFixture.deposit(EVE, "30", "USD");
-        groupRecord("g2", EVE); // Eve created the group: its pot is her own wallet
         Intent i = new Intent().putExtra("likeid", "g2").putExtra("montantc", "10").putExtra("devises", "USD")
                 .putExtra("noms", "Amis").putExtra("datelimite", "2030-01-01");
 
@@ -167,12 +170,14 @@ public class LikelembaTest {
         tapMember(members(i), 0, R.id.cashmoney);
         assertEquals("Vous ne pouvez retirer qu'à la fin du cycle !", materialMessage());
         WalletFixture.signIn(EVE, "Anne", "Lufuluabo");
-        LokelembaListeActivity liste = members(i);
-        tapMember(liste, 1, R.id.cotisermoney);
-        MoneyFlow.positive(ShadowDialog.getLatestDialog());
-        assertEquals(1983, MoneyFlow.sendScreen(liste, MoneyFlow.next(liste, SendMoneyActivity.class)));
-        RecyclerView rv = members(i).findViewById(R.id.dataRecyclerView);
-        assertEquals("Déjà cotisé", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDate)).getText().toString());
+        for (Intent ig : new Intent[]{i, new Intent(i).putExtra("likeid", "g2b")}) {
+            LokelembaListeActivity liste = members(ig);
+            tapMember(liste, 1, R.id.cotisermoney);
+            MoneyFlow.positive(ShadowDialog.getLatestDialog());
+            assertEquals(1983, MoneyFlow.sendScreen(liste, MoneyFlow.next(liste, SendMoneyActivity.class)));
+            RecyclerView rv = members(ig).findViewById(R.id.dataRecyclerView);
+            assertEquals("Déjà cotisé", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDate)).getText().toString());
+        }
         tapMember(members(i), 1, R.id.cotisermoney);
         assertEquals("Vous avez déjà cotisé à ce likelemba pour ce cycle en cours !", materialMessage());
     }
@@ -191,7 +196,7 @@ public class LikelembaTest {
         WalletFixture.account(HOLD, "Bob", "Kabeya");
         WalletFixture.account(PAY, "Eve", "Mbuyi");
         WalletFixture.deposit(HOLD, "50", "CAD");
-        WalletFixture.deposit(PAY, "30", "CDF");
+        WalletFixture.deposit(PAY, "30000", "CDF"); // Eve pays the USD group from her francs, at the day's rates
         JSONObject pay = new JSONObject().put("mobilesender", PAY.substring(1)).put("mobilereceiver", ADMIN3)
                 .put("quickaction", "eLikelemba-cotise").put("amountpaid", "10").put("countrylocation", "0")
                 .put("udevise", "CDF").put("codepin", "QuickShare").put("trcomments_nbre", "g3");
@@ -201,6 +206,7 @@ public class LikelembaTest {
                 .putExtra("noms", "Voisins").putExtra("datelimite", "2020-01-06");
 
         WalletFixture.signIn(HOLD, "Bob", "Kabeya");
+        double before = WalletFixture.balance(HOLD, "USD");
         LokelembaListeActivity liste = members(i);
         tapMember(liste, 0, R.id.cashmoney);
         MoneyFlow.positive(ShadowDialog.getLatestDialog());
@@ -208,14 +214,16 @@ public class LikelembaTest {
         assertEquals("eLikelemba-retirer", send.getStringExtra("Quickaction"));
         assertEquals("10", send.getStringExtra("eamountpay"));
         assertEquals(1983, MoneyFlow.sendScreen(liste, Robolectric.buildActivity(SendMoneyActivity.class, send).setup().get()));
-        assertEquals(8.0, WalletFixture.balance(HOLD, "CDF"), 0.001); // the 10 paid in, less the 2 fee
+        assertEquals(before + 10, WalletFixture.balance(HOLD, "USD"), 0.001); // the 10 USD paid in, less the 2 CDF fee
 
-        // Eve's turn now; Bob contributes again.
+        // Eve's turn now; Bob contributes again and, his first date long past, reads the new cycle's.
         liste = members(i);
         RecyclerView rv = liste.findViewById(R.id.dataRecyclerView);
         assertEquals("Bénéficiaire", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDate)).getText().toString());
         tapMember(liste, 0, R.id.cotisermoney);
         MoneyFlow.positive(ShadowDialog.getLatestDialog());
-        assertEquals("eLikelemba-cotise", shadowOf(liste).getNextStartedActivity().getStringExtra("Quickaction"));
+        assertEquals(1983, MoneyFlow.sendScreen(liste, MoneyFlow.next(liste, SendMoneyActivity.class)));
+        rv = members(i).findViewById(R.id.dataRecyclerView);
+        assertEquals("Déjà cotisé", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDate)).getText().toString());
     }
 }
