@@ -131,8 +131,9 @@ final class Bank {
 
     /**
      * Credits a payment's beneficiary. The send screen's payment names what he receives, "bank;currencyB;amountPayB" (its
-     * amount at the countryfees rate, in his currency): he gets that, less the fee's share. One that names nothing is credited
-     * at the day's rates in his own currency.
+     * amount at the countryfees rate, in his currency): he gets that, less the fee's share. One that names nothing (the chat
+     * panel's) keeps its currency where his wallet holds it, his own currency and, in a Congo wallet, dollars too; else it is
+     * credited at the day's rates in his own currency.
      */
     void payee(String to, String cur, double amount, double net, String named) {
         String[] n = (named == null ? "" : named).split(";");
@@ -141,6 +142,7 @@ final class Bank {
         @SuppressWarnings("unchecked") Map<String, Object> rates = (Map<String, Object>) data.get("ratesPerUsd");
         if (amountB > 0 && rates.containsKey(curB)) { credit(to, curB, amountB * net / amount); return; }
         String home = accounts.containsKey(to) ? homeCurrency(to) : cur;
+        if (cur.equals(home) || home.equals("CDF") && cur.equals("USD")) { credit(to, cur, net); return; }
         credit(to, home, net * rate(home) / rate(cur));
     }
 
@@ -287,9 +289,11 @@ final class Bank {
         List<Object> out = new ArrayList<>();
         if (!accounts.containsKey(key)) return out;
         Map<String, Double> bb = bonus.getOrDefault(key, new HashMap<>());
-        // Dollars are the whole wallet at the day's rates, francs the CDF purse: MainActivity's header and quick-send check read
-        // both whatever the holder's country, and a Congo holder's balance tab the dollars.
-        out.add(map("balancequickusd", money(worth(key, "USD")), "balancequickcdf", money(balance(key, "CDF")),
+        // Dollars are the purses other than francs at the day's rates, francs the CDF purse: MainActivity's header and quick-send
+        // check read both side by side whatever the holder's country, and a Congo holder's balance tab the dollars.
+        double usd = 0;
+        for (Map.Entry<String, Double> e : wallets.get(key).entrySet()) if (!e.getKey().equals("CDF")) usd += e.getValue() / rate(e.getKey());
+        out.add(map("balancequickusd", money(usd), "balancequickcdf", money(balance(key, "CDF")),
                 "balancequickcad", money(worth(key, homeCurrency(key))), "balancebonususd", money(bb.getOrDefault("USD", 0.0)),
                 "balancebonuscdf", money(bb.getOrDefault("CDF", 0.0)), "balancedevice", "USD"));
         return out;

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.ChatActivity;
 import com.obrador.masolo.activities.MainActivity;
+import com.obrador.masolo.additions.AddWalletBalanceActivityb;
 import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.MoneyFlow;
 import com.obrador.masolo.additions.WalletFixture;
@@ -186,11 +187,12 @@ public class SendMoneyActivityTest {
         return main;
     }
 
-    /** A Canadian holding CAD passes the quick send and sends twice to a Congo contact, credited in CDF: his header and balance tab show it. */
+    /** A Canadian holding CAD passes the quick send and sends twice to a Congo contact holding dollars, credited in CDF: each header, his balance tab and deposit screen show each purse once. */
     @Test
     public void canadianQuickSendsTwiceToCongoContact() throws Exception {
         String me = "+15145550104", luc = "+243850000043";
         WalletFixture.account(luc, "Luc", "Ilunga");
+        WalletFixture.deposit(luc, "25", "USD");
         me(me, "50");
         Screens.signIn(me);
         MainActivity main = quickSendTwice("Luc Quick", luc, "20");
@@ -201,10 +203,13 @@ public class SendMoneyActivityTest {
         WalletFixture.signIn(luc, "Luc", "Ilunga");
         MainActivity his = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until(() -> "Fc 73576.64".contentEquals(((TextView) his.findViewById(R.id.balancequickcdf)).getText()));
+        assertEquals("$ 25.0", ((TextView) his.findViewById(R.id.balancequickusd)).getText().toString());
         ViewPager pager = his.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         Fragment tab = ((TabsPagerAdapter) pager.getAdapter()).getItem(1);
-        Await.until(() -> tab.getView() != null && "USD 26.28".contentEquals(tab.getView().findViewById(R.id.balancemoneyusd).getContentDescription()));
+        Await.until(() -> tab.getView() != null && "USD 25.00".contentEquals(tab.getView().findViewById(R.id.balancemoneyusd).getContentDescription()));
+        AddWalletBalanceActivityb deposit = Robolectric.buildActivity(AddWalletBalanceActivityb.class, new Intent().putExtra("action", "depot")).setup().get();
+        Await.until(() -> "$ 25.00".contentEquals(deposit.findViewById(R.id.balancemoneyusd).getContentDescription()));
     }
 
     /** A donation (TransferLauncher's intent): the caller's action and group reach the backend; the caller gets the result. */
@@ -243,36 +248,51 @@ public class SendMoneyActivityTest {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** J24: the chat's money panel, twice: the payer's wallet pays, the contact's is credited. */
+    /** J24: the chat's money panel, in dollars then francs to a Congo contact and in dollars to a Canadian: the payer's wallet pays, each is credited in the payment's currency where his wallet holds it. */
     @Test
-    public void chatMoneyPanelPaysTwice() throws Exception {
-        String me = "+243810000201", bob = "+243810000202";
+    public void chatMoneyPanelPaysInEachCurrency() throws Exception {
+        String me = "+243810000201", bob = "+243810000202", cal = "+15145550105";
         WalletFixture.account(me, "Paul", "Kabeya");
         WalletFixture.account(bob, "Bob", "Mbuyi");
+        WalletFixture.account(cal, "Cal", "Roy");
         WalletFixture.deposit(me, "50", "USD");
+        WalletFixture.deposit(me, "20000", "CDF");
         Screens.signIn(me);
         WalletFixture.signIn(me, "Paul", "Kabeya");
         UserSession.setIdentityStatus("yes"); // identity checked earlier, as MainActivity stores it
-        User contact = new User();
-        contact.setUid("bob-uid");
-        contact.setUserName("Bob");
-        contact.setPhone(bob);
-        DataManager.getInstance().saveRecord(contact);
-
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "bob-uid")).setup().get();
-        Await.until(() -> (Double) ReflectionHelpers.getField(chat, "balanceUsd") > 0);
-        View panel = chat.findViewById(R.id.attachment_viewx);
-        TextView amount = panel.findViewById(R.id.amountopay);
+        ChatActivity chat = chatWith("bob-uid", bob);
+        TextView amount = chat.findViewById(R.id.attachment_viewx).findViewById(R.id.amountopay);
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("6.5".toCharArray())) amount.dispatchKeyEvent(e);
         assertEquals("the amount is read as a whole number", "65", amount.getText().toString());
-        for (int n = 0; n < 2; n++) {
-            chat.findViewById(R.id.paychat).performClick();
-            panel.findViewById(R.id.usd).performClick();
-            amount.setText("15");
-            panel.findViewById(R.id.attachment_contact).performClick();
-            assertEquals(1983, MoneyFlow.payWithPin(chat));
-        }
-        assertEquals(20.0, WalletFixture.balance(me, "USD"), 0.001);
-        assertEquals(28.8, WalletFixture.balance(bob, "USD"), 0.001);
+        payFromChat(chat, R.id.usd, "15");
+        payFromChat(chat, R.id.cdf, "14000");
+        payFromChat(chatWith("cal-uid", cal), R.id.usd, "10");
+        assertEquals(25.0, WalletFixture.balance(me, "USD"), 0.001);
+        assertEquals(6000.0, WalletFixture.balance(me, "CDF"), 0.001);
+        assertEquals(14.4, WalletFixture.balance(bob, "USD"), 0.001);
+        assertEquals(13440.0, WalletFixture.balance(bob, "CDF"), 0.001);
+        JSONObject party = new JSONObject(WalletFixture.http("GET", "https://api.wallet.example:8543/api/quicksre/CA/v1/buzyparties?qmsisdn=" + cal.substring(1), null));
+        assertEquals("CAD 13.15", party.getString("currencyCode") + " " + party.getString("balance"));
+    }
+
+    static ChatActivity chatWith(String uid, String phone) {
+        User contact = new User();
+        contact.setUid(uid);
+        contact.setUserName(uid);
+        contact.setPhone(phone);
+        DataManager.getInstance().saveRecord(contact);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", uid)).setup().get();
+        Await.until(() -> (Double) ReflectionHelpers.getField(chat, "balanceUsd") > 0);
+        return chat;
+    }
+
+    /** The money panel: the currency, the amount, pay, then the PIN. */
+    static void payFromChat(ChatActivity chat, int currency, String amount) {
+        View panel = chat.findViewById(R.id.attachment_viewx);
+        chat.findViewById(R.id.paychat).performClick();
+        panel.findViewById(currency).performClick();
+        ((TextView) panel.findViewById(R.id.amountopay)).setText(amount);
+        panel.findViewById(R.id.attachment_contact).performClick();
+        assertEquals(1983, MoneyFlow.payWithPin(chat));
     }
 }
