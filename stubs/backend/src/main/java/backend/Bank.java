@@ -291,9 +291,7 @@ final class Bank {
         Map<String, Double> bb = bonus.getOrDefault(key, new HashMap<>());
         // Dollars are the purses other than francs at the day's rates, francs the CDF purse: MainActivity's header and quick-send
         // check read both side by side whatever the holder's country, and a Congo holder's balance tab the dollars.
-        double usd = 0;
-        for (Map.Entry<String, Double> e : wallets.get(key).entrySet()) if (!e.getKey().equals("CDF")) usd += e.getValue() / rate(e.getKey());
-        out.add(map("balancequickusd", money(usd), "balancequickcdf", money(balance(key, "CDF")),
+        out.add(map("balancequickusd", money(worth(key, "USD") - balance(key, "CDF") / rate("CDF")), "balancequickcdf", money(balance(key, "CDF")),
                 "balancequickcad", money(worth(key, homeCurrency(key))), "balancebonususd", money(bb.getOrDefault("USD", 0.0)),
                 "balancebonuscdf", money(bb.getOrDefault("CDF", 0.0)), "balancedevice", "USD"));
         return out;
