@@ -1,20 +1,12 @@
 package events;
 
-/** Posted when the signed-in user becomes (true) or stops being (false) admin of a group. */
-public class GroupAdminEvent {
-    private final String groupId;
-    private final boolean admin;
+/**
+ * DataManager.syncGroup's name for GroupActiveStateEvent: posted when the signed-in user is added
+ * to (true) or removed from (false) a group, and handed to GroupActiveStateEvent's subscribers.
+ */
+public class GroupAdminEvent extends GroupActiveStateEvent {
 
-    public GroupAdminEvent(String groupId, boolean admin) {
-        this.groupId = groupId;
-        this.admin = admin;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public boolean isAdmin() {
-        return admin;
+    public GroupAdminEvent(String groupId, boolean active) {
+        super(groupId, active);
     }
 }

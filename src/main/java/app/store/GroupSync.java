@@ -22,7 +22,9 @@ import java.util.UUID;
 
 import app.messaging.BroadcastRepository;
 import app.messaging.GroupRepository;
+import events.GroupUpdateEvent;
 import io.reactivex.Observable;
+import org.greenrobot.eventbus.EventBus;
 import store.DataManager;
 
 /**
@@ -115,6 +117,7 @@ public class GroupSync {
         }
         List<String> missing = DataManager.getInstance().syncGroup(groupId, info, users);
         if (missing == null) return;
+        EventBus.getDefault().post(new GroupUpdateEvent(groupId));
         for (String uid : missing) {
             FirebaseUsers.loadUserDetails(context, uid, new FirebaseUsers.UserCallback() {
                 @Override

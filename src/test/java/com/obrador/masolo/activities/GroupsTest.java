@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import com.obrador.masolo.R;
 import com.obrador.masolo.job.SyncContactsJobTest;
 import com.obrador.masolo.model.realms.GroupEvent;
 import com.obrador.masolo.model.realms.User;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -49,7 +56,8 @@ import testsupport.Backend;
 
 /**
  * New group and broadcast list from the picker, whose messages reach the other members; a group's invite link,
- * opened by another user, joins them; an admin adds a contact found by contact sync.
+ * opened by another user, joins them; an admin adds a contact found by contact sync; an open group chat follows
+ * the group's changes, and a group photo chosen in the app loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -232,5 +240,39 @@ public class GroupsTest {
         shadowOf(screen).clickMenuItem(R.id.exit_group_item);
         Await.until(screen::isFinishing);
         assertNull(Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users").child(me)));
+    }
+
+    @Test
+    public void openGroupChatFollowsRemovalAndRenameMadeWhileAway() {
+        String gid = create(false, "Friends");
+        FirebaseRefs.groupsRef.child(gid).child("info/name").setValue("Book club");
+        FirebaseRefs.groupsRef.child(gid).child("users").child(me).removeValue();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get();
+        TextView cantSend = chat.findViewById(R.id.tv_cant_send_messages);
+        TextView name = chat.findViewById(R.id.user_name_toolbar_chat_activity);
+        Await.until(() -> "Book club".contentEquals(name.getText()));
+        assertEquals(View.VISIBLE, cantSend.getVisibility());
+        assertEquals(chat.getString(R.string.you_cant_send_messages_to_group), cantSend.getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.typing_layout_container).getVisibility());
+    }
+
+    @Test
+    public void groupPhotoChosenInTheAppLoadsInItsDialogAndScreen() throws Exception {
+        String gid = create(false, "Friends");
+        File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class, new Intent().putExtra("uid", gid)).setup().get();
+        shadowOf(photo).clickMenuItem(R.id.edit_profile_item);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(Uri.fromFile(cropped), Uri.fromFile(cropped), null)));
+        Await.until(() -> photo.getString(R.string.image_changed).equals(ShadowToast.getTextOfLatestToast()));
+
+        ImageView dialogView = Robolectric.buildActivity(ProfilePhotoDialog.class, new Intent().putExtra("uid", gid)).setup().get()
+                .findViewById(R.id.image_view_user_profile_dialog);
+        ImageView screenView = Robolectric.buildActivity(ProfilePhotoActivity.class, new Intent().putExtra("uid", gid)).setup().get()
+                .findViewById(R.id.profile_full_screen);
+        Await.until(() -> dialogView.getDrawable() != null && screenView.getDrawable() != null);
     }
 }
