@@ -154,6 +154,7 @@ class GroupRepository {
         groupUser.setGroupBool(true)
         groupUser.setUid(groupId)
         ChatStore.getInstance().saveRecord(groupUser)
+        ChatStore.getInstance().createChatForUser(groupUser)
         if (isCreatedByThisUser) {
             val createdEvent = GroupEvent()
             // The phone number is force-unwrapped, so a missing phone number throws an exception

@@ -4,7 +4,8 @@
 // groups/ or broadcasts/<toId>/users hold them; a group's push carries the groupId): watches the Firebase
 // database stand-in and hands each push to the service the app's manifest declares for
 // com.google.firebase.MESSAGING_EVENT, as the system would deliver it, on the device of its recipient: this
-// device while the recipient is signed in here (a push for another user waits until that user signs in).
+// device while the recipient is signed in here (a push for another user waits until that user signs in, and is
+// delivered when he does).
 // A test rule: @Rule public PushRelay push = new PushRelay();
 package backend;
 
@@ -32,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PushRelay extends ExternalResource implements ValueEventListener {
+public class PushRelay extends ExternalResource implements ValueEventListener, FirebaseAuth.AuthStateListener {
     private static final String[] NODES = {"messages", "groupMessages", "broadcastMessages"};
     private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
     private final Set<String> seen = new HashSet<>();
@@ -42,11 +43,18 @@ public class PushRelay extends ExternalResource implements ValueEventListener {
     @Override
     protected void before() {
         root.addValueEventListener(this);
+        FirebaseAuth.getInstance().addAuthStateListener(this);
     }
 
     @Override
     protected void after() {
         root.removeEventListener(this);
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+    }
+
+    @Override
+    public void onAuthStateChanged(FirebaseAuth auth) {
+        if (started) deliverDue();
     }
 
     /** The first snapshot holds what was written before the relay started: only later messages are sent. */

@@ -55,7 +55,8 @@ import testsupport.Await;
 import testsupport.Backend;
 
 /**
- * New group and broadcast list from the picker, whose messages reach the other members; a group's invite link,
+ * New group and broadcast list from the picker, whose messages reach the other members, and the group's row in
+ * their chat lists before anyone writes; a group's invite link,
  * opened by another user, joins them; an admin adds a contact found by contact sync; an open group chat follows
  * the group's changes, and a group photo chosen in the app loads.
  */
@@ -119,6 +120,15 @@ public class GroupsTest {
         return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", gid)).setup().get();
     }
 
+    /** The given text of every row in the chat list. */
+    private static Set<String> rowTexts(RecyclerView chats, int textId) {
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < chats.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) Messenger.row(chats, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
     private static boolean photoMenuOffersEdit(String uid) {
         ProfilePhotoActivity photo = Robolectric.buildActivity(ProfilePhotoActivity.class, new Intent().putExtra("uid", uid)).setup().get();
         return shadowOf(photo).getOptionsMenu().findItem(R.id.edit_profile_item).isVisible();
@@ -155,12 +165,7 @@ public class GroupsTest {
         Messenger.signIn("+243810000402");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView chats = main.findViewById(R.id.rv_chats);
-        Await.until(() -> chats.getAdapter().getItemCount() == 2);
-        Set<String> last = new HashSet<>();
-        for (int i = 0; i < 2; i++) {
-            last.add(((TextView) Messenger.row(chats, i).findViewById(R.id.tv_last_message)).getText().toString());
-        }
-        assertEquals(Set.of("Hi all", "Read the news"), last);
+        Await.until(() -> rowTexts(chats, R.id.tv_last_message).containsAll(Set.of("Hi all", "Read the news")));
         assertEquals("Friends", DataManager.getInstance().findUserByUid(gid).getUserName());
         assertFalse(photoMenuOffersEdit(gid));
         assertEquals("Hi all", lastText(chatAfterPhoto(main, gid)));
@@ -240,6 +245,19 @@ public class GroupsTest {
         shadowOf(screen).clickMenuItem(R.id.exit_group_item);
         Await.until(screen::isFinishing);
         assertNull(Messenger.read(FirebaseRefs.groupsRef.child("gTeam/users").child(me)));
+    }
+
+    @Test
+    public void newGroupHasItsRowInTheOtherMembersListBeforeAnyoneWrites() {
+        String gid = create(false, "Picnic");
+        Messenger.clear();
+        Messenger.signIn("+243810000402");
+        RecyclerView chats = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_chats);
+        Await.until(() -> {
+            ChatTestSupport.runJobs();
+            return rowTexts(chats, R.id.tv_name).contains("Picnic");
+        });
+        assertEquals("Hi", lastText(send(gid, "Hi")));
     }
 
     @Test

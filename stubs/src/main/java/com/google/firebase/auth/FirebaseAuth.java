@@ -2,13 +2,25 @@
 // not a real auth service. The signed-in user lives as long as the process. Written from this app's callers.
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private volatile FirebaseUser currentUser;
+    private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Told on the main looper after each sign-in and sign-out. */
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
+    }
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
@@ -31,10 +43,26 @@ public class FirebaseAuth {
         // The server keeps every user's number in its phone index (uidsByPhone/<phone> = uid), which
         // contact sync reads; the phone sign-in creates the user.
         FirebaseDatabase.getInstance().getReference("uidsByPhone").child(phone).setValue(user.getUid());
+        authStateChanged();
         return Tasks.forResult(() -> user);
     }
 
     public void signOut() {
         currentUser = null;
+        authStateChanged();
+    }
+
+    public void addAuthStateListener(AuthStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void authStateChanged() {
+        for (AuthStateListener listener : listeners) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
+        }
     }
 }
