@@ -56,9 +56,9 @@ import testsupport.Backend;
 
 /**
  * New group and broadcast list from the picker, whose messages reach the other members, and the group's row in
- * their chat lists before anyone writes; a group's invite link,
- * opened by another user, joins them; an admin adds a contact found by contact sync; an open group chat follows
- * the group's changes, and a group photo chosen in the app loads.
+ * their chat lists before anyone writes; a group's invite link, opened by another user, joins them; an admin adds
+ * a contact found by contact sync; an open group chat follows the group's changes, and a group photo chosen in the
+ * app loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {

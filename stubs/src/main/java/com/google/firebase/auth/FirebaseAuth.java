@@ -17,7 +17,7 @@ public class FirebaseAuth {
     private volatile FirebaseUser currentUser;
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
 
-    /** Told on the main looper after each sign-in and sign-out. */
+    /** Told on the main looper after each sign-in. */
     public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth auth);
     }
@@ -49,7 +49,6 @@ public class FirebaseAuth {
 
     public void signOut() {
         currentUser = null;
-        authStateChanged();
     }
 
     public void addAuthStateListener(AuthStateListener listener) {
