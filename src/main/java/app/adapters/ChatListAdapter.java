@@ -91,6 +91,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 
 	//load the user's photo from thumb if user is not a broadcast
 	private void loadUserPhoto(final User user, final ImageView photo) {
+		photo.setTag(R.id.user_photo, user == null ? null : user.getUid());
 		if (user == null)
 			return;
 		if (user.getUid() == null)
@@ -108,6 +109,9 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 						.load(img)
 						.asBitmap()
 						.into(photo);
+			} else {
+				Glide.clear(photo);
+				photo.setImageResource(R.drawable.ph_image);
 			}
 		}
 
@@ -116,6 +120,8 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 			FirebaseUsers.loadThumb(user, new FirebaseUsers.ThumbCallback() {
 				@Override
 				public void onThumbLoaded(String thumbImg) {
+					if (!user.getUid().equals(photo.getTag(R.id.user_photo)))
+						return;
 					try {
 						byte[] img = ImageUtils.decodeImage(thumbImg);
 						Glide.with(context)
@@ -132,10 +138,11 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 
 
 	private void handleLongClick(View view, int position) {
-		// chats is indexed here but filteredChats is bound, so while a filter is active the
-		// position may point to a different chat.
+		if (position == RecyclerView.NO_POSITION)
+			return;
+		// filteredChats is indexed here because it is the list that is bound.
 		if (!isSelectionMode())
-			selectChat(view, chats.get(position));
+			selectChat(view, filteredChats.get(position));
 
 		mainActivity.enterSelectionMode();
 	}
@@ -241,7 +248,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 						chatHolder.lastMessage.setText(context.getResources().getString(R.string.this_message_was_deleted));
 				} else
 					chatHolder.lastMessage.setText(content);
-				// Clears an icon left over from a recycled row. The else branch does not clear it
+				// Clears an icon left over from a recycled row. The else branch also clears it
 				// when buildMessageIcon returns null.
 				chatHolder.lastMessage.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			} else {
@@ -251,7 +258,8 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 				if (icon != null) {
 					chatHolder.lastMessage.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 					chatHolder.lastMessage.setCompoundDrawablePadding(5);
-				}
+				} else
+					chatHolder.lastMessage.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 
 			//show status of messages sent by me
@@ -290,10 +298,12 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 						selectChat(holder.itemView, chat);
 				} else {
 					//open chat activity
-					Intent intent = new Intent(context, ChatActivity.class);
-					// Assumes user is non-null here, although the name line allows null.
-					intent.putExtra("uid", user.getUid());
-					context.startActivity(intent);
+					// The name line allows a null user, so there is no chat to open then.
+					if (user != null) {
+						Intent intent = new Intent(context, ChatActivity.class);
+						intent.putExtra("uid", user.getUid());
+						context.startActivity(intent);
+					}
 				}
 
 			}
@@ -314,7 +324,8 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 			@Override
 			public void onClick(View view) {
 				//view user profile
-				mainActivity.showProfilePhoto(user);
+				if (user != null)
+					mainActivity.showProfilePhoto(user);
 			}
 		});
 
