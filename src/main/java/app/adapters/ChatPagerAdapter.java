@@ -42,11 +42,10 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Once any video page has been primary, this returns null from then on, because eventFragment
-     * is never cleared. It also throws if no chat page has become primary yet.
+     * Returns null while a video page is primary, or if no chat page has become primary yet.
      */
     public View getCurrentView() {
-        if (eventFragment != null)
+        if (eventFragment != null || chatFragment == null)
             return null;
         else
             return chatFragment.getContentView();
@@ -59,8 +58,10 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
         // created for it.
         if (messages.get(position).isVideoType())
             eventFragment = (VideoPlayerFragment) object;
-        else
+        else {
+            eventFragment = null;
             chatFragment = (ChatFragment) object;
+        }
     }
 
     @Override
