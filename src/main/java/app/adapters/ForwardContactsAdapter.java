@@ -115,6 +115,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
 
     //load the user's photo from thumb if user is not a broadcast
     private void loadUserPhoto(final User user, final ImageView photo) {
+        photo.setTag(R.id.user_photo, user == null ? null : user.getUid());
         if (user == null)
             return;
         if (user.getUid() == null)
@@ -129,6 +130,9 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
                         .load(img)
                         .asBitmap()
                         .into(photo);
+            } else {
+                Glide.clear(photo);
+                photo.setImageResource(R.drawable.ph_image);
             }
         }
 
@@ -139,6 +143,8 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
             FirebaseUsers.loadThumb(user, new FirebaseUsers.ThumbCallback() {
                 @Override
                 public void onThumbLoaded(String thumbImg) {
+                    if (!user.getUid().equals(photo.getTag(R.id.user_photo)))
+                        return;
                     try {
                         byte[] img = ImageUtils.decodeImage(thumbImg);
                         Glide.with(context)
