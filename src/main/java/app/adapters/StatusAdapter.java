@@ -178,6 +178,8 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
             }
             // if we have no statuses
             else {
+                lastTimeView.setText("");
+                statusView.setPortionsCount(0);
                 // just set the user thumbnail then
                 Glide.with(context).load(ImageUtils.decodeImage(user.getThumbImg())).asBitmap().into(profileImage);
             }
