@@ -51,12 +51,15 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
     }
 
     /**
-     * Nothing is loaded for a missing user, a missing uid, or a null thumbnail. The view then
-     * keeps whatever image it last showed.
+     * Nothing is loaded for a missing user, a missing uid, or a null thumbnail. For a missing uid
+     * or a null thumbnail the view shows the placeholder; a missing user leaves it untouched.
      */
     private void loadThumbnail(final User user, ImageView userPhotoView) {
         if (user == null)
             return;
+
+        Glide.clear(userPhotoView);
+        userPhotoView.setImageResource(R.drawable.ph_image);
 
         String uid = user.getUid();
 
