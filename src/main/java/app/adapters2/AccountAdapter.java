@@ -75,7 +75,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
         } catch(ParseException pe) {
             pe.printStackTrace();
             Log.e(tag,"ParseException  "+pe.getMessage());
+            holder.dateView.setText(date);
         }
+        holder.checkView.setChecked(position == selectedPosition);
 
         Log.d(tag,"ACCCCCCCOUNNNN "+account.getDate()+" -- "+account.getCardNumber()+" -- "+account.getName());
     }
@@ -103,11 +105,15 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
                 public void onClick(View view) {
                     // The whole range is re-bound so every row can redraw against the new
                     // selectedPosition.
-                    selectedPosition  = getAdapterPosition();
-                    notifyItemRangeChanged(0, items.size());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition  = position;
+                    notifyItemRangeChanged(0, filteredItems.size());
                     // The clicked account is read from filteredItems, matching what the row
                     // displays.
-                    listener.onItemSelected(filteredItems.get(getAdapterPosition()));
+                    listener.onItemSelected(filteredItems.get(position));
                 }
             };
             itemView.setOnClickListener(onClickListener);
@@ -122,8 +128,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
                 String searchString = charSequence.toString();
 
                 // An empty query restores the full list instance rather than a copy.
+                List<Account> result;
                 if (searchString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
 
                     List<Account> filteredList = new ArrayList<>();
@@ -135,11 +142,11 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -148,6 +155,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
                 // Replacing the list and calling notifyDataSetChanged redraws every row for the
                 // new result.
                 filteredItems = (ArrayList<Account>) filterResults.values;
+                selectedPosition = RecyclerView.NO_POSITION;
                 notifyDataSetChanged();
             }
         };
