@@ -84,9 +84,10 @@ public class BankAdapter  extends RecyclerView.Adapter<BankAdapter.BankHolder> i
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BankAccount> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<BankAccount> filteredList = new ArrayList<>();
                     for (BankAccount row : items) {
@@ -97,10 +98,10 @@ public class BankAdapter  extends RecyclerView.Adapter<BankAdapter.BankHolder> i
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -108,6 +109,7 @@ public class BankAdapter  extends RecyclerView.Adapter<BankAdapter.BankHolder> i
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 // Expects the list type placed in FilterResults by performFiltering.
                 filteredItems = (ArrayList<BankAccount>) results.values;
+                selectedPosition = -1;
                 notifyDataSetChanged();
             }
         };
@@ -139,11 +141,15 @@ public class BankAdapter  extends RecyclerView.Adapter<BankAdapter.BankHolder> i
                 public void onClick(View v) {
                     // The selection indexes the filtered list; all rows redraw so the old check
                     // clears.
-                    selectedPosition =getAdapterPosition();
-                    notifyItemRangeChanged(0, items.size());
-                    // getAdapterPosition() can be -1 during a pending layout change, and get()
-                    // then throws.
-                    listener.onBankSelected(filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    // getAdapterPosition() can be -1 during a pending layout change, so the
+                    // click is ignored then.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition = position;
+                    notifyItemRangeChanged(0, filteredItems.size());
+                    listener.onBankSelected(filteredItems.get(position));
                 }
             };
             itemView.setOnClickListener(listen);
