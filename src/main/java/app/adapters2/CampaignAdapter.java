@@ -197,7 +197,10 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
                 public void onClick(View view) {
                     // The campaign is read from filteredItems so the click matches the visible
                     // row.
-                    listener.onCampaignClick(filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onCampaignClick(filteredItems.get(position));
+                    }
                 }
             });
         }
@@ -209,9 +212,10 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                List<Campaign> result;
 
                 if (searchString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<Campaign> filteredList = new ArrayList<>();
                     for (Campaign row : items) {
@@ -220,17 +224,17 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                filteredItems = (ArrayList<Campaign>) filterResults.values;
+                filteredItems = (List<Campaign>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
