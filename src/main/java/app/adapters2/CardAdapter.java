@@ -52,17 +52,19 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
         holder.nameView.setText(item.getName());
         holder.numberCacheView.setText(item.getNumber());
         // Masks the number as the first four digits, a fixed star run, then digits 8 to 10, e.g.
-        // "24381234567" gives "2438* * * * *456". Numbers shorter than 11 characters throw
-        // StringIndexOutOfBoundsException.
-        holder.numberView.setText(item.getNumber().substring(0,4).concat("* * * * *")+item.getNumber().substring(8,11));
+        // "24381234567" gives "2438* * * * *456". Shorter numbers keep only the parts they have.
+        String number = item.getNumber();
+        holder.numberView.setText(number.substring(0,Math.min(4, number.length())).concat("* * * * *")+(number.length() > 8 ? number.substring(8,Math.min(11, number.length())) : ""));
         holder.checkView.setChecked( position == selectedPosition);
-        // The generic card image is loaded first and is replaced below when a prefix matches.
+        // The generic card image and empty labels are set first and are replaced below when a prefix matches.
         Glide.with(context).load(R.drawable.visa).into(holder.thumbnailView);
+        holder.cardView.setText("");
+        holder.bankNameView.setText("");
+        holder.dateView.setText("");
         // mobile money operators are recognised by the number prefix
         if(item.getNumber().startsWith("24384") || item.getNumber().startsWith("24385") || item.getNumber().startsWith("24380") || item.getNumber().startsWith("24389")){
             Glide.with(context).load(R.drawable.orangemoney3).into(holder.thumbnailView);
-            // Card and bank labels and the date are set only in these branches; a recycled row
-            // keeps the previous row's text when no prefix matches.
+            // Card and bank labels and the date are filled in these branches.
             holder.cardView.setText("Orange Money");
             holder.bankNameView.setText("Mobile Money");
             holder.dateView.setText("");
@@ -93,9 +95,10 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BankAccount> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<BankAccount> filteredList = new ArrayList<>();
                     for (BankAccount row : items) {
@@ -106,16 +109,17 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
-                filteredItems = (ArrayList<BankAccount>) results.values;
+                filteredItems = (List<BankAccount>) results.values;
+                selectedPosition = -1;
                 notifyDataSetChanged();
             }
         };
@@ -150,12 +154,14 @@ public class CardAdapter  extends RecyclerView.Adapter<CardAdapter.CardHolder> i
             View.OnClickListener listen =  new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // getAdapterPosition() can be -1 while a layout change is pending; the tap is
+                    // ignored then.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // The checked index refers to the filtered list, not to items.
                     selectedPosition =getAdapterPosition();
                     // Redraws all rows so only the new selection stays checked.
-                    notifyItemRangeChanged(0, items.size());
-                    // getAdapterPosition() can be -1 while a layout change is pending, making
-                    // get() throw.
+                    notifyItemRangeChanged(0, filteredItems.size());
                     listener.onCardSelected(filteredItems.get(getAdapterPosition()));
                 }
             };
