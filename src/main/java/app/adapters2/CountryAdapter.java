@@ -77,24 +77,28 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCountrySelected(filteredCountries.get(getAdapterPosition()));
                 }
             });
             dateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCountrySelected(filteredCountries.get(getAdapterPosition()));
                 }
             });
             detailDateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCountrySelected(filteredCountries.get(getAdapterPosition()));
                 }
             });
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCountrySelected(filteredCountries.get(getAdapterPosition()));
                 }
             });
@@ -132,8 +136,9 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                 // case-insensitively and the code case-sensitively against the raw query. For
                 // example, "fr" matches the name "France" but not a code "FR".
                 String charString = charSequence.toString();
+                List<Country> result;
                 if (charString.isEmpty()) {
-                    filteredCountries = countries;
+                    result = countries;
                 } else {
                     List<Country> filteredList = new ArrayList<>();
                     for (Country country : countries) {
@@ -141,13 +146,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                             filteredList.add(country);
                         }
                     }
-                    filteredCountries = filteredList;
+                    result = filteredList;
                 }
 
                 // Filter calls performFiltering on a worker thread and publishResults on the main
                 // thread, where the adapter is notified.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCountries;
+                filterResults.values = result;
                 return filterResults;
             }
 
