@@ -49,9 +49,10 @@ public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdap
     @Override
     public void onBindViewHolder(CreditAccountHolder holder, final int position) {
         final BankAccount item = filteredItems.get(position);
-        // Same mask as the card list: first four digits, stars, then digits 8 to 10; numbers under
-        // 11 characters throw.
-        holder.bankNameView.setText( item.getNumber().substring(0, 4).concat("* * * * *") + item.getNumber().substring(8, 11));
+        // Same mask as the card list: first four digits, stars, then digits 8 to 10; shorter
+        // numbers keep only the parts they have.
+        String number = item.getNumber();
+        holder.bankNameView.setText( number.substring(0, Math.min(4, number.length())).concat("* * * * *") + (number.length() > 8 ? number.substring(8, Math.min(11, number.length())) : ""));
         holder.bankNamesView.setText(item.getNumber());
         holder.checkView.setChecked(position == selectedPosition);
         // The default card image is replaced below when the number matches an operator prefix.
@@ -77,9 +78,10 @@ public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BankAccount> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<BankAccount> filteredList = new ArrayList<>();
                     for (BankAccount row : items) {
@@ -91,10 +93,10 @@ public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdap
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -102,6 +104,7 @@ public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdap
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 // Expects the list type placed in FilterResults by performFiltering.
                 filteredItems = (ArrayList<BankAccount>) results.values;
+                selectedPosition = -1;
                 notifyDataSetChanged();
             }
         };
@@ -131,11 +134,13 @@ public class CreditAccountAdapter extends RecyclerView.Adapter<CreditAccountAdap
             View.OnClickListener listen =  new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // getAdapterPosition() returns -1 during a layout change; the tap is ignored then.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // The index is in the filtered list, and every row is then redrawn to move the
                     // check mark.
                     selectedPosition =getAdapterPosition();
-                    notifyItemRangeChanged(0, items.size());
-                    // Throws if getAdapterPosition() returns -1 during a layout change.
+                    notifyItemRangeChanged(0, filteredItems.size());
                     listener.onCreditAccountSelected(filteredItems.get(getAdapterPosition()));
                 }
             };
