@@ -77,24 +77,28 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
                 }
             });
             dateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
                 }
             });
             detailDateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
                 }
             });
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCreditorSelected(filteredCreditors.get(getAdapterPosition()));
                 }
             });
@@ -144,8 +148,9 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
                 // case-insensitively and the code case-sensitively against the raw query. For
                 // example, "ab" matches a name "LAB" but not a code "AB1".
                 String charString = charSequence.toString();
+                List<CreditorAgent> result;
                 if (charString.isEmpty()) {
-                    filteredCreditors = creditors;
+                    result = creditors;
                 } else {
                     List<CreditorAgent> filteredList = new ArrayList<>();
                     for (CreditorAgent CreditorAgent : creditors) {
@@ -153,13 +158,13 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
                             filteredList.add(CreditorAgent);
                         }
                     }
-                    filteredCreditors = filteredList;
+                    result = filteredList;
                 }
 
                 // Filter calls performFiltering on a worker thread and publishResults on the main
                 // thread, where the adapter is notified.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCreditors;
+                filterResults.values = result;
                 return filterResults;
             }
 
