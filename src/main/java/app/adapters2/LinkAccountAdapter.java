@@ -67,24 +67,24 @@ public class LinkAccountAdapter  extends RecyclerView.Adapter<LinkAccountAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query points filteredItems back at the full list.
+                // An empty query returns the full list.
+                List<LinkedAccount> result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<LinkedAccount> filteredList = new ArrayList<>();
                     for (LinkedAccount row : items) {
 
-                        // Only the query is lowercased; account info is compared as stored, so
-                        // uppercase stored text never matches.
-                        if (row.getAccountInfo().contains(charString.toLowerCase()) || row.getNumber().contains(charSequence)) {
+                        // Account info and query are both lowercased before comparing.
+                        if (row.getAccountInfo().toLowerCase().contains(charString.toLowerCase()) || row.getNumber().contains(charSequence)) {
                             filteredList.add(row);
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -124,6 +124,8 @@ public class LinkAccountAdapter  extends RecyclerView.Adapter<LinkAccountAdapter
                 public void onClick(View v) {
                     // No selection state is kept here; the click only forwards the item at the
                     // filtered position.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     listener.onLinkAccountSelected(filteredItems.get(getAdapterPosition()));
                 }
             };
