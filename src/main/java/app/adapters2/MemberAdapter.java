@@ -83,6 +83,8 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         if (member.getBeneficiaryStatus().equals("1")){
             holder.cashButton.setVisibility(View.VISIBLE);
             holder.memberHeaderView.setText("est le(a) bénéficiare actuel(le)");
+        } else {
+            holder.memberHeaderView.setText("");
         }
         // The member's phone is compared with the session number stripped of '+'. Only the user's
         // own row, when not the beneficiary, offers the contribute button.
@@ -102,6 +104,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         } catch(ParseException pe) {
             pe.printStackTrace();
             Log.e(tag,"ParseException  "+pe.getMessage());
+            holder.timeView.setText(member.getDate());
         }
 
         // A paid amount above zero shows "Déjà cotisé"; the status block below may still override
@@ -155,8 +158,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
                 @Override
                 public void onClick(View view) {
                     Log.e(tag,"cashmoney-retier");
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     selectedPosition  = getAdapterPosition();
-                    notifyItemRangeChanged(0, items.size());
+                    notifyItemRangeChanged(0, filteredItems.size());
                     // Both buttons send the same callback, so the listener must tell cash from
                     // contribute from the member's state.
                     listener.onMemberAction(filteredItems.get(getAdapterPosition()));
@@ -166,8 +171,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
                 @Override
                 public void onClick(View view) {
                     Log.e(tag,"cotisermoney-cotisermoney");
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     selectedPosition  = getAdapterPosition();
-                    notifyItemRangeChanged(0, items.size());
+                    notifyItemRangeChanged(0, filteredItems.size());
                     listener.onMemberAction(filteredItems.get(getAdapterPosition()));
                 }
             });
@@ -179,9 +186,10 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                List<LikelembaMember> result;
 
                 if (searchString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
 
                     List<LikelembaMember> filteredList = new ArrayList<>();
@@ -193,11 +201,11 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
