@@ -80,7 +80,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 public void onClick(View view) {
                     // The clicked product is read from filteredItems at the holder's current
                     // adapter position.
-                    listener.onProductClick(filteredItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onProductClick(filteredItems.get(position));
                 }
             });
         }
@@ -91,9 +95,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                List<Boutique> result;
 
                 if (searchString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
 
                     List<Boutique> filteredList = new ArrayList<>();
@@ -103,11 +108,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
