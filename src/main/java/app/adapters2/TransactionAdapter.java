@@ -98,9 +98,10 @@ public class TransactionAdapter  extends RecyclerView.Adapter<TransactionAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Transaction> result;
                 // An empty query restores the full list rather than copying it.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<Transaction> filteredList = new ArrayList<>();
                     for (Transaction row : items) {
@@ -112,10 +113,10 @@ public class TransactionAdapter  extends RecyclerView.Adapter<TransactionAdapter
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -124,6 +125,7 @@ public class TransactionAdapter  extends RecyclerView.Adapter<TransactionAdapter
                 // The cast relies on performFiltering storing an ArrayList or the original list; a
                 // list of another type fails here.
                 filteredItems = (ArrayList<Transaction>) results.values;
+                selectedPosition = -1;
                 notifyDataSetChanged();
             }
         };
@@ -160,13 +162,16 @@ public class TransactionAdapter  extends RecyclerView.Adapter<TransactionAdapter
                 public void onClick(View v) {
                     // The position is in the filtered list, so the same index in items may be a
                     // different transaction.
-                    selectedPosition =getAdapterPosition();
-                    // Every row is redrawn so the previously checked radio button clears; the
-                    // range uses items.size(), which can exceed the filtered count.
-                    notifyItemRangeChanged(0, items.size());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition = pos;
+                    // Every row is redrawn so the previously checked radio button clears.
+                    notifyItemRangeChanged(0, filteredItems.size());
                     // getAdapterPosition() returns NO_POSITION (-1) during a pending layout
-                    // change, which makes get() throw.
-                    listener.onTransactionSelected(filteredItems.get(getAdapterPosition()));
+                    // change, so such taps are ignored above.
+                    listener.onTransactionSelected(filteredItems.get(pos));
                 }
             };
             itemView.setOnClickListener(listen);
