@@ -1,5 +1,6 @@
 package app.crypto;
 
+import java.util.Arrays;
 import java.util.Random;
 
 public class CodeDecoder {
@@ -24,6 +25,9 @@ public class CodeDecoder {
 			for (int i = 1; i < enc.length(); ++i, ++i) {
 				int counter = 0;
 				while (counter < Character.getNumericValue(array[i])) {
+					if (j == text.length) {
+						text = Arrays.copyOf(text, j * 2);
+					}
 					text[j] = array[i - 1];
 					++j;
 					++counter;
@@ -37,7 +41,7 @@ public class CodeDecoder {
 
 	public static String runLengthEncode(String code) {
 		char[] array = code.toCharArray();
-		char[] out = new char[10000];
+		char[] out = new char[2 * code.length()];
 		int count = 1;
 		int j = 0;
 		if (code.length() == 1) {
@@ -46,7 +50,7 @@ public class CodeDecoder {
 		} else if (code.length() != 0) {
 			int i = 1;
 			for (; i < code.length(); ++i) {
-				if (array[i] == array[i - 1]) {
+				if (array[i] == array[i - 1] && count < 9) {
 					++count;
 				} else {
 					out[j++] = array[i - 1];
