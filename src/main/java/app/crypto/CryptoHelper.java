@@ -37,6 +37,7 @@ public class CryptoHelper {
 		} catch (Exception e) {
 			Log.i("Error xx in Decryption",e.toString());
 			Log.d(tag, "Error xx in Decryption " + e.toString());
+			throw e;
 		}
 		return new String(results, "UTF-8");
 	}
