@@ -30,19 +30,33 @@ public class ChatFragment extends Fragment {
     private ImageView imageView;
     private boolean controlsShown = true;
 
+    private static final String ARG_MESSAGE_ID = "message_id";
+    private static final String ARG_LOCAL_PATH = "local_path";
+
     public static ChatFragment newInstance(Context context, Message message, int position, int chatType) {
         ChatFragment fragment = new ChatFragment();
         fragment.message = message;
         fragment.listener = (PlaybackListener) context;
+        Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE_ID, message.getMessageId());
+        args.putString(ARG_LOCAL_PATH, message.getLocalPath());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (PlaybackListener) context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_image, container, false);
         imageView = view.findViewById(R.id.image_fullscreen);
-        ViewCompat.setTransitionName(imageView, message.getMessageId());
-        Glide.with(this).load(Uri.fromFile(new File(message.getLocalPath()))).into(imageView);
+        Bundle args = getArguments();
+        ViewCompat.setTransitionName(imageView, args.getString(ARG_MESSAGE_ID));
+        Glide.with(this).load(Uri.fromFile(new File(args.getString(ARG_LOCAL_PATH)))).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
