@@ -170,16 +170,15 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 (ChatListAdapter.ChatViewHolder)
                         recyclerView.findViewHolderForAdapterPosition(index);
 
-        // Rows that are off screen have no holder and are left untouched. The typing map update is
-        // skipped too, since it comes after this return.
+        adapter.getTypingStatus().remove(chat.getChatId());
+
+        // Rows that are off screen have no holder and their views are left untouched.
         if (holder == null)
             return;
 
         TextView typingTextView = holder.typingView;
         TextView lastMessageView = holder.lastMessage;
         ImageView readImg = holder.readTag;
-
-        adapter.getTypingStatus().remove(chat.getChatId());
 
         typingTextView.setVisibility(View.GONE);
         lastMessageView.setVisibility(View.VISIBLE);
@@ -216,10 +215,10 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 (ChatListAdapter.ChatViewHolder)
                         recyclerView.findViewHolderForAdapterPosition(index);
 
+        adapter.getTypingStatus().put(chat.getChatId(), type);
+
         if (holder == null)
             return;
-
-        adapter.getTypingStatus().put(chat.getChatId(), type);
 
         TextView typingTextView = holder.typingView;
         TextView lastMessageView = holder.lastMessage;
@@ -272,12 +271,12 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         // fragment. onResume attaches them again.
         typingManager.removeAllListeners();
 
-        // The trackers are stopped but the list is never cleared. Each onResume adds new trackers,
-        // so the list keeps growing across resumes.
+        // The trackers are stopped and the list is cleared, since each onResume adds new trackers.
         if (groupTypingListeners != null) {
             for (OnlineUsersTracker l : groupTypingListeners) {
                 l.stopListening();
             }
+            groupTypingListeners.clear();
         }
 
         chats.removeChangeListener(chatsListener);
@@ -357,6 +356,9 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 // chats change in one event, the rest get no new delivery listener.
                 OrderedCollectionChangeSet.Range[] chatsChanges = changeSet.getInsertionRanges();
 
+                if (chatsChanges.length == 0)
+                    chatsChanges = changeSet.getChangeRanges();
+
                 //lets check that we have changed elements in the collection
                 if (chatsChanges.length == 0)
                     return;
@@ -400,8 +402,13 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                         (ChatListAdapter.ChatViewHolder)
                                 recyclerView.findViewHolderForAdapterPosition(index);
 
-                if (holder == null)
+                if (holder == null) {
+                    if (type == 1 || type == 2)
+                        adapter.getTypingStatus().put(itemChat.getChatId(), type);
+                    else
+                        adapter.getTypingStatus().remove(itemChat.getChatId());
                     return;
+                }
 
                 adapter.getTypingStatus().put(itemChat.getChatId(), type);
 
