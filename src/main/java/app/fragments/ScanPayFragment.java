@@ -39,6 +39,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
     @Override
     public void onScanned(Barcode barcode) {
         scanner.pauseScanning();
+        boolean launched = false;
         String decr = CodeDecoder.runLengthDecode(barcode.rawValue);
         // Drops U+FFFD replacement characters that may appear in the decoded text, so they never
         // reach the name or phone fields.
@@ -70,6 +71,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                 intent.putExtra("chatChild", "Normal");
                 intent.putExtra("userOrGroupId", "ScanPay");
                 intent.putExtra("Quickaction", "ScanPay");
+                launched = true;
                 getActivity().startActivity(intent);
             } else if (partsys.length == 3 && decr.endsWith("web")) {
                 String bname = partsys[0].toString().replaceAll("http://", "");
@@ -96,6 +98,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     intent.putExtra("trcomments_nbre", details[0].toString());
                     intent.putExtra("classe", "MoneyViewActivity");
                     // Request code 1986 tags the result of the PIN screen.
+                    launched = true;
                     startActivityForResult(intent, 1986);
                 }
             }
@@ -116,6 +119,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     intent.putExtra("chatChild", "Normal");
                     intent.putExtra("userOrGroupId", "ScanPay");
                     intent.putExtra("Quickaction", "ScanPay");
+                    launched = true;
                     getActivity().startActivity(intent);
                 }else if (partsys.length == 3 && decr.endsWith("web")) {
                     String bname = partsys[0].toString().replaceAll("http://", "");
@@ -138,6 +142,7 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                         intent.putExtra("Quickaction", "ScanPay");
                         intent.putExtra("trcomments_nbre", details[0].toString());
                         intent.putExtra("classe", "MoneyViewActivity");
+                        launched = true;
                         startActivityForResult(intent, 1986);
                     }
                 }
@@ -150,6 +155,18 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
             }
         }
 
+        if (!launched) {
+            scanner.resumeScanning();
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (scanner != null) {
+            scanner.resumeScanning();
+        }
     }
 
     @Override

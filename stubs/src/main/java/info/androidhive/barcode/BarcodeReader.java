@@ -41,6 +41,10 @@ public class BarcodeReader extends Fragment {
         paused = true;
     }
 
+    public void resumeScanning() {
+        paused = false;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout preview = new FrameLayout(inflater.getContext());
