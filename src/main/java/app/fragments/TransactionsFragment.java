@@ -177,9 +177,9 @@ public class TransactionsFragment extends Fragment {
                 // categoryId always holds one of the ids "1".."6" set above, so parseInt cannot
                 // fail here. Each id picks a tag and a date window for the activities endpoint.
                 int cId = Integer.parseInt(categoryId);
-                // dateTo keeps this fixed value for every category except 5 and 6, which replace
+                // dateTo is today for every category except 5 and 6, which replace
                 // it with the last day of the current month.
-                String datFrom = "", dateTo = "2021-04-08", tag = "";
+                String datFrom = "", dateTo = dtnow, tag = "";
                 switch (cId) {
                     case 1:
                         tag = "4";
@@ -232,6 +232,7 @@ public class TransactionsFragment extends Fragment {
                 // The shared list is emptied before the new request, so results from the previous
                 // category never mix with the new ones.
                 transactions.clear();
+                TransactionsFragment.this.adapter.notifyDataSetChanged();
                 loader = new LoadingDialog(getActivity());
                 loader.show(getString(R.string.payprocess) + "\n" + getString(R.string.paychagrmentenco));
                 loadTransactions(URLPayment);
