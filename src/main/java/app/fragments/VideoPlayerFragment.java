@@ -48,10 +48,13 @@ public class VideoPlayerFragment extends Fragment {
     float touchStartX = 0.0f;
     private boolean controlsHidden = false;
     /**
-     * This field is static, so the saved position is shared by every instance of this fragment. A
-     * later instance can seek to a position saved by another video.
+     * The saved playback position of this fragment's own video.
      */
-    private static int lastPosition = -1;
+    private int lastPosition = -1;
+
+    private static final String ARG_LOCAL_PATH = "local_path";
+    private static final String ARG_MEDIA_DURATION = "media_duration";
+
     public VideoPlayerFragment() {
 
     }
@@ -64,7 +67,17 @@ public class VideoPlayerFragment extends Fragment {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
         videoPlayerFragment.attachListener(context);
         videoPlayerFragment.setMedia(item);
+        Bundle args = new Bundle();
+        args.putString(ARG_LOCAL_PATH, item.getLocalPath());
+        args.putString(ARG_MEDIA_DURATION, item.getMediaDuration());
+        videoPlayerFragment.setArguments(args);
         return videoPlayerFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        attachListener(context);
     }
 
     @Override
@@ -87,7 +100,7 @@ public class VideoPlayerFragment extends Fragment {
         layoutParams.bottomMargin = getNavigationBarHeight();
         seekbarContainer.setLayoutParams(layoutParams);
 
-        final String localPath = mediaItem.getLocalPath();
+        final String localPath = getArguments().getString(ARG_LOCAL_PATH);
 
         //Set On Click Listeners
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +114,7 @@ public class VideoPlayerFragment extends Fragment {
                 else if (localPath.equals(currentPath))
                     resumePlayback();
                 else
-                    playVideo(mediaItem.getLocalPath());
+                    playVideo(localPath);
             }
         });
 
@@ -166,7 +179,7 @@ public class VideoPlayerFragment extends Fragment {
         //Set thumbnail
         Bitmap bitmap = ImageUtils.loadThumbnail(localPath);
         thumbnail.setImageBitmap(bitmap);
-        totalTimeText.setText(mediaItem.getMediaDuration());
+        totalTimeText.setText(getArguments().getString(ARG_MEDIA_DURATION));
 
         return view;
     }
@@ -225,6 +238,8 @@ public class VideoPlayerFragment extends Fragment {
         playButton.setImageResource(R.drawable.ic_pause);
         thumbnail.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
+        progressHandler.removeCallbacks(progressUpdater);
+        startProgressUpdates();
         scheduleHideControls();
     }
 
@@ -253,10 +268,10 @@ public class VideoPlayerFragment extends Fragment {
 
         if (!isVisibleToUser) {
             if (videoView != null) {
-                stopPlayback();
-
                 // last position
                 lastPosition = videoView.getCurrentPosition();
+
+                stopPlayback();
                 showControls();
             }
 
