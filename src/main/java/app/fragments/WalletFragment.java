@@ -224,14 +224,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                     builder.setSingleChoiceItems(items,1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Log.e("selected RadioButton->", which + " " + items[0]);
-                            fingal[0] = "" + items[0];
+                            Log.e("selected RadioButton->", which + " " + items[which]);
+                            fingal[0] = "" + items[which];
                             Log.e("Item valeu items[0] ->", " " + items[0]);
                             Log.e("Item itemsEmail[0] ->", " " + itemsEmail[0]);
                             // This path takes the sender from getMsisdn(), while the single-number
                             // path below takes it from getPaymentAccount().
                             String phanyMsisdn = UserSession.getMsisdn();
-                            String bmsisdnx = AppUtils.formatPhone(getActivity(), UserSession.getCountryCode(), items[0]);
+                            String bmsisdnx = AppUtils.formatPhone(getActivity(), UserSession.getCountryCode(), items[which]);
                             Intent intent = new Intent(getActivity(), SendMoneyActivity.class);
                             intent.putExtra("bname", finalName);
                             intent.putExtra("bmsisdn", bmsisdnx);
