@@ -26,6 +26,7 @@ class BroadcastRepository {
                 dataSnapshot.children
                     .map { child -> child.key!! }
             }
+            .toSingle(emptyList())
             .flatMapObservable { broadcastsIds ->
                 broadcastsIds
                     .map { id -> getBroadcast(id) }
