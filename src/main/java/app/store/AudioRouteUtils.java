@@ -8,7 +8,7 @@ import android.os.Build;
  * Audio output route helpers.
  *
  * "Bluetooth audio" = Bluetooth A2DP or Bluetooth SCO output.
- * "Headset or Bluetooth" = Bluetooth A2DP, Bluetooth SCO or wired headphones.
+ * "Headset or Bluetooth" = Bluetooth A2DP, Bluetooth SCO, wired headset or wired headphones.
  */
 public class AudioRouteUtils {
 
@@ -44,6 +44,7 @@ public class AudioRouteUtils {
         // Scans the current outputs and returns true on the first matching device.
         for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+                    || device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
                     || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
                     || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                 return true;
