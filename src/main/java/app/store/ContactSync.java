@@ -19,6 +19,8 @@ import io.realm.RealmList;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 import java.util.List;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
@@ -90,7 +92,7 @@ public class ContactSync {
         ContentResolver cr = context.getContentResolver();
         InputStream stream = null;
         try {
-            // When the URI cannot be opened, stream stays null and the read loop below throws.
+            // When the URI cannot be opened, stream stays null and the read loop below is skipped.
             stream = cr.openInputStream(vcfFileUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -98,12 +100,23 @@ public class ContactSync {
 
         StringBuffer buf = new StringBuffer("");
         try {
-            int n;
-            while ((n = stream.read()) != -1) {
-                buf.append((char) n);
+            if (stream != null) {
+                InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+                int n;
+                while ((n = reader.read()) != -1) {
+                    buf.append((char) n);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return Ezvcard.parse(new String(buf)).all();
@@ -259,8 +272,8 @@ public class ContactSync {
 
     /**
      * Walk the device address book and resolve each number against the app's users, then
-     * insert/update the matching {@link User} rows. {@code callback.onDone()} fires when a lookup
-     * for the last contact in the list has either matched or returned not-found.
+     * insert/update the matching {@link User} rows. {@code callback.onDone()} fires once, when every
+     * lookup has either matched or returned not-found.
      */
     public static void syncContacts(final Context context, final SyncCallback callback) {
         final String countryIso = UserSession.getCountryCode();
@@ -272,8 +285,8 @@ public class ContactSync {
             return;
         }
 
-        // id of the last contact in the list
-        final int lastId = contacts.get(contacts.size() - 1).getId();
+        // count of lookups still pending, plus one held until every lookup has been started
+        final AtomicInteger pending = new AtomicInteger(1);
 
         for (ContactEntry c : contacts) {
             final int contactId = c.getId();
@@ -284,6 +297,7 @@ public class ContactSync {
                 if (e164Number == null || e164Number.equals(FirebaseUsers.getPhoneNumber()))
                     continue;
 
+                pending.incrementAndGet();
                 FirebaseUsers.loadUserByPhone(e164Number, new FirebaseUsers.UserCallback() {
                     @Override
                     public void onFound(User user) {
@@ -301,15 +315,16 @@ public class ContactSync {
                         } else {
                             DataManager.getInstance().copyUserFields(user, existing, name, storedInContacts);
                         }
-                        if (contactId == lastId && callback != null) callback.onDone();
+                        if (pending.decrementAndGet() == 0 && callback != null) callback.onDone();
                     }
 
                     @Override
                     public void onNotFound() {
-                        if (contactId == lastId && callback != null) callback.onDone();
+                        if (pending.decrementAndGet() == 0 && callback != null) callback.onDone();
                     }
                 });
             }
         }
+        if (pending.decrementAndGet() == 0 && callback != null) callback.onDone();
     }
 }
