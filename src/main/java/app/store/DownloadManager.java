@@ -158,6 +158,7 @@ public class DownloadManager {
         // Tracked before listeners are attached so a cancel issued right away can still find the
         // task.
         trackDownload(messageId, task);
+        final FileDownloadTask trackedTask = task;
         final File finalLocalFile = localFile;
         task.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -171,10 +172,10 @@ public class DownloadManager {
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
-                // Tracking and progress are cleared on every outcome, success or failure, before
-                // the result is handled.
+                // Tracking of this task and progress are cleared on every outcome, success or
+                // failure, before the result is handled.
                 postFinished(messageId);
-                dropTasks(messageId);
+                if (downloadTasks.get(messageId) == trackedTask) downloadTasks.remove(messageId);
                 dropProgress(messageId);
 
                 if (task.isSuccessful() && message.isDisplayable()){
@@ -311,10 +312,9 @@ public class DownloadManager {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 try {
-                    // The byte counts are cast to int before multiplying, so a file over about 21
-                    // MB overflows the product, and a zero total throws; such events are dropped
-                    // by the catch.
-                    int progress = (int) taskSnapshot.getBytesTransferred() * 100 / (int)taskSnapshot.getTotalByteCount();
+                    // The product is computed in long before the cast, so large files do not
+                    // overflow, and a zero total throws; such events are dropped by the catch.
+                    int progress = (int) (taskSnapshot.getBytesTransferred() * 100 / taskSnapshot.getTotalByteCount());
                     updateProgress(messageId, chatId, progress);
                     postProgress(messageId, progress);
                 }catch (Exception ignored){}
