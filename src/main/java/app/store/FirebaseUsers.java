@@ -111,12 +111,11 @@ public class FirebaseUsers {
     }
 
     /**
-     * Two reads: phone to uid, then uid to user record. An invalid phone returns without calling
-     * the callback at all, while a missing entry, a map value or a cancelled read all report not
-     * found.
+     * Two reads: phone to uid, then uid to user record. An invalid phone, a missing entry, a map
+     * value or a cancelled read all report not found.
      */
     public static void loadUserByPhone(String phone, UserCallback callback) {
-        if (containsForbiddenChar(phone)) return;
+        if (containsForbiddenChar(phone)) { callback.onNotFound(); return; }
         FirebaseRefs.uidsByPhone.child(phone).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -270,9 +269,9 @@ public class FirebaseUsers {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String photo = snapshot.getValue(String.class);
-                // A missing photo reads as no photo. Returning here leaves the key in the in-flight
-                // list, so later calls for the same key return early.
-                if (photo == null || photo.isEmpty() || photo.startsWith("com.google.android.gms.tasks.zzu")) return;
+                // A missing photo reads as no photo. The key is cleared from the in-flight list
+                // before returning, so later calls for the same key can try again.
+                if (photo == null || photo.isEmpty() || photo.startsWith("com.google.android.gms.tasks.zzu")) { downloadingKeys.remove(key); return; }
                 StorageReference objRef = null;
                 try { objRef = FirebaseStorage.getInstance().getReferenceFromUrl(photo); } catch (Exception e) { e.printStackTrace(); }
                 final File localFile = MediaFiles.createProfilePhotoFile();
@@ -289,7 +288,7 @@ public class FirebaseUsers {
                 });
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) { }
+            public void onCancelled(DatabaseError databaseError) { downloadingKeys.remove(key); }
         });
     }
 
@@ -353,13 +352,13 @@ public class FirebaseUsers {
     }
 
     /**
-     * Uploads to profilePhotos, then fetches the download URL. The name is the UUID with the
-     * extension appended directly, with no dot added here. On success it stores the thumbnail and
+     * Uploads to profilePhotos, then fetches the download URL. The name is the UUID, a dot and
+     * the extension. On success it stores the thumbnail and
      * path in the session.
      */
     public static void uploadFile(String filePath, FirebaseUsers.SuccessCallback callback) {
         final String stamp = UUID.randomUUID().toString();
-        final String ext = stamp + MediaUtils.fileExtension(filePath);
+        final String ext = stamp + "." + MediaUtils.fileExtension(filePath);
         final StorageReference picRef = FirebaseRefs.profilePhotos.child(ext);
         UploadTask uploadTask = picRef.putFile(Uri.fromFile(new File(filePath)));
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>> () {
