@@ -25,7 +25,9 @@ class GroupSnapshotListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot.getValue() == null) {
-            callback.onResult(true, "");
+            if (callback != null) {
+                callback.onResult(true, "");
+            }
             return;
         }
 
