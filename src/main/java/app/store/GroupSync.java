@@ -88,7 +88,10 @@ public class GroupSync {
     /** Removes the user from the group's members and the group from the user's groups. */
     public static void exitGroup(final String groupId, final String uid, final GroupFetchCallback callback) {
         FirebaseRefs.groupsRef.child(groupId).child("users").child(uid).removeValue()
-                .continueWithTask(task -> FirebaseRefs.groupsByUser.child(uid).child(groupId).removeValue())
+                .continueWithTask(task -> {
+                    if (!task.isSuccessful()) throw task.getException();
+                    return FirebaseRefs.groupsByUser.child(uid).child(groupId).removeValue();
+                })
                 .addOnCompleteListener(task -> {
                     if (callback != null) callback.onResult(task.isSuccessful());
                 });
@@ -203,11 +206,16 @@ public class GroupSync {
                 }
                 Map<String, Object> byUser = new HashMap<>();
                 for (String uid : members) byUser.put(uid + "/" + groupId, true);
-                FirebaseRefs.groupsByUser.updateChildren(byUser).addOnCompleteListener(written ->
-                        fetchAndCreateGroup(context, groupId, false, id -> {
-                            if (id != null) DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid(id));
-                            callback.onSynced(id != null, id);
-                        }));
+                FirebaseRefs.groupsByUser.updateChildren(byUser).addOnCompleteListener(written -> {
+                    if (!written.isSuccessful()) {
+                        callback.onSynced(false, null);
+                        return;
+                    }
+                    fetchAndCreateGroup(context, groupId, false, id -> {
+                        if (id != null) DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid(id));
+                        callback.onSynced(id != null, id);
+                    });
+                });
             }
         });
     }
