@@ -4,8 +4,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Runs after the group-to-code write and writes code-to-group whatever the first write's result
- * was.
+ * Runs after the group-to-code write and writes code-to-group only when the first write
+ * succeeded; otherwise the failed result is passed on to the listener.
  */
 class InviteAcceptTask implements OnCompleteListener<Void> {
 
@@ -22,6 +22,10 @@ class InviteAcceptTask implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         InviteAcceptListener listener = new InviteAcceptListener(this);
+        if (!task.isSuccessful()) {
+            listener.onComplete(task);
+            return;
+        }
         FirebaseRefs.inviteCodes.child(inviteCode).setValue(key)
                 .addOnCompleteListener(listener);
     }
