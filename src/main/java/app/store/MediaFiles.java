@@ -34,11 +34,11 @@ public class MediaFiles {
     public static File getMediaFile(int mediaAudioType, String format) {
         File mediaFile;
         if (mediaAudioType == 9) {
-            // The pattern "yyyyMMddSSSS" has no hours, minutes or seconds. Two files of one type
-            // made on the same day can collide if their milliseconds match.
-            mediaFile = new File(getSentAudioDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + "." + format);
+            // The pattern "yyyyMMddHHmmssSSSS" includes hours, minutes and seconds, so two files of one
+            // type made on the same day get distinct names unless made in the same millisecond.
+            mediaFile = new File(getSentAudioDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + "." + format);
         } else {
-            mediaFile = new File(getAudioDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + "." + format);
+            mediaFile = new File(getAudioDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + "." + format);
         }
 
         if (!mediaFile.exists()) {
@@ -53,31 +53,31 @@ public class MediaFiles {
         File mediaFile;
         switch (mediaAudioType) {
             case 2:
-                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".jpg");
+                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
 
             case 4:
-                mediaFile = new File(getImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".jpg");
+                mediaFile = new File(getImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
 
             case 6:
-                mediaFile = new File(getVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".mp4");
+                mediaFile = new File(getVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
                 break;
 
             case 5:
-                mediaFile = new File(getSentVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".mp4");
+                mediaFile = new File(getSentVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
                 break;
 
             case 11:
-                mediaFile = new File(getSentVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".wav");
+                mediaFile = new File(getSentVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
                 break;
 
             case 12:
-                mediaFile = new File(getVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".wav");
+                mediaFile = new File(getVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
                 break;
 
             default:
-                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".jpg");
+                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
         }
 
@@ -193,7 +193,7 @@ public class MediaFiles {
     }
 
     public static File createProfilePhotoFile() {
-        return new File(getProfilePhotosDir() + "/" + typeTag(2) + "-" + new SimpleDateFormat("yyyyMMddSSSS", Locale.US).format(new Date()) + ".jpg");
+        return new File(getProfilePhotosDir() + "/" + typeTag(2) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
     }
 
     public static File createWallpaperFile() {
