@@ -91,10 +91,9 @@ public class MediaTransfer {
                                                     .addStatus(FirebaseUsers.currentUid(), status);
                                             StatusSync.onStatusAdded(status.getUserId(), status.getStatusId());
                                         }
-                                        // This callback is not null-checked, unlike the
-                                        // upload-failure branch, so passing null here throws when
-                                        // the write completes.
-                                        callback.onResult(task.isSuccessful());
+                                        // A null callback skips notification, as in the
+                                        // upload-failure branch.
+                                        if (callback != null) callback.onResult(task.isSuccessful());
                                     });
 
                         } else {
@@ -120,9 +119,9 @@ public class MediaTransfer {
                                                         // Success is reported only when both the URI fetch
                                                         // and the database write succeed; the local store
                                                         // and the notifier are updated only then.
-                                                        callback.onResult(task.isSuccessful());
+                                                        if (callback != null) callback.onResult(task.isSuccessful());
                                                     });
-                                        } else {
+                                        } else if (callback != null) {
                                             callback.onResult(false);
                                         }
                                     });
