@@ -148,7 +148,8 @@ public class MessageFactory {
     /**
      * GIFs are copied byte for byte so that the animation survives; other images go through
      * copyImage. The original is deleted only after the copy attempt. The path then points at the
-     * copy, so the size and the thumbnail are read from it.
+     * copy, so the size and the thumbnail are read from it. A failed GIF copy keeps the original,
+     * and the path points at it.
      */
     private static Message createPhotoMessage(User user, String path, boolean deleteOriginal) {
         Message message = new Message();
@@ -161,6 +162,8 @@ public class MessageFactory {
                 FileUtils.copyPathToFile(path, mediaFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaFile = new File(path);
+                deleteOriginal = false;
             }
         } else {
             ImageUtils.copyImage(path, mediaFile);
@@ -341,6 +344,7 @@ public class MessageFactory {
                     msg = createContactMessage(user, content);
                     break;
             }
+            if (msg == null) return null;
             if (msg != null) {
                 if (replyTo != null) {
                     msg.setQuotedMessage(RealmMessage.fromMessage(replyTo));
