@@ -106,7 +106,7 @@ public class MessageText {
                 emoji = "\uD83C\uDFA4";
                 break;
             case 14:
-                emoji = "\uD83D\uDCCD";
+                emoji = "\uD83D\uDCC4";
                 break;
             case 17:
                 emoji = "\uD83D\uDC65";
