@@ -44,15 +44,23 @@ public class ProgressTonePlayer {
 
     private static void readAll(AssetFileDescriptor assetFd, byte[] data) throws IOException {
         FileInputStream is = assetFd.createInputStream();
-        int len = 0;
+        try {
+            int len = 0;
 
-        // A single read may return fewer bytes than asked for, so reading repeats until the buffer
-        // is full or the stream ends.
-        while (len < data.length) {
-            int ret = is.read(data, len, data.length-len);
-            if (ret == -1)
-                break;
-            len += ret;
+            // A single read may return fewer bytes than asked for, so reading repeats until the buffer
+            // is full or the stream ends.
+            while (len < data.length) {
+                int ret = is.read(data, len, data.length-len);
+                if (ret == -1)
+                    break;
+                len += ret;
+            }
+        } finally {
+            try {
+                is.close();
+            } finally {
+                assetFd.close();
+            }
         }
     }
 
