@@ -202,7 +202,7 @@ public class AddMobileMoneyFragment extends Fragment {
 
             } else {
                 Log.d(logTag, "AddBankAccount Response OnPost Code FAILED: " + result);
-                showDialog(getString(R.string.erreur), getString(R.string.erreurechec) + getResponsemessage, 0);
+                showDialog(getString(R.string.erreur), getString(R.string.erreurechec) + getResponsemessage, 1);
             }
         }
     }
