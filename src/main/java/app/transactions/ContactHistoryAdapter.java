@@ -67,7 +67,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
 
 
         // QuickShare and eWalletQ rows use the app logo. Other rows use account-number prefixes
-        // where the last match wins and no match leaves the old image.
+        // where the last match wins and no match leaves the logo empty.
         if(members.get(position).getServiceName().contains("QuickShare")){
 
             try {
@@ -90,6 +90,12 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
         }
 
         else {
+            try {
+                Glide.clear(holder.cardLogo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
             if (phone.startsWith("24384") || phone.startsWith("24385") || phone.startsWith("24380") || phone.startsWith("24389")) {
                 try {
                     Glide.with(context).load(R.drawable.orangemoney3).into(holder.cardLogo);
