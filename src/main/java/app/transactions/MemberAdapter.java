@@ -42,10 +42,12 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
 
         holder.nameText.setText(members.get(position).getName());
 
-        // Other statuses leave the text from a recycled row in place.
+        // Other statuses clear the text left from a recycled row.
         if (members.get(position).getStatus().equals("1")) {
             holder.statusText.setText("ACTIF");
 
+        } else {
+            holder.statusText.setText("");
         }
 
 
