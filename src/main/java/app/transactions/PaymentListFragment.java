@@ -91,10 +91,12 @@ public class PaymentListFragment extends Fragment {
                         JSONObject transObj;
                         //--------------------------------------------------
                         if(null == response ) {
-                            Toast.makeText(getActivity(), "Couldn't fetch the Activities! Pleas try again.", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Couldn't fetch the Activities! Pleas try again.", Toast.LENGTH_LONG).show();
+                            }
                             return;
                         }
-                        Log.e(logTag, response.toString());
+                        Log.d(logTag, "Payments received: " + response.length());
                         try {
 
                             for (int i = 0; i < response.length(); i++) {
@@ -135,6 +137,9 @@ public class PaymentListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Error: " + error.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         "Error: " + error.getMessage(),
                         Toast.LENGTH_SHORT).show();
