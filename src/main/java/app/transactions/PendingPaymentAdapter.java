@@ -99,7 +99,8 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
 
         else {
             // The prefix checks are independent ifs. If more than one matches, the later one wins.
-            // If none match, the recycled logo is left unchanged.
+            // If none match, the recycled logo is cleared.
+            Glide.clear(holder.cardLogo);
             if (phone.startsWith("24384") || phone.startsWith("24385") || phone.startsWith("24380") || phone.startsWith("24389")) {
                 try {
                     Glide.with(context).load(R.drawable.orangemoney3).into(holder.cardLogo);
@@ -261,13 +262,15 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
                 Log.d(tag, "GET Payement httpres avant : " + res);
 
                 JSONObject jObj2;
-                String responseText2;
+                String responseText2 = "";
 
-                jObj2 = new JSONObject(resbd);
+                if (res == 200) {
+                    jObj2 = new JSONObject(resbd);
 
-                // getString throws JSONException if the key is absent, which leaves the
-                // placeholder result in place.
-                responseText2 = jObj2.getString("responsecode");
+                    // getString throws JSONException if the key is absent, which leaves the
+                    // placeholder result in place.
+                    responseText2 = jObj2.getString("responsecode");
+                }
 
                 Log.d(tag, "GET Payement Response: " + resbd);
                 Log.d(tag, "GET Payement responseCode: " + responseText2);
@@ -299,11 +302,11 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
         protected void onPostExecute(final String result) {
 
             Log.d(tag, "CHECK Payement GETTING OnPost Code : " + result);
-            // The argument is a regex, and a bare "|" matches the empty string, so the split
-            // happens between characters. For example, "004|x" gives ["0","0","4","|","x"].
-            String[] valoa = result.split("|");
+            // The argument is a regex, so the bar is escaped to split at the literal '|' only.
+            // For example, "004|x" gives ["004","x"].
+            String[] valoa = result.split("\\|", 2);
             String code = valoa[0].toString();
-            String descrip = valoa[1].toString();
+            String descrip = valoa.length > 1 ? valoa[1].toString() : "";
 
             Log.d(tag, "CHECK Payement GETTING OnPost ON CODE ONLY  : " + code);
 
