@@ -98,9 +98,12 @@ public class PendingPaymentsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // getActivity() returns null once the fragment is detached, and the toast is still
-                // built with it.
+                // getActivity() returns null once the fragment is detached, and no toast is shown
+                // then.
                 Log.e(TAG, "Error: " + error.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Erreur: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
