@@ -76,10 +76,11 @@ public class PendingWithdrawalAdapter extends RecyclerView.Adapter<PendingWithdr
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                List<PendingTransaction> resultList;
                 // An empty query restores the full list. Otherwise a row matches on its name
                 // (case-insensitive) or on its phone (exact substring).
                 if (query.isEmpty()) {
-                    filteredItems = items;
+                    resultList = items;
                     Log.e("Pending","EMPTY " + items);
                     Log.e("Pending","EMPTY " + items.size());
                 } else {
@@ -89,10 +90,10 @@ public class PendingWithdrawalAdapter extends RecyclerView.Adapter<PendingWithdr
                             filteredList.add(item);
                         }
                     }
-                    filteredItems = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults results = new FilterResults();
-                results.values = filteredItems;
+                results.values = resultList;
                 return results;
             }
 
