@@ -55,6 +55,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         if (transactions.get(position).getStatusCode().equals("009")) {
             holder.layoutContainer.setVisibility(View.GONE);
         } else {
+            holder.layoutContainer.setVisibility(View.VISIBLE);
+            holder.nameText.setText("");
+            holder.phoneText.setText("");
+            holder.amountText.setText("");
 
             // The session phone has every '+' stripped so it can match the stored sender number,
             // which this comparison expects without one.
@@ -142,6 +146,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
         //setting logo for transaction status
         String codestatus = transactions.get(position).getAccountNumber();
+        holder.cardLogo.setBackgroundResource(0);
 
 
         // Status "001" normally shows the cancel icon. For "WalletQ-InteractTrans" it shows the
@@ -157,7 +162,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
         }
 
-        // Other status codes set no icon, so a recycled view keeps whatever logo it showed last.
+        // Other status codes set no icon, so the logo cleared above stays empty.
         if (transactions.get(position).getStatusCode().equals("004")) {
             //item paid
             holder.cardLogo.setBackgroundResource(R.drawable.ic_baseline_check_24_b);
