@@ -29,11 +29,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing - column * spacing / spanCount;
             outRect.right = (column + 1) * spacing / spanCount;
 
-            // With edges, only the first row gets extra bottom spacing. Without edges, every row
-            // but the first gets top spacing.
+            // With edges, the first row gets top spacing and every row gets bottom spacing. Without
+            // edges, every row but the first gets top spacing.
             if (position < spanCount) {
-                outRect.bottom = spacing;
+                outRect.top = spacing;
             }
+            outRect.bottom = spacing;
         } else {
             outRect.left = column * spacing / spanCount;
             outRect.right = spacing - (column + 1) * spacing / spanCount;
