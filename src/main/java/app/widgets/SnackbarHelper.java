@@ -27,20 +27,6 @@ public class SnackbarHelper {
         this.anchorView = anchorView;
         snackbar = Snackbar.make(anchorView, "", Snackbar.LENGTH_INDEFINITE);
         snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        // The behavior can only be replaced once the snackbar has CoordinatorLayout params, so it
-        // is set on the first layout pass and the listener then removes itself.
-        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                ViewGroup.LayoutParams params = snackbarLayout.getLayoutParams();
-                if (params instanceof CoordinatorLayout.LayoutParams) {
-                    ((CoordinatorLayout.LayoutParams) params)
-                            .setBehavior(new NoSwipeBehavior());
-                    snackbarLayout.setLayoutParams(params);
-                }
-                snackbarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            }
-        });
         snackbarLayout.setBackgroundColor(backgroundColor);
         messageText = snackbar.getView().findViewById(R.id.snackbar_text);
     }
@@ -59,5 +45,21 @@ public class SnackbarHelper {
 
     public void show() {
         snackbar.show();
+        // Showing gives the snackbar its own swipe behavior, so the behavior is replaced on the
+        // first layout pass once the snackbar is attached, and the listener then removes itself.
+        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (snackbarLayout.getParent() == null)
+                    return;
+                ViewGroup.LayoutParams params = snackbarLayout.getLayoutParams();
+                if (params instanceof CoordinatorLayout.LayoutParams) {
+                    ((CoordinatorLayout.LayoutParams) params)
+                            .setBehavior(new NoSwipeBehavior());
+                    snackbarLayout.setLayoutParams(params);
+                }
+                anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
     }
 }
