@@ -14,7 +14,7 @@ public final class IdTokenFetcher {
     }
 
     public static Task<String> fetch(FirebaseAuth auth, FirebaseUser user, String id) {
-        if (user == null || !user.getPhoneNumber().equals(id)) {
+        if (user == null || user.getPhoneNumber() == null || !user.getPhoneNumber().equals(id)) {
             return Tasks.forException(new FirebaseAuthException("ERROR_USER_NOT_FOUND", "No signed-in account for " + id));
         }
         return Tasks.forResult(user.getUid());
