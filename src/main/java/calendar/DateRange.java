@@ -17,7 +17,7 @@ public class DateRange {
      * Constructor to initialize object with start and end range date/time
      */
     public DateRange(Calendar start, Calendar end) {
-        setStart(start);
+        setStart(start != null ? start : end);
         setEnd(end);
     }
 
@@ -48,6 +48,7 @@ public class DateRange {
                 0,
                 0,
                 0);
+        this.start.set(Calendar.MILLISECOND, 0);
     }
 
     /**
