@@ -90,6 +90,8 @@ public class CameraActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setResult(103);
+            finish();
         }
     }
 
