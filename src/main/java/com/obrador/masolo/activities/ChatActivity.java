@@ -1374,7 +1374,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     public void playVoiceMessage(String messageId, String path, int position, int progress) {
         ServiceLauncher.startPlayback(this, messageId, path, position, progress);
         Message message = messages.get(position);
-        if (message != null && !message.isStored() && message.isVoiceMessageSeen() && !message.getFromId().equals(FirebaseUsers.currentUid())
+        if (message != null && message.isStored() && !message.isVoiceMessageSeen() && !message.getFromId().equals(FirebaseUsers.currentUid())
                 && !message.isIncoming()) {
             ServiceLauncher.updateVoiceMessageState(this, message.getMessageId(), message.getChatId(), FirebaseUsers.currentUid());
         }
@@ -1455,6 +1455,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mediaDownloader = null;
 
         // canceled covers both the cancel gesture and recordings under one second; the -1 duration
         // is never used.
@@ -1540,12 +1541,15 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             }
         };
         PullTransport.Default requestData = new PullTransport.Default(buildAudioConfig(), responseListener);
-        mediaDownloader = OmRecorder.wav(requestData, tempFile);
-        // Recording starts 575 ms after the press.
+        final Recorder recorder = OmRecorder.wav(requestData, tempFile);
+        mediaDownloader = recorder;
+        // Recording starts 575 ms after the press, unless it was already finished or cancelled.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaDownloader.startRecording();
+                if (mediaDownloader == recorder) {
+                    recorder.startRecording();
+                }
             }
         }, 575);
     }
@@ -2235,7 +2239,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
                     // The card commissions are used here. If none of these tests match,
                     // selectedCommission still holds the first operator commission set above.
-                    String transfertMsisdn = contactUser.getUserName();
+                    String transfertMsisdn = contactUser.getPhone();
                     if (MobileMoneyOperator.detectOperator(transfertMsisdn.replaceAll("\\+", "")).contains("Orange"))
                         selectedCommission = orangeCardCommission;
                     if (MobileMoneyOperator.detectOperator(transfertMsisdn.replaceAll("\\+", "")).contains("Mpesa"))
@@ -2275,10 +2279,10 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                                     Log.e(logTag, "logaaa4 : " + UserSession.getCountryIso() );
                                     if(countryRegionBNumber.equals("CD"))
                                     {
-                                        // balanceUsd is zeroed before refusing. Later quick
-                                        // actions therefore see no USD balance until fetchBalance
-                                        // runs again, which happens only in onCreate.
+                                        // balanceUsd is zeroed before refusing and then fetched
+                                        // again from the server.
                                         balanceUsd = 0.0;
+                                        fetchBalance(balancesmsisdnQ.replaceAll("\\+",""));
                                         showErrorDialog(getString(R.string.quickdcountrynotallowedx, countryName), getString(R.string.erreur));
                                         return;
                                     }

@@ -269,8 +269,8 @@ public class SendMoneyActivityTest {
         payFromChat(chatWith("cal-uid", cal), R.id.usd, "10");
         assertEquals(25.0, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals(6000.0, WalletFixture.balance(me, "CDF"), 0.001);
-        assertEquals(14.4, WalletFixture.balance(bob, "USD"), 0.001);
-        assertEquals(13440.0, WalletFixture.balance(bob, "CDF"), 0.001);
+        assertEquals(14.47, WalletFixture.balance(bob, "USD"), 0.001);
+        assertEquals(13510.0, WalletFixture.balance(bob, "CDF"), 0.001);
         JSONObject party = new JSONObject(WalletFixture.http("GET", "https://api.wallet.example:8543/api/quicksre/CA/v1/buzyparties?qmsisdn=" + cal.substring(1), null));
         assertEquals("CAD 13.15", party.getString("currencyCode") + " " + party.getString("balance"));
     }
