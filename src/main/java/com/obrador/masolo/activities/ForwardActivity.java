@@ -135,11 +135,21 @@ public class ForwardActivity extends BaseActivity {
             if (Intent.ACTION_SEND_MULTIPLE.equals(share.getAction())) {
                 ArrayList<String> paths = new ArrayList<>();
                 for (Uri uri : share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
-                    paths.add(copyToFile(uri));
+                    String path = copyToFile(uri);
+                    if (path != null) paths.add(path);
+                }
+                if (paths.isEmpty()) {
+                    finish();
+                    return;
                 }
                 intent.putStringArrayListExtra("real-path-list", paths);
             } else {
-                intent.putExtra("real-path", copyToFile((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+                String path = copyToFile((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
+                if (path == null) {
+                    finish();
+                    return;
+                }
+                intent.putExtra("real-path", path);
             }
         }
         startActivity(intent);
@@ -148,7 +158,15 @@ public class ForwardActivity extends BaseActivity {
 
     /** Shared content comes as content Uris; the chat sends files, so it is copied to one. */
     private String copyToFile(Uri uri) {
-        if ("file".equals(uri.getScheme())) return uri.getPath();
+        if ("file".equals(uri.getScheme())) {
+            try {
+                String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+                if (new File(uri.getPath()).getCanonicalPath().startsWith(dataDir)) return null;
+            } catch (IOException e) {
+                return null;
+            }
+            return uri.getPath();
+        }
         File file = new File(getCacheDir(), "shared-" + System.currentTimeMillis() + "-" + uri.getLastPathSegment());
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
@@ -157,6 +175,8 @@ public class ForwardActivity extends BaseActivity {
             while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
