@@ -520,9 +520,11 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
      * locally.
      */
     private void fetchStatuses() {
-        // One list is shared by all the listeners. When removeStaleStatuses runs, it holds the ids
-        // from whichever queries have answered so far.
+        // One list is shared by all the listeners. removeStaleStatuses runs once every query has
+        // answered, so it holds the ids from all of them.
         List<String> activeStatuses = new ArrayList<>();
+        final int[] answered = {0};
+        final int total = users.size();
         long twentyFourHoursAgo = DateFormatter.yesterdayMillis();
         for (User user : users) {
             // The query is ordered by timestamp and starts at the expiry cut-off from
@@ -553,9 +555,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                         }
                                     }
                                 }
-                            } else {
-                                // A user whose snapshot has no value triggers stale removal
-                                // against the ids gathered up to that point.
+                            }
+                            // Stale removal runs once every contact's query has answered,
+                            // against all the ids gathered.
+                            if (++answered[0] == total) {
                                 DataManager.getInstance().removeStaleStatuses(activeStatuses);
                             }
                         }
@@ -1253,6 +1256,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             // get() blocks until CountryCheckTask returns, so the decision below
                             // always sees that check's result.
                             AsyncTask<String, Void, String> fetchCountryCheckB = new CountryCheckTask();
+                            countryAllowedFlag = "no";
                             try {
                                 // The leading space added here is removed inside CountryCheckTask,
                                 // which strips every space from both arguments.
@@ -1361,6 +1365,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             }
 
                             AsyncTask<String, Void, String> fetchCountryCheckB = new CountryCheckTask();
+                            countryAllowedFlag = "no";
                             try {
                                 countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber), "1").get();
                             } catch (ExecutionException e) {
@@ -1473,6 +1478,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
 
                     AsyncTask<String, Void, String> fetchCountryCheckB = new CountryCheckTask();
+                    countryAllowedFlag = "no";
                     try {
                         countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber0), "1").get();
                     } catch (ExecutionException e) {
@@ -1567,6 +1573,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
 
                     AsyncTask<String, Void, String> fetchCountryCheckB = new CountryCheckTask();
+                    countryAllowedFlag = "no";
                     try {
                         countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber), "1").get();
                     } catch (ExecutionException e) {
@@ -1704,9 +1711,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         // the request just started.
         if (UserSession.getValue("codeidd").endsWith("PR") && (!UserSession.getValue("partyid").endsWith("SOUSC"))) {
             Bundle extras = getIntent().getExtras();
-            // The offer is shown when the launching intent has no extras, or when resppayfirstx is
-            // "2".
-            String runSousc = extras != null ? extras.getString("resppayfirstx") : "2";
+            // The offer is shown when the launching intent has no resppayfirstx extra, or when
+            // resppayfirstx is "2".
+            String runSousc = extras != null ? extras.getString("resppayfirstx", "2") : "2";
             if (runSousc.equals("2")) {
                 showPromotionDialog();
             }
@@ -2408,7 +2415,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     UserSession.putValue("idtypeupload", idtypeuploadX);
                     UserSession.putValue("translimit", translimitX);
                     UserSession.putValue("limitj", limitjX);
-                    UserSession.putValue("limitj", limitjX);
+                    UserSession.putValue("limitm", limitmX);
                     UserSession.putValue("limitin", limitinX);
                     UserSession.putValue("limitcountj", limitcountjX);
                     UserSession.putValue("limitout", limitoutX);
