@@ -18,6 +18,10 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends R
         this.autoUpdate = autoUpdate;
     }
 
+    public OrderedRealmCollection<T> getData() {
+        return data;
+    }
+
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {

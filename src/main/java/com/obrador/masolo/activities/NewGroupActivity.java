@@ -222,8 +222,8 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
                 //Set existing Broadcast Users
                 User broadcast = DataManager.getInstance().findUserByUid(uid);
                 existingMembers = broadcast.getBroadcast().listUsers();
-                //Total contacts count
-                existingMemberCount = allUsers.size();
+                //Existing members count
+                existingMemberCount = existingMembers.size();
 
 
                 //Remove add participants text
@@ -241,8 +241,8 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
 
                 User group = DataManager.getInstance().findUserByUid(uid);
                 existingMembers = group.getGroup().getUsers();
-                //Total contacts count
-                existingMemberCount = allUsers.size();
+                //Existing members count
+                existingMemberCount = existingMembers.size();
                 //Sets toolbar title
                 toolbarTitle.setText(R.string.add_participants);
                 //Removing the add participants text
@@ -363,12 +363,13 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
     public void onUserRemoved(User user) {
         // Unticks the row in the contact list, then drops the user from the selection and goes
         // through the normal deselect path.
-        RecyclerView.ViewHolder viewHolder = groupRecycler.findViewHolderForAdapterPosition(allUsers.indexOf(user));
-        HidelyImageView imageView = viewHolder.itemView.findViewById(R.id.img_selected);
+        RecyclerView.ViewHolder viewHolder = groupRecycler.findViewHolderForAdapterPosition(groupAdapter.getData().indexOf(user));
+        HidelyImageView imageView = viewHolder == null ? null : viewHolder.itemView.findViewById(R.id.img_selected);
         if (imageView != null) {
             imageView.hide();
         }
         selectedUsers.remove(user);
+        groupAdapter.notifyDataSetChanged();
         onSelectionChanged(user, false);
     }
 
