@@ -116,7 +116,8 @@ public class SetupUserActivity extends AppCompatActivity{
                 || TextUtils.isEmpty(locationField.getText().toString()) || TextUtils.isEmpty(pinField.getText().toString())
                 || TextUtils.isEmpty(confirmPinField.getText().toString())){
 
-            usernameField.setError(getString(R.string.username_is_empty));
+            if (TextUtils.isEmpty(usernameField.getText().toString()))
+                usernameField.setError(getString(R.string.username_is_empty));
 
             showErrorDialog("Il faudra remplir tous les Champs", "Erreur Parametres");
             return;
@@ -174,6 +175,7 @@ public class SetupUserActivity extends AppCompatActivity{
                                 @Override
                                 public void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
                                     if(!task.isSuccessful()){
+                                        dialog.dismiss();
                                         showNoInternetSnackbar();
                                         return;
                                     }
@@ -200,7 +202,8 @@ public class SetupUserActivity extends AppCompatActivity{
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    dialog.dismiss();
+                    showNoInternetSnackbar();
                 }
             });
         }
@@ -217,6 +220,7 @@ public class SetupUserActivity extends AppCompatActivity{
                         @Override
                         public void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
                             if(!task.isSuccessful()){
+                                dialog.dismiss();
                                 showNoInternetSnackbar();
                                 return;
                             }
@@ -274,6 +278,10 @@ public class SetupUserActivity extends AppCompatActivity{
                                         finishSetup(new File(imagePath));
                                     }
                                 });
+                            }
+                            else {
+                                dialog.dismiss();
+                                showNoInternetSnackbar();
                             }
                         }
                     });
@@ -336,15 +344,12 @@ public class SetupUserActivity extends AppCompatActivity{
         UserSession.setPhoneNumber(FirebaseUsers.getPhoneNumber());
         UserSession.setCountryCode(FirebaseUsers.getPhoneNumber());
         UserSession.setStatus(getString(R.string.default_status));
-        UserSession.setUserInfoSaved(true);
         saveLocalData();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
         progressDialog.show();
-
-        ServiceLauncher.fetchUserGroups(this);
 
         // Create the user account on the remote server
         String tokenfcm = FirebaseInstanceId.getInstance().getToken();
@@ -416,9 +421,12 @@ public class SetupUserActivity extends AppCompatActivity{
                 Log.d(TAG, "Account Creation Response OnPost Code SUCCESS: "+s);
                 PrefsStore.setPref(SetupUserActivity.this, "pin", pinField.getText().toString());
                 Toast.makeText(getApplicationContext(),"Compte Créer avec Succes ", Toast.LENGTH_LONG).show();
+                UserSession.setUserInfoSaved(true);
+                ServiceLauncher.fetchUserGroups(SetupUserActivity.this);
             }
             else{
                 Log.d(TAG, "Account Creation OnPost Code FAILED: "+s);
+                progressDialog.dismiss();
                 showErrorDialog("Erreur de Création Utilisateur", "Erreur Utilisateur");
             }
 
@@ -475,6 +483,7 @@ public class SetupUserActivity extends AppCompatActivity{
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show();
                 }
             }
             else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
