@@ -133,7 +133,8 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
 
                     @Override
                     public void onInviteFailed() {
-
+                        setLoading(false);
+                        Toast.makeText(ShareGroupLinkActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
