@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obrador.masolo.R;
 import com.obrador.masolo.activities.authentication.AuthenticationActivity;
 import com.obrador.masolo.activities.setup.SetupUserActivity;
@@ -26,6 +25,7 @@ import com.obrador.masolo.additions.intro.activities.OnboardingExample2Activity;
 import com.obrador.masolo.additions.ui.RegistrationActivity1;
 import com.obrador.masolo.additions.ui.RegistrationActivity2;
 import com.obrador.masolo.additions.ui.UpdateVersionActivity;
+import com.obrador.masolo.utils.MyApp;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -265,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
     private void fetchConfig(String url) {
         // The application context is used so the queue
         // is not bound to the lifecycle of this activity
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MyApp.getInstance().getRequestQueue();
 
         final Request<String> request =new StringRequest(
                 Request.Method.GET, url,
