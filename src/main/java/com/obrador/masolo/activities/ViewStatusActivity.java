@@ -352,7 +352,8 @@ public class ViewStatusActivity extends AppCompatActivity implements StoriesProg
                 @Override
                 public void onResult(String localPath) {
                     // A null path leaves the spinner showing and plays nothing.
-                    if (localPath != null) {
+                    // A callback replaced by a status change no longer plays its result.
+                    if (localPath != null && mediaCallback == this) {
                         playVideo(localPath);
                     }
                 }
