@@ -133,6 +133,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
         if (task.isSuccessful) {
             // Restart this activity; onStart forwards a signed-in user to the splash screen
             startActivity(Intent(this, AuthenticationActivity::class.java))
+            finish()
 
         } else {
             val exception = task.exception
@@ -172,6 +173,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
     }
 
     override fun requestVerificationCode(phoneNumber: String, countryCode: String) {
+        verificationCancelled = false
         setLoading(true)
         val phoneVerifier = PhoneVerifier()
         // When toE164 gives null, no verification request is sent.
@@ -179,6 +181,9 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
         if (e164 != null) {
             this.phoneNumber = e164
             phoneVerifier.startPhoneVerification(e164, this, verificationCallbacks)
+        } else {
+            setLoading(false)
+            FileUtils.showSnackbar(this, getString(R.string.enter_correct_number))
         }
     }
 
@@ -189,7 +194,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
             if (verificationCancelled) return
             signInWithCredential(credential)
         } catch (e: Exception) {
-
+            FileUtils.showSnackbarWithDuration(this, e.localizedMessage, 0)
         }
     }
 
