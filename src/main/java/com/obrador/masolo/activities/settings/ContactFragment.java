@@ -59,16 +59,17 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
 
     /**
      * A new request queue is made on each call, so every view creation while online builds its own
-     * queue.
+     * queue; it is stopped once the request answers or fails.
      */
     private void fetchConfig(String czurl) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 
         Request<String> request = new StringRequest(Request.Method.GET, czurl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
 
                             new ArrayList<>();
@@ -110,6 +111,7 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
             }
         });
