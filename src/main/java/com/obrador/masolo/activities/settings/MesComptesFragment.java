@@ -148,6 +148,9 @@ public class MesComptesFragment extends PreferenceFragment
                 (Response.ErrorListener) error2 -> {
                     MesComptesFragment.this.progressBar.setVisibility(View.INVISIBLE);
                     Log.e(TAG, "Error: " + error2.getMessage());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(MesComptesFragment.this.getActivity(), "Error: " + error2.getMessage(), Toast.LENGTH_SHORT).show();
                 });
         // Adding request to request queue
@@ -660,10 +663,19 @@ public class MesComptesFragment extends PreferenceFragment
 
             Log.d(TAG, "AddBankAccount GETTING OnPost Code : " + result);
 
-            Log.d(TAG, "AddBankAccount GETTING OnPost ON CODE ONLY  : ");
+            String[] Response = result.split("[;]");
+            // a failed request returns a single value without description
+            String Msg = Response.length > 2 ? Response[2] : result;
 
-            // Shows the same dialog for every result string, "UNDEFINED" included.
-            showMessageDialog(getString(R.string.successful), getString(R.string.operationreussi), 0);
+            Log.d(TAG, "AddBankAccount GETTING OnPost ON CODE ONLY  : " + Msg);
+
+            // Shows the success dialog only for a "001" response code; anything else, "UNDEFINED"
+            // included, shows an error dialog.
+            if (result.replaceAll(" ", "").startsWith("001")) {
+                showMessageDialog(getString(R.string.successful), getString(R.string.operationreussi), 0);
+            } else {
+                showMessageDialog(getString(R.string.erreur), Msg, 1);
+            }
 
         }
 
@@ -758,7 +770,7 @@ public class MesComptesFragment extends PreferenceFragment
             } else {
 
                 Log.d(TAG, "AddBankAccount Response OnPost Code FAILED: " + result);
-                showMessageDialog("Ajout Nouveau Compte : ECHEC", "Ajout du Compte Echoué ! \n" + Msg, 0);
+                showMessageDialog("Ajout Nouveau Compte : ECHEC", "Ajout du Compte Echoué ! \n" + Msg, 1);
 
             }
 
