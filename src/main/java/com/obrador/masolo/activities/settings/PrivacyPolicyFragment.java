@@ -27,6 +27,7 @@ import app.store.UserSession;
 public class PrivacyPolicyFragment extends PreferenceFragment {
     private WebView webView;
     private ProgressBar progressBar;
+    private ProgressDialog progressDialog;
     private String TAG = PrivacyPolicyFragment.class.getName();
 
     /**
@@ -83,14 +84,23 @@ public class PrivacyPolicyFragment extends PreferenceFragment {
         webSettings.setBuiltInZoomControls(true);
 
         // One progress dialog serves the whole client. It is shown on every page start and closed
-        // at the first visible commit. Because it is not cancelable, it blocks input until that
-        // commit arrives.
+        // at the first visible commit or when loading finishes. Because it is not cancelable, it
+        // blocks input until then.
+        progressDialog = new ProgressDialog(getActivity());
         webView.setWebViewClient(new WebViewClient() {
-            ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
+
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -110,6 +120,17 @@ public class PrivacyPolicyFragment extends PreferenceFragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
 }
