@@ -39,8 +39,9 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
         sectionList.setVisibility(View.GONE);
-        getSupportActionBar().setTitle(getResources().getStringArray(R.array.settings_sections)[position]);
-        getFragmentManager().beginTransaction().replace(R.id.settings_container, fragment).addToBackStack(null).commit();
+        String title = getResources().getStringArray(R.array.settings_sections)[position];
+        getSupportActionBar().setTitle(title);
+        getFragmentManager().beginTransaction().replace(R.id.settings_container, fragment).addToBackStack(title).commit();
     }
 
     @Override
@@ -58,6 +59,11 @@ public class SettingsActivity extends AppCompatActivity {
                 showSection(position);
             }
         });
+        int entries = getFragmentManager().getBackStackEntryCount();
+        if (entries > 0) {
+            sectionList.setVisibility(View.GONE);
+            getSupportActionBar().setTitle(getFragmentManager().getBackStackEntryAt(entries - 1).getName());
+        }
     }
 
     @Override
