@@ -188,16 +188,14 @@ class SetupUserActivity : AppCompatActivity() {
     }
 
     /**
-     * navigateToRegistration runs before the success check, so every result leaves this screen,
-     * including a failure; the snackbar is then shown on a finishing activity.
+     * navigateToRegistration runs only on success; a failure stays on this screen and shows the
+     * snackbar so the user can retry.
      */
     private fun onSetupResult(event: Pair<Boolean, Throwable?>) {
         progressDialog?.dismiss()
         val success = event.first
         val error = event.second
-        // This unconditional call and the one in the success branch both start
-        // RegistrationActivity2, so a successful result starts it twice.
-        navigateToRegistration()
+        // Only a successful result starts RegistrationActivity2.
         if (success) {
             navigateToRegistration()
         } else if (error != null) {
@@ -313,6 +311,8 @@ class SetupUserActivity : AppCompatActivity() {
                         (findViewById(R.id.progressBar) as ProgressBar).visibility = View.GONE
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        (findViewById(R.id.progressBar) as ProgressBar).visibility = View.GONE
+                        Toast.makeText(this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show()
                     }
                 }
                 // crop error result
