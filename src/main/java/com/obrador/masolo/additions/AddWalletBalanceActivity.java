@@ -149,12 +149,12 @@ public class AddWalletBalanceActivity extends AppCompatActivity implements
             obj = response.getJSONObject(i);
 
             // getString throws JSONException for a missing key, and that is caught below. A
-            // non-numeric value makes parseDouble throw NumberFormatException, which is not caught
-            // here.
+            // non-numeric value makes parseDouble throw NumberFormatException, which is also caught
+            // below.
             double balUSD = Double.parseDouble(obj.getString("balancequickusd"));
             double balCDF = Double.parseDouble(obj.getString("balancequickcdf"));
 
-          } catch (JSONException e) {
+          } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
           }
         }
@@ -395,12 +395,13 @@ public class AddWalletBalanceActivity extends AppCompatActivity implements
 
         selectedCurrency=currencyName;
 
-        // These are two separate ifs, not an else-if, so at most one of them matches. For "Euro"
-        // or "CAN" the symbol keeps its previous text.
+        // At most one branch matches. For "Euro" or "CAN" the symbol is cleared.
         if (selectedCurrency.equals("USD")){
           currencySymbolView.setText("$");
-        } if (selectedCurrency.equals("CDF")){
+        } else if (selectedCurrency.equals("CDF")){
           currencySymbolView.setText("Fc");
+        } else {
+          currencySymbolView.setText("");
         }
 
         Toast.makeText(AddWalletBalanceActivity.this, "Currency Name: " + currencyName, Toast.LENGTH_SHORT).show();
