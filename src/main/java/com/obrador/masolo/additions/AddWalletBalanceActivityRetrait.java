@@ -98,7 +98,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
     private MoneyTextView usdBalanceView, cdfBalanceView, usdBalanceView2;
     private MyTextView_Roboto_Regular textView, currencySymbol, amount50, amount100, amount150, amount200;
     private CheckBox bankCheckBox;
-    private Double usdBalance, cdfBalance;
+    private Double usdBalance = 0.0, cdfBalance = 0.0;
     private Float usdBalanceFloat, cdfBalanceFloat;
     private LinearLayout  addBalanceLayout;
     private Double  threshold = 0.0;
@@ -125,6 +125,8 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                         // response. showAccountPicker shows this list, so it only holds entries
                         // after at least one bank response has arrived.
                         accountOptions=new ArrayList<>();
+                        contacts.clear();
+                        contactAdapter.notifyDataSetChanged();
                         try {
                             // Parsing json array response
                             // loop through each json object
@@ -143,30 +145,30 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 // and spaces are stripped, then the first three characters (the
                                 // country code) are dropped and the next nine kept. For example,
                                 // "+243 84 123 4567" becomes "243841234567", then "841234567". A
-                                // number shorter than twelve characters after stripping throws
-                                // StringIndexOutOfBoundsException, which the JSONException handler
-                                // below does not catch.
-                                String abccpt=contactItem.getString("accountnumber").replaceAll("\\+", "").replaceAll(" ","").substring(3,12);
+                                // number shorter than twelve characters after stripping gives an
+                                // empty cut, which matches no operator.
+                                String abccpt=contactItem.getString("accountnumber").replaceAll("\\+", "").replaceAll(" ","");
+                                abccpt = abccpt.length() >= 12 ? abccpt.substring(3,12) : "";
                                 // The operator is chosen by the first two local digits: 84, 85 or
                                 // 80 give id 2; 81 or 82 give id 3; 97, 99 or 98 give id 4. These
                                 // prefix sets do not overlap, so each account lands in at most one
                                 // branch. When several accounts share an operator, the field keeps
                                 // the last one in the response.
-                                if(contactItem.getString("accountnumber").replaceAll("\\+", "").substring(3,12).startsWith("84")||
+                                if(abccpt.startsWith("84")||
                                         abccpt.startsWith("85")|| abccpt.startsWith("80")) {
                                     orangeAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(2,
                                             contactItem.getString("accountnumber"),
                                             getResources().getDrawable(R.drawable.orangemoney372b)));
                                 }
-                                if(contactItem.getString("accountnumber").replaceAll("\\+", "").substring(3,12).startsWith("81")||
+                                if(abccpt.startsWith("81")||
                                         abccpt.startsWith("82")) {
                                     mpesaAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(3,
                                             contactItem.getString("accountnumber"),
                                                     getResources().getDrawable(R.drawable.mpesalogo72b)));
                                 }
-                                if(contactItem.getString("accountnumber").replaceAll("\\+", "").substring(3,12).startsWith("97")||
+                                if(abccpt.startsWith("97")||
                                         abccpt.startsWith("99")||abccpt.startsWith("98")) {
                                     airtelAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(4,
@@ -175,8 +177,8 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 }
                                 // Each parsed account is appended to the list the adapter was
                                 // built on. That list is created in onCreate before the first
-                                // loadBankAccounts call. Repeated loads append again, so the same
-                                // accounts can appear more than once.
+                                // loadBankAccounts call. Each response clears it first, so
+                                // repeated loads do not show the same accounts twice.
                                 contacts.add(ct);
                                 contactAdapter.notifyDataSetChanged();
                             }
@@ -219,7 +221,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 contactItem = response.getJSONObject(ctg);
                                 // The same fields are parsed as double for the balance checks and
                                 // as float for the views. A value that is not numeric throws
-                                // NumberFormatException, which this catch does not handle. With
+                                // NumberFormatException, which this catch also handles. With
                                 // several array elements, the last one wins.
                                 double usdBalance = Double.parseDouble(contactItem.getString("balancequickusd"));
                                 double cdfBalance = Double.parseDouble(contactItem.getString("balancequickcdf"));
@@ -233,7 +235,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
 
                                 usdBalanceView.setAmount((float) usdBalanceFloat);
                                 cdfBalanceView.setAmount((float) cdfBalanceFloat);
-                            }catch (JSONException e) {
+                            }catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -281,7 +283,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 // The second USD view is only updated by this method, not by
                                 // loadUsdCdfBalance.
                                 usdBalanceView2.setAmount((float) usdBalanceFloat);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -296,12 +298,13 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
     }
 
     private void loadAppConfig(String CONFIG_URL) {
-        // A new Volley queue is created on every call.
+        // A new Volley queue is created on every call and stopped once its request completes.
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Request<String> request = new StringRequest(Request.Method.GET, CONFIG_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             new ArrayList<>();
                             Log.d(logTag, "la reponse " + response.toString());
@@ -334,6 +337,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
             }
         });
@@ -388,7 +392,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                         Log.e(logTag, "Compte pass 3 : ");
                         Intent intent = new Intent(AddWalletBalanceActivityRetrait.this, AddWalletBalanceActivityb.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
 
@@ -1112,7 +1116,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
         }else  if (UserSession.getCountryCode().toUpperCase().startsWith("CA")) {
 
                 currencies.add(new CurrencyItem("Id1", canadaCurrency, "RDC1"));
-        }else  if (UserSession.getCountryCode().toUpperCase().contains(europeCountries)) {
+        }else  if (europeCountries.contains(UserSession.getCountryCode().toUpperCase())) {
 
             currencies.add(new CurrencyItem("Id1", defaultCurrency, "RDC1"));
         } else {
