@@ -56,6 +56,9 @@ public class AddWalletBalanceActivityRetraitCode extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            withdrawalCode = savedInstanceState.getString("withdrawalCode");
+        }
         setContentView(R.layout.activity_add_wallet_balance_retrait_code);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.retraitcode_titre));
@@ -105,6 +108,12 @@ public class AddWalletBalanceActivityRetraitCode extends AppCompatActivity {
                 startActivityForResult(intent, 1986);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("withdrawalCode", withdrawalCode);
     }
 
     @Override
@@ -158,6 +167,7 @@ public class AddWalletBalanceActivityRetraitCode extends AppCompatActivity {
                 balanceText.setText(b.getString("balancequickusd") + " USD / " + b.getString("balancequickcdf") + " CDF");
             } catch (Exception e) {
                 Log.e(logTag, "balance " + result);
+                showMessageDialog(getString(R.string.alertetitr), getString(R.string.failed_fetch_data));
             }
         }
     }
