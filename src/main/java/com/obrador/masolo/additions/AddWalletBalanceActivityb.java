@@ -155,10 +155,10 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                         }
 
                         Log.e(logTag,response.toString());
-                        // The option list is rebuilt on every response, but bankList keeps growing
-                        // because it is only appended to. Each call therefore adds the same
-                        // accounts again.
+                        // The option list and bankList are both rebuilt on every response.
                         paymentOptions = new ArrayList<>();
+                        bankList.clear();
+                        bankAdapter.notifyDataSetChanged();
                         try {
                             for (int i =0; i < response.length();i++) {
                                 JSONObject obj = response.getJSONObject(i);
@@ -174,16 +174,12 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
 
                                 // Both the plus sign and spaces are stripped before the cut, so
                                 // "+243 812345678" becomes "243812345678" and substring(3,12)
-                                // yields "812345678". The account number must be at least 12
-                                // characters after stripping, or substring throws a
-                                // StringIndexOutOfBoundsException that the JSONException catch
-                                // below does not handle.
-                                String numberAcco =obj.getString("accountnumber").replaceAll("\\+","").replaceAll(" ","").substring(3,12);
-                                // Only "+" is stripped here, not spaces, so this check and
-                                // numberAcco can see different digits when the number contains a
-                                // space. The "84" test reads orangeCond, while "85" and "80" read
-                                // numberAcco.
-                                String orangeCond = obj.getString("accountnumber").replaceAll("\\+","").substring(3,12);
+                                // yields "812345678". Numbers shorter than 12 characters after
+                                // stripping give an empty cut, which matches no operator.
+                                String strippedAcco = obj.getString("accountnumber").replaceAll("\\+","").replaceAll(" ","");
+                                String numberAcco = strippedAcco.length() >= 12 ? strippedAcco.substring(3,12) : "";
+                                // The operator checks below read the same cut as numberAcco.
+                                String orangeCond = numberAcco;
                                 // The operator is chosen from the first two local digits: 84, 85
                                 // or 80 for Orange; 81 or 82 for Mpesa; 97, 99 or 98 for Airtel. A
                                 // later match in this loop overwrites the stored account for that
@@ -194,12 +190,12 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                                     // in showAccountChoice, where 1 is the wallet itself.
                                     paymentOptions.add(new PaymentMethodItem(2, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.orangemoney372b)));
                                 }
-                                String mpesaCond = obj.getString("accountnumber").replaceAll("\\+","").substring(3,12);
+                                String mpesaCond = numberAcco;
                                 if(mpesaCond.startsWith("81") || numberAcco.startsWith("82")) {
                                     mpesaAccount = obj.getString("accountnumber");
                                     paymentOptions.add(new PaymentMethodItem(3, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.mpesalogo72b)));
                                 }
-                                String airtelCond = obj.getString("accountnumber").replaceAll("\\+","").substring(3,12);
+                                String airtelCond = numberAcco;
                                 if(airtelCond.startsWith("97") || numberAcco.startsWith("99")|| numberAcco.startsWith("98")) {
                                     airtelAccount = obj.getString("accountnumber");
                                     paymentOptions.add(new PaymentMethodItem(4, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.airtelmonb72)));
@@ -252,7 +248,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                                 obj = response.getJSONObject(i);
 
                                 // A non-numeric balance string throws NumberFormatException, which
-                                // the JSONException catch does not handle.
+                                // the catch below handles along with JSONException.
                                 double balanceusdvalue = Double.parseDouble(obj.getString("balancequickusd"));
                                 double balancecdfvalue = Double.parseDouble(obj.getString("balancequickcdf"));
                                 float balanceusdvaluef = Float.parseFloat(obj.getString("balancequickusd"));
@@ -267,7 +263,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                                 balanceUsdView.setAmount(balanceusdvaluef);
                                 balanceCdfView.setAmount(balancecdfvaluef);
                                 balanceUsdView1.setAmount(balanceusdvaluef);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -288,10 +284,6 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
      * first launch those checks may still see values saved earlier.
      */
     private void loadParameters(String url) {
-
-        // A new RequestQueue is created per call instead of the shared MyApp queue used by
-        // loadBankAccounts and loadBalance.
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
 
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -336,7 +328,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
         // 30-second timeout with one retry and backoff multiplier 1.0, so a slow request can be
         // sent twice, with the same 30 s timeout each time.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        rq.add(request);
+        MyApp.getInstance().addToRequestQueue(request);
     }
     /**
      * Shows a one-button result dialog. Any non-zero info hides the success image, which is how
@@ -436,7 +428,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
 
                 }
 
-                if (msg.contains("successfully")){
+                else if (msg.contains("successfully")){
                     Intent intent = new Intent(AddWalletBalanceActivityb.this, ReportingActivity.class);
                     startActivity(intent);
                 }
@@ -549,7 +541,6 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
      */
     public void fetchCountryFees(final String countrycodea, final String countrycodeb, final String amountrequested, final String fqmsisdn) {
 
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
 
             String url ="https://api.wallet.example:8543/api/wallet/"+fqmsisdn+"/v1/countryfees?getCountryFeesABN&countrycodea="+countrycodea.replaceAll(" ","")+"&countrycodeb="+countrycodeb.replaceAll(" ","")+"&amount="+amountrequested;
@@ -598,7 +589,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                     Log.e(logTag, "Error : " + error.getMessage());
                 }
             });
-            rq.add(request);
+            MyApp.getInstance().addToRequestQueue(request);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -612,7 +603,6 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
      */
     public void fetchPartyInfos(final String fqmsisdn, final String  msisdn) {
 
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
 
             String url ="https://api.wallet.example:8543/api/wallet/"+fqmsisdn.replaceAll(" ","")+"/v1/buzyparties?qmsisdn="+msisdn;
@@ -677,7 +667,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                     Log.e(logTag, "Error fetchPartyInfos: " + error.getMessage()+" | "+partyResponseCode);
                 }
             });
-            rq.add(request);
+            MyApp.getInstance().addToRequestQueue(request);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -1009,7 +999,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
 
                         Log.e(logTag,"Monc countryCodeA "+countryCodeA );
                         if (UserSession.get("allowedBuckzyBankInteractCAD").equals("0")) {
-                            bankImage.setVisibility(View.GONE);
+                            interactImage.setVisibility(View.GONE);
                         }
 
                         if (UserSession.get("allowedBuckzyBankPlaidCAD").equals("0")) {
@@ -1050,14 +1040,15 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
             public void onClick(View v) {
                 List<?> selectedToggles = toggleLayout.getSelectedToggles();
                 Log.e(logTag, "toggleButtonLayout button selectedToggles size "+selectedToggles.size());
-                // The layout's activation state decides which message is shown. get(1) needs at
-                // least two selected toggles, or it throws.
+                // The layout's activation state decides which message is shown. The second
+                // selected toggle is shown only when at least two are selected.
+                Object secondToggle = selectedToggles.size() > 1 ? selectedToggles.get(1) : "";
                 if (toggleLayout.isActivated()) {
-                    Log.e(logTag, "toggleButtonLayout button is on "+toggleLayout.getSelectedToggles()+" OR "+toggleLayout.getSelectedToggles().get(1));
-                    Toast.makeText(AddWalletBalanceActivityb.this, "toggleButtonLayout button is on "+toggleLayout.getSelectedToggles()+" OR "+toggleLayout.getSelectedToggles().get(1) , Toast.LENGTH_LONG).show();
+                    Log.e(logTag, "toggleButtonLayout button is on "+toggleLayout.getSelectedToggles()+" OR "+secondToggle);
+                    Toast.makeText(AddWalletBalanceActivityb.this, "toggleButtonLayout button is on "+toggleLayout.getSelectedToggles()+" OR "+secondToggle , Toast.LENGTH_LONG).show();
                 } else {
-                    Log.e(logTag, "toggleButtonLayout button is Off "+toggleLayout.getSelectedToggles()+" OR "+toggleLayout.getSelectedToggles().get(1));
-                    Toast.makeText(AddWalletBalanceActivityb.this, "toggleButtonLayout button is Off "+toggleLayout.getSelectedToggles()+" OR "+toggleLayout.getSelectedToggles().get(1), Toast.LENGTH_LONG).show();
+                    Log.e(logTag, "toggleButtonLayout button is Off "+toggleLayout.getSelectedToggles()+" OR "+secondToggle);
+                    Toast.makeText(AddWalletBalanceActivityb.this, "toggleButtonLayout button is Off "+toggleLayout.getSelectedToggles()+" OR "+secondToggle, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1704,15 +1695,21 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                             commissionFinal = commissionAmount;
 
                         }
-                        // In this branch the final commission is the server fee minus the
-                        // promotion. Both earlier assignments are overwritten. The bonus totals
+                        // In this branch the final commission is the server fee on the current
+                        // amount, or the card commission without a fee reply, minus the
+                        // promotion. The earlier assignments are overwritten. The bonus totals
                         // below are only logged. With fee 6.0, promo 1.0, amount 200 and FraisUBA
                         // "2", commission is 5.0, the base is 205.0, fees are 4.1 and totalpassbon
                         // is 9.1.
                         if (MobileMoneyOperator.detectOperator(comptepass.replaceAll("\\+","")).contains("autres")){
                             commissionFinal = cardsOtherCommission;
 
-                            commissionFinal = commissionSrv;
+                            if ("1".equals(qStatus) && feeApplied != null) {
+                                commissionSrv = (Double.parseDouble(feeApplied) * Double.parseDouble(amountValue)) / 100;
+                            }
+                            if (commissionSrv != null) {
+                                commissionFinal = commissionSrv;
+                            }
                             commissionFinal = commissionFinal-promoAmount;
 
                             Double CalcultotalBonus = commissionFinal+Double.parseDouble(amountValue);
@@ -1967,7 +1964,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
 
         // Currency choices depend on the country flag and country code. CD always gets USD and
         // CDF, Canada gets the Canadian currency, and other countries get the default or USD. The
-        // europe test checks whether the country code contains the whole europeCountries string.
+        // europe test checks whether europeCountries contains the country code.
         if (UserSession.get("allowedBuckzyCountry").equals("1")) {
             if ( UserSession.getCountryCode().toUpperCase().startsWith("CD")) {
 
@@ -1981,7 +1978,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                     currencyList.add(new CurrencyItem("Id1", canadaCurrency,"RDC1"));
 
                 }else {
-                    if ( UserSession.getCountryCode().toUpperCase().contains(europeCountries)) {
+                    if ( europeCountries.contains(UserSession.getCountryCode().toUpperCase())) {
                         currencyList.add(new CurrencyItem("Id1", defaultCurrency,"RDC1"));
 
                     }else {
@@ -2059,7 +2056,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
         paymentRecycler.setLayoutManager(mLayoutManagerSent);
         paymentRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        // Shows the account list and reloads it. Each reload appends to bankList again.
+        // Shows the account list and reloads it. Each reload rebuilds bankList.
         bankAccountButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
