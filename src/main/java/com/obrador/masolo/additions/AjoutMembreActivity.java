@@ -51,6 +51,8 @@ public class AjoutMembreActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private TextView titleText;
     private TextView textPackView;
+    private FetchAccountTask fetchTask;
+    private SendMemberAddTask sendTask;
 
 
     private void showMessageDialog(String message) {
@@ -119,7 +121,8 @@ public class AjoutMembreActivity extends AppCompatActivity {
                 progressDialog.show();
                 // Index 0 is the JSON text and index 1 is the raw typed code. The task URL-encodes
                 // index 1 into the request path.
-                new FetchAccountTask().execute(new String[]{MsisdnAffilier,usernameInput.getText().toString()});
+                fetchTask = new FetchAccountTask();
+                fetchTask.execute(new String[]{MsisdnAffilier,usernameInput.getText().toString()});
             }
         });
 
@@ -173,6 +176,14 @@ public class AjoutMembreActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fetchTask != null) fetchTask.cancel(true);
+        if (sendTask != null) sendTask.cancel(true);
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -241,10 +252,10 @@ public class AjoutMembreActivity extends AppCompatActivity {
             progressDialog.dismiss();
             String Owncode = UserSession.getPhoneNumber();
             Log.d(logTag, "AddMember SendMemberAddTask GETTING OnPost Code : " + code);
-            // Expects three ';'-separated fields. Field 2 is the server's description, shown to
-            // the user on failure.
+            // Expects three ';'-separated fields. Field 2, when present, is the server's
+            // description, shown to the user on failure.
             String[] codesarray = code.split(";");
-            String codeEnvoi = (codesarray[2]);
+            String codeEnvoi = codesarray.length > 2 ? codesarray[2] : "";
 
             String accomptePays = Owncode.replaceAll("\\+","").substring(3,12);
             Log.d(logTag, "AddMember GETTING SendMemberAddTask OnPost ON CODE ONLY  : " + codeEnvoi);
@@ -341,10 +352,12 @@ public class AjoutMembreActivity extends AppCompatActivity {
             String accomptePays = Owncode.replaceAll("\\+","").substring(3,12);
             Log.d(logTag, "AddMember GETTING OnPost ON CODE ONLY  : " + codeEnvoi);
 
-            // Only a result starting with 404 stops the flow here. Other statuses and "UNDEFINED"
-            // go on to the add request.
+            // A result starting with 404 reports a wrong code. Other statuses and "UNDEFINED"
+            // stop the flow with a failure message.
             if(codeEnvoi.replaceAll(" ", "").startsWith("404")) {
                 showMessageDialog("Ajout du Membre Echoué. Code Erroné !");
+            }else if ("UNDEFINED".equals(code) || code.endsWith("|RIEN")) {
+                showMessageDialog("Ajout du Membre Echoué !");
             }else {
 
                 String MsisdnAffiliate ="{\"accountparent\":"+JSONObject.quote(accomptePays)+",\n" +
@@ -361,7 +374,8 @@ public class AjoutMembreActivity extends AppCompatActivity {
                 progressDialog.show();
                 // Index 1 is the parent account, so the add URL path carries the parent rather
                 // than the child.
-                new SendMemberAddTask().execute(new String[]{MsisdnAffiliate, accomptePays});
+                sendTask = new SendMemberAddTask();
+                sendTask.execute(new String[]{MsisdnAffiliate, accomptePays});
 
             }
 
