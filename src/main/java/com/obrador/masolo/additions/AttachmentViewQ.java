@@ -363,7 +363,7 @@ public class AttachmentViewQ extends RelativeLayout implements View.OnClickListe
         }else {
 
             int commission = Integer.parseInt(amountInput.getText().toString().replace(currencySymbol, ""))*3/100;
-            Toast.makeText(getContext(), "Frais : "+commission, Toast.LENGTH_LONG);
+            Toast.makeText(getContext(), "Frais : "+commission, Toast.LENGTH_LONG).show();
 
             if (clickListener != null) {
                 clickListener.onAttachmentClicked(v.getId());
