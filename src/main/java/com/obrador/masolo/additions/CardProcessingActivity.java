@@ -125,11 +125,12 @@ public class CardProcessingActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field hides the flag. When no brand prefix matches, the flag still
-                // shows and keeps whichever image it last had.
+                // An empty field hides the flag. When no brand prefix matches, the flag shows no
+                // image.
                 if(s.length() > 0) {
                     // Set the card brand flag from the leading digits
-                    if(start == 0 && s.charAt(0) == '4') // Visa
+                    cardFlag.setImageDrawable(null);
+                    if(s.charAt(0) == '4') // Visa
                         cardFlag.setImageDrawable(getResources().getDrawable(R.drawable.visa));
                     else if(s.length() > 1 && s.charAt(0) == '5' && (s.charAt(1) == '1' || s.charAt(1) == '2')) // Mastercard
                         cardFlag.setImageDrawable(getResources().getDrawable(R.drawable.mastercard));
@@ -143,17 +144,13 @@ public class CardProcessingActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only the group for the current length is updated, holding up to four characters.
-                // With 10 characters, group three shows characters 8 and 9. Deleting back past a
-                // boundary leaves the later group's old text in place.
-                if(s.length() <= 4)
-                    cardNumberView1.setText(s);
-                else if(s.length() >= 5 && s.length() <= 8)
-                    cardNumberView2.setText(s.subSequence(4, s.length()));
-                else if(s.length() >= 9 && s.length() <= 12)
-                    cardNumberView3.setText(s.subSequence(8, s.length()));
-                else if(s.length() >= 13 )
-                    cardNumberView4.setText(s.subSequence(12, s.length()));
+                // Every group is refreshed from the full text, each holding up to four characters.
+                // With 10 characters, group three shows characters 8 and 9. Groups past the end of
+                // the text are cleared.
+                cardNumberView1.setText(s.subSequence(0, Math.min(4, s.length())));
+                cardNumberView2.setText(s.length() > 4 ? s.subSequence(4, Math.min(8, s.length())) : "");
+                cardNumberView3.setText(s.length() > 8 ? s.subSequence(8, Math.min(12, s.length())) : "");
+                cardNumberView4.setText(s.length() > 12 ? s.subSequence(12, s.length()) : "");
             }
         } );
 
@@ -175,9 +172,11 @@ public class CardProcessingActivity extends AppCompatActivity {
         } );
 
         validThruInput.addTextChangedListener( new TextWatcher() {
+            private boolean deleting;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                deleting = after < count;
             }
 
             @Override
@@ -188,14 +187,14 @@ public class CardProcessingActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // setText here runs this watcher again. The text is then 3 long, so the slash is
-                // not added twice. Deleting back to 2 characters adds the slash again.
-                if(s.length() == 2) {
+                // not added twice. Deleting back to 2 characters leaves the text as it is.
+                if(s.length() == 2 && !deleting) {
                     validThruInput.setText(s + "/");
                     // setText puts the cursor at the start, so it is moved after the slash to keep
                     // typing in order.
                     validThruInput.setSelection(validThruInput.getText().length());
                 }
-                validThruView.setText(s);
+                validThruView.setText(validThruInput.getText());
             }
         });
 
