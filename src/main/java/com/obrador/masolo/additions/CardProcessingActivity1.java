@@ -59,8 +59,8 @@ public class CardProcessingActivity1 extends AppCompatActivity {
         // Effectively final copy, so the anonymous listener below can capture the adjusted number.
         String finalBmsisdnText = BmsisdnText;
 
-        // The form amount is the constant "20", not the "amountpay" extra.
-        cardForm.setAmount("20");
+        // The form amount is the "amountpay" extra.
+        cardForm.setAmount(AmoutPay);
         paymentCardView.setOnPaymentCardEventListener(new PaymentCardView.OnPaymentCardEventListener() {
             @Override
             public void onCardDetailsSubmit(String cardNumber, String expDate, String cvcNumber, String amount) {
