@@ -73,13 +73,14 @@ public class CartPinAskActivity extends PinAskActivity {
         try {
             // The lookup blocks this thread until the task returns, because the routing below
             // compares its result with the session number. If the task is interrupted or fails,
-            // controlNumber keeps its earlier value, which may be null, and the equals call
-            // further down would then throw.
+            // controlNumber falls back to "no", as the task does on its own errors.
             controlNumber = controleNumber.execute("Json", UserSession.getMsisdn().replaceAll("\\+", "")).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            controlNumber = "no";
         } catch (InterruptedException e) {
             e.printStackTrace();
+            controlNumber = "no";
         }
         Log.e(logTag2, "Action choix Quickaction xx1 " + quickAction);
         // Rounds the commission half-even to two decimals before it is forwarded, for example
@@ -259,7 +260,7 @@ public class CartPinAskActivity extends PinAskActivity {
             } else if (bankPayement.equals("Equity")) {
                 Double dd = Double.parseDouble(amountPay);
                 // convert amount to base 100
-                int amount = Double.valueOf(dd * 100).intValue();
+                int amount = (int) Math.round(dd * 100);
                 // Gateways get the numeric ISO 4217 code in place of the letter code. getInstance
                 // throws for a code it does not recognise.
                 String currencyz = Currency.getInstance(currency).getNumericCode() + "";
@@ -409,6 +410,25 @@ public class CartPinAskActivity extends PinAskActivity {
      */
     public static String payerMsisdn, payeeMsisdn,chatChild,transactionComment,cardNumber,classCode,beneficiaryName,paymentAccount,transactionId,bonusAmount;
     private String quickMode;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("cartState", new String[]{controlNumber, customerEmail, accountSelected, expiredPeriod, amountPay, currency, userOrGroupId, quickAction, accountBox, quickMode,
+                payerMsisdn, payeeMsisdn, chatChild, cardNumber, classCode, beneficiaryName, paymentAccount, bonusAmount});
+        outState.putDouble("cartCommission", commission);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String[] s = savedInstanceState.getStringArray("cartState");
+        controlNumber = s[0]; customerEmail = s[1]; accountSelected = s[2]; expiredPeriod = s[3]; amountPay = s[4];
+        currency = s[5]; userOrGroupId = s[6]; quickAction = s[7]; accountBox = s[8]; quickMode = s[9];
+        payerMsisdn = s[10]; payeeMsisdn = s[11]; chatChild = s[12]; cardNumber = s[13]; classCode = s[14];
+        beneficiaryName = s[15]; paymentAccount = s[16]; bonusAmount = s[17];
+        commission = savedInstanceState.getDouble("cartCommission");
+    }
 
     /**
      * Passes the child's MESSAGE back to the caller and finishes this screen. The one exception is
@@ -599,9 +619,8 @@ public class CartPinAskActivity extends PinAskActivity {
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 controlNumber = "no";
-                // getMessage can be null for some IOExceptions, and the contains call would then
-                // throw from this handler.
-                if (e.getMessage().contains("No value for "+"responseCode")) {
+                // getMessage can be null for some IOExceptions, so it is checked before contains.
+                if (e.getMessage() != null && e.getMessage().contains("No value for "+"responseCode")) {
                     controlNumber = "no";
                 }
                 Log.d(logTag2, "Payement IOException getAccountInfoTaskBCheck: " + e.getMessage());
