@@ -132,10 +132,11 @@ public class CarteActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
 
                 if (s.length() > 0) {
-                    // Visa is matched only when the change starts at position 0. Mastercard needs
-                    // the prefix 51 or 52, and American Express needs 37. Any other prefix keeps
-                    // the previous image.
-                    if (i == 0 && s.charAt(0) == '4') {
+                    // Visa needs the prefix 4. Mastercard needs
+                    // the prefix 51 or 52, and American Express needs 37. Any other prefix shows
+                    // no image.
+                    cardFlag.setImageDrawable(null);
+                    if (s.charAt(0) == '4') {
                         cardFlag.setImageDrawable(getResources().getDrawable(R.drawable.visa));
                     } else if(s.length()>1){
                         if (s.charAt(0) == '5' && (s.charAt(1) == '1' || s.charAt(1) == '2')) {
@@ -155,19 +156,30 @@ public class CarteActivity extends AppCompatActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                // Only the four-character group that holds the end of the input is updated. For
-                // example, 10 characters set part 3 to characters 8 and 9, and earlier groups keep
-                // their last text.
+                // Every four-character group shows its part of the input and groups past the end
+                // are cleared. For example, 10 characters set part 3 to characters 8 and 9.
                 if (s.length() <= 4) {
                     cardNumberPart1.setText(s);
+                    cardNumberPart2.setText("");
+                    cardNumberPart3.setText("");
+                    cardNumberPart4.setText("");
                 } else if (s.length() >= 5 && s.length() <= 8) {
                     CharSequence temp = s.subSequence(4, s.length());
+                    cardNumberPart1.setText(s.subSequence(0, 4));
                     cardNumberPart2.setText(temp);
+                    cardNumberPart3.setText("");
+                    cardNumberPart4.setText("");
                 } else if (s.length() >= 9 && s.length() <= 12) {
                     CharSequence temp = s.subSequence(8, s.length());
+                    cardNumberPart1.setText(s.subSequence(0, 4));
+                    cardNumberPart2.setText(s.subSequence(4, 8));
                     cardNumberPart3.setText(temp);
+                    cardNumberPart4.setText("");
                 } else if (s.length() >= 13) {
                     CharSequence temp = s.subSequence(12, s.length());
+                    cardNumberPart1.setText(s.subSequence(0, 4));
+                    cardNumberPart2.setText(s.subSequence(4, 8));
+                    cardNumberPart3.setText(s.subSequence(8, 12));
                     cardNumberPart4.setText(temp);
 
                 }
@@ -191,24 +203,26 @@ public class CarteActivity extends AppCompatActivity {
         });
 
         validThruInput.addTextChangedListener(new TextWatcher() {
+            private boolean adding;
+
             public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 
             }
 
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-
+                adding = arg3 > arg2;
             }
 
             public void afterTextChanged(Editable editable) {
                 // Setting the text here runs this watcher again with length 3, which stops the
-                // recursion. Reaching exactly two characters, by typing or by deleting, appends
+                // recursion. Reaching exactly two characters by typing appends
                 // the slash.
-                if (editable.length() == 2) {
+                if (editable.length() == 2 && adding) {
                     validThruInput.setText(editable + "/");
                     // Moves the cursor after the added slash so typing continues at the end.
                     validThruInput.setSelection(validThruInput.getText().length());
                 }
-                validThruText.setText(editable);
+                validThruText.setText(validThruInput.getText());
             }
         });
 
