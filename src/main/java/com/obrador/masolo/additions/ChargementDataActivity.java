@@ -215,10 +215,9 @@ public class ChargementDataActivity extends AppCompatActivity {
         if (NetworkUtils.isOnline(ChargementDataActivity.this)) {
             new AccountInfoTask().execute("Json", accountNumber);
         }
-        if (accountExisted.equals("yes")) {
+        if ("yes".equals(accountExisted)) {
             goToNextScreen();
-        }
-        if (TextUtils.isEmpty(phoneNumber)) {
+        } else if (TextUtils.isEmpty(phoneNumber)) {
             showMessageDialog(getString(R.string.erreur), getString(R.string.phonenpas_la, phoneNumber), 1);
 
         } else if (NetworkUtils.isOnline(ChargementDataActivity.this)) {
@@ -389,7 +388,7 @@ public class ChargementDataActivity extends AppCompatActivity {
                 int httpres = response.networkResponse().code();
 
                 Log.d(logTag, "Don httpres avant getAccountInfoTask : " + httpres);
-                Log.d(logTag, "Don response getAccountInfoTask : " + responseString);
+                Log.d(logTag, "Don response getAccountInfoTask received");
 
                 JSONObject jsonObject = new JSONObject(responseString);
                 Log.d(logTag, "Payement httpres getAccountInfoTask: " + httpres);
@@ -403,7 +402,7 @@ public class ChargementDataActivity extends AppCompatActivity {
                 String idtypeupload = jsonObject.getString("idtypeupload");
                 String translimit = jsonObject.getString("translimit");
                 String limitj = jsonObject.getString("limitj");
-                jsonObject.getString("limitm");
+                String limitm = jsonObject.getString("limitm");
                 String limiti = jsonObject.getString("limitcountj");
                 String limitin = jsonObject.getString("limitin");
                 String limitout = jsonObject.getString("limitout");
@@ -418,7 +417,7 @@ public class ChargementDataActivity extends AppCompatActivity {
                 UserSession.setParam("idtypeupload", idtypeupload);
                 UserSession.setParam("translimit", translimit);
                 UserSession.setParam("limitj", limitj);
-                UserSession.setParam("limitj", limitj);
+                UserSession.setParam("limitm", limitm);
                 UserSession.setParam("limitin", limitin);
                 UserSession.setParam("limitcountj", limiti);
                 UserSession.setParam("limitout", limitout);
@@ -527,7 +526,9 @@ public class ChargementDataActivity extends AppCompatActivity {
                 toBeStored[0].toString();
                 String respDescr = toBeStored[2].toString();
 
-                lastPhn.replaceAll("\\+", "").substring(3, 12);
+                if (lastPhn.replaceAll("\\+", "").startsWith("243")) {
+                    lastPhn.replaceAll("\\+", "").substring(3, 12);
+                }
 
                 Log.d(logTag, "AddBankAccount GETTING OnPost ON CODE ONLY  : " + respDescr);
 
