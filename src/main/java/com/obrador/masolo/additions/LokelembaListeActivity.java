@@ -151,7 +151,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                                 LikelembaMember member = new LikelembaMember();
                                 // The server sends every field as a string, so numbers are parsed
                                 // here. A non-numeric value throws NumberFormatException, which
-                                // the JSONException handler below does not catch.
+                                // the handler below catches along with JSONException.
                                 member.setId(Integer.parseInt(obj.getString("idm")));
                                 member.setLikeId(obj.getString("likeid"));
                                 member.setMaDate(obj.getString("madate"));
@@ -195,7 +195,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
                             withdrawButton.setText(amountDue + " " + devises);
                             Log.d(logTag, "Count ITems " + members.size());
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.d(logTag, "Bank Json Error " + e.getMessage());
                             e.printStackTrace();
                         }
