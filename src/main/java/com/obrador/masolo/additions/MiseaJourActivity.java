@@ -32,7 +32,7 @@ public class MiseaJourActivity extends AppCompatActivity {
      */
     private void redirectToLogin() {
         Intent intent = new Intent(MiseaJourActivity.this, AuthenticationActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
