@@ -55,6 +55,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     RealmResults<User> allUsers;
     SelectableUserAdapter adapter2;
     List<User> existingMembers;
+    RealmResults<User> shownUsers;
 
     private boolean isBroadcast;
     private int existingCount = 0;
@@ -183,6 +184,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         setSupportActionBar(toolbar2);
 
         allUsers = DataManager.getInstance().getRegisteredContacts();
+        shownUsers = allUsers;
         selectedUsers2 = new ArrayList<>();
     }
 
@@ -191,26 +193,27 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         // userCount comes from selectedUsers, not from selectedUsers2, so the header and the cap
         // follow the adapter's selection.
         final int userCount = selectedUsers.size();
-        // indexOf is taken before the add, so on insertion it is -1 for a new user; the notify
-        // call uses that value.
+        // indexOf is taken before the add or remove; the removal notify call uses that value.
         final int indexOf = selectedUsers2.indexOf(user);
 
         if (added) {
             Log.e(logTag, 100  + " - " + existingCount + " - " + getMaxUsers());
             // Existing members plus the current selection must not pass getMaxUsers(); past it,
-            // the user is not put in the strip, but the header still updates.
+            // the user is unselected and not put in the strip.
             if (existingCount + userCount > getMaxUsers()) {
                 Toast.makeText(this, R.string.max_number_of_users_reached, Toast.LENGTH_SHORT).show();
+                selectedUsers.remove(user);
+                adapter2.notifyDataSetChanged();
             } else {
                 selectedUsers2.add(user);
-                selectedAdapter.notifyItemInserted(indexOf);
+                selectedAdapter.notifyItemInserted(selectedUsers2.size() - 1);
             }
         } else {
             selectedUsers2.remove(user);
             selectedAdapter.notifyItemRemoved(indexOf);
         }
 
-        updateHeader(userCount);
+        updateHeader(selectedUsers.size());
     }
 
     @Override
@@ -219,6 +222,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         // selection.
         adapter2 = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
         groupList.setAdapter(adapter2);
+        shownUsers = allUsers;
     }
 
     @Override
@@ -238,9 +242,9 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
                 titleText.setText(R.string.add_recipients);
                 User user = DataManager.getInstance().findUserByUid(likelembaId);
                 existingMembers = user.getBroadcast().listUsers();
-                // existingCount is set from the size of all registered contacts, not from
-                // existingMembers, and it feeds the cap check.
-                existingCount = allUsers.size();
+                // existingCount is set from the size of existingMembers, and it feeds the cap
+                // check.
+                existingCount = existingMembers.size();
                 addParticipantsText.setVisibility(View.GONE);
             } else {
                 titleText.setText(getResources().getString(R.string.new_broadcast));
@@ -249,7 +253,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
             if (likelembaId != null) {
                 User user = DataManager.getInstance().findUserByUid(likelembaId);
                 existingMembers = user.getGroup().getUsers();
-                existingCount = allUsers.size();
+                existingCount = existingMembers.size();
                 titleText.setText(R.string.add_membre);
                 addParticipantsText.setVisibility(View.GONE);
             }
@@ -296,7 +300,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     public void onUserRemoved(User user) {
         // If the row is visible, its selection mark is cleared; rows off screen have no holder and
         // rebind from selectedUsers.
-        RecyclerView.ViewHolder viewHolder = groupList.findViewHolderForAdapterPosition(allUsers.indexOf(user));
+        RecyclerView.ViewHolder viewHolder = groupList.findViewHolderForAdapterPosition(shownUsers.indexOf(user));
         if (viewHolder != null) {
             HidelyImageView imageView = viewHolder.itemView.findViewById(R.id.img_selected);
             if (imageView != null)
@@ -314,9 +318,11 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
             RealmResults<User> users = DataManager.getInstance().searchUsers(query, false);
             adapter2 = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupList.setAdapter(adapter2);
+            shownUsers = users;
         } else {
             adapter2 = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupList.setAdapter(adapter2);
+            shownUsers = allUsers;
         }
     }
 
