@@ -150,8 +150,11 @@ public class PaiementActivity extends AppCompatActivity {
 
         // Removes every '+' and then keeps characters 3 to 11. For example, "+123456789012"
         // becomes "123456789012", which becomes "456789012". Fewer than 12 characters left after
-        // removing '+' makes substring throw.
-        String telephone = msisdn_from.replaceAll("\\+","").substring(3,12);
+        // removing '+' keeps the last nine characters instead, so a ten-digit local number drops
+        // its leading zero.
+        String telephoneDigits = msisdn_from.replaceAll("\\+","");
+        String telephone = telephoneDigits.length() >= 12 ? telephoneDigits.substring(3,12)
+                : telephoneDigits.substring(Math.max(0, telephoneDigits.length() - 9));
 
         String urlD = "https://api.wallet.example:8543/api/wallet/"
                 +telephone+"/v1/balance";
@@ -209,7 +212,6 @@ public class PaiementActivity extends AppCompatActivity {
             statusText.setText("Payer avec " + MobileMoneyOperator.detectOperator(telephone) + " (" + msisdn_from + ") \".");
         }
 
-        requestContactsPermission( Manifest.permission.READ_CONTACTS, 1 );
         requestContactsPermission( Manifest.permission.READ_CONTACTS, 1 );
 
         // The label of the checked radio button is used as the currency symbol, both for the field
