@@ -41,7 +41,7 @@ public abstract class PinAskActivity extends AppCompatActivity {
     private double savedAmount = Double.NaN;
     private double savedTotal;
     private String selectedGateway = "0";
-    private String accountType;
+    private String accountType = "";
 
     public abstract void onPinVerified();
 
@@ -232,12 +232,11 @@ public abstract class PinAskActivity extends AppCompatActivity {
         Bundle extras;
         extras = getIntent().getExtras();
 
-        if (extras == null) {
-            return;
+        if (extras != null) {
+            // Once extras exist, "accountselected" must be present, because contains is called on it
+            // here and again on every key press.
+            accountType        = extras.getString("accountselected");
         }
-        // Once extras exist, "accountselected" must be present, because contains is called on it
-        // here and again on every key press.
-        accountType        = extras.getString("accountselected");
 
         if(accountType.contains("Bancaire")) {
             // "4" marks that no bank has been chosen yet, and it blocks PIN entry for bank
