@@ -66,7 +66,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void openLoginScreen() {
         Intent loginIntent = new Intent(RegisterActivity.this, AuthenticationActivity.class);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(loginIntent);
         this.finish();
     }
@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity {
         builder.setMessage(title)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
+                        dialogInterface.dismiss();
                     }
                 })
                 .show();
@@ -143,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         privacyCheckBox.setText(Html.fromHtml("En cochant ceci et en cliquant sur 'COMMENCER', vous acceptez la collecte et l'utilisation d'informations conformément à cette <a href='https://www.app-service.example/privacy_policy.html' > politique de confidentialité </a> et confirmez l'avoir lu."));
         privacyText .setText("");
-        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 
         progressBar.setVisibility(View.GONE);
 
@@ -166,6 +166,9 @@ public class RegisterActivity extends AppCompatActivity {
                 }
                 else if (etIdCard1.getText().toString().contains(" ") || etIdCard1.getText().toString().length()<6) {
                     showMessageDialog("Pas d'espace dans le champs du PIN ou il faut 6 charactères.", "Erreur Parametres");
+
+                } else if (!etIdCard.getText().toString().equals(etIdCard1.getText().toString())) {
+                    showMessageDialog("Les deux PIN ne correspondent pas.", "Erreur Parametres");
 
                 } else {
 
@@ -202,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity {
                             startActivity(intent);
 
                 } else {
-                    showMessageDialog("Conditions","Merci de lire et cocher pour la politique de confidentialité.");
+                    showMessageDialog("Merci de lire et cocher pour la politique de confidentialité.","Conditions");
 
                 }
                 }

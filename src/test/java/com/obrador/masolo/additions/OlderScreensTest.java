@@ -58,7 +58,7 @@ public class OlderScreensTest {
         assertTrue(dialogText().startsWith("Pas d'espace"));
         type(reg, R.id.idcard, "123456");
         click(reg, R.id.fab_setup_userx);
-        assertEquals("Conditions", dialogText());
+        assertEquals("Merci de lire et cocher pour la politique de confidentialité.", dialogText());
         ((CheckBox) reg.findViewById(R.id.check_text_view_numberx)).setChecked(true);
         click(reg, R.id.fab_setup_userx);
         Intent login = shadowOf(reg).getNextStartedActivity();
