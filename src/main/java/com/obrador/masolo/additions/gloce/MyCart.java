@@ -29,6 +29,7 @@ import util.StringCounter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -127,7 +128,10 @@ public class MyCart extends AppCompatActivity {
             Log.e(logTag,"BoutiqueId " + boutiqueId );
             String currencyy = totalAmountView.getText().toString().substring(0,3);
             String amountt = totalAmountView.getText().toString().substring(3).split("\\.")[0];
-            String amountz = UserSession.getPhoneNumber().replaceAll("\\+","").substring(3, 12);
+            String amountz = UserSession.getPhoneNumber().replaceAll("\\+","");
+            if (amountz.startsWith("243")) {
+                amountz = amountz.substring(3, 12);
+            }
             new PlaceOrderTask().execute(amountz, "10", amountt, "800000000", boutiqueId.replaceAll("null", ""), currency.replaceAll(" ", ""));
         }else if (requestCode == 1986 && resultCode == 1987) {
             String sMsg = iData.getStringExtra("MESSAGE");
@@ -191,11 +195,13 @@ public class MyCart extends AppCompatActivity {
                     JSON_URL = UserSession.getPreference("urlCartShoppingUrl")+ "?GetCartProducts&clientid=" + params[0];
                 }
                 Log.d(logTag,JSON_URL);
+                HttpURLConnection httpURLConnection = null;
+                BufferedReader bufferedReader = null;
                 try {
 
 
                     URL url = new URL(JSON_URL);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                    httpURLConnection = (HttpURLConnection)url.openConnection();
 
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoInput(true);
@@ -209,7 +215,7 @@ public class MyCart extends AppCompatActivity {
                     bufferedWriter.close();
                     outputStream.close();
                     InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                     String result = "";
                     String line = "";
                     while((line = bufferedReader.readLine())!= null) {
@@ -223,6 +229,13 @@ public class MyCart extends AppCompatActivity {
 
                     return e.toString();
 
+                } finally {
+                    if (bufferedReader != null) {
+                        try { bufferedReader.close(); } catch (IOException ignored) { }
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
 
@@ -350,7 +363,7 @@ public class MyCart extends AppCompatActivity {
                         String TRWithoutNullMerchsList = merchandiseList.replaceAll("null", "");
                         String TRSupplierId = merchandiseList.split("\\;")[0].split("-")[2];
                         // Proceed only when the first entry's supplier id occurs once per cart entry
-                        int nombreDuMarchand = StringCounter.countOccurrences(TRWithoutNullMerchsList,TRSupplierId);
+                        int nombreDuMarchand = StringCounter.countOccurrences(TRWithoutNullMerchsList,"-" + TRSupplierId + ";");
                         if (nombreDuMarchand == merchandiseList.split("\\;").length){
                             amountintent = new Intent(MyCart.this,SendMoneyActivity.class);
                             amountintent.putExtra("amountpay", "" + amountValue);
@@ -406,6 +419,8 @@ public class MyCart extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try{
                 String data  = URLEncoder.encode("idaccount", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8");
                 data += "&" + URLEncoder.encode("ordercount", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
@@ -417,7 +432,7 @@ public class MyCart extends AppCompatActivity {
                 final String JSON_URL_POST = "?cart=PostOrder&" + data;
                 final String JSON_URL = getResources().getString(R.string.base_url2) + JSON_URL_POST;
                 URL url = new URL(JSON_URL);
-                HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);
@@ -428,7 +443,7 @@ public class MyCart extends AppCompatActivity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 String result = "";
                 String line = "";
                 while((line = bufferedReader.readLine())!= null) {
@@ -438,7 +453,16 @@ public class MyCart extends AppCompatActivity {
                 return result;
             }
             catch (Exception e) {
-                return e.toString();
+                Log.e(logTag, "Response PlaceOrder : " + e.toString());
+                return null;
+            }
+            finally {
+                if (bufferedReader != null) {
+                    try { bufferedReader.close(); } catch (IOException ignored) { }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
         }
@@ -448,6 +472,10 @@ public class MyCart extends AppCompatActivity {
             super.onPostExecute(result);
             Log.d(logTag,"Response PlaceOrder : " + result);
             progressDialog.dismiss();
+            if (result == null) {
+                showCheckoutFailure();
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(MyCart.this);
             builder.setTitle(R.string.checkout_success_title)
                     .setMessage(R.string.checkout_success_msg)
