@@ -51,9 +51,9 @@ class OnboardingExample2Activity : AppCompatActivity() {
         UserSession.setIntroStarted(true)
 
         val intent = Intent(this, SplashActivity::class.java)
-        // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which is not added
+        // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so both are added
         // here.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         startActivity(intent)
         finish()
