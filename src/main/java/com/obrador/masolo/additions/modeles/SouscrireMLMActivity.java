@@ -59,6 +59,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 	private EditText phonnum;
 	Dialog confirmDialog;
 	private String selecItem;
+	private ArrayList<String> packAmounts = new ArrayList<>();
 
 	private void loadSpinnerData(String url) {
 
@@ -72,6 +73,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 					// The list is filled completely before the adapter is replaced. A
 					// JSONException part-way through leaves the spinner as it was.
 					ArrayList<String> newpack = new ArrayList<>();
+					ArrayList<String> newamounts = new ArrayList<>();
 					Log.e(TAG, "la reponse " +response.toString());
 					// JSON Array
 					JSONArray array = new JSONArray(response);
@@ -81,16 +83,17 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 
 						// Get the current package data
 						String packname = pack.getString("packagename");
-						// Only the package name is shown in the spinner. The amount is read here
-						// just for logging, so the price must be embedded in the name for the OK
-						// button to work.
+						// Only the package name is shown in the spinner. The amount is kept in a
+						// parallel list at the same position for the OK button.
 						String amount = pack.getString("amountsouscusd");
 						Log.e(TAG, "Packagename : "+ packname+"-"+amount);
 						newpack.add(packname);
+						newamounts.add(amount);
 					}
 
 					// Show the packages in the spinner
 					spinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item,newpack));
+					packAmounts = newamounts;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "JSONException : "+e.getMessage());
@@ -100,9 +103,9 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Network errors are only printed. The spinner stays empty and nothing is shown to
-				// the user.
+				// Network errors are printed and reported to the user. The spinner stays empty.
 				error.printStackTrace();
+				showErrorDialog("Impossible de charger les packages");
 			}
 		});
 
@@ -354,10 +357,14 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				/* Recuperer le montant correspondant au package selectionner */
 				String pinKey = UserSession.getPaymentAccount();
-				// The selected spinner label must contain a "$" followed by the amount, for
-				// example "Gold$50" gives "50". A label without "$", or a tap before any package
-				// is selected, throws here.
-				String amountpay = selecItem.split("\\$")[1].toString(); // amount
+				// The amount comes from the server list at the selected spinner position. A tap
+				// before any package is selected shows an error instead.
+				int pos = spinner.getSelectedItemPosition();
+				if (selecItem == null || pos < 0 || pos >= packAmounts.size()) {
+					showErrorDialog("Veuillez choisir un package");
+					return;
+				}
+				String amountpay = packAmounts.get(pos); // amount
 				Log.e(TAG, "Amount "+ amountpay);
 				
 				Intent inner = new Intent(SouscrireMLMActivity.this, CartPinAskActivity.class);
