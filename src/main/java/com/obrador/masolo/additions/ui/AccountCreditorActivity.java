@@ -275,7 +275,7 @@ public class AccountCreditorActivity extends AppCompatActivity implements Credit
         // Concatenating with "" turns a null value into the text "null".
         intent.putExtra("amountpay", "" + amountPay);
         intent.putExtra("amountpayb", "" + amountPayB);
-        intent.putExtra("amountpaybon", "" + amountPay);
+        intent.putExtra("amountpaybon", "" + amountPayBonus);
         intent.putExtra("iSreceipientIn1", receipientIn1);
         intent.putExtra("iSreceipientIn", receipientIn);
         intent.putExtra("currency", currencyA);
