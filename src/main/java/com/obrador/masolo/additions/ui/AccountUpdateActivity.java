@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -92,6 +93,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
                         if (response == null) return;
                         Log.e(logTag, response.toString());
                         try {
+                            stateList.clear();
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject obj = response.getJSONObject(i);
                                 CategoryItem categoryItem = new CategoryItem(
@@ -190,7 +192,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
             UserSession.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
             UserSession.setPhoneNumber(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
             UserSession.setUserPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
-            UserSession.setPhoneDigits(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
+            UserSession.setPhoneDigits(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("+", ""));
             UserSession.setStatus(String.format(MyApp.getContext().getString(R.string.default_status), MyApp.getContext().getString(R.string.app_name)));
             UserSession.setInitialized(true);
             saveUserInfo();
@@ -224,7 +226,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        loadStates("https://api.shop.example:8543/ushop/svc/"+UserSession.getUserId().replaceAll("\\+", "")+"/v1/countrystates?getCheckCountryStates=dd&countryName="+cuName+"&countryIso3="+cIso3);
+        loadStates("https://api.shop.example:8543/ushop/svc/"+UserSession.getUserId().replaceAll("\\+", "")+"/v1/countrystates?getCheckCountryStates=dd&countryName="+Uri.encode(cuName)+"&countryIso3="+Uri.encode(cIso3));
 
         birthDateField.setOnClickListener(new View.OnClickListener() {
 
@@ -262,7 +264,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                loadStates("https://api.shop.example:8543/ushop/svc/" + UserSession.getUserId().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + cuName + "&countryIso3=" + cIso3);
+                loadStates("https://api.shop.example:8543/ushop/svc/" + UserSession.getUserId().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + Uri.encode(cuName) + "&countryIso3=" + Uri.encode(cIso3));
             }
         });
 
@@ -344,7 +346,7 @@ public class AccountUpdateActivity extends AppCompatActivity {
 
                 /*Sending potential parrain*/
                                         Intent chargIntent = new Intent(AccountUpdateActivity.this, ChargementDataActivity.class);
-                                        chargIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        chargIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         chargIntent.putExtra("userexisted", "no");
                                         chargIntent.putExtra("useradressIdab", addressField.getText().toString());
                                         chargIntent.putExtra("userreferacode", referralCodeField.getText().toString());
@@ -362,11 +364,12 @@ public class AccountUpdateActivity extends AppCompatActivity {
 
                     /*Sending potential parrain*/
                                             Intent chargIntent = new Intent(AccountUpdateActivity.this, ChargementDataActivity.class);
-                                            chargIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            chargIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             chargIntent.putExtra("userexisted", "no");
                                             chargIntent.putExtra("useradressIdab", addressField.getText().toString());
                                             chargIntent.putExtra("userreferacode", referralCodeField.getText().toString().replaceAll("\\+", ""));
                                             chargIntent.putExtra("userbodIdab", birthDateField.getText().toString());
+                                            chargIntent.putExtra("eadressecode", postalCodeField.getText().toString());
                                             chargIntent.putExtra("et_username_setupLas", firstName);
                                             chargIntent.putExtra("userregion", regionField.getText().toString());
                                             chargIntent.putExtra("userprovince", provinceName);
