@@ -56,8 +56,8 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
                         progressDialog.dismiss();
                         if (response == null) return;
                         Log.e(logTag, response.toString());
-                        try {
-                            for (int i = 0; i < response.length(); i++) {
+                        for (int i = 0; i < response.length(); i++) {
+                            try {
                                 JSONObject obj = response.getJSONObject(i);
 
                                 LinkedAccount operand = new LinkedAccount();
@@ -73,10 +73,10 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
                                 Log.e(logTag, "Bank Operator " + obj.getString("operator"));
                                 adapter.notifyDataSetChanged();
 
+                            } catch (JSONException e) {
+                                Log.e(logTag, "Bank Json Error " + e.getMessage());
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            Log.e(logTag, "Bank Json Error " + e.getMessage());
-                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -128,7 +128,9 @@ public class ChoisirPaiementActivity extends AppCompatActivity implements LinkAc
             String message = data.getStringExtra("MESSAGE");
             Log.e(logTag, "OOups XXX Cart 2! "+message);
 
-            NetworkUtil.applyPeriod(Integer.parseInt(periodDays) * 30);
+            if (periodDays != null) {
+                NetworkUtil.applyPeriod(Integer.parseInt(periodDays) * 30);
+            }
         }
     }
 
