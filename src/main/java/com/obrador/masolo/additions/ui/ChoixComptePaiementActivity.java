@@ -228,16 +228,15 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                                 // Strips every "+" and space, drops the first three characters and
                                 // keeps the next nine. For example, "+243 812 345 678" becomes
-                                // "243812345678", then "812345678". The stripped number needs at
-                                // least 12 characters; a shorter one throws
-                                // StringIndexOutOfBoundsException, which the JSONException handler
-                                // below does not catch.
-                                String phoneNumber=jsonObject.getString("accountnumber").replaceAll("\\+","").replaceAll(" ", "").substring(3,12);
+                                // "243812345678", then "812345678". A stripped number shorter than
+                                // 12 characters gives an empty string, so it adds no option.
+                                String strippedNumber=jsonObject.getString("accountnumber").replaceAll("\\+","").replaceAll(" ", "");
+                                String phoneNumber=strippedNumber.length() >= 12 ? strippedNumber.substring(3,12) : "";
                                 // The two-digit prefix of the nine-digit number picks the option:
                                 // 84, 85 or 80 gives type 2, 81 or 82 gives type 3, and 97, 98 or
                                 // 99 gives type 4. A number with any other prefix adds no option
                                 // but is still stored in bankAccounts.
-                                if ((jsonObject.getString("accountnumber").replaceAll("\\+","").replaceAll(" ", "").substring(3,12).startsWith("84") || (phoneNumber.startsWith("85") || (phoneNumber.startsWith("80"))))) {
+                                if ((phoneNumber.startsWith("84") || (phoneNumber.startsWith("85") || (phoneNumber.startsWith("80"))))) {
                                     // The cast needs a bitmap resource. The icon is scaled to
                                     // 50x50 px with filtering before it is wrapped as a Drawable.
                                     Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.orangemoney372b)).getBitmap();
@@ -249,7 +248,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                     orangeMoneyNumber=jsonObject.getString("accountnumber");
                                     paymentOptions.add(new PaymentMethodItem(2,  jsonObject.getString("accountnumber"), d));
                                 }
-                                if ((jsonObject.getString("accountnumber").replaceAll("\\+","").replaceAll(" ", "").substring(3,12).startsWith("81") || (phoneNumber.startsWith("82")))) {
+                                if ((phoneNumber.startsWith("81") || (phoneNumber.startsWith("82")))) {
                                     Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.mpesalogo72b)).getBitmap();
                                     Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(icon, /*size*/50, 50, true));
                                     Log.e(logTag, "ACCOUNT NUMBER MPESA "+jsonObject.getString("accountnumber"));
@@ -257,7 +256,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                     paymentOptions.add(new PaymentMethodItem(3, jsonObject.getString("accountnumber"), d));
 
                                 }
-                                if ((jsonObject.getString("accountnumber").replaceAll("\\+","").replaceAll(" ", "").substring(3,12).startsWith("97") || (phoneNumber.startsWith("99")) || (phoneNumber.startsWith("98")))) {
+                                if ((phoneNumber.startsWith("97") || (phoneNumber.startsWith("99")) || (phoneNumber.startsWith("98")))) {
                                     Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.airtelmonb72)).getBitmap();
                                     Log.e(logTag, "ACCOUNT NUMBER AIRTEL "+jsonObject.getString("accountnumber"));
                                     Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(icon, /*size*/50, 50, true));
@@ -524,9 +523,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      */
     private void loadParameters(String url) {
 
-        // Builds a new queue on each call instead of using the shared MyApp queue that the other
-        // loaders use.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Uses the shared MyApp queue, like the other loaders.
 
         Request<String> jsonCnxReq = new StringRequest(
                 Request.Method.GET,
@@ -578,7 +575,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 });
         // adding request to request queue
         jsonCnxReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        requestQueue.add(jsonCnxReq);
+        MyApp.getInstance().addToRequestQueue(jsonCnxReq);
 
     }
 
@@ -622,7 +619,6 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * value is returned to the caller.
      */
     public void fetchCountryCheck(final String val1, final String val2){
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // Spaces are removed from the country code only; val2 is appended as given. For
             // example, "C D" is sent as "CD".
@@ -662,7 +658,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 }
             });
 
-            rq.add(jsonObjectRequest);
+            MyApp.getInstance().addToRequestQueue(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -673,7 +669,6 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * val2. It then updates the converted amount display when conversion is enabled.
      */
     public void fetchCountryFees(final String val1, final String val2, final String valamount, final String appid){
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // Both country codes have their spaces removed so they fit in the query string.
             // valamount and appid are appended unchanged.
@@ -750,7 +745,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 }
             });
 
-            rq.add(jsonObjectRequest);
+            MyApp.getInstance().addToRequestQueue(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -762,7 +757,6 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      */
     public void fetchPartyInfos(final String countrycode, final String uphone){
 
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
         try {
             // The country code goes into the path, so spaces are removed from it. uphone is
             // appended to the query as given.
@@ -838,7 +832,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 }
             });
 
-            rq.add(jsonObjectRequest);
+            MyApp.getInstance().addToRequestQueue(jsonObjectRequest);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -945,7 +939,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 // negative option takes no action here.
                 intent.putExtra("action", "depot");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
 
@@ -1211,7 +1205,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             operation = extras.getString("operation");
             // flowType starts as "no". A "tinda" extra equal to "tinda" later reduces the choices
             // to the wallet button only.
-            flowType = extras.getString("tinda");
+            flowType = extras.getString("tinda", "no");
         }
 
         // promo is reset to 0.0 so that a missing or unparsable "promo" preference, caught below,
@@ -1270,18 +1264,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             if (phoneNumber.replaceAll("\\+", "").startsWith("243")) {
                 bmsisdnSansSigne = phoneNumber.replaceAll("\\+", "").substring(3, 12);
             }
-            // AccountInfoTask runs without waiting. AccountInfoCheckTask is waited on with get(),
-            // so accountExists holds its answer before any handler reads it. If the wait fails,
-            // accountExists stays "no", and the wallet choice will show its warning dialog.
+            // AccountInfoTask and AccountInfoCheckTask both run without waiting. AccountInfoCheckTask
+            // sets accountExists when it completes; until then accountExists stays "no", and the
+            // wallet choice will show its warning dialog.
             new AccountInfoTask().execute("Json", bmsisdnSansSigne);
             AccountInfoCheckTask accountInfoCheck = new AccountInfoCheckTask();
-            try {
-                accountExists = accountInfoCheck.execute("Json", bmsisdnSansSigne).get();
-            } catch (ExecutionException executionException) {
-                executionException.printStackTrace();
-            } catch (InterruptedException interruptedException) {
-                interruptedException.printStackTrace();
-            }
+            accountInfoCheck.execute("Json", bmsisdnSansSigne);
         }
 
         creditorType = "";
@@ -2961,7 +2949,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                     // The wallet needs balance of at least amount plus fee;
                                     // equality passes. Example: balance 103, amount 100, fee 3 →
                                     // accepted.
-                                    if (balance < montant) {
+                                    if (balance == null || balance < montant) {
                                         showInsufficientBalanceDialog();
                                     } else {
                                         // The paying account is the label stripped to digits and
@@ -3359,7 +3347,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            currencyFlagImage.setVisibility(View.GONE);
+            if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
             compteRecuTextView.setText("Orange Money");
 
             isBankPay = false;
@@ -3374,7 +3362,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            currencyFlagImage.setVisibility(View.GONE);
+            if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
 
             isBankPay = false;
             promoCheckBox.setChecked(false);
@@ -3388,7 +3376,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            currencyFlagImage.setVisibility(View.GONE);
+            if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
 
             compteRecuTextView.setText("Airtel Money");
 
