@@ -188,7 +188,6 @@ public class ContactQuickSelectActivity extends AppCompatActivity implements Use
             intent.putExtra("expiredperiod", "expiredperiod");
             intent.putExtra("uid", user.getUid());
             startActivityForResult(intent, 1986);
-            finish();
         }else{
             // Any other tinda value opens SendMoneyActivity directly, with no result expected.
             Intent intent = new Intent(ContactQuickSelectActivity.this, SendMoneyActivity.class);
