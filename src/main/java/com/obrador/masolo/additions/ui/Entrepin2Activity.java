@@ -270,9 +270,9 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
                     UserSession.setPinCreated(Boolean.TRUE);
                     UserSession.setPin(otp);
                     Intent repinIntent = new Intent(Entrepin2Activity.this, AuthenticationActivity.class);
-                    // CLEAR_TASK has no effect here without NEW_TASK, so this activity stays on
-                    // the back stack.
-                    repinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // NEW_TASK with CLEAR_TASK clears the task, so this activity leaves the back
+                    // stack.
+                    repinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(repinIntent);
 
                 } else {
@@ -299,7 +299,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
                     UserSession.setPinCreated(Boolean.TRUE);
                     UserSession.setPin(otp);
                     Intent repinIntent = new Intent(Entrepin2Activity.this, AuthenticationActivity.class);
-                    repinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    repinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(repinIntent);
 
                 } else {
