@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
+import java.net.URLEncoder
 import equitypayment.PaymentActivity
 import equitypayment.PaymentParams
 import equitypayment.PaymentPayload
@@ -83,17 +84,19 @@ class EquityWebActivity : PaymentActivity() {
                         + "&amountpaybon=" + PaymentParams.getAmountPayBon()
         )
 
-        val payload = createPaymentPayload()
-        val pb = findCachedView(R.id.progressBar) as ProgressBar
-        pb.visibility = View.VISIBLE
-        PaymentService.send(payload,
-            "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
-                        + "&currency=" +PaymentParams.getCurrency()
-                        + "&amsisdn=" +PaymentParams.getMsisdn()
-                        + "&bmsisdn=" +PaymentParams.getBMsisdn()
-                        + "&firstname=" +PaymentParams.getFirstName()
-                        + "&amountpaybon=" + PaymentParams.getAmountPayBon(),
-                             this)
+        if (savedInstanceState == null) {
+            val payload = createPaymentPayload()
+            val pb = findCachedView(R.id.progressBar) as ProgressBar
+            pb.visibility = View.VISIBLE
+            PaymentService.send(payload,
+                "http://apib.payhub.example/bankapi/api.php?amount=" + enc(PaymentParams.getAmount())
+                            + "&currency=" + enc(PaymentParams.getCurrency())
+                            + "&amsisdn=" + enc(PaymentParams.getMsisdn())
+                            + "&bmsisdn=" + enc(PaymentParams.getBMsisdn())
+                            + "&firstname=" + enc(PaymentParams.getFirstName())
+                            + "&amountpaybon=" + enc(PaymentParams.getAmountPayBon()),
+                                 this)
+        }
 
 
     }
@@ -132,6 +135,8 @@ class EquityWebActivity : PaymentActivity() {
 
         }
     }
+
+    private fun enc(s: Any?): String = URLEncoder.encode(s.toString(), "UTF-8")
 
     // Cache des vues déjà trouvées par id
     fun findCachedView(id: Int): View? {
