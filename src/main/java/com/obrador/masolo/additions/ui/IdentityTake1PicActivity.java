@@ -104,8 +104,11 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
         try {
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bytes.toByteArray());
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
@@ -303,10 +306,10 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
 
                             // The JSON is built by string concatenation, so none of these values
                             // is escaped. Base64.DEFAULT inserts line breaks into the encoded
-                            // photo, and they end up inside the "photo" string.
+                            // photo, and they are removed before it goes into the "photo" string.
                             String donToKadima = "{\t\"id\": \"" + i + "\",\n" +
                                     "\t\"idaccount\": \"" + iddonator.replaceAll("\\+", "") + "\",\n" +
-                                    "\t\"photo\": \"" + encodeBitmapToBase64(((BitmapDrawable) IdentityTake1PicActivity.this.photoView.getDrawable()).getBitmap()) + "\",\n" +
+                                    "\t\"photo\": \"" + encodeBitmapToBase64(((BitmapDrawable) IdentityTake1PicActivity.this.photoView.getDrawable()).getBitmap()).replace("\n", "") + "\",\n" +
                                     "\t\"datelog\": \"" + dateLog + "\"\n" +
                                     "}";
 
