@@ -140,9 +140,9 @@ public class IdentityTakePicActivity extends AppCompatActivity {
         File myDir = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
         try {
             myDir.createNewFile();
-            FileOutputStream fo = new FileOutputStream(myDir);
-            fo.write(stream.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(myDir)) {
+                fo.write(stream.toByteArray());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -541,8 +541,8 @@ public class IdentityTakePicActivity extends AppCompatActivity {
         // 123 is the request code this activity expects from NetworkUtil's permission request.
         // Only the first grant result is checked.
         if (requestCode == 123 && (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            if (selectedOption.equals(getString(R.string.prdrephot))) launchCamera();
-            else if (selectedOption.equals(getString(R.string.choiphot))) launchGalleryPicker();
+            if (getString(R.string.prdrephot).equals(selectedOption)) launchCamera();
+            else if (getString(R.string.choiphot).equals(selectedOption)) launchGalleryPicker();
         }
     }
 
@@ -632,11 +632,11 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                     goToSelfie.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(goToSelfie);
                 } else {
-                    showResultDialogAndFinish(getString(R.string.longognya), getString(R.string.photchargsucc, UserSession.getValue("delaiIdCheck")), 1);
+                    showResultDialogAndFinish(getString(R.string.longognya), getString(R.string.photchargsucc, UserSession.getValue("delaiIdCheck")), 0);
                 }
 
             } else {
-                showResultDialog(getString(R.string.erreur), getString(R.string.erreurechecmgs), 0);
+                showResultDialog(getString(R.string.erreur), getString(R.string.erreurechecmgs), 1);
             }
         }
 
