@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -89,6 +90,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        progressDialog.dismiss();
                         if(response == null) {
                             return;
                         }
@@ -96,6 +98,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                         try {
                             // Parsing json array response
                             // loop through each json object
+                            stateList.clear();
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject person = response.getJSONObject(i);
                                 CategoryItem idTypeFull = new CategoryItem(person.getString("statecode"),
@@ -117,6 +120,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Log.e(logTag, "CountryStates Error: " + error.getMessage());
                 Snackbar.make(findViewById(android.R.id.content), "CountryStates Error: " + error.getMessage(), Snackbar.LENGTH_SHORT).show();
                 Toast.makeText(RegistrationActivity2.this, "CountryStates Error -- : " + error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -156,7 +160,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
             UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());
             UserSession.setUid(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
             UserSession.setPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
-            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
+            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("+", ""));
 
             UserSession.setStatus(String.format(MyApp.getAppContext().getString(R.string.default_status), MyApp.getAppContext().getString(R.string.app_name)));
 
@@ -207,7 +211,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         progressDialog.setTitle(getString(R.string.paychagrmentenco));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
-        loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + country + "&countryIso3=" + countryIso3);
+        loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + Uri.encode(country) + "&countryIso3=" + countryIso3);
 
 
         if(simCountryAllows.equals("0")) {
@@ -296,7 +300,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                                     UserSession.setReferralCode(referralCodeInput.getText().toString());
 
                                     Intent registrationIntent = new Intent(RegistrationActivity2.this, ChargementDataActivity.class);
-                                    registrationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    registrationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     registrationIntent.putExtra("userexisted", "no");
                                     registrationIntent.putExtra("useradressIdab", addressInput.getText().toString());
 
@@ -318,11 +322,12 @@ public class RegistrationActivity2 extends AppCompatActivity {
                                     UserSession.setReferralCode(referralCodeInput.getText().toString().replaceAll("\\+", ""));
 
                                     Intent registrationIntent = new Intent(RegistrationActivity2.this, ChargementDataActivity.class);
-                                    registrationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    registrationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     registrationIntent.putExtra("userexisted", "no");
                                     registrationIntent.putExtra("useradressIdab", addressInput.getText().toString());
 
                                     registrationIntent.putExtra("userreferacode", referralCodeInput.getText().toString().replaceAll("\\+", ""));
+                                    registrationIntent.putExtra("eadressecode", postalCodeInput.getText().toString());
                                     registrationIntent.putExtra("userbodIdab", birthDateInput.getText().toString());
                                     registrationIntent.putExtra("et_username_setupLas", usrName);
 
@@ -399,7 +404,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
 
-                loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + country + "&countryIso3=" + countryIso3);
+                loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + Uri.encode(country) + "&countryIso3=" + countryIso3);
 
             }
         });
@@ -579,7 +584,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + country + "&countryIso3=" + countryIso3);
+                loadCountryStates("https://api.backend.example:8543/ushop/quicksre/" + UserSession.getPhone().replaceAll("\\+", "") + "/v1/countrystates?getCheckCountryStates=dd&countryName=" + Uri.encode(country) + "&countryIso3=" + countryIso3);
 
 
                 break;
