@@ -162,7 +162,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                     UserSession.saveSetting("idtypeupload", idTypeUpload);
                     UserSession.saveSetting("translimit", translimit);
                     UserSession.saveSetting("limitj", limitj);
-                    UserSession.saveSetting("limitj", limitj);
+                    UserSession.saveSetting("limitm", limitm);
                     UserSession.saveSetting("limitin", limitin);
                     UserSession.saveSetting("limitcountj", limitcountj);
                     UserSession.saveSetting("limitout", limitout);
@@ -261,6 +261,23 @@ public class SendMoneyActivity extends AppCompatActivity {
             }
             return countryAllowed;
         }
+
+        @Override
+        protected void onPostExecute(String result) {
+            countryAllowed = result;
+
+            String new_userInfo = recipientMsisdn.contains(";") ? userMsisdn : "+" + recipientMsisdn.replaceAll("\\+", "");
+            try {
+
+                Log.e(tag, "now ========== fetchCountryFees " + AppUtils.regionCodeForPhone(userMsisdn));
+                if (NetworkUtils.isOnline(SendMoneyActivity.this)) {
+                    fetchCountryFees("" + AppUtils.regionCodeForPhone(userMsisdn), "" + AppUtils.regionCodeForPhone(new_userInfo), "100", userMsisdn.replaceAll("\\+", ""));
+                }
+            } catch (NumberParseException e) {
+                e.printStackTrace();
+                Log.e(tag, "now ========== fetchCountryFees " + e.getMessage());
+            }
+        }
     }
 
     private void initViews() {
@@ -309,7 +326,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                         Intent cashout = new Intent(SendMoneyActivity.this, DepositActivity.class);
                         cashout.putExtra("action", "depot");
                         cashout.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        cashout.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        cashout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(cashout);
                     }
 
@@ -437,7 +454,6 @@ public class SendMoneyActivity extends AppCompatActivity {
     }
 
     public void fetchCountryFees(final String countrya, final String countryb, String amountpaybon, final String amsisdn) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         try {
             String url = "https://api.payments.example:8543/apimoney/quicksre/" + amsisdn + "/v1/countryfees?getCountryFeesABN&countrycodea=" + countrya.replaceAll(" ","") + "&countrycodeb=" + countryb.replaceAll(" ","") + "&amount="+amountpaybon;
             Log.e(tag, countrya + " url : " + url);
@@ -473,7 +489,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                     Log.e(tag, "Error : " + requestError.getMessage());
                 }
             });
-            queue.add(jsonArrObjRequest);
+            MyApp.getInstance().addToRequestQueue(jsonArrObjRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -546,15 +562,11 @@ public class SendMoneyActivity extends AppCompatActivity {
         String new_userInfo = recipientMsisdn.contains(";") ? userMsisdn : "+" + recipientMsisdn.replaceAll("\\+", "");
         CountryCheckTask task = new CountryCheckTask();
 
-        // Blocks until the recipient's country check has finished
+        // Runs the recipient's country check in the background; the fees are fetched once it has answered
         try {
 
-            countryAllowed = task.execute(new String[]{" " + AppUtils.regionCodeForPhone(new_userInfo), "1"}).get();
+            task.execute(new String[]{" " + AppUtils.regionCodeForPhone(new_userInfo), "1"});
 
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } catch (NumberParseException e) {
             e.printStackTrace();
         }
@@ -563,17 +575,6 @@ public class SendMoneyActivity extends AppCompatActivity {
 
         if (NetworkUtils.isOnline(this)) {
             fetchBalance(userMsisdn.replaceAll("\\+", ""));
-        }
-
-        try {
-
-            Log.e(tag, "now ========== fetchCountryFees " + AppUtils.regionCodeForPhone(userMsisdn));
-            if (NetworkUtils.isOnline(this)) {
-                fetchCountryFees("" + AppUtils.regionCodeForPhone(userMsisdn), "" + AppUtils.regionCodeForPhone(new_userInfo), "100", userMsisdn.replaceAll("\\+", ""));
-            }
-        } catch (NumberParseException e) {
-            e.printStackTrace();
-            Log.e(tag, "now ========== fetchCountryFees " + e.getMessage());
         }
 
 
@@ -591,7 +592,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                     montantTot = Double.parseDouble(amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", ""));
                     montfinal = montantTot + Double.parseDouble(commission);
                 } catch (Exception exx) {
-                    montfinal = 0.0;
+                    montfinal = montantTot;
                 }
                 Log.e(tag, "montant tot " + montfinal + " avant " + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", "") + " commissionfinal " + commission);
 
@@ -603,6 +604,8 @@ public class SendMoneyActivity extends AppCompatActivity {
                     showErrorDialog(getString(R.string.quickchampsvidex), R.drawable.ic_app_icon_200dp);
                 } else if (countryAllowed.equals("no")) {
                     showErrorDialog(getString(R.string.quickdcountrynotallowed, ""), R.drawable.ic_app_icon_200dp);
+                } else if (cadBalance == null) {
+                    showErrorDialog(getString(R.string.failed_fetch_data), R.drawable.ic_app_icon_200dp);
                 } else if (cadBalance < montfinal) {
                     showInsufficientBalanceDialog();
                 } else {
@@ -626,6 +629,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                             creditor.setStatus(str[7].trim().toString());
                         } catch (Exception e) {
                             showErrorDialog(getString(R.string.erreur2, e.getMessage()), R.drawable.ic_app_icon_200dp);
+                            return;
                         }
 
                         Intent transintent = new Intent(SendMoneyActivity.this, AccountNumberActivity.class);
@@ -808,7 +812,12 @@ public class SendMoneyActivity extends AppCompatActivity {
 
                     CharSequence text = amountInput.getText();
                     amountInput.setText(text.subSequence(0, text.length() - 1));
-                    convertedAmountInput.setText(text.subSequence(0, text.length() - 1));
+                    try {
+                        Double nvxamou = (Double.parseDouble(exchangeRate)) * (Double.parseDouble(amountInput.getText().toString().replaceAll(",", "")));
+                        convertedAmountInput.setText("" + nvxamou);
+                    } catch (Exception ex) {
+                        convertedAmountInput.setText("");
+                    }
                 }
 
                 else {
