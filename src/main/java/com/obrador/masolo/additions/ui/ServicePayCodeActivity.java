@@ -39,6 +39,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     private String clientName;
     private String paidStatus;
     private String logTag = ServicePayCodeActivity.class.getName();
+    private RequestQueue requestQueue;
 
     private String categoryId, boutiqueId;
     /**
@@ -53,9 +54,12 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     }
 
     public void checkClientCode(String clientCode) {
-        // Each call builds its own queue and nothing blocks repeated taps, so every tap sends
+        // The queue is built once per screen, but nothing blocks repeated taps, so every tap sends
         // another request.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = this.requestQueue;
         try {
             // Spaces are removed before encoding, so "AB 12 3" is sent as "AB123". URLEncoder can
             // throw UnsupportedEncodingException, which the outer catch only prints.
@@ -68,8 +72,8 @@ public class ServicePayCodeActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     Log.e(ServicePayCodeActivity.this.logTag, "response fetchCountryCheckCode : "+response.toString() );
                     try {
-                        // getString throws if any of the five keys is absent. The catch only
-                        // prints, so the user sees neither a dialog nor the next screen.
+                        // getString throws if any of the five keys is absent. The catch then
+                        // shows the same error dialog as a request error.
                         ServicePayCodeActivity.this.serviceId = response.getString("srvid");
                         ServicePayCodeActivity.this.merchantId = response.getString("merchandid");
                         ServicePayCodeActivity.this.clientCode = response.getString("clientcode");
@@ -97,6 +101,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ServicePayCodeActivity.this.showErrorDialog(ServicePayCodeActivity.this.getString(R.string.quickchampscodenotexis, new Object[]{title}), ServicePayCodeActivity.this.getString(R.string.erreur));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -173,5 +178,13 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
