@@ -2,6 +2,7 @@ package com.obrador.masolo.additions.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
         // The query string is built by plain concatenation, so a null clientCode or billNumber
         // becomes the text "null", and billNumber is appended directly after the fixed merchant
         // value with no separator.
-        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/productservice?getServProducts&clientcode="+this.clientCode+"&merchandid=243"+this.billNumber, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonob = new JsonArrayRequest("https://api.shop-service.example:8543/ushop/productservice?getServProducts&clientcode="+Uri.encode(this.clientCode)+"&merchandid=243"+this.billNumber, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -235,9 +236,9 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing the list without notifying the adapter means the view only catches up
-                // when loadProducts calls notifyDataSetChanged.
+                // The adapter is notified right after clearing so the view matches the empty list.
                 items.clear();
+                adapter.notifyDataSetChanged();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
