@@ -89,9 +89,10 @@ public class TransactionSummaryActivity extends AppCompatActivity {
             exprotename = exprotename.split("\\,")[0];
         }
 
-        // Float.parseFloat throws on a missing or non-numeric amount, and the float may print a
-        // value such as 10.0.
-        amountView.setText(getString(R.string.amountSent)+" "+payment.getCurrency() +" "+ Float.parseFloat(payment.getAmount()));
+        // BigDecimal throws on a missing or non-numeric amount, and prints the amount with all its
+        // digits, at least one decimal (such as 10.0) and without an exponent.
+        java.math.BigDecimal amount = new java.math.BigDecimal(payment.getAmount().trim()).stripTrailingZeros();
+        amountView.setText(getString(R.string.amountSent)+" "+payment.getCurrency() +" "+ amount.setScale(Math.max(1, amount.scale())).toPlainString());
 
         // Whether the user is the sender or the receiver decides which side of partyNames labels
         // each number. If both numbers match, the receiver branch runs last and wins.
@@ -108,7 +109,7 @@ public class TransactionSummaryActivity extends AppCompatActivity {
         }
 
         // Deposit and withdrawal rows show only the name text, without any number.
-        if (exprotename.contains("retrait") || exprotename.contains("Paul Martin \u00e0- deposit") || exprotename.contains("depot")) {
+        if (exprotename.contains("retrait") || String.valueOf(payment.getPartyNames()).contains("Paul Martin \u00e0- deposit") || exprotename.contains("depot")) {
             receiverNumberView.setText(exprotename);
         }
 
