@@ -1,6 +1,7 @@
 package com.obrador.masolo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import app.adapters.TabsPagerAdapter;
 import app.fragments.StatusFragment;
 import app.fragments.TransactionsFragment;
 import app.store.FirebaseRefs;
+import io.realm.Realm;
 import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
@@ -124,5 +126,29 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_delete);
         Messenger.confirm();
         Await.until(() -> DataManager.getInstance().findChat("peerMain") == null);
+    }
+
+    @Test
+    public void chatLongPressedInSearchResultsIsTheOneDeleted() {
+        Messenger.contact("peerBob", "Bob", "+243810000203");
+        DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid("peerMain"));
+        DataManager.getInstance().createChatForUser(DataManager.getInstance().findUserByUid("peerBob"));
+        // Bob's chat is the newer one, so it comes first in the full list.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        DataManager.getInstance().findChat("peerMain").setLastMessageTimestamp("1000");
+        DataManager.getInstance().findChat("peerBob").setLastMessageTimestamp("2000");
+        realm.commitTransaction();
+
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.search_item).getActionView();
+        search.setQuery("Alice", false);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rv_chats)).getAdapter().getItemCount());
+        firstRow().findViewById(R.id.container_layout).performLongClick();
+        shadowOf(main).clickMenuItem(R.id.menu_item_delete);
+        Messenger.confirm();
+        Await.until(() -> DataManager.getInstance().findChat("peerMain") == null
+                || DataManager.getInstance().findChat("peerBob") == null);
+        assertNotNull(DataManager.getInstance().findChat("peerBob"));
     }
 }
