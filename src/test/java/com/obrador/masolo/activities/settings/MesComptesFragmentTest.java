@@ -68,4 +68,23 @@ public class MesComptesFragmentTest {
         assertEquals(2, linked.length());
         assertEquals("243840000052", linked.getJSONObject(1).getString("accountnumber"));
     }
+
+    @Test
+    public void listsACardWithAShortNumber() throws Exception {
+        String me = "+243812000006";
+        WalletFixture.loadConfig();
+        WalletFixture.account(me, "Jo", "Mwamba");
+        WalletFixture.signIn(me, "Jo", "Mwamba");
+        MoneyFlow.link(me, "4503123456");
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) s.findViewById(R.id.settings_list)).performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        MesComptesFragment f = (MesComptesFragment) s.getFragmentManager().findFragmentById(R.id.settings_container);
+        RecyclerView list = f.getView().findViewById(R.id.paimentmtd);
+        Await.until(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("4503* * * * *56", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.numero)).getText().toString());
+    }
 }
