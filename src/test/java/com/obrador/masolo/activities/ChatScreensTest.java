@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import store.DataManager;
 
 /** Forward picker and sharing into the app; contact photo, details, full-screen media and gallery (J15, J16, J26). */
@@ -84,5 +86,19 @@ public class ChatScreensTest {
 
         MediaGalleryActivity gallery = Robolectric.buildActivity(MediaGalleryActivity.class, forBob).setup().get();
         assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.rv_media_gallery)).getAdapter().getItemCount());
+    }
+
+    /** The system rebuilds the full-screen photo after a rotation: the page shows again and a tap still hides the bar. */
+    @Test
+    public void fullscreenPhotoIsRebuiltAfterRotation() throws Exception {
+        File photo = ChatTestSupport.jpeg("r.jpg");
+        ChatTestSupport.message("img2", 2, null, true, System.currentTimeMillis());
+        DataManager.getInstance().updateChatMessages("img2", 2, photo.getPath());
+        ActivityController<FullscreenActivity> full = Robolectric.buildActivity(FullscreenActivity.class,
+                new Intent().putExtra("uid", PEER_UID).putExtra("messageId", "img2")).setup();
+
+        full.recreate();
+        full.get().findViewById(R.id.image_fullscreen).performClick();
+        assertEquals(View.GONE, full.get().findViewById(R.id.toolbar_fullscreen).getVisibility());
     }
 }
