@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import store.DataManager;
@@ -102,6 +103,15 @@ public class ChatMediaTest {
         File song = ChatTestSupport.jpeg("song.mp3");
         shadowOf(chat).receiveResult(pick(R.id.attachment_audio), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         assertEquals(9, last().getType());
+    }
+
+    @Test
+    public void sharedAudioThatCannotBeCopiedIsNotSent() {
+        File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp3");
+        Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("uid", PEER_UID).putExtra("mime_type", "audio/").putExtra("real-path", unreadable.getPath())).setup();
+        assertEquals(chat.getString(R.string.space_or_permissions_error_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(DataManager.getInstance().getMessagesOfChat(PEER_UID).isEmpty());
     }
 
     @Test
