@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.Transaction;
+import app.transactions.TransactionHistoryAdapter;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -96,5 +103,30 @@ public class ReportingActivityTest {
         TransactionSummaryActivity s = Robolectric.buildActivity(TransactionSummaryActivity.class, summary).setup().get();
         assertEquals(s.getString(R.string.amountSent) + " USD 12.0", ((TextView) s.findViewById(R.id.amountpaied)).getText().toString());
         assertEquals(s.getString(R.string.succesreq), ((TextView) s.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aRowReusedFromAHiddenEntryShowsTheNextTransaction() {
+        WalletFixture.signIn("+243830000011", "Paul", "Kabeya");
+        ReportingActivity report = Robolectric.buildActivity(ReportingActivity.class).setup().get();
+        List<Transaction> rows = new ArrayList<>();
+        for (String status : new String[]{"009", "004"}) {
+            Transaction t = new Transaction();
+            t.setResponseCode(status);
+            t.setMobileSender("243830000011");
+            t.setMobileReceiver("243830000012");
+            t.setNames("Anne-243830000012");
+            t.setQuickAction("transfert");
+            t.setLogDate("2026-12-01");
+            t.setAmountPaid("12");
+            t.setCurrency("USD");
+            t.setAccountNumber("243830000012");
+            rows.add(t);
+        }
+        TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(report, rows);
+        TransactionHistoryAdapter.TransactionViewHolder row = adapter.onCreateViewHolder(new FrameLayout(report), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.lytc).getVisibility());
     }
 }
