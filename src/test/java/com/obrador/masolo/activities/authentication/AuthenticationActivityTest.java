@@ -46,4 +46,28 @@ public class AuthenticationActivityTest {
         AuthenticationActivity again = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         assertEquals("com.obrador.masolo.activities.SplashActivity", next(again));
     }
+
+    @Test
+    public void aNewCodeSignsInAfterTheUserBackedOutOfTheFirst() {
+        FirebaseAuth.getInstance().signOut();
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((CountryCodePicker) auth.findViewById(R.id.countryCodePicker)).setCountryForNameCode("CD");
+        type(auth, R.id.phoneEditText, "812345679");
+        click(auth, R.id.continueButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        auth.getOnBackPressedDispatcher().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((CountryCodePicker) auth.findViewById(R.id.countryCodePicker)).setCountryForNameCode("CD");
+        type(auth, R.id.phoneEditText, "812345679");
+        click(auth, R.id.continueButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(auth, R.id.otpEditText, PhoneAuthProvider.lastIssuedCode("+243812345679"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+243812345679", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
+    }
 }
