@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.adapters.TabsPagerAdapter;
 import app.fragments.StatusFragment;
 import app.fragments.TransactionsFragment;
 import app.store.FirebaseRefs;
+import app.store.UserSession;
 import io.realm.Realm;
 import store.DataManager;
 import testsupport.Await;
@@ -150,5 +152,14 @@ public class MainScreenTest {
         Await.until(() -> DataManager.getInstance().findChat("peerMain") == null
                 || DataManager.getInstance().findChat("peerBob") == null);
         assertNotNull(DataManager.getInstance().findChat("peerBob"));
+    }
+
+    /** A user yet to subscribe, whose main screen is opened with extras of another kind, gets the screen and the subscription offer. */
+    @Test
+    public void unsubscribedUserOpenedWithOtherExtrasIsOfferedTheSubscription() {
+        UserSession.putValue("codeidd", "C1PR");
+        UserSession.putValue("partyid", "P1");
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("uid", "peerMain")).setup();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.ivName) != null));
     }
 }
