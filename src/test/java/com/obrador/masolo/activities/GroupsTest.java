@@ -152,6 +152,17 @@ public class GroupsTest {
         assertNull(Messenger.read(FirebaseRefs.groupsRef.child(bid)));
     }
 
+    /** A contact picked, then taken out of the picked strip while a search shows only the other contact: nobody stays picked. */
+    @Test
+    public void pickedContactIsTakenOutOfTheStripDuringASearch() {
+        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
+        Messenger.row(picker.findViewById(R.id.rv_group), 1).findViewById(R.id.container_layout).performClick();
+        picker.onQueryChanged(((TextView) Messenger.row(picker.findViewById(R.id.rv_group), 0).findViewById(R.id.tv_name)).getText().toString());
+        RecyclerView strip = picker.findViewById(R.id.rv_selected_users_new_group);
+        Messenger.row(strip, 0).findViewById(R.id.delete_selected_user_group_layout).performClick();
+        assertEquals(0, strip.getAdapter().getItemCount());
+    }
+
     @Test
     public void groupMessageAndBroadcastReachTheOtherMembers() {
         FirebaseRefs.users.child(me).setValue(Map.of("name", "Ann", "phone", "+243810000401"));
