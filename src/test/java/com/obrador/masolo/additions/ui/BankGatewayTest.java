@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.ui.equity.EquityBCDCPaymentActivity;
 import com.obrador.masolo.additions.ui.equity.EquityBCDCWebActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -92,5 +94,17 @@ public class BankGatewayTest {
         equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "pay");
         equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "cancel");
         equity(Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup().get(), "pay");
+    }
+
+    /** After the PIN, a 19.99 USD card deposit routed to Equity is handed over as 1999 cents. */
+    @Test
+    public void equityGetsTheWholeCentsOfTheAmount() {
+        UserSession.put("BankAllowed", "Equity");
+        Intent in = card("19.99", "USD").putExtra("accountselected", "Carte Bancaire").putExtra("chatChild", "Normal");
+        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class, in).setup().get();
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+        Intent equity = shadowOf(pin).getNextStartedActivity();
+        assertEquals(EquityBCDCWebActivity.class.getName(), equity.getComponent().getClassName());
+        assertEquals("1999", equity.getStringExtra("amountpay"));
     }
 }
