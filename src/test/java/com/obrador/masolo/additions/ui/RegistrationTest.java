@@ -6,6 +6,7 @@ import static testsupport.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -16,6 +17,7 @@ import com.obrador.masolo.additions.ChargementDataActivity;
 import com.obrador.masolo.additions.WalletFixture;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -135,6 +137,22 @@ public class RegistrationTest {
         assertTrue(UserSession.isCountrySelected());
         assertEquals("CA", UserSession.getCountryCode());
         assertEquals(MAIN, next(select));
+    }
+
+    /** A user whose account the server already knows goes on, and the stored account keeps its details. */
+    @Test
+    public void existingAccountGoesOnAndKeepsItsDetails() throws Exception {
+        newUser("+14165550102");
+        String url = "https://api.mobile-wallet.example:8543/api/wallet/";
+        WalletFixture.http("POST", url + "v1/account", new JSONObject().put("contactnumber", "14165550102").put("noms", "Kabeya")
+                .put("prenom", "Paul").put("pinapplication", "482913").put("residenceville", "Toronto|Ontario").toString());
+        ChargementDataActivity load = Robolectric.buildActivity(ChargementDataActivity.class,
+                new Intent().putExtra("userexisted", "yes")).setup().get();
+        assertEquals(CountrySelectActivity.class.getName(), next(load));
+        AtomicBoolean tasksRan = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksRan.set(true));
+        Await.until(tasksRan::get);
+        assertEquals("Toronto|Ontario", new JSONObject(WalletFixture.http("GET", url + "14165550102/v1/account", null)).getString("residenceville"));
     }
 
     @Test
