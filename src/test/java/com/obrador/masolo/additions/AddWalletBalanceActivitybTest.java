@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import models.BankAccount;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -59,6 +60,14 @@ public class AddWalletBalanceActivitybTest {
         assertEquals(a.getString(R.string.quicksuccess1, a.getString(R.string.quicksuccess1d)), dialogText());
         // 3 % Orange fee on top: 51.50 charged to Orange Money, 50 credited to the wallet
         assertEquals(50.0, WalletFixture.balance(ME, "USD"), 0.001);
+    }
+
+    @Test
+    public void listsALinkedNumberOfElevenDigits() throws Exception {
+        link(ME, "15145550101");
+        AddWalletBalanceActivityb a = open();
+        java.util.List<BankAccount> banks = ReflectionHelpers.getField(a, "bankList");
+        assertEquals("15145550101", banks.get(0).getAccountNumber());
     }
 
     @Test
