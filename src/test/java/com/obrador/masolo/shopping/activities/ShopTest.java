@@ -130,6 +130,24 @@ public class ShopTest {
     }
 
     @Test
+    public void buyerOutsideCongoGetsTheOrderPlacedOnceTheCartIsPaid() throws Exception {
+        String me = "+15145550177", client = "15145550177";
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        WalletFixture.http("POST", SHOP + "cart=increaseProductQuantity&idaccount=" + client + "&productid=P2", null);
+        MyCart my = Robolectric.buildActivity(MyCart.class).setup().get();
+        rows(my, R.id.recyclerview_item_products, 1);
+        my.findViewById(R.id.proceed).performClick();
+        yes();
+        Intent pay = shadowOf(my).getNextStartedActivity();
+        assertEquals(SendMoneyActivity.class.getName(), pay.getComponent().getClassName());
+        // The send screen reports the cart paid: the order is placed for this buyer.
+        shadowOf(my).receiveResult(pay, 1983, new Intent().putExtra("MESSAGE", "OK"));
+        Await.until(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(1, new JSONArray(WalletFixture.http("GET", SHOP + "GetHistoryOrders&clientid=" + client, null)).length());
+    }
+
+    @Test
     public void merchantPaymentMethodsComeFromTheShopHost() {
         System.setProperty("shop.tekela.host", "api.shop.example");
         ChoisirPaiementActivity methods = Robolectric.buildActivity(ChoisirPaiementActivity.class).setup().get();
