@@ -72,6 +72,22 @@ public class ChoixComptePaiementActivityTest {
         assertEquals(79.6, WalletFixture.balance(me, "USD"), 0.001);
         assertEquals(20.0, WalletFixture.balance(friend, "USD"), 0.001);
     }
+    /** A payer in Canada with the own eleven-digit mobile number linked: the accounts load, the number adds no operator choice. */
+    @Test
+    public void linkedNumberOutsideCongoLeavesTheWalletChoice() throws Exception {
+        String me = "+15145550131";
+        WalletFixture.loadConfig();
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.http("POST", "https://api.wallet.example:8543/api/wallet/15145550131/v3/bank", new org.json.JSONObject()
+                .put("accounttype", "1").put("accountnumber", me).put("accountname", "Marie").put("mobilesender", "15145550131").toString());
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        Intent start = new Intent().putExtra("tinda", "no").putExtra("operation", "envoie").putExtra("montant", "20")
+                .putExtra("comptebox", "comptebox").putExtra("currency", "CAD").putExtra("action", "Transfert-eWalletQ").putExtra("bname", "Luc")
+                .putExtra("bmsisdn", "+33612345678").putExtra("groupcollectid", me).putExtra("expiredperiod", "expiredperiod");
+        ChoixComptePaiementActivity choose = Robolectric.buildActivity(ChoixComptePaiementActivity.class, start).setup().get();
+        Await.until(() -> ((java.util.List<?>) ReflectionHelpers.getField(choose, "paymentOptions")).size() == 1);
+    }
+
     /** The Interac choice of a payer in Canada (onCreate hides it, and both callers' "tinda" keeps only the wallet): the chosen payout agent rides to the PIN step. */
     @Test
     public void interacChoiceCarriesTheChosenAgent() throws Exception {
