@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -241,6 +244,19 @@ public class SendMoneyActivityTest {
                 + "/v5/activities/" + FRIEND.substring(1) + "?tag=0&dt1=&dt2=", null)).getJSONObject(0);
         assertEquals("eCollect-participe", row.getString("quickaction"));
         assertEquals("50.00", row.getString("amountpaid"));
+    }
+
+    /** Offline the balance never comes: pay then shows an error instead of crashing. */
+    @Test
+    public void payBeforeTheBalanceShowsAnError() throws Exception {
+        me("+15145550106", "300");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SendMoneyActivity send = Robolectric.buildActivity(SendMoneyActivity.class, new Intent().putExtra("bname", "Jean Mukendi").putExtra("bmsisdn", FRIEND)).setup().get();
+        Await.until(() -> "Y".equals(ReflectionHelpers.getField(send, "countryAllowed")));
+        send.findViewById(R.id.amount50).performClick();
+        send.findViewById(R.id.pay).performClick();
+        assertEquals(send.getString(R.string.failed_fetch_data), alertMessage());
+        assertNull(shadowOf(send).getNextStartedActivity());
     }
 
     static String alertMessage() {
