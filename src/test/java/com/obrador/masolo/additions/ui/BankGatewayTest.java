@@ -2,6 +2,7 @@ package com.obrador.masolo.additions.ui;
 
 import static com.obrador.masolo.additions.MoneyFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.store.UserSession;
 import testsupport.Await;
@@ -106,5 +108,14 @@ public class BankGatewayTest {
         Intent equity = shadowOf(pin).getNextStartedActivity();
         assertEquals(EquityBCDCWebActivity.class.getName(), equity.getComponent().getClassName());
         assertEquals("1999", equity.getStringExtra("amountpay"));
+    }
+
+    /** The screen recreated (the phone turned) while the Equity checkout is open: the payment is sent once. */
+    @Test
+    public void equityPaymentIsSentOnceWhenRecreated() throws Exception {
+        ActivityController<EquityWebActivity> launcher = Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup();
+        launcher.recreate();
+        assertEquals(EquityBCDCPaymentActivity.class.getName(), shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 }
