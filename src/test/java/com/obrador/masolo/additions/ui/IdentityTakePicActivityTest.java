@@ -1,11 +1,14 @@
 package com.obrador.masolo.additions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -90,5 +93,19 @@ public class IdentityTakePicActivityTest {
 
         ImageView clients = kyc().findViewById(R.id.clientsMenuImage);
         assertEquals(R.drawable.ic_baseline_check_circle_24, shadowOf(clients.getBackground()).getCreatedFromResId());
+    }
+
+    /** The chooser cancelled, then the permission prompt it raised allowed: the screen stays and opens nothing. */
+    @Test
+    public void cancelledChooserThenAllowedPermissionOpensNothing() throws Exception {
+        WalletFixture.loadConfig();
+        WalletFixture.account(ME, "Paul", "Kabeya");
+        WalletFixture.signIn(ME, "Paul", "Kabeya");
+        IdentityTakePicActivity id = Robolectric.buildActivity(IdentityTakePicActivity.class).setup().get();
+        id.findViewById(R.id.takephoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(id).getNextStartedActivity(); // the permission prompt
+        id.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(id).getNextStartedActivity());
     }
 }
