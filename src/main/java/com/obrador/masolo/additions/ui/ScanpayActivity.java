@@ -55,6 +55,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
     @Override
     public void onScanned(Barcode barcode) {
         barcodeReader.pauseScanning();
+        boolean launched = false;
         // U+FFFD characters are stripped after decoding and before the ';' split. Stray characters
         // therefore never end up inside a field.
         String decrypted = CodeDecoder.runLengthDecode(barcode.rawValue).replace("\ufffd", "");
@@ -80,6 +81,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                     String[] varc = CodeDecoder.runLengthDecode(qcode[2].toString()).replace("\ufffd", "").split("\\-");
                     // Fewer than three parts ends the scan with no dialog and no screen.
                     if (varc.length < 3) {
+                        barcodeReader.resumeScanning();
                         return;
                     }
                     Intent checkout = new Intent(this, CartPinAskActivity.class);
@@ -98,6 +100,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                     checkout.putExtra("classe", "MoneyViewActivity");
                     // Both fixed-amount checkouts, CartPinAskActivity and CarteActivity, use
                     // request code 1986.
+                    launched = true;
                     startActivityForResult(checkout, 1986);
                 }
             } else {
@@ -116,6 +119,7 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                 checkout2.putExtra("chatChild", "Normal");
                 checkout2.putExtra("userOrGroupId", "ScanPay");
                 checkout2.putExtra("Quickaction", "ScanPay");
+                launched = true;
                 startActivity(checkout2);
             }
         } else if (UserSession.getValue("allowinternational").equals("1")) {
@@ -133,12 +137,14 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                 checkout3.putExtra("chatChild", "Normal");
                 checkout3.putExtra("userOrGroupId", "ScanPay");
                 checkout3.putExtra("Quickaction", "ScanPay");
+                launched = true;
                 startActivity(checkout3);
             } else if (qcode.length == 3 && decrypted.endsWith("web")) {
                 String bno4 = qcode[0].toString().replaceAll("http://", "");
                 String bnu4 = AppUtils.leftChars(qcode[1].toString(), 13);
                 String[] varc2 = CodeDecoder.runLengthDecode(qcode[2].toString()).replace("\ufffd", "").split("\\-");
                 if (varc2.length < 3) {
+                    barcodeReader.resumeScanning();
                     return;
                 }
                 Intent checkout4 = new Intent(this, CarteActivity.class);
@@ -153,9 +159,19 @@ public class ScanpayActivity extends AppCompatActivity implements BarcodeReader.
                 checkout4.putExtra("Quickaction", "ScanPay");
                 checkout4.putExtra("trcomments_nbre", varc2[0].toString());
                 checkout4.putExtra("classe", "MoneyViewActivity");
+                launched = true;
                 startActivityForResult(checkout4, 1986);
             }
         }
+        if (!launched) {
+            barcodeReader.resumeScanning();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        barcodeReader.resumeScanning();
     }
 
     @Override
