@@ -641,6 +641,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
      * nothing but still shows the bar and refreshes the actions.
      */
     private void onMessageLongPress(View view, int position) {
+        // -1 while the list is being updated: no message is under the press then.
+        if (position == RecyclerView.NO_POSITION) return;
         // Group events cannot be selected
         if(messages.get(position).getType() == 9999) return;
         if (!isSelectionMode()) selectMessage(view, messages.get(position));
