@@ -112,4 +112,20 @@ public class ScanpayActivityTest {
         assertEquals(CarteActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("25", card.getStringExtra("amountpay"));
     }
+
+    /** A code that opens nothing leaves the scanner reading: the next code on the same screen is paid. */
+    @Test
+    public void codeThatOpensNothingLeavesTheScannerReading() {
+        ScanpayActivity scan = Robolectric.buildActivity(ScanpayActivity.class).setup().get();
+        assertNull(scan(scan, reader(scan), CodeDecoder.runLengthEncode("Boulangerie")));
+        assertEquals(CartPinAskActivity.class.getName(), scan(scan, reader(scan), CodeDecoder.runLengthEncode(MERCHANT))
+                .getComponent().getClassName());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScanPayFragment f = new ScanPayFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        BarcodeReader child = (BarcodeReader) f.getChildFragmentManager().findFragmentById(R.id.barcode_scanner);
+        assertNull(scan(host, child, CodeDecoder.runLengthEncode("Boulangerie")));
+        assertNotNull(scan(host, child, CodeDecoder.runLengthEncode("Anne;+243860000002")));
+    }
 }
