@@ -19,6 +19,8 @@ import app.action.AppUtils;
 
 import logging.Logger;
 
+import java.math.BigDecimal;
+
 /**
  * Shows the details of one transaction passed as the serializable "payment" extra; a missing extra
  * makes onCreate throw.
@@ -91,7 +93,7 @@ public class TransactionSummaryActivity extends AppCompatActivity {
 
         // BigDecimal throws on a missing or non-numeric amount, and prints the amount with all its
         // digits, at least one decimal (such as 10.0) and without an exponent.
-        java.math.BigDecimal amount = new java.math.BigDecimal(payment.getAmount().trim()).stripTrailingZeros();
+        BigDecimal amount = new BigDecimal(payment.getAmount().trim()).stripTrailingZeros();
         amountView.setText(getString(R.string.amountSent)+" "+payment.getCurrency() +" "+ amount.setScale(Math.max(1, amount.scale())).toPlainString());
 
         // Whether the user is the sender or the receiver decides which side of partyNames labels
