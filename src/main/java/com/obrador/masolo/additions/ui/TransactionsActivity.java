@@ -49,6 +49,7 @@ import app.action.AppUtils;
 public class TransactionsActivity extends AppCompatActivity{
     String  sourceLabel="", sourceTag="";
     LoadingDialog progressDialog;
+    private JsonArrayRequest pendingRequest;
 
     private String phone, accountId;
     private boolean firstLoad = true;
@@ -72,6 +73,7 @@ public class TransactionsActivity extends AppCompatActivity{
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        pendingRequest = null;
 
                         if (response == null){
                             Toast.makeText(TransactionsActivity.this, "Couldn't fetch the Activities! Pleas try again.",
@@ -140,10 +142,11 @@ public class TransactionsActivity extends AppCompatActivity{
                                 // then it is set.
                                 adapter.notifyDataSetChanged();
                             }
+                            progressDialog.dismiss();
                         } catch (JSONException e) {
                             Log.d(TAG, "Balance Json Error " +e.getMessage());
                             // On a parse failure the dialog is toggled here; on success it is
-                            // never toggled back in this listener.
+                            // dismissed at the end of the try block.
                             progressDialog.toggle();
                             e.printStackTrace();
                         }
@@ -172,6 +175,7 @@ public class TransactionsActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Toggles the dialog that was toggled on when the request was queued.
+                pendingRequest = null;
                 progressDialog.toggle();
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(TransactionsActivity.this, "Error: " + error.getMessage(),
@@ -184,6 +188,7 @@ public class TransactionsActivity extends AppCompatActivity{
 
         // The request runs on the shared app queue; both listeners run later, after onCreate has
         // finished.
+        pendingRequest = request;
         MyApp.getInstance().getRequestQueue().add(request);
 
     }
@@ -392,7 +397,13 @@ public class TransactionsActivity extends AppCompatActivity{
                 Log.e(TAG, "URLPayment " + transactionFilterUrl + " -- catId " + categoryId);
 
 
+                if (pendingRequest != null) {
+                    pendingRequest.cancel();
+                    pendingRequest = null;
+                    progressDialog.dismiss();
+                }
                 transactions.clear();
+                adapter.notifyDataSetChanged();
                 // A new dialog replaces the field, so later toggles act on this one, not on any
                 // still showing from the previous load.
                 progressDialog = new LoadingDialog(TransactionsActivity.this);
