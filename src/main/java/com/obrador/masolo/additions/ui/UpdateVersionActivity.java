@@ -189,4 +189,18 @@ public class UpdateVersionActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, PermissionUtils.ALL_PERMISSIONS, 451);
 
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 451 && PermissionUtils.hasAllPermissions(this)){
+
+            if (!FirebaseUsers.isSignedIn()){
+                openAuthentication();
+            }else {
+                routeToNextScreen();
+            }
+        }
+    }
 }
