@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obrador.masolo.utils.MyApp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class CartPinAskActivity extends PinAskActivity {
 
 
     private void fetchConfig(String serviceEndpoint) {
-        RequestQueue reqQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue reqQueue = MyApp.getInstance().getRequestQueue();
         Request reqVolGet = new StringRequest(Request.Method.GET, serviceEndpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
