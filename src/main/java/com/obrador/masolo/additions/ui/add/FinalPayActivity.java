@@ -13,6 +13,7 @@ import com.obrador.masolo.R;
 import dialog.LoadingDialog;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 import app.action.AppUtils;
@@ -45,6 +46,7 @@ public class FinalPayActivity extends AppCompatActivity {
     Double commissionValue;
     public static String senderMsisdn = "";
     LoadingDialog loadingDialog;
+    private Handler handler;
     public static String userPhone = "", paymentAccount = "", trCommentsNumber = "", cardNumber = "", amountPay = "", currency = "", quickAction = "";
     public static String receiverMsisdn = "", chatChild = "";
     Double netAmount = 0.00;
@@ -110,7 +112,7 @@ public class FinalPayActivity extends AppCompatActivity {
 
         double amountpay = Double.parseDouble(amountPay);
 
-        netAmount = amountpay - commissionValue;
+        netAmount = BigDecimal.valueOf(amountpay).subtract(BigDecimal.valueOf(commissionValue)).doubleValue();
 
         Log.e(TAG, "Action choix trcomments_nbre " + trCommentsNumber);
         // The caller's comment names what is paid for (a bill, a campaign, a group); a payment without one gets a random number.
@@ -139,7 +141,7 @@ public class FinalPayActivity extends AppCompatActivity {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show(getString(R.string.payprocess));
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -148,6 +150,16 @@ public class FinalPayActivity extends AppCompatActivity {
                 new SendPaymentTask().execute(requestBody, userPhone.replaceAll("\\+", ""));
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only when recreated (rotation): the new instance posts the payment again; a screen left
+        // by the user still sends it.
+        if (handler != null && isChangingConfigurations()) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private class SendPaymentTask extends AsyncTask<String, Void, String> {
