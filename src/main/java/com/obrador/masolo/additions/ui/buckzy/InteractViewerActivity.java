@@ -289,6 +289,7 @@ public class InteractViewerActivity extends AppCompatActivity {
 
             // The local balance check runs only when this flag is "1". Otherwise the party data is
             // always fetched first, unless the stored code is "404".
+            boolean balanceCovered = false;
             if (UserSession.get("allowInteractBuckzyCheckBalance").equals("1")) {
                 // Before any fetch has stored a balance, none reads as no balance.
                 Double mybalance = Double.parseDouble(UserSession.get("balance").isEmpty() ? "0" : UserSession.get("balance"));
@@ -297,6 +298,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                 // Only a balance that covers the full amount, before the commission is removed,
                 // allows the direct send. Otherwise the party data is fetched.
                 if (mybalance >= amountPayed) {
+                    balanceCovered = true;
 
                     if (AppUtils.isValidPhone(receiverMsisdn, "").equals("1")) {
                         // The leading character is replaced by the country prefix, so "0812345678"
@@ -388,7 +390,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     Log.d(LOG_TAG, "Request Pay : " + requestActive);
                     Log.e(LOG_TAG, "Request Pay : " + requestActive);
                     // When "InteractViewerDirect" is "1", payment starts without waiting for the
-                    // button. On this path a second PaymentTask can start further down in
+                    // button. On this path no second PaymentTask starts further down in
                     // onCreate.
                     if (UserSession.get("InteractViewerDirect").equals("1")) {
 
@@ -505,7 +507,9 @@ public class InteractViewerActivity extends AppCompatActivity {
             Log.e(LOG_TAG, "Action choix trcomments_nbre " + transactionComments);
             // Same order rule as in the balance branch: the comment is joined onto accountSelected
             // before transactionComments is overwritten with the wallet UUID.
-            accountSelected = accountSelected + "|" + transactionComments;
+            if (!balanceCovered) {
+                accountSelected = accountSelected + "|" + transactionComments;
+            }
 
             Log.e(LOG_TAG, "Action choix accountselected " + transactionComments);
 
@@ -528,7 +532,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     "\t\"noms\": " + jsonValue(mynames_active) + "}";
             Log.d(LOG_TAG, "Request Pay : " + requestActive);
             Log.e(LOG_TAG, "Request Pay : " + requestActive);
-            if (UserSession.get("InteractViewerDirect").equals("1")) {
+            if (UserSession.get("InteractViewerDirect").equals("1") && !balanceCovered) {
 
                 progressDialog = new ProgressDialog(InteractViewerActivity.this, R.style.MyAlertDialogStyle);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -708,10 +712,12 @@ public class InteractViewerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    // Any network or HTTP error is recorded as "404". On the next launch, onCreate
+                    // Only an HTTP 404 reply is recorded as "404". On the next launch, onCreate
                     // then shows the "cannot use" dialog instead of fetching again.
                     responseCode = "404";
-                    UserSession.put("responseCodex", responseCode);
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        UserSession.put("responseCodex", responseCode);
+                    }
                     Log.e(LOG_TAG, "Error fetchPartyInfos: " + error.getMessage() + " | " + responseCode);
                 }
             });
