@@ -91,8 +91,9 @@ class EquityBCDCPaymentActivity : AppCompatActivity() {
 
         val callbackCheck = UserSession.getParametersDefaut("IscallBackEquityUrl")
         if (callbackCheck.equals("1")) {
-            // L'URL configurée est lue, mais la vérification utilise l'URL fixe
+            // L'URL configurée est utilisée pour la vérification
             val callbackUrl: String = UserSession.getParametersDefaut("callBackEquityUrl")
+            return url.startsWith(callbackUrl)
         }
         return url.startsWith("https://payportal.example/webappli/response")
     }
@@ -129,8 +130,8 @@ class EquityBCDCPaymentActivity : AppCompatActivity() {
             Log.e(TAG, "conn.responseCode Payment URL " +  url)
             val GetFirstNCaracters = leftChars(url,51)
             Log.e(TAG, "conn.responseCode Payment URL GetFirstNCaracters " + GetFirstNCaracters)
-            val orderIds = url.split("&")[0].split("=")[1]
-            OrderIdHolder.setOrderId(orderIds)
+            val orderIds = url.split("&")[0].split("=").getOrNull(1)
+            if (orderIds != null) OrderIdHolder.setOrderId(orderIds)
             Log.e(TAG, "conn.responseCode Payment URL GetLastNCaracters " + orderIds)
         }
         if(url.contains("payhub.example/uba/"))
@@ -140,7 +141,7 @@ class EquityBCDCPaymentActivity : AppCompatActivity() {
             var orderIds:String? = null
             try {
                 // Récupérer le paramètre "Ref" et le décoder
-                orderIds = URLDecoder.decode(decodedUrl.getQueryParameter("Ref"), "UTF-8")
+                orderIds = decodedUrl.getQueryParameter("Ref")
             } catch (e: UnsupportedEncodingException) {
                 Log.e(TAG, "exception Payment URL orderIds === " +  e.message)
 
@@ -170,6 +171,8 @@ class EquityBCDCPaymentActivity : AppCompatActivity() {
                 val orderIds = OrderIdHolder.getOrderId()
                 if(orderIds!=null)
                     goToFinalActivity(url,orderIds)
+                else
+                    finishWithResult(success = false, errorCode = 1, cause = "Unknown error")
             }
             isExternalUrl(url) -> {
                 _webView.stopLoading()
