@@ -1,6 +1,7 @@
 package com.obrador.masolo.additions.ui.stripe;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,7 +59,7 @@ public class CheckoutToActivity extends AppCompatActivity {
             @Override
             public void failure(FuelError error)
             {
-
+                Toast.makeText(CheckoutToActivity.this, "Unable to load payment details. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
 
