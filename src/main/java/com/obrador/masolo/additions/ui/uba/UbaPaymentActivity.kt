@@ -128,7 +128,7 @@ class UbaPaymentActivity : AppCompatActivity() {
 
 
             orderIds = try {
-                URLDecoder.decode(uri.getQueryParameter("Ref"), "UTF-8")
+                uri.getQueryParameter("Ref")
             } catch (e: UnsupportedEncodingException) {
                 Log.e(TAG, "exception Payment " + "URL orderIds === " + e.message)
                 e.printStackTrace()
