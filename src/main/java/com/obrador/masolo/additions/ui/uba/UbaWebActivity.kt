@@ -11,9 +11,10 @@ import checkout.PaymentResult
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.obrador.masolo.R
 import com.obrador.masolo.additions.CartPinAskActivity
+import com.obrador.masolo.utils.MyApp
+import java.net.URLEncoder
 import org.json.JSONException
 import org.json.JSONObject
 import payment.PaymentLauncher
@@ -67,9 +68,11 @@ class UbaWebActivity : PaymentActivity() {
 
         return paymentPayload
     }
+    private fun encodeParam(value: String?): String = URLEncoder.encode(value.toString(), "UTF-8")
+
     fun sendPaymentStatusRequest(url: String, finRef: String) {
         // Get the RequestQueue from Volley
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = MyApp.getInstance().getRequestQueue()
 
         // Create the JSON request body
         val requestBody = JSONObject()
@@ -121,7 +124,13 @@ class UbaWebActivity : PaymentActivity() {
 
                     } catch (e: JSONException) {
                         Log.e(logTag, "responseCode " + e.message)
-                        paymentSuccess = false
+                        if (!isFinishing) {
+                            paymentSuccess = false
+                            val intent = Intent()
+                            intent.putExtra("MESSAGE", finRef)
+                            setResult(232, intent)
+                            finish()
+                        }
                         e.printStackTrace()
                     }
                 },
@@ -129,6 +138,11 @@ class UbaWebActivity : PaymentActivity() {
                     Toast.makeText(
                         applicationContext, "Error", Toast.LENGTH_LONG
                     ).show()
+                    paymentSuccess = false
+                    val intent = Intent()
+                    intent.putExtra("MESSAGE", finRef)
+                    setResult(232, intent)
+                    finish()
                 })
 
             // Add the request to the RequestQueue
@@ -193,11 +207,11 @@ class UbaWebActivity : PaymentActivity() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         var url2= "https://merchant-gateway.example/checkout/ubamobile.jsp?" +
                 "amount=" + amount +
-                "&email=" + email +
+                "&email=" + encodeParam(email) +
                 "&amsisdn=" + amsisdn +
                 "&bmsisdn=" + beneficiaryMsisdn +
-                "&firstname=" + firstName +
-                "&lastname=" + lastName +
+                "&firstname=" + encodeParam(firstName) +
+                "&lastname=" + encodeParam(lastName) +
                 "&phone=" + amsisdn +
                 "&merchantID=" + merchantId +
                 "&uniqueID=" + uniqueId +
@@ -209,11 +223,11 @@ class UbaWebActivity : PaymentActivity() {
         if(switchurl.equals("1")){
             url2= "https://merchant-gateway.example/checkout/ubamobile.jsp?" +
                     "amount=" + amount +
-                    "&email=" + email +
+                    "&email=" + encodeParam(email) +
                     "&amsisdn=" + amsisdn +
                     "&bmsisdn=" + beneficiaryMsisdn +
-                    "&firstname=" + firstName +
-                    "&lastname=" + lastName +
+                    "&firstname=" + encodeParam(firstName) +
+                    "&lastname=" + encodeParam(lastName) +
                     "&phone=" + amsisdn +
                     "&merchantID=" + merchantId +
                     "&uniqueID=" + uniqueId +
