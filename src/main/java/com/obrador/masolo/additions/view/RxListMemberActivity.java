@@ -87,15 +87,15 @@ public class RxListMemberActivity extends AppCompatActivity {
                                 String usdbal=jsonObject.getString("balancebonususd");
                                 String cdfbal=jsonObject.getString("balancebonuscdf");
                                 String devicesbal=jsonObject.getString("balancedevice");
-                                // parseFloat throws NumberFormatException, which this catch does
-                                // not handle, if a balance is not numeric.
+                                // parseFloat throws NumberFormatException, which the catch below
+                                // logs, if a balance is not numeric.
                                 Float usdblnsw = Float.parseFloat(usdbal);
                                 Float cdfblnsw = Float.parseFloat(cdfbal);
 
                                 usdTotal.setAmount(usdblnsw);
                                 cdfTotal.setAmount(cdfblnsw);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.d(logTag, "Balance Json Error " + e.getMessage());
                             e.printStackTrace();
                         }
