@@ -56,11 +56,10 @@ public class NetworkJobService extends JobService {
         // any pending job for it.
         int jobId = realm.getStatus();
 
-        // A latency and deadline of one millisecond make the job run as soon as any network is
+        // A latency of one millisecond makes the job run as soon as any network is
         // available, and persistence keeps it queued across reboots.
         JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceName)
                 .setMinimumLatency(1)
-                .setOverrideDeadline(1)
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setExtras(extras);
@@ -126,8 +125,7 @@ public class NetworkJobService extends JobService {
                 IdGenerator.setUserInt(myUid, messageId, stat, new MessageStateCallback(this, messageId, stat, myUid, params, isVoice));
             } else if (action.equals("intent-action-update-voice-message-state")) {
                 String myUid = extras.getString("my_uid");
-                // This branch never calls finishJob or jobFinished, so the job stays running until
-                // the system stops it.
+                // The callback finishes the job, rescheduling it when the update fails.
                 IdGenerator.markUserFlag(myUid, messageId, new IdGenerator.SuccessCallback() {
                     @Override
                     public void onSuccess(boolean successful) {
@@ -137,11 +135,12 @@ public class NetworkJobService extends JobService {
                         } else {
                             DataManager.getInstance().addRecord(myUid, messageId, true);
                         }
+                        finishJob(params, !successful);
                     }
                 });
             } else if (action.equals("intent-action-handle-reply")) {
-                // When the message is not found, no callback is registered and the job is never
-                // finished.
+                // When the message is not found, no callback is registered and the job is finished
+                // at once.
                 Message message = DataManager.getInstance().findMessage(messageId, chatId);
                 if (null != message) {
                     DownloadManager.saveRemote(message, new DownloadManager.ResultCallback() {
@@ -156,6 +155,8 @@ public class NetworkJobService extends JobService {
                             finishJob(params, !successful);
                         }
                     });
+                } else {
+                    finishJob(params, false);
                 }
             } else {
                 Message message = DataManager.getInstance().findMessage(messageId, chatId);
@@ -166,6 +167,8 @@ public class NetworkJobService extends JobService {
                             finishJob(params, !successful);
                         }
                     });
+                } else {
+                    finishJob(params, false);
                 }
             }
         }
