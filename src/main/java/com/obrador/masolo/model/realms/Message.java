@@ -193,6 +193,8 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         messageCopy.setQuotedMessage(realmGet$quotedMessage());
         messageCopy.setIncoming(realmGet$incoming());
         messageCopy.setGroup(realmGet$isGroup());
+        messageCopy.setFromPhone(realmGet$fromPhone());
+        messageCopy.setSeen(realmGet$isSeen());
         return messageCopy;
     }
 
