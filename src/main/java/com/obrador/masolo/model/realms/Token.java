@@ -46,13 +46,20 @@ public class Token extends RealmObject implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Tokens are equal when their values match; a null value here throws, and hashCode is not
-        // overridden to match.
+        // Tokens are equal when their values match, including when both are null.
         if(obj instanceof Token){
             Token token = (Token) obj;
-            return realmGet$value().equals(token.getValue());
+            String mine = realmGet$value();
+            String other = token.getValue();
+            return mine == null ? other == null : mine.equals(other);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String v = realmGet$value();
+        return v == null ? 0 : v.hashCode();
     }
 
     public String realmGet$value() {
