@@ -26,6 +26,7 @@ public class InternetConnectedListener extends Service  {
 
     DatabaseReference connectedRef ;
     DatabaseReference presenceRef;
+    ValueEventListener connectedListener;
 
     private void resendPendingMessages() {
 
@@ -96,6 +97,10 @@ public class InternetConnectedListener extends Service  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connectedListener != null) {
+            connectedRef.removeEventListener(connectedListener);
+            connectedListener = null;
+        }
         // restart so the connection listener keeps running
         Intent intent = new Intent(this, InternetConnectedListener.class);
         // Starting itself again from onDestroy keeps the connection listener alive after the
@@ -107,9 +112,9 @@ public class InternetConnectedListener extends Service  {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        // A new listener is attached on every start command, so repeated starts add more listeners
-        // on the same reference.
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        // The listener is attached on the first start command only, so repeated starts reuse it.
+        if (connectedListener == null) {
+        connectedListener = new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -138,7 +143,9 @@ public class InternetConnectedListener extends Service  {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        } );
+        };
+        connectedRef.addValueEventListener(connectedListener);
+        }
 
         // Registered at each start with the server timestamp, so the value is written by the
         // server, not the device clock.
