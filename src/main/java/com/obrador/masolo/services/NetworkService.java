@@ -38,14 +38,14 @@ public class NetworkService extends Service {
        // both are skipped.
        if(intent != null && intent.getAction() != null){
            final String chatId = intent.getStringExtra("extra-chat-id");
-           // This check is separate from the chain below, so an update-group action also falls
-           // through to the final else and its transfer lookup.
+           // This check starts the chain below, so an update-group action does not reach the
+           // final else and its transfer lookup.
            if (intent.getAction().equals("intent-action-update-group")){
               GroupEvent event = intent.getParcelableExtra("extra-group-event");
               GroupSync.updateGroup(NetworkService.this, intent.getStringExtra("extra-group-id"),
                       event, null);
             }
-           if(intent.getAction().equals("intent-action-fetch-and-create-group")){
+           else if(intent.getAction().equals("intent-action-fetch-and-create-group")){
                GroupSync.fetchAndCreateGroup(NetworkService.this, intent.getStringExtra("extra-group-id"), false,null);
            }
            else if (intent.getAction().equals("intent-action-fetch-user-groups")){
