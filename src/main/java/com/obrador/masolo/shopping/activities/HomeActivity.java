@@ -50,8 +50,8 @@ public class HomeActivity extends AppCompatActivity implements ShoppingHostActiv
                         JSONObject p = response.getJSONObject(i);
                         ids[i] = p.getString("productid");
                         names[i] = p.getString("marque");
-                        descriptions[i] = p.getString("description");
-                        images[i] = p.getString("photo");
+                        descriptions[i] = p.optString("description");
+                        images[i] = p.optString("photo");
                         prices[i] = p.getString("prixunit");
                         sellingPrices[i] = p.getString("prixunit");
                         currencies[i] = p.getString("devise");
