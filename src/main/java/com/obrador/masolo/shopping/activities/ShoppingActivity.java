@@ -185,6 +185,14 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mydb != null) {
+            mydb.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // This closes the activity directly instead of using the default back handling. The home
         // button above does the same.
