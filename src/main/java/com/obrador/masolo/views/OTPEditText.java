@@ -100,7 +100,7 @@ public class OTPEditText extends AppCompatEditText {
             float endX = startX + charSize;
             canvas.drawLine(startX, bottom, endX, bottom, linePaint);
             if (getText().length() > i) {
-                float textWidth = drawW[0];
+                float textWidth = drawW[i];
                 float centerPoint = endX - (charSize / 2);
                 float finalXPos = centerPoint - (textWidth / 2);
                 canvas.drawText(editable, i, i + 1, finalXPos, bottom - bottomOffset, getTextPaint());
