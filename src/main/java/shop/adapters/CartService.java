@@ -47,15 +47,22 @@ public class CartService {
                             + URLEncoder.encode("productid", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8");
                     for (int i = 0; i < count; i++) {
                         HttpURLConnection conn = (HttpURLConnection) new URL(baseLink + "?cart=increaseProductQuantity&" + data).openConnection();
+                        try {
                         conn.setRequestMethod("POST");
                         conn.setDoOutput(true);
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
                         writer.write(data);
                         writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                        try {
                         String line;
                         while ((line = reader.readLine()) != null) result += line;
+                        } finally {
                         reader.close();
+                        }
+                        } finally {
+                            conn.disconnect();
+                        }
                     }
                 } catch (Exception e) {
                     result = e.toString();
