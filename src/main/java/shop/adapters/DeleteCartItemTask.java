@@ -55,15 +55,23 @@ class DeleteCartItemTask extends AsyncTask<String, Void, String> {
             bufferedWriter.close();
             outputStream.close();
 
-            InputStream inputStream = conn.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line = "";
-            String response = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                response += line;
-            }
+            InputStream inputStream = null;
+            try {
+                inputStream = conn.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                String line = "";
+                String response = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    response += line;
+                }
 
-            return response;
+                return response;
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                conn.disconnect();
+            }
 
         } catch (Exception e) {
             // Errors come back as text, so onPostExecute always runs and always restarts the
