@@ -2,6 +2,7 @@ package shop.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,12 +57,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         Log.e(logTag, dateTime.substring(8, 10) + "/" + dateTime.substring(5, 7) + "/" + dateTime.substring(0, 4));
         holder.orderDateText.setText(dateTime.substring(8, 10) + "/" + dateTime.substring(5, 7) + "/" + dateTime.substring(0, 4));
         holder.orderTimeText.setText(dateTime.substring(11));
-        // Colours are set only for these two statuses. Recycled rows keep their previous colour
-        // for any other status.
+        // Colours are set for these two statuses. Any other status gets the layout's own colour.
         if (status.trim().equals("EN ATTENTE")) {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.holo_red_light));
         } else if (status.trim().equals("LIVRE")) {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.holo_green_light));
+        } else {
+            holder.statusText.setTextColor(holder.defaultStatusColors);
         }
     }
 
@@ -86,12 +88,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         CardView cardHistory;
 
+        private ColorStateList defaultStatusColors;
+
         public OrderViewHolder(@NonNull View itemView) {
             super(itemView);
             orderIdText = itemView.findViewById(R.id.orderId);
             totalSavingsText = itemView.findViewById(R.id.total_savings);
             payableAmountText = itemView.findViewById(R.id.payableAmount);
             statusText = itemView.findViewById(R.id.status);
+            defaultStatusColors = statusText.getTextColors();
             orderDateText = itemView.findViewById(R.id.order_date);
             orderTimeText = itemView.findViewById(R.id.order_time);
             cardHistory = itemView.findViewById(R.id.order_history_cart);
