@@ -70,15 +70,18 @@ public class RecentProductAdapter extends RecyclerView.Adapter<RecentProductAdap
         holder.brandText.setText(currency + " " + sellingPrice.replaceAll("\\/", "").replaceAll("-", ""));
         holder.sellingPriceText.setText(shortDescription);
         holder.discountText.setText(discount + " %   OFF");
-        // A non-integer discount throws here. A hidden badge is never shown again on recycled
-        // rows.
+        // A non-integer discount throws here. The badge visibility is set again on every bind.
         if (Integer.parseInt(discount) <= 0) {
             holder.discountText.setVisibility(View.GONE);
+        } else {
+            holder.discountText.setVisibility(View.VISIBLE);
         }
         // The price is hidden only when the selling value equals "$" followed by the price, both
         // trimmed.
         if (sellingPrice.trim().equals("$" + price.trim())) {
             holder.priceText.setVisibility(View.GONE);
+        } else {
+            holder.priceText.setVisibility(View.VISIBLE);
         }
 
         byte[] imageAsBytes = Base64.decode(photo, Base64.DEFAULT);
