@@ -239,7 +239,9 @@ public class DataManager {
         realm.beginTransaction();
 
         chat.deleteFromRealm();
-        group2.deleteFromRealm();
+        if (group2 != null) {
+            group2.deleteFromRealm();
+        }
         messages.deleteAllFromRealm();
         user.deleteFromRealm();
         realm.commitTransaction();
@@ -326,7 +328,7 @@ public class DataManager {
 
                     Boolean isAdmin = usersSnap.child(pendingUid).getValue(Boolean.class);
 
-                    if(isAdmin){
+                    if(isAdmin && !admins.contains(pendingUid)){
                         admins.add(pendingUid);
                     }
                 } else {
@@ -558,9 +560,9 @@ public class DataManager {
 
         realm.beginTransaction();
 
-        // The name is compared with the uid, not with the new name, so the new name is written
-        // whenever the current name is not equal to the uid.
-        if(!user.getUserName().equals(uid)){
+        // The name is compared with the new name, so the new name is written only when it
+        // differs from the current name.
+        if(!user.getUserName().equals(userName)){
             user.setUserName(userName);
         }
 
@@ -585,9 +587,9 @@ public class DataManager {
         User user = findUserByUid(uid);
         User member = findUserByUid(userId);
 
-        // findUserByUid may return null, and that null is dereferenced here before the member
-        // check.
-        if(user.getGroup() == null){
+        // findUserByUid may return null, so a missing user ends the call before its group is
+        // read, as does a missing member.
+        if(user == null || user.getGroup() == null){
             return;
         }else if(member == null){
             return;
@@ -850,7 +852,7 @@ public class DataManager {
 
     /**
      * Called before a message is deleted. If the message is the chat's last, the chat moves to the
-     * second-to-last message, or only its timestamp is reset when at most one message remains.
+     * newest other message, or only its timestamp is reset when at most one message remains.
      */
     private void refreshLastMessage (String chatId, Message message, Chat chat) {
 
@@ -864,14 +866,15 @@ public class DataManager {
             if (lastMessage.getMessageId().equals(message.getMessageId())){
 
                 RealmResults<Message> messages = realm.where(Message.class)
-                        .equalTo(ApiConfig.CHAT_ID, chatId).findAll();
+                        .equalTo(ApiConfig.CHAT_ID, chatId).findAll().sort(ApiConfig.TIMESTAMP);
 
                 int s = messages.size();
 
-                // The result is taken in its natural order, and s - 2 assumes the deleted message
-                // is the final element; with 3 messages, index 1 becomes the last.
+                // The result is sorted by timestamp, so the newest message other than the deleted
+                // one becomes the last, even when the deleted one arrived late with an older time.
                 if (s > 1){
-                    updateChatForMessage(messages.get(s - 2));
+                    Message newest = messages.get(s - 1);
+                    updateChatForMessage(newest.getMessageId().equals(message.getMessageId()) ? messages.get(s - 2) : newest);
                 }else {
                     //update chat's last message timestamp
                     updateChatTimestamp(chat, messages.last().getTimestamp());
