@@ -17,12 +17,16 @@ import store.DataManager;
 public class BackgroundSync {
 
     private static String followedUid;
+    private static ChildEventListener followedListener;
 
     public static void start() {
         String uid = FirebaseUsers.currentUid();
         if (uid == null || uid.equals(followedUid)) return;
+        if (followedUid != null && followedListener != null) {
+            FirebaseRefs.groupsByUser.child(followedUid).removeEventListener(followedListener);
+        }
         followedUid = uid;
-        FirebaseRefs.groupsByUser.child(uid).addChildEventListener(new ChildEventListener() {
+        followedListener = FirebaseRefs.groupsByUser.child(uid).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 if (DataManager.getInstance().findUserByUid(snapshot.getKey()) == null) {
