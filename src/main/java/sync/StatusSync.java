@@ -24,12 +24,27 @@ public class StatusSync {
     public static void onStatusAdded(final String uid, final String statusId) {
         if (!followed.add(statusId)) return;
         if (uid.equals(FirebaseUsers.currentUid())) {
-            StatusViewTracker.seenRef(uid, statusId).addValueEventListener(new ValueEventListener() {
+            final ValueEventListener seenListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     int viewers = 0;
                     for (DataSnapshot ignored : snapshot.getChildren()) viewers++;
                     DataManager.getInstance().updateStatusSeenCount(statusId, viewers);
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            };
+            StatusViewTracker.seenRef(uid, statusId).addValueEventListener(seenListener);
+            FirebaseRefs.statusRef.child(uid).child(statusId).addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() == null) {
+                        FirebaseRefs.statusRef.child(uid).child(statusId).removeEventListener(this);
+                        StatusViewTracker.seenRef(uid, statusId).removeEventListener(seenListener);
+                        followed.remove(statusId);
+                    }
                 }
 
                 @Override
