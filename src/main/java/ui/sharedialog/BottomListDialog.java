@@ -121,8 +121,8 @@ public abstract class BottomListDialog extends BaseDialogFragment {
     public abstract List<PaymentMethodItem> getItems() ;
 
     /**
-     * The item colors are resource ids with no -1 check. They are read only when a multi-select
-     * click happens.
+     * The item colors are resource ids with no -1 check. They are read only in multi-select mode,
+     * on a click and when a row is bound.
      */
     public abstract int getItemTextColor() ;
 

@@ -92,19 +92,38 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return layoutType;
+    }
+
+    private void bindSelection(TextView label, PaymentMethodItem item) {
+        if (!multiSelect) {
+            return;
+        }
+        if (item.isSelected()) {
+            label.setTextColor(context.getResources().getColor(host.getItemSelectedTextColor()));
+            label.setBackgroundColor(context.getResources().getColor(host.getItemSelectedBackground()));
+        } else {
+            label.setTextColor(context.getResources().getColor(host.getItemTextColor()));
+            label.setBackgroundColor(context.getResources().getColor(R.color.itemBackground));
+        }
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PaymentMethodItem item = items.get(position);
         if (layoutType == TYPE_GRID) {
             final HorizontalItemHolder horizontalHolder = (HorizontalItemHolder) holder;
             horizontalHolder.label.setText(item.getLabel());
             horizontalHolder.label.setCompoundDrawablesWithIntrinsicBounds(null, horizontalHolder.scaleDrawable(item.getIcon()), null, null);
+            bindSelection(horizontalHolder.label, item);
             horizontalHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         if (multiSelect) {
-                            // The selection lives on the item. The row's colors are changed only
-                            // here, on click.
+                            // The selection lives on the item. A click changes the row's colors
+                            // here, and bindSelection sets them again from it on every bind.
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 horizontalHolder.label.setTextColor(context.getResources().getColor(host.getItemTextColor()));
@@ -129,6 +148,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final HorizontalItemHolder horizontalHolder = (HorizontalItemHolder) holder;
             horizontalHolder.label.setText(item.getLabel());
             horizontalHolder.label.setCompoundDrawablesWithIntrinsicBounds(null, horizontalHolder.scaleDrawable(item.getIcon()), null, null);
+            bindSelection(horizontalHolder.label, item);
             horizontalHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,6 +174,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final VerticalItemHolder verticalHolder = (VerticalItemHolder) holder;
             verticalHolder.label.setText(item.getLabel());
             verticalHolder.label.setCompoundDrawablesWithIntrinsicBounds(verticalHolder.scaleDrawable(item.getIcon()), null, null, null);
+            bindSelection(verticalHolder.label, item);
             verticalHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
