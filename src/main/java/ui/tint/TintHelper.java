@@ -24,6 +24,7 @@ public class TintHelper {
      * As an ARGB int, -1 is opaque white.
      */
     int tintColor = -1;
+    boolean hasTint;
 
     public TintHelper(Context context, ViewGroup viewGroup, AttributeSet attributes) {
         this.viewGroup = viewGroup;
@@ -35,6 +36,7 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintLinearLayout, 0, 0);
                 if (a != null) {
+                    hasTint = a.hasValue(0);
                     tintColor = a.getColor(0,-1);
                     // The TypedArray is recycled right after reading because the platform pools
                     // these arrays.
@@ -45,6 +47,7 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintFrameLayout, 0, 0);
                 if (a != null) {
+                    hasTint = a.hasValue(0);
                     tintColor = a.getColor(0,-1);
                     a.recycle();
                 }
@@ -53,17 +56,22 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintRelativeLayout, 0, 0);
                 if (a != null) {
+                    hasTint = a.hasValue(0);
                     tintColor = a.getColor(0,-1);
                     a.recycle();
                 }
             }
         }
-        applyTint(viewGroup,tintColor);
+        if (hasTint) {
+            applyTint(viewGroup,tintColor);
+        }
     }
 
     private void applyTint(ViewGroup viewGroup,int color) {
         // mutate() keeps the filter from reaching other drawables that share this background's
         // state. SRC_IN paints the color only where the background is opaque.
-        viewGroup.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        if (viewGroup.getBackground() != null) {
+            viewGroup.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
     }
 }
