@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +119,24 @@ public class SendMoneyActivityTest {
         assertEquals(send.getString(R.string.quicksuccess), message.getText().toString());
         assertEquals(250.0, WalletFixture.balance(me, "CAD"), 0.001);
         assertTrue(UserSession.getRecipientAccountInfo(FRIEND).startsWith("243812345678;Jean;Mukendi;Orange Money;"));
+    }
+
+    /** The phone turned while the payment waits to be sent: it is sent once. */
+    @Test
+    public void paymentIsSentOnceWhenTheScreenTurns() throws Exception {
+        String me = "+15145550107";
+        me(me, "300");
+        SendMoneyActivity send = openSend(FRIEND);
+        send.findViewById(R.id.amount50).performClick();
+        send.findViewById(R.id.pay).performClick();
+        CartPinAskActivity pin = next(MoneyFlow.firstAgentBeneficiary(next(send, AccountCreditorActivity.class)), CartPinAskActivity.class);
+        typePin(pin, WalletFixture.PIN);
+
+        ActivityController<FinalPayActivity> pay = Robolectric.buildActivity(FinalPayActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
+        pay.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Await.until(pay.get()::isFinishing);
+        assertEquals(250.0, WalletFixture.balance(me, "CAD"), 0.001);
     }
 
     @Test
