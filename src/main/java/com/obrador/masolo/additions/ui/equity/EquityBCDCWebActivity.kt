@@ -12,6 +12,7 @@ import bcdcpayment.PaymentResult
 import bcdcpayment.PaymentSender
 import app.store.UserSession
 import com.obrador.masolo.R
+import java.net.URLEncoder
 
 class EquityBCDCWebActivity : PaymentActivity() {
 
@@ -108,11 +109,11 @@ class EquityBCDCWebActivity : PaymentActivity() {
         pb.visibility = View.VISIBLE
         val webViewAmountUrl = ("http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
                     + "&currency=" +PaymentParams.getCurrency()
-                    + "&email=" +PaymentParams.getEmail()
+                    + "&email=" +enc(PaymentParams.getEmail())
                     + "&amsisdn=" +PaymentParams.getMsisdn()
                     + "&bmsisdn=" +PaymentParams.getBMsisdn()
-                    + "&firstname=" +PaymentParams.getFirstName()
-                    + "&lastname=" +PaymentParams.getLastName()
+                    + "&firstname=" +enc(PaymentParams.getFirstName())
+                    + "&lastname=" +enc(PaymentParams.getLastName())
                     + "&phone=" +PaymentParams.getMsisdn()
                     +"&merchantID=" +PaymentParams.getMerchantId()
                     +"&uniqueID=" +PaymentParams.getUniqueId()
@@ -125,11 +126,11 @@ class EquityBCDCWebActivity : PaymentActivity() {
         val webViewUrl = if(switchParam.equals("1")) {
             "http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount() +
                     "&currency=" + PaymentParams.getCurrency() +
-                    "&email=" + PaymentParams.getEmail() +
+                    "&email=" + enc(PaymentParams.getEmail()) +
                     "&amsisdn=" + PaymentParams.getMsisdn() +
                     "&bmsisdn=" + PaymentParams.getBMsisdn() +
-                    "&firstname=" + PaymentParams.getFirstName() +
-                    "&lastname=" + PaymentParams.getLastName() +
+                    "&firstname=" + enc(PaymentParams.getFirstName()) +
+                    "&lastname=" + enc(PaymentParams.getLastName()) +
                     "&phone=" + PaymentParams.getMsisdn() +
                     "&merchantID=" + PaymentParams.getMerchantId() +
                     "&uniqueID=" + PaymentParams.getUniqueId() +
@@ -182,6 +183,8 @@ class EquityBCDCWebActivity : PaymentActivity() {
 
         }
     }
+
+    private fun enc(s: Any?): String = URLEncoder.encode(s.toString(), "UTF-8")
 
     // Cache des vues déjà trouvées par id
     fun findCachedView(id: Int): View? {
