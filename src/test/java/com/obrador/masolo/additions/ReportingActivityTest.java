@@ -106,6 +106,21 @@ public class ReportingActivityTest {
     }
 
     @Test
+    public void historyHidesItsLoadingDialogOnceLoaded() throws Exception {
+        String me = "+243830000021";
+        WalletFixture.account(me, "Paul", "Kabeya");
+        WalletFixture.deposit(me, "50", "USD");
+        WalletFixture.signIn(me, "Paul", "Kabeya");
+
+        TransactionsActivity history = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.contact_recyclerview);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertEquals(false, d.isShowing());
+        }
+    }
+
+    @Test
     public void aRowReusedFromAHiddenEntryShowsTheNextTransaction() {
         WalletFixture.signIn("+243830000011", "Paul", "Kabeya");
         ReportingActivity report = Robolectric.buildActivity(ReportingActivity.class).setup().get();
