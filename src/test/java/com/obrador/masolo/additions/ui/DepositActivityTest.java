@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.ui.buckzy.InteractViewerActivity;
 import com.obrador.masolo.additions.ui.buckzy.BankPlaidActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,6 +89,27 @@ public class DepositActivityTest {
         relay(pin, interac);
         relay(ca, pin);
         assertEquals(1983, shadowOf(pin).getResultCode());
+        assertEquals(3.0, WalletFixture.balance(me, "CAD"), 0.001);
+    }
+
+    /** With the balance check on, a fetched balance covering the amount and the direct mode, the deposit is posted once. */
+    @Test
+    public void directInteracDepositIsPostedOnce() throws Exception {
+        String me = "+15145550115";
+        WalletFixture.account(me, "Marie", "Tremblay");
+        WalletFixture.signIn(me, "Marie", "Tremblay");
+        UserSession.put("InteractViewerDirect", "1");
+        UserSession.put("balance", "10.00");
+        DepositActivity ca = Robolectric.buildActivity(DepositActivity.class).setup().get();
+        ca.findViewById(R.id.fab_send).performClick();
+        CartPinAskActivity pin = next(ca, CartPinAskActivity.class);
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+
+        InteractViewerActivity interac = next(pin, InteractViewerActivity.class);
+        Await.until(interac::isFinishing);
+        AtomicBoolean tasksRan = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksRan.set(true));
+        Await.until(tasksRan::get);
         assertEquals(3.0, WalletFixture.balance(me, "CAD"), 0.001);
     }
 
