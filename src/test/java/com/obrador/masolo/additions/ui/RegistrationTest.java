@@ -204,4 +204,21 @@ public class RegistrationTest {
         click(later, R.id.btn_later);
         assertEquals(MAIN, next(later));
     }
+
+    @Test
+    public void laterAsksForThePermissionsAndGoesOnOnceGranted() {
+        UserSession.setIntroStarted(true);
+        UserSession.setPinCreated(true);
+        UserSession.setUserInfoSaved(true);
+        UserSession.setCodeId("QS0001");
+        signIn("+243833333334");
+        UpdateVersionActivity later = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+        click(later, R.id.btn_later);
+        assertEquals(451, shadowOf(later).getLastRequestedPermission().requestCode);
+        shadowOf(later).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.store.PermissionUtils.ALL_PERMISSIONS);
+        later.onRequestPermissionsResult(451, app.store.PermissionUtils.ALL_PERMISSIONS,
+                new int[app.store.PermissionUtils.ALL_PERMISSIONS.length]);
+        assertEquals(MAIN, next(later));
+    }
 }
