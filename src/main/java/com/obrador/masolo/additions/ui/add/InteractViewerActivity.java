@@ -550,7 +550,7 @@ public class InteractViewerActivity extends AppCompatActivity {
 
     /**
      * Loads the wallet details for the party, caches them in UserSession, and fills the balance
-     * panel. Every path dismisses the loading dialog. On a network error, "responseCodex" is set
+     * panel. Every path dismisses the loading dialog. On an HTTP 404 reply, "responseCodex" is set
      * to "404". Spaces are removed from the party id before it goes into the path.
      */
     public void fetchPartyInfos(String partyId, String mobileNumber){
@@ -662,7 +662,9 @@ public class InteractViewerActivity extends AppCompatActivity {
                             loadingDialog.dismiss();
 
                             responseCode = "404";
-                            UserSession.put("responseCodex",responseCode);
+                            if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                                UserSession.put("responseCodex",responseCode);
+                            }
 
                             Log.e(LOG_TAG, "Error fetchPartyInfos: " + error.getMessage() + " | " + responseCode);
                         }
