@@ -823,11 +823,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On failure "404" is stored under the same "responseCodex" key as a
-                    // successful response code. Readers of that key therefore see a failure marker
-                    // instead of a stale value.
+                    // On an HTTP 404 reply "404" is stored under the same "responseCodex" key as a
+                    // successful response code. Other failures leave the stored code as it was.
                     responseCode="404";
-                    UserSession.setValue("responseCodex", responseCode);
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        UserSession.setValue("responseCodex", responseCode);
+                    }
                     Log.e(logTag, "Error fetchPartyInfos: "+error.getMessage()+" | "+responseCode);
                 }
             });
