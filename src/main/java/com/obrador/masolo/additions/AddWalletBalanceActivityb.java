@@ -660,10 +660,12 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // On a network or HTTP error, "responseCodex" is set to "404". Code reading
-                    // that key sees the same value for every kind of failure.
+                    // Only on an HTTP 404 reply is "responseCodex" set to "404"; other failures
+                    // leave the stored code as it was.
                     partyResponseCode = "404";
-                    UserSession.save("responseCodex",partyResponseCode);
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        UserSession.save("responseCodex",partyResponseCode);
+                    }
                     Log.e(logTag, "Error fetchPartyInfos: " + error.getMessage()+" | "+partyResponseCode);
                 }
             });
