@@ -102,6 +102,19 @@ public class ChatActionsTest {
         assertNull(DataManager.getInstance().findMessageById("old"));
     }
 
+    /** Messages stored out of time order (one arriving late): deleting the chat's last leaves the newest remaining one last. */
+    @Test
+    public void deletingTheLastMessageLeavesTheNewestRemainingOneLast() {
+        ChatTestSupport.message("b", 1, "b", false, now - 2000);
+        ChatTestSupport.message("a", 1, "a", true, now - 3000);
+        ChatTestSupport.message("c", 1, "c", false, now - 1000);
+        ChatTestSupport.message("late", 1, "late", false, now - 4000);
+        DataManager.getInstance().deleteMessage(PEER_UID, "late", false);
+        assertEquals("c", DataManager.getInstance().findChat(PEER_UID).getLastMessage().getMessageId());
+        DataManager.getInstance().deleteMessage(PEER_UID, "c", false);
+        assertEquals("b", DataManager.getInstance().findChat(PEER_UID).getLastMessage().getMessageId());
+    }
+
     @Test
     public void searchMuteBlockAndClearFromTheMenu() {
         ChatTestSupport.message("in1", 3, "Hi there", false, now);
