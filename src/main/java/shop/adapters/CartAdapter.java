@@ -239,6 +239,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 while ((line = bufferedReader.readLine()) != null) {
                                     response += line;
                                 }
+                                bufferedReader.close();
+                                conn.disconnect();
 
                                 // The response lines are joined with the line breaks dropped. Any
                                 // failure returns the exception text rather than throwing, so
@@ -359,6 +361,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 while ((line = bufferedReader.readLine()) != null) {
                                     response += line;
                                 }
+                                bufferedReader.close();
+                                conn.disconnect();
 
                                 return response;
 
