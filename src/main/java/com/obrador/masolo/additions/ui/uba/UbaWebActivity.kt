@@ -68,7 +68,7 @@ class UbaWebActivity : PaymentActivity() {
 
         return paymentPayload
     }
-    private fun encodeParam(value: String?): String = URLEncoder.encode(value.toString(), "UTF-8")
+    private fun enc(s: Any?): String = URLEncoder.encode(s.toString(), "UTF-8")
 
     fun sendPaymentStatusRequest(url: String, finRef: String) {
         // Get the RequestQueue from Volley
@@ -207,11 +207,11 @@ class UbaWebActivity : PaymentActivity() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         var url2= "https://merchant-gateway.example/checkout/ubamobile.jsp?" +
                 "amount=" + amount +
-                "&email=" + encodeParam(email) +
+                "&email=" + enc(email) +
                 "&amsisdn=" + amsisdn +
                 "&bmsisdn=" + beneficiaryMsisdn +
-                "&firstname=" + encodeParam(firstName) +
-                "&lastname=" + encodeParam(lastName) +
+                "&firstname=" + enc(firstName) +
+                "&lastname=" + enc(lastName) +
                 "&phone=" + amsisdn +
                 "&merchantID=" + merchantId +
                 "&uniqueID=" + uniqueId +
@@ -223,11 +223,11 @@ class UbaWebActivity : PaymentActivity() {
         if(switchurl.equals("1")){
             url2= "https://merchant-gateway.example/checkout/ubamobile.jsp?" +
                     "amount=" + amount +
-                    "&email=" + encodeParam(email) +
+                    "&email=" + enc(email) +
                     "&amsisdn=" + amsisdn +
                     "&bmsisdn=" + beneficiaryMsisdn +
-                    "&firstname=" + encodeParam(firstName) +
-                    "&lastname=" + encodeParam(lastName) +
+                    "&firstname=" + enc(firstName) +
+                    "&lastname=" + enc(lastName) +
                     "&phone=" + amsisdn +
                     "&merchantID=" + merchantId +
                     "&uniqueID=" + uniqueId +
