@@ -80,8 +80,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
                             UserSession.setEmail(emailField.getText().toString());
                             UserSession.setNationality(countryPicker.getSelectedCountryName());
                             Intent intent = new Intent(RegistrationActivity1.this, EntrepinActivity.class);
-                            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
-                            intent.addFlags(32768);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("UserEmailIdab", emailField.getText().toString());
                             intent.putExtra("userNationaliteIdab", countryPicker.getSelectedCountryName());
                             RegistrationActivity1.this.startActivity(intent);
