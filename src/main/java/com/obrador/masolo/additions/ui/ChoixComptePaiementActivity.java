@@ -626,7 +626,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             Log.e(logTag, "url : "+url);
             JSONObject jsonObject = new JSONObject();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     url,
                     null,
                     new Response.Listener<JSONObject>() {
@@ -677,7 +677,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             Log.e(logTag, ""+val1+" url : "+url);
             JSONObject jsonObject = new JSONObject();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     url,
                     null,
                     new Response.Listener<JSONObject>() {
@@ -764,7 +764,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             Log.e(logTag, "url : "+url);
             JSONObject jsonObject = new JSONObject();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     url,
                     null,
                     new Response.Listener<JSONObject>() {

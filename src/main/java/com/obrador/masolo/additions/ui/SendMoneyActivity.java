@@ -40,6 +40,7 @@ import app.store.UserSession;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -460,7 +461,7 @@ public class SendMoneyActivity extends AppCompatActivity {
 
             final JSONObject[] jsonObject = new JSONObject[1];
             jsonObject[0] = new JSONObject();
-            JsonObjectRequest jsonArrObjRequest = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest jsonArrObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObjects) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,8 +67,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
             String url = "https://api.walletservice.example:8543/ushop/productservice?getServClient&clientcode=" + URLEncoder.encode(clientCode.replaceAll(" ", ""), "UTF-8");
             Log.e(this.logTag, "url : " + url);
             JSONObject jsonParamsC = new JSONObject();
-            // Method 0 is Volley's GET, with no request body.
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.e(ServicePayCodeActivity.this.logTag, "response fetchCountryCheckCode : "+response.toString() );
