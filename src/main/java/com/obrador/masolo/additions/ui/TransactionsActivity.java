@@ -424,7 +424,7 @@ public class TransactionsActivity extends AppCompatActivity{
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.addItemDecoration(new InsetDividerDecoration(
                         TransactionsActivity.this,
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         36
                 ));
                 recyclerView.setAdapter(adapter);
