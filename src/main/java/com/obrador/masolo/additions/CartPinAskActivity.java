@@ -58,7 +58,7 @@ public class CartPinAskActivity extends PinAskActivity {
         accountSelected = inExtras.getString("accountselected");
         commission = inExtras.getDouble("commission");
         bonusAmount = inExtras.getString("amountpaybon");
-        Log.e(logTag2, "Action choix amountpay 1 " + amountPay);
+        Log.e(logTag, "Action choix amountpay 1 " + amountPay);
         quickMode = inExtras.getString("isQuick");
         beneficiaryName = inExtras.getString("bname");
         chatChild = inExtras.getString("chatChild");
@@ -82,14 +82,14 @@ public class CartPinAskActivity extends PinAskActivity {
             e.printStackTrace();
             controlNumber = "no";
         }
-        Log.e(logTag2, "Action choix Quickaction xx1 " + quickAction);
+        Log.e(logTag, "Action choix Quickaction xx1 " + quickAction);
         // Rounds the commission half-even to two decimals before it is forwarded, for example
         // 1.005 becomes 1.00 or 1.01 depending on its binary value. It goes back through a string
         // to end up as a Double again.
         BigDecimal bff = new BigDecimal(commission).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         commission = Double.parseDouble(bff+"");
-        Log.e(logTag2, "Action choix commissionfinal 2 " + commission);
-        Log.e(logTag2, "Action choix controlenumber 2 " + controlNumber);
+        Log.e(logTag, "Action choix commissionfinal 2 " + commission);
+        Log.e(logTag, "Action choix controlenumber 2 " + controlNumber);
         String bankPayement = UserSession.getSetting("BankAllowed");
         // These checks are independent contains tests, so an action naming more than one flow
         // takes the bank of the last match. eCollect and eLikelemba also send the group id as the
@@ -106,14 +106,14 @@ public class CartPinAskActivity extends PinAskActivity {
             bankPayement = UserSession.getSetting("shoppingBank");
         }
 
-        Log.e(logTag2, "Compte PAy " + paymentAccount);
-        Log.e(logTag2, "Action choix Quickaction 1 " + quickAction);
-        Log.e(logTag2, "Action choix trcomments_nbre 1 " + transactionComment);
-        Log.e(logTag2, "Action choix accountselected 1 " + accountSelected);
-        Log.e(logTag2, "Action choix amountpay 1 " + amountPay + " vs " + commission);
-        Log.e(logTag2, "Action choix commissionfinal 2 " + commission);
+        Log.e(logTag, "Compte PAy " + paymentAccount);
+        Log.e(logTag, "Action choix Quickaction 1 " + quickAction);
+        Log.e(logTag, "Action choix trcomments_nbre 1 " + transactionComment);
+        Log.e(logTag, "Action choix accountselected 1 " + accountSelected);
+        Log.e(logTag, "Action choix amountpay 1 " + amountPay + " vs " + commission);
+        Log.e(logTag, "Action choix commissionfinal 2 " + commission);
         Double montantPay = Double.parseDouble(amountPay);
-        Log.e(logTag2, "Action choix BankAllowed 1 " + amountPay + " vs " + montantPay + " bank " + bankPayement);
+        Log.e(logTag, "Action choix BankAllowed 1 " + amountPay + " vs " + montantPay + " bank " + bankPayement);
         // Amount-based split. Amounts up to amountRedirect1 use BankAllowed1 and amounts from
         // amountRedirect2 up use BankAllowed2. If the two thresholds overlap, the second block
         // wins because it runs later. Countries listed in allowedCCRoutingBank are sent to
@@ -123,13 +123,13 @@ public class CartPinAskActivity extends PinAskActivity {
                 bankPayement = UserSession.getSetting("BankAllowed1");
                 if(UserSession.getSetting("allowedCCRoutingBank").contains(UserSession.getCountryCode()))
                 bankPayement = UserSession.getSetting("BankAllowedUSA");
-                Log.e(logTag2, "Action choix amountpay XXXXX1 " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
+                Log.e(logTag, "Action choix amountpay XXXXX1 " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
             }
             if (montantPay >= Double.parseDouble(UserSession.getSetting("amountRedirect2"))) {
                 bankPayement = UserSession.getSetting("BankAllowed2");
                 if(UserSession.getSetting("allowedCCRoutingBank").contains(UserSession.getCountryCode()))
                 bankPayement = UserSession.getSetting("BankAllowedUSA");
-                Log.e(logTag2, "Action choix amountpay XXXXX2 " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
+                Log.e(logTag, "Action choix amountpay XXXXX2 " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
             }
         }
         // When usedQSDefaultGateway is "0", this replaces any split choice made above, so the
@@ -155,7 +155,7 @@ public class CartPinAskActivity extends PinAskActivity {
                 bankPayement = UserSession.getSetting("BankAllowedTest");
             }
         }
-        Log.e(logTag2, "Action choix amountpay XXXXXMain " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
+        Log.e(logTag, "Action choix amountpay XXXXXMain " + amountPay + " vs " + commission + " BankAllowed " + bankPayement);
 
         // A deposit from Canada goes through Interac, one from the USA through a bank transfer.
         String country = UserSession.getCountryCode();
@@ -173,11 +173,11 @@ public class CartPinAskActivity extends PinAskActivity {
                 if (UserSession.getSetting("carteDirectTransactSrv").equals("0")) quickAction="Shopping-Carte";
                 if (UserSession.getSetting("carteDirectTransactSrv").equals("1")) quickAction="Shopping-Carte";
             }
-            Log.e(logTag2, "Action choix Quickaction xx1 " + quickAction);
+            Log.e(logTag, "Action choix Quickaction xx1 " + quickAction);
             // The wallet Interac and bank-transfer actions are tested before the bank name, so
             // they take priority over whichever gateway was chosen. Both use request code 1983.
             if (quickAction.contains("WalletQ-InteractTrans")) {
-                Log.e(logTag2, "Action choix Quickaction xx2 IN " + quickAction);
+                Log.e(logTag, "Action choix Quickaction xx2 IN " + quickAction);
                 customerEmail = UserSession.getEmail();
                 String firstNameS = UserSession.getAccountName();
                 String firstNameF = UserSession.getFirstName();
@@ -264,7 +264,7 @@ public class CartPinAskActivity extends PinAskActivity {
                 // Gateways get the numeric ISO 4217 code in place of the letter code. getInstance
                 // throws for a code it does not recognise.
                 String currencyz = Currency.getInstance(currency).getNumericCode() + "";
-                Log.e(logTag2, "Currency check --> " + currency + " converted to --> " + currencyz);
+                Log.e(logTag, "Currency check --> " + currency + " converted to --> " + currencyz);
                 // For party ids ending in SOUSC, the amount charged is bonus plus gateway fee in
                 // whole units, times 100, for example (50 + 2) * 100 = 5200. Both values must
                 // parse as plain integers, or parseInt throws.
@@ -273,7 +273,7 @@ public class CartPinAskActivity extends PinAskActivity {
                     int defraisEquity = Integer.parseInt(UserSession.getSetting("FraisGateway"));
                     amount = (vvbonusAmount + defraisEquity) * 100;
                 }
-                Log.e(logTag2, "montant envoyer Equity " + amount);
+                Log.e(logTag, "montant envoyer Equity " + amount);
                 Intent intent = new Intent(this, EquityBCDCWebActivity.class);
                 intent.putExtra("amountpay", amount + "");
                 intent.putExtra("amountpaybon", bonusAmount);
@@ -316,13 +316,13 @@ public class CartPinAskActivity extends PinAskActivity {
                 DecimalFormat df = new DecimalFormat("0.00");
                 BigDecimal bff1 = new BigDecimal(totaMontant1).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
-                Log.e(logTag2, "aname check --> 1 " + firstNameS + " fname to --> " + firstNameF + " --bname " + beneficiaryName);
-                Log.e(logTag2, "Currency check --> " + currency + " converted to --> " + currencyz + " uniqueID --> " + uniqueID + " --> " + beneficiaryName + " -->" + firstNameS + " -- > " + firstNameF + " --> dd " + commission);
-                Log.e(logTag2, "Currency check --> 1 " + dd + " converted to --> " + totaMontant+ " --then "+df.format(totaMontant));
+                Log.e(logTag, "aname check --> 1 " + firstNameS + " fname to --> " + firstNameF + " --bname " + beneficiaryName);
+                Log.e(logTag, "Currency check --> " + currency + " converted to --> " + currencyz + " uniqueID --> " + uniqueID + " --> " + beneficiaryName + " -->" + firstNameS + " -- > " + firstNameF + " --> dd " + commission);
+                Log.e(logTag, "Currency check --> 1 " + dd + " converted to --> " + totaMontant+ " --then "+df.format(totaMontant));
                 if(UserSession.getSetting("partyid").endsWith("SOUSC")){
                     dd = Double.parseDouble(bonusAmount);
                 }
-                Log.e(logTag2, "montant envoyer UBA " + dd);
+                Log.e(logTag, "montant envoyer UBA " + dd);
                 Intent intent = new Intent(this, UbaWebActivity.class);
                 intent.putExtra("amountpay", dd + "");
                 intent.putExtra("amountpayc", amountPay);
@@ -402,7 +402,7 @@ public class CartPinAskActivity extends PinAskActivity {
     }
 
     private String controlNumber, customerEmail, accountSelected, expiredPeriod, amountPay, currency, userOrGroupId, quickAction, accountBox;
-    private String logTag2 = CartPinAskActivity.class.getName();
+    private String logTag = CartPinAskActivity.class.getName();
     Double commission = 0.0;
     /**
      * These are static, so they are shared across all instances and outlive this activity. A
@@ -439,9 +439,9 @@ public class CartPinAskActivity extends PinAskActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Log.e(logTag2, "OK COOL XXX Cart ! " + requestCode + " AND resultCode " + resultCode + " controlenumber : "+controlNumber+" vs "+UserSession.getMsisdn().replaceAll("\\+", ""));
+        Log.e(logTag, "OK COOL XXX Cart ! " + requestCode + " AND resultCode " + resultCode + " controlenumber : "+controlNumber+" vs "+UserSession.getMsisdn().replaceAll("\\+", ""));
         if (controlNumber.equals(UserSession.getMsisdn().replaceAll("\\+", ""))) {
-            Log.e(logTag2, "OOups echec transaction  ");
+            Log.e(logTag, "OOups echec transaction  ");
             Intent inT = new Intent();
             inT.putExtra("MESSAGE", "echec transaction ");
             setResult(252, inT);
@@ -451,16 +451,16 @@ public class CartPinAskActivity extends PinAskActivity {
             // Only this branch allows for a null data intent. The other branches read data
             // directly, so a child that finishes without sending an intent will throw there.
             try { message = data.getStringExtra("MESSAGE");} catch (Exception e){}
-            Log.e(logTag2, "OOups XXX Cart 2! " + message);
+            Log.e(logTag, "OOups XXX Cart 2! " + message);
             Intent inT = new Intent();
             inT.putExtra("MESSAGE", message);
             setResult(resultCode, inT);
             finish();
         } else if (requestCode == 2014 && resultCode == 2013) {
             // send money to beneficiaire select at this step back to new activity Final Launcher!
-            Log.e(logTag2, "OOups XXX Cart 2! ========= ");
+            Log.e(logTag, "OOups XXX Cart 2! ========= ");
             String transactionID = data.getStringExtra("tid");
-            Log.e(logTag2, "OOups XXX Cart 2 TID ! ========= " + transactionID);
+            Log.e(logTag, "OOups XXX Cart 2 TID ! ========= " + transactionID);
             if (quickAction.contains("eCollect") || quickAction.contains("eLikelemba") || quickAction.contains("Shopping")) {
                 if(paymentAccount.startsWith("4503")) {
                     // When carteQuueingProcessing is "0", the payment is completed at once through
@@ -493,7 +493,7 @@ public class CartPinAskActivity extends PinAskActivity {
                         startActivityForResult(intent, 1986);
                     } else {
                         String message = data.getStringExtra("MESSAGE");
-                        Log.e(logTag2, "OOups XXX Cart 2! " + message);
+                        Log.e(logTag, "OOups XXX Cart 2! " + message);
                         Intent inT = new Intent();
                         inT.putExtra("MESSAGE", message);
                         setResult(resultCode, inT);
@@ -501,7 +501,7 @@ public class CartPinAskActivity extends PinAskActivity {
                     }
                 } else {
                     String message = data.getStringExtra("MESSAGE");
-                    Log.e(logTag2, "OOups XXX Cart 2! " + message);
+                    Log.e(logTag, "OOups XXX Cart 2! " + message);
                     Intent inT = new Intent();
                     inT.putExtra("MESSAGE", message);
                     setResult(resultCode, inT);
@@ -532,7 +532,7 @@ public class CartPinAskActivity extends PinAskActivity {
                 startActivityForResult(intent, 1986);
             } else {
                 String message = data.getStringExtra("MESSAGE");
-                Log.e(logTag2, "OOups XXX Cart 2! " + message);
+                Log.e(logTag, "OOups XXX Cart 2! " + message);
                 Intent inT = new Intent();
                 inT.putExtra("MESSAGE", message);
                 setResult(resultCode, inT);
@@ -540,14 +540,14 @@ public class CartPinAskActivity extends PinAskActivity {
             }
         } else if (requestCode == 1983 && resultCode == 1983) {
             String message = data.getStringExtra("MESSAGE");
-            Log.e(logTag2, "OOups XXX Cart 2! " + message);
+            Log.e(logTag, "OOups XXX Cart 2! " + message);
             Intent inT = new Intent();
             inT.putExtra("MESSAGE", message);
             setResult(resultCode, inT);
             finish();
         } else {
             String message = data.getStringExtra("MESSAGE");
-            Log.e(logTag2, "OOups XXX Cart 2! " + message);
+            Log.e(logTag, "OOups XXX Cart 2! " + message);
             Intent inT = new Intent();
             inT.putExtra("MESSAGE", message);
             setResult(resultCode, inT);
@@ -578,7 +578,7 @@ public class CartPinAskActivity extends PinAskActivity {
             final MediaType JSON
                     = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(JSON, strings[0]);
-            Log.d(logTag2, "Don Creation Request : " + strings[1] + " - " + strings[0]);
+            Log.d(logTag, "Don Creation Request : " + strings[1] + " - " + strings[0]);
 
             Request request = new Request.Builder()
                     .url("https://api.wallet.example:8543/api/gateway/" + strings[1] + "/v1/controleclient")
@@ -591,13 +591,13 @@ public class CartPinAskActivity extends PinAskActivity {
                 Response httpres = client.newCall(request).execute();
                 String result1 = httpres.body().string();
                 int responseCode = httpres.networkResponse().code();
-                Log.d(logTag2, "Don httpres avant getAccountInfoTaskBCheck : " + responseCode);
-                Log.d(logTag2, "Don response getAccountInfoTaskBCheck : " + result1);
+                Log.d(logTag, "Don httpres avant getAccountInfoTaskBCheck : " + responseCode);
+                Log.d(logTag, "Don response getAccountInfoTaskBCheck : " + result1);
                 // The body is parsed before the status is checked, so a response that is not JSON
                 // also leads to "no". On a 200, any missing key throws a JSONException with the
                 // same result.
                 JSONObject resJoResult1 = new JSONObject(result1);
-                Log.d(logTag2, "Payement httpres getAccountInfoTaskBCheck: " + responseCode);
+                Log.d(logTag, "Payement httpres getAccountInfoTaskBCheck: " + responseCode);
                 if (responseCode == 200) {
                     String contactnumber = resJoResult1.getString("contactnumber");
                     String montantmin = resJoResult1.getString("montantmin");
@@ -608,11 +608,11 @@ public class CartPinAskActivity extends PinAskActivity {
                     String counteur = resJoResult1.getString("counteur");
                     String email = resJoResult1.getString("email");
                     controlNumber = contactnumber;
-                    Log.d(logTag2, "contactnumber Response getAccountInfoTaskBCheck: " + contactnumber);
-                    Log.d(logTag2, "montantmin Response getAccountInfoTaskBCheck: " + montantmin);
-                    Log.d(logTag2, "montantmax Response getAccountInfoTaskBCheck: " + montantmax);
-                    Log.d(logTag2, "montnonpriscum Response getAccountInfoTaskBCheck: " + montnonpriscum);
-                    Log.d(logTag2, "email Response getAccountInfoTaskBCheck: " + email);
+                    Log.d(logTag, "contactnumber Response getAccountInfoTaskBCheck: " + contactnumber);
+                    Log.d(logTag, "montantmin Response getAccountInfoTaskBCheck: " + montantmin);
+                    Log.d(logTag, "montantmax Response getAccountInfoTaskBCheck: " + montantmax);
+                    Log.d(logTag, "montnonpriscum Response getAccountInfoTaskBCheck: " + montnonpriscum);
+                    Log.d(logTag, "email Response getAccountInfoTaskBCheck: " + email);
                 } else {
                     String contactnumber = strings[1];
                 }
@@ -623,7 +623,7 @@ public class CartPinAskActivity extends PinAskActivity {
                 if (e.getMessage() != null && e.getMessage().contains("No value for "+"responseCode")) {
                     controlNumber = "no";
                 }
-                Log.d(logTag2, "Payement IOException getAccountInfoTaskBCheck: " + e.getMessage());
+                Log.d(logTag, "Payement IOException getAccountInfoTaskBCheck: " + e.getMessage());
             }
             return controlNumber;
         }
