@@ -187,14 +187,12 @@ public class CartPinAskActivity extends PinAskActivity {
                 // The total adds FraisUBA as a percentage of the amount. For example, an amount of
                 // 100 with a fee of 2.5 gives 102.50, rounded half-even to two decimals.
                 Double dfrais1 = dd * dfrais / 100;
-                Double dfrais11 = dfrais1.doubleValue();
-                Double dd1 = dd.doubleValue();
-                Double totaMontant = dfrais11 + dd1;
+                Double totaMontant = dfrais1 + dd;
                 DecimalFormat df = new DecimalFormat("0.00");
                 BigDecimal bff1 = new BigDecimal(totaMontant).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
                 Intent intent = new Intent(this, InteractViewerActivity.class);
-                intent.putExtra("amountpay", dd1 + "");
+                intent.putExtra("amountpay", dd + "");
                 intent.putExtra("amountpayc", amountPay);
                 intent.putExtra("amountpaybon", bonusAmount);
                 intent.putExtra("amountpaytot", bff1 + "");
@@ -226,14 +224,12 @@ public class CartPinAskActivity extends PinAskActivity {
                 String fraisUsed = UserSession.getSetting("FraisUBA");
                 Double dfrais = Double.parseDouble(fraisUsed);
                 Double dfrais1 = dd * dfrais / 100;
-                Double dfrais11 = dfrais1.doubleValue();
-                Double dd1 = dd.doubleValue();
-                Double totaMontant = dfrais11 + dd1;
+                Double totaMontant = dfrais1 + dd;
                 DecimalFormat df = new DecimalFormat("0.00");
                 BigDecimal bff1 = new BigDecimal(totaMontant).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
                 Intent intent = new Intent(this, BankPlaidActivity.class);
-                intent.putExtra("amountpay", dd1 + "");
+                intent.putExtra("amountpay", dd + "");
                 intent.putExtra("amountpayc", amountPay);
                 intent.putExtra("amountpaybon", bonusAmount);
                 intent.putExtra("amountpaytot", bff1 + "");
@@ -312,9 +308,8 @@ public class CartPinAskActivity extends PinAskActivity {
                 // parties.
                 Double dfrais1 = dd * dfrais / 100;
                 Double totaMontant = dfrais1 + dd;
-                Double totaMontant1 = dfrais1 + dd;
                 DecimalFormat df = new DecimalFormat("0.00");
-                BigDecimal bff1 = new BigDecimal(totaMontant1).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                BigDecimal bff1 = new BigDecimal(totaMontant).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
                 Log.e(logTag, "aname check --> 1 " + firstNameS + " fname to --> " + firstNameF + " --bname " + beneficiaryName);
                 Log.e(logTag, "Currency check --> " + currency + " converted to --> " + currencyz + " uniqueID --> " + uniqueID + " --> " + beneficiaryName + " -->" + firstNameS + " -- > " + firstNameF + " --> dd " + commission);
