@@ -60,7 +60,6 @@ public class ServicePayCodeActivity extends AppCompatActivity {
         if (this.requestQueue == null) {
             this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        RequestQueue queue = this.requestQueue;
         try {
             // Spaces are removed before encoding, so "AB 12 3" is sent as "AB123". URLEncoder can
             // throw UnsupportedEncodingException, which the outer catch only prints.
@@ -112,7 +111,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
                 }
             });
 
-            queue.add(jsonObjReq);
+            this.requestQueue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

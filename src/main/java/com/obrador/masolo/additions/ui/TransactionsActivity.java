@@ -257,10 +257,9 @@ public class TransactionsActivity extends AppCompatActivity{
 
 
         // Numbers with the 243 prefix keep only their nine local digits
-        String urlphone = this.phone;
-        String plainPhone = urlphone.replaceAll("\\+", "");
+        String plainPhone = this.phone.replaceAll("\\+", "");
         String url = "https://api.wallet-service.example:8543/api/service/" +
-                (urlphone.replaceAll("\\+", "").startsWith("243") ? urlphone.replaceAll("\\+", "").substring(3, 12) : plainPhone) +
+                (this.phone.replaceAll("\\+", "").startsWith("243") ? this.phone.replaceAll("\\+", "").substring(3, 12) : plainPhone) +
                 "/v4/activities?tag="+ 4 +"&dt1=" + dt1 + "&dt2=" + lastMonth;
 
 
@@ -386,12 +385,11 @@ public class TransactionsActivity extends AppCompatActivity{
                 phone = UserSession.getPhone();
                 accountId = UserSession.getAccountId();
 
-                String urlphone = phone;
-                String plainPhone = urlphone.replaceAll("\\+", "");
+                String plainPhone = phone.replaceAll("\\+", "");
                 // Unlike the first load, this URL also carries the full phone number, without the
                 // plus sign, as a path segment.
                 String transactionFilterUrl = "https://api.wallet-service.example:8543/api/service/" +
-                        (urlphone.replaceAll("\\+", "").startsWith("243") ? urlphone.replaceAll("\\+", "").substring(3, 12) : plainPhone) +
+                        (phone.replaceAll("\\+", "").startsWith("243") ? phone.replaceAll("\\+", "").substring(3, 12) : plainPhone) +
                         "/v5/activities/"+phone.replaceAll("\\+", "")+"?tag="+ tag +"&dt1=" + dtnow + "&dt2=" + dtLastMonth;
 
                 Log.e(TAG, "URLPayment " + transactionFilterUrl + " -- catId " + categoryId);

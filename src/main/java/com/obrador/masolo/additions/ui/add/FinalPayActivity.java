@@ -99,7 +99,6 @@ public class FinalPayActivity extends AppCompatActivity {
         commissionValue = Double.parseDouble(commission);
         Log.e(TAG, "Action choix commissionfinal " + commissionValue);
         String clientId = senderMsisdn.replaceAll("\\+", "");
-        String accountNumber = paymentAccount;
         String causeQuickaction = bankName;
         if (quickAction.equals("eWalletQ-depot")) {
             causeQuickaction = "" + getString(R.string.depos);
@@ -131,7 +130,7 @@ public class FinalPayActivity extends AppCompatActivity {
             payload.put("trcomments_nbre", String.valueOf(trCommentsNumber));
             payload.put("trcomments", bankNameDetails + ";" + currencyB + ";" + amountPayB);
             payload.put("udevise", String.valueOf(currency));
-            payload.put("saccountnumber", String.valueOf(accountNumber));
+            payload.put("saccountnumber", String.valueOf(paymentAccount));
             payload.put("noms", String.valueOf(noms));
         } catch (JSONException e) {
             Log.e(TAG, "JSONException : " + e.getMessage());
