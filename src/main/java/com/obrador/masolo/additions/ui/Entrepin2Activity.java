@@ -103,7 +103,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
-                int len = Integer.valueOf(pinEdit1.getText().length());
+                int len = pinEdit1.getText().length();
                 if (len >= 1) pinEdit2.requestFocus();
             }
 
@@ -120,7 +120,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
-                int len = Integer.valueOf(pinEdit2.getText().length());
+                int len = pinEdit2.getText().length();
                 if (len >= 1) pinEdit3.requestFocus();
             }
 
@@ -137,7 +137,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
-                int len = Integer.valueOf(pinEdit3.getText().length());
+                int len = pinEdit3.getText().length();
                 if (len >= 1) pinEdit4.requestFocus();
             }
 
@@ -154,7 +154,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
-                int len = Integer.valueOf(pinEdit4.getText().length());
+                int len = pinEdit4.getText().length();
                 if (len >= 1) pinEdit5.requestFocus();
             }
 
@@ -171,7 +171,7 @@ public class Entrepin2Activity extends AppCompatActivity implements View.OnClick
 
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
-                int len = Integer.valueOf(pinEdit5.getText().length());
+                int len = pinEdit5.getText().length();
                 if (len >= 1) pinEdit6.requestFocus();
             }
 
