@@ -418,17 +418,15 @@ public class IdentityTake1PicActivity extends AppCompatActivity {
                 Log.d(logTag, "Don httpres avant SendDonCreationTask : " + httpres);
 
                 Log.d(logTag, "Don response SendDonCreationTask : " + responseCode);
-                String codeResponse = responseCode;
-                Log.d(logTag, "Payement Response SendPaymentC2BTask: " + codeResponse);
+                Log.d(logTag, "Payement Response SendPaymentC2BTask: " + responseCode);
                 Log.d(logTag, "Payement responseCode SendPaymentC2BTask: " + responseCode);
                 Log.d(logTag, "Payement httpres SendPaymentC2BTask: " + httpres);
 
                 if (httpres == 200) {
 
                     // The result is pipe-separated, with the account id in the second field. The
-                    // body appears twice more after it, because codeResponse holds the same text
-                    // as responseCode.
-                    codePaiment = responseCode + "|" + params[1] + "|" + codeResponse + "-" + responseCode;
+                    // body appears twice more after it.
+                    codePaiment = responseCode + "|" + params[1] + "|" + responseCode + "-" + responseCode;
 
                 } else {
 

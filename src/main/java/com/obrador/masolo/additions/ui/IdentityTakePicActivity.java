@@ -294,9 +294,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
 
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -409,8 +407,8 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
                 // Calendar.MONTH is 0-based, as DatePickerDialog expects. The display adds 1, so
                 // March 5 2025 shows as "5/3/2025".
-                Integer mMonth = c.get(Calendar.MONTH);
-                Integer mYear = c.get(Calendar.YEAR);
+                int mMonth = c.get(Calendar.MONTH);
+                int mYear = c.get(Calendar.YEAR);
                 // date picker dialog
                 datePickerDialog = new DatePickerDialog(IdentityTakePicActivity.this,R.style.MySpinnerDatePickerStyle,
                         new DatePickerDialog.OnDateSetListener() {
@@ -459,8 +457,6 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                                 String donRandomIdCreated = DonCreationActivity.randomAlphanumeric(5);
 
 
-                                final String idtype = selectedCode;
-
                                 final Drawable picDrawable = photoImage.getDrawable();
                                 final Bitmap picBitmap = ((BitmapDrawable) picDrawable).getBitmap();
 
@@ -479,7 +475,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                                 requestJson.put("photo", encodeBitmap(((BitmapDrawable) picDrawable).getBitmap()));
                                 requestJson.put("datelog", todayDate);
                                 requestJson.put("idnumber", idNumberField.getText().toString());
-                                requestJson.put("idtype", idtype);
+                                requestJson.put("idtype", selectedCode);
                                 requestJson.put("expdte", expiryDateField.getText().toString());
 
 
@@ -494,7 +490,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
 
                                 // The progress dialog is created only on this path. PaymentTask
                                 // dismisses it, so the task must not run without it.
-                                Boolean isInternetAvailable = NetworkUtils.isOnline(IdentityTakePicActivity.this);
+                                boolean isInternetAvailable = NetworkUtils.isOnline(IdentityTakePicActivity.this);
                                 if (isInternetAvailable) {
 
                                     progressDialog = new ProgressDialog(IdentityTakePicActivity.this, R.style.MyAlertDialogStyle);
