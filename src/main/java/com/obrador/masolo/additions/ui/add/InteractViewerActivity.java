@@ -399,23 +399,19 @@ public class InteractViewerActivity extends AppCompatActivity {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.showWithMessage(getString(R.string.payprocess) + "\n" + getString(R.string.paychagrmentenco));
 
-            String partyIdLocal = partyId;
-
-            Log.e(LOG_TAG, "Request chechhhhh partyId : " + partyIdLocal);
+            Log.e(LOG_TAG, "Request chechhhhh partyId : " + partyId);
 
             // "yes" is the default set earlier and also the error sentinel from
             // AccountInfoBCheckTask. Only a real id or "no" leads to the party lookup. When this
             // branch is skipped, the loading dialog shown above is never dismissed here.
             if (!partyId.equals("yes")) {
-                fetchPartyInfos(partyIdLocal, senderPhone.replaceAll("\\+",""));
+                fetchPartyInfos(partyId, senderPhone.replaceAll("\\+",""));
             }
         }
 
 
 
-        String buyPrefix = receiverMsisdn;
-
-        String bPrefix = AppUtils.isValidPhone(buyPrefix, "");
+        String bPrefix = AppUtils.isValidPhone(receiverMsisdn, "");
 
         if (bPrefix.equals("1")) {
 
@@ -437,12 +433,8 @@ public class InteractViewerActivity extends AppCompatActivity {
         Log.e(LOG_TAG, "Action choix commissionfinal " + commission);
 
 
-        String senderMsisdn1 = senderMsisdn.replaceAll("\\+","");
+        String clientid = senderMsisdn.replaceAll("\\+","");
 
-        String clientid = senderMsisdn1;
-
-
-        String saccountnumber = paymentAccount;
 
         String mmt = getString(R.string.depos);
         String trcomments = UserSession.getDisplayName()+ " à- " + mmt;
@@ -466,12 +458,10 @@ public class InteractViewerActivity extends AppCompatActivity {
 
         Log.e(LOG_TAG, "Action choix accountselected " + comments);
 
-        String trcomments_nbre = UserSession.get("walletUUID");
-        String trcomments_e = UserSession.get("emailAddress");
         // From here on, comments and email carry the session wallet UUID and email address rather
         // than the intent extras; the body below reads these new values.
-        comments = trcomments_nbre;
-        email = trcomments_e;
+        comments = UserSession.get("walletUUID");
+        email = UserSession.get("emailAddress");
 
         JSONObject payToStoreBody = new JSONObject();
         try {
@@ -487,7 +477,7 @@ public class InteractViewerActivity extends AppCompatActivity {
             payToStoreBody.put("trcomments_nbre", String.valueOf(comments));
             payToStoreBody.put("trcomments", String.valueOf(email));
             payToStoreBody.put("udevise", String.valueOf(currency));
-            payToStoreBody.put("saccountnumber", String.valueOf(saccountnumber));
+            payToStoreBody.put("saccountnumber", String.valueOf(paymentAccount));
             payToStoreBody.put("noms", String.valueOf(trcomments));
         } catch (JSONException e) {
             Log.e(LOG_TAG, "JSONException : " + e.getMessage());

@@ -247,8 +247,7 @@ public class InteractViewerActivity extends AppCompatActivity {
             chatType = "no";
 
             String countryCode = null;
-            String regionCode = localMsisdn;
-            String cleanSender = regionCode.replaceAll("\\+", "");
+            String cleanSender = localMsisdn.replaceAll("\\+", "");
             String cleanLSContact = cleanSender.replaceAll("\\+", "");
 
             String numberLS;
@@ -330,8 +329,6 @@ public class InteractViewerActivity extends AppCompatActivity {
                         local_sender_numberLS_active = cleanLSContact_active;
                     }
 
-                    String accountnumber = paymentAccount;
-
                     String premi_active = "";
                     // A "retrait" action overrides the name chosen here, so the display name is
                     // the deposit label, the withdrawal label, or the beneficiary name.
@@ -385,7 +382,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                             "\t\"trcomments_nbre\": " + jsonValue(transactionComments) + ",\n" +
                             "\t\"trcomments\": " + jsonValue(email) + ",\n" +
                             "\t\"udevise\": " + jsonValue(currency) + ",\n" +
-                            "\t\"saccountnumber\": " + jsonValue(accountnumber) + ",\n" +
+                            "\t\"saccountnumber\": " + jsonValue(paymentAccount) + ",\n" +
                             "\t\"noms\": " + jsonValue(mynames_active) + "}";
                     Log.d(LOG_TAG, "Request Pay : " + requestActive);
                     Log.e(LOG_TAG, "Request Pay : " + requestActive);
@@ -479,8 +476,6 @@ public class InteractViewerActivity extends AppCompatActivity {
                 local_sender_numberLS_active = cleanLSContact_active;
             }
 
-            String accountnumber = paymentAccount;
-
             String premi_active = "";
             if (quickAction.equals("eWalletQ-depot")) {
 
@@ -528,7 +523,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                     "\t\"trcomments_nbre\": " + jsonValue(transactionComments) + ",\n" +
                     "\t\"trcomments\": " + jsonValue(email) + ",\n" +
                     "\t\"udevise\": " + jsonValue(currency) + ",\n" +
-                    "\t\"saccountnumber\": " + jsonValue(accountnumber) + ",\n" +
+                    "\t\"saccountnumber\": " + jsonValue(paymentAccount) + ",\n" +
                     "\t\"noms\": " + jsonValue(mynames_active) + "}";
             Log.d(LOG_TAG, "Request Pay : " + requestActive);
             Log.e(LOG_TAG, "Request Pay : " + requestActive);
@@ -740,11 +735,10 @@ public class InteractViewerActivity extends AppCompatActivity {
 
             OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(15L, TimeUnit.SECONDS);
-            String myrequest = params[0];
 
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), myrequest);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), params[0]);
             String url = "https://api.payment-gateway.example:8543" + "/api/quicksre/" + params[1] + "/v1/buzysend1";
-            Log.d(LOG_TAG, "Payement Request : " + params[1] + " - " + myrequest);
+            Log.d(LOG_TAG, "Payement Request : " + params[1] + " - " + params[0]);
             com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
                     .url(url)
                     .post(body)
