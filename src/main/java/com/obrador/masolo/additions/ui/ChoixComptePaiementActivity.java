@@ -2957,8 +2957,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                         // dots, e.g. " Orange Money ( 0812345678) " gives
                                         // "0812345678". Card and bank labels yield no usable
                                         // number, so they are overwritten below.
-                                        String amountpay = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
-                                        paymentAccount = amountpay;
+                                        paymentAccount = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
 
                                         if (phoneEditText.getText().toString().contains("Visa,MasterCard")) {
                                             paymentAccount = "4503458755984";
@@ -3045,8 +3044,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                                 showSuccessDialog(getString(R.string.quickstitre), getString(R.string.quickbalancesupérieuraumin), 1);
                                             } else {
 
-                                                String amountpay = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
-                                                paymentAccount = amountpay;
+                                                paymentAccount = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
                                                 if (phoneEditText.getText().toString().contains("Visa,MasterCard")) {
                                                     paymentAccount = "4503458755984";
                                                 }
@@ -3116,8 +3114,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                                                 boolean carteDetected = phoneEditText.getText().toString().contains("Visa,MasterCard");
 
-                                                String amountpay = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
-                                                paymentAccount = amountpay;
+                                                paymentAccount = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
                                                 if (phoneEditText.getText().toString().contains("Visa,MasterCard")) {
                                                     paymentAccount = "4503458755984";
 
@@ -3181,8 +3178,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                         // payment. The paying account, rounding and extras follow
                                         // the same rules as the other paths.
                                         allowQuick = "Y";
-                                        String paymentAccountVal = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
-                                        paymentAccount = paymentAccountVal;
+                                        paymentAccount = phoneEditText.getText().toString().replaceAll("[^0-9.]", "");
                                         if (phoneEditText.getText().toString().contains("Visa,MasterCard")) {
                                             paymentAccount = "4503458755984";
                                         }
@@ -3353,8 +3349,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
             isBankPay = false;
             promoCheckBox.setChecked(false);
-            String phoneNumber2 = labelPrefix + " Orange Money ( " + phoneNumberLocally + ") ";
-            phoneEditText.setText(phoneNumber2);
+            phoneEditText.setText(labelPrefix + " Orange Money ( " + phoneNumberLocally + ") ");
         }
         if (countryCodeb.startsWith("81") || countryCodeb.startsWith("82")) {
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
@@ -3367,8 +3362,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
             isBankPay = false;
             promoCheckBox.setChecked(false);
-            String phoneNumber2 = labelPrefix + " Mpesa ( " + phoneNumberLocally + ") ";
-            phoneEditText.setText(phoneNumber2);
+            phoneEditText.setText(labelPrefix + " Mpesa ( " + phoneNumberLocally + ") ");
         }
         if (countryCodeb.startsWith("97") || countryCodeb.startsWith("99") || countryCodeb.startsWith("98")) {
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
@@ -3383,8 +3377,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
             isBankPay = false;
             promoCheckBox.setChecked(false);
-            String phoneNumber2 = labelPrefix + " Airtel Money ( " + phoneNumberLocally + ") ";
-            phoneEditText.setText(phoneNumber2);
+            phoneEditText.setText(labelPrefix + " Airtel Money ( " + phoneNumberLocally + ") ");
         }
     }
 
