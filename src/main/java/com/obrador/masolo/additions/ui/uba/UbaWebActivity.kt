@@ -54,9 +54,8 @@ class UbaWebActivity : PaymentActivity() {
         Log.d(logTag, "Request Pay montant createPaymentPayload: " + amount)
         val paymentPayload = PaymentRequest()
 
-       val c: String? = amount
 // Parse to Double
-       val am = c?.toDouble()
+       val am = amount?.toDouble()
         Log.d(logTag, "Request Pay montant createPaymentPayload am.toString() : " + am)
 
         // Setting the required account info
@@ -191,9 +190,8 @@ class UbaWebActivity : PaymentActivity() {
         Log.e(logTag, "aname check --> 1 "+firstName+" fname to --> "+lastName+" --bname "+CartPinAskActivity.beneficiaryName+" email "+email)
         Log.d(logTag, "Request Pay montant: " + amount)
 
-        val c: String? = amount
-// Parse to Double
-       val am = c?.toDouble()
+ // Parse to Double
+       val am = amount?.toDouble()
         status = "NO"
         val switchurl=UserSession.getConfig("SwitchURlUBA")
         Log.d(logTag, "Request Pay montant createPaymentPayload am.toString() : " + am)
