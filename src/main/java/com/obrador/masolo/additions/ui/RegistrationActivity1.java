@@ -101,7 +101,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
         String langCode = Locale.getDefault().getISO3Language();
         // Configured links replace the default ones when the matching flag is "1"
         String privacyLink = UserSession.getValue("urlPolicy").equals("1") ? UserSession.getValue("swimqspolicy") : "https://walletservice.example/privacy_policy.html";
-        String tremsLink = UserSession.getValue("urlTerms").equals("1") ? UserSession.getValue("swimqstermes") : "http://pay.walletservice.example/ressources/Conditions.pdf";
+        String termsLink = UserSession.getValue("urlTerms").equals("1") ? UserSession.getValue("swimqstermes") : "http://pay.walletservice.example/ressources/Conditions.pdf";
         // English links replace the others only when the matching flag is "1". Otherwise every
         // language gets the same default link.
         if (langCode.contains("eng")) {
@@ -109,12 +109,12 @@ public class RegistrationActivity1 extends AppCompatActivity {
                 privacyLink = UserSession.getValue("swimqspolicyeng");
             }
             if (UserSession.getValue("urlTerms").equals("1")) {
-                tremsLink = UserSession.getValue("swimqstermeseng");
+                termsLink = UserSession.getValue("swimqstermeseng");
             }
         }
         // The link is placed into the href as is, so any quote in the configured value changes the
         // generated markup.
-        this.termsText.setText(Html.fromHtml("<a href='" + tremsLink + "' >" + getString(R.string.termcondit) + " </a>"));
+        this.termsText.setText(Html.fromHtml("<a href='" + termsLink + "' >" + getString(R.string.termcondit) + " </a>"));
         // Without LinkMovementMethod the anchor is drawn but tapping it opens nothing.
         this.termsText.setMovementMethod(LinkMovementMethod.getInstance());
         this.privacyText.setText(Html.fromHtml(" <a href='" + privacyLink + "' > " + getString(R.string.privacy_policyx) + " </a>"));
