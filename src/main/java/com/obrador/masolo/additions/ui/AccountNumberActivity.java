@@ -39,7 +39,7 @@ public class AccountNumberActivity extends AppCompatActivity {
      * values when the intent has no extras.
      */
     public static String senderMsisdn, trCommentsNumber, chatChild, cardNumber, className, paymentAccount, transactionId, amountPayBonus, beneficiaryDetails,currencyB,email;
-    private String senderMsisdnField, beneficiaryMsisdn, beneficiaryName, bankName, amountPay, amountPayB, currencyA, isQuick, compteBox, groupCollectId, selectedAccount,commission;
+    private String userMsisdn, beneficiaryMsisdn, beneficiaryName, bankName, amountPay, amountPayB, currencyA, isQuick, compteBox, groupCollectId, selectedAccount,commission;
     private String userOrGroupId, quickAction, expiredPeriod, userId;
     private String bankMemberId, receipientIn, receipientIn1;
     private String logTag = AccountNumberActivity.class.getName();
@@ -146,7 +146,7 @@ public class AccountNumberActivity extends AppCompatActivity {
         setContentView(R.layout.activity_account_number);
         bindViews();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        senderMsisdnField = UserSession.getMsisdn();
+        userMsisdn = UserSession.getMsisdn();
         userId = UserSession.getUserId();
 
         Bundle bundle = this.getIntent().getExtras();
@@ -399,8 +399,8 @@ public class AccountNumberActivity extends AppCompatActivity {
                     intent.putExtra("bname", beneficiaryName);
                     intent.putExtra("bnamedetails", beneficiaryDetails);
                     intent.putExtra("bmsisdn", beneficiaryMsisdn);
-                    intent.putExtra("amsisdn", senderMsisdnField);
-                    intent.putExtra("Comptepaiement", senderMsisdnField);
+                    intent.putExtra("amsisdn", userMsisdn);
+                    intent.putExtra("Comptepaiement", userMsisdn);
                     intent.putExtra("comptebox", "comptebox");
                     intent.putExtra("commission", Double.parseDouble(commission));
                     intent.putExtra("chatChild", "Normal");
