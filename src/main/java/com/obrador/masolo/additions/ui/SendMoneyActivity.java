@@ -214,12 +214,12 @@ public class SendMoneyActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
             client.setConnectTimeout(15L, TimeUnit.SECONDS);
-            String json = "https://api.payments.example:8543/ushop/countrycheck?CheckCountryCode&countryCode=" + params[0].replaceAll(" ", "") + "&appsId=" + params[1];
+            String url = "https://api.payments.example:8543/ushop/countrycheck?CheckCountryCode&countryCode=" + params[0].replaceAll(" ", "") + "&appsId=" + params[1];
 
             RequestBody.create(MediaType.parse("application/json"), params[0]);
             Log.d(tag, "Don Creation Request : " + params[1] + " - " + params[0]);
             try {
-                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(json)
+                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder().url(url)
                         .get()
                         .addHeader("Content-Type", "application/json")
                         .addHeader("Cache-Control", "no-cache")
@@ -419,19 +419,19 @@ public class SendMoneyActivity extends AppCompatActivity {
 
         dialog.setMessage(setNoms);
 
-        final EditText etLName = subView.findViewById(R.id.etfname);
-        final EditText etFName = subView.findViewById(R.id.etlname);
+        final EditText firstNameEdit = subView.findViewById(R.id.etfname);
+        final EditText lastNameEdit = subView.findViewById(R.id.etlname);
         final TextView textv = subView.findViewById(R.id.textv);
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Log.e(tag, "Firstname etfname kotisa ddd " + etLName.getText().toString());
-                Log.e(tag, "Firstname etlname kotisa ddd " + etFName.getText().toString());
-                if ((TextUtils.isEmpty(etLName.getText().toString())) | (TextUtils.isEmpty(etFName.getText().toString()))) {
+                Log.e(tag, "Firstname etfname kotisa ddd " + firstNameEdit.getText().toString());
+                Log.e(tag, "Firstname etlname kotisa ddd " + lastNameEdit.getText().toString());
+                if ((TextUtils.isEmpty(firstNameEdit.getText().toString())) | (TextUtils.isEmpty(lastNameEdit.getText().toString()))) {
                     textv.setText(getString(R.string.quickchampsvidex));
                 } else {
-                    UserSession.setFirstName(etLName.getText().toString());
-                    UserSession.setLastName(etFName.getText().toString());
+                    UserSession.setFirstName(firstNameEdit.getText().toString());
+                    UserSession.setLastName(lastNameEdit.getText().toString());
 
                     if (UserSession.getSetting("enchaiEnregistrement").equals("1")) {
                         Intent idscanImage = new Intent(SendMoneyActivity.this, AccountUpdateActivity.class);
