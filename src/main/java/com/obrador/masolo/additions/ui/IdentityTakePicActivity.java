@@ -484,12 +484,13 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                                 String idnumber =    idNumberField.getText().toString();
 
 
-                                String randomString = requestJson.toString();
+                                String requestBody = requestJson.toString();
 
                                 Log.d(logTag, "Don Creation Json prepared");
 
-                                // The progress dialog is created only on this path. PaymentTask
-                                // dismisses it, so the task must not run without it.
+                                // The progress dialog is created only on this path.
+                                // IdentityUploadTask dismisses it, so the task must not run
+                                // without it.
                                 boolean isInternetAvailable = NetworkUtils.isOnline(IdentityTakePicActivity.this);
                                 if (isInternetAvailable) {
 
@@ -502,7 +503,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
 
                                     // arg[0] is the JSON body and arg[1] is the phone number
                                     // without "+", which is used in the URL path.
-                                    new PaymentTask().execute(new String[]{randomString, phoneNumber.replaceAll("\\+", "")});
+                                    new IdentityUploadTask().execute(new String[]{requestBody, phoneNumber.replaceAll("\\+", "")});
 
                                 } else {
                                     showResultDialog("Echec","Pas des connection Internet. Veuillez réessayer",1);
@@ -552,7 +553,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
      * The result is "body|phone|body-body" on HTTP 200, "code|phone|RIEN" on any other status, and
      * "UNDEFINED" on IOException.
      */
-    private class PaymentTask extends AsyncTask<String, Void, String> {
+    private class IdentityUploadTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... arg) {
