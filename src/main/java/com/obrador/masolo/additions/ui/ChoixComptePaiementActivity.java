@@ -149,7 +149,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      */
     private Double finalCommission = promo = 0.0;
     private String paymentAccount = "";
-    private String bankName2, bankCode2, quickAction;
+    private String selectedCurrency, bankCode2, quickAction;
     /**
      * Filled by fetchCountryCheck, which also sets allowQuick to "Y" when the status is "1".
      */
@@ -1561,14 +1561,13 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                CurrencyItem Bank1 = currencyList.get(position);
-                Bank1.getId();
-                String Bankcodeb = Bank1.getCurrency();
-                bankName2 = Bankcodeb;
-                if (!bankName2.equals("USD")) {
-                    acceptedDevise.contains(bankName2);
+                CurrencyItem currencyItem = currencyList.get(position);
+                currencyItem.getId();
+                selectedCurrency = currencyItem.getCurrency();
+                if (!selectedCurrency.equals("USD")) {
+                    acceptedDevise.contains(selectedCurrency);
                 }
-                bankName2.equals("CDF");
+                selectedCurrency.equals("CDF");
             }
 
             @Override
@@ -3335,9 +3334,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     }
 
     // Highlights the operator matching the local number prefix
-    public void updateOperatorView(String phoneNumberLocally, String countryCodeb) {
+    public void updateOperatorView(String phoneNumberLocally, String localNumber) {
 
-        if (countryCodeb.startsWith("84") || countryCodeb.startsWith("85") || countryCodeb.startsWith("80")) {
+        if (localNumber.startsWith("84") || localNumber.startsWith("85") || localNumber.startsWith("80")) {
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
             cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -3351,7 +3350,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             promoCheckBox.setChecked(false);
             phoneEditText.setText(labelPrefix + " Orange Money ( " + phoneNumberLocally + ") ");
         }
-        if (countryCodeb.startsWith("81") || countryCodeb.startsWith("82")) {
+        if (localNumber.startsWith("81") || localNumber.startsWith("82")) {
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
             cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -3364,7 +3363,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             promoCheckBox.setChecked(false);
             phoneEditText.setText(labelPrefix + " Mpesa ( " + phoneNumberLocally + ") ");
         }
-        if (countryCodeb.startsWith("97") || countryCodeb.startsWith("99") || countryCodeb.startsWith("98")) {
+        if (localNumber.startsWith("97") || localNumber.startsWith("99") || localNumber.startsWith("98")) {
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
             cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -3382,11 +3381,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     }
 
 
-    public void loadOperatorData(String cycodes, String remittanceInformations, String whatsappanums, String genderGender) {
+    public void loadOperatorData(String regionCode, String recipientNumber, String whatsappanums, String genderGender) {
 
-        Log.e(logTag, "load file 1 " + remittanceInformations + " cc " + cycodes);
+        Log.e(logTag, "load file 1 " + recipientNumber + " cc " + regionCode);
 
-        if (remittanceInformations.startsWith("24384") || remittanceInformations.startsWith("24385") || remittanceInformations.startsWith("24380")) {
+        if (recipientNumber.startsWith("24384") || recipientNumber.startsWith("24385") || recipientNumber.startsWith("24380")) {
             compteRecuTextView.setText("Orange Money");
             try {
                 Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.orangemoney3).into(closeButton);
@@ -3395,7 +3394,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                 exc.printStackTrace();
             }
-        } else if (remittanceInformations.startsWith("24381") || remittanceInformations.startsWith("24382") ) {
+        } else if (recipientNumber.startsWith("24381") || recipientNumber.startsWith("24382") ) {
             compteRecuTextView.setText("Mpesa");
             try {
                 Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.mpesalogo).into(closeButton);
@@ -3404,7 +3403,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 exc.printStackTrace();
             }
         }
-        else if (remittanceInformations.startsWith("24397") || remittanceInformations.startsWith("24399") || remittanceInformations.startsWith("24398") ) {
+        else if (recipientNumber.startsWith("24397") || recipientNumber.startsWith("24399") || recipientNumber.startsWith("24398") ) {
             compteRecuTextView.setText("Airtel Money");
             try {
                 Glide.with(ChoixComptePaiementActivity.this).load(R.drawable.airtelmonb72).into(closeButton);
@@ -3413,9 +3412,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 exc.printStackTrace();
             }
         } else {
-            Log.e(logTag, "load file " + cycodes);
+            Log.e(logTag, "load file " + regionCode);
             agentList = new ArrayList<>();
-            loadCreditorAgents("https://api.wallet.example:8543/api/transfer/" + countryCode2.replaceAll("\\+","") + "/v1/creditoragentlist?CreditorAgentList&countryCode=" + cycodes);
+            loadCreditorAgents("https://api.wallet.example:8543/api/transfer/" + countryCode2.replaceAll("\\+","") + "/v1/creditoragentlist?CreditorAgentList&countryCode=" + regionCode);
         }
 
     }
