@@ -92,7 +92,7 @@ import com.squareup.okhttp.RequestBody;
 // and passes the results of the payment flows back to the caller.
 /**
  * Screen where the sender picks the account that pays a transfer: the QuickShare wallet
- * (cardButton), one of four mobile-money operators, a card (cardButton2), a bank account
+ * (walletButton), one of four mobile-money operators, a card (cardButton), a bank account
  * (bankAccountButton2) or interactButton. Each choice shows its fee, and confirm checks limits or
  * balance before handing amount, fee and paying account to CartPinAskActivity. Most settings come
  * from UserSession preferences read as strings. The numeric ones are parsed with
@@ -104,8 +104,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     private TextView compteRecuTextView, receiverCountryText, fraisPromoTextView, phoneEditText, amountText, amountLabel, beneficiaryText, convertedAmountText, feeHintText;
     private MyTextView_Roboto_Regular robotoSubtitle, mainText, amount50Text, amount100Text, amount150Text, amount200Text, symbolCurrencyText, exchangeRateView;
     private ToggleButtonLayout paymentToggleLayout;
-    private ImageButton backButton, feesButton, beneficiaryButton, closeButton, cardButton, orangeButton, mpesaButton, airtelButton, africelButton;
-    private ImageView cardButton2, userImageView1, bankAccountButton2, interactButton, logoImageView;
+    private ImageButton backButton, feesButton, beneficiaryButton, closeButton, walletButton, orangeButton, mpesaButton, airtelButton, africelButton;
+    private ImageView cardButton, userImageView1, bankAccountButton2, interactButton, logoImageView;
     private Button cardPaymentButton, mobileMoneyButton, cashPaymentButton, bankAccountButton, confirmButton;
     private CountryCodePicker countryCodePicker;
     private AppCompatSpinner currencySpinner;
@@ -437,12 +437,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         confirmButton = findViewById(R.id.sendBongo);
 
         paymentToggleLayout = findViewById(R.id.toggle_button_layout);
-        cardButton = findViewById(R.id.userImage);
+        walletButton = findViewById(R.id.userImage);
         orangeButton = findViewById(R.id.userImage1);
         mpesaButton = findViewById(R.id.userImage2);
         airtelButton = findViewById(R.id.userImage3);
         africelButton = findViewById(R.id.userImage4);
-        cardButton2 = findViewById(R.id.userImage5);
+        cardButton = findViewById(R.id.userImage5);
         userImageView1 = findViewById(R.id.userImage5x);
         bankAccountButton2 = findViewById(R.id.userImage6);
         interactButton = findViewById(R.id.userImage7);
@@ -1174,10 +1174,10 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             loadBankAccounts(urlBank);
         }
         balanceSwitch = "1";
-        // With the wallet disabled, the QuickShare choice (cardButton) is hidden.
+        // With the wallet disabled, the QuickShare choice (walletButton) is hidden.
         // updateOperatorView receives both the raw and the local form of the sender number.
         if (UserSession.getPreference("isWalletEnabled").equals("0")) {
-            cardButton.setVisibility(View.GONE);
+            walletButton.setVisibility(View.GONE);
             updateOperatorView(UserSession.getMsisdn(), currentUserMsisdnSansSigne);
         }
         flowType = "no";
@@ -1390,12 +1390,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         beneficiaryText.setText(beneficiaryName + " - " + phoneNumber);
         //In case tinda
         if (flowType.equals("tinda")) {
-            cardButton.setVisibility(View.VISIBLE);
+            walletButton.setVisibility(View.VISIBLE);
             orangeButton.setVisibility(View.GONE);
             mpesaButton.setVisibility(View.GONE);
             airtelButton.setVisibility(View.GONE);
             africelButton.setVisibility(View.GONE);
-            cardButton2.setVisibility(View.GONE);
+            cardButton.setVisibility(View.GONE);
             bankAccountButton2.setVisibility(View.GONE);
             interactButton.setVisibility(View.GONE);
         }
@@ -1495,12 +1495,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         }
                         convertedAmountText.setText(amount + " " + amountCurrency);
                         if (allowedBuckzyVisa.equals("0")) {
-                            cardButton2.setVisibility(View.GONE);
+                            cardButton.setVisibility(View.GONE);
                         } else {
                             bankFlag = "1";
                         }
                     } else {
-                        cardButton2.setVisibility(View.GONE);
+                        cardButton.setVisibility(View.GONE);
                         if (AppUtils.regionCodeForPhone(phoneNumber).equals("CD")) {
                             exchangeBase = "US";
                             exchangeCurrency = "USD";
@@ -1626,19 +1626,19 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
         // Touch handlers rather than click handlers select an account. Each returns false, leaving
         // the event to the view's own handling, and repeats the selection on press and on release.
-        cardButton.setOnTouchListener(new View.OnTouchListener() {
+        walletButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("StringFormatMatches")
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // The pressed background marks the choice, and every other account button is reset
                 // to the plain border, so only one choice appears selected.
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     // The wallet is the only choice that checks promoCheckBox. Confirm uses that
@@ -1664,12 +1664,12 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                 } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
                     // Release repeats the wallet selection without the warning dialog.
-                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     isBankPay = false;
@@ -1711,11 +1711,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Orange Money"), 1);
                     } else {
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
 
@@ -1775,11 +1775,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     } else {
 
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -1837,11 +1837,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Mpesa"), 1);
                     } else {
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -1893,11 +1893,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Mpesa"), 1);
                     } else {
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -1956,11 +1956,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Airtel Money"), 1);
                     } else {
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -2008,11 +2008,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Airtel Money"), 1);
                     } else {
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -2070,11 +2070,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Africel Money"), 1);
                     } else {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -2125,11 +2125,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         showSuccessDialog(getString(R.string.alertetitr), getString(R.string.passdcred, "Africel Money"), 1);
                     } else {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
@@ -2176,14 +2176,14 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         // Card payment. isBankPay true makes confirm rebuild groupCollectId and pick a card action
         // name. The fee depends on SrvTariff and the recipient's operator, and promo and bank fees
         // are applied below.
-        cardButton2.setOnTouchListener(new View.OnTouchListener() {
+        cardButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2361,8 +2361,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     // Release resets the plain card rates without the SrvTariff step, the zero
                     // fallback or the promo subtraction, and leaves the interactButton and
                     // bankAccountButton2 backgrounds unchanged.
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2418,8 +2418,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2556,8 +2556,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2613,8 +2613,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2743,8 +2743,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -3338,11 +3338,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
         if (localNumber.startsWith("84") || localNumber.startsWith("85") || localNumber.startsWith("80")) {
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
             compteRecuTextView.setText("Orange Money");
 
@@ -3352,11 +3352,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         }
         if (localNumber.startsWith("81") || localNumber.startsWith("82")) {
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
 
             isBankPay = false;
@@ -3365,11 +3365,11 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         }
         if (localNumber.startsWith("97") || localNumber.startsWith("99") || localNumber.startsWith("98")) {
             airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             mpesaButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-            cardButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+            cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
             if (currencyFlagImage != null) currencyFlagImage.setVisibility(View.GONE);
 
             compteRecuTextView.setText("Airtel Money");
