@@ -50,7 +50,7 @@ import payment.uniqueId
 import app.store.UserSession
 
 class UbaWebActivity : PaymentActivity() {
-    private fun createPaymentPayload2(): PaymentRequest {
+    private fun createPaymentPayload(): PaymentRequest {
         Log.d(logTag, "Request Pay montant createPaymentPayload: " + amount)
         val paymentPayload = PaymentRequest()
 
@@ -201,7 +201,7 @@ class UbaWebActivity : PaymentActivity() {
                 "$uniqueId&amttot=$totalAmount&quickaction=$quickAction&amountpaybon=$amountPayBon&commission=$commission"
         )
         // Create the payload first
-        val paymentPayload = createPaymentPayload2()
+        val paymentPayload = createPaymentPayload()
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         var url2= "https://merchant-gateway.example/checkout/ubamobile.jsp?" +
                 "amount=" + amount +
@@ -258,7 +258,7 @@ class UbaWebActivity : PaymentActivity() {
     }
     fun onPayClick(view: View) {
         // Create the payload first
-        val paymentPayload = createPaymentPayload2()
+        val paymentPayload = createPaymentPayload()
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         // Launch the payment
       PaymentLauncher.startPayment(paymentPayload, "https://merchant-gateway.example/checkout/ubamobile.jsp?", "https://merchant-gateway.example/callback/uba?",this) // Pass the Activity context
@@ -272,7 +272,7 @@ class UbaWebActivity : PaymentActivity() {
 
 
             // Create a new payload for verifying the transaction
-            val verifyPayload = createPaymentPayload2()
+            val verifyPayload = createPaymentPayload()
 
             PaymentLauncher.startPaymentWithReference(verifyPayload, returnUrl+"&ref="+result.orderId, this)
 
