@@ -193,9 +193,9 @@ public class ServicePayCodeListActivity extends AppCompatActivity implements Ser
         adapter = new ServiceProductAdapter(this, (ArrayList) this.items, this);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBarc);
 
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The divider decoration is given an inset of 74; how the value is used depends on
         // ItemDividerDecoration.

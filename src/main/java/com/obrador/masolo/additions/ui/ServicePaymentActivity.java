@@ -236,8 +236,8 @@ public class ServicePaymentActivity extends AppCompatActivity implements Product
         this.categoryId = intent.getStringExtra("category_id");
         this.categoryName = intent.getStringExtra("category_name");
         /** Setup the toolbar **/
-        ActionBar toolbar1 = getSupportActionBar();
-        toolbar1.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.payservices));
 
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
