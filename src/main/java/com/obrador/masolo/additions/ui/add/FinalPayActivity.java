@@ -84,8 +84,7 @@ public class FinalPayActivity extends AppCompatActivity {
         bankNameDetails = bundle.getString("bnamedetails");
         // Replace the leading digit with the 243 country code
         if (AppUtils.isValidPhone(receiverMsisdn, "").equals("1")) {
-            String codeThree3 = receiverMsisdn.substring(1);
-            receiverMsisdn = "243" + codeThree3;
+            receiverMsisdn = "243" + receiverMsisdn.substring(1);
         }
 
         bundle.getString("isQuick");
