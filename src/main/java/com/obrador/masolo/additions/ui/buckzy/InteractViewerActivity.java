@@ -198,8 +198,8 @@ public class InteractViewerActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -557,22 +557,22 @@ public class InteractViewerActivity extends AppCompatActivity {
 
 
                         if (chatType.equals("chatChild")) {
-                            int requestCode = 1983;
+                            int resultCode = 1983;
                             // With finalAmount 97.5 and currency "USD" the message is "97.5 USD ",
                             // including the trailing space.
                             String message = finalAmount + " " + currency + " ";
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("MESSAGE", message);
-                            InteractViewerActivity.this.setResult(requestCode, returnIntent);
+                            InteractViewerActivity.this.setResult(resultCode, returnIntent);
                             finish();
                         }
 
                         if (chatType.equals("Normal")) {
-                            int requestCode = 1983;
+                            int resultCode = 1983;
                             String message = finalAmount + " " + currency + " ";
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("MESSAGE", message);
-                            InteractViewerActivity.this.setResult(requestCode, returnIntent);
+                            InteractViewerActivity.this.setResult(resultCode, returnIntent);
                             finish();
                         }
                     } else {
@@ -802,11 +802,11 @@ public class InteractViewerActivity extends AppCompatActivity {
 
             // This holds the first "|"-separated field, the response code or the HTTP status. For
             // "UNDEFINED" it is the whole string.
-            String cleanSender_active = result.split("\\|")[0].toString();
+            String code = result.split("\\|")[0].toString();
             String cleanLSContact_active = paymentAccount.replaceAll("\\+", "");
 
 
-            Log.d(LOG_TAG, "Payement GETTING OnPost ON CODE ONLY  SendPaymentC2BTask : " + cleanSender_active);
+            Log.d(LOG_TAG, "Payement GETTING OnPost ON CODE ONLY  SendPaymentC2BTask : " + code);
 
             // Spaces are removed before the prefix check. Only the codes "001" and "005" count as
             // success, and "UNDEFINED" and HTTP codes fall through.
@@ -830,20 +830,20 @@ public class InteractViewerActivity extends AppCompatActivity {
                 // Only the chat types "chatChild" and "Normal" return the amount with code 1983.
                 // Any other chat type leaves the activity open after the dialog closes.
                 if (chatType.equals("chatChild")) {
-                    int requestCode = 1983;
+                    int resultCode = 1983;
                     String message = finalAmount + " " + currency + " ";
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("MESSAGE", message);
-                    InteractViewerActivity.this.setResult(requestCode, returnIntent);
+                    InteractViewerActivity.this.setResult(resultCode, returnIntent);
                     finish();
                 }
 
                 if (chatType.equals("Normal")) {
-                    int requestCode = 1983;
+                    int resultCode = 1983;
                     String message = finalAmount + " " + currency + " ";
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("MESSAGE", message);
-                    InteractViewerActivity.this.setResult(requestCode, returnIntent);
+                    InteractViewerActivity.this.setResult(resultCode, returnIntent);
                     finish();
                 }
 
