@@ -2829,13 +2829,13 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         Log.e(logTag, "Checkedbox : " + checkedBoxLabel);
                     }
                     if (isBankPay) {
-                        Timestamp timestamp2 = new Timestamp(System.currentTimeMillis());
+                        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                         // groupCollectId is rebuilt for card and bank payments, replacing the
                         // value from extras. It drops the first six characters of action and
                         // appends the current time in milliseconds, e.g. "Transfert" gives "ert_"
                         // followed by the millis. substring(6) throws when action is shorter than
                         // six characters.
-                        groupCollectId = action.substring(6) + "_" + timestamp2.getTime();
+                        groupCollectId = action.substring(6) + "_" + timestamp.getTime();
                         if (UserSession.getPreference("carteDirectTransactSrv").equals("0")) {
                             actionName = "WalletQ-CarteTrans";
                         }
@@ -3097,8 +3097,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                                 intent.putExtra("isbankpay", isBankPay);
                                                 intent.putExtra("expiredperiod", expiredPeriod + ";" + autoPassCode);
 
-                                                final int result = 1986;
-                                                startActivityForResult(intent, result);
+                                                final int requestCode = 1986;
+                                                startActivityForResult(intent, requestCode);
 
 
                                             }
@@ -3166,8 +3166,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                                 intent.putExtra("isbankpay", isBankPay);
                                                 intent.putExtra("expiredperiod", expiredPeriod + ";" + autoPassCode);
 
-                                                final int result = 1986;
-                                                startActivityForResult(intent, result);
+                                                final int requestCode = 1986;
+                                                startActivityForResult(intent, requestCode);
                                             }
 
                                         }
@@ -3228,8 +3228,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                                         intent.putExtra("isbankpay", isBankPay);
                                         intent.putExtra("expiredperiod", expiredPeriod + ";" + autoPassCode);
 
-                                        final int result = 1986;
-                                        startActivityForResult(intent, result);
+                                        final int requestCode = 1986;
+                                        startActivityForResult(intent, requestCode);
 
                                     }
                                 }
