@@ -69,12 +69,12 @@ public class CartPinAskActivity extends PinAskActivity {
         transactionComment = inExtras.getString("trcomments_nbre");
         cardNumber = inExtras.getString("cardNumber");
         accountBox = inExtras.getString("comptebox");
-        AsyncTask<String, Void, String> controleNumber = new ControlCheckTask();
+        AsyncTask<String, Void, String> controlTask = new ControlCheckTask();
         try {
             // The lookup blocks this thread until the task returns, because the routing below
             // compares its result with the session number. If the task is interrupted or fails,
             // controlNumber falls back to "no", as the task does on its own errors.
-            controlNumber = controleNumber.execute("Json", UserSession.getMsisdn().replaceAll("\\+", "")).get();
+            controlNumber = controlTask.execute("Json", UserSession.getMsisdn().replaceAll("\\+", "")).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
             controlNumber = "no";
@@ -584,24 +584,24 @@ public class CartPinAskActivity extends PinAskActivity {
                     .build();
             try {
                 Response httpres = client.newCall(request).execute();
-                String result1 = httpres.body().string();
+                String responseBody = httpres.body().string();
                 int responseCode = httpres.networkResponse().code();
                 Log.d(logTag, "Don httpres avant getAccountInfoTaskBCheck : " + responseCode);
-                Log.d(logTag, "Don response getAccountInfoTaskBCheck : " + result1);
+                Log.d(logTag, "Don response getAccountInfoTaskBCheck : " + responseBody);
                 // The body is parsed before the status is checked, so a response that is not JSON
                 // also leads to "no". On a 200, any missing key throws a JSONException with the
                 // same result.
-                JSONObject resJoResult1 = new JSONObject(result1);
+                JSONObject responseJson = new JSONObject(responseBody);
                 Log.d(logTag, "Payement httpres getAccountInfoTaskBCheck: " + responseCode);
                 if (responseCode == 200) {
-                    String contactnumber = resJoResult1.getString("contactnumber");
-                    String montantmin = resJoResult1.getString("montantmin");
-                    String montantmax = resJoResult1.getString("montantmax");
-                    String montnonpriscum = resJoResult1.getString("montnonpriscum");
-                    String montpriscum = resJoResult1.getString("montpriscum");
-                    String createddate = resJoResult1.getString("createddate");
-                    String counteur = resJoResult1.getString("counteur");
-                    String email = resJoResult1.getString("email");
+                    String contactnumber = responseJson.getString("contactnumber");
+                    String montantmin = responseJson.getString("montantmin");
+                    String montantmax = responseJson.getString("montantmax");
+                    String montnonpriscum = responseJson.getString("montnonpriscum");
+                    String montpriscum = responseJson.getString("montpriscum");
+                    String createddate = responseJson.getString("createddate");
+                    String counteur = responseJson.getString("counteur");
+                    String email = responseJson.getString("email");
                     controlNumber = contactnumber;
                     Log.d(logTag, "contactnumber Response getAccountInfoTaskBCheck: " + contactnumber);
                     Log.d(logTag, "montantmin Response getAccountInfoTaskBCheck: " + montantmin);
