@@ -597,7 +597,6 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
             airtelOption.setVisibility(View.GONE);
             africelOption.setVisibility(View.GONE);
         }
-        final String phone=p_no_account;
         accountImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -613,7 +612,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                     isBankCard = false;
                     bankCheckBox.setChecked(true);
                     selectedAccountType = "QuickShare";
-                    selectedAccountText.setText(prefix + " QuickShare ( " + phone + ") ");
+                    selectedAccountText.setText(prefix + " QuickShare ( " + p_no_account + ") ");
 
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -626,7 +625,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                     isBankCard = false;
                     bankCheckBox.setChecked(true);
                     selectedAccountType = "QuickShare";
-                    selectedAccountText.setText(prefix + " QuickShare ( " + phone + ") ");
+                    selectedAccountText.setText(prefix + " QuickShare ( " + p_no_account + ") ");
 
                 }
 
@@ -1016,14 +1015,12 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                             if(uba_allowed.equals("UBA" )){
                             }
                         }
-                        final int cpi=cpicon4;
-
                         final String cmptepaiementSelected= paymentAccount;
 
                         ConfirmDialog.create(AddWalletBalanceActivityRetrait.this)
                                 .setTitle(amountInput.getText().toString()+" "+currency)
                                 .setMessage(getString(R.string.msgretrai1))
-                                .setIcon(cpi)
+                                .setIcon(cpicon4)
                                 .setNegativeText(getString(R.string.annuler))
                                 .setPositiveText(getString(R.string.ok))
                                 .setCallback(new ConfirmDialog.ConfirmCallback() {
@@ -1135,8 +1132,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 // first item once the spinner is laid out. The send, preset and cash handlers all
                 // read currency, so they depend on that first callback.
                 currencies.get(position).select();
-                String cuur = currencies.get(position).getCode();
-                currency = cuur;
+                currency = currencies.get(position).getCode();
                 // The symbol and preset labels follow the code. USD and CAD show "$" with presets
                 // 50 to 200, and Euro shows the same presets. CDF shows "Fc" with presets a
                 // thousand times larger, 50000 to 200000.

@@ -178,25 +178,21 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                                 // stripping give an empty cut, which matches no operator.
                                 String strippedAcco = obj.getString("accountnumber").replaceAll("\\+","").replaceAll(" ","");
                                 String numberAcco = strippedAcco.length() >= 12 ? strippedAcco.substring(3,12) : "";
-                                // The operator checks below read the same cut as numberAcco.
-                                String orangeCond = numberAcco;
                                 // The operator is chosen from the first two local digits: 84, 85
                                 // or 80 for Orange; 81 or 82 for Mpesa; 97, 99 or 98 for Airtel. A
                                 // later match in this loop overwrites the stored account for that
                                 // operator, so the last matching row wins.
-                                if(orangeCond.startsWith("84") || numberAcco.startsWith("85")|| numberAcco.startsWith("80")) {
+                                if(numberAcco.startsWith("84") || numberAcco.startsWith("85")|| numberAcco.startsWith("80")) {
                                     orangeAccount = obj.getString("accountnumber");
                                     // The ids 2, 3 and 4 match the ids used for the same operators
                                     // in showAccountChoice, where 1 is the wallet itself.
                                     paymentOptions.add(new PaymentMethodItem(2, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.orangemoney372b)));
                                 }
-                                String mpesaCond = numberAcco;
-                                if(mpesaCond.startsWith("81") || numberAcco.startsWith("82")) {
+                                if(numberAcco.startsWith("81") || numberAcco.startsWith("82")) {
                                     mpesaAccount = obj.getString("accountnumber");
                                     paymentOptions.add(new PaymentMethodItem(3, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.mpesalogo72b)));
                                 }
-                                String airtelCond = numberAcco;
-                                if(airtelCond.startsWith("97") || numberAcco.startsWith("99")|| numberAcco.startsWith("98")) {
+                                if(numberAcco.startsWith("97") || numberAcco.startsWith("99")|| numberAcco.startsWith("98")) {
                                     airtelAccount = obj.getString("accountnumber");
                                     paymentOptions.add(new PaymentMethodItem(4, obj.getString("accountnumber"), getResources().getDrawable(R.drawable.airtelmonb72)));
                                 }
@@ -2015,8 +2011,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                 // Selecting a currency updates the symbol and preset labels. Only "USD", "CAD",
                 // "Euro" and "CDF" change the display; other codes leave the previous labels.
                 currencyList.get(position).activate();
-                String cu = currencyList.get(position).getCode();
-                currency = cu;
+                currency = currencyList.get(position).getCode();
                 if (currency.equals("USD") ||currency.equals("CAD")){
                     currencySymbolView.setText("$");
                     amount50View.setText("50");
