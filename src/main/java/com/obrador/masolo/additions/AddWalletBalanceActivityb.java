@@ -904,7 +904,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String qmssiddn = UserSession.getPhoneNumber();
-        String qmsisdn2 = UserSession.getMsisdn();
+        String userMsisdn = UserSession.getMsisdn();
 
         acceptedCurrencies = UserSession.get("deviseAccepted");
         rdcCurrency = UserSession.get("rdcCurrencymoney");
@@ -1627,9 +1627,9 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                         if (!selectedAccountText.getText().toString().contains("Interact") && !selectedAccountText.getText().toString().contains("Bank") && !selectedAccountText.getText().toString().contains("compte bancaire")) {
                             comptepass = amountpass;
                         } else {
-                            String qmssiddn2 = UserSession.get("partyid");
+                            String partyId = UserSession.get("partyid");
 
-                            fetchPartyInfos(qmssiddn2, qmssiddn.replaceAll("\\+",""));
+                            fetchPartyInfos(partyId, qmssiddn.replaceAll("\\+",""));
                         }
 
 
@@ -1825,7 +1825,7 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                         // The Mpesa truncation is decided by the user's own number, not the payee.
                         // intValue drops the fraction, so 51.3 becomes "51" here if it was not
                         // rounded up above.
-                        if (MobileMoneyOperator.detectOperator(qmsisdn2.replaceAll("\\+","")).contains("Mpesa")) {
+                        if (MobileMoneyOperator.detectOperator(userMsisdn.replaceAll("\\+","")).contains("Mpesa")) {
                             amountPayString = amountpayv+"";
 
                         }
