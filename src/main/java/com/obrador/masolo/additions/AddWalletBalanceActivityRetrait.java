@@ -147,29 +147,29 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 // "+243 84 123 4567" becomes "243841234567", then "841234567". A
                                 // number shorter than twelve characters after stripping gives an
                                 // empty cut, which matches no operator.
-                                String abccpt=contactItem.getString("accountnumber").replaceAll("\\+", "").replaceAll(" ","");
-                                abccpt = abccpt.length() >= 12 ? abccpt.substring(3,12) : "";
+                                String localNumber=contactItem.getString("accountnumber").replaceAll("\\+", "").replaceAll(" ","");
+                                localNumber = localNumber.length() >= 12 ? localNumber.substring(3,12) : "";
                                 // The operator is chosen by the first two local digits: 84, 85 or
                                 // 80 give id 2; 81 or 82 give id 3; 97, 99 or 98 give id 4. These
                                 // prefix sets do not overlap, so each account lands in at most one
                                 // branch. When several accounts share an operator, the field keeps
                                 // the last one in the response.
-                                if(abccpt.startsWith("84")||
-                                        abccpt.startsWith("85")|| abccpt.startsWith("80")) {
+                                if(localNumber.startsWith("84")||
+                                        localNumber.startsWith("85")|| localNumber.startsWith("80")) {
                                     orangeAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(2,
                                             contactItem.getString("accountnumber"),
                                             getResources().getDrawable(R.drawable.orangemoney372b)));
                                 }
-                                if(abccpt.startsWith("81")||
-                                        abccpt.startsWith("82")) {
+                                if(localNumber.startsWith("81")||
+                                        localNumber.startsWith("82")) {
                                     mpesaAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(3,
                                             contactItem.getString("accountnumber"),
                                                     getResources().getDrawable(R.drawable.mpesalogo72b)));
                                 }
-                                if(abccpt.startsWith("97")||
-                                        abccpt.startsWith("99")||abccpt.startsWith("98")) {
+                                if(localNumber.startsWith("97")||
+                                        localNumber.startsWith("99")||localNumber.startsWith("98")) {
                                     airtelAccount = contactItem.getString("accountnumber");
                                     accountOptions.add(new PaymentMethodItem(4,
                                             contactItem.getString("accountnumber"),

@@ -73,9 +73,9 @@ public class AddWalletBalanceActivityRetraitCode extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(adapter);
 
-        String s9 = UserSession.getPhoneNumber().replaceAll("\\+", "").substring(3, 12);
+        String localNumber = UserSession.getPhoneNumber().replaceAll("\\+", "").substring(3, 12);
         progressBar.setVisibility(View.VISIBLE);
-        new BalanceTask().execute(s9);
+        new BalanceTask().execute(localNumber);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class AddWalletBalanceActivityRetraitCode extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** GET {wallet}/{s9}/v1/balance: [{balancequickusd, balancequickcdf, ...}]. */
+    /** GET {wallet}/{localNumber}/v1/balance: [{balancequickusd, balancequickcdf, ...}]. */
     private class BalanceTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... args) {
