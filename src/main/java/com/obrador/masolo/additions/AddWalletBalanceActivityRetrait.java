@@ -233,8 +233,8 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 AddWalletBalanceActivityRetrait.this.usdBalanceFloat = usdBalanceFloat;
                                 AddWalletBalanceActivityRetrait.this.cdfBalanceFloat = cdfBalanceFloat;
 
-                                usdBalanceView.setAmount((float) usdBalanceFloat);
-                                cdfBalanceView.setAmount((float) cdfBalanceFloat);
+                                usdBalanceView.setAmount(usdBalanceFloat);
+                                cdfBalanceView.setAmount(cdfBalanceFloat);
                             }catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -278,11 +278,11 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                                 AddWalletBalanceActivityRetrait.this.cdfBalanceFloat = cdfBalanceFloat;
                                 AddWalletBalanceActivityRetrait.this.usdBalance = usdBalance;
                                 AddWalletBalanceActivityRetrait.this.cdfBalance = cdfBalance;
-                                usdBalanceView.setAmount((float) usdBalanceFloat);
-                                cdfBalanceView.setAmount((float) cdfBalanceFloat);
+                                usdBalanceView.setAmount(usdBalanceFloat);
+                                cdfBalanceView.setAmount(cdfBalanceFloat);
                                 // The second USD view is only updated by this method, not by
                                 // loadUsdCdfBalance.
-                                usdBalanceView2.setAmount((float) usdBalanceFloat);
+                                usdBalanceView2.setAmount(usdBalanceFloat);
                             } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }

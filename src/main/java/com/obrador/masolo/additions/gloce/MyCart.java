@@ -248,7 +248,7 @@ public class MyCart extends AppCompatActivity {
 
                 try {
 
-                    JSONArray productArray = new JSONArray((String) result);
+                    JSONArray productArray = new JSONArray(result);
                     if (productArray.length() !=0){
                         String[] productids = new String[productArray.length()];
                         String[] productnames = new String[productArray.length()];
