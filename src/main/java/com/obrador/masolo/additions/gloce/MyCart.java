@@ -128,11 +128,11 @@ public class MyCart extends AppCompatActivity {
             Log.e(logTag,"BoutiqueId " + boutiqueId );
             String currencyy = totalAmountView.getText().toString().substring(0,3);
             String amountt = totalAmountView.getText().toString().substring(3).split("\\.")[0];
-            String amountz = UserSession.getPhoneNumber().replaceAll("\\+","");
-            if (amountz.startsWith("243")) {
-                amountz = amountz.substring(3, 12);
+            String accountNumber = UserSession.getPhoneNumber().replaceAll("\\+","");
+            if (accountNumber.startsWith("243")) {
+                accountNumber = accountNumber.substring(3, 12);
             }
-            new PlaceOrderTask().execute(amountz, "10", amountt, "800000000", boutiqueId.replaceAll("null", ""), currency.replaceAll(" ", ""));
+            new PlaceOrderTask().execute(accountNumber, "10", amountt, "800000000", boutiqueId.replaceAll("null", ""), currency.replaceAll(" ", ""));
         }else if (requestCode == 1986 && resultCode == 1987) {
             String sMsg = iData.getStringExtra("MESSAGE");
             String[] parts = sMsg.split("\\-");
@@ -158,11 +158,11 @@ public class MyCart extends AppCompatActivity {
         prefs = getSharedPreferences("PREFS", 0);
 
         String clientid = UserSession.getPhoneNumber();
-        String AuthorizedUsers = clientid.replaceAll("\\+", "");
+        String strippedClientId = clientid.replaceAll("\\+", "");
         if (clientid.replaceAll("\\+", "").startsWith("243")){
             clientid = clientid.replaceAll("\\+", "").substring(3,12);
         }else{
-            clientid = AuthorizedUsers;
+            clientid = strippedClientId;
         }
 
         totalDiscountView = findViewById(R.id.total_discount);
