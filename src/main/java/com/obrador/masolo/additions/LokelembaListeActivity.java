@@ -38,6 +38,7 @@ import store.DataManager;
 import app.store.MessageFactory;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
+import constants.MessageTypes;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -458,7 +459,7 @@ public class LokelembaListeActivity extends AppCompatActivity implements MemberA
             // Records the payment as a chat message to the group user, then asks the service to
             // send it.
             Message txt_message_success = new MessageFactory.MessageBuilder(user,
-                    20,
+                    MessageTypes.SENT_MONEY,
                     "money_tag")
                     .withContent(message)
                     .build();
