@@ -157,7 +157,7 @@ public class ChargementDataActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_setup_user_img);
         Log.e(logTag, "limit check ouiddee === " + UserSession.getFirstName() + " dd " + UserSession.getLastName());
         String token = FirebaseInstanceId.getInstance().getToken();
-        String listedLocation = UserSession.getCountryLocation();
+        String countryCode = UserSession.getCountryLocation();
         String phoneNumber = UserSession.getPhoneNumber();
 
         Bundle extras = getIntent().getExtras();
@@ -175,7 +175,6 @@ public class ChargementDataActivity extends AppCompatActivity {
 
         }
 
-        String countryCode = listedLocation;
         String translimit = UserSession.getParam("translimitDefaut");
         UserSession.setIdUploaded("no");
         UserSession.setAddressId(user_addressId);
@@ -332,7 +331,6 @@ public class ChargementDataActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getString(R.string.comptecreersuccess), Toast.LENGTH_LONG).show();
 
                 String gmemberPhone = UserSession.getPhoneNumber();
-                String lastPhn = gmemberPhone;
                 String lastPhone = gmemberPhone.replaceAll("\\+", "");
 
                 if (gmemberPhone.replaceAll("\\+", "").startsWith("243")) {
@@ -350,7 +348,7 @@ public class ChargementDataActivity extends AppCompatActivity {
                         "account_status", "1",
                         "account_bal", "0",
                         "account_create", currentDateandTime,
-                        "mobilesender", lastPhn);
+                        "mobilesender", gmemberPhone);
 
                 new AddBankAccountTask().execute(new String[]{bankAccountJson, lastPhone});
 

@@ -264,8 +264,7 @@ public class DonCreationActivity extends AppCompatActivity {
         pBitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] byteArray = baos.toByteArray();
 
-        String pic = Base64.encodeToString(byteArray, 0);
-        return pic;
+        return Base64.encodeToString(byteArray, 0);
     }
 
     @Override
@@ -388,8 +387,7 @@ public class DonCreationActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String txnid = currencies.get(position).getId();
-                String currency = currencies.get(position).getName();
-                selectedCurrency = currency;
+                selectedCurrency = currencies.get(position).getName();
             }
 
             @Override
@@ -411,8 +409,7 @@ public class DonCreationActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String txnid = events.get(position).getId();
-                String currency = events.get(position).getName();
-                selectedEvent = currency;
+                selectedEvent = events.get(position).getName();
             }
 
             @Override
@@ -434,8 +431,7 @@ public class DonCreationActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String txnid = categories.get(position).getId();
-                String currency = categories.get(position).getName();
-                selectedCategory = currency;
+                selectedCategory = categories.get(position).getName();
             }
 
             @Override

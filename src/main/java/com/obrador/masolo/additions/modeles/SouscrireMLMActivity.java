@@ -145,10 +145,9 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 			// Strips every "+" and then keeps characters 3 to 11, which is nine characters. For
 			// example, "+123456789012" becomes "456789012". A number shorter than 12 characters
 			// after stripping throws StringIndexOutOfBoundsException.
-			String tempphn = UserSession.getPhoneNumber().replaceAll("\\+", "");
-			tempphn = tempphn.substring(3, 12);
+			String msisdnstr = UserSession.getPhoneNumber().replaceAll("\\+", "");
+			msisdnstr = msisdnstr.substring(3, 12);
 
-			String msisdnstr = tempphn;
 			// Turns the returned message into a bare amount, for example "50 USD" becomes "50".
 			// The full message is still sent as the package name.
 			String amountStr = message.replace("USD", "").replace(" ", "")	;
