@@ -264,7 +264,7 @@ public class DonCreationActivity extends AppCompatActivity {
         pBitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] byteArray = baos.toByteArray();
 
-        return Base64.encodeToString(byteArray, 0);
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @Override
