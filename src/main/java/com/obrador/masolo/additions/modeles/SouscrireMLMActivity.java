@@ -355,7 +355,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				/* Recuperer le montant correspondant au package selectionner */
-				String pinKey = UserSession.getPaymentAccount();
+				String paymentAccount = UserSession.getPaymentAccount();
 				// The amount comes from the server list at the selected spinner position. A tap
 				// before any package is selected shows an error instead.
 				int pos = spinner.getSelectedItemPosition();
@@ -372,7 +372,7 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 				inner.putExtra("bname", "souscrire");
 				inner.putExtra("bmsisdn", "SouscriptionMLM");
 				inner.putExtra("amsisdn", phoneid);
-				inner.putExtra("Comptepaiement", pinKey);
+				inner.putExtra("Comptepaiement", paymentAccount);
 				inner.putExtra("accountselected", "QuickShare");
 				inner.putExtra("chatChild", "Normal");
 				inner.putExtra("userOrGroupId", "SouscriptionMLM");
