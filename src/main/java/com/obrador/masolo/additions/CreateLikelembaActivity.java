@@ -77,7 +77,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
      * image, so error calls pass 1.
      */
     private void showErrorDialog(String title, String content, int connect) {
-        MaterialDialog progressBar = new MaterialDialog.Builder(this)
+        MaterialDialog resultDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.success_dialog, true)
@@ -92,7 +92,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                     }
                 })
                 .build();
-        View view = progressBar.getCustomView();
+        View view = resultDialog.getCustomView();
         TextView textView = (TextView) view.findViewById(R.id.message);
         ImageView img = (ImageView) view.findViewById(R.id.success);
         if (connect != 0) {
@@ -100,7 +100,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
         }
 
         textView.setText(content);
-        progressBar.show();
+        resultDialog.show();
     }
 
     /**
@@ -108,7 +108,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
      * screen. It shows the image only when connect is 0.
      */
     private void showSuccessDialog(String title, String content, int connect) {
-        MaterialDialog progressBar = new MaterialDialog.Builder(this)
+        MaterialDialog resultDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.success_dialog, true)
@@ -127,7 +127,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                     }
                 })
                 .build();
-        View view = progressBar.getCustomView();
+        View view = resultDialog.getCustomView();
         TextView textView = (TextView) view.findViewById(R.id.message);
         ImageView img = (ImageView) view.findViewById(R.id.success);
         if (connect != 0) {
@@ -135,7 +135,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
         }
 
         textView.setText(content);
-        progressBar.show();
+        resultDialog.show();
     }
 
     /**
@@ -205,7 +205,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                     // "150.75" is sent as 150.
                     int montant = (int) Double.parseDouble(amountField.getText().toString());
                     adminPhone.replaceAll("\\+", "");
-                    final String request4;
+                    final String likelembaRequest;
                     try {
                         JSONObject likelembaJson = new JSONObject();
                         likelembaJson.put("adminnumber", String.valueOf(adminPhone));
@@ -227,13 +227,13 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                         // A fresh random 8-character alphanumeric id is drawn on every tap, so two
                         // submissions never share one by construction.
                         likelembaJson.put("systid", AppUtils.randomAlphanumeric(8));
-                        request4 = likelembaJson.toString();
+                        likelembaRequest = likelembaJson.toString();
                     } catch (JSONException | NumberFormatException e) {
                         Log.d(logTag, "Request build error : " + e.getMessage());
                         return;
                     }
 
-                    Log.d(logTag, request4);
+                    Log.d(logTag, likelembaRequest);
                     // The progress dialog is not cancelable. Only
                     // LikelembaCreationTask.onPostExecute dismisses it, so that task must always
                     // reach onPostExecute.
@@ -245,7 +245,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                     progressDialog.show();
 
                     // Le parametre est l'id du groupe
-                    new LikelembaCreationTask().execute(request4,groupId);
+                    new LikelembaCreationTask().execute(likelembaRequest,groupId);
                 } else {
                     showErrorDialog("Alerte","Tous les champs doivent être rempli.",1);
                 }
@@ -587,7 +587,7 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                 // Every participant is posted separately and in parallel order of submission. A
                 // member whose JSON fails to build is skipped, and the others are still sent.
                 for (User member : cc) {
-                    String request5;
+                    String memberRequest;
                     try {
                         JSONObject memberJson = new JSONObject();
                         // Each member starts at zero balance, amount and position, in contribution
@@ -604,14 +604,14 @@ public class CreateLikelembaActivity extends AppCompatActivity {
                         memberJson.put("montantm", 0.0);
                         memberJson.put("mstatus", 1);
                         memberJson.put("noms", String.valueOf(member.getUserName()));
-                        request5 = memberJson.toString();
+                        memberRequest = memberJson.toString();
                     } catch (JSONException e) {
                         Log.d(logTag, "Request build error : " + e.getMessage());
                         continue;
                     }
 
                     // Le parametre est l'id du groupe
-                    new MemberCreationTask().execute(request5,groupId);
+                    new MemberCreationTask().execute(memberRequest,groupId);
                 }
             } else {
                 showErrorDialog("Echec", "la création du Likelemba échoué. Veuillez réessayer",1);
