@@ -59,7 +59,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
 
     private boolean isBroadcast;
     private int existingCount = 0;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private String logTag = NewGroupActivity.class.getName();
 
     @Override
@@ -174,14 +174,14 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     }
 
     private void init() {
-        toolbar2 = findViewById(R.id.toolbar_forward);
+        toolbar = findViewById(R.id.toolbar_forward);
         selectedUsersList = findViewById(R.id.rv_selected_users_new_group);
         groupList = findViewById(R.id.rv_group);
         fab = findViewById(R.id.fab_next);
         titleText = findViewById(R.id.toolbar_title);
         addParticipantsText = findViewById(R.id.tv_add_participants_tv_toolbar);
 
-        setSupportActionBar(toolbar2);
+        setSupportActionBar(toolbar);
 
         allUsers = DataManager.getInstance().getRegisteredContacts();
         shownUsers = allUsers;
