@@ -46,9 +46,9 @@ public class PinResetActivity extends AppCompatActivity {
     private String logTag =  PinResetActivity.class.getName();
     private EditText etPhone;
     private Button btnUsername;
-    private EditText etUsernameA;
-    private EditText etPhoneA;
-    private EditText etPhoneAA;
+    private EditText etReceivedPin;
+    private EditText etNewPin;
+    private EditText etNewPinConfirm;
     private LinearLayout layoutMain;
     private LinearLayout layoutAlternate;
     private Button btnCancel;
@@ -133,9 +133,9 @@ public class PinResetActivity extends AppCompatActivity {
         textPackView = findViewById(R.id.et_textpack);
         etPhone = findViewById(R.id.et_phone);
         btnUsername = findViewById(R.id.et_username);
-        etUsernameA = findViewById(R.id.et_usernamea);
-        etPhoneA = findViewById(R.id.et_phonea);
-        etPhoneAA = findViewById(R.id.et_phoneaa);
+        etReceivedPin = findViewById(R.id.et_usernamea);
+        etNewPin = findViewById(R.id.et_phonea);
+        etNewPinConfirm = findViewById(R.id.et_phoneaa);
         layoutMain = findViewById(R.id.ly);
         layoutAlternate = findViewById(R.id.lya);
         btnCancelA = findViewById(R.id.btn_cancela);
@@ -183,16 +183,16 @@ public class PinResetActivity extends AppCompatActivity {
         btnOkayA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(etUsernameA.getText().toString()) ||
-                        TextUtils.isEmpty(etPhoneA.getText().toString()) ||
-                        TextUtils.isEmpty(etPhoneAA.getText().toString()) ) {
+                if (TextUtils.isEmpty(etReceivedPin.getText().toString()) ||
+                        TextUtils.isEmpty(etNewPin.getText().toString()) ||
+                        TextUtils.isEmpty(etNewPinConfirm.getText().toString()) ) {
                     showErrorDialog(getString(R.string.quickchampsvide1), getResources().getString(R.string.alertetitr));
 
-                } else if (!etPhoneA.getText().toString().equals(etPhoneAA.getText().toString())) {
+                } else if (!etNewPin.getText().toString().equals(etNewPinConfirm.getText().toString())) {
                     showErrorDialog(getString(R.string.erpin), getResources().getString(R.string.alertetitr));
                 } else {
-                        if(UserSession.getPin().equals(etUsernameA.getText().toString().replaceAll(" ",""))){
-                        PrefsStore.setPref(PinResetActivity.this, "pin",  etPhoneA.getText().toString());
+                        if(UserSession.getPin().equals(etReceivedPin.getText().toString().replaceAll(" ",""))){
+                        PrefsStore.setPref(PinResetActivity.this, "pin",  etNewPin.getText().toString());
                             UserSession.setPin("");
                             showSuccessDialogAndFinish(PinResetActivity.this, getString(R.string.alertetitr), getString(R.string.pinchange), 0);
 

@@ -50,8 +50,8 @@ public class RegisterActivity extends AppCompatActivity {
     private EditText etLocation;
     private CircleImageView userImage;
     private Button submitButton;
-    private EditText etIdCard;
-    private EditText etIdCard1;
+    private EditText etPin;
+    private EditText etPinConfirm;
     private EditText etAge;
     private EditText etPhone;
     private ProgressBar progressBar;
@@ -124,8 +124,8 @@ public class RegisterActivity extends AppCompatActivity {
         privacyCheckBox = (CheckBox) findViewById(R.id.check_text_view_numberx);
         etUserEmail = (EditText) findViewById(R.id.userEmailIdab);
         etLocation = (EditText) findViewById(R.id.locationab);
-        etIdCard = (EditText) findViewById(R.id.idcard);
-        etIdCard1 = (EditText) findViewById(R.id.idcard1);
+        etPin = (EditText) findViewById(R.id.idcard);
+        etPinConfirm = (EditText) findViewById(R.id.idcard1);
         etAge = (EditText) findViewById(R.id.et_age);
         etPhone = (EditText) findViewById(R.id.et_phone);
         privacyText = (TextView) findViewById(R.id.txt_privacyx);
@@ -154,20 +154,20 @@ public class RegisterActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(etUsernameSetup.getText().toString()) ||
                         TextUtils.isEmpty(etUserEmail.getText().toString()) ||
                         TextUtils.isEmpty(etLocation.getText().toString()) ||
-                        TextUtils.isEmpty(etIdCard.getText().toString()) ||
-                        TextUtils.isEmpty(etIdCard1.getText().toString())) {
+                        TextUtils.isEmpty(etPin.getText().toString()) ||
+                        TextUtils.isEmpty(etPinConfirm.getText().toString())) {
                     etUsernameSetup.setError(getString(R.string.username_is_empty));
 
                     showMessageDialog("Il faudra remplir tous les Champs", "Erreur Parametres");
 
-                } else if (etIdCard.getText().toString().contains(" ") || etIdCard.getText().toString().length()<6) {
+                } else if (etPin.getText().toString().contains(" ") || etPin.getText().toString().length()<6) {
                     showMessageDialog("Pas d'espace dans le champs du PIN ou il faut 6 charactères.", "Erreur Parametres");
 
                 }
-                else if (etIdCard1.getText().toString().contains(" ") || etIdCard1.getText().toString().length()<6) {
+                else if (etPinConfirm.getText().toString().contains(" ") || etPinConfirm.getText().toString().length()<6) {
                     showMessageDialog("Pas d'espace dans le champs du PIN ou il faut 6 charactères.", "Erreur Parametres");
 
-                } else if (!etIdCard.getText().toString().equals(etIdCard1.getText().toString())) {
+                } else if (!etPin.getText().toString().equals(etPinConfirm.getText().toString())) {
                     showMessageDialog("Les deux PIN ne correspondent pas.", "Erreur Parametres");
 
                 } else {
@@ -185,7 +185,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 "\t\"prenom\": "+ JSONObject.quote(etUserEmail.getText().toString())+",\n" +
                                 "\t\"email\": "+ JSONObject.quote(etUserEmail.getText().toString())+",\n" +
                                 "\t\"contactnumber\": "+JSONObject.quote(phoneNo1.replaceAll("\\+",""))+",\n" +
-                                "\t\"pinapplication\": "+JSONObject.quote(etIdCard.getText().toString())+",\n" +
+                                "\t\"pinapplication\": "+JSONObject.quote(etPin.getText().toString())+",\n" +
                                 "\t\"countrylocation\": \"CD\",\n" +
                                 "\t\"tokenfcm\": \""+token+"\",\n" +
                                 "\t\"phoneserial\": \"1111111\",\n" +
@@ -199,7 +199,7 @@ public class RegisterActivity extends AppCompatActivity {
                             intent.putExtra("etUsernameSetup",  etUsernameSetup.getText().toString());
                             intent.putExtra("UserEmailIdab", etUserEmail.getText().toString());
                             intent.putExtra("Locationab", etLocation.getText().toString());
-                            intent.putExtra("Idcard", etIdCard.getText().toString());
+                            intent.putExtra("Idcard", etPin.getText().toString());
                             intent.putExtra("Json", json);
 
                             startActivity(intent);
