@@ -63,7 +63,7 @@ public class AttachmentViewQ extends RelativeLayout implements View.OnClickListe
     private void animateReveal(View v) {
         // The radius is the card's diagonal, so the circle covers the whole card from an edge. A
         // 300x400 card gives a radius of 500.
-        int width = (int) Math.hypot(cardView.getWidth(), cardView.getHeight());
+        int radius = (int) Math.hypot(cardView.getWidth(), cardView.getHeight());
         // cx holds the card's bottom coordinate but is used as the reveal centre's y. The centre x
         // is always 0, and cy is only logged.
         int cx = cardView.getBottom();
@@ -72,7 +72,7 @@ public class AttachmentViewQ extends RelativeLayout implements View.OnClickListe
         Log.e(logTag,cx+" and "+cy);
         if (!revealed) {
 
-            final Animator reveal = ViewAnimationUtils.createCircularReveal(cardView, 0, cx, 0, width);
+            final Animator reveal = ViewAnimationUtils.createCircularReveal(cardView, 0, cx, 0, radius);
             // The card must be VISIBLE before start, or the expanding circle would draw nothing.
             cardView.setVisibility(View.VISIBLE);
 
@@ -102,7 +102,7 @@ public class AttachmentViewQ extends RelativeLayout implements View.OnClickListe
             revealed = true;
         } else {
 
-            final Animator reveal = ViewAnimationUtils.createCircularReveal(cardView, 0, cx, width, 0);
+            final Animator reveal = ViewAnimationUtils.createCircularReveal(cardView, 0, cx, radius, 0);
             reveal.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

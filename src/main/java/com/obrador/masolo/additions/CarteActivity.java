@@ -209,8 +209,8 @@ public class CarteActivity extends AppCompatActivity {
 
             }
 
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                adding = arg3 > arg2;
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
+                adding = count > before;
             }
 
             public void afterTextChanged(Editable editable) {
