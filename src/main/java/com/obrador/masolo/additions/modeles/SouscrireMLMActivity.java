@@ -236,22 +236,22 @@ public class SouscrireMLMActivity extends AppCompatActivity {
 					.build();
 			try {
 				com.squareup.okhttp.Response httpres = client.newCall(request).execute();
-				String res1 = httpres.body().string();
-				int httpres1 = httpres.networkResponse().code();
+				String responseBody = httpres.body().string();
+				int httpCode = httpres.networkResponse().code();
 				
-				Log.d(TAG, "AddMLM httpres avant : " + httpres1 );
+				Log.d(TAG, "AddMLM httpres avant : " + httpCode );
 				// The body must be a JSON object with responseCode, responsedescription and
 				// transactionId. A missing key throws JSONException, which leads to "UNDEFINED".
-				JSONObject obj = new JSONObject(res1);
+				JSONObject obj = new JSONObject(responseBody);
 				String responsecode = obj.getString("responseCode");
 				String msgresp = obj.getString("responsedescription");
 				String requestor = obj.getString("transactionId");
 				
-				Log.d(TAG, "AddMLM Response: " + res1); 
+				Log.d(TAG, "AddMLM Response: " + responseBody); 
 				Log.d(TAG, "AddMLM responseCode: " + responsecode);
-				Log.d(TAG, "AddMLM httpres: " + httpres1);
+				Log.d(TAG, "AddMLM httpres: " + httpCode);
 				
-				if (httpres1 == 200) {
+				if (httpCode == 200) {
 					// The result is formatted as "responseCode;accountId;description" so that
 					// onPostExecute can split it on ";". Both HTTP status branches return the same
 					// shape.
