@@ -53,7 +53,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     List<User> selectedUsers2;
     SelectedUserAdapter selectedAdapter;
     RealmResults<User> allUsers;
-    SelectableUserAdapter adapter2;
+    SelectableUserAdapter userAdapter;
     List<User> existingMembers;
     RealmResults<User> shownUsers;
 
@@ -144,9 +144,9 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     }
 
     private void setupAdapters() {
-        adapter2 = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
+        userAdapter = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
         groupList.setLayoutManager(new LinearLayoutManager(this));
-        groupList.setAdapter(adapter2);
+        groupList.setAdapter(userAdapter);
 
         selectedAdapter = new SelectedUserAdapter(selectedUsers2, this, this);
         selectedUsersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -203,7 +203,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
             if (existingCount + userCount > getMaxUsers()) {
                 Toast.makeText(this, R.string.max_number_of_users_reached, Toast.LENGTH_SHORT).show();
                 selectedUsers.remove(user);
-                adapter2.notifyDataSetChanged();
+                userAdapter.notifyDataSetChanged();
             } else {
                 selectedUsers2.add(user);
                 selectedAdapter.notifyItemInserted(selectedUsers2.size() - 1);
@@ -220,8 +220,8 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     public void onSearchClosed() {
         // Searching swaps adapters, so closing the search rebuilds the full list with the current
         // selection.
-        adapter2 = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
-        groupList.setAdapter(adapter2);
+        userAdapter = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
+        groupList.setAdapter(userAdapter);
         shownUsers = allUsers;
     }
 
@@ -316,12 +316,12 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         // search.
         if (!query.trim().isEmpty()) {
             RealmResults<User> users = DataManager.getInstance().searchUsers(query, false);
-            adapter2 = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
-            groupList.setAdapter(adapter2);
+            userAdapter = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
+            groupList.setAdapter(userAdapter);
             shownUsers = users;
         } else {
-            adapter2 = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
-            groupList.setAdapter(adapter2);
+            userAdapter = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
+            groupList.setAdapter(userAdapter);
             shownUsers = allUsers;
         }
     }
