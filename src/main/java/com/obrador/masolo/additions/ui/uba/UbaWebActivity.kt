@@ -190,7 +190,7 @@ class UbaWebActivity : PaymentActivity() {
         Log.e(logTag, "aname check --> 1 "+firstName+" fname to --> "+lastName+" --bname "+CartPinAskActivity.beneficiaryName+" email "+email)
         Log.d(logTag, "Request Pay montant: " + amount)
 
- // Parse to Double
+// Parse to Double
        val am = amount?.toDouble()
         status = "NO"
         val switchurl=UserSession.getConfig("SwitchURlUBA")
