@@ -93,15 +93,15 @@ public class SendMoneyActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArrays.length(); i++) {
                                 try {
                                     JSONObject jsn = jsonArrays.getJSONObject(i);
-                                    Double balancecdf = Double.parseDouble(jsn.getString("balancequickusd"));
-                                    Double balanceusd = Double.parseDouble(jsn.getString("balancequickcdf"));
+                                    Double balanceusd = Double.parseDouble(jsn.getString("balancequickusd"));
+                                    Double balancecdf = Double.parseDouble(jsn.getString("balancequickcdf"));
                                     Double balancecad = (double) Float.parseFloat(jsn.getString("balancequickcad"));
                                     Float balanceUsd = Float.parseFloat(jsn.getString("balancequickusd"));
                                     Float balanceCdf = Float.parseFloat(jsn.getString("balancequickcdf"));
                                     Float balanceCad = Float.parseFloat(jsn.getString("balancequickcad"));
 
                                     cadBalance = balancecad;
-                                    cdfBalance = balanceusd;
+                                    cdfBalance = balancecdf;
                                     cadBalanceFloat = balanceCad;
                                     cdfBalanceFloat = balanceCdf;
                                 } catch (JSONException e) {
