@@ -93,7 +93,7 @@ import com.squareup.okhttp.RequestBody;
 /**
  * Screen where the sender picks the account that pays a transfer: the QuickShare wallet
  * (walletButton), one of four mobile-money operators, a card (cardButton), a bank account
- * (bankAccountButton2) or interactButton. Each choice shows its fee, and confirm checks limits or
+ * (bankAccountButton) or interactButton. Each choice shows its fee, and confirm checks limits or
  * balance before handing amount, fee and paying account to CartPinAskActivity. Most settings come
  * from UserSession preferences read as strings. The numeric ones are parsed with
  * Double.parseDouble, so any missing or non-numeric value other than "promo" throws during
@@ -105,8 +105,8 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     private MyTextView_Roboto_Regular robotoSubtitle, mainText, amount50Text, amount100Text, amount150Text, amount200Text, symbolCurrencyText, exchangeRateView;
     private ToggleButtonLayout paymentToggleLayout;
     private ImageButton backButton, feesButton, beneficiaryButton, closeButton, walletButton, orangeButton, mpesaButton, airtelButton, africelButton;
-    private ImageView cardButton, userImageView1, bankAccountButton2, interactButton, logoImageView;
-    private Button cardPaymentButton, mobileMoneyButton, cashPaymentButton, bankAccountButton, confirmButton;
+    private ImageView cardButton, userImageView1, bankAccountButton, interactButton, logoImageView;
+    private Button cardPaymentButton, mobileMoneyButton, cashPaymentButton, bankAccountPaymentButton, confirmButton;
     private CountryCodePicker countryCodePicker;
     private AppCompatSpinner currencySpinner;
     private List<PaymentMethodItem> paymentOptions;
@@ -433,7 +433,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         cardPaymentButton = findViewById(R.id.cartebancaire);
         mobileMoneyButton = findViewById(R.id.mobilemoney);
         cashPaymentButton = findViewById(R.id.cashmoney);
-        bankAccountButton = findViewById(R.id.comptebancaire);
+        bankAccountPaymentButton = findViewById(R.id.comptebancaire);
         confirmButton = findViewById(R.id.sendBongo);
 
         paymentToggleLayout = findViewById(R.id.toggle_button_layout);
@@ -444,7 +444,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         africelButton = findViewById(R.id.userImage4);
         cardButton = findViewById(R.id.userImage5);
         userImageView1 = findViewById(R.id.userImage5x);
-        bankAccountButton2 = findViewById(R.id.userImage6);
+        bankAccountButton = findViewById(R.id.userImage6);
         interactButton = findViewById(R.id.userImage7);
         feeHintText = findViewById(R.id.hfrais);
         amountText = findViewById(R.id.frais);
@@ -1359,10 +1359,10 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
         }
 
-        bankAccountButton2.setVisibility(View.GONE);
+        bankAccountButton.setVisibility(View.GONE);
         interactButton.setVisibility(View.GONE);
         if (UserSession.getCountryCode().equals("CD")) {
-            bankAccountButton2.setVisibility(View.GONE);
+            bankAccountButton.setVisibility(View.GONE);
             interactButton.setVisibility(View.GONE);
         }
 
@@ -1396,7 +1396,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             airtelButton.setVisibility(View.GONE);
             africelButton.setVisibility(View.GONE);
             cardButton.setVisibility(View.GONE);
-            bankAccountButton2.setVisibility(View.GONE);
+            bankAccountButton.setVisibility(View.GONE);
             interactButton.setVisibility(View.GONE);
         }
         getSupportActionBar().setTitle(getString(R.string.tindana, beneficiaryName + " " + phoneNumber));
@@ -1455,7 +1455,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             // Recipients in CD get the USD exchange pair. The converted text shows the unchanged
             // amount followed by "USD"; no conversion is applied to the number itself.
             if (countryB.equals("CD")) {
-                bankAccountButton2.setVisibility(View.GONE);
+                bankAccountButton.setVisibility(View.GONE);
                 interactButton.setVisibility(View.GONE);
                 if (AppUtils.regionCodeForPhone(phoneNumber).equals("CD")) {
                     exchangeBase = "US";
@@ -1471,7 +1471,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 // For recipients outside CD: a sender in CA with allowedBuckzyPlaidCad "0" loses
                 // the bank-account choice, and a sender in US loses the interactButton choice.
                 if (countryA.equals("CA") && allowedBuckzyPlaidCad.equals("0")) {
-                    bankAccountButton2.setVisibility(View.GONE);
+                    bankAccountButton.setVisibility(View.GONE);
                 }
                 if (countryA.equals("US")) {
                     interactButton.setVisibility(View.GONE);
@@ -1640,7 +1640,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     // The wallet is the only choice that checks promoCheckBox. Confirm uses that
                     // flag to take the balance-check branch and to rename the action
                     // "Transfert-eWalletQ".
@@ -1671,7 +1671,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     isBankPay = false;
                     promoCheckBox.setChecked(true);
                     accountSelected = "QuickShare";
@@ -1717,7 +1717,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
 
                         Log.e(logTag, "longeur " + phoneNumber.length());
                         Log.e(logTag, "longeur " + phoneNumber);
@@ -1781,7 +1781,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(String.valueOf(commissionDirect) + " " + amountCurrency);
@@ -1843,7 +1843,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(Math.ceil(commissionVdcOthers) + " " + amountCurrency);
@@ -1899,7 +1899,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(Math.ceil(commissionVdcOthers) + " " + amountCurrency);
@@ -1962,7 +1962,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(String.valueOf(commissionAirtelOthers) + " " + amountCurrency);
@@ -2014,7 +2014,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         africelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(String.valueOf(commissionAirtelOthers) + " " + amountCurrency);
@@ -2076,7 +2076,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(String.valueOf(commissionAirtelOthers) + " " + amountCurrency);
@@ -2131,7 +2131,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                         airtelButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                        bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                        bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                         String operator = MobileMoneyOperator.detectOperator(phoneNumber.replaceAll("\\+", ""));
                         if (operator.contains("Orange")) {
                             amountText.setText(String.valueOf(commissionAirtelOthers) + " " + amountCurrency);
@@ -2181,7 +2181,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2360,7 +2360,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     // Release resets the plain card rates without the SrvTariff step, the zero
                     // fallback or the promo subtraction, and leaves the interactButton and
-                    // bankAccountButton2 backgrounds unchanged.
+                    // bankAccountButton backgrounds unchanged.
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2410,13 +2410,13 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         // Bank-account payment. Fees follow the card handler's SrvTariff rules, except that
         // recipients on other networks with SrvTariff "1" pay commission plus the fixed
         // fraisBuckzy amount.
-        bankAccountButton2.setOnTouchListener(new View.OnTouchListener() {
+        bankAccountButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
 
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2554,7 +2554,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                 } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2612,7 +2612,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2742,7 +2742,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 
                     interactButton.setBackground(getResources().getDrawable(R.drawable.border_rect1_pressed));
-                    bankAccountButton2.setBackground(getResources().getDrawable(R.drawable.border_rect1));
+                    bankAccountButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     cardButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     walletButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
                     orangeButton.setBackground(getResources().getDrawable(R.drawable.border_rect1));
@@ -2855,7 +2855,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                             actionName = "WalletQ-BankTrans";
                             groupCollectId = groupCollectId + "|" + compteRecuTextView.getText().toString() + "|" + accountPrefix;
                             if (allowedBuckzyPlaidCad.equals("0")) {
-                                bankAccountButton2.setVisibility(View.GONE);
+                                bankAccountButton.setVisibility(View.GONE);
                             }
                         }
 
