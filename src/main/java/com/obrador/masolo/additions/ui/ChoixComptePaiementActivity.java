@@ -120,7 +120,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
     private String quoteCode, partyCountry, acceptedDevise, accountBox, allowQuick, creditorType;
     private String appCode, autoPassCode, kycStatus, actualBalance, balance, currencyText = "", amountCurrency, accountPrefix, flowType;
     private String actionName = "", canadaCurrency, correspondantCurrency, accountPrefixValue;
-    private String countryCode2 = "", amountPayString, phoneNumber = "", code, cardLabel, dailyLimit, beneficiaryName = "";
+    private String userMsisdn = "", amountPayString, phoneNumber = "", code, cardLabel, dailyLimit, beneficiaryName = "";
     private String labelCode, groupCollectId, currency, phoneText = "", nameText = "", country, fraisUba;
     private String paiementType, exist, monthlyLimit, payerType, payerPrefix;
     private String sendCode, autoCode, action, countryCode, bankName, bankCode, bankFlag, bankAccount, payerCountry;
@@ -490,9 +490,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         Log.e(logTag, "showAssignmentsList: " + assignmentList.get(position).getAccountName());
 
 
-        // countryCode2 starts as "", so the image request sends an empty bmsisdn until something
+        // userMsisdn starts as "", so the image request sends an empty bmsisdn until something
         // assigns it.
-        String msisdn = countryCode2;
+        String msisdn = userMsisdn;
 
 
         compteRecuTextView.setText(assignmentList.get(position).getAccountName());
@@ -1112,7 +1112,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choix_compte_paiement);
         bindViews();
 
-        countryCode2 = UserSession.getMsisdn();
+        userMsisdn = UserSession.getMsisdn();
 
         String currentUserMsisdn = UserSession.getMsisdn();
         accountPrefixValue = "0";
@@ -3304,16 +3304,16 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                     e.printStackTrace();
                     Log.e(logTag, "now ========== NumberParseException 112 " + e.getMessage());
                 }
-                Log.e(logTag, "now ========== fetchCountryFees 111 " + countryCode2.replaceAll("\\+", "") + " and " + phoneNumber.replaceAll("\\+", ""));
+                Log.e(logTag, "now ========== fetchCountryFees 111 " + userMsisdn.replaceAll("\\+", "") + " and " + phoneNumber.replaceAll("\\+", ""));
 
-                Log.e(logTag, "now ========== fetchCountryFees 112 " + countryCode2 + " and " + phoneNumber);
+                Log.e(logTag, "now ========== fetchCountryFees 112 " + userMsisdn + " and " + phoneNumber);
 
                 try {
-                    Log.e(logTag, "now ========== fetchCountryFees " + AppUtils.regionCodeForPhone(countryCode2));
+                    Log.e(logTag, "now ========== fetchCountryFees " + AppUtils.regionCodeForPhone(userMsisdn));
                     if (NetworkUtils.isOnline(this)) {
-                        String fromRegion = "" + AppUtils.regionCodeForPhone(countryCode2);
+                        String fromRegion = "" + AppUtils.regionCodeForPhone(userMsisdn);
                         String toRegion = "" + AppUtils.regionCodeForPhone(phoneNumber);
-                        fetchCountryFees(fromRegion, toRegion, amount, countryCode2.replaceAll("\\+", ""));
+                        fetchCountryFees(fromRegion, toRegion, amount, userMsisdn.replaceAll("\\+", ""));
                     }
 
                 }
@@ -3414,7 +3414,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         } else {
             Log.e(logTag, "load file " + regionCode);
             agentList = new ArrayList<>();
-            loadCreditorAgents("https://api.wallet.example:8543/api/transfer/" + countryCode2.replaceAll("\\+","") + "/v1/creditoragentlist?CreditorAgentList&countryCode=" + regionCode);
+            loadCreditorAgents("https://api.wallet.example:8543/api/transfer/" + userMsisdn.replaceAll("\\+","") + "/v1/creditoragentlist?CreditorAgentList&countryCode=" + regionCode);
         }
 
     }
