@@ -464,10 +464,10 @@ public class RegistrationActivity2 extends AppCompatActivity {
 
 
                 com.squareup.okhttp.Response httpres = client.newCall(request).execute();
-                String encryptedRespC = httpres.body().string();
+                String responseBody = httpres.body().string();
                 int statusCodeResp = httpres.networkResponse().code();
                 Log.e(logTag, "Don httpres avant getAccountInfoTask : " + statusCodeResp);
-                JSONObject jRsp = new JSONObject(encryptedRespC);
+                JSONObject jRsp = new JSONObject(responseBody);
 
                 Log.e(logTag, "Payement httpres getAccountInfoTask: " + statusCodeResp);
                 if(statusCodeResp == 200) {
@@ -618,13 +618,13 @@ public class RegistrationActivity2 extends AppCompatActivity {
 
 
                 com.squareup.okhttp.Response httpres = client.newCall(request).execute();
-                String encryptedRespC = httpres.body().string();
+                String responseBody = httpres.body().string();
                 int statusCodeResp = httpres.networkResponse().code();
                 Log.e(logTag, "Don httpres avant SendLikelembaMembreCreationTask : " + statusCodeResp);
-                Log.e(logTag, "Don response SendLikelembaMembreCreationTask : " + encryptedRespC);
-                JSONObject jRsp = new JSONObject(encryptedRespC);
+                Log.e(logTag, "Don response SendLikelembaMembreCreationTask : " + responseBody);
+                JSONObject jRsp = new JSONObject(responseBody);
 
-                Log.e(logTag, "Payement Response SendLikelembaMembreCreationTask: " +  encryptedRespC);
+                Log.e(logTag, "Payement Response SendLikelembaMembreCreationTask: " +  responseBody);
                 Log.e(logTag, "Payement httpres SendLikelembaMembreCreationTask: " + statusCodeResp);
 
                 if(statusCodeResp == 200) {
