@@ -185,7 +185,7 @@ final class Bank {
         return Double.isNaN(v) ? 0 : v;
     }
 
-    // ---------------------------------------------------------------- config (E1)
+    // ---------------------------------------------------------------- config
 
     List<Object> configList() {
         List<Object> out = new ArrayList<>();
@@ -194,7 +194,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- accounts (E2, E3, E11)
+    // ---------------------------------------------------------------- accounts
 
     Map<String, String> account(String anyForm) { return accounts.get(canon(anyForm)); }
 
@@ -248,7 +248,7 @@ final class Bank {
         return c.matches("\\+?[0-9 ]{9,15}") ? account(c) : null;
     }
 
-    // ---------------------------------------------------------------- linked accounts (E4, E5)
+    // ---------------------------------------------------------------- linked accounts
 
     Map<String, Object> link(String ownerSeg, Map<String, Object> b) {
         String owner = canon(ownerSeg.isEmpty() ? str(b, "mobilesender") : ownerSeg);
@@ -282,7 +282,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- balances, countries, fees (E6-E10, E18)
+    // ---------------------------------------------------------------- balances, countries, fees
 
     List<Object> balances(String seg) {
         String key = canon(seg);
@@ -351,7 +351,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- Interac party (E14)
+    // ---------------------------------------------------------------- Interac party
 
     Map<String, Object> party(String partySeg, String qmsisdn) {
         Map<String, String> a = account(qmsisdn);
@@ -376,7 +376,7 @@ final class Bank {
                 "monthlyLimit", a.getOrDefault("limitm", ""), "responseCode", "200");
     }
 
-    // ---------------------------------------------------------------- payment engine (E13, E17)
+    // ---------------------------------------------------------------- payment engine
 
     /** Money from outside the wallet: the app names its card, bank and Interac sources by a paying account starting 4503. */
     static boolean external(String saccount) {
@@ -557,7 +557,7 @@ final class Bank {
         return null;
     }
 
-    // ---------------------------------------------------------------- history and reports (E15, E16)
+    // ---------------------------------------------------------------- history and reports
 
     static Map<String, Object> rowView(Map<String, String> t) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -606,7 +606,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- KYC (E19)
+    // ---------------------------------------------------------------- KYC
 
     boolean saveKyc(String seg, Map<String, Object> b, boolean selfie) {
         Map<String, String> a = account(seg.isEmpty() ? str(b, "idaccount") : seg);
@@ -623,7 +623,7 @@ final class Bank {
         return true;
     }
 
-    // ---------------------------------------------------------------- likelemba (E20-E22)
+    // ---------------------------------------------------------------- likelemba
 
     Map<String, Object> createGroup(String id, Map<String, Object> b) {
         String gid = id.isEmpty() ? str(b, "id") : id;
@@ -728,7 +728,7 @@ final class Bank {
         }
     }
 
-    // ---------------------------------------------------------------- donations (E23)
+    // ---------------------------------------------------------------- donations
 
     String createCampaign(String seg, Map<String, Object> b) {
         Map<String, String> c = strings(b);
@@ -769,7 +769,7 @@ final class Bank {
         return null;
     }
 
-    // ---------------------------------------------------------------- service bills (E24-E26)
+    // ---------------------------------------------------------------- service bills
 
     Map<String, Object> boutiqueFor(String idmarchand) {
         for (Map<String, Object> m : rows("boutiques")) if (idmarchand.endsWith(str(m, "idmarchand"))) return m;
@@ -826,7 +826,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- shop (E27-E31)
+    // ---------------------------------------------------------------- shop
 
     Map<String, Object> product(String id) {
         for (Map<String, Object> p : rows("products")) if (str(p, "productid").equals(id)) return p;
@@ -949,7 +949,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- subscription, MLM, referral (E32-E38)
+    // ---------------------------------------------------------------- subscription, MLM, referral
 
     String issueToken(Map<String, Object> b) {
         if (str(b, "userName").isEmpty() || str(b, "password").isEmpty()) return null;
@@ -1021,7 +1021,7 @@ final class Bank {
         return out;
     }
 
-    // ---------------------------------------------------------------- bank gateways (E39, web checkouts)
+    // ---------------------------------------------------------------- bank gateways (web checkouts)
 
     Map<String, String> gatewayOrder(String gateway, String ref, Map<String, String> q) {
         String r = ref == null || ref.isEmpty() ? code(9) : ref;

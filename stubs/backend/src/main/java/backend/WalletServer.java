@@ -189,10 +189,10 @@ public final class WalletServer {
         Matcher g;
         boolean post = !q.method.equals("GET");
 
-        // E1 configuration
+        // configuration
         if (p.endsWith("/v1/1/config")) return Reply.json(b.configList());
 
-        // E2/E3 accounts, E11 account codes
+        // accounts, account codes
         if ((g = m("/(?:api|apimoney)/[^/]+/v1/account", p)) != null && post) return Reply.json(b.upsertAccount(q.json()));
         if ((g = m(".*/([^/]+)/v1/account", p)) != null) {
             Map<String, String> a = b.account(g.group(1));
@@ -206,7 +206,7 @@ public final class WalletServer {
                     "id", Bank.s9(a.get("contactnumber")), "uptokensys", a.getOrDefault("uptokensys", ""), "codeid", a.get("codeid")));
         }
 
-        // E4/E5 linked accounts
+        // linked accounts
         if ((g = m(".*/([^/]+)/v3/bank", p)) != null) return Reply.json(b.link(g.group(1), q.json()));
         if ((g = m(".*/([^/]+)/v1/banks&acc=(.*)", p)) != null) {
             Map<String, String> a = b.account(g.group(1));
@@ -215,7 +215,7 @@ public final class WalletServer {
         }
         if ((g = m(".*/([^/]+)/v1/bank", p)) != null) return Reply.json(b.linked(g.group(1), q.p("type")));
 
-        // E6 balances, E7/E8 countries, E9 fees, E10 states, E18 payout agents
+        // balances, countries, fees, states, payout agents
         if ((g = m(".*/([^/]+)/v1/balance", p)) != null) return Reply.json(b.balances(g.group(1)));
         if (p.endsWith("/countrycheck/all")) return Reply.json(b.countries());
         if (p.endsWith("/countrycheck")) {
@@ -227,7 +227,7 @@ public final class WalletServer {
         if (p.endsWith("/v1/countrystates")) return Reply.json(b.states(q.p("countryIso3"), q.p("countryName")));
         if (p.endsWith("/v1/creditoragentlist")) return Reply.json(b.agents(q.p("countryCode")));
 
-        // E12 control, E13 payments, E14 Interac party, E17 settle
+        // control, payments, Interac party, settle
         if ((g = m(".*/([^/]+)/v1/controleclient", p)) != null) {
             String key = Bank.canon(g.group(1));
             if (!b.controlled.contains(key)) return Reply.text(404, "Client not under control");
@@ -247,19 +247,19 @@ public final class WalletServer {
             return r == null ? Reply.json(404, map("responsecode", "404", "responsedesc", "Unknown transaction")) : Reply.json(r);
         }
 
-        // E15/E16 history and reports
+        // history and reports
         if ((g = m(".*/([^/]+)/v[45]/activities(?:/?\\d*)", p)) != null) return Reply.json(b.activities(g.group(1), q.p("tag"), q.p("dt1"), q.p("dt2")));
         if ((g = m(".*/([^/]+)/v2/payments/005", p)) != null) return Reply.json(b.report(g.group(1), "pending"));
         if ((g = m(".*/([^/]+)/v2/payments", p)) != null) return Reply.json(b.report(g.group(1), "received"));
         if ((g = m(".*/([^/]+)/v4/payments", p)) != null) return Reply.json(b.report(g.group(1), "sent"));
 
-        // E19 KYC
+        // KYC
         if ((g = m(".*/([^/]+)/identikyc(1?)", p)) != null) {
             boolean ok = b.saveKyc(g.group(1), q.json(), "1".equals(g.group(2)));
             return ok ? Reply.text(200, "200 Document recorded") : Reply.text(404, "404 Unknown account");
         }
 
-        // E20-E22 likelemba
+        // likelemba
         if (p.endsWith("/likelemba")) {
             if (q.has("createlikebyadmin")) return Reply.json(b.createGroup(q.p("id"), q.json()));
             if (q.has("likelembalist")) return Reply.json(b.groupsOf(q.p("membrenumber")));
@@ -271,14 +271,14 @@ public final class WalletServer {
             return Reply.json(b.memberList(q.p("id")));
         }
 
-        // E23 donation campaigns
+        // donation campaigns
         if ((g = m(".*/([^/]+)/donation", p)) != null) {
             if (q.has("donlist")) return Reply.json(b.campaignList());
             String r = b.createCampaign(g.group(1), q.json());
             return Reply.text(r.startsWith("200") ? 200 : 400, r);
         }
 
-        // E24-E26 service bills
+        // service bills
         if (p.endsWith("/boutique")) return Reply.json(b.boutiques());
         if (p.endsWith("/productservice")) {
             if (q.has("getServProducts")) return Reply.json(b.billLines(q.p("clientcode"), q.p("merchandid")));
@@ -286,7 +286,7 @@ public final class WalletServer {
             return c == null ? Reply.json(404, map("responseCode", "404", "responsedescription", "Unknown client code")) : Reply.json(c);
         }
 
-        // E27-E31 shop
+        // shop
         if (p.endsWith("/orderdetails")) return Reply.json(b.orderDetails(q.p("clientid")));
         if (p.endsWith("/bankapi/api.php")) return equityCheckout(b, q);
         if (p.endsWith("/api.php") || p.endsWith("/api_tekela.php")) {
@@ -299,19 +299,19 @@ public final class WalletServer {
             return Reply.text(400, "unknown shop request");
         }
 
-        // E32-E36 subscription (no card processor here: payments stay unpaid)
+        // subscription (no card processor here: payments stay unpaid)
         if (p.startsWith("/serviceapi/")) return serviceApi(b, q);
         if (p.endsWith("/v1/createcustomer")) return Reply.json(201, b.recordSubscription(q.json()));
         if (p.equals("/stripe-key")) return Reply.json(map("publishableKey", str(b.data, "publishableKey"), "customer", "cus_" + b.code(14),
                 "ephemeralKey", "ek_test_" + b.code(20), "paymentIntentClientSecret", "pi_" + b.code(16) + "_secret_" + b.code(12)));
 
-        // E37 MLM, E38 referral
+        // MLM, referral
         if (p.endsWith("/v1/mlmpack")) return Reply.json(Bank.list(b.data, "mlmPackages"));
         if ((g = m(".*/([^/]+)/v1/mlm", p)) != null) return Reply.json(b.addMlm(g.group(1), q.json()));
         if ((g = m(".*/([^/]+)/v3/rx", p)) != null) return Reply.json(b.addReferral(g.group(1), q.json()));
         if ((g = m(".*/([^/]+)/v1/rx", p)) != null) return Reply.json(b.referralsOf(g.group(1)));
 
-        // E39 and the bank web checkouts
+        // the gateway order status and the bank web checkouts
         if (p.endsWith("/gateway/api/order/refstatus")) return Reply.json(b.refStatus(q.p("ref")));
         return web(b, q);
     }
