@@ -23,7 +23,7 @@ import testsupport.Await;
 import testsupport.Backend;
 import testsupport.Screens;
 
-/** J9/J16: the transactions tab shows the wallet balance from the backend, in the user's currency, and the recent history. */
+/** The transactions tab shows the wallet balance from the backend, in the user's currency, and the recent history. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsFragmentTest {
     @ClassRule public static Backend backend = new Backend();

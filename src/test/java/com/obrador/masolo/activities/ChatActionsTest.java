@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import store.DataManager;
 import testsupport.Await;
 
-/** Message actions and chat menu: reply, copy, forward, share, delete, clear, search, mute, block (J16-J20, J23, J24). */
+/** Message actions and chat menu: reply, copy, forward, share, delete, clear, search, mute, block. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
     private final long now = System.currentTimeMillis();

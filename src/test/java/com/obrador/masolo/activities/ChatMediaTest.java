@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import store.DataManager;
 
-/** Attachments: gallery, camera, voice note, audio file, document, contacts, location (J9-J14). */
+/** Attachments: gallery, camera, voice note, audio file, document, contacts, location. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     private ChatActivity chat;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import store.DataManager;
 
-/** Forward picker and sharing into the app; contact photo, details, full-screen media and gallery (J15, J16, J26). */
+/** Forward picker and sharing into the app; contact photo, details, full-screen media and gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 

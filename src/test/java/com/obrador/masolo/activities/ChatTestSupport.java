@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.store.JobSchedulerHolder;
 import store.DataManager;
 
-/** Two users for the chat tests (area C1): "me", signed in here, and the peer Bob, who writes to the database. */
+/** Two users for the chat tests: "me", signed in here, and the peer Bob, who writes to the database. */
 final class ChatTestSupport {
     static final String PEER_UID = "peer0000000000000000000000b0";
     static String me;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import store.DataManager;
 import testsupport.Await;
 
-/** Chat with text: send, typing, presence, receipts (J7, J8, J21, J22). */
+/** Chat with text: send, typing, presence, receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import store.DataManager;
 import testsupport.Await;
 
-/** Media download, retry and cancel; voice playback through AudioService; voice notes heard by the peer (J21, J39, J40). */
+/** Media download, retry and cancel; voice playback through AudioService; voice notes heard by the peer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTransferTest {
 

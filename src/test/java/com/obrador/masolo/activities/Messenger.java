@@ -45,7 +45,7 @@ import app.store.UserSession;
 import store.DataManager;
 import testsupport.Await;
 
-/** Sign-in and contacts for the messenger tests (area C2). */
+/** Sign-in and contacts for the messenger tests. */
 final class Messenger {
 
     private Messenger() {

@@ -22,7 +22,7 @@ import models.BankAccount;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J11: deposit to the wallet from a linked mobile-money account, and the screen's checks. */
+/** Deposit to the wallet from a linked mobile-money account, and the screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWalletBalanceActivitybTest {
     @ClassRule public static Backend backend = new Backend();

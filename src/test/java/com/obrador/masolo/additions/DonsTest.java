@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J18: two campaigns created with their pictures, listed, opened, each given to through the send screen, shared; no picture, no campaign. */
+/** Two campaigns created with their pictures, listed, opened, each given to through the send screen, shared; no picture, no campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class DonsTest {
     @ClassRule public static Backend backend = new Backend();

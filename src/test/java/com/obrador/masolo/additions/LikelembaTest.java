@@ -36,7 +36,7 @@ import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J17: a likelemba created with its members on the backend, listed, a member contributing and the holder withdrawing through the send screen; turn rules. */
+/** A likelemba created with its members on the backend, listed, a member contributing and the holder withdrawing through the send screen; turn rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LikelembaTest {
     @ClassRule public static Backend backend = new Backend();

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J22: adding a referral member by code, and the member list with its bonus withdrawal. */
+/** Adding a referral member by code, and the member list with its bonus withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest {
     @ClassRule public static Backend backend = new Backend();

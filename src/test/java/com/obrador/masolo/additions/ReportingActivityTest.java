@@ -33,7 +33,7 @@ import app.transactions.TransactionHistoryAdapter;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J16: the report's three tabs (sent, received, pending), a pending payment's request, and a history row opening its summary. */
+/** The report's three tabs (sent, received, pending), a pending payment's request, and a history row opening its summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingActivityTest {
     @ClassRule public static Backend backend = new Backend();

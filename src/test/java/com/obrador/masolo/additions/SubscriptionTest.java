@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J21: card subscription through Stripe (no card processor here: it stays unpaid), and MLM packages. */
+/** Card subscription through Stripe (no card processor here: it stays unpaid), and MLM packages. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     @ClassRule public static Backend backend = new Backend();

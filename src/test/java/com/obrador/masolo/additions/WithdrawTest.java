@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J13: withdrawal to a linked mobile-money account (balance check), and withdrawal by code. */
+/** Withdrawal to a linked mobile-money account (balance check), and withdrawal by code. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     @ClassRule public static Backend backend = new Backend();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J20: my accounts in the settings: the linked accounts, adding a mobile-money number (with its checks). */
+/** My accounts in the settings: the linked accounts, adding a mobile-money number (with its checks). */
 @RunWith(RobolectricTestRunner.class)
 public class MesComptesFragmentTest {
     @ClassRule public static Backend backend = new Backend();

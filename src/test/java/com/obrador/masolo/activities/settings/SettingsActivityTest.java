@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Backend;
 
-/** J23: settings host their sections; about leads to the policy pages, contact to the support numbers. */
+/** Settings host their sections; about leads to the policy pages, contact to the support numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @ClassRule public static Backend backend = new Backend();

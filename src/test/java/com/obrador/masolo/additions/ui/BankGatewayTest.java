@@ -29,7 +29,7 @@ import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J12: card and bank deposits through the UBA and Equity web checkouts served by the backend. */
+/** Card and bank deposits through the UBA and Equity web checkouts served by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BankGatewayTest {
     @ClassRule public static Backend backend = new Backend();

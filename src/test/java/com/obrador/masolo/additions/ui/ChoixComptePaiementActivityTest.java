@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J10, the other path: a new contact (ContactAddActivity), the paying account (ChoixComptePaiementActivity), PIN, payment. */
+/** Send money, the other path: a new contact (ContactAddActivity), the paying account (ChoixComptePaiementActivity), PIN, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoixComptePaiementActivityTest {
     @ClassRule public static Backend backend = new Backend();

@@ -33,7 +33,7 @@ import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J11: deposits for Canada and the USA (DepositActivity to the PIN step; the US bank transfer screen). */
+/** Deposits for Canada and the USA (DepositActivity to the PIN step; the US bank transfer screen). */
 @RunWith(RobolectricTestRunner.class)
 public class DepositActivityTest {
     @ClassRule public static Backend backend = new Backend();

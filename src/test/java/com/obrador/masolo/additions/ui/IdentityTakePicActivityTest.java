@@ -30,7 +30,7 @@ import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J8: identity document (required fields, photo) then the selfie when the config asks; KYCFragment shows the state. */
+/** Identity document (required fields, photo) then the selfie when the config asks; KYCFragment shows the state. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTakePicActivityTest {
     @ClassRule public static Backend backend = new Backend();

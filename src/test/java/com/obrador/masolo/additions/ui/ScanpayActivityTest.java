@@ -36,7 +36,7 @@ import app.fragments.ScanPayFragment;
 import app.store.UserSession;
 import info.androidhive.barcode.BarcodeReader;
 
-/** J15: my QR code, and scan and pay routing its decoded text (open amount, fixed amount, international payers). */
+/** My QR code, and scan and pay routing its decoded text (open amount, fixed amount, international payers). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanpayActivityTest {
     static final String MERCHANT = "http://Boulangerie;+243810000101;" + CodeDecoder.runLengthEncode("F77-25-USD-") + "web";

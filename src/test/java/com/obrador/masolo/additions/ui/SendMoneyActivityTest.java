@@ -56,7 +56,7 @@ import testsupport.Await;
 import testsupport.Backend;
 import testsupport.Screens;
 
-/** J10/J6: send money to a contact, payout agent, beneficiary, PIN, control check and payment; and the send screen's checks. */
+/** Send money to a contact, payout agent, beneficiary, PIN, control check and payment; and the send screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyActivityTest {
     @ClassRule public static Backend backend = new Backend();
@@ -283,7 +283,7 @@ public class SendMoneyActivityTest {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** J24: the chat's money panel, in dollars then francs to a Congo contact and in dollars to a Canadian: the payer's wallet pays, each is credited in the payment's currency where his wallet holds it. */
+    /** The chat's money panel, in dollars then francs to a Congo contact and in dollars to a Canadian: the payer's wallet pays, each is credited in the payment's currency where his wallet holds it. */
     @Test
     public void chatMoneyPanelPaysInEachCurrency() throws Exception {
         String me = "+243810000201", bob = "+243810000202", cal = "+15145550105";

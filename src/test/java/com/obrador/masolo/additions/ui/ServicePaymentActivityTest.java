@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J14: a bill paid by client code: merchants grid and search, the code, the bill lines, the payment. */
+/** A bill paid by client code: merchants grid and search, the code, the bill lines, the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePaymentActivityTest {
     @ClassRule public static Backend backend = new Backend();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.Await;
 import testsupport.Backend;
 
-/** J19: products into the cart, quantities, delete, pay on the send screen, the merchant paid, the order placed and listed; shop screens. */
+/** Products into the cart, quantities, delete, pay on the send screen, the merchant paid, the order placed and listed; shop screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @ClassRule public static Backend backend = new Backend();
