@@ -7,6 +7,7 @@ package com.zhihu.matisse.ui;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,8 +58,8 @@ public class MatisseActivity extends Activity {
         maxSelectable = Math.max(1, intent.getIntExtra(EXTRA_MAX_SELECTABLE, 1));
         countable = intent.getBooleanExtra(EXTRA_COUNTABLE, false);
         thumbnailSize = (int) (THUMBNAIL_SIZE * intent.getFloatExtra(EXTRA_THUMBNAIL_SCALE, 0.5f));
-        int orientation = intent.getIntExtra(EXTRA_ORIENTATION, -1);
-        if (orientation != -1) {
+        int orientation = intent.getIntExtra(EXTRA_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(orientation);
         }
         Set<MimeType> types = EnumSet.noneOf(MimeType.class);
