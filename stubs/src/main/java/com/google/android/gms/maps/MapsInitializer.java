@@ -3,13 +3,14 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class MapsInitializer {
 
     private MapsInitializer() {
     }
 
-    /** Returns ConnectionResult.SUCCESS (0). */
     public static int initialize(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }
