@@ -74,14 +74,13 @@ public class StoriesProgressView extends View {
         cancelAnimator();
         if (from < 0 || from >= progress.length) return;
         fillUpTo(from);
-        final int index = from;
         animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(Math.max(durations[index], 1L));
+        animator.setDuration(Math.max(durations[from], 1L));
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                progress[index] = (float) animation.getAnimatedValue();
+                progress[from] = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -95,7 +94,7 @@ public class StoriesProgressView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!cancelled) finishStory(index);
+                if (!cancelled) finishStory(from);
             }
         });
         animator.start();
