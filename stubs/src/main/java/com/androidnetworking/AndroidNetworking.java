@@ -55,7 +55,7 @@ public class AndroidNetworking {
         return logging;
     }
 
-    /** Called on the main thread after each response with the measured bandwidth in kbit/s. */
+    /** Called on the main thread after each response; a change of quality reaches the listener with the bandwidth in kbit/s. */
     public static void onBandwidthSample(long bytes, long millis) {
         if (millis <= 0 || bytes <= 0) {
             return;

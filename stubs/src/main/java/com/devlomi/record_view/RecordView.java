@@ -67,7 +67,7 @@ public class RecordView extends RelativeLayout {
         this.basketAnimationEndListener = basketAnimationEndListener;
     }
 
-    /** Distance in dp from the panel's left edge that the finger must reach to cancel. */
+    /** Distance in dp to the right of the time counter that the finger must reach to cancel. */
     public void setCancelBounds(float cancelBounds) {
         this.cancelBounds = cancelBounds;
     }
