@@ -88,7 +88,7 @@ final class Bank {
         return r;
     }
 
-    /** The three MSISDN forms (812345678, 243812345678, +243812345678, 0812345678) give one key. */
+    /** The MSISDN forms (812345678, 243812345678, +243812345678, 0812345678) give one key. */
     static String canon(String raw) {
         if (raw == null) return "";
         String d = raw.replaceAll("[^0-9]", "");
