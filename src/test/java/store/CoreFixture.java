@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import app.store.JobSchedulerHolder;
 import app.store.UserSession;
+import constants.MessageTypes;
 import io.realm.Realm;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,7 +111,7 @@ public final class CoreFixture {
         m.setFromId(PEER_UID);
         m.setToId(PEER_UID);
         m.setChatId(PEER_UID);
-        m.setType(3);
+        m.setType(MessageTypes.RECEIVED_TEXT);
         m.setContent(text);
         m.setTimestamp(String.valueOf(System.currentTimeMillis()));
         m.setMessageStat(2);

@@ -6,6 +6,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.obrador.masolo.model.realms.Message;
 
+import constants.MessageTypes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,7 @@ public class DataManagerTest {
         }
         Message mine = CoreFixture.incoming("m3", "mine");
         mine.setFromId(me);
-        mine.setType(1);
+        mine.setType(MessageTypes.SENT_TEXT);
         store.saveRecord(mine);
 
         assertEquals(2, store.findChat(CoreFixture.PEER_UID).getUnReadCount());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import constants.MessageTypes;
 import store.DataManager;
 import testsupport.Await;
 
@@ -44,8 +45,8 @@ public class ChatActionsTest {
 
     @Test
     public void replyCopyForwardAndShareTheSelectedMessage() throws Exception {
-        ChatTestSupport.message("in1", 3, "Hi there", false, now - 1000);
-        Message photo = ChatTestSupport.message("img1", 2, null, true, now);
+        ChatTestSupport.message("in1", MessageTypes.RECEIVED_TEXT, "Hi there", false, now - 1000);
+        Message photo = ChatTestSupport.message("img1", MessageTypes.SENT_IMAGE, null, true, now);
         java.io.File file = ChatTestSupport.jpeg("p.jpg");
         DataManager.getInstance().updateChatMessages("img1", 2, file.getPath());
         ChatActivity chat = ChatTestSupport.open();
@@ -81,8 +82,8 @@ public class ChatActionsTest {
 
     @Test
     public void deleteForEveryoneOnlyWithinTheWindow() {
-        ChatTestSupport.message("old", 1, "old", true, now - 20 * 60 * 1000);
-        ChatTestSupport.message("new", 1, "new", true, now);
+        ChatTestSupport.message("old", MessageTypes.SENT_TEXT, "old", true, now - 20 * 60 * 1000);
+        ChatTestSupport.message("new", MessageTypes.SENT_TEXT, "new", true, now);
         ChatActivity chat = ChatTestSupport.open();
 
         ChatTestSupport.row(chat, 1).itemView.performLongClick();
@@ -90,7 +91,7 @@ public class ChatActionsTest {
         ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(chat.getString(R.string.delete_for_everyone), options.getItems()[2].toString());
         options.clickOnItem(2);
-        Await.until(() -> DataManager.getInstance().findMessageById("new").getType() == 30);
+        Await.until(() -> DataManager.getInstance().findMessageById("new").getType() == MessageTypes.SENT_DELETED_MESSAGE);
         assertEquals(true, ChatTestSupport.read("deletedMessages/users/" + PEER_UID + "/new"));
 
         ChatTestSupport.row(chat, 0).itemView.performLongClick();
@@ -105,10 +106,10 @@ public class ChatActionsTest {
     /** Messages stored out of time order (one arriving late): deleting the chat's last leaves the newest remaining one last. */
     @Test
     public void deletingTheLastMessageLeavesTheNewestRemainingOneLast() {
-        ChatTestSupport.message("b", 1, "b", false, now - 2000);
-        ChatTestSupport.message("a", 1, "a", true, now - 3000);
-        ChatTestSupport.message("c", 1, "c", false, now - 1000);
-        ChatTestSupport.message("late", 1, "late", false, now - 4000);
+        ChatTestSupport.message("b", MessageTypes.SENT_TEXT, "b", false, now - 2000);
+        ChatTestSupport.message("a", MessageTypes.SENT_TEXT, "a", true, now - 3000);
+        ChatTestSupport.message("c", MessageTypes.SENT_TEXT, "c", false, now - 1000);
+        ChatTestSupport.message("late", MessageTypes.SENT_TEXT, "late", false, now - 4000);
         DataManager.getInstance().deleteMessage(PEER_UID, "late", false);
         assertEquals("c", DataManager.getInstance().findChat(PEER_UID).getLastMessage().getMessageId());
         DataManager.getInstance().deleteMessage(PEER_UID, "c", false);
@@ -117,7 +118,7 @@ public class ChatActionsTest {
 
     @Test
     public void searchMuteBlockAndClearFromTheMenu() {
-        ChatTestSupport.message("in1", 3, "Hi there", false, now);
+        ChatTestSupport.message("in1", MessageTypes.RECEIVED_TEXT, "Hi there", false, now);
         ChatActivity chat = ChatTestSupport.open();
 
         shadowOf(chat).clickMenuItem(R.id.search_item);

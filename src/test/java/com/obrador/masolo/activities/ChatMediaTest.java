@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import constants.MessageTypes;
 import store.DataManager;
 
 /** Attachments: gallery, camera, voice note, audio file, document, contacts, location. */
@@ -68,7 +69,7 @@ public class ChatMediaTest {
         File picked = ChatTestSupport.jpeg("picked.jpg");
         shadowOf(chat).receiveResult(pick(R.id.attachment_gallery), Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(picked.getPath()))));
-        assertEquals(2, last().getType());
+        assertEquals(MessageTypes.SENT_IMAGE, last().getType());
         assertTrue(new File(last().getLocalPath()).exists());
 
         Intent camera = pick(R.id.camera_btn);
@@ -80,13 +81,13 @@ public class ChatMediaTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         assertEquals(101, shadowOf(cameraScreen).getResultCode());
         shadowOf(chat).receiveResult(camera, 101, shadowOf(cameraScreen).getResultIntent());
-        assertEquals(2, last().getType());
+        assertEquals(MessageTypes.SENT_IMAGE, last().getType());
         assertFalse(new File(shadowOf(cameraScreen).getResultIntent().getStringExtra("path_result")).exists());
 
         shadowOf(chat).receiveResult(pick(R.id.attachment_location), Activity.RESULT_OK, new Intent()
                 .putExtra(PlacePicker.EXTRA_NAME, "Gare centrale").putExtra(PlacePicker.EXTRA_ADDRESS, "Kinshasa")
                 .putExtra(PlacePicker.EXTRA_LATITUDE, -4.3).putExtra(PlacePicker.EXTRA_LONGITUDE, 15.3));
-        assertEquals(18, last().getType());
+        assertEquals(MessageTypes.SENT_LOCATION, last().getType());
         assertEquals("Gare centrale", last().getContent());
     }
 
@@ -97,12 +98,12 @@ public class ChatMediaTest {
         assertEquals(2L, ChatTestSupport.read("typingStat/" + me + "/" + PEER_UID));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(11, last().getType());
+        assertEquals(MessageTypes.SENT_VOICE_MESSAGE, last().getType());
         assertEquals(0L, ChatTestSupport.read("typingStat/" + me + "/" + PEER_UID));
 
         File song = ChatTestSupport.jpeg("song.mp3");
         shadowOf(chat).receiveResult(pick(R.id.attachment_audio), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        assertEquals(9, last().getType());
+        assertEquals(MessageTypes.SENT_AUDIO, last().getType());
     }
 
     @Test
@@ -132,7 +133,7 @@ public class ChatMediaTest {
                 assertTrue(DataManager.getInstance().getMessagesOfChat(PEER_UID).isEmpty());
             }
         }
-        assertEquals(13, last().getType());
+        assertEquals(MessageTypes.SENT_FILE, last().getType());
 
         ArrayList<ContactResult> contacts = new ArrayList<>();
         contacts.add(new ContactResult("1", "Dora", Arrays.asList(new PhoneNumber("mobile", "+243810000104"))));
@@ -142,7 +143,7 @@ public class ChatMediaTest {
         SelectContactNumbersActivity select = Robolectric.buildActivity(SelectContactNumbersActivity.class, numbers).setup().get();
         select.findViewById(R.id.fab_send_contact_select).performClick();
         shadowOf(chat).receiveResult(numbers, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals(16, last().getType());
+        assertEquals(MessageTypes.SENT_CONTACT, last().getType());
         assertEquals("+243810000104", last().getContact().getMembers().get(0).getValue());
     }
 }

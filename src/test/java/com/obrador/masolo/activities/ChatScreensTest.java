@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import constants.MessageTypes;
 import store.DataManager;
 
 /** Forward picker and sharing into the app; contact photo, details, full-screen media and gallery. */
@@ -63,7 +64,7 @@ public class ChatScreensTest {
     @Test
     public void photoDialogDetailsFullscreenAndGalleryOfTheContact() throws Exception {
         File photo = ChatTestSupport.jpeg("p.jpg");
-        ChatTestSupport.message("img1", 2, null, true, System.currentTimeMillis());
+        ChatTestSupport.message("img1", MessageTypes.SENT_IMAGE, null, true, System.currentTimeMillis());
         DataManager.getInstance().updateChatMessages("img1", 2, photo.getPath());
         Intent forBob = new Intent().putExtra("uid", PEER_UID);
 
@@ -92,7 +93,7 @@ public class ChatScreensTest {
     @Test
     public void fullscreenPhotoIsRebuiltAfterRotation() throws Exception {
         File photo = ChatTestSupport.jpeg("r.jpg");
-        ChatTestSupport.message("img2", 2, null, true, System.currentTimeMillis());
+        ChatTestSupport.message("img2", MessageTypes.SENT_IMAGE, null, true, System.currentTimeMillis());
         DataManager.getInstance().updateChatMessages("img2", 2, photo.getPath());
         ActivityController<FullscreenActivity> full = Robolectric.buildActivity(FullscreenActivity.class,
                 new Intent().putExtra("uid", PEER_UID).putExtra("messageId", "img2")).setup();

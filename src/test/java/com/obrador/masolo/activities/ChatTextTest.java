@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import constants.MessageTypes;
 import store.DataManager;
 import testsupport.Await;
 
@@ -59,7 +60,7 @@ public class ChatTextTest {
     @Test
     public void aMessageFromThePeerShowsAndIsMarkedRead() {
         ChatActivity chat = ChatTestSupport.open();
-        ChatTestSupport.message("in1", 3, "Hi there", false, System.currentTimeMillis());
+        ChatTestSupport.message("in1", MessageTypes.RECEIVED_TEXT, "Hi there", false, System.currentTimeMillis());
         Await.until(() -> ChatTestSupport.row(chat, 0) != null);
         assertEquals("Hi there", ((TextView) ChatTestSupport.row(chat, 0).itemView
                 .findViewById(R.id.tv_message_content)).getText().toString());

@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import constants.MessageTypes;
 import store.DataManager;
 import testsupport.Await;
 
@@ -43,7 +44,7 @@ public class ChatTransferTest {
         FirebaseStorage.getInstance().getReference().child("imageMessages/bob.jpg")
                 .putFile(Uri.fromFile(ChatTestSupport.jpeg("bob.jpg"))).addOnCompleteListener(task -> uploaded[0] = true);
         Await.until(() -> uploaded[0]);
-        ChatTestSupport.message("img1", 4, "imageMessages/bob.jpg", false, System.currentTimeMillis());
+        ChatTestSupport.message("img1", MessageTypes.RECEIVED_IMAGE, "imageMessages/bob.jpg", false, System.currentTimeMillis());
         DataManager.getInstance().updateMessagesState("img1", 1);
         ChatActivity chat = ChatTestSupport.open();
 
@@ -59,9 +60,9 @@ public class ChatTransferTest {
     @Test
     public void aVoiceNotePlaysThroughTheAudioService() throws Exception {
         File voice = ChatTestSupport.jpeg("voice.wav");
-        ChatTestSupport.message("v1", 12, null, false, System.currentTimeMillis());
+        ChatTestSupport.message("v1", MessageTypes.RECEIVED_VOICE_MESSAGE, null, false, System.currentTimeMillis());
         DataManager.getInstance().updateChatMessages("v1", 2, voice.getPath());
-        ChatTestSupport.message("v2", 11, null, true, System.currentTimeMillis() + 1);
+        ChatTestSupport.message("v2", MessageTypes.SENT_VOICE_MESSAGE, null, true, System.currentTimeMillis() + 1);
         ChatActivity chat = ChatTestSupport.open();
         ChatTestSupport.write("voiceMessageStat/" + PEER_UID + "/v2", true);
         assertTrue(DataManager.getInstance().findMessageById("v2").isVoiceMessageSeen());

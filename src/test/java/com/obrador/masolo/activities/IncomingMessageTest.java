@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import backend.PushRelay;
+import constants.MessageTypes;
 import store.DataManager;
 import testsupport.Await;
 import testsupport.Backend;
@@ -70,7 +71,7 @@ public class IncomingMessageTest {
         Messenger.contact("peerIn", "Carl", "+243810000502");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        carlSends("mCarl1", 1, "Hello from Carl", m -> { }, me);
+        carlSends("mCarl1", MessageTypes.SENT_TEXT, "Hello from Carl", m -> { }, me);
         View row = Messenger.row(main.findViewById(R.id.rv_chats), 0);
         assertEquals("Hello from Carl", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.count_unread_badge)).getText().toString());
@@ -85,7 +86,7 @@ public class IncomingMessageTest {
                 .findViewById(R.id.count_unread_badge).getVisibility() == View.GONE);
 
         // A contact card Carl shares is listed by the contact's name, and shown in the chat.
-        carlSends("mCarl2", 16, "Dan", m -> m.setContact(new ChatGroup("Dan", new ArrayList<>(List.of(new Token("+243810000509"))))), me);
+        carlSends("mCarl2", MessageTypes.SENT_CONTACT, "Dan", m -> m.setContact(new ChatGroup("Dan", new ArrayList<>(List.of(new Token("+243810000509"))))), me);
         Await.until(() -> "Dan".contentEquals(((TextView) Messenger.row(main.findViewById(R.id.rv_chats), 0)
                 .findViewById(R.id.tv_last_message)).getText()));
         Await.until(() -> ChatTestSupport.row(chat, 1) != null);
@@ -105,10 +106,10 @@ public class IncomingMessageTest {
         Messenger.contact("peerIn", "Carl", "+243810000512");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        carlSends("mPlace", 18, "Stade des Martyrs", m -> m.setLocation(new Place2(-4.33, 15.29, "Av. de la Justice", "Stade des Martyrs")), me);
+        carlSends("mPlace", MessageTypes.SENT_LOCATION, "Stade des Martyrs", m -> m.setLocation(new Place2(-4.33, 15.29, "Av. de la Justice", "Stade des Martyrs")), me);
         Await.until(() -> lastMessage(main).equals("Stade des Martyrs"));
-        carlSends("mDoc", 13, "http://files.example/menu.pdf", m -> { m.setMetadata("menu.pdf"); m.setFileSize("14 KB"); }, me);
-        carlSends("mVoice", 11, "http://files.example/v.wav", m -> m.setMediaDuration("00:05"), me);
+        carlSends("mDoc", MessageTypes.SENT_FILE, "http://files.example/menu.pdf", m -> { m.setMetadata("menu.pdf"); m.setFileSize("14 KB"); }, me);
+        carlSends("mVoice", MessageTypes.SENT_VOICE_MESSAGE, "http://files.example/v.wav", m -> m.setMediaDuration("00:05"), me);
         Await.until(() -> lastMessage(main).equals("00:05"));
 
         // "Mark as read" on the notification clears the list's unread badge.

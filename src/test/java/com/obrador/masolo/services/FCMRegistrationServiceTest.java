@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.store.UserSession;
 import store.CoreFixture;
+import constants.MessageTypes;
 import store.DataManager;
 
 /** The push service: an incoming message is stored and notified; its mark-as-read action marks the chat read; a new token is saved. */
@@ -47,7 +48,7 @@ public class FCMRegistrationServiceTest {
         assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, n.actions.length);
         assertEquals(1, DataManager.getInstance().findChat(CoreFixture.PEER_UID).getUnReadCount());
-        assertEquals(3, DataManager.getInstance().findMessageById("m1").getType());
+        assertEquals(MessageTypes.RECEIVED_TEXT, DataManager.getInstance().findMessageById("m1").getType());
 
         // The system hands the action's broadcast to the receiver it names.
         Intent read = shadowOf(n.actions[1].actionIntent).getSavedIntent();
