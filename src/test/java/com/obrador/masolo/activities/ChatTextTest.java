@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import app.store.FirebaseRefs;
 import constants.MessageTypes;
 import store.DataManager;
 import testsupport.Await;
@@ -77,7 +78,7 @@ public class ChatTextTest {
         input.setText("   ");
         chat.findViewById(R.id.record_button).performClick();
         StringBuilder tooLong = new StringBuilder();
-        for (int i = 0; i <= 10240; i++) tooLong.append('a');
+        for (int i = 0; i <= FirebaseRefs.maxMessageBytes; i++) tooLong.append('a');
         input.setText(tooLong);
         chat.findViewById(R.id.record_button).performClick();
         assertEquals(chat.getString(R.string.message_is_too_long), ShadowToast.getTextOfLatestToast());
