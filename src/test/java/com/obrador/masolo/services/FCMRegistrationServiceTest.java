@@ -26,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.store.UserSession;
-import store.CoreFixture;
 import constants.MessageTypes;
+import store.CoreFixture;
 import store.DataManager;
 
 /** The push service: an incoming message is stored and notified; its mark-as-read action marks the chat read; a new token is saved. */
