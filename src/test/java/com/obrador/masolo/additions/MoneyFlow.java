@@ -50,7 +50,7 @@ public final class MoneyFlow {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
-    /** Presses the positive button of the latest dialog (framework or AppCompat alert). */
+    /** Presses the positive button of the given dialog (framework or AppCompat alert). */
     public static void positive(Dialog d) {
         if (d instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

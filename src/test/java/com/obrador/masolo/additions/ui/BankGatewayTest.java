@@ -50,7 +50,7 @@ public class BankGatewayTest {
                 .putExtra("merchantID", "MERCHANT001").putExtra("uniqueID", "");
     }
 
-    /** What the WebView shows: follow the page's link or form, as a person tapping it would. */
+    /** The checkout screen's WebView; tap follows a link or form of its page, as a person tapping it would. */
     static WebView web(Activity a) {
         return (WebView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
