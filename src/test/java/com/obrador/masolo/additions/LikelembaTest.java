@@ -50,7 +50,7 @@ public class LikelembaTest {
         return new JSONArray(WalletFixture.http("GET", "https://api.service.example:8543/api/app/likelembamembres?likemembrebyadmin&id=" + gid, null));
     }
 
-    static int members(String gid) {
+    static int memberCount(String gid) {
         try {
             return memberRows(gid).length();
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class LikelembaTest {
         ((EditText) create.findViewById(R.id.edtxt)).setText("50");
         create.findViewById(R.id.creation).performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && materialMessage().contains("succès"));
-        Await.until(() -> members(gid) == 2);
+        Await.until(() -> memberCount(gid) == 2);
 
         // Anne sees the group and opens its members.
         WalletFixture.deposit(ANNE, "100", "CAD");

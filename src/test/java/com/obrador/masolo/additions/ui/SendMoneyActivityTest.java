@@ -322,10 +322,10 @@ public class SendMoneyActivityTest {
     }
 
     /** The money panel: the currency, the amount, pay, then the PIN. */
-    static void payFromChat(ChatActivity chat, int currency, String amount) {
+    static void payFromChat(ChatActivity chat, int currencyButton, String amount) {
         View panel = chat.findViewById(R.id.attachment_viewx);
         chat.findViewById(R.id.paychat).performClick();
-        panel.findViewById(currency).performClick();
+        panel.findViewById(currencyButton).performClick();
         ((TextView) panel.findViewById(R.id.amountopay)).setText(amount);
         panel.findViewById(R.id.attachment_contact).performClick();
         assertEquals(1983, MoneyFlow.payWithPin(chat));
