@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.store.UserSession;
 import testsupport.Await;
 import testsupport.Backend;
+import util.NetworkUtil;
 
 /** Identity document (required fields, photo) then the selfie when the config asks; KYCFragment shows the state. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,7 @@ public class IdentityTakePicActivityTest {
         id.findViewById(R.id.takephoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         shadowOf(id).getNextStartedActivity(); // the permission prompt
-        id.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        id.onRequestPermissionsResult(NetworkUtil.PERMISSIONS_REQUEST, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(shadowOf(id).getNextStartedActivity());
     }
 }
