@@ -233,14 +233,14 @@ public class DataManager {
     public void deleteChatAndUser(String chatId) {
         User user = realm.where(User.class).equalTo("uid", chatId).findFirst();
         Chat chat = realm.where(Chat.class).equalTo(ApiConfig.CHAT_ID, chatId).findFirst();
-        Group2 group2 = findBroadcast(chatId);
+        Group2 broadcast = findBroadcast(chatId);
         RealmResults<Message> messages = getMessagesOfChat(chatId);
 
         realm.beginTransaction();
 
         chat.deleteFromRealm();
-        if (group2 != null) {
-            group2.deleteFromRealm();
+        if (broadcast != null) {
+            broadcast.deleteFromRealm();
         }
         messages.deleteAllFromRealm();
         user.deleteFromRealm();
@@ -258,14 +258,14 @@ public class DataManager {
             return null;
         }
 
-        Group3 group3 = user.getGroup();
+        Group3 group = user.getGroup();
 
         Boolean onlyAdminsCanPost = signatureSnap.child("onlyAdminsCanPost").getValue(Boolean.class);
         String groupName = signatureSnap.child("name").getValue(String.class);
         String groupThumb = signatureSnap.child("thumbImg").getValue(String.class);
 
-        RealmList<User> users = group3.getUsers();
-        RealmList<String> admins = group3.getTags();
+        RealmList<User> users = group.getUsers();
+        RealmList<String> admins = group.getTags();
 
         List<String> phones = new ArrayList<>();
 
@@ -274,7 +274,7 @@ public class DataManager {
 
 
         //store existing uids
-        for (User member : group3.getUsers()) {
+        for (User member : group.getUsers()) {
             allExisting.add(member.getUid());
         }
 
@@ -282,8 +282,8 @@ public class DataManager {
 
         // The flag is written only when it differs, to avoid needless writes. A missing
         // onlyAdminsCanPost value would unbox to null here.
-        if(group3.isPinned() != onlyAdminsCanPost.booleanValue()){
-            group3.setPinned(onlyAdminsCanPost);
+        if(group.isPinned() != onlyAdminsCanPost.booleanValue()){
+            group.setPinned(onlyAdminsCanPost);
         }
 
         if (!user.getUserName().equals(groupName)) {
@@ -297,18 +297,18 @@ public class DataManager {
 
         //sync group admins
         for (DataSnapshot ds : usersSnap.getChildren()) {
-            String uid1 = ds.getKey();
+            String memberUid = ds.getKey();
             Boolean isAdmin = ds.getValue(Boolean.class);
 
-            allServer.add(uid1);
+            allServer.add(memberUid);
 
             //handle removing/adding admin
             if(isAdmin){
-                if(!admins.contains(uid1)){
-                    admins.add(uid1);
+                if(!admins.contains(memberUid)){
+                    admins.add(memberUid);
                 }
-            }else if(admins.contains(uid1)){
-                admins.remove(uid1);
+            }else if(admins.contains(memberUid)){
+                admins.remove(memberUid);
             }
         }
 
@@ -338,7 +338,7 @@ public class DataManager {
                 // When the current user is among those added, the group is marked active and a
                 // GroupAdminEvent(uid, true) is posted. Removal posts the matching false event.
                 if(pendingUid.equals(IdGenerator.currentUid())){
-                    group3.setActive(true);
+                    group.setActive(true);
                     EventBus.getDefault().post(new GroupAdminEvent(uid, true));
                 }
 
@@ -349,7 +349,7 @@ public class DataManager {
                     users.remove(userById);
 
                     if(pendingUid.equals(IdGenerator.currentUid())){
-                        group3.setActive(false);
+                        group.setActive(false);
                         EventBus.getDefault().post(new GroupAdminEvent(uid, false));
                     }
                 }
@@ -621,13 +621,13 @@ public class DataManager {
             return;
         }
 
-        Group3 group3 = user.getGroup();
+        Group3 group = user.getGroup();
 
         realm.beginTransaction();
 
-        group3.setActive(false);
-        group3.getTags().clear();
-        RealmList<User> users = group3.getUsers();
+        group.setActive(false);
+        group.getTags().clear();
+        RealmList<User> users = group.getUsers();
 
         // Only the logged-in user is taken out of the member list; other members stay, while all
         // tags are cleared.
@@ -664,14 +664,14 @@ public class DataManager {
     }
 
     public void setGroupValue(String gid, String value){
-        Group3 group3 = realm.where(Group3.class).equalTo("groupId", gid).findFirst();
+        Group3 group = realm.where(Group3.class).equalTo("groupId", gid).findFirst();
 
-        if(group3 == null){
+        if(group == null){
             return;
         }
 
         realm.beginTransaction();
-        group3.setPhoto(value);
+        group.setPhoto(value);
 
         realm.commitTransaction();
     }
@@ -692,9 +692,9 @@ public class DataManager {
         chat.setUnReadCount(0);
 
         //update messages seen (if setting enabled)
-        boolean loadLastMessage = Settings2.isMarkSeenEnabled();
+        boolean markSeen = Settings2.isMarkSeenEnabled();
 
-        if(loadLastMessage){
+        if(markSeen){
             for (Message message: messages) {
                 message.setSeen(true);
             }
@@ -1306,9 +1306,9 @@ public class DataManager {
         }
     }
 
-    public void saveVoiceMessage (Friend calendarEntity) {
+    public void saveVoiceMessage (Friend jobIdRecord) {
         realm.beginTransaction();
-        realm.insert(calendarEntity);
+        realm.insert(jobIdRecord);
         realm.commitTransaction();
     }
 
@@ -1316,36 +1316,36 @@ public class DataManager {
      * Returns -1 when no entry matches, so callers can tell "none" apart from a stored status.
      */
     public int getVoiceJobId(String id, boolean isVoiceMessage){
-        Friend calendarEntityFromRealm = realm.where(Friend.class).equalTo("userId", id)
+        Friend jobIdRecord = realm.where(Friend.class).equalTo("userId", id)
                 .equalTo("favorite", isVoiceMessage).findFirst();
 
-        if(calendarEntityFromRealm == null) {
+        if(jobIdRecord == null) {
             return -1;
         }
 
-        return calendarEntityFromRealm.getStatus();
+        return jobIdRecord.getStatus();
     }
 
     public String getVoiceMessageId(int jobId,
                                            boolean isVoiceMessage){
-        Friend calendarEntity = realm.where(Friend.class)
+        Friend jobIdRecord = realm.where(Friend.class)
                 .equalTo("status", jobId)
                 .equalTo("favorite", isVoiceMessage).findFirst();
 
         // An empty string stands for "no entry" here, not null.
-        return calendarEntity != null? calendarEntity.getId() : "";
+        return jobIdRecord != null? jobIdRecord.getId() : "";
     }
 
     public void deleteVoiceMessage (String id, boolean isVoiceMessage) {
 
-        Friend calendarEntityFromRealm = realm.where(Friend.class).equalTo("userId", id)
+        Friend jobIdRecord = realm.where(Friend.class).equalTo("userId", id)
                 .equalTo("favorite", isVoiceMessage).findFirst();
 
-        if(calendarEntityFromRealm != null) {
+        if(jobIdRecord != null) {
             realm.beginTransaction();
 
             // Delete the object
-            calendarEntityFromRealm.deleteFromRealm();
+            jobIdRecord.deleteFromRealm();
             realm.commitTransaction();
         }
     }
