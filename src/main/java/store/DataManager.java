@@ -96,10 +96,10 @@ public class DataManager {
         return realm.where(Message.class)
                 .equalTo(ApiConfig.CHAT_ID, chatId)
                 .contains(ApiConfig.CONTENT, query, Case.INSENSITIVE)
-                .equalTo(ApiConfig.TYPE, 1).or()
+                .equalTo(ApiConfig.TYPE, MessageTypes.SENT_TEXT).or()
                 .equalTo(ApiConfig.CHAT_ID, chatId)
                 .contains(ApiConfig.CONTENT, query, Case.INSENSITIVE)
-                .equalTo(ApiConfig.TYPE, 3).findAll();
+                .equalTo(ApiConfig.TYPE, MessageTypes.RECEIVED_TEXT).findAll();
     }
 
     public void deleteMessages(String contactUid) {
@@ -122,12 +122,12 @@ public class DataManager {
                         FileCopier.deleteFile(message.getLocalPath());
                         message.setLocalPath(null);
                     }
-                    // Sent and received messages get different marker types (30 and 31), so the
+                    // Sent and received messages get different marker types, so the
                     // two directions stay distinguishable after deletion.
                     if(MessageTypes.isSentType(message.getType())){
-                        message.setType(30);
+                        message.setType(MessageTypes.SENT_DELETED_MESSAGE);
                     }else {
-                        message.setType(31);
+                        message.setType(MessageTypes.RECEIVED_DELETED_MESSAGE);
                     }
 
                     Chat chat = findChat(message.getChatId());
@@ -193,7 +193,7 @@ public class DataManager {
 
     public RealmResults<Message> getUnsentMessages(){
         return realm.where(Message.class)
-                .notEqualTo(ApiConfig.TYPE, 9999)
+                .notEqualTo(ApiConfig.TYPE, MessageTypes.GROUP_EVENT)
                 .equalTo(ApiConfig.MESSAGE_STATE, 0)
                 .notEqualTo(ApiConfig.TRANSFER_STATE, 4).findAll();
     }
@@ -210,8 +210,8 @@ public class DataManager {
     public List<Message> getRecentImportantMessages() {
         RealmResults<Message> results = realm.where(Message.class)
                 .notEqualTo(ApiConfig.FROM_ID, IdGenerator.currentUid())
-                .notEqualTo(ApiConfig.TYPE, 9999)
-                .notEqualTo(ApiConfig.TYPE, 31)
+                .notEqualTo(ApiConfig.TYPE, MessageTypes.GROUP_EVENT)
+                .notEqualTo(ApiConfig.TYPE, MessageTypes.RECEIVED_DELETED_MESSAGE)
                 .notEqualTo(ApiConfig.MESSAGE_STATE, 3)
                 .equalTo("seen", false).findAll().sort(ApiConfig.TIMESTAMP, Sort.DESCENDING);
 
@@ -417,10 +417,10 @@ public class DataManager {
 
     public List<Message> getChatMessagesFiltered(String chatId) {
         RealmResults<Message> messages = realm.where(Message.class)
-                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 2).or()
-                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 4).equalTo(ApiConfig.TRANSFER_STATE, 2).or()
-                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 5).or()
-                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, 6).equalTo(ApiConfig.TRANSFER_STATE, 2).findAll();
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, MessageTypes.SENT_IMAGE).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, MessageTypes.RECEIVED_IMAGE).equalTo(ApiConfig.TRANSFER_STATE, 2).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, MessageTypes.SENT_VIDEO).or()
+                .equalTo(ApiConfig.CHAT_ID, chatId).equalTo(ApiConfig.TYPE, MessageTypes.RECEIVED_VIDEO).equalTo(ApiConfig.TRANSFER_STATE, 2).findAll();
 
         return messages.sort(ApiConfig.TIMESTAMP);
     }
@@ -1294,7 +1294,7 @@ public class DataManager {
         RealmResults<Message> messages = realm.where(Message.class)
                 .equalTo(ApiConfig.CHAT_ID, chatKey)
                 .notEqualTo(ApiConfig.FROM_ID, IdGenerator.currentUid())
-                .notEqualTo(ApiConfig.TYPE, 9999)
+                .notEqualTo(ApiConfig.TYPE, MessageTypes.GROUP_EVENT)
                 .notEqualTo(ApiConfig.MESSAGE_STATE, 3).findAll();
 
         // Each message gets its own transaction, as in updateMessagesState.
