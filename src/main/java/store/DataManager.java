@@ -710,7 +710,7 @@ public class DataManager {
                 .notEqualTo("isMuted", true).sum("unReadCount").longValue();
     }
 
-    public long countUnreadMutedChats(){
+    public long countUnreadUnmutedChats(){
         return realm.where(Chat.class).notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true).count();
     }
@@ -1306,7 +1306,7 @@ public class DataManager {
         }
     }
 
-    public void saveVoiceMessage (Friend jobIdRecord) {
+    public void saveJobId (Friend jobIdRecord) {
         realm.beginTransaction();
         realm.insert(jobIdRecord);
         realm.commitTransaction();
@@ -1336,7 +1336,7 @@ public class DataManager {
         return jobIdRecord != null? jobIdRecord.getId() : "";
     }
 
-    public void deleteVoiceMessage (String id, boolean isVoiceMessage) {
+    public void deleteJobId (String id, boolean isVoiceMessage) {
 
         Friend jobIdRecord = realm.where(Friend.class).equalTo("userId", id)
                 .equalTo("favorite", isVoiceMessage).findFirst();
@@ -1367,7 +1367,7 @@ public class DataManager {
         return realm.where(Chat.class).findAll().sort(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.DESCENDING);
     }
 
-    public List<Chat> getMutedChats() {
+    public List<Chat> getUnreadUnmutedChats() {
         return realm.where(Chat.class).notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true).findAll().sort(ApiConfig.LAST_MESSAGE_TIMESTAMP, Sort.ASCENDING);
     }
@@ -1380,7 +1380,7 @@ public class DataManager {
         realm.commitTransaction();
     }
 
-    public boolean hasUnreadMutedChats(){
+    public boolean hasUnreadUnmutedChats(){
         return realm.where(Chat.class).notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true).count() > 0;
     }
@@ -1460,7 +1460,7 @@ public class DataManager {
         realm.commitTransaction();
     }
 
-    public RealmResults<Status> getOwnStatuses(){
+    public RealmResults<Status> getOtherUsersStatuses(){
         return realm.where(Status.class)
                 .notEqualTo("userId", IdGenerator.currentUid()).findAll();
     }
@@ -1508,13 +1508,13 @@ public class DataManager {
 
     public void removeStaleStatuses(List<String> statusIds){
 
-        RealmResults<Status> ownStatuses = getOwnStatuses();
+        RealmResults<Status> statuses = getOtherUsersStatuses();
 
-        for (Status ownStatus: ownStatuses) {
-            // Own statuses whose ids are not in the given list are deleted; each deletion runs in
+        for (Status status: statuses) {
+            // Other users' statuses whose ids are not in the given list are deleted; each deletion runs in
             // its own transaction through deleteStatus.
-            if(!statusIds.contains(ownStatus.getStatusId())){
-                deleteStatus(ownStatus.getUserId(), ownStatus.getStatusId());
+            if(!statusIds.contains(status.getStatusId())){
+                deleteStatus(status.getUserId(), status.getStatusId());
             }
         }
     }

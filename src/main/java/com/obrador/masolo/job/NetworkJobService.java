@@ -38,7 +38,7 @@ public class NetworkJobService extends JobService {
     final void finishJob(JobParameters params, boolean needReschedule) {
         if (!needReschedule) {
             String messageId = params.getExtras().getString("id");
-            DataManager.getInstance().deleteVoiceMessage(messageId, isVoiceMessageState(params));
+            DataManager.getInstance().deleteJobId(messageId, isVoiceMessageState(params));
         }
         jobFinished(params, needReschedule);
     }
@@ -50,7 +50,7 @@ public class NetworkJobService extends JobService {
         // The boolean flags whether this is a voice message state update, and the saved record
         // supplies the job id used below.
         Friend realm = new Friend(messageId, action.equals("intent-action-update-voice-message-state"));
-        DataManager.getInstance().saveVoiceMessage(realm);
+        DataManager.getInstance().saveJobId(realm);
 
         // The job id comes from the saved record, so scheduling again with the same id replaces
         // any pending job for it.

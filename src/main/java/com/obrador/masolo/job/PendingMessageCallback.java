@@ -18,7 +18,7 @@ class PendingMessageCallback implements IdGenerator.SuccessCallback {
         if (success) {
             DataManager.getInstance().updateMessageState(setting.getKey(), setting.getPriority());
             DataManager.getInstance().deleteEvent(setting.getKey());
-            DataManager.getInstance().deleteVoiceMessage(setting.getKey(), messageStateCallback.isVoice);
+            DataManager.getInstance().deleteJobId(setting.getKey(), messageStateCallback.isVoice);
         }
 
         // the job ends when the last pending update has answered
