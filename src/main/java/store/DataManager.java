@@ -461,7 +461,7 @@ public class DataManager {
     }
 
     /**
-     * Works on the managed copy returned by realm.copyFromRealm, re-resolves the last message by id, and then
+     * Works on the unmanaged copy returned by realm.copyFromRealm, re-resolves the last message by id, and then
      * empties the chat's message list before saving.
      */
     public void updateChat(Chat chat){
@@ -1179,7 +1179,7 @@ public class DataManager {
     public void saveRecord (RealmObject object) {
         realm.beginTransaction();
 
-        // Messages are saved through realm.K and all other objects through realm.L; keep this
+        // Messages are saved through realm.insert and all other objects through realm.insertOrUpdate; keep this
         // split when adding types.
         if (object instanceof Message){
             realm.insert(object);

@@ -24,7 +24,7 @@ public class Group2 extends RealmObject implements com_obrador_masolo_model_real
     private long timestamp;
 
     /**
-     * The timestamp is held as a long. TimeUtils.formatDay turns it into a day label for display.
+     * The timestamp is held as a long. DateFormatter.formatDay turns it into a day label for display.
      */
     public String getFormattedTimestamp() {
         return DateFormatter.formatDay(realmGet$timestamp());

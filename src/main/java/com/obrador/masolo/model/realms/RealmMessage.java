@@ -212,7 +212,7 @@ public class RealmMessage extends RealmObject implements com_obrador_masolo_mode
     }
 
     /**
-     * Getters likewise route through the single-letter accessors, keeping one read path per field.
+     * Getters likewise route through the realmGet$ accessors, keeping one read path per field.
      */
     public ChatGroup getGroup() {
         return realmGet$group();
