@@ -49,12 +49,12 @@ public class NetworkJobService extends JobService {
         String action = extras.getString("action-type");
         // The boolean flags whether this is a voice message state update, and the saved record
         // supplies the job id used below.
-        Friend realm = new Friend(messageId, action.equals("intent-action-update-voice-message-state"));
-        DataManager.getInstance().saveJobId(realm);
+        Friend jobIdRecord = new Friend(messageId, action.equals("intent-action-update-voice-message-state"));
+        DataManager.getInstance().saveJobId(jobIdRecord);
 
         // The job id comes from the saved record, so scheduling again with the same id replaces
         // any pending job for it.
-        int jobId = realm.getStatus();
+        int jobId = jobIdRecord.getStatus();
 
         // A latency of one millisecond makes the job run as soon as any network is
         // available, and persistence keeps it queued across reboots.
@@ -81,18 +81,18 @@ public class NetworkJobService extends JobService {
 
         if (action.equals("intent-action-update-group")) {
             PersistableBundle bundle = extras.getPersistableBundle("extra-group-event");
-            String s = bundle.getString("extra-context-start");
+            String contextStart = bundle.getString("extra-context-start");
             int type = bundle.getInt("extra-event-type");
-            String eventId = bundle.getString("extra-context-end");
+            String contextEnd = bundle.getString("extra-context-end");
 
-            GroupEvent groupEvent = new GroupEvent(s, type, eventId);
+            GroupEvent groupEvent = new GroupEvent(contextStart, type, contextEnd);
 
-            String finalMediaFile = extras.getString("extra-group-id");
-            GroupSync.updateGroup(this, finalMediaFile, groupEvent, new GroupSync.GroupFetchCallback() {
+            String groupId = extras.getString("extra-group-id");
+            GroupSync.updateGroup(this, groupId, groupEvent, new GroupSync.GroupFetchCallback() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
-                        DataManager.getInstance().deleteGroupCalls(finalMediaFile);
+                        DataManager.getInstance().deleteGroupCalls(groupId);
                     }
                     // A failed update is rescheduled, and the stored group calls are deleted only
                     // on success.
@@ -102,12 +102,12 @@ public class NetworkJobService extends JobService {
         } else if (action.equals("intent-action-fetch-and-create-group")) {
             GroupSync.fetchAndCreateGroup(this, extras.getString("extra-group-id"), false, new GroupSync.GroupCreatedCallback() {
                 @Override
-                public void onGroupCreated(String orderByTimestamp) {
-                    if (orderByTimestamp != null) {
-                        DataManager.getInstance().deleteGroupCalls(orderByTimestamp);
+                public void onGroupCreated(String groupId) {
+                    if (groupId != null) {
+                        DataManager.getInstance().deleteGroupCalls(groupId);
                     }
                     // A null result means creation failed, so the job is retried.
-                    finishJob(params, orderByTimestamp == null);
+                    finishJob(params, groupId == null);
                 }
             });
         } else if (action.equals("intent-action-fetch-user-groups")) {
