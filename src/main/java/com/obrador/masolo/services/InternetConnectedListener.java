@@ -47,7 +47,7 @@ public class InternetConnectedListener extends Service  {
     }
 
 
-    private void notifyGroupInvites(){
+    private void resendPendingMessageStates(){
         for (Setting event: DataManager.getInstance().getAllEvents()){
             ServiceLauncher.updateMessageState(this,
                     event.getKey(), event.getValue(),null, event.getPriority());
@@ -55,14 +55,14 @@ public class InternetConnectedListener extends Service  {
 
     }
 
-    private void notifyContactRequests(){
+    private void resendPendingVoiceMessageStates(){
         for (Toggle request: DataManager.getInstance().getAllRequests()){
             ServiceLauncher.updateVoiceMessageState(this,
                     request.getKey(), request.getValue(),null );
         }
     }
 
-    private void fetchChats() {
+    private void syncPendingGroups() {
 
         for (GroupChange group: DataManager.getInstance().getAllGroups()){
 
@@ -125,9 +125,9 @@ public class InternetConnectedListener extends Service  {
                 // here.
                 if(connected){
                     resendPendingMessages();
-                    notifyGroupInvites();
-                    notifyContactRequests();
-                    fetchChats();
+                    resendPendingMessageStates();
+                    resendPendingVoiceMessageStates();
+                    syncPendingGroups();
 
 
 
