@@ -39,13 +39,13 @@ public abstract class BottomListDialog extends BaseDialogFragment {
         mBottomSheetDialog.getWindow().setGravity(getGravity());
         // Sets the window to full width and content height, placed by getGravity().
         mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RelativeLayout header = (RelativeLayout) view.findViewById(R.id.header);
+        RelativeLayout header = view.findViewById(R.id.header);
         // -1 keeps the layout's own color. Any other value is a color resource id, not an ARGB
         // int.
         if (getHeaderColor() != -1) {
             header.setBackgroundColor(getResources().getColor(getHeaderColor()));
         }
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getTitle());
         if (getTitleColor() != -1) {
             title.setTextColor(getResources().getColor(getTitleColor()));
@@ -53,8 +53,8 @@ public abstract class BottomListDialog extends BaseDialogFragment {
         // The same flag turns on multi-select in the adapter. So whenever these buttons exist,
         // getSelectedItems() is non-null.
         if (isShowButtons()) {
-            TextView confirm = (TextView) view.findViewById(R.id.confirm);
-            TextView cancel = (TextView) view.findViewById(R.id.cancel);
+            TextView confirm = view.findViewById(R.id.confirm);
+            TextView cancel = view.findViewById(R.id.cancel);
             confirm.setText(getConfirmText());
             cancel.setText(getCancelText());
             cancel.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public abstract class BottomListDialog extends BaseDialogFragment {
             });
         }
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         if (getBackgroundColor() != -1) {
             recyclerView.setBackgroundColor(getResources().getColor(getBackgroundColor()));
         }

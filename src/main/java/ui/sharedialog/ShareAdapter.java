@@ -303,11 +303,11 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (layoutType == TYPE_HORIZONTAL) {
                 // Splits the screen width evenly between all items, so items must not be empty.
                 // Integer division: 1080 px and 7 items give 154 px per item, with 2 px dropped.
-                params.width = (int) (getScreenWidth(context) / items.size());
+                params.width = getScreenWidth(context) / items.size();
             } else {
                 // In a grid each cell is a fraction of the screen: 1080 px with spanCount 4 gives
                 // 270 px.
-                params.width = (int) (getScreenWidth(context) / spanCount);
+                params.width = getScreenWidth(context) / spanCount;
             }
 
             // Only vertical margins are set, so the cell widths add up to the screen width.

@@ -56,7 +56,7 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         int height = cardView.getHeight();
         int hypot = (int) Math.hypot(width, height);
         int x = (int) v.getX();
-        int y = (int) cardView.getBottom();
+        int y = cardView.getBottom();
         if (!revealed) {
             final Animator a = ViewAnimationUtils.createCircularReveal(cardView, x, y, 0, hypot);
             // The card must be visible before the reveal starts, or nothing is drawn.
@@ -149,13 +149,13 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         addView(fragmentView);
 
         //retrieve references
-        cardView = (CardView) fragmentView.findViewById(R.id.card_view_attachments);
-        documentOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_document);
-        cameraOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_camera);
-        galleryOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_gallery);
-        audioOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_audio);
-        locationOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_location);
-        contactOption = (LinearLayout) fragmentView.findViewById(R.id.attachment_contact);
+        cardView = fragmentView.findViewById(R.id.card_view_attachments);
+        documentOption = fragmentView.findViewById(R.id.attachment_document);
+        cameraOption = fragmentView.findViewById(R.id.attachment_camera);
+        galleryOption = fragmentView.findViewById(R.id.attachment_gallery);
+        audioOption = fragmentView.findViewById(R.id.attachment_audio);
+        locationOption = fragmentView.findViewById(R.id.attachment_location);
+        contactOption = fragmentView.findViewById(R.id.attachment_contact);
 
         //listeners
         documentOption.setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Editable;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -68,7 +67,7 @@ public class OTPEditText extends AppCompatEditText {
     }
 
     private Paint getTextPaint() {
-        Paint paint = (TextPaint) getPaint();
+        Paint paint = getPaint();
         paint.setColor(getCurrentTextColor());
         return paint;
     }

@@ -58,8 +58,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
         orderId  = res.getString("order_id");
         Log.e(TAG,"Result order_id "+orderId);
 
-        discountView = (TextView) findViewById(R.id.total_discount);
-        totalView = (TextView) findViewById(R.id.total_amount);
+        discountView = findViewById(R.id.total_discount);
+        totalView = findViewById(R.id.total_amount);
         progressBar = findViewById(R.id.progressBar);
         productsLayout = findViewById(R.id.ll_item_products);
         itemLayout = findViewById(R.id.ll_item);
@@ -188,7 +188,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                         // The RecyclerView is only set up once data exists. Until then the
                         // empty-order path leaves it without a layout manager or adapter.
-                        RecyclerView myrv = (RecyclerView) findViewById(R.id.recyclerview_item_orders);
+                        RecyclerView myrv = findViewById(R.id.recyclerview_item_orders);
                         myrv.setLayoutManager(new LinearLayoutManager(OrderDetailsActivity.this));
                         ProductAdapter myAdapter = new ProductAdapter(product_id, product_brand, product_description, product_photo, product_price, product_devise, product_discount, product_discount_price, percent, product_count, OrderDetailsActivity.this);
 
