@@ -123,8 +123,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     public CartAdapter.CartViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.list_item_cart, parent, false);
-        CartViewHolder viewHolder = new CartViewHolder(listItem);
-        return viewHolder;
+        return new CartViewHolder(listItem);
     }
 
     /**

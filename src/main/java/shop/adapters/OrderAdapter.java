@@ -72,8 +72,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     public OrderAdapter.OrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.list_orders, parent, false);
-        OrderViewHolder viewHolder = new OrderViewHolder(listItem);
-        return viewHolder;
+        return new OrderViewHolder(listItem);
     }
 
     @Override

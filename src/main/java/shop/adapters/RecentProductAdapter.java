@@ -97,8 +97,7 @@ public class RecentProductAdapter extends RecyclerView.Adapter<RecentProductAdap
     public RecentProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.list_recent_products, parent, false);
-        RecentProductAdapter.RecentProductViewHolder viewHolder = new RecentProductAdapter.RecentProductViewHolder(listItem);
-        return viewHolder;
+        return new RecentProductAdapter.RecentProductViewHolder(listItem);
     }
 
     @Override
