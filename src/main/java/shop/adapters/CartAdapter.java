@@ -111,11 +111,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // Images arrive as Base64 text. If the bytes are not a decodable image, decodeByteArray
         // returns null and the ImageView is left empty.
         byte[] imageAsBytes = Base64.decode(photo, Base64.DEFAULT);
-        Bitmap posterBitmap1 = BitmapFactory.decodeByteArray(
+        Bitmap bitmap = BitmapFactory.decodeByteArray(
                 imageAsBytes, 0, imageAsBytes.length);
 
         holder.imageView.setImageBitmap(
-                posterBitmap1);
+                bitmap);
     }
 
     @NonNull

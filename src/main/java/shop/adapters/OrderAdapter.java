@@ -42,14 +42,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public void onBindViewHolder(@NonNull OrderAdapter.OrderViewHolder holder, int position) {
         String orderId = orderIds[position];
-        String totalSavings1 = totalSavings[position];
+        String savings = totalSavings[position];
         String payableAmount = payableAmounts[position];
         String status = statuses[position];
         String dateTime = dateTimes[position];
         String currency = currencies[position];
 
         holder.orderIdText.setText(orderId);
-        holder.totalSavingsText.setText(totalSavings1);
+        holder.totalSavingsText.setText(savings);
         holder.payableAmountText.setText(currency + " " + payableAmount);
         holder.statusText.setText(status);
         Log.e(logTag, dateTime);

@@ -85,11 +85,11 @@ public class RecentProductAdapter extends RecyclerView.Adapter<RecentProductAdap
         }
 
         byte[] imageAsBytes = Base64.decode(photo, Base64.DEFAULT);
-        Bitmap posterBitmap1 = BitmapFactory.decodeByteArray(
+        Bitmap bitmap = BitmapFactory.decodeByteArray(
                 imageAsBytes, 0, imageAsBytes.length);
 
         holder.imageView.setImageBitmap(
-                posterBitmap1);
+                bitmap);
     }
 
     @NonNull
