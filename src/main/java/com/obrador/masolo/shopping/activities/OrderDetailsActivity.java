@@ -74,9 +74,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 try {
                     // The value is URL-encoded, so any characters in the id are escaped before the
                     // query string is built.
-                    String string = URLEncoder.encode("clientid", "UTF-8") + "=" + URLEncoder.encode(Args[0], "UTF-8");
+                    String query = URLEncoder.encode("clientid", "UTF-8") + "=" + URLEncoder.encode(Args[0], "UTF-8");
 
-                    String OrdersItemURL = "https://api.shopservice.example:8543/ushop/orderdetails?GetHistoryOrdersDetails&" + string;
+                    String OrdersItemURL = "https://api.shopservice.example:8543/ushop/orderdetails?GetHistoryOrdersDetails&" + query;
 
                     Log.e(TAG,"Result OrdersItemURL "+OrdersItemURL);
 
@@ -211,17 +211,17 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 }
 
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             }
 
         }
 
-        OrdersDetailTask userOrdersDetailsTaskTask = new OrdersDetailTask();
+        OrdersDetailTask ordersDetailTask = new OrdersDetailTask();
         // orderId comes from the "order_id" extra and becomes Args[0] in doInBackground. If it is
         // null, URLEncoder throws, and that exception also ends in the connection dialog.
-        userOrdersDetailsTaskTask.execute(orderId);
+        ordersDetailTask.execute(orderId);
     }
 
     @Override
