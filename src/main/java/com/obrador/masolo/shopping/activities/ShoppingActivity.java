@@ -27,6 +27,7 @@ import database.CartDatabase;
 
 import java.io.IOException;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyLog;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -45,12 +46,12 @@ public class ShoppingActivity extends AppCompatActivity {
     private String TAG = ShoppingActivity.class.getName();
 
     /**
-     * Fetches tax and currency with a GET (method 0) through the shared app request queue. JSON
+     * Fetches tax and currency with a GET through the shared app request queue. JSON
      * parse errors and request errors are each shown to the user as a Toast.
      */
     private void loadTaxCurrency() {
         final String url = "https://apis.shopservice.example/ecommerce/api/api.php?get_tax_currency";
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             Log.d("INFO", response.toString());
             try {
                 double tax = response.getDouble("tax");
