@@ -36,8 +36,8 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintLinearLayout, 0, 0);
                 if (a != null) {
-                    hasTint = a.hasValue(0);
-                    tintColor = a.getColor(0,-1);
+                    hasTint = a.hasValue(R.styleable.tintLinearLayout_bgTintColor);
+                    tintColor = a.getColor(R.styleable.tintLinearLayout_bgTintColor,-1);
                     // The TypedArray is recycled right after reading because the platform pools
                     // these arrays.
                     a.recycle();
@@ -47,8 +47,8 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintFrameLayout, 0, 0);
                 if (a != null) {
-                    hasTint = a.hasValue(0);
-                    tintColor = a.getColor(0,-1);
+                    hasTint = a.hasValue(R.styleable.tintFrameLayout_bgTintColor);
+                    tintColor = a.getColor(R.styleable.tintFrameLayout_bgTintColor,-1);
                     a.recycle();
                 }
             }
@@ -56,8 +56,8 @@ public class TintHelper {
             if (attributes != null) {
                 TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.tintRelativeLayout, 0, 0);
                 if (a != null) {
-                    hasTint = a.hasValue(0);
-                    tintColor = a.getColor(0,-1);
+                    hasTint = a.hasValue(R.styleable.tintRelativeLayout_bgTintColor);
+                    tintColor = a.getColor(R.styleable.tintRelativeLayout_bgTintColor,-1);
                     a.recycle();
                 }
             }

@@ -38,11 +38,10 @@ public class AnimButton extends RecordButton {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.animButton, 0, 0);
         if (ta != null) {
-            // Index 0 is the duration, 1 the first drawable and 2 the second. A missing id yields
-            // -1, which keeps the button not ready.
-            firstResId = ta.getResourceId(1, -1);
-            secondResId = ta.getResourceId(2, -1);
-            duration = ta.getInteger(0, duration);
+            // A missing id yields -1, which keeps the button not ready.
+            firstResId = ta.getResourceId(R.styleable.animButton_abFirstDrawable, -1);
+            secondResId = ta.getResourceId(R.styleable.animButton_abSecondDrawable, -1);
+            duration = ta.getInteger(R.styleable.animButton_abDuration, duration);
             ta.recycle();
         }
         loadDrawables();

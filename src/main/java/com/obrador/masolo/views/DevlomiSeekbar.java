@@ -24,8 +24,8 @@ public class DevlomiSeekbar extends AppCompatSeekBar {
         if(typedArray != null) {
             // -1 marks an unset colour. Opaque white is also -1 as an int, so a white value is
             // treated the same way and leaves that part untinted.
-            int progressColor = typedArray.getColor(0, -1);
-            int thumbColor = typedArray.getColor(1,-1);
+            int progressColor = typedArray.getColor(R.styleable.devlomiSeekbar_dsbProgressColor, -1);
+            int thumbColor = typedArray.getColor(R.styleable.devlomiSeekbar_dsbThumbColor,-1);
 
             if(progressColor != -1) {
                 // mutate keeps the tint off other seekbars that share this drawable. SRC_IN keeps
