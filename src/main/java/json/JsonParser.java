@@ -10,7 +10,7 @@ public class JsonParser {
      * Read once when the class loads, so later changes to the property have no effect.
      */
     public static int parserFlags = System.getProperty("JSON_SMART_SIMPLE") != null ?
-            4032 : -1;
+            net.minidev.json.parser.JSONParser.MODE_JSON_SIMPLE : net.minidev.json.parser.JSONParser.MODE_PERMISSIVE;
 
     public JsonParser(int options) {
         this.options = options;
