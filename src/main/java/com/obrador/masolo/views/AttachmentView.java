@@ -104,13 +104,12 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
     }
 
     private void animateOptions() {
-        // All six options scale from 0 to full size together with the same timing. Which animator
-        // targets which option does not change the result.
-        ObjectAnimator cameraOptionY = ObjectAnimator.ofFloat(galleryOption, "scaleY", 0f, 1);
-        ObjectAnimator cameraOptionX = ObjectAnimator.ofFloat(galleryOption, "scaleX", 0f, 1);
+        // All six options scale from 0 to full size together with the same timing.
+        ObjectAnimator galleryOptionY = ObjectAnimator.ofFloat(galleryOption, "scaleY", 0f, 1);
+        ObjectAnimator galleryOptionX = ObjectAnimator.ofFloat(galleryOption, "scaleX", 0f, 1);
 
-        ObjectAnimator galleryOptionY = ObjectAnimator.ofFloat(cameraOption, "scaleY", 0f, 1);
-        ObjectAnimator galleryOptionX = ObjectAnimator.ofFloat(cameraOption, "scaleX", 0f, 1);
+        ObjectAnimator cameraOptionY = ObjectAnimator.ofFloat(cameraOption, "scaleY", 0f, 1);
+        ObjectAnimator cameraOptionX = ObjectAnimator.ofFloat(cameraOption, "scaleX", 0f, 1);
 
         ObjectAnimator documentOptionY = ObjectAnimator.ofFloat(documentOption, "scaleY", 0f, 1);
         ObjectAnimator documentOptionX = ObjectAnimator.ofFloat(documentOption, "scaleX", 0f, 1);
@@ -128,8 +127,8 @@ public class AttachmentView extends RelativeLayout implements View.OnClickListen
         animatorSet.setDuration(250);
         // The options first dip below zero scale, then overshoot past full size before settling.
         animatorSet.setInterpolator(new AnticipateOvershootInterpolator());
-        animatorSet.playTogether(cameraOptionX, cameraOptionY,
-                galleryOptionX, galleryOptionY,
+        animatorSet.playTogether(galleryOptionX, galleryOptionY,
+                cameraOptionX, cameraOptionY,
                 audioOptionX, audioOptionY,
                 documentOptionX, documentOptionY,
                 locationOptionX, locationOptionY,
