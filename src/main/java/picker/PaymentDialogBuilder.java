@@ -97,7 +97,7 @@ public class PaymentDialogBuilder {
 
     /** Where the window sits, a Gravity value (80 is Gravity.BOTTOM). */
     public PaymentDialogBuilder setSize(int gravity) {
-        dialog.setGravity2(gravity);
+        dialog.setGravity(gravity);
         return this;
     }
 

@@ -105,7 +105,7 @@ public class PaymentMethodDialogBuilder {
 
     /** Where the window sits, a Gravity value; 0 leaves it centred. */
     public PaymentMethodDialogBuilder gravity(int gravity) {
-        dialog.setGravity2(gravity);
+        dialog.setGravity(gravity);
         return this;
     }
 

@@ -42,12 +42,12 @@ public class ShareDialogFragment extends BottomListDialog {
      * stored only on the instance.
      */
     public static ShareDialogFragment newInstance(int type) {
-        ShareDialogFragment flippingPaymentDialog = new ShareDialogFragment();
-        flippingPaymentDialog.layoutType = type;
+        ShareDialogFragment dialog = new ShareDialogFragment();
+        dialog.layoutType = type;
         Bundle args = new Bundle();
         args.putInt("layout", R.layout.shareDialog);
-        flippingPaymentDialog.setArguments(args);
-        return flippingPaymentDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ShareDialogFragment extends BottomListDialog {
     /**
      * A Gravity value for the dialog window, Gravity.BOTTOM by default.
      */
-    public ShareDialogFragment setGravity2(int gravity) {
+    public ShareDialogFragment setGravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
