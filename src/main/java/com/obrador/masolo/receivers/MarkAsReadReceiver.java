@@ -26,11 +26,11 @@ public class MarkAsReadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent != null && intent.getAction().equals("intent-action-mark-as-read")){
-            String cId = intent.getStringExtra("extra-chat-id");
+            String chatId = intent.getStringExtra("extra-chat-id");
             // isGroup defaults to false when the extra is absent, taking the notify branch.
-            markAsRead(context, intent.getBooleanExtra("isGroup", false), cId);
+            markAsRead(context, intent.getBooleanExtra("isGroup", false), chatId);
             // Marked handled by chat id, not by message id as the reply receiver does.
-            new Settings2(context).markHandled(cId, true);
+            new Settings2(context).markHandled(chatId, true);
         }
     }
 }
