@@ -4,18 +4,18 @@ import settings.FormatSettings;
 import values.AmountValue;
 
 public abstract class AmountFormatter {
-	public abstract String format(float paramAmount);
+	public abstract String format(float amount);
 
-    public String formatWithSettings(float paramFloat, FormatSettings paramFormatSettings) {
-        return this.format(paramFloat);
+    public String formatWithSettings(float amount, FormatSettings settings) {
+        return this.format(amount);
     }
 
-    public String formatAmount(AmountValue paramAmountValue) {
-        return this.format(paramAmountValue.getValue());
+    public String formatAmount(AmountValue amount) {
+        return this.format(amount.getValue());
     }
 
-    public String formatValue(float paramFloat, AmountValue paramAmountValue) {
-        return this.format(paramFloat);
+    public String formatValue(float amount, AmountValue amountValue) {
+        return this.format(amount);
     }
 
 }
