@@ -19,8 +19,8 @@ public class Toggle extends RealmObject implements com_obrador_masolo_model_real
     /**
      * The first argument becomes the key read back by getKey.
      */
-    public Toggle(String fp, String val, boolean enabled) {
-        realmSet$key(fp);
+    public Toggle(String key, String val, boolean enabled) {
+        realmSet$key(key);
         realmSet$value(val);
         realmSet$enabled(enabled);
     }
