@@ -102,13 +102,13 @@ public class DataManager {
                 .equalTo(ApiConfig.TYPE, MessageTypes.RECEIVED_TEXT).findAll();
     }
 
-    public void deleteMessages(String contactUid) {
-        RealmResults<Message> messages = getMessagesById(contactUid);
+    public void deleteMessages(String messageId) {
+        RealmResults<Message> messages = getMessagesById(messageId);
 
         // With no message under this id, only an entry keyed by the id is recorded; no transaction
         // is opened on this path.
         if(messages.isEmpty()){
-            createEntry(contactUid);
+            createEntry(messageId);
         }else {
             realm.beginTransaction();
 
@@ -148,7 +148,7 @@ public class DataManager {
 
             realm.commitTransaction();
             // deleteEntry opens its own transaction, so it runs after the commit.
-            deleteEntry(contactUid);
+            deleteEntry(messageId);
         }
     }
 
@@ -756,8 +756,8 @@ public class DataManager {
      * Each message gets its own transaction, so an error partway leaves the earlier messages
      * already changed.
      */
-    public void updateMessagesState(String chatKey, int state){
-        RealmResults<Message> messages = getMessagesById(chatKey);
+    public void updateMessagesState(String messageId, int state){
+        RealmResults<Message> messages = getMessagesById(messageId);
 
         for (Message message: messages) {
             realm.beginTransaction();
@@ -767,8 +767,8 @@ public class DataManager {
         }
     }
 
-    public void updateChatMessagesState(String chatKey, int state) {
-        RealmResults<Message> messages = getMessagesById(chatKey);
+    public void updateChatMessagesState(String messageId, int state) {
+        RealmResults<Message> messages = getMessagesById(messageId);
 
         realm.beginTransaction();
 
@@ -784,10 +784,10 @@ public class DataManager {
         realm.commitTransaction();
     }
 
-    public void updateChatMessages(String chatKey, int state, String localPhotoPath) {
+    public void updateChatMessages(String messageId, int state, String localPhotoPath) {
         realm.beginTransaction();
 
-        RealmResults<Message> messages = getMessagesById(chatKey);
+        RealmResults<Message> messages = getMessagesById(messageId);
 
         for (Message message: messages) {
 
