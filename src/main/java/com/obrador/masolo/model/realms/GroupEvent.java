@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import constants.MessageTypes;
 import store.DataManager;
 
 /**
@@ -71,7 +72,7 @@ public class GroupEvent extends RealmObject implements Parcelable {
         }
         Message message = new Message();
         message.setMessageId(messageId);
-        message.setType(9999);
+        message.setType(MessageTypes.GROUP_EVENT);
         message.setContent(toJson());
         message.setChatId(groupUser.getUid());
         message.setToId(groupUser.getUid());
