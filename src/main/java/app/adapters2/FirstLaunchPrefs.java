@@ -7,10 +7,7 @@ public class FirstLaunchPrefs {
     SharedPreferences prefs;
     Context context;
     SharedPreferences.Editor editor;
-    /**
-     * 0 is Context.MODE_PRIVATE, so only this app reads the file.
-     */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public FirstLaunchPrefs (Context context){
         this.context = context;

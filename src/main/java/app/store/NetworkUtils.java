@@ -44,13 +44,12 @@ public class NetworkUtils {
 
     private static boolean isMobile(Context context) {
         NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
-        // Type 0 is compared for mobile here and type 1 for wifi in the next method.
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 0;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     private static boolean isWifi(Context context) {
         NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static boolean isRoaming2(Context context) {
