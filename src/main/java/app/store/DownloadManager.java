@@ -190,10 +190,10 @@ public class DownloadManager {
                     notifyResult(true, resultCallback);
 
                 }else {
-                    // Error code -13040 is treated like success: the state is not set to 3 and the
+                    // ERROR_CANCELED is treated like success: the state is not set to 3 and the
                     // callback receives true.
                     StorageException e = (StorageException) task.getException();
-                    if (e != null && e.getErrorCode() != -13040){
+                    if (e != null && e.getErrorCode() != StorageException.ERROR_CANCELED){
                         DataManager.getInstance().updateMessagesState(messageId, 3);
                         notifyResult(false, resultCallback);
                     }else {
@@ -347,7 +347,7 @@ public class DownloadManager {
                     });
                 }else {
                     StorageException e = (StorageException) task.getException();
-                    if (e != null && e.getErrorCode() != -13040){
+                    if (e != null && e.getErrorCode() != StorageException.ERROR_CANCELED){
                         DataManager.getInstance().updateMessagesState(messageId, 3);
 
                         notifyResult(false, resultCallback);
