@@ -142,9 +142,9 @@ public class DownloadManager {
         // Type 14 keeps the remote file name, type 10 keeps only its extension, and every other
         // type gets a generated name.
         File localFile = null;
-        if (type == 14){
+        if (type == MessageTypes.RECEIVED_FILE){
             localFile = MediaFiles.getFileForName(type, FileUtils.fileName(url));
-        }else if (type == 10){
+        }else if (type == MessageTypes.RECEIVED_AUDIO){
             localFile = MediaFiles.getMediaFile(type, FileUtils.fileExtension(url));
         }else {
             localFile = MediaFiles.getMediaFileForType(type);
@@ -237,7 +237,7 @@ public class DownloadManager {
         int type = message.getType();
 
         if (MessageTypes.isOutgoing(type)){
-            if (type != 1 && type != 16 && type != 18 && type != 20){
+            if (type != MessageTypes.SENT_TEXT && type != MessageTypes.SENT_CONTACT && type != MessageTypes.SENT_LOCATION && type != MessageTypes.SENT_MONEY){
 
                 if (message.isForwarded()){
                     saveRemote(message, resultCallback);

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import events.PhotoDownloadedEvent;
 import types.PresenceState;
 import store.DataManager;
+import constants.MessageTypes;
 
 /**
  * Static helpers over the Firebase database, storage, auth and callable functions for user
@@ -302,16 +303,16 @@ public class FirebaseUsers {
         String stamp = UUID.randomUUID().toString();
         String ext = MediaUtils.fileExtension(filePath);
         switch (type) {
-            case 2:
+            case MessageTypes.SENT_IMAGE:
                 ref = FirebaseRefs.type2Files.child(stamp + "." + ext);
                 break;
-            case 5:
+            case MessageTypes.SENT_VIDEO:
                 ref = FirebaseRefs.type5Files.child(stamp + "." + ext);
                 break;
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
                 ref = FirebaseRefs.type11Files.child(stamp + "." + ext);
                 break;
-            case 9:
+            case MessageTypes.SENT_AUDIO:
                 ref = FirebaseRefs.type9Files.child(stamp + "." + ext);
                 break;
             case 8888:

@@ -40,7 +40,7 @@ public class MessageFactory {
         String messageId = FirebaseRefs.messagesRef.push().getKey();
         File file = new File(path);
         String fileSize = MediaUtils.formatFileSize(file.length(), true);
-        File mediaDir = MediaFiles.getMediaFile(9, MediaUtils.fileExtension(path));
+        File mediaDir = MediaFiles.getMediaFile(MessageTypes.SENT_AUDIO, MediaUtils.fileExtension(path));
         try {
             FileUtils.copyFile(file, mediaDir);
         } catch (IOException e) {
@@ -48,7 +48,7 @@ public class MessageFactory {
             return null;
         }
         record.setLocalPath(path);
-        record.setType(9);
+        record.setType(MessageTypes.SENT_AUDIO);
         record.setFromId(FirebaseUsers.currentUid());
         record.setToId(toId);
         record.setTimestamp(String.valueOf(new Date().getTime()));
@@ -77,7 +77,7 @@ public class MessageFactory {
             contentRecord.setContent(item.getTitle());
             contentRecord.setToId(toId);
             contentRecord.setChatId(toId);
-            contentRecord.setType(16);
+            contentRecord.setType(MessageTypes.SENT_CONTACT);
             contentRecord.setTimestamp(String.valueOf(new Date().getTime()));
             contentRecord.setMessageStat(0);
             contentRecord.setMessageId(key);
@@ -99,7 +99,7 @@ public class MessageFactory {
         String fileName = MediaUtils.fileName(path);
         String fileSize = MediaUtils.formatFileSize(file.length(), true);
         message.setLocalPath(path);
-        message.setType(13);
+        message.setType(MessageTypes.SENT_FILE);
         message.setFromId(FirebaseUsers.currentUid());
         message.setToId(toId);
         message.setTimestamp(String.valueOf(new Date().getTime()));
@@ -155,7 +155,7 @@ public class MessageFactory {
         Message message = new Message();
         String messageId = FirebaseRefs.messagesRef.push().getKey();
         String toId = user.getUid();
-        File mediaFile = MediaFiles.getMediaFileForType(2);
+        File mediaFile = MediaFiles.getMediaFileForType(MessageTypes.SENT_IMAGE);
         String ext = MediaUtils.fileExtension(path);
         if (ext.equals("gif")) {
             try {
@@ -173,7 +173,7 @@ public class MessageFactory {
         String fileSize = MediaUtils.formatFileSize(mediaFile.length(), true);
         message.setLocalPath(path);
         String thumb = ImageUtils.createThumbnail(path, true);
-        message.setType(2);
+        message.setType(MessageTypes.SENT_IMAGE);
         message.setFromId(FirebaseUsers.currentUid());
         message.setToId(toId);
         message.setTimestamp(String.valueOf(new Date().getTime()));
@@ -200,7 +200,7 @@ public class MessageFactory {
         message.setContent(name);
         message.setToId(toId);
         message.setChatId(toId);
-        message.setType(18);
+        message.setType(MessageTypes.SENT_LOCATION);
         message.setTimestamp(String.valueOf(new Date().getTime()));
         message.setMessageStat(0);
         message.setMessageId(messageId);
@@ -217,7 +217,7 @@ public class MessageFactory {
         message.setContent(name);
         message.setToId(toId);
         message.setChatId(toId);
-        message.setType(20);
+        message.setType(MessageTypes.SENT_MONEY);
         message.setTimestamp(String.valueOf(new Date().getTime()));
         message.setMessageStat(0);
         message.setMessageId(messageId);
@@ -233,7 +233,7 @@ public class MessageFactory {
         message.setContent(content);
         message.setToId(toId);
         message.setChatId(toId);
-        message.setType(1);
+        message.setType(MessageTypes.SENT_TEXT);
         message.setTag(messageTag);
         message.setTimestamp(String.valueOf(new Date().getTime()));
         message.setMessageStat(0);
@@ -257,7 +257,7 @@ public class MessageFactory {
         message.setVideoThumb(videoThumb);
         message.setMetadata(fileSize);
         message.setMediaDuration(MediaUtils.formatMediaDuration(context, path));
-        message.setType(5);
+        message.setType(MessageTypes.SENT_VIDEO);
         message.setFromId(FirebaseUsers.currentUid());
         message.setToId(toId);
         message.setTimestamp(String.valueOf(new Date().getTime()));
@@ -277,7 +277,7 @@ public class MessageFactory {
         Message messageRecord = new Message();
         String messageId = FirebaseRefs.messagesRef.push().getKey();
         messageRecord.setLocalPath(message);
-        messageRecord.setType(11);
+        messageRecord.setType(MessageTypes.SENT_VOICE_MESSAGE);
         messageRecord.setFromId(FirebaseUsers.currentUid());
         messageRecord.setToId(toId);
         messageRecord.setTimestamp(String.valueOf(new Date().getTime()));
@@ -319,28 +319,28 @@ public class MessageFactory {
         public Message build() {
             Message msg = null;
             switch (type) {
-                case 1:
+                case MessageTypes.SENT_TEXT:
                     msg = createTextMessage(user, content, extra);
                     break;
-                case 2:
+                case MessageTypes.SENT_IMAGE:
                     msg = createPhotoMessage(user, path, deleteSource);
                     break;
-                case 5:
+                case MessageTypes.SENT_VIDEO:
                     msg = createVideoMessage(context, user, path);
                     break;
-                case 9:
+                case MessageTypes.SENT_AUDIO:
                     msg = createFileMessage(user, path, title);
                     break;
-                case 11:
+                case MessageTypes.SENT_VOICE_MESSAGE:
                     msg = createVoiceMessage(user, path, title);
                     break;
-                case 13:
+                case MessageTypes.SENT_FILE:
                     msg = createDocumentMessage(user, path);
                     break;
-                case 18:
+                case MessageTypes.SENT_LOCATION:
                     msg = createLocationMessage(user, place);
                     break;
-                case 20:
+                case MessageTypes.SENT_MONEY:
                     msg = createContactMessage(user, content);
                     break;
             }

@@ -16,6 +16,7 @@ import com.obrador.masolo.services.SyncContactsService;
 
 import java.util.UUID;
 import store.DataManager;
+import constants.MessageTypes;
 
 /**
  * Each request goes one of two ways depending on MediaUtils.isOreoOrLater(): Oreo and later get a
@@ -88,7 +89,7 @@ public class ServiceLauncher {
 
         // The message id comes from the built message, so the job key and payload both point to
         // the stored message, not to the raw text.
-        final String messageId = new MessageFactory.MessageBuilder(user, 1, "")
+        final String messageId = new MessageFactory.MessageBuilder(user, MessageTypes.SENT_TEXT, "")
                 .withContent(data)
                 .build()
                 .getMessageId();
