@@ -39,6 +39,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.Glide;
 import constants.MessageTypes;
 import androidx.core.graphics.drawable.DrawableCompat;
+import constants.PresenceFormatter;
 
 /**
  * Shows the chat list, typing or recording status and multi-select. Selection mode itself is held
@@ -168,7 +169,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		// Colour depends on seen state only for the location type check; type 11 uses the
 		// description colour until seen, other matching types use green, and seen ones use blue.
 		if (lastMessage.isLocationType()) {
-			if (lastMessage.getType() == 11) {
+			if (lastMessage.getType() == MessageTypes.SENT_VOICE_MESSAGE) {
 				if (!lastMessage.isVoiceMessageSeen())
 					color = resources.getColor(R.color.colorTextDesc);
 				else color = resources.getColor(R.color.colorBlue);
@@ -205,10 +206,9 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 			chatHolder.lastMessage.setVisibility(View.GONE);
 			chatHolder.unreadBadge.setVisibility(View.GONE);
 			int stat = typingStatus.get(chat.getChatId());
-			// 1 = typing, 2 = recording
-			if (stat == 1) {
+			if (stat == PresenceFormatter.TYPING) {
 				chatHolder.typingView.setText(context.getResources().getString(R.string.typing));
-			} else if (stat == 2)
+			} else if (stat == PresenceFormatter.RECORDING)
 				chatHolder.typingView.setText(context.getResources().getString(R.string.recording));
 		} else {
 			chatHolder.typingView.setVisibility(View.GONE);
@@ -232,17 +232,17 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		if (lastMessage != null) {
 			final String content = lastMessage.getContent();
 
-			if (lastMessage.isPhotoType() || lastMessage.getType() == 9999 ||
+			if (lastMessage.isPhotoType() || lastMessage.getType() == MessageTypes.GROUP_EVENT ||
 					MessageTypes.isDeletedType(lastMessage.getType())) {
 				//if the last message is a group event extract the proper message from its content
 				//else just set the last message directly
-				if (lastMessage.getType() == 9999) {
+				if (lastMessage.getType() == MessageTypes.GROUP_EVENT) {
 					// The group-event branch assumes a non-null user with a group.
 					final String jsonStr = GroupEvent.extractString(lastMessage.getContent(), user.getGroup().getUsers());
 					final String newContent = jsonStr;
 					chatHolder.lastMessage.setText(newContent);
 				} else if (MessageTypes.isDeletedType(lastMessage.getType())) {
-					if (lastMessage.getType() == 30) {
+					if (lastMessage.getType() == MessageTypes.SENT_DELETED_MESSAGE) {
 						chatHolder.lastMessage.setText(context.getResources().getString(R.string.you_deleted_this_message));
 					} else
 						chatHolder.lastMessage.setText(context.getResources().getString(R.string.this_message_was_deleted));
@@ -263,7 +263,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 			}
 
 			//show status of messages sent by me
-			if (lastMessage.getType() != 9999 && !MessageTypes.isDeletedType(lastMessage.getType())) {
+			if (lastMessage.getType() != MessageTypes.GROUP_EVENT && !MessageTypes.isDeletedType(lastMessage.getType())) {
 				// Assumes the last message always has a non-null sender id.
 				if (lastMessage.getFromId().equals(FirebaseUsers.currentUid())) {
 					//we set the status of the message if it is from us

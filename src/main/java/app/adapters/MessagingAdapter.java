@@ -564,7 +564,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     // Sets a message as selected
     private void selectMessage(View view, Message message) {
         // Group events cannot be selected
-        if(message.getType() == 9999) return;
+        if(message.getType() == MessageTypes.GROUP_EVENT) return;
         // For media, the flag is set when the message is the user's own, or when it is a received
         // message with upload state 2. Non-media messages never set it.
         if(message.hasMedia()){
@@ -644,7 +644,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         // -1 while the list is being updated: no message is under the press then.
         if (position == RecyclerView.NO_POSITION) return;
         // Group events cannot be selected
-        if(messages.get(position).getType() == 9999) return;
+        if(messages.get(position).getType() == MessageTypes.GROUP_EVENT) return;
         if (!isSelectionMode()) selectMessage(view, messages.get(position));
         chatActivity.cancelHighlightAnimation();
         updateSelectionActions();
@@ -1371,7 +1371,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             // Type 21 content is parsed as text. The amount is what remains after removing the
             // known phrases, currency codes and all spaces. For example, "Argent Envoyé 25 USD"
             // leaves "25". Any other leftover text makes Float.parseFloat throw.
-            if(message.getType() == 21){
+            if(message.getType() == MessageTypes.RECEIVED_MONEY){
                 Log.e("MessagingAdp",message.getContent()+" "+message.getTag());
 
                 String str_test22=message.getContent().replaceAll("Cotisation pour Likelemba","");
@@ -2280,7 +2280,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             super.bindMessage(message);
             // Type 20 is parsed the same way as type 21: the amount is what remains after removing
             // the phrases, codes and spaces, and any leftover text makes parseFloat throw.
-            if(message.getType() == 20){
+            if(message.getType() == MessageTypes.SENT_MONEY){
                 Log.e("MessagingAdp",message.getContent());
 
                 String str_test22=message.getContent().replaceAll("Cotisation pour Likelemba","");
