@@ -35,6 +35,7 @@ import app.store.ListenerRegistry;
 import app.store.OnlineUsersTracker;
 import constants.MessageTypes;
 import app.util.TypingStatus;
+import constants.PresenceFormatter;
 
 /**
  * Chat list screen. While resumed, it keeps database listeners for typing, delivery and read state
@@ -56,9 +57,9 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
     private void listenPresence() {
         for (Chat chat : chats) {
             Message lastMessage = chat.getLastMessage();
-             // Broadcast chats, chats with no last message, and messages of type 9999 are skipped.
+             // Broadcast chats, chats with no last message, and group events are skipped.
              // Only an own location-type message that is not yet marked seen gets a listener.
-             if (chat.getUser().isBroadcastBool() || lastMessage == null || lastMessage.getType() == 9999) continue;
+             if (chat.getUser().isBroadcastBool() || lastMessage == null || lastMessage.getType() == MessageTypes.GROUP_EVENT) continue;
             if (lastMessage.isLocationType() && lastMessage.getFromId().equals(FirebaseUsers.currentUid()) && !lastMessage.isVoiceMessageSeen()) {
                 DatabaseReference reference = FirebaseRefs.voiceMessageStatRef
                         .child(lastMessage.getChatId())
@@ -91,7 +92,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
             // listenDeliveryFor uses the same cut-off.
             if (!chat.getUser().isBroadcastBool()
                     && lastMessage != null
-                    && lastMessage.getType() != 9999
+                    && lastMessage.getType() != MessageTypes.GROUP_EVENT
                     && lastMessage.getMessageStat() != 3) {
 
                 DatabaseReference reference = FirebaseRefs.messageStatRef
@@ -105,7 +106,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
     private void listenDeliveryFor(String chatId, Message message) {
         if (message == null
-                || message.getType() == 9999
+                || message.getType() == MessageTypes.GROUP_EVENT
                 || message.getMessageStat() == 3)
             return;
 
@@ -188,7 +189,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         // After typing ends, the read tag comes back only for the user's own last message of a
         // type that shows one.
         if (lastMessage != null
-                && lastMessage.getType() != 9999
+                && lastMessage.getType() != MessageTypes.GROUP_EVENT
                 && !MessageTypes.hidesReadTag(lastMessage.getType())
                 && lastMessage.getFromId().equals(FirebaseUsers.currentUid())) {
             readImg.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
         // Only types 1 and 2 change the row. Any other type is still stored in the typing map but
         // leaves the views unchanged.
-        if (type == 1 || type == 2) {
+        if (type == PresenceFormatter.TYPING || type == PresenceFormatter.RECORDING) {
             lastMessageView.setVisibility(View.GONE);
             readImg.setVisibility(View.GONE);
             typingTextView.setVisibility(View.VISIBLE);
@@ -403,7 +404,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                                 recyclerView.findViewHolderForAdapterPosition(index);
 
                 if (holder == null) {
-                    if (type == 1 || type == 2)
+                    if (type == PresenceFormatter.TYPING || type == PresenceFormatter.RECORDING)
                         adapter.getTypingStatus().put(itemChat.getChatId(), type);
                     else
                         adapter.getTypingStatus().remove(itemChat.getChatId());
@@ -417,15 +418,15 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 ImageView readImg = holder.readTag;
 
 
-                if (type == 1 || type == 2) {
+                if (type == PresenceFormatter.TYPING || type == PresenceFormatter.RECORDING) {
                     lastMessageView.setVisibility(View.GONE);
                     readImg.setVisibility(View.GONE);
 
                     typingTextView.setVisibility(View.VISIBLE);
 
-                    if (type == 1) {
+                    if (type == PresenceFormatter.TYPING) {
                         typingTextView.setText(getResources().getString(R.string.typing));
-                    } else if (type == 2) {
+                    } else if (type == PresenceFormatter.RECORDING) {
                         typingTextView.setText(getResources().getString(R.string.recording));
                     }
                 } else {
@@ -440,7 +441,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                     Message lastMessage = chats.get(index).getLastMessage();
 
                     if (lastMessage != null
-                            && lastMessage.getType() != 9999
+                            && lastMessage.getType() != MessageTypes.GROUP_EVENT
                             && !MessageTypes.hidesReadTag(lastMessage.getType())
                             && lastMessage.getFromId().equals(FirebaseUsers.currentUid())) {
                         readImg.setVisibility(View.VISIBLE);

@@ -46,6 +46,7 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import constants.MessageTypes;
 
 public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnStatusClickListener {
     private CircleImageView profileImage;
@@ -184,7 +185,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
     }
 
     private String copyToTempFile(String path) {
-        File m = MediaFiles.getMediaFileForType(2);
+        File m = MediaFiles.getMediaFileForType(MessageTypes.SENT_IMAGE);
         ImageUtils.saveTo(path, m);
         return m.getPath();
     }
