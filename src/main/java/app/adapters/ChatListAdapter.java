@@ -238,8 +238,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 				//else just set the last message directly
 				if (lastMessage.getType() == MessageTypes.GROUP_EVENT) {
 					// The group-event branch assumes a non-null user with a group.
-					final String jsonStr = GroupEvent.extractString(lastMessage.getContent(), user.getGroup().getUsers());
-					final String newContent = jsonStr;
+					final String newContent = GroupEvent.extractString(lastMessage.getContent(), user.getGroup().getUsers());
 					chatHolder.lastMessage.setText(newContent);
 				} else if (MessageTypes.isDeletedType(lastMessage.getType())) {
 					if (lastMessage.getType() == MessageTypes.SENT_DELETED_MESSAGE) {

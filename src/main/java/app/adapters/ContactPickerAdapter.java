@@ -13,7 +13,6 @@ import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdap
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
-import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.List;
@@ -86,12 +85,10 @@ public class ContactPickerAdapter extends CheckableChildRecyclerViewAdapter<Cont
     }
 
     private int getSectionSize(int groupIndex) {
-        ExpandableList collapsibleGroup =
-                expandableList;
-        if (collapsibleGroup.expandedGroupIndexes[groupIndex]) {
+        if (expandableList.expandedGroupIndexes[groupIndex]) {
             // An expanded group takes its child count plus one row for its header; a collapsed
             // group takes only the header.
-            return collapsibleGroup.groups.get(groupIndex).getItemCount() + 1;
+            return expandableList.groups.get(groupIndex).getItemCount() + 1;
         } else {
             return 1;
         }

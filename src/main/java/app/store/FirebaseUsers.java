@@ -99,8 +99,7 @@ public class FirebaseUsers {
      * signed-in user.
      */
     public static String currentUid() {
-        String id = FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
-        return id;
+        return FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : null;
     }
 
     // Characters that are not allowed in a database key
@@ -441,8 +440,7 @@ public class FirebaseUsers {
     }
 
     public static boolean isSignedIn() {
-        boolean isSignedIn = FirebaseAuth.getInstance().getCurrentUser() != null;
-        return isSignedIn;
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     /**

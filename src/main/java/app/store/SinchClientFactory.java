@@ -11,13 +11,10 @@ public class SinchClientFactory {
      * alive.
      */
     public static SinchClient createSinchClient(Context context) {
-        SinchClient client =
-                Sinch.getSinchClientBuilder().context(context.getApplicationContext())
+        return Sinch.getSinchClientBuilder().context(context.getApplicationContext())
                         .userId(FirebaseUsers.currentUid())
                         .applicationKey("YOUR_SINCH_APPLICATION_KEY")
                         .environmentHost("clientapi.sinch.com")
                         .build();
-
-        return client;
     }
 }

@@ -108,7 +108,6 @@ public class AddMobileMoneyFragment extends Fragment {
                     String expirydate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
                     String amount = "0";
                     String typeTranfert = "1";
-                    String createdate = expirydate;
 
                     String mycard = "{\n" +
                             "\t\"accounttype\": \"" + typeTranfert + "\",\n" +
@@ -118,7 +117,7 @@ public class AddMobileMoneyFragment extends Fragment {
                             "\t\"account_expdate\": \"" + expirydate + "\",\n" +
                             "\t\"account_status\": \"1\",\n" +
                             "\t\"account_bal\": \"" + amount + "\",\n" +
-                            "\t\"account_create\": \"" + createdate + "\",\n" +
+                            "\t\"account_create\": \"" + expirydate + "\",\n" +
                             "\t\"mobilesender\": " + JSONObject.quote(senderaddress) + "\n" +
                             "}";
 

@@ -130,11 +130,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 }
 
 
-                String fullMessage = name;
-
-
                 holder.nameText.setText(context.getResources().getString(R.string.tlea) + transactions.get(position).getTitle());
-                holder.phoneText.setText(context.getResources().getString(R.string.tdea) + fullMessage + "   ");
+                holder.phoneText.setText(context.getResources().getString(R.string.tdea) + name + "   ");
 
 
                 holder.amountText.setText("+" + transactions.get(position).getAmount() + " " + transactions.get(position).getCurrency());
