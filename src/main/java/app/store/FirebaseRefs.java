@@ -68,11 +68,11 @@ public class FirebaseRefs {
     public static final StorageReference storage = FirebaseStorage.getInstance().getReference();
     public static final StorageReference images = storage.child("images");
     public static final StorageReference profilePhotos = storage.child("profilePhotos");
-    public static final StorageReference type2Files = storage.child("imageMessages");
-    public static final StorageReference type5Files = storage.child("videoMessages");
-    public static final StorageReference type9Files = storage.child("audioMessages");
-    public static final StorageReference type11Files = storage.child("voiceMessages");
-    public static final StorageReference type8888Files = storage.child("statusFiles");
+    public static final StorageReference imageMessageFiles = storage.child("imageMessages");
+    public static final StorageReference videoMessageFiles = storage.child("videoMessages");
+    public static final StorageReference audioMessageFiles = storage.child("audioMessages");
+    public static final StorageReference voiceMessageFiles = storage.child("voiceMessages");
+    public static final StorageReference statusFiles = storage.child("statusFiles");
     public static final StorageReference otherFiles = storage.child("files");
 
     /**

@@ -294,7 +294,7 @@ public class FirebaseUsers {
 
     /**
      * Picks the storage folder by message type with a random UUID name. For example, type 2 and
-     * "a/b.jpg" give a child named like "<uuid>.jpg" under type2Files. Unknown types go to
+     * "a/b.jpg" give a child named like "<uuid>.jpg" under imageMessageFiles. Unknown types go to
      * otherFiles.
      */
     public static StorageReference storageRefForType(int type, String filePath) {
@@ -303,19 +303,19 @@ public class FirebaseUsers {
         String ext = MediaUtils.fileExtension(filePath);
         switch (type) {
             case MessageTypes.SENT_IMAGE:
-                ref = FirebaseRefs.type2Files.child(stamp + "." + ext);
+                ref = FirebaseRefs.imageMessageFiles.child(stamp + "." + ext);
                 break;
             case MessageTypes.SENT_VIDEO:
-                ref = FirebaseRefs.type5Files.child(stamp + "." + ext);
+                ref = FirebaseRefs.videoMessageFiles.child(stamp + "." + ext);
                 break;
             case MessageTypes.SENT_VOICE_MESSAGE:
-                ref = FirebaseRefs.type11Files.child(stamp + "." + ext);
+                ref = FirebaseRefs.voiceMessageFiles.child(stamp + "." + ext);
                 break;
             case MessageTypes.SENT_AUDIO:
-                ref = FirebaseRefs.type9Files.child(stamp + "." + ext);
+                ref = FirebaseRefs.audioMessageFiles.child(stamp + "." + ext);
                 break;
             case 8888:
-                ref = FirebaseRefs.type8888Files.child(stamp + "." + ext);
+                ref = FirebaseRefs.statusFiles.child(stamp + "." + ext);
                 break;
             default:
                 ref = FirebaseRefs.otherFiles.child(stamp + "." + ext);
@@ -358,8 +358,8 @@ public class FirebaseUsers {
      */
     public static void uploadFile(String filePath, FirebaseUsers.SuccessCallback callback) {
         final String stamp = UUID.randomUUID().toString();
-        final String ext = stamp + "." + MediaUtils.fileExtension(filePath);
-        final StorageReference picRef = FirebaseRefs.profilePhotos.child(ext);
+        final String fileName = stamp + "." + MediaUtils.fileExtension(filePath);
+        final StorageReference picRef = FirebaseRefs.profilePhotos.child(fileName);
         UploadTask uploadTask = picRef.putFile(Uri.fromFile(new File(filePath)));
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>> () {
             @Override

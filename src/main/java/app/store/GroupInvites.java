@@ -31,7 +31,7 @@ public class GroupInvites {
     /**
      * The new code is a push id generated on the client; nothing is written.
      */
-    private static String fetchInviteCode(String key) {
+    private static String generateInviteCode(String key) {
         return FirebaseRefs.inviteCodes.child(key).push().getKey();
     }
 
@@ -101,7 +101,7 @@ public class GroupInvites {
     /**
      * First stores the code under the group; InviteAcceptTask then writes the reverse mapping.
      */
-    static void joinGroup(final String key, String inviteCode, final InviteCallback callback) {
+    static void linkInviteCode(final String key, String inviteCode, final InviteCallback callback) {
         FirebaseRefs.groupInviteCodes.child(key).setValue(inviteCode).addOnCompleteListener(new InviteAcceptTask(inviteCode, key, callback));
     }
 
@@ -110,7 +110,7 @@ public class GroupInvites {
      * with it.
      */
     public static void createInvite(final String key, final InviteCallback callback) {
-        final String inviteCode = fetchInviteCode(key);
+        final String inviteCode = generateInviteCode(key);
         lookupInvite(key, new InviteLookupHandler(key, inviteCode, callback));
     }
 

@@ -18,7 +18,7 @@ class InviteLookupHandler implements GroupInvites.LookupCallback {
     @Override
     public void onLookup(String inviteCode) {
         if (inviteCode == null) {
-            GroupInvites.joinGroup(key, this.inviteCode, callback);
+            GroupInvites.linkInviteCode(key, this.inviteCode, callback);
         } else {
             // Drop the old code before storing the new one
             FirebaseRefs.inviteCodes.child(inviteCode).removeValue().addOnCompleteListener(new JoinTaskListener(this));

@@ -17,7 +17,7 @@ class JoinTaskListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            GroupInvites.joinGroup(handler.key, handler.inviteCode, handler.callback);
+            GroupInvites.linkInviteCode(handler.key, handler.inviteCode, handler.callback);
         } else {
             if (handler.callback != null) handler.callback.onInviteFailed();
         }

@@ -68,11 +68,11 @@ public class ListenerRegistry {
 
         // Nothing in this class puts entries into childListeners, so this loop only handles
         // entries placed there from elsewhere in the package.
-        Iterator<Map.Entry<String, ChildEventListener>> iterator2 = childListeners.entrySet().iterator();
-        while (iterator2.hasNext()) {
-            Map.Entry<String, ChildEventListener> entry = iterator2.next();
+        Iterator<Map.Entry<String, ChildEventListener>> childIterator = childListeners.entrySet().iterator();
+        while (childIterator.hasNext()) {
+            Map.Entry<String, ChildEventListener> entry = childIterator.next();
             getReference(entry.getKey()).removeEventListener(entry.getValue());
-            iterator2.remove();
+            childIterator.remove();
         }
     }
 

@@ -34,15 +34,15 @@ public class MessageFactory {
      * method returns null, and build() passes that on. The local path stays the source path, not
      * the copy.
      */
-    private static Message createFileMessage(User user, String path, String mediaDuration) {
+    private static Message createAudioMessage(User user, String path, String mediaDuration) {
         String toId = user.getUid();
         Message record = new Message();
         String messageId = FirebaseRefs.messagesRef.push().getKey();
         File file = new File(path);
         String fileSize = MediaUtils.formatFileSize(file.length(), true);
-        File mediaDir = MediaFiles.getMediaFile(MessageTypes.SENT_AUDIO, MediaUtils.fileExtension(path));
+        File mediaFile = MediaFiles.getMediaFile(MessageTypes.SENT_AUDIO, MediaUtils.fileExtension(path));
         try {
-            FileUtils.copyFile(file, mediaDir);
+            FileUtils.copyFile(file, mediaFile);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -66,7 +66,7 @@ public class MessageFactory {
      * Builds one type 16 message per item, each with its own push key. Every item must be a
      * CheckedExpandableGroup, or the cast throws.
      */
-    private static List<Message> createContentMessages(List<PendingItem> items, User user) {
+    private static List<Message> createContactMessages(List<PendingItem> items, User user) {
         List<Message> contentMessages = new ArrayList<>();
         String toId = user.getUid();
         for (PendingItem i : items) {
@@ -209,7 +209,7 @@ public class MessageFactory {
         return message;
     }
 
-    private static Message createContactMessage(User user, String name) {
+    private static Message createMoneyMessage(User user, String name) {
         String toId = user.getUid();
         String messageId = FirebaseRefs.messagesRef.push().getKey();
         Message message = new Message();
@@ -269,14 +269,11 @@ public class MessageFactory {
         return message;
     }
 
-    /**
-     * The parameter named message holds the local file path of the recording.
-     */
-    private static Message createVoiceMessage(User user, String message, String convertedTime) {
+    private static Message createVoiceMessage(User user, String path, String convertedTime) {
         String toId = user.getUid();
         Message messageRecord = new Message();
         String messageId = FirebaseRefs.messagesRef.push().getKey();
-        messageRecord.setLocalPath(message);
+        messageRecord.setLocalPath(path);
         messageRecord.setType(MessageTypes.SENT_VOICE_MESSAGE);
         messageRecord.setFromId(FirebaseUsers.currentUid());
         messageRecord.setToId(toId);
@@ -329,7 +326,7 @@ public class MessageFactory {
                     msg = createVideoMessage(context, user, path);
                     break;
                 case MessageTypes.SENT_AUDIO:
-                    msg = createFileMessage(user, path, title);
+                    msg = createAudioMessage(user, path, title);
                     break;
                 case MessageTypes.SENT_VOICE_MESSAGE:
                     msg = createVoiceMessage(user, path, title);
@@ -341,7 +338,7 @@ public class MessageFactory {
                     msg = createLocationMessage(user, place);
                     break;
                 case MessageTypes.SENT_MONEY:
-                    msg = createContactMessage(user, content);
+                    msg = createMoneyMessage(user, content);
                     break;
             }
             if (msg == null) return null;
@@ -372,7 +369,7 @@ public class MessageFactory {
 
         public List<Message> buildAll() {
             // Uses the items set through withItems. Every resulting message gets the same quote.
-            List<Message> messages = MessageFactory.createContentMessages(items, user);
+            List<Message> messages = MessageFactory.createContactMessages(items, user);
             for (Message message : messages) {
                 /** QUOTED MESSAGE **/
                 if (replyTo != null) {

@@ -17,7 +17,7 @@ public class NetworkUtils {
             return 1;// wifi
         }
 
-        if (isRoaming2(context.getApplicationContext())) {
+        if (isRoaming(context.getApplicationContext())) {
             return 3;// roaming
         }
 
@@ -28,13 +28,13 @@ public class NetworkUtils {
     }
 
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isOnline(Context context) {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context.getApplicationContext());
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -43,17 +43,17 @@ public class NetworkUtils {
     }
 
     private static boolean isMobile(Context context) {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context.getApplicationContext());
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     private static boolean isWifi(Context context) {
-        NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context.getApplicationContext());
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private static boolean isRoaming2(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context.getApplicationContext());
+    private static boolean isRoaming(Context context) {
+        NetworkInfo networkInfo = getActiveNetworkInfo(context.getApplicationContext());
         // Unlike the other checks, this one does not require the network to be connected, so a
         // roaming network that is not connected still returns 3 when wifi is off.
         return networkInfo != null && networkInfo.isRoaming();

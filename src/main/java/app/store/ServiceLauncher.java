@@ -245,22 +245,22 @@ public class ServiceLauncher {
     }
 
     /**
-     * The members string is used as the job key and as the group id in both branches. The event
+     * The group id is used as the job key and as the payload's group id in both branches. The event
      * goes in as a payload field or as the "extra-group-event" extra.
      */
-    public static void updateGroup(Context context, String members, GroupEvent event) {
+    public static void updateGroup(Context context, String groupId, GroupEvent event) {
         if (MediaUtils.isOreoOrLater()) {
-            final PersistableBundle b = new JobPayload.PayloadBuilder(members)
+            final PersistableBundle b = new JobPayload.PayloadBuilder(groupId)
                     .setActionType("intent-action-update-group")
-                    .setGroupId(members)
+                    .setGroupId(groupId)
                     .setGroupEvent(event)
                     .build().toBundle();
 
-            NetworkJobService.scheduleJob(context, members, b);
+            NetworkJobService.scheduleJob(context, groupId, b);
         } else {
             Intent intent = new Intent(context, NetworkService.class);
             intent.setAction("intent-action-update-group");
-            intent.putExtra("extra-group-id", members);
+            intent.putExtra("extra-group-id", groupId);
             intent.putExtra("extra-group-event", event);
             context.startService(intent);
         }

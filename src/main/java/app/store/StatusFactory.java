@@ -19,9 +19,9 @@ public class StatusFactory {
         String imgDest = ImageUtils.compressImage(imgSrc, false);
         String uid = FirebaseUsers.currentUid();
         long time = new Date().getTime();
-        Status text = new Status(key, uid, time, imgDest, null, imgSrc, StatusType.IMAGE);
-        DataManager.getInstance().saveRecord(text);
-        return text;
+        Status status = new Status(key, uid, time, imgDest, null, imgSrc, StatusType.IMAGE);
+        DataManager.getInstance().saveRecord(status);
+        return status;
     }
 
     /**
@@ -34,8 +34,8 @@ public class StatusFactory {
         long duration = MediaUtils.extractDurationMillis(MyApp.getContext(), videoSrc);
         String uid = FirebaseUsers.currentUid();
         long time = new Date().getTime();
-        Status text = new Status(key, uid, time, imgDest, null, videoSrc, StatusType.VIDEO, duration);
-        DataManager.getInstance().saveRecord(text);
-        return text;
+        Status status = new Status(key, uid, time, imgDest, null, videoSrc, StatusType.VIDEO, duration);
+        DataManager.getInstance().saveRecord(status);
+        return status;
     }
 }
