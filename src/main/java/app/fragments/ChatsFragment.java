@@ -52,7 +52,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
     ValueEventListener presenceListener;
     ValueEventListener deliveryListener;
     List<OnlineUsersTracker> groupTypingListeners;
-    AdView adView2;
+    AdView adBanner;
 
     private void listenPresence() {
         for (Chat chat : chats) {
@@ -73,7 +73,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
     private void bindViews(View root) {
         recyclerView = root.findViewById(R.id.rv_chats);
-        adView2 = root.findViewById(R.id.ad_view);
+        adBanner = root.findViewById(R.id.ad_view);
 
     }
 
@@ -259,7 +259,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
 
         createChatsListener();
 
-        setAdView(adView2);
+        setAdView(adBanner);
 
         return view;
     }

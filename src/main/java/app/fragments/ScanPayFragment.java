@@ -78,11 +78,11 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                 String bphone = partsys[1].toString();
                 bphone = AppUtils.leftChars(bphone, 13);
                 String token = partsys[2].toString();
-                String decr2 = CodeDecoder.runLengthDecode(token);
-                decr2 = decr2.replace("\ufffd", "");
+                String decodedToken = CodeDecoder.runLengthDecode(token);
+                decodedToken = decodedToken.replace("\ufffd", "");
                 // The token decodes to '-'-separated values: [0] is the reference, [1] the amount,
                 // [2] the currency. With fewer than three values nothing opens.
-                String[] details = decr2.split("\\-");
+                String[] details = decodedToken.split("\\-");
                 if (details.length >= 3) {
                     Intent intent = new Intent(getContext(), CartPinAskActivity.class);
                     intent.putExtra("amountpay", details[1].toString());
@@ -126,9 +126,9 @@ public class ScanPayFragment extends Fragment implements BarcodeReader.BarcodeRe
                     String bphone = partsys[1].toString();
                     bphone = AppUtils.leftChars(bphone, 13);
                     String token = partsys[2].toString();
-                    String decr2 = CodeDecoder.runLengthDecode(token);
-                    decr2 = decr2.replace("\ufffd", "");
-                    String[] details = decr2.split("\\-");
+                    String decodedToken = CodeDecoder.runLengthDecode(token);
+                    decodedToken = decodedToken.replace("\ufffd", "");
+                    String[] details = decodedToken.split("\\-");
                     if (details.length >= 3) {
                         Intent intent = new Intent(getContext(), CarteActivity.class);
                         intent.putExtra("amountpay", details[1].toString());

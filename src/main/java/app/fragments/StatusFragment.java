@@ -65,7 +65,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
     private String title;
     private String subtitle = "";
     private UserStatuses myStatuses;
-    AdView adView3;
+    AdView adBanner;
 
     private void bindViews(View view) {
         recyclerView = view.findViewById(R.id.rv_status);
@@ -74,7 +74,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
         lastStatusTimeText = view.findViewById(R.id.tv_last_status_time);
         viewStatusesButton = view.findViewById(R.id.btn_view_my_statuses);
         circularStatusView = view.findViewById(R.id.circular_status_view);
-        adView3 = view.findViewById(R.id.ad_view);
+        adBanner = view.findViewById(R.id.ad_view);
     }
 
     private void updateMyStatusView() {
@@ -265,7 +265,7 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_status, container, false);
         bindViews(v);
-        setAdView(adView3);
+        setAdView(adBanner);
         viewStatusesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

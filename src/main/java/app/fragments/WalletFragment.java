@@ -100,7 +100,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void showSuccessDialog(String title, String message, int show) {
+    private void showSuccessDialog(String title, String message, int hideImage) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
@@ -122,7 +122,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
 
         // Any non-zero value hides the success image. Every caller in this class passes 1, so
         // these dialogs show only the title and the message.
-        if (show != 0 ) {
+        if (hideImage != 0 ) {
             imageView.setVisibility(View.GONE);
         }
         messageTextView.setText(message);
