@@ -23,7 +23,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private List<Message> messages;
     ChatFragment chatFragment;
-    VideoPlayerFragment eventFragment;
+    VideoPlayerFragment videoFragment;
     private int chatType;
 
     public ChatPagerAdapter(FragmentManager fm, Context context, List<Message> messages, int chatType) {
@@ -45,7 +45,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
      * Returns null while a video page is primary, or if no chat page has become primary yet.
      */
     public View getCurrentView() {
-        if (eventFragment != null || chatFragment == null)
+        if (videoFragment != null || chatFragment == null)
             return null;
         else
             return chatFragment.getContentView();
@@ -57,9 +57,9 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
         // The fragment type is chosen from the message at this position, so it must match what getItem()
         // created for it.
         if (messages.get(position).isVideoType())
-            eventFragment = (VideoPlayerFragment) object;
+            videoFragment = (VideoPlayerFragment) object;
         else {
-            eventFragment = null;
+            videoFragment = null;
             chatFragment = (ChatFragment) object;
         }
     }

@@ -777,12 +777,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         return true;
     }
 
-    /**
-     * The first argument is the local media path and the third is the message id, as passed by
-     * requestMediaDownload.
-     */
     public interface DownloadListener {
-        void onMediaClick(String message, User user, String s, View previewImageView,
+        void onMediaClick(String mediaPath, User user, String messageId, View previewImageView,
                                  int position);
     }
 
@@ -1429,11 +1425,11 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                         // Turns the display symbol back into the currency code SendMoneyActivity
                         // expects.
                         String currncytype=currncy.replace("$","USD");
-                        final String  currncytype2=currncytype.replace("Fc","CDF");
+                        final String  currencyCode=currncytype.replace("Fc","CDF");
 
                         Intent histoire = new Intent(context.getApplicationContext(), SendMoneyActivity.class);
                         histoire.putExtra("amountpay", amount);
-                        histoire.putExtra("currency", currncytype2);
+                        histoire.putExtra("currency", currencyCode);
                         histoire.putExtra("bname", chatUser.getUserName());
                         histoire.putExtra("bmsisdn", chatUser.getPhone());
                         histoire.putExtra("amsisdn", bmsisdn);

@@ -46,11 +46,11 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
      * Both fields start as the caller's list itself. Until a non-empty query builds a new list,
      * changes to the caller's list show up here.
      */
-    public CountryAdapter(Context context, List<Country> Countryries, CountrySelectListener listener) {
+    public CountryAdapter(Context context, List<Country> countryList, CountrySelectListener listener) {
         this.context = context;
         this.listener = listener;
-        this.countries = Countryries;
-        this.filteredCountries = Countryries;
+        this.countries = countryList;
+        this.filteredCountries = countryList;
     }
 
     /**
