@@ -43,7 +43,7 @@ public class SignerFactory implements JWSVerifierFactory {
 	public JWSVerifier createJWSVerifier(JWSHeader h, Key key)
 		throws JOSEException {
 
-		JWSVerifier signer;
+		JWSVerifier verifier;
 
 		if (MACProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
@@ -53,7 +53,7 @@ public class SignerFactory implements JWSVerifierFactory {
 
 			SecretKey secretKey = (SecretKey)key;
 
-			signer = new MACVerifier(secretKey);
+			verifier = new MACVerifier(secretKey);
 
 		} else if (RSASSAProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
@@ -63,7 +63,7 @@ public class SignerFactory implements JWSVerifierFactory {
 
 			RSAPublicKey rsaKey = (RSAPublicKey)key;
 
-			signer = new RSASSAVerifier(rsaKey);
+			verifier = new RSASSAVerifier(rsaKey);
 
 		} else if (ECDSAProvider.SUPPORTED_ALGORITHMS.contains(h.getAlgorithm())) {
 
@@ -73,15 +73,15 @@ public class SignerFactory implements JWSVerifierFactory {
 
 			ECPublicKey ecKey = (ECPublicKey)key;
 
-			signer = new ECDSAVerifier(ecKey);
+			verifier = new ECDSAVerifier(ecKey);
 
 		} else {
 			throw new JOSEException("Unsupported JWS algorithm: " + h.getAlgorithm());
 		}
 
-		signer.getJCAContext().setProvider(jcaContext.getProvider());
+		verifier.getJCAContext().setProvider(jcaContext.getProvider());
 
-		return signer;
+		return verifier;
 	}
 
 	@Override
