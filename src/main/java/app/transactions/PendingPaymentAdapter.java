@@ -234,7 +234,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
 
 
             // params[1] is placed into the URL path, and params[0] is sent as the JSON body.
-            String jsonpaydata = params[1];
+            String transactionId = params[1];
 
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), params[0]);
@@ -242,7 +242,7 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
             Log.d(tag, "Payement Request TID and Message : " + params[1]+" - "+params[0]);
 
             Request request = new Request.Builder()
-                    .url("https://api.wallet.example:8543/api/wallet/" + jsonpaydata + "/v4/paiement")
+                    .url("https://api.wallet.example:8543/api/wallet/" + transactionId + "/v4/paiement")
                     .get()
                     .addHeader("Content-Type", "application/json")
                     .addHeader("Cache-Control", "no-cache")
@@ -261,26 +261,26 @@ public class PendingPaymentAdapter extends RecyclerView.Adapter<PendingPaymentAd
 
                 Log.d(tag, "GET Payement httpres avant : " + res);
 
-                JSONObject jObj2;
-                String responseText2 = "";
+                JSONObject jObj;
+                String responseCode = "";
 
                 if (res == 200) {
-                    jObj2 = new JSONObject(resbd);
+                    jObj = new JSONObject(resbd);
 
                     // getString throws JSONException if the key is absent, which leaves the
                     // placeholder result in place.
-                    responseText2 = jObj2.getString("responsecode");
+                    responseCode = jObj.getString("responsecode");
                 }
 
                 Log.d(tag, "GET Payement Response: " + resbd);
-                Log.d(tag, "GET Payement responseCode: " + responseText2);
+                Log.d(tag, "GET Payement responseCode: " + responseCode);
                 Log.d(tag, "GET Payement httpres: " + res);
 
 
                 if (res == 200) {
 
 
-                    responseString = responseText2 + "|" + params[0];
+                    responseString = responseCode + "|" + params[0];
 
 
                 } else {
