@@ -108,28 +108,28 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
     @SuppressLint("StringFormatInvalid")
     @Override
     public void onBindViewHolder(CreditorViewHolder holder, int position) {
-        CreditorAgent CreditorAgent = filteredCreditors.get(position);
+        CreditorAgent creditor = filteredCreditors.get(position);
 
         // These first reads feed only the log line; the same getters are read again below for the
         // image request.
-        String code = CreditorAgent.getCountryCode();
-        String name = CreditorAgent.getCreditorType();
-        String type = CreditorAgent.getAccountPrefix();
-        String bmsidn = CreditorAgent.getId();
-        Log.e(tag, "Url " + "https://files.example/callback/dlfile?CreditorAgentid&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100&idacc=" + bmsidn);
+        String code = creditor.getCountryCode();
+        String creditorType = creditor.getCreditorType();
+        String accountPrefix = creditor.getAccountPrefix();
+        String bmsidn = creditor.getId();
+        Log.e(tag, "Url " + "https://files.example/callback/dlfile?CreditorAgentid&countryCode=" + code + "&creditorType=" + creditorType + "&accountPrefix=" + accountPrefix + "&bmsisdn=+15555550100&idacc=" + bmsidn);
 
-        code = CreditorAgent.getCountryCode();
-        name = CreditorAgent.getCreditorType();
-        type = CreditorAgent.getAccountPrefix();
-        bmsidn = CreditorAgent.getId();
+        code = creditor.getCountryCode();
+        creditorType = creditor.getCreditorType();
+        accountPrefix = creditor.getAccountPrefix();
+        bmsidn = creditor.getId();
 
-        holder.nameText.setText(CreditorAgent.getName());
-        holder.typeText.setText(CreditorAgent.getCreditorType());
-        holder.codeText.setText(CreditorAgent.getCountryCode());
+        holder.nameText.setText(creditor.getName());
+        holder.typeText.setText(creditor.getCreditorType());
+        holder.codeText.setText(creditor.getCountryCode());
         // The logo request is keyed by country code, creditor type and account prefix only.
         // Creditors that share all three get the same image.
-        Glide.with(context).load("https://files.example/callback/dlfile?CreditorAgent&countryCode=" + code + "&creditorType=" + name + "&accountPrefix=" + type + "&bmsisdn=+15555550100").thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.logoView);;
-        holder.nameText.setText(CreditorAgent.getName());
+        Glide.with(context).load("https://files.example/callback/dlfile?CreditorAgent&countryCode=" + code + "&creditorType=" + creditorType + "&accountPrefix=" + accountPrefix + "&bmsisdn=+15555550100").thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.logoView);;
+        holder.nameText.setText(creditor.getName());
     }
 
     @Override
@@ -153,9 +153,9 @@ public class CreditorAgentAdapter extends RecyclerView.Adapter<CreditorAgentAdap
                     result = creditors;
                 } else {
                     List<CreditorAgent> filteredList = new ArrayList<>();
-                    for (CreditorAgent CreditorAgent : creditors) {
-                        if (CreditorAgent.getName().toLowerCase().contains(charString.toLowerCase()) || CreditorAgent.getCode().contains(charSequence)) {
-                            filteredList.add(CreditorAgent);
+                    for (CreditorAgent creditor : creditors) {
+                        if (creditor.getName().toLowerCase().contains(charString.toLowerCase()) || creditor.getCode().contains(charSequence)) {
+                            filteredList.add(creditor);
                         }
                     }
                     result = filteredList;
