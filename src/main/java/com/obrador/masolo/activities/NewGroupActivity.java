@@ -46,14 +46,14 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
      * Users shown in the horizontal preview strip and sent on creation or in the result; every add
      * and remove is mirrored with an adapter notification.
      */
-    List<User> selectedUsers3;
+    List<User> newMembers;
     SelectableUserAdapter groupAdapter;
     SelectedUserAdapter selectedUsersAdapter;
 
 
     private RecyclerView groupRecycler;
     private RecyclerView selectedUsersRecycler;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private FloatingActionButton nextFab;
     private boolean isBroadcast;
     private TextView toolbarTitle;
@@ -87,7 +87,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         // The dialog is already showing here, so the offline branch must dismiss it too.
         if (NetworkUtils.isOnline(this)){
 
-            GroupSync.createAndSyncGroup(this, title, selectedUsers3, new GroupSync.SyncCallback() {
+            GroupSync.createAndSyncGroup(this, title, newMembers, new GroupSync.SyncCallback() {
                 @Override
                 public void onSynced(boolean success, String uid) {
                     progressDialog.dismiss();
@@ -123,7 +123,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
 
         if (NetworkUtils.isOnline(this)){
 
-            GroupSync.createBroadcast(this, title, selectedUsers3, new GroupSync.BroadcastCallback() {
+            GroupSync.createBroadcast(this, title, newMembers, new GroupSync.BroadcastCallback() {
                 @Override
                 public void onCreated(boolean success, String uid) {
                     progressDialog.dismiss();
@@ -154,7 +154,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         groupRecycler.setLayoutManager(new LinearLayoutManager(this));
         groupRecycler.setAdapter(groupAdapter);
         //设置选择联系人显示面板的recycler
-        selectedUsersAdapter = new SelectedUserAdapter(selectedUsers3, this, this);
+        selectedUsersAdapter = new SelectedUserAdapter(newMembers, this, this);
         selectedUsersRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedUsersRecycler.setAdapter(selectedUsersAdapter);
 
@@ -263,7 +263,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
                 if (getIntent().hasExtra("uid")) {
 
                     Intent i = new Intent();
-                    i.putExtra("extra-selected-users", (ArrayList<User>) selectedUsers3);
+                    i.putExtra("extra-selected-users", (ArrayList<User>) newMembers);
                     setResult(RESULT_OK, i);
                     finish();
 
@@ -301,18 +301,18 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
 
     private void init() {
 
-        toolbar3 = findViewById(R.id.toolbar_forward);
+        toolbar = findViewById(R.id.toolbar_forward);
         selectedUsersRecycler = findViewById(R.id.rv_selected_users_new_group);
         groupRecycler = findViewById(R.id.rv_group);
         nextFab = findViewById(R.id.fab_next);
         toolbarTitle = findViewById(R.id.toolbar_title);
         addParticipantsText = findViewById(R.id.tv_add_participants_tv_toolbar);
 
-        setSupportActionBar(toolbar3);
+        setSupportActionBar(toolbar);
 
         //return all Registered contacts by default
         allUsers = DataManager.getInstance().getRegisteredContacts();
-        selectedUsers3 = new ArrayList<>();
+        newMembers = new ArrayList<>();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
         // The index is taken before any removal so notifyItemRemoved gets the position the user
         // had.
         int selectedUsersCount = selectedUsers.size();
-        int index = selectedUsers3.indexOf(user);
+        int index = newMembers.indexOf(user);
 
         if (isAdded) {
             Log.e(logTag, "100 - " + existingMemberCount + " - " + getMaxUsers());
@@ -328,13 +328,13 @@ public class NewGroupActivity extends ForwardActivity  implements ForwardContact
             if ((selectedUsersCount + existingMemberCount) > getMaxUsers()) {
                 Toast.makeText(this, R.string.max_number_of_users_reached, Toast.LENGTH_SHORT).show();
             } else {
-                selectedUsers3.add(user);
-                selectedUsersAdapter.notifyItemInserted(selectedUsers3.size() - 1);
+                newMembers.add(user);
+                selectedUsersAdapter.notifyItemInserted(newMembers.size() - 1);
             }
 
         } else {
             // 移除取消选择的用户
-            selectedUsers3.remove(user);
+            newMembers.remove(user);
             selectedUsersAdapter.notifyItemRemoved(index);
         }
 
