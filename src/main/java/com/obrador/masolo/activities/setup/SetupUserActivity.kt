@@ -288,9 +288,7 @@ class SetupUserActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 203 is the request code checked for crop results, and 204 the result code treated as a
-        // crop error.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 RESULT_OK -> {
@@ -315,8 +313,7 @@ class SetupUserActivity : AppCompatActivity() {
                         Toast.makeText(this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show()
                     }
                 }
-                // crop error result
-                204 ->
+                CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ->
                     Toast.makeText(this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT).show()
             }
         }
