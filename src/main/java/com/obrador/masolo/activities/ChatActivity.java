@@ -1278,7 +1278,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * quote is cleared either way.
      */
     private void sendAudioFile(String path, String title) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 9, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_AUDIO, "")
                 .withReplyTo(getQuotedMessage())
                 .withPath(path)
                 .withTitle(title)
@@ -1345,7 +1345,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * after they are built.
      */
     private void sendContacts(List<PendingItem> contacts) {
-        List<Message> messages = new MessageFactory.MessageBuilder(contactUser, 16, "")
+        List<Message> messages = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_CONTACT, "")
                 .withReplyTo(getQuotedMessage())
                 .withItems(contacts)
                 .buildAll();
@@ -1426,12 +1426,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 .addOnGlobalLayoutListener(listener);
     }
 
-    /**
-     * Voice notes are type 11, the same type passed to MediaFiles.getMediaFileForType in
-     * startVoiceRecorder.
-     */
     private void sendVoiceNote(String path, String duration) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 11, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_VOICE_MESSAGE, "")
                 .withReplyTo(getQuotedMessage())
                 .withPath(path)
                 .withTitle(duration)
@@ -1474,7 +1470,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * Type 2 message. deleteSource is true only for camera photos.
      */
     private void sendMediaFile(String path, boolean deleteSource) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 2, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_IMAGE, "")
                 .withReplyTo(getQuotedMessage())
                 .withPath(path)
                 .withDeleteSource(deleteSource).build();
@@ -1489,7 +1485,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void sendMediaFiles(List<String> paths) {
         for (String path : paths) {
-            Message message = new MessageFactory.MessageBuilder(contactUser, 5, "")
+            Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_VIDEO, "")
                     .withReplyTo(getQuotedMessage())
                     .withPath(path)
                     .withContext(this).build();
@@ -1505,7 +1501,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void sendMediaList(List<String> paths) {
         for (String path : paths) {
-            Message message = new MessageFactory.MessageBuilder(contactUser, 2, "")
+            Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_IMAGE, "")
                     .withReplyTo(getQuotedMessage())
                     .withPath(path)
                     .withDeleteSource(false).build();
@@ -1517,7 +1513,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void sendVideoFile(String path) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 5, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_VIDEO, "")
                 .withReplyTo(getQuotedMessage())
                 .withPath(path)
                 .withContext(this).build();
@@ -1533,7 +1529,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     private void startVoiceRecorder() {
         // Each recording gets a new temp file, which finishVoiceRecording either deletes or sends.
-        tempFile = MediaFiles.getMediaFileForType(11);
+        tempFile = MediaFiles.getMediaFileForType(MessageTypes.SENT_VOICE_MESSAGE);
         PullTransport.OnAudioChunkPulledListener responseListener = new PullTransport.OnAudioChunkPulledListener() {
             @Override
             public void onAudioChunkPulled(AudioChunk state) {
@@ -1644,7 +1640,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
 
     private void sendLocation(Place place) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 18, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_LOCATION, "")
                 .withReplyTo(getQuotedMessage())
                 .withPlace(place).build();
         ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
@@ -1654,7 +1650,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private void sendDocument(String path) {
-        Message message = new MessageFactory.MessageBuilder(contactUser, 13, "")
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_FILE, "")
                 .withReplyTo(getQuotedMessage())
                 .withPath(path).build();
         ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
@@ -1671,7 +1667,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             return;
         }
         emojiPopup.closeEmojIcon();
-        Message message = new MessageFactory.MessageBuilder(contactUser, 1, tag)
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_TEXT, tag)
                 .withReplyTo(getQuotedMessage())
                 .withContent(text).build();
         ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
@@ -1692,7 +1688,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             return;
         }
         emojiPopup.closeEmojIcon();
-        Message message = new MessageFactory.MessageBuilder(contactUser, 20, tag)
+        Message message = new MessageFactory.MessageBuilder(contactUser, MessageTypes.SENT_MONEY, tag)
                 .withReplyTo(getQuotedMessage())
                 .withContent(text)
                 .build();
@@ -3077,8 +3073,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * messages of this chat with stat 0 either scroll or count as unread.
      */
     private void handleIncomingMessage(Message message) {
-        // invite message.
-        if (message.getType() == 9999) return;
+        if (message.getType() == MessageTypes.GROUP_EVENT) return;
 
         if (message.getFromId().equals(FirebaseUsers.currentUid())
                 && message.getMessageStat() == 0) {
@@ -3102,7 +3097,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 // differs from the one handled last time. A repeated notification for the same
                 // message is therefore counted once.
                 if (lastVisible != index && !message.getMessageId().equals(lastMessageId)
-                        && message.getType() != 9999) {
+                        && message.getType() != MessageTypes.GROUP_EVENT) {
                     //outside of the window
                     unreadCount++;
                     unreadBadge.setText("" + unreadCount);
@@ -3759,13 +3754,13 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 // have their state set to 3 after 100 ms.
                 for (OrderedCollectionChangeSet.Range index : insertions) {
                     final Message message = messageList.get(index.startIndex);
-                    if (!isBroadcast && message.getType() != 9999 && message.getFromId().equals(FirebaseUsers.currentUid())) {
+                    if (!isBroadcast && message.getType() != MessageTypes.GROUP_EVENT && message.getFromId().equals(FirebaseUsers.currentUid())) {
                         subscribeMessageStatus(message.getMessageId());
                     }
                     // The adapter's last date header is refreshed once per inserted message.
                     chatAdapter.updateLastDateHeader();
                     //private chat, incoming message of this chat that is not seen yet
-                    if (!isGroup && message.getType() != 9999 && !message.getFromId().equals(FirebaseUsers.currentUid())
+                    if (!isGroup && message.getType() != MessageTypes.GROUP_EVENT && !message.getFromId().equals(FirebaseUsers.currentUid())
                             && message.getChatId().equals(chatUid) && message.getMessageStat() != 3) {
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -25,6 +25,8 @@ import app.store.MessageFactory;
 import app.store.ServiceLauncher;
 import app.store.ShareIntents;
 
+import constants.MessageTypes;
+
 public class ShareGroupLinkActivity extends AppCompatActivity {
 
     private TextViewDrawableCompat shareLinkView;
@@ -186,7 +188,7 @@ public class ShareGroupLinkActivity extends AppCompatActivity {
             List<User> users = data.getParcelableArrayListExtra("data");
             // One message per selected user, each queued separately through ServiceLauncher.
             for (User u : users) {
-                Message message = new MessageFactory.MessageBuilder(u, 1, "")
+                Message message = new MessageFactory.MessageBuilder(u, MessageTypes.SENT_TEXT, "")
                         .withContent(link).build();
                 ServiceLauncher.sendNetworkRequest(this, message.getMessageId(), message.getToId());
             }
