@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import android.animation.ArgbEvaluator;
@@ -27,7 +28,9 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -56,6 +59,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
@@ -1524,7 +1528,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     private PullableSource buildAudioConfig() {
-        return new PullableSource.AutomaticGainControl(new PullableSource.Default(new AudioRecordConfig.Default(1, 2, 16, 44100)));
+        return new PullableSource.AutomaticGainControl(new PullableSource.Default(new AudioRecordConfig.Default(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 44100)));
     }
 
     private void startVoiceRecorder() {
@@ -1824,7 +1828,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void fetchLikelembaInfo(String likeuid) {
 
         String recurrentURI = ApiConfig.baseUrl+"likelemba?likebyadmin&id="+likeuid;
-        JsonObjectRequest fetchCurrency = new JsonObjectRequest(0,
+        JsonObjectRequest fetchCurrency = new JsonObjectRequest(Request.Method.GET,
                 recurrentURI,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -2449,12 +2453,12 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             // The member tracker exists only while the group is active; releaseListeners stops it
             // if present.
             memberPanel = new OnlineUsersTracker(contactUser.getGroup().getUsers(),chatUid, this);
-            constraintSet.connect(R.id.recycler_chat, 4, R.id.quoted_message_frame, 3);
+            constraintSet.connect(R.id.recycler_chat, ConstraintSet.BOTTOM, R.id.quoted_message_frame, ConstraintSet.TOP);
             constraintSet.applyTo(contentLayout);
             typingLayoutContainer.setVisibility(View.VISIBLE);
             cantSendText.setVisibility(View.GONE);
         } else {
-            constraintSet.connect(R.id.recycler_chat, 4, R.id.tv_cant_send_messages, 3);
+            constraintSet.connect(R.id.recycler_chat, ConstraintSet.BOTTOM, R.id.tv_cant_send_messages, ConstraintSet.TOP);
             constraintSet.applyTo(contentLayout);
             typingLayoutContainer.setVisibility(View.GONE);
             cantSendText.setVisibility(View.VISIBLE);
