@@ -981,7 +981,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             // as found in messages. Otherwise it opens at the last message. An entry missing from
             // messages leaves the default position.
             if (chat.getUnReadCount() != 0 && !chat.getMessageList().isEmpty()) {
-                Message firstUnreadMessage = (Message) chat.getMessageList().first();
+                Message firstUnreadMessage = chat.getMessageList().first();
                 if (firstUnreadMessage != null) {
                     int unreadIndex = messages.indexOf(firstUnreadMessage);
                     if (unreadIndex != -1) {
@@ -1257,7 +1257,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void setAudioProgress(String path, boolean isPlaying, int time) {
         String durationText = MediaUtils.formatDuration(time);
         if (chatAdapter.getTransferStates().containsKey(path)) {
-            TransferState state = (TransferState) chatAdapter.getTransferStates().get(path);
+            TransferState state = chatAdapter.getTransferStates().get(path);
             state.setPlaying(isPlaying);
             state.setProgress(time);
             state.setDuration(durationText);
@@ -1271,7 +1271,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void setAudioPlaying(String path, boolean isPlaying) {
         if (chatAdapter.getTransferStates().containsKey(path)) {
-            ((TransferState) chatAdapter.getTransferStates().get(path)).setPlaying(isPlaying);
+            chatAdapter.getTransferStates().get(path).setPlaying(isPlaying);
         } else {
             chatAdapter.getTransferStates().put(path, new TransferState(isPlaying, null, -1));
         }
@@ -2903,7 +2903,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
     private void replyToMessage() {
         // Replies always quote the first selected message.
-        Message message = (Message) chatAdapter.getSelectedMessages().get(0);
+        Message message = chatAdapter.getSelectedMessages().get(0);
         if (message == null) return;
         String name;
         if (message.getFromId().equals(FirebaseUsers.currentUid())) {
@@ -2955,7 +2955,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * Only the first selected message is shared; nothing happens without a local path.
      */
     private void shareLocalFile() {
-        Message message = (Message) chatAdapter.getSelectedMessages().get(0);
+        Message message = chatAdapter.getSelectedMessages().get(0);
         if (message.getLocalPath() == null) return;
         Intent shareIntent = ShareIntents.fileIntent(message.getLocalPath());
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -3526,7 +3526,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // The max is stored whether or not the row is visible; only a bound row's seek bar is
         // updated now.
         if (chatAdapter.getTransferStates().containsKey(audioId)) {
-            ((TransferState) chatAdapter.getTransferStates().get(audioId)).setMax(max);
+            chatAdapter.getTransferStates().get(audioId).setMax(max);
         } else {
             chatAdapter.getTransferStates().put(audioId, new TransferState(false, "", -1, max));
         }
