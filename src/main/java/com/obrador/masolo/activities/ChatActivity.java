@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     /**
      * 120 * 1000 ms = 120,000 ms, i.e. two minutes between last-seen refreshes.
      */
-    private static final int MAX_TYPING_INDICATOR_DURATION = 120 * 1000;
+    private static final int LAST_SEEN_REFRESH_INTERVAL = 120 * 1000;
     /**
      * Upper limit for picked documents, compared with the size in KB (bytes / 1024, rounded down).
      */
@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private Group searchGroup;
 
     /**
-     * Runs typingRefreshTask; onPause removes it through deleteSearchHandler.
+     * Runs lastSeenRefreshTask; onPause removes it through cancelLastSeenRefresh.
      */
     Handler handler = new Handler();
     public boolean actionMode = false;
@@ -412,7 +412,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     };
 
     // refreshes the "last seen" text while the contact is offline
-    private Runnable typingRefreshTask = new Runnable() {
+    private Runnable lastSeenRefreshTask = new Runnable() {
         @Override
         public void run() {
             // The chain stops rescheduling once presence reads "Online"; the next onResume starts
@@ -425,7 +425,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 }
                 // Reposts itself while the contact is offline, even when no timestamp has arrived
                 // yet.
-                handler.postDelayed(this, MAX_TYPING_INDICATOR_DURATION);
+                handler.postDelayed(this, LAST_SEEN_REFRESH_INTERVAL);
             }
         }
     };
@@ -1179,7 +1179,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         releaseListeners();
         // The MyApp tag holds this chat's uid only while the activity is resumed.
         MyApp.clearTag();
-        deleteSearchHandler();
+        cancelLastSeenRefresh();
         profileImageCallback = null;
         EventBus.getDefault().unregister(this);
         super.onPause();
@@ -1199,7 +1199,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         // Clearing transitionBusy allows the next media tap to open the viewer.
         transitionBusy = false;
         MyApp.setTag(chatUid);
-        scheduleTypingRefresh();
+        scheduleLastSeenRefresh();
         // If the contact was saved to the device while the app was away, the device name replaces
         // the toolbar name and add_to_contacts is hidden. This needs the options menu to exist
         // already.
@@ -2578,16 +2578,16 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     }
 
     /**
-     * Only 1:1 chats refresh last-seen. deleteSearchHandler removes this task in onPause.
+     * Only 1:1 chats refresh last-seen. cancelLastSeenRefresh removes this task in onPause.
      */
-    private void scheduleTypingRefresh() {
+    private void scheduleLastSeenRefresh() {
         if (!isGroup && !isBroadcast) {
-            handler.postDelayed(typingRefreshTask, MAX_TYPING_INDICATOR_DURATION);
+            handler.postDelayed(lastSeenRefreshTask, LAST_SEEN_REFRESH_INTERVAL);
         }
     }
 
-    private void deleteSearchHandler() {
-        handler.removeCallbacks(typingRefreshTask);
+    private void cancelLastSeenRefresh() {
+        handler.removeCallbacks(lastSeenRefreshTask);
     }
 
     /**
@@ -3641,7 +3641,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (dataSnapshot.getValue() instanceof String) {
                     lastSeenText = dataSnapshot.getValue(String.class);
                     // Any casing of "online" is stored as "Online", the exact value
-                    // typingRefreshTask compares against.
+                    // lastSeenRefreshTask compares against.
                     if (lastSeenText.equalsIgnoreCase("Online")) {
                         toolbarStatus.setText(R.string.online);
                         updateTypingVisibility(false);
