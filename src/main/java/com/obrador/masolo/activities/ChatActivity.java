@@ -1827,9 +1827,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      */
     private void fetchLikelembaInfo(String likeuid) {
 
-        String recurrentURI = ApiConfig.baseUrl+"likelemba?likebyadmin&id="+likeuid;
-        JsonObjectRequest fetchCurrency = new JsonObjectRequest(Request.Method.GET,
-                recurrentURI,
+        String likeUrl = ApiConfig.baseUrl+"likelemba?likebyadmin&id="+likeuid;
+        JsonObjectRequest likeRequest = new JsonObjectRequest(Request.Method.GET,
+                likeUrl,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1860,7 +1860,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     }
                 });
 
-        MyApp.getInstance().addToRequestQueue(fetchCurrency);
+        MyApp.getInstance().addToRequestQueue(likeRequest);
 
     }
 
@@ -1868,9 +1868,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * The URL is baseUrl + msisdn without '+' + "/v1/balance". Each array entry overwrites the
      * balances, so the last entry wins, and an entry that fails to parse is skipped.
      */
-    private void fetchBalance(String msisdn4) {
-        String recurrentURI = ApiConfig.baseUrl+msisdn4+"/v1/balance";
-        JsonArrayRequest fetchCurrency = new JsonArrayRequest(recurrentURI, new Response.Listener<JSONArray>() {
+    private void fetchBalance(String msisdn) {
+        String balanceUrl = ApiConfig.baseUrl+msisdn+"/v1/balance";
+        JsonArrayRequest balanceRequest = new JsonArrayRequest(balanceUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (response == null) {
@@ -1919,7 +1919,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 Log.e("INFO", "Error: " + error.getMessage());
             }
         });
-        MyApp.getInstance().addToRequestQueue(fetchCurrency);
+        MyApp.getInstance().addToRequestQueue(balanceRequest);
     }
     /**
      * Asks the contact for money. It posts a "money_tag_req" text made of a fixed prefix, the
