@@ -2072,9 +2072,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                         }
 
                         Double montantRecoi = Double.parseDouble(codeLIKEAmount) + selectedCommission;
-                        Double montantRecoi2 = montantRecoi;
+                        Double montantRecoiArrondi = montantRecoi;
                         if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Mpesa"))
-                            montantRecoi2 = Double.valueOf(Math.ceil(montantRecoi));
+                            montantRecoiArrondi = Double.valueOf(Math.ceil(montantRecoi));
 
                         String countryNumberBCountry = contactUser.getPhone();
                         String countryName = "";
@@ -2166,9 +2166,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     }
 
                     Double montantRecoi = Double.parseDouble(codeLIKEAmount) + selectedCommission;
-                    Double montantRecoi2 = montantRecoi;
+                    Double montantRecoiArrondi = montantRecoi;
                     if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Mpesa"))
-                        montantRecoi2 = Double.valueOf(Math.ceil(montantRecoi));
+                        montantRecoiArrondi = Double.valueOf(Math.ceil(montantRecoi));
 
                     String countryNumberBCountry = contactUser.getGroup().getGroupName();
                     String countryName = "";
@@ -2256,9 +2256,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                     if(!paymentAccount.startsWith("+243") && !paymentAccount.startsWith("243")) {
                         if (UserSession.getSetting("allowinternational").equals("1")) {
                             Double montantRecoi = Double.parseDouble(codeLIKEAmount) + selectedCommission;
-                            Double montantRecoi2 = montantRecoi;
+                            Double montantRecoiArrondi = montantRecoi;
                             if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Mpesa"))
-                                montantRecoi2 = Double.valueOf(Math.ceil(montantRecoi));
+                                montantRecoiArrondi = Double.valueOf(Math.ceil(montantRecoi));
 
                             String countryNumberBCountry = contactUser.getPhone();
                             String countryName = "";
@@ -2321,9 +2321,9 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
 
                         Log.e(logTag, "Bmsisdn " + contactUser.getPhone());
                         Double montantRecoi = Double.parseDouble(codeLIKEAmount) + selectedCommission;
-                        Double montantRecoi2 = montantRecoi;
+                        Double montantRecoiArrondi = montantRecoi;
                         if (MobileMoneyOperator.detectOperator(paymentAccount.replaceAll("\\+", "")).contains("Mpesa"))
-                            montantRecoi2 = Double.valueOf(Math.ceil(montantRecoi));
+                            montantRecoiArrondi = Double.valueOf(Math.ceil(montantRecoi));
 
                         String countryNumberBCountry = contactUser.getPhone();
                         String countryName = "";
