@@ -2713,7 +2713,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
      * A non-zero actiontype hides the success image and recipient fields and relabels the button
      * with R.string.picsenvo.
      */
-    private void showIdentityDialog(String truckTitle, String truckMessage,final int actiontype) {
+    private void showIdentityDialog(String title, String message,final int actiontype) {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .titleGravity(GravityEnum.CENTER)
                 .customView(R.layout.dialog_feedback, true)
@@ -2762,7 +2762,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             }
         });
 
-        messageTitle.setText(truckMessage);
+        messageTitle.setText(message);
 
         dialog.show();
     }
