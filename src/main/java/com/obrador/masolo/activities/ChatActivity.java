@@ -605,7 +605,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             public void onStart() {
                 //start
                 toggleRecordPanel(false);
-                FirebaseUsers.setChatStatus(chatUid, 2, isGroup, isBroadcast);
+                FirebaseUsers.setChatStatus(chatUid, PresenceFormatter.RECORDING, isGroup, isBroadcast);
                 startVoiceRecorder();
             }
         });
@@ -654,7 +654,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (text.trim().length() > 0) {//not empty
                     setRecordingMode(true);
                     FirebaseUsers.setChatStatus(chatUid,
-                            1, isGroup, isBroadcast);
+                            PresenceFormatter.TYPING, isGroup, isBroadcast);
                 } else if (text.trim().length() == 0) {
                     // Status 0 is published only when leaving send mode, not on every empty edit,
                     // and never for broadcast lists.
@@ -3677,8 +3677,8 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
                 if (typingState == 0 && presenceLoaded && typingLoaded) {
                     typingStatus.setText(PresenceFormatter.formatStatus(ChatActivity.this, typingState));
                     updateTypingVisibility(false);
-                } else if (typingState == 2
-                        || typingState == 1) {
+                } else if (typingState == PresenceFormatter.RECORDING
+                        || typingState == PresenceFormatter.TYPING) {
                     typingStatus.setText(PresenceFormatter.formatStatus(ChatActivity.this, typingState));
                     updateTypingVisibility(true);
                 }
