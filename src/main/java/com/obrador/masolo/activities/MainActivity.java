@@ -1193,35 +1193,31 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
 
             // Numbers are deduplicated. Email addresses are not.
             List<String> items = AppUtils.removeDuplicates(sampleNumbers);
-            String numberCount[] = items.toArray(new String[items.size()]);
+            String numbers[] = items.toArray(new String[items.size()]);
             // The array has at least as many slots as there are numbers, so emails[which] never
             // goes out of range. It is null when the contact has fewer emails than the chosen
             // position.
-            String emailCount[] = sampleEmails.toArray(new String[sampleNumbers.size()]);
+            String emails[] = sampleEmails.toArray(new String[sampleNumbers.size()]);
 
             String[] selected = new String[]{""};
-            final String[] displayArray = numberCount;
             final String contactName = name;
-            final String emails[] = emailCount;
-            final String items11[] = displayArray;
             // Several numbers open a choice list. A single number is handled directly below. When
             // there is no number, nothing happens.
-            if (numberCount.length > 1) {
+            if (numbers.length > 1) {
 
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                 builder1.setTitle(name);
-                final String items2[] = items11;
-                Log.e("Item length->", " " + items2.length);
-                builder1.setSingleChoiceItems(displayArray, 1, new DialogInterface.OnClickListener() {
+                Log.e("Item length->", " " + numbers.length);
+                builder1.setSingleChoiceItems(numbers, 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,
                                         final int which) {
 
                         Log.e("selected RadioButton->", which + " "
-                                + items2[which]);
-                        selected[0] = "" + items2[which];
-                        Log.e("Item valeu items[0] ->", " " + items2[which]);
+                                + numbers[which]);
+                        selected[0] = "" + numbers[which];
+                        Log.e("Item valeu items[0] ->", " " + numbers[which]);
 
                         Log.e("Item itemsEmail[0] ->", " " + emails[which]);
                         // This branch sends UserSession.getPhoneNumber() as amsisdn. The
@@ -1231,12 +1227,12 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
 
                         // A leading "00" is turned into "+". For example, "00123456789" is
                         // formatted from "+123456789".
-                        if (items2[which].startsWith("00")) {
+                        if (numbers[which].startsWith("00")) {
 
                             String phoneNumber0 = AppUtils.formatPhone(
                                     MainActivity.this,
                                     UserSession.getCountryCode(),
-                                    "+" + items2[which].substring(2));
+                                    "+" + numbers[which].substring(2));
                             String countryNamePhone = "";
 
                             countryRegionBNumber = "";
@@ -1340,7 +1336,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             }
 
 
-                        } else if (items2[which].startsWith("0")) {
+                        } else if (numbers[which].startsWith("0")) {
                             // A number starting with a single "0" has no international form and is
                             // rejected as incorrect.
                             showSuccessDialog(getString(R.string.quickstitre), getString(R.string.quickincorrectnumber), 1);
@@ -1348,7 +1344,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             // Any other number is formatted with the user's own country code.
                             String phoneNumber = AppUtils.formatPhone(
                                     MainActivity.this,
-                                    UserSession.getCountryCode(), items2[which]);
+                                    UserSession.getCountryCode(), numbers[which]);
                             String countryNamePhone = "";
 
                             countryRegionBNumber = "";
@@ -1445,22 +1441,22 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 AlertDialog dialog = builder1.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-            } else if (numberCount.length == 1) {
+            } else if (numbers.length == 1) {
                 // A single number skips the list and goes through the same prefix, country-check
                 // and routing rules, using emails[0] and the contact name.
-                selected[0] = "" + numberCount[0];
-                Log.e("Item valeu->", " " + numberCount[0]);
+                selected[0] = "" + numbers[0];
+                Log.e("Item valeu->", " " + numbers[0]);
 
-                Log.e("Item valeu items[0] ->", " " + numberCount[0]);
+                Log.e("Item valeu items[0] ->", " " + numbers[0]);
 
                 // This is the sender number for the single-number path.
                 String senderNumber = UserSession.getMsisdn();
 
-                if (numberCount[0].startsWith("00")) {
+                if (numbers[0].startsWith("00")) {
                     String phoneNumber0 = AppUtils.formatPhone(
                             MainActivity.this,
                             UserSession.getCountryCode(),
-                            "+" + numberCount[0].substring(2));
+                            "+" + numbers[0].substring(2));
                     String countryNamePhone = "";
 
                     countryRegionBNumber = "";
@@ -1549,12 +1545,12 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
 
 
-                } else if (numberCount[0].startsWith("0")) {
+                } else if (numbers[0].startsWith("0")) {
                     showSuccessDialog(getString(R.string.quickstitre), getString(R.string.quickincorrectnumber), 1);
                 } else {
                     String phoneNumber = AppUtils.formatPhone(
                             MainActivity.this,
-                            UserSession.getCountryCode(), numberCount[0]);
+                            UserSession.getCountryCode(), numbers[0]);
                     String countryNamePhone = "";
 
                     countryRegionBNumber = "";
