@@ -1057,23 +1057,23 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
         } else if (requestCode == 3040 && resultCode == RESULT_OK) {
             // Exactly one contact must come back. Any other count shows the one-contact error and
             // a toast.
-            List result2 = data.getParcelableArrayListExtra("contactList");
-            int size = result2.size();
+            List pickedContacts = data.getParcelableArrayListExtra("contactList");
+            int size = pickedContacts.size();
 
             String senderNumber = UserSession.getMsisdn();
 
             if (size == 1) {
 
-                String displayName1 = "", recipientNumber = "";
+                String displayName = "", recipientNumber = "";
                 // With one entry, this loop runs once. The recipient number is the value of the
                 // first Token in that entry.
-                for (Object entry : result2) {
+                for (Object entry : pickedContacts) {
                     ExpandableGroup item = (CheckedExpandableGroup) entry;
                     ArrayList getValuesB = (ArrayList) item.getItems();
                     ChatGroup chatGroup = new ChatGroup(item.getTitle(), getValuesB);
                     Log.e("MainActivity", "" + chatGroup.getName());
                     Log.e("MainActivity", "" + ((Token) getValuesB.get(0)).getValue());
-                    displayName1 = chatGroup.getName();
+                    displayName = chatGroup.getName();
                     recipientNumber = ((Token) getValuesB.get(0)).getValue();
                     Log.e("MainActivity", "size : " + size);
                 }
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     Intent paymentIntent = new Intent(
                             this,
                             SendMoneyActivity.class);
-                    paymentIntent.putExtra("bname", displayName1);
+                    paymentIntent.putExtra("bname", displayName);
                     paymentIntent.putExtra("bmsisdn", phoneNumberN);
                     paymentIntent.putExtra("amsisdn", senderNumber);
                     paymentIntent.putExtra("groupcollectid", recipientNumber);
@@ -1205,10 +1205,10 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             // there is no number, nothing happens.
             if (numbers.length > 1) {
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle(name);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(name);
                 Log.e("Item length->", " " + numbers.length);
-                builder1.setSingleChoiceItems(numbers, 1, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(numbers, 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                         // formatted from "+123456789".
                         if (numbers[which].startsWith("00")) {
 
-                            String phoneNumber0 = AppUtils.formatPhone(
+                            String phoneNumber = AppUtils.formatPhone(
                                     MainActivity.this,
                                     UserSession.getCountryCode(),
                                     "+" + numbers[which].substring(2));
@@ -1238,9 +1238,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             countryRegionBNumber = "";
 
                             try {
-                                countryNamePhone = AppUtils.countryNameForPhone(phoneNumber0);
+                                countryNamePhone = AppUtils.countryNameForPhone(phoneNumber);
                                 countryRegionBNumber = AppUtils
-                                        .regionCodeForPhone(phoneNumber0);
+                                        .regionCodeForPhone(phoneNumber);
                             } catch (NumberParseException e) {
                                 e.printStackTrace();
 
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                             try {
                                 // The leading space added here is removed inside CountryCheckTask,
                                 // which strips every space from both arguments.
-                                countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber0), "1").get();
+                                countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber), "1").get();
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException | NumberParseException e) {
@@ -1280,9 +1280,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                                 MainActivity.this,
                                                 SendMoneyActivity.class);
                                         paymentIntent.putExtra("bname", contactName);
-                                        paymentIntent.putExtra("bmsisdn", phoneNumber0);
+                                        paymentIntent.putExtra("bmsisdn", phoneNumber);
                                         paymentIntent.putExtra("amsisdn", senderNumber);
-                                        paymentIntent.putExtra("groupcollectid", phoneNumber0);
+                                        paymentIntent.putExtra("groupcollectid", phoneNumber);
                                         paymentIntent.putExtra("email", emails[which]);
                                         paymentIntent.putExtra("fromChat", "no");
                                         paymentIntent.putExtra("comptebox", "no");
@@ -1313,9 +1313,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                                     MainActivity.this,
                                                     com.obrador.masolo.additions.ui.SendMoneyActivity.class);
                                             paymentIntent.putExtra("bname", contactName);
-                                            paymentIntent.putExtra("bmsisdn", phoneNumber0);
+                                            paymentIntent.putExtra("bmsisdn", phoneNumber);
                                             paymentIntent.putExtra("amsisdn", senderNumber);
-                                            paymentIntent.putExtra("groupcollectid", phoneNumber0);
+                                            paymentIntent.putExtra("groupcollectid", phoneNumber);
                                             paymentIntent.putExtra("email", emails[which]);
                                             paymentIntent.putExtra("fromChat", "no");
                                             paymentIntent.putExtra("comptebox", "no");
@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     }
                 });
 
-                AlertDialog dialog = builder1.create();
+                AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else if (numbers.length == 1) {
@@ -1453,7 +1453,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 String senderNumber = UserSession.getMsisdn();
 
                 if (numbers[0].startsWith("00")) {
-                    String phoneNumber0 = AppUtils.formatPhone(
+                    String phoneNumber = AppUtils.formatPhone(
                             MainActivity.this,
                             UserSession.getCountryCode(),
                             "+" + numbers[0].substring(2));
@@ -1462,9 +1462,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     countryRegionBNumber = "";
 
                     try {
-                        countryNamePhone = AppUtils.countryNameForPhone(phoneNumber0);
+                        countryNamePhone = AppUtils.countryNameForPhone(phoneNumber);
                         countryRegionBNumber = AppUtils
-                                .regionCodeForPhone(phoneNumber0);
+                                .regionCodeForPhone(phoneNumber);
                     } catch (NumberParseException e) {
                         e.printStackTrace();
 
@@ -1476,7 +1476,7 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     AsyncTask<String, Void, String> fetchCountryCheckB = new CountryCheckTask();
                     countryAllowedFlag = "no";
                     try {
-                        countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber0), "1").get();
+                        countryAllowedFlag = fetchCountryCheckB.execute(" " + AppUtils.regionCodeForPhone(phoneNumber), "1").get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException | NumberParseException e) {
@@ -1492,9 +1492,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                         MainActivity.this,
                                         SendMoneyActivity.class);
                                 paymentIntent.putExtra("bname", name);
-                                paymentIntent.putExtra("bmsisdn", phoneNumber0);
+                                paymentIntent.putExtra("bmsisdn", phoneNumber);
                                 paymentIntent.putExtra("amsisdn", senderNumber);
-                                paymentIntent.putExtra("groupcollectid", phoneNumber0);
+                                paymentIntent.putExtra("groupcollectid", phoneNumber);
                                 paymentIntent.putExtra("email", emails[0]);
                                 paymentIntent.putExtra("comptebox", "no");
                                 paymentIntent.putExtra("fromChat", "no");
@@ -1522,9 +1522,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                                             MainActivity.this,
                                             com.obrador.masolo.additions.ui.SendMoneyActivity.class);
                                     paymentIntent.putExtra("bname", name);
-                                    paymentIntent.putExtra("bmsisdn", phoneNumber0);
+                                    paymentIntent.putExtra("bmsisdn", phoneNumber);
                                     paymentIntent.putExtra("amsisdn", senderNumber);
-                                    paymentIntent.putExtra("groupcollectid", phoneNumber0);
+                                    paymentIntent.putExtra("groupcollectid", phoneNumber);
                                     paymentIntent.putExtra("email", emails[0]);
                                     paymentIntent.putExtra("comptebox", "no");
                                     paymentIntent.putExtra("fromChat", "no");
