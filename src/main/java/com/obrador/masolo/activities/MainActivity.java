@@ -887,11 +887,11 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
     /**
      * The message comes first and the title second. Callers pass (text, title).
      */
-    private void showErrorDialog(String che, String tile) {
+    private void showErrorDialog(String message, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(tile);
+        builder.setTitle(title);
 
-        builder.setMessage(che).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
