@@ -2487,17 +2487,17 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
             RequestBody body;
 
             // Spaces are removed from both arguments. For example, " CD" becomes "CD".
-            String coutnryCodesrce = urls[0].replaceAll("\\ ", "");
+            String countryCode = urls[0].replaceAll("\\ ", "");
             // For example, the arguments (" CD", "1") give countryCode=CD&appsId=1 in the query
             // string.
-            String url0 = "https://api.wallet.example:8543/ushop/countrycheck?CheckCountryCode&" + "countryCode=" + coutnryCodesrce + "&appsId=" + urls[1].replaceAll("\\ ", "");
-            body = RequestBody.create(MediaType.parse("application/json"), coutnryCodesrce);
+            String url = "https://api.wallet.example:8543/ushop/countrycheck?CheckCountryCode&" + "countryCode=" + countryCode + "&appsId=" + urls[1].replaceAll("\\ ", "");
+            body = RequestBody.create(MediaType.parse("application/json"), countryCode);
 
 
-            Log.d(logTag, "Don Creation Request : " + urls[1] + " - " + urls[0] + " " + url0);
+            Log.d(logTag, "Don Creation Request : " + urls[1] + " - " + urls[0] + " " + url);
 
             request = new Request.Builder()
-                    .url(url0)
+                    .url(url)
                     .get()
                     .addHeader("Content-Type", "application/json")
                     .addHeader("Cache-Control", "no-cache")
@@ -2523,9 +2523,9 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                 // "Y" requires both HTTP 200 and countrystatus "1". Every other code, status or
                 // exception gives "no".
                 if (responseCode == 200) {
-                    String counrfytst = obj.getString("countrystatus");
-                    Log.d(logTag, "Don response fetchCountryCheckCodeReturn countrystatus : " + counrfytst);
-                    if (counrfytst.equals("1")) countryAllowedFlag = "Y";
+                    String countryStatus = obj.getString("countrystatus");
+                    Log.d(logTag, "Don response fetchCountryCheckCodeReturn countrystatus : " + countryStatus);
+                    if (countryStatus.equals("1")) countryAllowedFlag = "Y";
                     else countryAllowedFlag = "no";
 
                     Log.d(logTag, "Don response fetchCountryCheckCodeReturn countryallowedFlag : " + countryAllowedFlag);
