@@ -70,12 +70,12 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         String language  = Locale.getDefault().getDisplayLanguage();
-        String language1  = Locale.getDefault().getCountry();
-        String language2  = Locale.getDefault().getLanguage();
-        String language3  = Locale.getDefault().getISO3Country();
-        String language4  = Locale.getDefault().getISO3Language();
-        String language5  = Locale.getDefault().getDisplayCountry();
-        Log.e(TAG , "language and country " + language  + " and " + language1  + " and " + language2  + " and " + language3  + " and " + language4  + " and " + language5);
+        String country  = Locale.getDefault().getCountry();
+        String languageCode  = Locale.getDefault().getLanguage();
+        String iso3Country  = Locale.getDefault().getISO3Country();
+        String iso3Language  = Locale.getDefault().getISO3Language();
+        String displayCountry  = Locale.getDefault().getDisplayCountry();
+        Log.e(TAG , "language and country " + language  + " and " + country  + " and " + languageCode  + " and " + iso3Country  + " and " + iso3Language  + " and " + displayCountry);
 
 
         // Fetch the config parameters from the server when online

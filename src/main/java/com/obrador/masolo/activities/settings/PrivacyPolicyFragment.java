@@ -51,24 +51,24 @@ public class PrivacyPolicyFragment extends PreferenceFragment {
         View rootView = inflater.inflate(R.layout.privacy_policy_fragment, container, false);
         bindViews(rootView);
 
-        // Only lanfra4 affects behaviour; the other values are just logged.
-        String lanfra = Locale.getDefault().getDisplayLanguage();
-        String lanfra2 = Locale.getDefault().getCountry();
-        String lanfra3 = Locale.getDefault().getLanguage();
-        String lanfra5 = Locale.getDefault().getISO3Country();
-        String lanfra4 = Locale.getDefault().getISO3Language();
-        String lanfra6 = Locale.getDefault().getDisplayCountry();
+        // Only iso3Language affects behaviour; the other values are just logged.
+        String displayLanguage = Locale.getDefault().getDisplayLanguage();
+        String country = Locale.getDefault().getCountry();
+        String language = Locale.getDefault().getLanguage();
+        String iso3Country = Locale.getDefault().getISO3Country();
+        String iso3Language = Locale.getDefault().getISO3Language();
+        String displayCountry = Locale.getDefault().getDisplayCountry();
 
 
-        Log.e(TAG, "language and country " + lanfra + " and " + lanfra2 + " and " + lanfra3 + " and " + lanfra5
-                + " and " + lanfra4 + " and " + lanfra6);
+        Log.e(TAG, "language and country " + displayLanguage + " and " + country + " and " + language + " and " + iso3Country
+                + " and " + iso3Language + " and " + displayCountry);
 
 
         String url = UserSession.getConfigValue("swimqspolicy");
 
         // ISO3 language "eng" selects the English policy URL. Every other language keeps the
         // default config URL.
-        if (lanfra4.contains("eng")) {
+        if (iso3Language.contains("eng")) {
             url = UserSession.getConfigValue("swimqspolicyeng");
 
         }
