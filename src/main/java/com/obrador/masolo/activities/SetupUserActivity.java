@@ -296,9 +296,9 @@ public class SetupUserActivity extends AppCompatActivity{
         userMap.put("phone", FirebaseUsers.getPhoneNumber());
         userMap.put("status", getString(R.string.default_status));
 
-        String installID = AppInfo.getAppVersion(SetupUserActivity.this);
-        if (!installID.equals(""))
-            userMap.put("ver", installID);
+        String appVersion = AppInfo.getAppVersion(SetupUserActivity.this);
+        if (!appVersion.equals(""))
+            userMap.put("ver", appVersion);
 
         return userMap;
     }
@@ -310,9 +310,9 @@ public class SetupUserActivity extends AppCompatActivity{
         userMap.put("phone", FirebaseUsers.getPhoneNumber());
         userMap.put("status", getString(R.string.default_status));
 
-        String installID = AppInfo.getAppVersion(SetupUserActivity.this);
-        if (!installID.equals(""))
-            userMap.put("ver", installID);
+        String appVersion = AppInfo.getAppVersion(SetupUserActivity.this);
+        if (!appVersion.equals(""))
+            userMap.put("ver", appVersion);
 
         if(destFile != null){
             thumbImage = ImageUtils.encodeToString(ImageUtils.makeThumbnail(ImageUtils.loadBitmap(destFile)));
