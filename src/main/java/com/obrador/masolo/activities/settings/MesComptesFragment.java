@@ -89,7 +89,7 @@ public class MesComptesFragment extends PreferenceFragment
      * must carry all seven string keys read below. On a null response it shows a toast and leaves
      * the list as it was. The progress bar is hidden on success, null and error alike.
      */
-    private void loadContacts(String url) {
+    private void loadAccounts(String url) {
         Log.e(TAG, "url " + url);
         // Showing progress bar before making http request
         progressBar.setVisibility(View.VISIBLE);
@@ -163,9 +163,9 @@ public class MesComptesFragment extends PreferenceFragment
      * Errors are only logged, with no toast.
      */
     private void loadBalance(String phone) {
-        String contactsUrl = ApiConfig.BASE_URL + phone + "/v1/balance";
+        String balanceUrl = ApiConfig.BASE_URL + phone + "/v1/balance";
         // Making a request to url and getting response
-        JsonArrayRequest req = new JsonArrayRequest(contactsUrl,
+        JsonArrayRequest req = new JsonArrayRequest(balanceUrl,
                 (Response.Listener<JSONArray>) response -> {
 
                     if (response == null) {
@@ -532,7 +532,7 @@ public class MesComptesFragment extends PreferenceFragment
         sendMoneyView.setOnClickListener(this);
         reqMoneyView.setOnClickListener(this);
 
-        // loadContacts appends to accounts and notifies accountAdapter, so both must exist before
+        // loadAccounts appends to accounts and notifies accountAdapter, so both must exist before
         // the requests below are issued.
         accounts = new ArrayList<>();
         accountAdapter = new CardAdapter(getActivity(), accounts, this);
@@ -557,7 +557,7 @@ public class MesComptesFragment extends PreferenceFragment
         }
 
         // load the bank accounts
-        loadContacts("https://api.wallet.example:8543/api/wallet/" + mobile + "/v1/bank?type=1");
+        loadAccounts("https://api.wallet.example:8543/api/wallet/" + mobile + "/v1/bank?type=1");
 
         // load the balance
         loadBalance(phonenumber_from.replaceAll("\\+", ""));
