@@ -76,7 +76,7 @@ public class MesComptesFragment extends PreferenceFragment
     private String TAG = MesComptesFragment.class.getName();
     private List<BankAccount> accounts;
     private CardAdapter accountAdapter;
-    private LinearLayout walletLayout, balanceLayout, balanceLayout1;
+    private LinearLayout walletLayout, balanceLayout, altBalanceLayout;
     private MoneyTextView balanceUsd, balanceCdf, balanceUsdAlt ;
     private TextView defaultAccountText;
     private ImageView addAccountView, sendMoneyView, reqMoneyView;
@@ -145,13 +145,13 @@ public class MesComptesFragment extends PreferenceFragment
 
                     }
                 },
-                (Response.ErrorListener) error2 -> {
+                (Response.ErrorListener) error -> {
                     MesComptesFragment.this.progressBar.setVisibility(View.INVISIBLE);
-                    Log.e(TAG, "Error: " + error2.getMessage());
+                    Log.e(TAG, "Error: " + error.getMessage());
                     if (getActivity() == null) {
                         return;
                     }
-                    Toast.makeText(MesComptesFragment.this.getActivity(), "Error: " + error2.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MesComptesFragment.this.getActivity(), "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 });
         // Adding request to request queue
         MyApp.getInstance().addToRequestQueue(req);
@@ -225,8 +225,8 @@ public class MesComptesFragment extends PreferenceFragment
                     }
 
                 },
-                error1 -> {
-                    Log.e("INFO", "Error: " + error1.getMessage());
+                error -> {
+                    Log.e("INFO", "Error: " + error.getMessage());
                 });
         // Adding request to request queue
         MyApp.getInstance().addToRequestQueue(req);
@@ -246,14 +246,14 @@ public class MesComptesFragment extends PreferenceFragment
         balanceUsd = rootView.findViewById(R.id.balancemoneyusd);
         balanceCdf = rootView.findViewById(R.id.balancemoneycdf);
         balanceUsdAlt = rootView.findViewById(R.id.balancemoneyusd1);
-        balanceLayout1 = rootView.findViewById(R.id.balancemoney1);
+        altBalanceLayout = rootView.findViewById(R.id.balancemoney1);
         walletLayout = rootView.findViewById(R.id.balancemoneyx);
         balanceLayout = rootView.findViewById(R.id.balancemoney);
         // Case-insensitive check: any country code other than "CD" swaps in the alternate balance
         // layout. For "CD" both layouts keep their visibility from the layout XML.
         if (!UserSession.getCountryCode().toUpperCase().equals("CD")) {
             // show alt balance
-            balanceLayout1.setVisibility(View.VISIBLE);
+            altBalanceLayout.setVisibility(View.VISIBLE);
             balanceLayout.setVisibility(View.GONE);
         }
     }
