@@ -146,14 +146,14 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
 
                 String respjson = response.body().string();
 
-                int resultcodeSMSGLOBALINT = response.networkResponse().code();
-                Log.d(tag, "Don httpres avant SendLikelembaMembreCreationTask : " + resultcodeSMSGLOBALINT);
+                int httpCode = response.networkResponse().code();
+                Log.d(tag, "Don httpres avant SendLikelembaMembreCreationTask : " + httpCode);
                 Log.d(tag, "Don response SendLikelembaMembreCreationTask : " + respjson);
 
                 JSONObject jsObjrespjson = new JSONObject(respjson);
                 Log.d(tag, "Payement Response SendLikelembaMembreCreationTask: " + respjson);
-                Log.d(tag, "Payement httpres SendLikelembaMembreCreationTask: " + resultcodeSMSGLOBALINT);
-                if (resultcodeSMSGLOBALINT == 200) {
+                Log.d(tag, "Payement httpres SendLikelembaMembreCreationTask: " + httpCode);
+                if (httpCode == 200) {
 
 
                     transLimit = jsObjrespjson.getString("translimit");
@@ -181,7 +181,7 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
                     // "code|account|RIEN", so the first "|" field is the HTTP code.
                     httpres = transLimit;
                 } else {
-                    httpres = resultcodeSMSGLOBALINT + "|" + params[1] + "|" + "RIEN";
+                    httpres = httpCode + "|" + params[1] + "|" + "RIEN";
                 }
 
             } catch (IOException | JSONException e) {
