@@ -61,11 +61,11 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
      * A new request queue is made on each call, so every view creation while online builds its own
      * queue; it is stopped once the request answers or fails.
      */
-    private void fetchConfig(String czurl) {
+    private void fetchConfig(String url) {
         final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 
-        Request<String> request = new StringRequest(Request.Method.GET, czurl,
+        Request<String> request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
