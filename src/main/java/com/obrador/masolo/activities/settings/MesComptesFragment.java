@@ -471,10 +471,10 @@ public class MesComptesFragment extends PreferenceFragment
 
                 // array of strings which need to added to your recycle view
                 String[] paymentMethodd = {getString(R.string.supaccount)};
-                ContributorsDialog optionsDialog1 = new ContributorsDialog(paymentMethodd, this);
+                ContributorsDialog optionsAdapter = new ContributorsDialog(paymentMethodd, this);
                 // The dialog is kept in a field so that onFruitSelected can dismiss it once an
                 // option is picked.
-                optionsDialog = new ConfirmDialog(getActivity(), optionsDialog1);
+                optionsDialog = new ConfirmDialog(getActivity(), optionsAdapter);
                 optionsDialog.show();
                 // Touching outside does not close it, so the user must choose an option or press
                 // back.
@@ -492,8 +492,8 @@ public class MesComptesFragment extends PreferenceFragment
 
                 // array of strings which need to added to your recycle view
                 String[] paymentMethod = {"Mobile Money"};
-                ContributorsDialog optionsDialog1 = new ContributorsDialog(paymentMethod, this);
-                optionsDialog = new ConfirmDialog(getActivity(), optionsDialog1);
+                ContributorsDialog optionsAdapter = new ContributorsDialog(paymentMethod, this);
+                optionsDialog = new ConfirmDialog(getActivity(), optionsAdapter);
                 optionsDialog.show();
                 optionsDialog.setCanceledOnTouchOutside(false);
 
