@@ -15,6 +15,7 @@ import authflow.AuthFlowListener
 import authflow.AuthStepFragment
 import authflow.FirebaseErrorMapper
 import com.google.android.gms.tasks.Task
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
@@ -146,7 +147,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
                     builder.setPositiveButton(R.string.ok, null)
                     builder.show()
                 } else {
-                    FileUtils.showSnackbarWithDuration(this, exception.localizedMessage, 0)
+                    FileUtils.showSnackbarWithDuration(this, exception.localizedMessage, Snackbar.LENGTH_LONG)
                 }
             }
         }
@@ -194,7 +195,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthFlowListener {
             if (verificationCancelled) return
             signInWithCredential(credential)
         } catch (e: Exception) {
-            FileUtils.showSnackbarWithDuration(this, e.localizedMessage, 0)
+            FileUtils.showSnackbarWithDuration(this, e.localizedMessage, Snackbar.LENGTH_LONG)
         }
     }
 
