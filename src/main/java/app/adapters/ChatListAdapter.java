@@ -166,9 +166,9 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		icon.mutate();
 
 		int color = resources.getColor(R.color.colorTextDesc);
-		// Colour depends on seen state only for the location type check; type 11 uses the
+		// Colour depends on seen state only for the voice type check; type 11 uses the
 		// description colour until seen, other matching types use green, and seen ones use blue.
-		if (lastMessage.isLocationType()) {
+		if (lastMessage.isVoiceType()) {
 			if (lastMessage.getType() == MessageTypes.SENT_VOICE_MESSAGE) {
 				if (!lastMessage.isVoiceMessageSeen())
 					color = resources.getColor(R.color.colorTextDesc);
@@ -232,7 +232,7 @@ public class ChatListAdapter extends RealmRecyclerViewAdapter<Chat, RecyclerView
 		if (lastMessage != null) {
 			final String content = lastMessage.getContent();
 
-			if (lastMessage.isPhotoType() || lastMessage.getType() == MessageTypes.GROUP_EVENT ||
+			if (lastMessage.isTextType() || lastMessage.getType() == MessageTypes.GROUP_EVENT ||
 					MessageTypes.isDeletedType(lastMessage.getType())) {
 				//if the last message is a group event extract the proper message from its content
 				//else just set the last message directly

@@ -697,10 +697,10 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     }
 
     private void setTypeIcon(Message message, TextView textView){
-        // Photo messages show a thumbnail instead, so they get no icon. A value of -1 means the
+        // Text messages get no icon. A value of -1 means the
         // type has no icon. mutate() stops the grey tint from changing the shared drawable used
         // elsewhere.
-        if(!message.isPhotoType() && MessageText.typeIconRes(message.getType()) != -1){
+        if(!message.isTextType() && MessageText.typeIconRes(message.getType()) != -1){
             Drawable drawable = context.getResources().getDrawable(MessageText.typeIconRes(message.getType()));
             drawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.grey), PorterDuff.Mode.SRC_IN);
             textView.setCompoundDrawablesWithIntrinsicBounds(drawable,

@@ -89,12 +89,12 @@ public class MessageListChecks {
     }
 
     /**
-     * Each message must be both stored and of photo type. An empty list gives false.
+     * Each message must be both stored and of text type. An empty list gives false.
      */
     public static boolean allFlagged(List<Message> messages) {
         boolean flagged = false;
         for (Message message : messages) {
-            if (message.isStored() && message.isPhotoType()) {
+            if (message.isStored() && message.isTextType()) {
                 flagged = true;
             } else {
                 return false;

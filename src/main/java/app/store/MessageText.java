@@ -10,11 +10,11 @@ public class MessageText {
      */
     public static String previewText(Message message) {
         String content;
-        if (message.isLocationType()) {
+        if (message.isVoiceType()) {
             content = message.getMediaDuration();
-        } else if (message.isSystemType()) {
+        } else if (message.isContactType()) {
             content = message.getContact().getName();
-        } else if (message.isSpecialMediaType()) {
+        } else if (message.isLocationType()) {
             // A location name that contains a digit is replaced by the address.
             if (!MediaUtils.containsDigit(message.getLocation().getName())) {
                 content = message.getLocation().getName();
@@ -28,19 +28,19 @@ public class MessageText {
     }
 
     /**
-     * Photos show their content unchanged, with no prefix.
+     * Texts show their content unchanged, with no prefix.
      */
     public static String describe(Message message, boolean includeEmoji) {
         String content;
-        if (message.isPhotoType()) {
+        if (message.isTextType()) {
             content = message.getContent();
         } else {
             // A type with no emoji still gets a leading space when includeEmoji is true.
             String prefix = includeEmoji ? typeEmoji(message.getType()) + " " : "";
-            if (message.isLocationType()) {
+            if (message.isVoiceType()) {
                 content = prefix + typeLabel(message.getType())
                         + " (" + message.getMediaDuration() + ")";
-            } else if (message.isSystemType()) {
+            } else if (message.isContactType()) {
                 content = prefix + message.getContact().getName() + typeLabel(message.getType());
             } else {
                 content = prefix + typeLabel(message.getType());

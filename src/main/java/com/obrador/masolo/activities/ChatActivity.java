@@ -2938,7 +2938,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             quotedThumb.setVisibility(View.GONE);
         }
         // Photo messages and types without an icon (-1) get no leading drawable.
-        if (message.isPhotoType() || MessageText.typeIconRes(message.getType()) == -1) {
+        if (message.isTextType() || MessageText.typeIconRes(message.getType()) == -1) {
             quotedTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             int iconResId = MessageText.typeIconRes(message.getType());

@@ -288,7 +288,7 @@ public class Message extends RealmObject implements Parcelable, Comparable {
      */
     public boolean hasMedia() {
 
-        // Types 1 and 3, counted by isPhotoType, are not in this media list.
+        // Types 1 and 3, counted by isTextType, are not in this media list.
         return realmGet$type() == 2
                 || realmGet$type() == 4
                 || realmGet$type() == 5
@@ -301,7 +301,7 @@ public class Message extends RealmObject implements Parcelable, Comparable {
                 || realmGet$type() == 13;
 
     }
-    public boolean isPhotoType(){
+    public boolean isTextType(){
         return realmGet$type() == 1
                 || realmGet$type() == 3;
     }
@@ -311,17 +311,17 @@ public class Message extends RealmObject implements Parcelable, Comparable {
                 || realmGet$type() == 6;
     }
 
-    public boolean isLocationType(){
+    public boolean isVoiceType(){
         return realmGet$type() == 11 ||
                 realmGet$type() == 12;
     }
 
-    public boolean isSystemType() {
+    public boolean isContactType() {
        return realmGet$type() == 16
                || realmGet$type() == 17;
     }
 
-    public boolean isSpecialMediaType() {
+    public boolean isLocationType() {
         return realmGet$type() == 18
                 || realmGet$type() == 19;
     }
