@@ -582,7 +582,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         // calls.
         chatActivity.enterActionMode();
         setSelectedBackground(view, true);
-        chatActivity.setUnreadBadgeCount(selectedMessages.size());
+        chatActivity.setSelectedCount(selectedMessages.size());
         updateSelectionActions();
     }
 
@@ -599,7 +599,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         if(message.hasMedia()) selectionHasOwn = false;
         setSelectedBackground(view, false);
         selectedMessages.remove(message);
-        chatActivity.setUnreadBadgeCount(selectedMessages.size());
+        chatActivity.setSelectedCount(selectedMessages.size());
         // Removing the last item ends selection through the activity. Otherwise the available
         // actions are recomputed for what remains.
         if(selectedMessages.isEmpty()) {

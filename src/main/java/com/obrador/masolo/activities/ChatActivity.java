@@ -3381,7 +3381,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         openUserDetails();
     }
 
-    public void setUnreadBadgeCount(int count) {
+    public void setSelectedCount(int count) {
         actionCounter.setText("" + count);
     }
 
