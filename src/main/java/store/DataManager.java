@@ -1058,7 +1058,7 @@ public class DataManager {
         realm.commitTransaction();
     }
 
-    public void markMessageRead(String messageId){
+    public void markVoiceMessageSeen(String messageId){
         Message message = findMessageById(messageId);
 
         if(message == null){
@@ -1074,7 +1074,7 @@ public class DataManager {
     }
 
 
-    public void markMessageReadInChat(String messageId, String chatId){
+    public void markVoiceMessageSeenInChat(String messageId, String chatId){
         Message message = findMessage(messageId, chatId);
 
         if(message == null){

@@ -470,7 +470,7 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
                 String chatId = presenceSnapshot.getRef().getParent().getKey();
 
                 //now lets mark the message as read
-                DataManager.getInstance().markMessageReadInChat(messageId, chatId);
+                DataManager.getInstance().markVoiceMessageSeenInChat(messageId, chatId);
             }
 
             @Override

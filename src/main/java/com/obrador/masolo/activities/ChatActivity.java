@@ -3724,7 +3724,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() == null) return;
                 String messageId = dataSnapshot.getKey();
-                DataManager.getInstance().markMessageReadInChat(
+                DataManager.getInstance().markVoiceMessageSeenInChat(
                         messageId, contactUser.getUid());
             }
 

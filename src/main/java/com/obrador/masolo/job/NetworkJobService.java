@@ -130,7 +130,7 @@ public class NetworkJobService extends JobService {
                     @Override
                     public void onSuccess(boolean successful) {
                         if (successful) {
-                            DataManager.getInstance().markMessageRead(messageId);
+                            DataManager.getInstance().markVoiceMessageSeen(messageId);
                             DataManager.getInstance().deleteRequest(messageId);
                         } else {
                             DataManager.getInstance().addRecord(myUid, messageId, true);

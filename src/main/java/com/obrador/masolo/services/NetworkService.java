@@ -176,7 +176,7 @@ public class NetworkService extends Service {
                 public void onSuccess(boolean success) {
                      if (success){
                          DataManager.getInstance()
-                                 .markMessageReadInChat(messageId,chatId );
+                                 .markVoiceMessageSeenInChat(messageId,chatId );
                          DataManager.getInstance()
                                  .deleteRequest(messageId);
                      }
