@@ -1315,7 +1315,7 @@ public class DataManager {
     /**
      * Returns -1 when no entry matches, so callers can tell "none" apart from a stored status.
      */
-    public int getVoiceJobId(String id, boolean isVoiceMessage){
+    public int getJobId(String id, boolean isVoiceMessage){
         Friend jobIdRecord = realm.where(Friend.class).equalTo("userId", id)
                 .equalTo("favorite", isVoiceMessage).findFirst();
 

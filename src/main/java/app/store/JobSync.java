@@ -22,7 +22,7 @@ public class JobSync {
         DataManager store = DataManager.getInstance();
 
         // -1 means no job id is recorded, so the item counts as not scheduled and is sent again.
-        int jobId = store.getVoiceJobId(key, isVoice);
+        int jobId = store.getJobId(key, isVoice);
 
         if (jobId == -1) {
             return false;

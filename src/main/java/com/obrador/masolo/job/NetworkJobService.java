@@ -25,7 +25,7 @@ import app.store.JobSchedulerHolder;
 public class NetworkJobService extends JobService {
 
     public static void cancelNotification(String messageId) {
-        int jobId = DataManager.getInstance().getVoiceJobId(messageId, false);
+        int jobId = DataManager.getInstance().getJobId(messageId, false);
         if (jobId != -1) {
             JobSchedulerHolder.getScheduler().cancel(jobId);
         }
