@@ -95,8 +95,8 @@ public class PaymentDialogBuilder {
         return this;
     }
 
-    /** Where the window sits, a Gravity value (80 is Gravity.BOTTOM). */
-    public PaymentDialogBuilder setSize(int gravity) {
+    /** Where the window sits, a Gravity value. */
+    public PaymentDialogBuilder setGravity(int gravity) {
         dialog.setGravity(gravity);
         return this;
     }

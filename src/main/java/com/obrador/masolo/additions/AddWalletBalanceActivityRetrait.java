@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -1290,7 +1291,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 loadBankAccounts(url);
                 // This opens the picker right away. It shows the accounts from the previous bank
                 // response, since the reload just started has not returned yet.
-                AddWalletBalanceActivityRetrait.this.showAccountPicker(0, 80, false, 0);
+                AddWalletBalanceActivityRetrait.this.showAccountPicker(0, Gravity.BOTTOM, false, 0);
 
 
             }
@@ -1327,7 +1328,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
      * This opens the operator picker over accountOptions, the accounts from the last bank
      * response. The items list built first is not what the dialog shows.
      */
-    public void showAccountPicker(final int mode, final int size, final boolean isMultiSelect, final int selectedIndex) {
+    public void showAccountPicker(final int mode, final int gravity, final boolean isMultiSelect, final int selectedIndex) {
 
             List<PaymentMethodItem> items = new ArrayList<>();
             phoneNumber = UserSession.getPhone();
@@ -1361,7 +1362,7 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 .setMultiSelect(isMultiSelect)
                 .setSelectedColor(R.color.white)
                 .setSelectedTextColor(R.color.colorAccent)
-                .setSize(size)
+                .setGravity(gravity)
                 .setSelectionCallback(new PaymentDialog.SelectionCallback() {
                     @Override
                     public void onConfirm(List<PaymentMethodItem> selectedItems) {
