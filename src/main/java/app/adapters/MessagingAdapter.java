@@ -220,70 +220,70 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
      */
     private RecyclerView.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case MessageTypes.SENT_TEXT:
                 return new SentTextViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_message_text, parent, false));
-            case 20:
+            case MessageTypes.SENT_MONEY:
                 return new SentTextViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_money_messageq, parent, false));
-            case 21:
+            case MessageTypes.RECEIVED_MONEY:
                 return new ReceivedTextViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_message_moneyq, parent, false));
-            case 2:
+            case MessageTypes.SENT_IMAGE:
                 return new SentImageViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_message_img, parent, false));
-            case 3:
+            case MessageTypes.RECEIVED_TEXT:
                 return new ReceivedTextViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_message_text, parent, false));
-            case 4:
+            case MessageTypes.RECEIVED_IMAGE:
                 return new ReceivedImageViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_message_img, parent, false));
-            case 5:
+            case MessageTypes.SENT_VIDEO:
                 return new SentVideoViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_message_video, parent, false));
-            case 6:
+            case MessageTypes.RECEIVED_VIDEO:
                 return new ReceivedVideoViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_message_video, parent, false));
-            case 9:
+            case MessageTypes.SENT_AUDIO:
                 return new SentAudioViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_audio, parent, false));
-            case 10:
+            case MessageTypes.RECEIVED_AUDIO:
                 return new ReceivedAudioViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_audio, parent, false));
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
                 return new SentVoiceViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_voice_message, parent, false));
-            case 12:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 return new ReceivedVoiceViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_message_voice, parent, false));
-            case 16:
+            case MessageTypes.SENT_CONTACT:
                 return new SentContactViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_contact, parent, false));
-            case 17:
+            case MessageTypes.RECEIVED_CONTACT:
                 return new ReceivedContactViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_contact, parent, false));
-            case 13:
+            case MessageTypes.SENT_FILE:
                 return new SentFileViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_file, parent, false));
-            case 14:
+            case MessageTypes.RECEIVED_FILE:
                 return new ReceivedFileViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_file, parent, false));
-            case 15:
+            case MessageTypes.DAY_ROW:
                 return new DayViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_day, parent, false));
-            case 18:
+            case MessageTypes.SENT_LOCATION:
                 return new SentLocationViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_location, parent, false));
-            case 19:
+            case MessageTypes.RECEIVED_LOCATION:
                 return new ReceivedLocationViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_location, parent, false));
-            case 30:
+            case MessageTypes.SENT_DELETED_MESSAGE:
                 return new DeletedSentViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_sent_deleted_message, parent, false));
-            case 31:
+            case MessageTypes.RECEIVED_DELETED_MESSAGE:
                 return new DeletedReceivedViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_received_deleted_message, parent, false));
-            case 9999:
+            case MessageTypes.GROUP_EVENT:
                 return new GroupEventViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_group_event, parent, false));
             // The default holder here must match the default cast in onBindViewHolder, or binding
@@ -326,67 +326,67 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         else setSelectedBackground(holder.itemView, false);
 
         switch (type) {
-            case 9999:
+            case MessageTypes.GROUP_EVENT:
                 ((GroupEventViewHolder) holder).bindMessage(message);
                 break;
-            case 1:
+            case MessageTypes.SENT_TEXT:
                 ((SentTextViewHolder) holder).bindMessage(message);
                 break;
-            case 20:
+            case MessageTypes.SENT_MONEY:
                 ((SentTextViewHolder) holder).bindMessage(message);
                 break;
-            case 21:
+            case MessageTypes.RECEIVED_MONEY:
                 ((ReceivedTextViewHolder) holder).bindMessage(message);
                 break;
-            case 3:
+            case MessageTypes.RECEIVED_TEXT:
                 ((ReceivedTextViewHolder) holder).bindMessage(message);
                 break;
-            case 16:
+            case MessageTypes.SENT_CONTACT:
                 ((SentContactViewHolder) holder).bindMessage(message);
                 break;
-            case 17:
+            case MessageTypes.RECEIVED_CONTACT:
                 ((ReceivedContactViewHolder) holder).bindMessage(message);
                 break;
-            case 2:
+            case MessageTypes.SENT_IMAGE:
                 ((SentImageViewHolder) holder).bindMessage(message);
                 break;
-            case 4:
+            case MessageTypes.RECEIVED_IMAGE:
                 ((ReceivedImageViewHolder) holder).bindMessage(message);
                 break;
-            case 5:
+            case MessageTypes.SENT_VIDEO:
                 ((SentVideoViewHolder) holder).bindMessage(message);
                 break;
-            case 6:
+            case MessageTypes.RECEIVED_VIDEO:
                 ((ReceivedVideoViewHolder) holder).bindMessage(message);
                 break;
-            case 9:
+            case MessageTypes.SENT_AUDIO:
                 ((SentAudioViewHolder) holder).bindMessage(message);
                 break;
-            case 10:
+            case MessageTypes.RECEIVED_AUDIO:
                 ((ReceivedAudioViewHolder) holder).bindMessage(message);
                 break;
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
                 ((SentVoiceViewHolder) holder).bindMessage(message);
                 break;
-            case 12:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 ((ReceivedVoiceViewHolder) holder).bindMessage(message);
                 break;
-            case 13:
+            case MessageTypes.SENT_FILE:
                 ((SentFileViewHolder) holder).bindMessage(message);
                 break;
-            case 14:
+            case MessageTypes.RECEIVED_FILE:
                 ((ReceivedFileViewHolder) holder).bindMessage(message);
                 break;
-            case 18:
+            case MessageTypes.SENT_LOCATION:
                 ((SentLocationViewHolder) holder).bindMessage(message);
                 break;
-            case 19:
+            case MessageTypes.RECEIVED_LOCATION:
                 ((ReceivedLocationViewHolder) holder).bindMessage(message);
                 break;
-            case 30:
+            case MessageTypes.SENT_DELETED_MESSAGE:
                 ((DeletedSentViewHolder) holder).bindMessage(message);
                 break;
-            case 31:
+            case MessageTypes.RECEIVED_DELETED_MESSAGE:
                 ((DeletedReceivedViewHolder) holder).bindMessage(message);
                 break;
             // Types with no case here, such as 15, are cast to UnsupportedViewHolder.
