@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
+import constants.MessageTypes;
 import constants.StatusType;
 /**
  * Locations of the app's media files on external storage.
@@ -33,7 +34,7 @@ public class MediaFiles {
     /** A destination file for an audio type; creates the parent directory as needed. */
     public static File getMediaFile(int mediaAudioType, String format) {
         File mediaFile;
-        if (mediaAudioType == 9) {
+        if (mediaAudioType == MessageTypes.SENT_AUDIO) {
             // The pattern "yyyyMMddHHmmssSSSS" includes hours, minutes and seconds, so two files of one
             // type made on the same day get distinct names unless made in the same millisecond.
             mediaFile = new File(getSentAudioDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + "." + format);
@@ -49,35 +50,35 @@ public class MediaFiles {
     }
 
     /** A destination file for a media type, honoring the sent-vs-received directory split. */
-    public static File getMediaFileForType(int mediaAudioType) {
+    public static File getMediaFileForType(int messageType) {
         File mediaFile;
-        switch (mediaAudioType) {
-            case 2:
-                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
+        switch (messageType) {
+            case MessageTypes.SENT_IMAGE:
+                mediaFile = new File(getSentImagesDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
 
-            case 4:
-                mediaFile = new File(getImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
+            case MessageTypes.RECEIVED_IMAGE:
+                mediaFile = new File(getImagesDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
 
-            case 6:
-                mediaFile = new File(getVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
+            case MessageTypes.RECEIVED_VIDEO:
+                mediaFile = new File(getVideoDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
                 break;
 
-            case 5:
-                mediaFile = new File(getSentVideoDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
+            case MessageTypes.SENT_VIDEO:
+                mediaFile = new File(getSentVideoDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".mp4");
                 break;
 
-            case 11:
-                mediaFile = new File(getSentVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
+            case MessageTypes.SENT_VOICE_MESSAGE:
+                mediaFile = new File(getSentVoiceDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
                 break;
 
-            case 12:
-                mediaFile = new File(getVoiceDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
+                mediaFile = new File(getVoiceDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".wav");
                 break;
 
             default:
-                mediaFile = new File(getSentImagesDir() + "/" + typeTag(mediaAudioType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
+                mediaFile = new File(getSentImagesDir() + "/" + typeTag(messageType) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
                 break;
         }
 
@@ -91,7 +92,7 @@ public class MediaFiles {
     public static File getFileForName(int fileType, String fileName) {
         File file;
         switch (fileType) {
-            case 13:
+            case MessageTypes.SENT_FILE:
                 file = new File(getSentFilesDir() + "/" + fileName);
                 break;
             default:
@@ -297,17 +298,17 @@ public class MediaFiles {
      */
     private static String typeTag(int type) {
         switch (type) {
-            case 2:
-            case 4:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.RECEIVED_IMAGE:
                 return "IMG";
-            case 9:
-            case 10:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.RECEIVED_AUDIO:
                 return "AUD";
-            case 11:
-            case 12:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 return "PTT";
-            case 5:
-            case 6:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.RECEIVED_VIDEO:
                 return "VID";
             default:
                 return "FILE";
