@@ -1370,38 +1370,38 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             if(message.getType() == MessageTypes.RECEIVED_MONEY){
                 Log.e("MessagingAdp",message.getContent()+" "+message.getTag());
 
-                String str_test22=message.getContent().replaceAll("Cotisation pour Likelemba","");
-                Log.e("MessagingAdp22", str_test22);
-                String str_test=message.getContent().replaceAll("Cotisation pour Likelemba","");
-                str_test=str_test.replaceAll("Retirer pour Likelemba","");
-                str_test=str_test.replace("Cotisation pour Likelemba","");
-                str_test=str_test.replace("Cotisation Likelemba Envoyé","");
-                str_test=str_test.replace("Quick-moi","");
-                str_test=str_test.replace("Envoyé","");
-                str_test=str_test.replace("Argent","");
-                str_test=str_test.replace("En Attente","");
-                str_test=str_test.replace("USD","");str_test=str_test.replace("CDF","");
-                str_test=str_test.replace(" ","");
-                str_test=str_test.replace("MacotisationLikelemba","");
+                String strippedContent=message.getContent().replaceAll("Cotisation pour Likelemba","");
+                Log.e("MessagingAdp22", strippedContent);
+                String amountValue=message.getContent().replaceAll("Cotisation pour Likelemba","");
+                amountValue=amountValue.replaceAll("Retirer pour Likelemba","");
+                amountValue=amountValue.replace("Cotisation pour Likelemba","");
+                amountValue=amountValue.replace("Cotisation Likelemba Envoyé","");
+                amountValue=amountValue.replace("Quick-moi","");
+                amountValue=amountValue.replace("Envoyé","");
+                amountValue=amountValue.replace("Argent","");
+                amountValue=amountValue.replace("En Attente","");
+                amountValue=amountValue.replace("USD","");amountValue=amountValue.replace("CDF","");
+                amountValue=amountValue.replace(" ","");
+                amountValue=amountValue.replace("MacotisationLikelemba","");
 
                 // The symbol comes from the last four characters of the content, with the codes
                 // USD and CDF turned into $ and Fc.
                 String ssymbol= AppUtils.last4Chars(message.getContent());
                 ssymbol=ssymbol.replace("USD","$");
                 ssymbol=ssymbol.replace("CDF","Fc");
-                Log.e("MessagingAdp",str_test+" and "+ssymbol);
+                Log.e("MessagingAdp",amountValue+" and "+ssymbol);
                 amountText.setSymbol(ssymbol);
-                amountText.setAmount(Float.parseFloat(str_test));
+                amountText.setAmount(Float.parseFloat(amountValue));
 
-                String str_test22222=message.getContent();
-                str_test22222=str_test22222.replace("USD","");str_test22222=str_test22222.replace("CDF","");
-                str_test22222=str_test22222.replace("Envoyé",(context.getResources()
+                String moneyLabel=message.getContent();
+                moneyLabel=moneyLabel.replace("USD","");moneyLabel=moneyLabel.replace("CDF","");
+                moneyLabel=moneyLabel.replace("Envoyé",(context.getResources()
                         .getString(R.string.vousavezrec)));
-                str_test22222=str_test22222.replace("Argent","");
+                moneyLabel=moneyLabel.replace("Argent","");
                 // Removes every digit from the label, so the amount is shown only by amountText.
-                str_test22222=str_test22222.replaceAll("[0-9]", "");
+                moneyLabel=moneyLabel.replaceAll("[0-9]", "");
 
-                moneyMessageText.setText(str_test22222);
+                moneyMessageText.setText(moneyLabel);
 
                 messageText.setText("Félicitation");
 
@@ -1414,7 +1414,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                     messageText.setText("");
                 }
                 final String currncy=ssymbol;
-                final String amount=str_test;
+                final String amount=amountValue;
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2279,37 +2279,37 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             if(message.getType() == MessageTypes.SENT_MONEY){
                 Log.e("MessagingAdp",message.getContent());
 
-                String str_test22=message.getContent().replaceAll("Cotisation pour Likelemba","");
-                Log.e("MessagingAdp22", str_test22);
-                String str_test=message.getContent().replaceAll("Cotisation pour Likelemba","");
-                str_test=str_test.replaceAll("Retirer pour Likelemba","");
-                str_test=str_test.replace("Cotisation pour Likelemba","");
-                str_test=str_test.replace("Cotisation Likelemba Envoyé","");
-                str_test=str_test.replace("Quick-moi","");
-                str_test=str_test.replace("Envoyé","");
-                str_test=str_test.replace("Argent","");
-                str_test=str_test.replace("En Attente","");
-                str_test=str_test.replace("USD","");str_test=str_test.replace("CDF","");
-                str_test=str_test.replace(" ","");
-                str_test=str_test.replace("MacotisationLikelemba","");
+                String strippedContent=message.getContent().replaceAll("Cotisation pour Likelemba","");
+                Log.e("MessagingAdp22", strippedContent);
+                String amountValue=message.getContent().replaceAll("Cotisation pour Likelemba","");
+                amountValue=amountValue.replaceAll("Retirer pour Likelemba","");
+                amountValue=amountValue.replace("Cotisation pour Likelemba","");
+                amountValue=amountValue.replace("Cotisation Likelemba Envoyé","");
+                amountValue=amountValue.replace("Quick-moi","");
+                amountValue=amountValue.replace("Envoyé","");
+                amountValue=amountValue.replace("Argent","");
+                amountValue=amountValue.replace("En Attente","");
+                amountValue=amountValue.replace("USD","");amountValue=amountValue.replace("CDF","");
+                amountValue=amountValue.replace(" ","");
+                amountValue=amountValue.replace("MacotisationLikelemba","");
 
                 String ssymbol= AppUtils.last4Chars(message.getContent());
                 ssymbol=ssymbol.replace("USD","$");
                 ssymbol=ssymbol.replace("CDF","Fc");
-                Log.e("MessagingAdp",str_test+" and "+ssymbol);
+                Log.e("MessagingAdp",amountValue+" and "+ssymbol);
                 amountText.setSymbol(ssymbol);
-                amountText.setAmount(Float.parseFloat(str_test));
+                amountText.setAmount(Float.parseFloat(amountValue));
 
-                String str_test22222=message.getContent();
-                str_test22222=str_test22222.replace("USD","");str_test22222=str_test22222.replace("CDF","");
+                String moneyLabel=message.getContent();
+                moneyLabel=moneyLabel.replace("USD","");moneyLabel=moneyLabel.replace("CDF","");
                 // The sent label replaces "Envoyé" with the "you sent" string instead of the "you
                 // received" one.
-                str_test22222=str_test22222.replace("Envoyé",(context.getResources()
+                moneyLabel=moneyLabel.replace("Envoyé",(context.getResources()
                         .getString(R.string.vousavezenv)));
-                str_test22222=str_test22222.replace("Argent","");
-                str_test22222=str_test22222.replaceAll("[0-9]", "");
+                moneyLabel=moneyLabel.replace("Argent","");
+                moneyLabel=moneyLabel.replaceAll("[0-9]", "");
 
-                moneyMessageText.setText(str_test22222);
+                moneyMessageText.setText(moneyLabel);
 
                 messageText.setText(context.getResources()
                         .getString(R.string.avsucc));
