@@ -1,60 +1,60 @@
 package model;
 
 /**
- * Mutable holder. Every field except rank is set by both constructors and can change later.
+ * Mutable holder. Every field except max is set by both constructors and can change later.
  */
 public class TransferState {
 
-    private String label;
-    private int rank;
-    private int count;
-    private boolean enabled;
+    private String duration;
+    private int max;
+    private int progress;
+    private boolean playing;
 
-    public TransferState(boolean enabled, String label, int count) {
-        this.enabled = enabled;
-        this.label = label;
-        this.count = count;
-        // -1 means no rank was given. The four-argument constructor sets an explicit rank.
-        this.rank = -1;
+    public TransferState(boolean playing, String duration, int progress) {
+        this.playing = playing;
+        this.duration = duration;
+        this.progress = progress;
+        // -1 means no max was given. The four-argument constructor sets an explicit max.
+        this.max = -1;
     }
 
-    public TransferState(boolean enabled, String label, int count, int rank) {
-        this.enabled = enabled;
-        this.label = label;
-        this.count = count;
-        this.rank = rank;
+    public TransferState(boolean playing, String duration, int progress, int max) {
+        this.playing = playing;
+        this.duration = duration;
+        this.progress = progress;
+        this.max = max;
     }
 
 
     public String getDuration() {
-        return label;
+        return duration;
     }
 
     public int getMax() {
-        return rank;
+        return max;
     }
 
     public int getProgress() {
-        return count;
+        return progress;
     }
 
     public boolean isPlaying() {
-        return enabled;
+        return playing;
     }
 
-    public void setDuration(String label) {
-        this.label = label;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setMax(int rank) {
-        this.rank = rank;
+    public void setMax(int max) {
+        this.max = max;
     }
 
-    public void setPlaying(boolean enabled) {
-        this.enabled = enabled;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public void setProgress(int count) {
-        this.count = count;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }
