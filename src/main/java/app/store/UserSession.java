@@ -261,9 +261,6 @@ public class UserSession {
     public static void setFirstName(String name) { write(FIRST_NAME, name); }
     public static String getFirstName() { return read(FIRST_NAME); }
     public static String getMyUserPrenom() { return read(FIRST_NAME); }
-    public static String getUserAccountNumber() { return read(FIRST_NAME); }
-    public static String getLimitValue() { return read(FIRST_NAME); }
-    public static String getLimitState() { return read(FIRST_NAME); }
 
     public static void setLastName(String name) { write(LAST_NAME, name); }
     public static void setUserName(String name) { write(LAST_NAME, name); }
@@ -274,10 +271,6 @@ public class UserSession {
     public static String getName() { return read(LAST_NAME); }
     public static String name() { return read(LAST_NAME); }
     public static String getAccountName() { return read(LAST_NAME); }
-    public static String getProfile() { return read(LAST_NAME); }
-    public static String getUserAccountKey() { return read(LAST_NAME); }
-    public static String getLimitDate() { return read(LAST_NAME); }
-    public static String getLimitInfo() { return read(LAST_NAME); }
 
     public static void saveDisplayName(String name) { write(DISPLAY_NAME, name); }
     public static String getDisplayName() { return read(DISPLAY_NAME); }

@@ -142,7 +142,7 @@ class SetupUserActivity : AppCompatActivity() {
             )
 
             Log.e(
-                    logTag, "limit check oui === " + UserSession.getLimitState() + " dd " + UserSession.getLimitInfo()
+                    logTag, "limit check oui === " + UserSession.getFirstName() + " dd " + UserSession.getLastName()
             )
 
             // imagePath stays null unless a crop result was copied in onActivityResult, so setup
@@ -271,7 +271,7 @@ class SetupUserActivity : AppCompatActivity() {
         UserSession.saveDisplayName((findViewById(R.id.displayNameInput) as EditText).text.toString())
 
         Log.e(
-                logTag, "limit check oui dddd === " + UserSession.getLimitState() + " dd " + UserSession.getLimitInfo()
+                logTag, "limit check oui dddd === " + UserSession.getFirstName() + " dd " + UserSession.getLastName()
         )
         val intent = Intent(this, RegistrationActivity2::class.java)
         // The extra under this key carries the display name field, not the username.

@@ -297,7 +297,7 @@ public class ContactAddActivity extends AppCompatActivity {
         String amsisdn = UserSession.getMsisdn();
         UserSession.getCompte();
         UserSession.getBudget();
-        UserSession.getProfile();
+        UserSession.getLastName();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

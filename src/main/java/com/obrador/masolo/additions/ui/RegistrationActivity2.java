@@ -154,7 +154,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        Log.e(logTag, "limit check oui === " + UserSession.getLimitValue() + " dd " + UserSession.getLimitDate());
+        Log.e(logTag, "limit check oui === " + UserSession.getFirstName() + " dd " + UserSession.getLastName());
         accountId = "";
         if(TextUtils.isEmpty(UserSession.getPhone())) {
             UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());

@@ -582,7 +582,7 @@ public class SendMoneyActivity extends AppCompatActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Log.e(tag, "limit check === " + UserSession.getUserAccountNumber() + " dd " + UserSession.getUserAccountKey());
+                Log.e(tag, "limit check === " + UserSession.getFirstName() + " dd " + UserSession.getLastName());
 
                 commission = appliedFees;
 
@@ -597,9 +597,9 @@ public class SendMoneyActivity extends AppCompatActivity {
                 }
                 Log.e(tag, "montant tot " + montfinal + " avant " + amountInput.getText().toString().replaceAll("[^a-zA-Z0-9.]", " ").replaceAll(" ", "") + " commissionfinal " + commission);
 
-                if ((UserSession.getUserAccountNumber().isEmpty()) || (UserSession.getUserAccountNumber() == null)) {
+                if ((UserSession.getFirstName().isEmpty()) || (UserSession.getFirstName() == null)) {
                     showCompleteInfoDialog(getString(R.string.enter_infosmanquand));
-                } else if ((UserSession.getUserAccountKey().isEmpty()) || (UserSession.getUserAccountKey() == null)) {
+                } else if ((UserSession.getLastName().isEmpty()) || (UserSession.getLastName() == null)) {
                     showCompleteInfoDialog(getString(R.string.enter_infosmanquand));
                 } else if (TextUtils.isEmpty(amountInput.getText().toString())) {
                     showErrorDialog(getString(R.string.quickchampsvidex), R.drawable.ic_app_icon_200dp);
