@@ -195,24 +195,8 @@ public class UserSession {
     // ---- identity (KYC): the three values every screen sets together ----
 
     public static void setIdUploaded(String value) { write(ID_UPLOADED, value); }
-    public static void setIdentityStatus(String value) { write(ID_UPLOADED, value); }
-    public static void setClientsKycStatus(String value) { write(ID_UPLOADED, value); }
-    public static void setKycDone(String value) { write(ID_UPLOADED, value); }
-    public static void setStatusOne(String value) { write(ID_UPLOADED, value); }
-
     public static void setIdTypeUpload(String value) { write(ID_TYPE_UPLOADED, value); }
-    public static void setIdVerified(String value) { write(ID_TYPE_UPLOADED, value); }
-    public static void setIdentityUploaded(String value) { write(ID_TYPE_UPLOADED, value); }
-    public static void setSupplierKycStatus(String value) { write(ID_TYPE_UPLOADED, value); }
-    public static void setAccountLinked(String value) { write(ID_TYPE_UPLOADED, value); }
-    public static void setStatusTwo(String value) { write(ID_TYPE_UPLOADED, value); }
-
     public static void setIdChecked(String value) { write(ID_CHECKED, value); }
-    public static void setAccountVerified(String value) { write(ID_CHECKED, value); }
-    public static void setIdentityChecked(String value) { write(ID_CHECKED, value); }
-    public static void setPurchasesKycStatus(String value) { write(ID_CHECKED, value); }
-    public static void setProfileComplete(String value) { write(ID_CHECKED, value); }
-    public static void setStatusThree(String value) { write(ID_CHECKED, value); }
 
     public static String getIdentityStatus() { return read(ID_UPLOADED); }
     public static String getKycStatus() { return read(ID_UPLOADED); }

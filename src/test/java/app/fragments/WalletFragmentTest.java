@@ -82,7 +82,7 @@ public class WalletFragmentTest {
     public void aCanadianReachesDepositFromTheDepositTile() throws Exception {
         WalletFixture.loadConfig();
         WalletFixture.signIn("+15145550151", "Marie", "Tremblay");
-        UserSession.setIdentityStatus("yes"); // identity checked earlier, as MainActivity stores it
+        UserSession.setIdUploaded("yes"); // identity checked earlier, as MainActivity stores it
         CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
         RecyclerView list = select.findViewById(R.id.paylist);
         Await.until(() -> list.getChildCount() > 1);

@@ -2431,13 +2431,13 @@ public class MainActivity extends BaseActivity implements RotationAnimator.Rotat
                     // The three identity values are always set together, to "yes" only when
                     // iduploaded is exactly "yes".
                     if (iduploadedX.equals("yes")) {
-                        UserSession.setIdentityStatus("yes");
-                        UserSession.setIdentityUploaded("yes");
-                        UserSession.setIdentityChecked("yes");
+                        UserSession.setIdUploaded("yes");
+                        UserSession.setIdTypeUpload("yes");
+                        UserSession.setIdChecked("yes");
                     } else {
-                        UserSession.setIdentityStatus("no");
-                        UserSession.setIdentityUploaded("no");
-                        UserSession.setIdentityChecked("no");
+                        UserSession.setIdUploaded("no");
+                        UserSession.setIdTypeUpload("no");
+                        UserSession.setIdChecked("no");
                     }
 
 

@@ -98,9 +98,9 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
 
         if (UserSession.getKycStatus().equals("yes")) {
 
-            UserSession.setClientsKycStatus("yes");
-            UserSession.setSupplierKycStatus("yes");
-            UserSession.setPurchasesKycStatus("yes");
+            UserSession.setIdUploaded("yes");
+            UserSession.setIdTypeUpload("yes");
+            UserSession.setIdChecked("yes");
 
             clientsMenuImage.setBackgroundResource(R.drawable.ic_baseline_check_circle_24);
             supplierMenuImage.setBackgroundResource(R.drawable.ic_baseline_check_circle_24);
@@ -165,16 +165,16 @@ public class KYCFragment extends PreferenceFragment implements View.OnClickListe
                     if (idUploaded.equals("yes")) {
 
 
-                        UserSession.setClientsKycStatus("yes");
-                        UserSession.setSupplierKycStatus("yes");
-                        UserSession.setPurchasesKycStatus("yes");
+                        UserSession.setIdUploaded("yes");
+                        UserSession.setIdTypeUpload("yes");
+                        UserSession.setIdChecked("yes");
                     }
                     if (idUploaded.equals("no")) {
 
 
-                        UserSession.setClientsKycStatus("no");
-                        UserSession.setSupplierKycStatus("no");
-                        UserSession.setPurchasesKycStatus("no");
+                        UserSession.setIdUploaded("no");
+                        UserSession.setIdTypeUpload("no");
+                        UserSession.setIdChecked("no");
                     }
 
                     // On 200 the result is the transaction limit; otherwise it is

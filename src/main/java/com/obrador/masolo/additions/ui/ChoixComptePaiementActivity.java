@@ -3605,9 +3605,9 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
 
                     if(reponseiduploaded.equals("yes"))
                     {
-                        UserSession.setKycDone("yes");
-                        UserSession.setAccountLinked("yes");
-                        UserSession.setProfileComplete("yes");
+                        UserSession.setIdUploaded("yes");
+                        UserSession.setIdTypeUpload("yes");
+                        UserSession.setIdChecked("yes");
                     }
 
                     finalResult = responseCode + "|" + myPhone + "|RIEN";

@@ -624,7 +624,7 @@ public class IdentityTakePicActivity extends AppCompatActivity {
                 // The identity status is set to "yes" only when a selfie is allowed, which makes
                 // the redirect at onCreate apply on the next visit.
                 if (UserSession.getValue("selfiePhotoAllowed").equals("1")) {
-                    UserSession.setIdentityStatus("yes");
+                    UserSession.setIdUploaded("yes");
                     Intent goToSelfie = new Intent(IdentityTakePicActivity.this, IdentityTake1PicActivity.class);
                     goToSelfie.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(goToSelfie);

@@ -179,12 +179,12 @@ public class SendMoneyActivity extends AppCompatActivity {
                     Log.d(tag, "limitj Response getAccountInfoTask: " + limitj);
                     if (idUploaded.equals("yes")) {
                         UserSession.setIdUploaded("yes");
-                        UserSession.setIdVerified("yes");
-                        UserSession.setAccountVerified("yes");
+                        UserSession.setIdTypeUpload("yes");
+                        UserSession.setIdChecked("yes");
                     } else {
                         UserSession.setIdUploaded("no");
-                        UserSession.setIdVerified("no");
-                        UserSession.setAccountVerified("no");
+                        UserSession.setIdTypeUpload("no");
+                        UserSession.setIdChecked("no");
                     }
                     return httpres + "|" + params[1] + "|RIEN";
                 } else {

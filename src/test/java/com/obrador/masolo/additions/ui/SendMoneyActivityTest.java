@@ -294,7 +294,7 @@ public class SendMoneyActivityTest {
         WalletFixture.deposit(me, "20000", "CDF");
         Screens.signIn(me);
         WalletFixture.signIn(me, "Paul", "Kabeya");
-        UserSession.setIdentityStatus("yes"); // identity checked earlier, as MainActivity stores it
+        UserSession.setIdUploaded("yes"); // identity checked earlier, as MainActivity stores it
         ChatActivity chat = chatWith("bob-uid", bob);
         TextView amount = chat.findViewById(R.id.attachment_viewx).findViewById(R.id.amountopay);
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("6.5".toCharArray())) amount.dispatchKeyEvent(e);

@@ -853,9 +853,9 @@ public class InteractViewerActivity extends AppCompatActivity {
                     // the stored flags as they were.
                     if (iduploaded.equals("yes")) {
 
-                        UserSession.setStatusOne("yes");
-                        UserSession.setStatusTwo("yes");
-                        UserSession.setStatusThree("yes");
+                        UserSession.setIdUploaded("yes");
+                        UserSession.setIdTypeUpload("yes");
+                        UserSession.setIdChecked("yes");
 
                     }
 
