@@ -289,7 +289,6 @@ public class ContactSync {
         final AtomicInteger pending = new AtomicInteger(1);
 
         for (ContactEntry c : contacts) {
-            final int contactId = c.getId();
             for (String rawNumber : c.getPhones()) {
                 final String e164Number = normalizePhone(context, countryIso, rawNumber);
                 // Skips numbers that could not be normalized, and any number equal to the current

@@ -35,7 +35,6 @@ import app.store.UserSession;
 public class LokelembaActivity extends AppCompatActivity {
     private ListView listView;
     private TextView emptyText;
-    private CharSequence emptyDefaultText;
     private ProgressBar progressBar;
     private final List<JSONObject> groups = new ArrayList<>();
 
@@ -58,7 +57,7 @@ public class LokelembaActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 listView.setAdapter(new ArrayAdapter<>(LokelembaActivity.this, android.R.layout.simple_list_item_1, rows));
-                emptyText.setText(emptyDefaultText);
+                emptyText.setText(R.string.lokelemba_empty);
                 emptyText.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }, new Response.ErrorListener() {
@@ -80,7 +79,6 @@ public class LokelembaActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.lokelemba_title));
         listView = findViewById(R.id.lokelemba_list);
         emptyText = findViewById(R.id.lokelemba_empty);
-        emptyDefaultText = emptyText.getText();
         progressBar = findViewById(R.id.progressBar);
         FloatingActionButton fab = findViewById(R.id.fab_new_lokelemba);
 

@@ -169,7 +169,7 @@ public class NetworkService extends Service {
 
     public void updateVoiceMessageState(final String messageId, final String chatId, final String myUid) {
 
-        // Same pattern as updateMessageState: success marks the message read and clears the queued
+        // Same pattern as updateMessageState: success marks the voice message seen and clears the queued
         // request, failure records one for a later retry.
         IdGenerator.markUserFlag(myUid, messageId, new IdGenerator.SuccessCallback() {
                 @Override
