@@ -865,8 +865,7 @@ public class DataManager {
         if (lastMessage != null){
             if (lastMessage.getMessageId().equals(message.getMessageId())){
 
-                RealmResults<Message> messages = realm.where(Message.class)
-                        .equalTo(ApiConfig.CHAT_ID, chatId).findAll().sort(ApiConfig.TIMESTAMP);
+                RealmResults<Message> messages = getMessagesOfChat(chatId);
 
                 int s = messages.size();
 

@@ -461,15 +461,15 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
         presenceListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot presenceSnapshot) {
-                // Any non-null value at the seen path counts as a read. The message is then marked
-                // read locally.
+                // Any non-null value at the seen path counts as seen. The voice message is then marked
+                // seen locally.
                 if (presenceSnapshot.getValue() == null)
                     return;
 
                 String messageId = presenceSnapshot.getKey();
                 String chatId = presenceSnapshot.getRef().getParent().getKey();
 
-                //now lets mark the message as read
+                //now lets mark the voice message as seen
                 DataManager.getInstance().markVoiceMessageSeenInChat(messageId, chatId);
             }
 

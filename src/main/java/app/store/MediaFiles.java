@@ -194,7 +194,7 @@ public class MediaFiles {
     }
 
     public static File createProfilePhotoFile() {
-        return new File(getProfilePhotosDir() + "/" + typeTag(2) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
+        return new File(getProfilePhotosDir() + "/" + typeTag(MessageTypes.SENT_IMAGE) + "-" + new SimpleDateFormat("yyyyMMddHHmmssSSSS", Locale.US).format(new Date()) + ".jpg");
     }
 
     public static File createWallpaperFile() {

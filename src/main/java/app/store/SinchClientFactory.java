@@ -12,9 +12,9 @@ public class SinchClientFactory {
      */
     public static SinchClient createSinchClient(Context context) {
         return Sinch.getSinchClientBuilder().context(context.getApplicationContext())
-                        .userId(FirebaseUsers.currentUid())
-                        .applicationKey("YOUR_SINCH_APPLICATION_KEY")
-                        .environmentHost("clientapi.sinch.com")
-                        .build();
+                .userId(FirebaseUsers.currentUid())
+                .applicationKey("YOUR_SINCH_APPLICATION_KEY")
+                .environmentHost("clientapi.sinch.com")
+                .build();
     }
 }

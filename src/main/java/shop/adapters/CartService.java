@@ -48,18 +48,18 @@ public class CartService {
                     for (int i = 0; i < count; i++) {
                         HttpURLConnection conn = (HttpURLConnection) new URL(baseLink + "?cart=increaseProductQuantity&" + data).openConnection();
                         try {
-                        conn.setRequestMethod("POST");
-                        conn.setDoOutput(true);
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-                        writer.write(data);
-                        writer.close();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                        try {
-                        String line;
-                        while ((line = reader.readLine()) != null) result += line;
-                        } finally {
-                        reader.close();
-                        }
+                            conn.setRequestMethod("POST");
+                            conn.setDoOutput(true);
+                            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+                            writer.write(data);
+                            writer.close();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                            try {
+                                String line;
+                                while ((line = reader.readLine()) != null) result += line;
+                            } finally {
+                                reader.close();
+                            }
                         } finally {
                             conn.disconnect();
                         }

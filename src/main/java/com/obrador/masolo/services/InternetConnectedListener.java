@@ -114,37 +114,37 @@ public class InternetConnectedListener extends Service  {
 
         // The listener is attached on the first start command only, so repeated starts reuse it.
         if (connectedListener == null) {
-        connectedListener = new ValueEventListener() {
+            connectedListener = new ValueEventListener() {
 
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Unboxing to a primitive throws if the snapshot holds no value.
-                boolean connected = dataSnapshot.getValue(Boolean.class);
-                // Queued work is flushed only on a connected transition; a disconnect does nothing
-                // here.
-                if(connected){
-                    resendPendingMessages();
-                    resendPendingMessageStates();
-                    resendPendingVoiceMessageStates();
-                    syncPendingGroups();
+                    // Unboxing to a primitive throws if the snapshot holds no value.
+                    boolean connected = dataSnapshot.getValue(Boolean.class);
+                    // Queued work is flushed only on a connected transition; a disconnect does nothing
+                    // here.
+                    if(connected){
+                        resendPendingMessages();
+                        resendPendingMessageStates();
+                        resendPendingVoiceMessageStates();
+                        syncPendingGroups();
 
 
 
-                 // Online status is set only while the app is in the foreground, so a background
-                 // reconnect does not mark the user online.
-                 if(MyApp.isInForeground()) {
-                     IdGenerator.setOnlineStatus();
-                  }
+                     // Online status is set only while the app is in the foreground, so a background
+                     // reconnect does not mark the user online.
+                     if(MyApp.isInForeground()) {
+                         IdGenerator.setOnlineStatus();
+                      }
+                    }
                 }
-            }
 
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
 
-            }
-        };
-        connectedRef.addValueEventListener(connectedListener);
+                }
+            };
+            connectedRef.addValueEventListener(connectedListener);
         }
 
         // Registered at each start with the server timestamp, so the value is written by the

@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obrador.masolo.R;
+import com.obrador.masolo.utils.MyApp;
 
 import java.util.ArrayList;
 
@@ -58,18 +57,15 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
     }
 
     /**
-     * A new request queue is made on each call, so every view creation while online builds its own
-     * queue; it is stopped once the request answers or fails.
+     * Sent on the app's shared request queue, as the other loaders do.
      */
     private void fetchConfig(String url) {
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        queue.stop();
                         try {
 
                             new ArrayList<>();
@@ -111,7 +107,6 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 error.printStackTrace();
             }
         });
@@ -122,7 +117,7 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
                 1,
                 1.0f));
 
-        queue.add(request);
+        MyApp.getInstance().addToRequestQueue(request);
     }
 
     /**

@@ -23,12 +23,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hbb20.CountryCodePicker;
@@ -72,7 +70,6 @@ import com.obrador.masolo.additions.CartPinAskActivity;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
-import java.util.concurrent.ExecutionException;
 import app.action.MobileMoneyOperator;
 import app.store.NetworkUtils;
 import android.os.AsyncTask;
@@ -522,8 +519,6 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
      * Loads server parameters as name/value/status rows and saves the active ones in UserSession.
      */
     private void loadParameters(String url) {
-
-        // Uses the shared MyApp queue, like the other loaders.
 
         Request<String> jsonCnxReq = new StringRequest(
                 Request.Method.GET,

@@ -347,7 +347,6 @@ public class ContactAddActivity extends AppCompatActivity {
 
                     intent.putExtra("action", "Transfert");
                     intent.putExtra("expiredperiod", "expiredperiod");
-                    intent.putExtra("tinda", tinda);
 
                     intent.putExtra("montant", montant);
                     intent.putExtra("currency", currency);

@@ -194,7 +194,7 @@ public class RegistrationActivity2 extends AppCompatActivity {
             UserSession.setName(FirebaseAuth.getInstance().getCurrentUser().getUid());
             UserSession.setUid(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
             UserSession.setPhone(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
-            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("\\+", ""));
+            UserSession.setPhoneClean(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().replace("+", ""));
 
             UserSession.setStatus(String.format(MyApp.getAppContext().getString(R.string.default_status), MyApp.getAppContext().getString(R.string.app_name)));
 

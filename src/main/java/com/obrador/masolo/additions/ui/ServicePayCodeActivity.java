@@ -14,12 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.obrador.masolo.R;
+import com.obrador.masolo.utils.MyApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +39,6 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     private String clientName;
     private String paidStatus;
     private String logTag = ServicePayCodeActivity.class.getName();
-    private RequestQueue requestQueue;
 
     private String categoryId, boutiqueId;
     /**
@@ -55,11 +53,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     }
 
     public void checkClientCode(String clientCode) {
-        // The queue is built once per screen, but nothing blocks repeated taps, so every tap sends
-        // another request.
-        if (this.requestQueue == null) {
-            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        // Nothing blocks repeated taps, so every tap sends another request.
         try {
             // Spaces are removed before encoding, so "AB 12 3" is sent as "AB123". URLEncoder can
             // throw UnsupportedEncodingException, which the outer catch only prints.
@@ -111,7 +105,7 @@ public class ServicePayCodeActivity extends AppCompatActivity {
                 }
             });
 
-            this.requestQueue.add(jsonObjReq);
+            MyApp.getInstance().addToRequestQueue(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,13 +171,5 @@ public class ServicePayCodeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (this.requestQueue != null) {
-            this.requestQueue.stop();
-        }
-        super.onDestroy();
     }
 }
