@@ -25,7 +25,6 @@ import listeners.PlaybackListener;
  */
 public class ChatFragment extends Fragment {
 
-    private Message message;
     private PlaybackListener listener;
     private ImageView imageView;
     private boolean controlsShown = true;
@@ -35,8 +34,6 @@ public class ChatFragment extends Fragment {
 
     public static ChatFragment newInstance(Context context, Message message, int position, int chatType) {
         ChatFragment fragment = new ChatFragment();
-        fragment.message = message;
-        fragment.listener = (PlaybackListener) context;
         Bundle args = new Bundle();
         args.putString(ARG_MESSAGE_ID, message.getMessageId());
         args.putString(ARG_LOCAL_PATH, message.getLocalPath());

@@ -39,8 +39,6 @@ public class VideoPlayerFragment extends Fragment {
     TextView currentTimeText, totalTimeText;
     LinearLayout seekbarContainer;
 
-    Message mediaItem;
-
     PlaybackListener listener;
     Handler uiHandler = new Handler();
     Handler progressHandler = new Handler();
@@ -65,8 +63,6 @@ public class VideoPlayerFragment extends Fragment {
      */
     public static VideoPlayerFragment newInstance(Context context, Message item) {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
-        videoPlayerFragment.attachListener(context);
-        videoPlayerFragment.setMedia(item);
         Bundle args = new Bundle();
         args.putString(ARG_LOCAL_PATH, item.getLocalPath());
         args.putString(ARG_MEDIA_DURATION, item.getMediaDuration());
@@ -345,9 +341,5 @@ public class VideoPlayerFragment extends Fragment {
 
     public void attachListener(Context mContext) {
         listener = (PlaybackListener) mContext;
-    }
-
-    public void setMedia(Message item) {
-        mediaItem = item;
     }
 }

@@ -55,7 +55,6 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     RealmResults<User> allUsers;
     SelectableUserAdapter userAdapter;
     List<User> existingMembers;
-    RealmResults<User> shownUsers;
 
     private boolean isBroadcast;
     private int existingCount = 0;
@@ -184,7 +183,6 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         setSupportActionBar(toolbar);
 
         allUsers = DataManager.getInstance().getRegisteredContacts();
-        shownUsers = allUsers;
         selectedUsers2 = new ArrayList<>();
     }
 
@@ -222,7 +220,6 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
         // selection.
         userAdapter = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
         groupList.setAdapter(userAdapter);
-        shownUsers = allUsers;
     }
 
     @Override
@@ -300,7 +297,7 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
     public void onUserRemoved(User user) {
         // If the row is visible, its selection mark is cleared; rows off screen have no holder and
         // rebind from selectedUsers.
-        RecyclerView.ViewHolder viewHolder = groupList.findViewHolderForAdapterPosition(shownUsers.indexOf(user));
+        RecyclerView.ViewHolder viewHolder = groupList.findViewHolderForAdapterPosition(userAdapter.getData().indexOf(user));
         if (viewHolder != null) {
             HidelyImageView imageView = viewHolder.itemView.findViewById(R.id.img_selected);
             if (imageView != null)
@@ -318,11 +315,9 @@ public class NewLikelembaActivity extends ForwardActivity implements ForwardCont
             RealmResults<User> users = DataManager.getInstance().searchUsers(query, false);
             userAdapter = new SelectableUserAdapter(users, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupList.setAdapter(userAdapter);
-            shownUsers = users;
         } else {
             userAdapter = new SelectableUserAdapter(allUsers, selectedUsers, existingMembers, isBroadcast, true, this, this);
             groupList.setAdapter(userAdapter);
-            shownUsers = allUsers;
         }
     }
 

@@ -20,7 +20,6 @@ import app.store.UserSession
 import app.action.AppUtils.leftChars
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 
 class EquityBCDCPaymentActivity : AppCompatActivity() {
     private lateinit var progressBar: ProgressBar

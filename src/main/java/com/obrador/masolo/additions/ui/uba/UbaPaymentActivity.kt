@@ -19,7 +19,6 @@ import org.json.JSONObject
 import payment.OrderStore
 import app.action.AppUtils
 import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 
 class UbaPaymentActivity : AppCompatActivity() {
     private val TAG = UbaPaymentActivity::class.java.name
