@@ -2937,7 +2937,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         } else {
             quotedThumb.setVisibility(View.GONE);
         }
-        // Photo messages and types without an icon (-1) get no leading drawable.
+        // Text messages and types without an icon (-1) get no leading drawable.
         if (message.isTextType() || MessageText.typeIconRes(message.getType()) == -1) {
             quotedTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
@@ -3716,7 +3716,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
         };
     }
     /**
-     * Any non-null value at a message's likes path marks it liked for this contact.
+     * Any non-null value at a message's likes path marks its voice message seen for this contact.
      */
     private void createLikeListener() {
         likeListener = new ValueEventListener() {

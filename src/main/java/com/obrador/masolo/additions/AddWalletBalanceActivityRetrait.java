@@ -37,12 +37,10 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obrador.masolo.R;
 import com.obrador.masolo.additions.extraviews.MyTextView_Roboto_Regular;
@@ -299,13 +297,10 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
     }
 
     private void loadAppConfig(String CONFIG_URL) {
-        // A new Volley queue is created on every call and stopped once its request completes.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Request<String> request = new StringRequest(Request.Method.GET, CONFIG_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        queue.stop();
                         try {
                             new ArrayList<>();
                             Log.d(logTag, "la reponse " + response.toString());
@@ -338,15 +333,13 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                queue.stop();
                 error.printStackTrace();
             }
         });
-        // This request uses its own queue with a 30 second timeout and the default retry count and
-        // backoff. The other loads go through the shared MyApp queue.
+        // This request has a 30 second timeout and the default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
+        MyApp.getInstance().addToRequestQueue(request);
     }
     /**
      * Any non-zero error value hides the success image, so the same layout serves for errors.

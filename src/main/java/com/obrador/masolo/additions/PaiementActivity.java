@@ -154,7 +154,7 @@ public class PaiementActivity extends AppCompatActivity {
         // its leading zero.
         String telephoneDigits = msisdn_from.replaceAll("\\+","");
         String telephone = telephoneDigits.length() >= 12 ? telephoneDigits.substring(3,12)
-                : telephoneDigits.substring(Math.max(0, telephoneDigits.length() - 9));
+                : AppUtils.rightChars(telephoneDigits, 9);
 
         String urlD = "https://api.wallet.example:8543/api/wallet/"
                 +telephone+"/v1/balance";

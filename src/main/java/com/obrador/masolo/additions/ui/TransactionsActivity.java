@@ -174,8 +174,8 @@ public class TransactionsActivity extends AppCompatActivity{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Toggles the dialog that was toggled on when the request was queued.
                 pendingRequest = null;
+                // Toggles the dialog that was toggled on when the request was queued.
                 progressDialog.toggle();
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(TransactionsActivity.this, "Error: " + error.getMessage(),
