@@ -275,7 +275,7 @@ public final class WalletServer {
         if ((g = m(".*/([^/]+)/donation", p)) != null) {
             if (q.has("donlist")) return Reply.json(b.campaignList());
             String r = b.createCampaign(g.group(1), q.json());
-            return Reply.text(r.startsWith("200") ? 200 : 400, r);
+            return Reply.text(Integer.parseInt(r.substring(0, 3)), r.substring(4));
         }
 
         // service bills

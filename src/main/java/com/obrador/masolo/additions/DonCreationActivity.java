@@ -45,6 +45,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import app.store.NetworkUtils;
 import app.store.UserSession;
 
@@ -327,12 +329,12 @@ public class DonCreationActivity extends AppCompatActivity {
                             "	\"collectid\": \"" + donid + "\",\n" +
                             "	\"cstatus\": \"" + "1" + "\",\n" +
                             "	\"collectid_client\": \"" + collectid_client + "\",\n" +
-                            "	\"image\": \"" + coverName + "\",\n" +
-                            "	\"nom\": \"" + coverName + "\",\n" +
-                            "	\"description\": \"" + coverDescription + "\",\n" +
-                            "	\"target\": \"" + coverTarget + "\",\n" +
+                            "	\"image\": " + JSONObject.quote(coverName) + ",\n" +
+                            "	\"nom\": " + JSONObject.quote(coverName) + ",\n" +
+                            "	\"description\": " + JSONObject.quote(coverDescription) + ",\n" +
+                            "	\"target\": " + JSONObject.quote(coverTarget) + ",\n" +
                             "	\"typec\": \"" + "1" + "\",\n" +
-                            "	\"videourl\": \"" + coverVideoUrl + "\"\n" +
+                            "	\"videourl\": " + JSONObject.quote(coverVideoUrl) + "\n" +
                             "}";
 
                     Log.e(logTag, "Don Json avant SendDonCreationTask : " + camp_prevdata);
@@ -345,11 +347,11 @@ public class DonCreationActivity extends AppCompatActivity {
                             "	\"cstatus\": \"" + "1" + "\",\n" +
                             "	\"collectid_client\": \"" + collectid_client + "\",\n" +
                             "	\"image\": \"" + encodeBitmapToBase64(finalImage.getBitmap()) + "\",\n" +
-                            "	\"nom\": \"" + coverName + "\",\n" +
-                            "	\"description\": \"" + coverDescription + "\",\n" +
-                            "	\"target\": \"" + coverTarget + "\",\n" +
+                            "	\"nom\": " + JSONObject.quote(coverName) + ",\n" +
+                            "	\"description\": " + JSONObject.quote(coverDescription) + ",\n" +
+                            "	\"target\": " + JSONObject.quote(coverTarget) + ",\n" +
                             "	\"typec\": \"" + "1" + "\",\n" +
-                            "	\"videourl\": \"" + coverVideoUrl + "\"\n" +
+                            "	\"videourl\": " + JSONObject.quote(coverVideoUrl) + "\n" +
                             "}";
 
                     String ADDITIONNALURL = mobileNumber.replaceAll("\\+", "");
@@ -517,7 +519,7 @@ public class DonCreationActivity extends AppCompatActivity {
 
                 if(httpres==200){
                     //cREATED
-                    responseCode = responsental+ "|"+uri[1]+"|"+responsental+"-"+responsental;
+                    responseCode = httpres+ "|"+uri[1]+"|"+responsental+"-"+responsental;
                 }else{
                     responseCode = ""+httpres+"|"+uri[1]+"|"+"RIEN";
                 }

@@ -78,7 +78,7 @@ public class DonsTest {
     public void createsListsOpensContributesAndShares() throws Exception {
         WalletFixture.account(ME, "Paul", "Kabeya");
         WalletFixture.signIn(ME, "Paul", "Kabeya");
-        create("Aide Maman");
+        create("Aide \"Maman\"");
         create("Ecole Kintambo");
 
         // Another user gives 2802 CDF to the first campaign and 5602 to the second, each through the send screen.
@@ -96,12 +96,12 @@ public class DonsTest {
         }
         // Each USD campaign holds its own gift, less the 2 fee, in dollars.
         JSONArray list = new JSONArray(WalletFixture.http("GET", "https://api.campaigns.example:8543/ushop//v1/" + ME.substring(1) + "/donation?donlist", null));
-        assertEquals("Aide Maman", list.getJSONObject(0).getString("nom"));
+        assertEquals("Aide \"Maman\"", list.getJSONObject(0).getString("nom"));
         assertEquals("1.00", list.getJSONObject(0).getString("balancecollect"));
         assertEquals("2.00", list.getJSONObject(1).getString("balancecollect"));
 
         DonDetailsActivity details = open(0);
-        assertEquals("Aide Maman", ((TextView) details.findViewById(R.id.don_name)).getText().toString());
+        assertEquals("Aide \"Maman\"", ((TextView) details.findViewById(R.id.don_name)).getText().toString());
         details.findViewById(R.id.don_share).performClick();
         Intent share = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
