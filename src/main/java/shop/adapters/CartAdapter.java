@@ -192,10 +192,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 @Override
                 public void onClick(View view) {
                     progressBar.setVisibility(View.VISIBLE);
-                    // The plus signs are removed and characters 3 to 11 are kept, for example
-                    // "+243812345678" gives "812345678". A shorter number throws
-                    // StringIndexOutOfBoundsException.
-                    String phoneNumber = UserSession.getPhoneNumber().replaceAll("\\+", "").substring(3, 12);
+                    // The plus signs are removed and a Congo number keeps its nine local digits, for
+                    // example "+243812345678" gives "812345678"; other numbers keep all digits.
+                    String phoneNumber = UserSession.getPhoneNumber().replaceAll("\\+", "");
+                    if (phoneNumber.startsWith("243")) phoneNumber = phoneNumber.substring(3, 12);
                     class AddToCartAsyncTask extends AsyncTask<String, Void, String> {
 
                         @Override
@@ -242,20 +242,23 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 conn.disconnect();
 
                                 // The response lines are joined with the line breaks dropped. Any
-                                // failure returns the exception text rather than throwing, so
-                                // onPostExecute always runs.
+                                // failure returns null rather than throwing, so onPostExecute
+                                // always runs.
                                 return response;
 
                             } catch (Exception e) {
-                                return e.toString();
+                                return null;
                             }
                         }
 
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
-                            // The display is updated whatever the server replied, including when
-                            // the reply is an error string.
+                            // A failed request leaves the line and the totals as they were.
+                            if (result == null) {
+                                progressBar.setVisibility(View.GONE);
+                                return;
+                            }
                             int quantity = Integer.parseInt(quantityText.getText().toString());
                             quantity = quantity + 1;
                             quantityText.setText(Integer.toString(quantity));
@@ -318,7 +321,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                     progressBar.setVisibility(View.VISIBLE);
 
-                    String phoneNumber = UserSession.getPhoneNumber().replaceAll("\\+", "").substring(3, 12);
+                    String phoneNumber = UserSession.getPhoneNumber().replaceAll("\\+", "");
+                    if (phoneNumber.startsWith("243")) phoneNumber = phoneNumber.substring(3, 12);
 
                     class RemoveFromCartAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -366,12 +370,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 return response;
 
                             } catch (Exception e) {
-                                return e.toString();
+                                return null;
                             }
                         }
 
                         @Override
                         protected void onPostExecute(String result) {
+                            if (result == null) {
+                                progressBar.setVisibility(View.GONE);
+                                return;
+                            }
                             // The quantity is read again because the text may have changed while
                             // the request was running.
                             int quantity = Integer.parseInt(quantityText.getText().toString());

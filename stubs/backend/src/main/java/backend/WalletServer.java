@@ -293,7 +293,10 @@ public final class WalletServer {
             if (q.has("GetCartProducts")) return Reply.json(b.cart(q.p("clientid")));
             if (q.has("GetProducts")) return Reply.json(b.products(q.p("productid")));
             if (q.has("GetHistoryOrders")) return Reply.json(b.orderList(q.p("clientid")));
-            if (q.has("cart")) return Reply.text(200, b.cartOp(q.p("cart"), q.q));
+            if (q.has("cart")) {
+                String r = b.cartOp(q.p("cart"), q.q);
+                return Reply.text(r.startsWith("error") ? 400 : 200, r);
+            }
             if (q.has("get_tax_currency")) return Reply.json(map("currency_code", str(b.data, "taxCurrency"), "tax", "0"));
             if (q.has("getpaymethodlist")) return Reply.json(b.payMethods(q.p("boutiqueid")));
             return Reply.text(400, "unknown shop request");

@@ -39,8 +39,12 @@ public class ShopTest {
     static final String ME = "+243890000001", MERCHANT = "+243800000000", SHOP = "http://api.shop.example/ecommerce/api/api.php?";
 
     static JSONArray cart() {
+        return cart("890000001");
+    }
+
+    static JSONArray cart(String client) {
         try {
-            return new JSONArray(WalletFixture.http("GET", SHOP + "GetCartProducts&clientid=890000001", null));
+            return new JSONArray(WalletFixture.http("GET", SHOP + "GetCartProducts&clientid=" + client, null));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -90,6 +94,14 @@ public class ShopTest {
         TextView qty = lines.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.product_qty);
         Await.until(() -> qty.getText().toString().equals("2") && cart().optJSONObject(2).optString("qty").equals("2"));
         assertEquals("USD 24.25", total.getText().toString());
+        // The line removed from the cart elsewhere: the shop refuses the -, and the line and totals stay as they were.
+        WalletFixture.http("POST", SHOP + "cart=deleteCartItem&idaccount=890000001&productid=P2", null);
+        tap(lines, 2, R.id.remove);
+        View progress = lines.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.progressbar);
+        Await.until(() -> progress.getVisibility() == View.GONE);
+        assertEquals("2", qty.getText().toString());
+        assertEquals("USD 24.25", total.getText().toString());
+        for (int i = 0; i < 2; i++) WalletFixture.http("POST", SHOP + "cart=increaseProductQuantity&idaccount=890000001&productid=P2", null);
         tap(lines, 2, R.id.remove);
         Await.until(() -> qty.getText().toString().equals("1") && cart().optJSONObject(2).optString("qty").equals("1"));
         assertEquals("USD 15.25", total.getText().toString());
@@ -136,7 +148,8 @@ public class ShopTest {
         WalletFixture.signIn(me, "Marie", "Tremblay");
         WalletFixture.http("POST", SHOP + "cart=increaseProductQuantity&idaccount=" + client + "&productid=P2", null);
         MyCart my = Robolectric.buildActivity(MyCart.class).setup().get();
-        rows(my, R.id.recyclerview_item_products, 1);
+        tap(rows(my, R.id.recyclerview_item_products, 1), 0, R.id.add);
+        Await.until(() -> cart(client).optJSONObject(0).optString("qty").equals("2"));
         my.findViewById(R.id.proceed).performClick();
         yes();
         Intent pay = shadowOf(my).getNextStartedActivity();
