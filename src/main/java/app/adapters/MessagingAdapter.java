@@ -215,8 +215,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
 
     /**
      * Types 20 and 21 use the text holders with money layouts. Any unlisted type falls back to the
-     * unsupported layout. Type 15 creates a DayViewHolder, but onBindViewHolder has no case for
-     * 15, so it reaches the default cast to UnsupportedViewHolder.
+     * unsupported layout.
      */
     private RecyclerView.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
@@ -389,7 +388,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             case MessageTypes.RECEIVED_DELETED_MESSAGE:
                 ((DeletedReceivedViewHolder) holder).bindMessage(message);
                 break;
-            // Types with no case here, such as 15, are cast to UnsupportedViewHolder.
+            case MessageTypes.DAY_ROW:
+                break;
             default:
                 ((UnsupportedViewHolder) holder).bindMessage(message);
                 break;

@@ -92,6 +92,10 @@ public class IncomingMessageTest {
         Await.until(() -> ChatTestSupport.row(chat, 1) != null);
         assertEquals("+243810000509", DataManager.getInstance().findMessageById("mCarl2").getContact().getMembers().get(0).getValue());
         assertEquals("Dan", ((TextView) ChatTestSupport.row(chat, 1).itemView.findViewById(R.id.tv_contact_name)).getText().toString());
+
+        // A day row is shown in the chat like the other rows.
+        carlSends("mDay", MessageTypes.DAY_ROW, "", m -> { }, me);
+        Await.until(() -> ChatTestSupport.row(chat, 2) != null);
     }
 
     private static String lastMessage(MainActivity main) {
