@@ -155,11 +155,12 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    // The row is redrawn only on success; on failure the current view is kept.
-                    updateMyStatusView();
-                    Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
+                    // The row is redrawn only on success, and only while the fragment is attached;
+                    // on failure the current view is kept.
+                    if (isAdded()) updateMyStatusView();
+                    Toast.makeText(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -175,10 +176,10 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    updateMyStatusView();
-                    Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) updateMyStatusView();
+                    Toast.makeText(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.error_uploading_status), Toast.LENGTH_SHORT).show();
                 }
             }
         });

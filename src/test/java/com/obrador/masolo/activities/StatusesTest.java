@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,18 +45,22 @@ public class StatusesTest {
         FirebaseRefs.statusRef.removeValue();
     }
 
+    /** Posts the photo from the status tab as the camera screen returns it. */
+    private static void post(MainActivity main, File photo) {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+        Await.until(() -> main.findViewById(R.id.open_new_chat_fab).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.open_new_chat_fab).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(camera, 101, new Intent().putExtra("path_result", photo.getPath()));
+    }
+
     @Test
     public void postedImageStatusIsUploadedThenDeleted() throws Exception {
         File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "status.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
-        Await.until(() -> main.findViewById(R.id.open_new_chat_fab).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.open_new_chat_fab).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(camera, 101, new Intent().putExtra("path_result", photo.getPath()));
+        post(Robolectric.buildActivity(MainActivity.class).setup().get(), photo);
 
         Await.until(() -> DataManager.getInstance().findUserStatuses(me) != null);
         Status posted = DataManager.getInstance().findUserStatuses(me).getStatuses().first();
@@ -68,6 +73,13 @@ public class StatusesTest {
         String id = posted.getStatusId();
         Await.until(() -> DataManager.getInstance().findStatus(id) == null);
         assertNull(Messenger.read(FirebaseRefs.statusRef.child(me).child(id)));
+
+        // The screen closed before the upload ends: the status is still stored.
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        post(closing.get(), photo);
+        closing.pause().stop().destroy();
+        Await.until(() -> DataManager.getInstance().findUserStatuses(me) != null
+                && DataManager.getInstance().findUserStatuses(me).getStatuses().size() == 1);
     }
 
     @Test
