@@ -38,9 +38,8 @@ class GroupSnapshotListener implements ValueEventListener {
         // This unboxes directly, so a group without an "info/timestamp" value throws here.
         long tms = info.child("timestamp").getValue(Long.class);
         List<String> ids = GroupManager.getMemberIds(users);
-        // The last member id in snapshot order acts as the trigger: the group is saved and
-        // reported only once that member is in the list.
-        String adminId = GroupManager.lastItem(ids);
+        // The group is saved and reported once every member is in the list, whether stored
+        // locally or fetched.
 
         RealmList<User> userList = new RealmList<>();
         DataManager chatStore = DataManager.getInstance();
@@ -48,10 +47,7 @@ class GroupSnapshotListener implements ValueEventListener {
             User realmUser = chatStore.findUserByUid(tId);
             if (realmUser != null) {
                 userList.add(realmUser);
-                if (adminId.equals(realmUser.getUid())) {
-                    // Members processed after the trigger member are already in the list or added
-                    // later, but the group is saved only at the moment the trigger member is
-                    // reached.
+                if (userList.size() == ids.size()) {
                     GroupManager.saveGroupLocally(name, userList, groupId, tms);
                     if (callback != null) {
                         callback.onResult(true, groupId);
@@ -65,7 +61,7 @@ class GroupSnapshotListener implements ValueEventListener {
             FirebaseUsers.loadUserDetails(
                     MyApp.getContext(),
                     tId,
-                    new UserFetchListener(this, chatStore, userList, adminId, name, tms)
+                    new UserFetchListener(this, chatStore, userList, ids.size(), name, tms)
             );
         }
     }

@@ -5,15 +5,15 @@ import io.realm.RealmList;
 import store.DataManager;
 
 /**
- * Handles one fetched member: it saves the user locally, adds it to the shared group list and, if
- * this is the trigger member, saves the group and reports it.
+ * Handles one fetched member: it saves the user locally, adds it to the shared group list and, once
+ * the list holds every member, saves the group and reports it.
  */
 class UserFetchListener implements FirebaseUsers.UserCallback {
 
     final GroupSnapshotListener outer;
     final DataManager chatStore;
     final RealmList<User> users;
-    final String creatorUid;
+    final int memberCount;
     final String groupName;
     final long timestamp;
 
@@ -22,11 +22,11 @@ class UserFetchListener implements FirebaseUsers.UserCallback {
 
     }
 
-    UserFetchListener(GroupSnapshotListener outer, DataManager chatStore, RealmList<User> users, String creatorUid, String groupName, long timestamp) {
+    UserFetchListener(GroupSnapshotListener outer, DataManager chatStore, RealmList<User> users, int memberCount, String groupName, long timestamp) {
         this.outer = outer;
         this.chatStore = chatStore;
         this.users = users;
-        this.creatorUid = creatorUid;
+        this.memberCount = memberCount;
         this.groupName = groupName;
         this.timestamp = timestamp;
     }
@@ -37,7 +37,7 @@ class UserFetchListener implements FirebaseUsers.UserCallback {
         // stored record.
         chatStore.saveRecord(realmUser);
         users.add(realmUser);
-        if (creatorUid.equals(realmUser.getUid())) {
+        if (users.size() == memberCount) {
             GroupManager.saveGroupLocally(groupName, users, outer.groupId, timestamp);
             if (outer.callback != null) {
                 outer.callback.onResult(true, outer.groupId);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.store.FirebaseRefs;
+import app.store.GroupManager;
 import app.store.JobSchedulerHolder;
 import app.store.ServiceLauncher;
 import app.store.UserSession;
@@ -283,6 +285,19 @@ public class GroupsTest {
         assertEquals(View.VISIBLE, cantSend.getVisibility());
         assertEquals(chat.getString(R.string.you_cant_send_messages_to_group), cantSend.getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.typing_layout_container).getVisibility());
+    }
+
+    /** A broadcast list loaded from the server holds the member fetched from it as well as the one stored here. */
+    @Test
+    public void broadcastListLoadedFromTheServerHoldsEveryMember() {
+        FirebaseRefs.users.child("-Ncarl").setValue(Map.of("name", "Carl", "phone", "+243810000404"));
+        FirebaseRefs.broadcastsRef.child("list1").setValue(Map.of("info", Map.of("name", "Family", "timestamp", 1L),
+                "users", Map.of("-Ncarl", true, eve, true, me, true)));
+        boolean[] loaded = {false};
+        GroupManager.loadGroup("list1", (success, groupId) -> loaded[0] = true);
+        Await.until(() -> loaded[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, DataManager.getInstance().findUserByUid("list1").getBroadcast().listUsers().size());
     }
 
     @Test
