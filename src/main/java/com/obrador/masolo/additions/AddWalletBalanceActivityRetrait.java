@@ -1325,9 +1325,9 @@ public class AddWalletBalanceActivityRetrait extends AppCompatActivity implement
 
             List<PaymentMethodItem> items = new ArrayList<>();
             phoneNumber = UserSession.getPhone();
-            // The phone number must have at least twelve characters once the plus sign is removed,
-            // or substring throws.
-            String accountTest = phoneNumber.replaceAll("\\+", "").substring(3, 12);
+            // A Congo number keeps its nine local digits; other numbers keep all digits.
+            String accountTest = phoneNumber.replaceAll("\\+", "");
+            if (accountTest.startsWith("243")) accountTest = accountTest.substring(3, 12);
 
             items.add(new PaymentMethodItem(1, "Quick$hare", getResources().getDrawable(R.drawable.quicklogo)));
             if(accountTest.startsWith("84") || accountTest.startsWith("85")|| accountTest.startsWith("80")) {

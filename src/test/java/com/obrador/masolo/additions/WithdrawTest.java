@@ -2,10 +2,13 @@ package com.obrador.masolo.additions;
 
 import static com.obrador.masolo.additions.MoneyFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +64,20 @@ public class WithdrawTest {
         assertEquals(1983, payWithPin(a));
         assertEquals(a.getString(R.string.quicksuccessret), dialogText());
         assertEquals(60.0, WalletFixture.balance(ME, "USD"), 0.001);
+    }
+
+    /** Outside Congo the mobile money tab shows, and a tap on it opens the account picker. */
+    @Test
+    public void mobileMoneyTabOpensTheAccountPickerOutsideCongo() throws Exception {
+        String me = "+33612345678";
+        WalletFixture.account(me, "Claire", "Martin");
+        WalletFixture.signIn(me, "Claire", "Martin");
+        AddWalletBalanceActivityRetrait a = Robolectric.buildActivity(AddWalletBalanceActivityRetrait.class,
+                new Intent().putExtra("action", "retrait")).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lyhr).getVisibility());
+        a.findViewById(R.id.mobilemoney).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag("PaymentDialog"));
     }
 
     @Test
