@@ -41,6 +41,10 @@ public class AskingActivity extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_pin_ask2);
 
+        pinView = findViewById(R.id.pin_view);
+        pinView.setOtpCompletionListener(this);
+        findViewById(R.id.validate_button).setOnClickListener(this);
+
         otpTextView = findViewById(R.id.otp_view);
         otpTextView.setOtpListener(new OTPListener() {
             @Override

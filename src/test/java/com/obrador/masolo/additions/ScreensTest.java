@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
 import testsupport.Backend;
@@ -66,6 +68,10 @@ public class ScreensTest {
         Class<?>[] screens = {AskingActivity.class, PromotionActivity.class, ResultSetActivity.class, ResumeEnvoieActivity.class,
                 TextInputsActivity.class, FacturesActivity.class};
         for (Class<?> c : screens) assertTrue(Robolectric.buildActivity((Class<Activity>) c).setup().get().getWindow().getDecorView() != null);
+        AskingActivity asking = Robolectric.buildActivity(AskingActivity.class).setup().get();
+        ((EditText) asking.findViewById(R.id.pin_view)).setText("2468");
+        asking.findViewById(R.id.validate_button).performClick();
+        assertEquals("2468", ShadowToast.getTextOfLatestToast());
         Intent pay = new Intent().putExtra("bname", "Anne").putExtra("bmsisdn", "+243810000778").putExtra("amsisdn", "+243810000777");
         Robolectric.buildActivity(PaiementActivity.class, pay).setup();
         NameDialogActivity name = Robolectric.buildActivity(NameDialogActivity.class).setup().get();
@@ -79,6 +85,7 @@ public class ScreensTest {
         ticket.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         ticket.layout(0, 0, 300, 400);
         ticket.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
+        assertFalse(ticket.willNotDraw());
         CustomTabLayout tabs = new CustomTabLayout(host, null);
         TabLayout.Tab tab = tabs.newTab().setText("Factures");
         tabs.addTab(tab);

@@ -26,6 +26,8 @@ public class SendingView extends LinearLayout {
 
     public SendingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A layout skips onDraw unless told otherwise, and the ticket is drawn there.
+        setWillNotDraw(false);
         initPaint();
     }
 
