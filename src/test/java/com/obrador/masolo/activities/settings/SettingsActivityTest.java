@@ -54,6 +54,16 @@ public class SettingsActivityTest {
         Intent policy = shadowOf(a).getNextStartedActivity();
         PolicyPriverActivity page = Robolectric.buildActivity(PolicyPriverActivity.class, policy).setup().get();
         assertEquals("https://www.appservice.example/privacyPolicy", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        // The terms are a PDF, which the WebView hands over as a download: a viewer app opens it.
+        a.onBackPressed();
+        open(a, 0).getView().findViewById(R.id.condition_btn).performClick();
+        PolicyPriverActivity terms = Robolectric.buildActivity(PolicyPriverActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        WebView termsView = terms.findViewById(R.id.webView);
+        String pdf = shadowOf(termsView).getLastLoadedUrl();
+        shadowOf(termsView).getDownloadListener().onDownloadStart(pdf, "", "", "application/pdf", 0);
+        Intent viewer = shadowOf(terms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(pdf, viewer.getDataString());
 
         PrivacyPolicyActivity local = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         assertEquals("file:///android_asset/privacy_policyv.html",
