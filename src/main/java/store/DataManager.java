@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class DataManager {
 
-    private static DataManager instance;
+    private static final ThreadLocal<DataManager> instance = new ThreadLocal<>();
 
     private Realm realm;
 
@@ -56,13 +56,13 @@ public class DataManager {
     }
 
     /**
-     * Builds a new DataManager on every call and overwrites the static field, so each caller gets
-     * its own Realm handle rather than a shared one.
+     * Each thread gets one DataManager, built on its first call, so its Realm handle is opened
+     * once and reused by every later call on that thread.
      */
     public static DataManager getInstance(){
-        instance = new DataManager();
+        if (instance.get() == null) instance.set(new DataManager());
 
-        return instance;
+        return instance.get();
     }
 
     public Message findMessageById(String messageID){

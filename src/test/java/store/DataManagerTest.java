@@ -1,6 +1,7 @@
 package store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -41,5 +42,7 @@ public class DataManagerTest {
         assertEquals(0, store.getOwnedMessages(CoreFixture.PEER_UID).size());
         assertEquals(3, store.findMessageById("m2").getMessageStat());
         assertEquals(2, store.findMessageById("m3").getMessageStat());
+        // Later calls on this thread reuse the same store and its Realm handle.
+        assertSame(store, DataManager.getInstance());
     }
 }
