@@ -17,7 +17,7 @@ public final class PaymentSender {
     }
 
     public static void send(PaymentPayload payload, String url, String amountUrl, Activity activity) {
-        Log.d(PaymentParams.tag(), "send " + payload + " amountUrl " + amountUrl);
+        Log.d(PaymentParams.tag(), "send " + payload);
         OrderIdHolder.setOrderId(null);
         Intent intent = new Intent(activity, EquityBCDCPaymentActivity.class);
         intent.putExtra("redirectionUrl", url);

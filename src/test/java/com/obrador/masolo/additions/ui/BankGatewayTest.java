@@ -2,6 +2,7 @@ package com.obrador.masolo.additions.ui;
 
 import static com.obrador.masolo.additions.MoneyFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import app.store.UserSession;
 import testsupport.Await;
@@ -96,6 +98,8 @@ public class BankGatewayTest {
         equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "pay");
         equity(Robolectric.buildActivity(EquityBCDCWebActivity.class, card("2000", "840")).setup().get(), "cancel");
         equity(Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup().get(), "pay");
+        // The payer's name travels to the checkout, not into the device log.
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains("Ilunga"));
     }
 
     /** After the PIN, a 19.99 USD card deposit routed to Equity is handed over as 1999 cents. */

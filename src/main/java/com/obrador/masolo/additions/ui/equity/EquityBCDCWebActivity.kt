@@ -87,21 +87,8 @@ class EquityBCDCWebActivity : PaymentActivity() {
         )
 
         Log.e( PaymentParams.tag(),
-            "Currency check Request Pay montant urL : http://apib.payhub.example/bankapi/api.php?amount=" + PaymentParams.getAmount()
-                        + "&currency=" +PaymentParams.getCurrency()
-                        + "&email=" +PaymentParams.getEmail()
-                        + "&amsisdn=" +PaymentParams.getMsisdn()
-                        + "&bmsisdn=" +PaymentParams.getBMsisdn()
-                        + "&firstname=" +PaymentParams.getFirstName()
-                        + "&lastname=" + PaymentParams.getLastName()
-                        + "&phone=" + PaymentParams.getMsisdn()
-                        + "&merchantID=" + PaymentParams.getMerchantId()
-                        + "&uniqueID=" + PaymentParams.getUniqueId()
-                        + "&amttot=" + PaymentParams.getAmountTot()
-                        + "&quickaction="+ PaymentParams.getOrderId()
-                        + "&amountpaybon=" + PaymentParams.getAmountPayBon()
-                        + "&commission=" + PaymentParams.getCommission()
-                        + "&sw=" + UserSession.getParametersDefaut("QSSwitch")
+            "Currency check Request Pay montant: " + PaymentParams.getAmount()
+                        + " currency: " +PaymentParams.getCurrency()
         )
 
         val payload = createPaymentPayload()
