@@ -362,8 +362,8 @@ public class DataManager {
     }
 
     /**
-     * Creates the chat and its placeholder User only when no chat with the message's chat id
-     * exists. The last-message pointer is updated in every case.
+     * Creates the chat only when no chat with the message's chat id exists, for the stored User or,
+     * when there is none, a placeholder. The last-message pointer is updated in every case.
      */
     public void createChatForMessage (Context context, Message message, String phone) {
         String chatKey = message.getChatId();
@@ -372,14 +372,17 @@ public class DataManager {
             Chat chat = new Chat();
             chat.setChatId(chatKey);
 
-            User user = new User();
-
-            user.setPhone(phone);
-            // The display name and the stored-in-contacts flag come from the device contacts for
-            // the given phone number.
-            user.setUserName(ContactSync.lookupDisplayName(context, phone));
-            user.setStoredInContacts(ContactSync.hasContactForNumber(context, user.getPhone()));
-            user.setUid(chatKey);
+            User user = findUserByUid(chatKey);
+            if (user == null) {
+                user = new User();
+                user.setPhone(phone);
+                // The display name and the stored-in-contacts flag come from the device contacts
+                // for the given phone number.
+                user.setUserName(ContactSync.lookupDisplayName(context, phone));
+                user.setStoredInContacts(ContactSync.hasContactForNumber(context, user.getPhone()));
+                user.setUid(chatKey);
+                saveRecord(user);
+            }
 
             chat.setUser(user);
             // The notification id is one above the current largest, so each new chat gets a fresh
@@ -387,7 +390,6 @@ public class DataManager {
             chat.setNotificationId(getNextNotificationId());
             chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
 
-            saveRecord(user);
             saveRecord(chat);
         }
 

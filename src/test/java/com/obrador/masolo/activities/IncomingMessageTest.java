@@ -69,10 +69,13 @@ public class IncomingMessageTest {
         FirebaseDatabase.getInstance().getReference().removeValue();
         String me = Messenger.signIn("+243810000501");
         Messenger.contact("peerIn", "Carl", "+243810000502");
+        DataManager.getInstance().updateUserThumb("peerIn", "AAAA");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         carlSends("mCarl1", MessageTypes.SENT_TEXT, "Hello from Carl", m -> { }, me);
         View row = Messenger.row(main.findViewById(R.id.rv_chats), 0);
+        // The chat opened by his first message keeps the contact as stored, with its picture.
+        assertEquals("AAAA", DataManager.getInstance().findUserByUid("peerIn").getThumbImg());
         assertEquals("Hello from Carl", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.count_unread_badge)).getText().toString());
 

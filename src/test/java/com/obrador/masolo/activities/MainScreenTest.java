@@ -99,8 +99,8 @@ public class MainScreenTest {
         Robolectric.setupService(FCMRegistrationService.class).onMessageReceived(push);
 
         View row = firstRow();
-        // The sender is named from the device's address book, where this test has no entry.
-        assertEquals("+243810000202", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        // The sender is the stored contact, named as contact sync stored it.
+        assertEquals("Alice", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Hello from Alice", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.count_unread_badge)).getText().toString());
 
@@ -115,7 +115,7 @@ public class MainScreenTest {
                 .findItem(R.id.search_item).getActionView();
         search.setQuery("Bob", false);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_chats)).getAdapter().getItemCount());
-        search.setQuery("0202", false);
+        search.setQuery("Ali", false);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.rv_chats)).getAdapter().getItemCount());
         search.setQuery("", false);
 
