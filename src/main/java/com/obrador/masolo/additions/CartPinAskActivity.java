@@ -443,8 +443,8 @@ public class CartPinAskActivity extends PinAskActivity {
             finish();
         } else if (requestCode == 1986) {
             String message ="";
-            // Only this branch allows for a null data intent. The other branches read data
-            // directly, so a child that finishes without sending an intent will throw there.
+            // This branch and the last one allow for a null data intent. The other branches read
+            // data directly, so a child that finishes without sending an intent will throw there.
             try { message = data.getStringExtra("MESSAGE");} catch (Exception e){}
             Log.e(logTag, "OOups XXX Cart 2! " + message);
             Intent inT = new Intent();
@@ -541,7 +541,7 @@ public class CartPinAskActivity extends PinAskActivity {
             setResult(resultCode, inT);
             finish();
         } else {
-            String message = data.getStringExtra("MESSAGE");
+            String message = data != null ? data.getStringExtra("MESSAGE") : "";
             Log.e(logTag, "OOups XXX Cart 2! " + message);
             Intent inT = new Intent();
             inT.putExtra("MESSAGE", message);
