@@ -76,12 +76,8 @@ class EquityWebActivity : PaymentActivity() {
         )
 
         Log.d( PaymentParams.tag(),
-                "Request Pay montant urL : http://apib.payhub.example/bankapi/api.php??amount=" + PaymentParams.getAmount()
-                        + "&currency=" +PaymentParams.getCurrency()
-                        + "&amsisdn=" +PaymentParams.getMsisdn()
-                        + "&bmsisdn=" +PaymentParams.getBMsisdn()
-                        + "&firstname=" +PaymentParams.getFirstName()
-                        + "&amountpaybon=" + PaymentParams.getAmountPayBon()
+                "Request Pay montant: " + PaymentParams.getAmount()
+                        + " currency: " +PaymentParams.getCurrency()
         )
 
         if (savedInstanceState == null) {

@@ -4,6 +4,7 @@ import static com.obrador.masolo.additions.MoneyFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.obrador.masolo.additions.CartPinAskActivity;
 import com.obrador.masolo.additions.WalletFixture;
 import com.obrador.masolo.additions.ui.equity.EquityBCDCPaymentActivity;
 import com.obrador.masolo.additions.ui.equity.EquityBCDCWebActivity;
+import com.obrador.masolo.additions.ui.stripe.CheckoutActivityJava;
 import com.obrador.masolo.additions.ui.uba.UbaPaymentActivity;
 import com.obrador.masolo.additions.ui.uba.UbaWebActivity;
 
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import app.store.UserSession;
 import testsupport.Await;
@@ -117,9 +121,25 @@ public class BankGatewayTest {
     /** The screen recreated (the phone turned) while the Equity checkout is open: the payment is sent once. */
     @Test
     public void equityPaymentIsSentOnceWhenRecreated() throws Exception {
-        ActivityController<EquityWebActivity> launcher = Robolectric.buildActivity(EquityWebActivity.class, card("2000", "840")).setup();
-        launcher.recreate();
-        assertEquals(EquityBCDCPaymentActivity.class.getName(), shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+        for (Class<? extends Activity> kind : List.of(EquityWebActivity.class, EquityBCDCWebActivity.class)) {
+            ActivityController<? extends Activity> launcher = Robolectric.buildActivity(kind, card("2000", "840")).setup();
+            launcher.recreate();
+            assertEquals(EquityBCDCPaymentActivity.class.getName(), shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+        }
+    }
+
+    /** Back on the Stripe card form, which gives no answer, ends the payment as cancelled. */
+    @Test
+    public void stripeFormLeftWithBackCancelsThePayment() {
+        UserSession.put("BankAllowed", "Stripe");
+        Intent in = card("20", "USD").putExtra("accountselected", "Carte Bancaire").putExtra("chatChild", "Normal");
+        CartPinAskActivity pin = Robolectric.buildActivity(CartPinAskActivity.class, in).setup().get();
+        SendMoneyActivityTest.typePin(pin, WalletFixture.PIN);
+        Intent stripe = shadowOf(pin).getNextStartedActivity();
+        assertEquals(CheckoutActivityJava.class.getName(), stripe.getComponent().getClassName());
+        shadowOf(pin).receiveResult(stripe, Activity.RESULT_CANCELED, null);
+        assertTrue(pin.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pin).getResultCode());
     }
 }

@@ -131,7 +131,8 @@ class EquityBCDCWebActivity : PaymentActivity() {
            webViewAmountUrl
         }
         PaymentParams.setRedirectUrl(webViewAmountUrl)
-        PaymentSender.send(payload,webViewUrl,webViewAmountUrl,this)
+        // Recreated (the phone turned), the screen waits for the page already open.
+        if (savedInstanceState == null) PaymentSender.send(payload,webViewUrl,webViewAmountUrl,this)
 
 
     }
