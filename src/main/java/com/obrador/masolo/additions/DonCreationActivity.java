@@ -462,9 +462,9 @@ public class DonCreationActivity extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (selectedSource.equals("Prendre Photo")) {
+                    if ("Prendre Photo".equals(selectedSource)) {
                         launchCamera();
-                    } else if (selectedSource.equals("Choisir dans la Galerie")) {
+                    } else if ("Choisir dans la Galerie".equals(selectedSource)) {
                         launchGalleryPicker();
                     }
 

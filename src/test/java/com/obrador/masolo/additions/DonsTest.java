@@ -3,9 +3,11 @@ package com.obrador.masolo.additions;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -111,6 +113,12 @@ public class DonsTest {
     @Test
     public void campaignWithoutPictureIsRefused() {
         DonCreationActivity create = form("Sans Photo");
+        // "Annuler" in the photo choice, answered by the permission grant, opens nothing.
+        create.findViewById(R.id.tvAddImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertTrue(shadowOf(create).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        create.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(create).getNextStartedActivity());
         create.findViewById(R.id.btnSave).performClick();
         assertEquals(create.getString(R.string.selectionneimage), resultMessage());
     }
