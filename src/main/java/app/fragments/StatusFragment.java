@@ -168,10 +168,10 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
 
     private void uploadVideoStatus(String path) {
         if (!NetworkUtils.isOnline(MyApp.getContext())) {
-            Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(getActivity(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApp.getContext(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
         MediaTransfer.uploadStatus(path, true, new MediaTransfer.ResultCallback() {
             @Override
             public void onResult(boolean success) {
