@@ -653,7 +653,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
     // Applies the current seek or reset seek progress
     private void applyVoiceSeek(SeekBar seekbar, int progress, Message message, TextView durationTextView) {
         // The seekbar's max starts at the default 100 and is switched to the media length in
-        // milliseconds on the first user seek. Later seeks then report milliseconds directly.
+        // milliseconds on the first user seek, whose 0 to 100 value is scaled to milliseconds.
+        // Later seeks then report milliseconds directly.
         String durationText = MediaUtils.formatDuration(progress);
 
         // On the first seek the seekbar still has its default max of 100, switch it to the media duration
@@ -668,6 +669,9 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             // Scales a 0 to 100 value to milliseconds. Integer division comes first, so the result
             // is rounded down. For example, a 45,250 ms clip at 30 gives 452 * 30 = 13,560 ms.
             int seekPosition = durationMillis / 100 * progress;
+            progress = seekPosition;
+            durationText = MediaUtils.formatDuration(progress);
+            seekbar.setProgress(progress);
             TransferState transferState = transferStates.get(message.getMessageId());
             if (transferState == null) {
                 transferStates.put(message.getMessageId(),
@@ -679,8 +683,7 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             }
         }
         durationTextView.setText(durationText);
-        // The raw seekbar value is passed on. On the first seek it is still on the 0 to 100 scale,
-        // after that it is in milliseconds.
+        // The position is passed on in milliseconds.
         chatActivity.seekAudio(message.getMessageId(), progress);
     }
 
@@ -1365,8 +1368,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         public void bindMessage(Message message) {
             super.bindMessage(message);
             // Type 21 content is parsed as text. The amount is what remains after removing the
-            // known phrases, currency codes and all spaces. For example, "Argent Envoyé 25 USD"
-            // leaves "25". Any other leftover text makes Float.parseFloat throw.
+            // known phrases, currency codes and all spaces, and then the first number in what
+            // remains. For example, "Argent Envoyé 25 USD TX12" leaves "25".
             if(message.getType() == MessageTypes.RECEIVED_MONEY){
                 Log.e("MessagingAdp",message.getContent()+" "+message.getTag());
 
@@ -1383,6 +1386,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                 amountValue=amountValue.replace("USD","");amountValue=amountValue.replace("CDF","");
                 amountValue=amountValue.replace(" ","");
                 amountValue=amountValue.replace("MacotisationLikelemba","");
+                // The amount is the first number left, so other text such as a transaction id is dropped.
+                amountValue=amountValue.replaceAll("^[^0-9]*([0-9.]+).*$","$1");
 
                 // The symbol comes from the last four characters of the content, with the codes
                 // USD and CDF turned into $ and Fc.
@@ -2274,8 +2279,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
         @Override
         public void bindMessage(Message message) {
             super.bindMessage(message);
-            // Type 20 is parsed the same way as type 21: the amount is what remains after removing
-            // the phrases, codes and spaces, and any leftover text makes parseFloat throw.
+            // Type 20 is parsed the same way as type 21: the amount is the first number that
+            // remains after removing the phrases, codes and spaces.
             if(message.getType() == MessageTypes.SENT_MONEY){
                 Log.e("MessagingAdp",message.getContent());
 
@@ -2292,6 +2297,8 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                 amountValue=amountValue.replace("USD","");amountValue=amountValue.replace("CDF","");
                 amountValue=amountValue.replace(" ","");
                 amountValue=amountValue.replace("MacotisationLikelemba","");
+                // The amount is the first number left, so other text such as a transaction id is dropped.
+                amountValue=amountValue.replaceAll("^[^0-9]*([0-9.]+).*$","$1");
 
                 String ssymbol= AppUtils.last4Chars(message.getContent());
                 ssymbol=ssymbol.replace("USD","$");

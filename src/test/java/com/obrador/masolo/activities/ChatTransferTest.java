@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.firebase.storage.FirebaseStorage;
 import com.obrador.masolo.R;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import constants.MessageTypes;
@@ -67,11 +71,21 @@ public class ChatTransferTest {
         ChatTestSupport.write("voiceMessageStat/" + PEER_UID + "/v2", true);
         assertTrue(DataManager.getInstance().findMessageById("v2").isVoiceMessageSeen());
 
+        // The first seek, made on the bar's 0 to 100 scale, goes to that point of the note in milliseconds.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(voice.getPath())), MediaMetadataRetriever.METADATA_KEY_DURATION, "45250");
+        SeekBar bar = ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.voice_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        Intent seek = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("seek_to", seek.getAction());
+        assertEquals(13560, seek.getIntExtra("progress", -1));
+        assertEquals("00:13", ((TextView) ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.tv_duration)).getText().toString());
+
         ImageView play = ChatTestSupport.row(chat, 0).itemView.findViewById(R.id.voice_play_btn);
         play.performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("start_play", start.getAction());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(45250, 0));
         Robolectric.buildService(AudioService.class, start).create().startCommand(0, 1);
         assertEquals(R.drawable.ic_pause, ((ShadowDrawable) Shadow.extract(play.getDrawable())).getCreatedFromResId());
     }

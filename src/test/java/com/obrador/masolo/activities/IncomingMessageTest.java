@@ -99,6 +99,11 @@ public class IncomingMessageTest {
         // A day row is shown in the chat like the other rows.
         carlSends("mDay", MessageTypes.DAY_ROW, "", m -> { }, me);
         Await.until(() -> ChatTestSupport.row(chat, 2) != null);
+
+        // Money Carl sent shows in the chat; its text ends with the transfer's transaction id.
+        carlSends("mMoney", MessageTypes.SENT_MONEY, "Argent Envoy\u00e9 25 USD TX0001", m -> { }, me);
+        Await.until(() -> ChatTestSupport.row(chat, 3) != null);
+        assertEquals(MessageTypes.RECEIVED_MONEY, ChatTestSupport.row(chat, 3).getItemViewType());
     }
 
     private static String lastMessage(MainActivity main) {
