@@ -216,21 +216,19 @@ public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnSt
                     return;
                 }
             }
-            // Only the first picked file decides whether the batch is treated as video or image,
-            // and only its length is checked against the limit.
-            if (FileUtils.isVideoFile(mediaList.get(0))){
-                long duration = MediaUtils.extractDurationMillis(getContext(), mediaList.get(0));
-                // The limit is 30 whole seconds: 30999 ms becomes 30 and passes, while 31000 ms is
-                // refused.
-                if (TimeUnit.MILLISECONDS.toSeconds(duration) <= 30) {
-                    for (String path : mediaList){
+            // Each picked file is sent as its own type, and each video's length is checked against
+            // the limit.
+            for (String path : mediaList){
+                if (FileUtils.isVideoFile(path)){
+                    long duration = MediaUtils.extractDurationMillis(getContext(), path);
+                    // The limit is 30 whole seconds: 30999 ms becomes 30 and passes, while 31000 ms
+                    // is refused.
+                    if (TimeUnit.MILLISECONDS.toSeconds(duration) <= 30) {
                         uploadVideoStatus(path);
+                    } else {
+                        Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), MyApp.getContext().getResources().getString(R.string.video_length_is_too_long), Toast.LENGTH_SHORT).show();
-                }
-            } else {
-                for (String path : mediaList){
                     uploadImageStatus(path);
                 }
             }

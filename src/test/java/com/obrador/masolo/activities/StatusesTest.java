@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,10 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
+
+import com.zhihu.matisse.Matisse;
 
 import app.store.FirebaseRefs;
 import store.DataManager;
@@ -80,6 +88,31 @@ public class StatusesTest {
         closing.pause().stop().destroy();
         Await.until(() -> DataManager.getInstance().findUserStatuses(me) != null
                 && DataManager.getInstance().findUserStatuses(me).getStatuses().size() == 1);
+    }
+
+    @Test
+    public void pickedVideosAreEachHeldToTheLengthLimit() throws Exception {
+        ArrayList<String> picked = new ArrayList<>();
+        for (String[] video : new String[][]{{"short.mp4", "10000"}, {"long.mp4", "40000"}}) {
+            File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), video[0]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24});
+            }
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(),
+                    Uri.parse(file.getPath())), MediaMetadataRetriever.METADATA_KEY_DURATION, video[1]);
+            picked.add(file.getPath());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+        Await.until(() -> main.findViewById(R.id.open_new_chat_fab).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.open_new_chat_fab).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 104,
+                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, picked));
+
+        // The short video is posted; the long one, second in the batch, is refused.
+        Await.until(() -> DataManager.getInstance().findUserStatuses(me) != null);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.video_length_is_too_long)));
+        assertEquals(1, DataManager.getInstance().findUserStatuses(me).getStatuses().size());
     }
 
     @Test
