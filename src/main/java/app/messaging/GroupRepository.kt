@@ -26,6 +26,8 @@ class GroupRepository {
                         .map { groupId -> getGroup(groupId!!) }
                     Observable.merge(groups).toList().toObservable()
                 }
+                // A user in no groups has no node: the read completes empty and an empty list is passed on.
+                .defaultIfEmpty(emptyList())
         }
 
     // Loads a single group by id, subscribes to its topic and stores its last events
