@@ -500,6 +500,8 @@ public class CreateLikelembaActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String paystatus) {
+            // Once OK on a success dialog has finished the screen, later members show no dialog.
+            if (isFinishing()) return;
 
             Log.d(logTag, "Payement GETTING OnPost Code SendLikelembaMembreCreationTask : " + paystatus);
             String badcode = paystatus.split("|")[0].toString();
