@@ -3724,7 +3724,7 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
                 accountExists = "no";
 
                 // A missing responseCode still means the account exists
-                if(e.getMessage().contains("No value for responseCode"))
+                if(e.getMessage() != null && e.getMessage().contains("No value for responseCode"))
                 {
                     accountExists = "yes";
                 }

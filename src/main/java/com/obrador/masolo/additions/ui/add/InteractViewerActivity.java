@@ -402,10 +402,12 @@ public class InteractViewerActivity extends AppCompatActivity {
             Log.e(LOG_TAG, "Request chechhhhh partyId : " + partyId);
 
             // "yes" is the default set earlier and also the error sentinel from
-            // AccountInfoBCheckTask. Only a real id or "no" leads to the party lookup. When this
-            // branch is skipped, the loading dialog shown above is never dismissed here.
+            // AccountInfoBCheckTask. Only a real id or "no" leads to the party lookup, which
+            // dismisses the loading dialog shown above; without it the dialog is dismissed here.
             if (!partyId.equals("yes")) {
                 fetchPartyInfos(partyId, senderPhone.replaceAll("\\+",""));
+            } else {
+                loadingDialog.dismiss();
             }
         }
 
@@ -757,7 +759,7 @@ public class InteractViewerActivity extends AppCompatActivity {
                 // This branch picks the sentinel that onCreate checks. Only "yes" skips
                 // fetchPartyInfos, so "no" still triggers a party lookup with "no" as the path
                 // segment.
-                if (e.getMessage().contains("No value for responseCode")) {
+                if (e.getMessage() != null && e.getMessage().contains("No value for responseCode")) {
                     partyId = "yes";
                 } else {
                     partyId = "no";
