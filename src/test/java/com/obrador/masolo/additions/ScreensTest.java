@@ -86,6 +86,9 @@ public class ScreensTest {
         ticket.layout(0, 0, 300, 400);
         ticket.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
         assertFalse(ticket.willNotDraw());
+        // Collapsed to nothing, as an animation can leave it, and drawn again.
+        ticket.layout(0, 0, 300, 0);
+        ticket.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
         CustomTabLayout tabs = new CustomTabLayout(host, null);
         TabLayout.Tab tab = tabs.newTab().setText("Factures");
         tabs.addTab(tab);

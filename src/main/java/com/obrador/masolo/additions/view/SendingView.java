@@ -99,8 +99,8 @@ public class SendingView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (w != oldw || h != oldh) {
             // A new bitmap is made only when the size really changes, and it matches the view
-            // exactly.
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            // exactly; a view collapsed to zero gets one pixel, the smallest bitmap there is.
+            bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
             this.canvas = new Canvas(bitmap);
         }
         super.onSizeChanged(w, h, oldw, oldh);
