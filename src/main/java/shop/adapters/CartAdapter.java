@@ -80,9 +80,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         String shortDescription = shortDescriptions[position];
         String photo = images[position];
         String price = prices[position];
-        // The currency and amount are joined with one space; the quantity handlers later strip a
-        // three-character prefix from this text, so a currency code longer than two characters
-        // breaks their parsing.
+        // The currency and amount are joined with one space.
         String sellingPrice = currencies[position] + " " + amounts[position];
         String brandName = brands[position];
         String discount = discounts[position];
@@ -191,6 +189,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             increaseQuantity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The row is kept from the tap: the holder may show another row by the time
+                    // the answer comes.
+                    final int position = getAdapterPosition();
                     progressBar.setVisibility(View.VISIBLE);
                     // The plus signs are removed and a Congo number keeps its nine local digits, for
                     // example "+243812345678" gives "812345678"; other numbers keep all digits.
@@ -259,21 +260,22 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 progressBar.setVisibility(View.GONE);
                                 return;
                             }
-                            int quantity = Integer.parseInt(quantityText.getText().toString());
+                            int quantity = Integer.parseInt(quantities[position]);
                             quantity = quantity + 1;
-                            quantityText.setText(Integer.toString(quantity));
+                            quantities[position] = Integer.toString(quantity);
+                            if (getAdapterPosition() == position) quantityText.setText(quantities[position]);
                             Log.e(logTag, "Prod :" + sellingPriceText.getText() + " ANd "
                                     + priceText.getText() + " -- " + totalPayable.getText().toString()
                                     + " ++ " + totalSavings.getText().toString());
 
-                            // selling price carries a three-character currency prefix, the list price none
+                            // the row's selling amount, without the currency its text carries
                             double currentPriceDouble =
-                                    Double.parseDouble(sellingPriceText.getText().toString().substring(3).trim());
+                                    Double.parseDouble(amounts[position].trim());
 
                             // The savings per unit are the list price minus the selling price, so
                             // for "12 " and "USD 10" this gives 12 - 10 = 2.
                             double currentSavingsDouble =
-                                    Double.parseDouble(priceText.getText().toString().trim()) - currentPriceDouble;
+                                    Double.parseDouble(prices[position].trim()) - currentPriceDouble;
 
 
                             // The totals are parsed after removing the USD and CDF codes in either
@@ -287,7 +289,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll(" ", "").trim()) + currentSavingsDouble;
                             // The total is written back with the line's currency before it, as the
                             // cart screen writes it, such as "USD 25.0"; later clicks reparse that form.
-                            totalSavings.setText(currencies[getAdapterPosition()] + " " + newTotalSavingsDouble);
+                            totalSavings.setText(currencies[position] + " " + newTotalSavingsDouble);
 
                             double newTotalPayableDouble =
                                     Double.parseDouble(totalPayable.getText().toString()
@@ -296,7 +298,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) + currentPriceDouble;
-                            totalPayable.setText(currencies[getAdapterPosition()] + " " + newTotalPayableDouble);
+                            totalPayable.setText(currencies[position] + " " + newTotalPayableDouble);
 
                             progressBar.setVisibility(View.GONE);
 
@@ -311,6 +313,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 @Override
                 public void onClick(View view) {
 
+                    final int position = getAdapterPosition();
                     int currentQuantity = Integer.parseInt(quantityText.getText().toString());
 
                     // At quantity 1 nothing happens, so a row never drops below one; removing it
@@ -380,22 +383,23 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 progressBar.setVisibility(View.GONE);
                                 return;
                             }
-                            // The quantity is read again because the text may have changed while
-                            // the request was running.
-                            int quantity = Integer.parseInt(quantityText.getText().toString());
+                            // The quantity is read again because it may have changed while the
+                            // request was running.
+                            int quantity = Integer.parseInt(quantities[position]);
                             if (quantity != 1) {
                                 quantity = quantity - 1;
-                                quantityText.setText(Integer.toString(quantity));
+                                quantities[position] = Integer.toString(quantity);
+                                if (getAdapterPosition() == position) quantityText.setText(quantities[position]);
                             }
                             Log.e(logTag, "Prod :" + sellingPriceText.getText() + " AND "
                                     + priceText.getText() + " -- " + totalPayable.getText().toString()
                                     + " ++ " + totalSavings.getText().toString());
 
                             double currentPriceDouble =
-                                    Double.parseDouble(sellingPriceText.getText().toString().substring(3).trim());
+                                    Double.parseDouble(amounts[position].trim());
 
                             double currentSavingsDouble =
-                                    Double.parseDouble(priceText.getText().toString().trim()) - currentPriceDouble;
+                                    Double.parseDouble(prices[position].trim()) - currentPriceDouble;
 
 
                             // Totals are reduced by one unit even if the quantity was not
@@ -407,7 +411,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) - currentSavingsDouble;
-                            totalSavings.setText(currencies[getAdapterPosition()] + " " + newTotalSavingsDouble);
+                            totalSavings.setText(currencies[position] + " " + newTotalSavingsDouble);
 
                             double newTotalPayableDouble =
                                     Double.parseDouble(totalPayable.getText().toString()
@@ -416,7 +420,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                             .replaceAll("usd", "")
                                             .replaceAll("cdf", "")
                                             .replaceAll(" ", "").trim()) - currentPriceDouble;
-                            totalPayable.setText(currencies[getAdapterPosition()] + " " + newTotalPayableDouble);
+                            totalPayable.setText(currencies[position] + " " + newTotalPayableDouble);
                             progressBar.setVisibility(View.GONE);
 
                         }
