@@ -1820,10 +1820,9 @@ public class AddWalletBalanceActivityb extends AppCompatActivity implements Cred
                         amountPayString =amountpay+"";
                         int amountpayv = amountpay.intValue();
 
-                        // The Mpesa truncation is decided by the user's own number, not the payee.
-                        // intValue drops the fraction, so 51.3 becomes "51" here if it was not
-                        // rounded up above.
-                        if (MobileMoneyOperator.detectOperator(userMsisdn.replaceAll("\\+","")).contains("Mpesa")) {
+                        // An Mpesa paying account, whose amount was rounded up above, is passed
+                        // as a whole number: 52.0 becomes "52".
+                        if (MobileMoneyOperator.detectOperator(comptepass.replaceAll("\\+","")).contains("Mpesa")) {
                             amountPayString = amountpayv+"";
 
                         }

@@ -63,6 +63,21 @@ public class AddWalletBalanceActivitybTest {
     }
 
     @Test
+    public void mpesaUserDepositingFromOrangeMoneyPaysTheFeeInFull() throws Exception {
+        String mpesa = "+243810000031";
+        WalletFixture.account(mpesa, "Marie", "Ilunga");
+        WalletFixture.signIn(mpesa, "Marie", "Ilunga");
+        link(mpesa, "243840000011");
+        AddWalletBalanceActivityb a = open();
+        touch(a.findViewById(R.id.userImage1));
+        ((EditText) a.findViewById(R.id.edtxt)).setText("50");
+        a.findViewById(R.id.sendM).performClick();
+        positive(latest());
+        // Only an Mpesa paying account is rounded to a whole number.
+        assertEquals("51.5", shadowOf(a).peekNextStartedActivity().getStringExtra("amountpay"));
+    }
+
+    @Test
     public void listsALinkedNumberOfElevenDigits() throws Exception {
         link(ME, "15145550101");
         AddWalletBalanceActivityb a = open();
