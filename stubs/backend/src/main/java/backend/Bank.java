@@ -464,7 +464,7 @@ final class Bank {
             }
             case "Shopping": {
                 // What is paid is the buyer's cart held here, in its products' currency, each supplier for its lines: the send
-                // screen pays the cart's total cut to a whole number, with its fee, in the sender's currency.
+                // screen pays the cart's total, with its fee, in the sender's currency.
                 Map<String, Double> lines = new LinkedHashMap<>();
                 String dev = cur;
                 for (Map.Entry<String, Integer> e : carts.getOrDefault(sender, new HashMap<>()).entrySet()) {

@@ -127,7 +127,7 @@ public class MyCart extends AppCompatActivity {
             progressDialog.show();
             Log.e(logTag,"BoutiqueId " + boutiqueId );
             String currencyy = totalAmountView.getText().toString().substring(0,3);
-            String amountt = totalAmountView.getText().toString().substring(3).split("\\.")[0];
+            String amountt = totalAmountView.getText().toString().substring(3);
             String accountNumber = UserSession.getPhoneNumber().replaceAll("\\+","");
             if (accountNumber.startsWith("243")) {
                 accountNumber = accountNumber.substring(3, 12);
@@ -353,8 +353,8 @@ public class MyCart extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String amountCurrency = totalAmountView.getText().toString().substring(0,3);
-                        String amountInt = totalAmountView.getText().toString().substring(3).split("\\.")[0];
-                        int amountValue = new Double(amountInt.replaceAll(" ", "")).intValue();
+                        String amountInt = totalAmountView.getText().toString().substring(3);
+                        double amountValue = new Double(amountInt.replaceAll(" ", ""));
 
 
                         Intent amountintent = null;

@@ -119,7 +119,7 @@ public class ShopTest {
         yes();
         SendMoneyActivity pay = MoneyFlow.next(paid, SendMoneyActivity.class);
         assertEquals("Shopping", pay.getIntent().getStringExtra("Quickaction"));
-        assertEquals("8", pay.getIntent().getStringExtra("amountpay"));
+        assertEquals("8.75", pay.getIntent().getStringExtra("amountpay"));
         assertEquals("USD", pay.getIntent().getStringExtra("currency"));
         assertEquals(1983, MoneyFlow.sendScreen(paid, pay));
         assertEquals(91.25, WalletFixture.balance(ME, "USD"), 0.001);
