@@ -26,8 +26,10 @@ class InviteLookupHandler implements GroupInvites.LookupCallback {
     }
 
     /**
-     * A failed lookup ends the chain without calling the callback.
+     * A failed lookup ends the chain and reports the failure.
      */
     @Override
-    public void onLookupFailed() { }
+    public void onLookupFailed() {
+        if (callback != null) callback.onInviteFailed();
+    }
 }
