@@ -299,7 +299,7 @@ public class SendMoneyActivityTest {
         TextView amount = chat.findViewById(R.id.attachment_viewx).findViewById(R.id.amountopay);
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("6.5".toCharArray())) amount.dispatchKeyEvent(e);
         assertEquals("the amount is read as a whole number", "65", amount.getText().toString());
-        payFromChat(chat, R.id.usd, "15");
+        payFromChat(chat, 0, "15"); // the panel opens on dollars
         payFromChat(chat, R.id.cdf, "14000");
         payFromChat(chatWith("cal-uid", cal), R.id.usd, "10");
         assertEquals(25.0, WalletFixture.balance(me, "USD"), 0.001);
@@ -321,11 +321,11 @@ public class SendMoneyActivityTest {
         return chat;
     }
 
-    /** The money panel: the currency, the amount, pay, then the PIN. */
+    /** The money panel: the currency (none: the one it opens on), the amount, pay, then the PIN. */
     static void payFromChat(ChatActivity chat, int currencyButton, String amount) {
         View panel = chat.findViewById(R.id.attachment_viewx);
         chat.findViewById(R.id.paychat).performClick();
-        panel.findViewById(currencyButton).performClick();
+        if (currencyButton != 0) panel.findViewById(currencyButton).performClick();
         ((TextView) panel.findViewById(R.id.amountopay)).setText(amount);
         panel.findViewById(R.id.attachment_contact).performClick();
         assertEquals(1983, MoneyFlow.payWithPin(chat));
