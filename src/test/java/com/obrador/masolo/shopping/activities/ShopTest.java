@@ -139,6 +139,10 @@ public class ShopTest {
 
         ShoppingActivity tabs = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         assertEquals("3", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
+        // The cart is empty once ordered: its screen offers no Proceed.
+        MyCart empty = Robolectric.buildActivity(MyCart.class).setup().get();
+        Await.until(() -> empty.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
+        assertFalse(empty.findViewById(R.id.proceed).isShown());
     }
 
     @Test
