@@ -192,6 +192,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     // The row is kept from the tap: the holder may show another row by the time
                     // the answer comes.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     progressBar.setVisibility(View.VISIBLE);
                     // The plus signs are removed and a Congo number keeps its nine local digits, for
                     // example "+243812345678" gives "812345678"; other numbers keep all digits.
@@ -273,7 +274,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                     Double.parseDouble(amounts[position].trim());
 
                             // The savings per unit are the list price minus the selling price, so
-                            // for "12 " and "USD 10" this gives 12 - 10 = 2.
+                            // for "12 " and "10 " this gives 12 - 10 = 2.
                             double currentSavingsDouble =
                                     Double.parseDouble(prices[position].trim()) - currentPriceDouble;
 
@@ -314,6 +315,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 public void onClick(View view) {
 
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     int currentQuantity = Integer.parseInt(quantityText.getText().toString());
 
                     // At quantity 1 nothing happens, so a row never drops below one; removing it

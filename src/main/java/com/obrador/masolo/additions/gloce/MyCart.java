@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -127,7 +128,8 @@ public class MyCart extends AppCompatActivity {
             progressDialog.show();
             Log.e(logTag,"BoutiqueId " + boutiqueId );
             String currencyy = totalAmountView.getText().toString().substring(0,3);
-            String amountt = totalAmountView.getText().toString().substring(3);
+            // The total to the cent, without a trailing ".0": "USD 25.0" gives "25", "USD 8.75" gives "8.75".
+            String amountt = new BigDecimal(totalAmountView.getText().toString().substring(3).trim()).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
             String accountNumber = UserSession.getPhoneNumber().replaceAll("\\+","");
             if (accountNumber.startsWith("243")) {
                 accountNumber = accountNumber.substring(3, 12);
@@ -354,7 +356,7 @@ public class MyCart extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String amountCurrency = totalAmountView.getText().toString().substring(0,3);
                         String amountInt = totalAmountView.getText().toString().substring(3);
-                        double amountValue = new Double(amountInt.replaceAll(" ", ""));
+                        String amountValue = new BigDecimal(amountInt.replaceAll(" ", "")).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 
 
                         Intent amountintent = null;
