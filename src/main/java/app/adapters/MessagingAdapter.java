@@ -1411,12 +1411,14 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
                 messageText.setText("Félicitation");
 
                 // Quick-moi messages swap the request button for the send button and blank the
-                // greeting. Otherwise the visibilities are never reset, so a recycled holder can
-                // keep the previous state.
+                // greeting; other money messages show the request button alone.
                 if(message.getContent().contains("Quick-moi")){
                     requestButton.setVisibility(View.GONE);
                     sendButton.setVisibility(View.VISIBLE);
                     messageText.setText("");
+                } else {
+                    requestButton.setVisibility(View.VISIBLE);
+                    sendButton.setVisibility(View.GONE);
                 }
                 final String currncy=ssymbol;
                 final String amount=amountValue;
@@ -1465,15 +1467,15 @@ public class MessagingAdapter extends RealmRecyclerViewAdapter<Message, Recycler
             }
             else {
 
-                // For text other than type 21, the money_tag_req branch changes the icon and hides
-                // the request button but does not set the message text, so the text view keeps
-                // whatever it showed before.
+                // For text other than type 21, the money_tag_req branch also changes the icon and
+                // hides the request button.
                 if(message.getTag() != null && message.getTag().equals("money_tag")){
                     messageText.setText(message.getContent());
                 }
                 else if(message.getTag() != null && message.getTag().equals("money_tag_req")){
                     moneyIcon.setImageResource(R.drawable.icons8_demande_argent_60);
                     requestButton.setVisibility(View.GONE);
+                    messageText.setText(message.getContent());
                 }
                 else messageText.setText(message.getContent());
             }

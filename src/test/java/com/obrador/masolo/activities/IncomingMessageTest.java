@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.ChatGroup;
@@ -104,6 +106,16 @@ public class IncomingMessageTest {
         carlSends("mMoney", MessageTypes.SENT_MONEY, "Argent Envoy\u00e9 25 USD TX0001", m -> { }, me);
         Await.until(() -> ChatTestSupport.row(chat, 3) != null);
         assertEquals(MessageTypes.RECEIVED_MONEY, ChatTestSupport.row(chat, 3).getItemViewType());
+
+        // Carl asks for money: his request offers the send button, and the money row bound next on that holder does not.
+        carlSends("mAsk", MessageTypes.SENT_MONEY, "Quick-moi 5 USD", m -> m.setTag("money_tag_req"), me);
+        Await.until(() -> ChatTestSupport.row(chat, 4) != null);
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, MessageTypes.RECEIVED_MONEY);
+        list.getAdapter().bindViewHolder(reused, 4);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.totalPricecV).getVisibility());
+        list.getAdapter().bindViewHolder(reused, 3);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.totalPricecV).getVisibility());
     }
 
     private static String lastMessage(MainActivity main) {
