@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.obrador.masolo.R;
 import com.obrador.masolo.model.realms.Place2;
 
@@ -48,19 +50,24 @@ public class ShareIntents {
     }
 
     /** Sends the file to another app. */
-    public static Intent fileIntent(String path) {
+    public static Intent fileIntent(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType(path));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri(context, path));
         return intent;
     }
 
     /** Opens the file in an app that can view it. */
     public static Intent openFileIntent(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType(path));
+        intent.setDataAndType(fileUri(context, path), mimeType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
+    }
+
+    /** A file:// link may not leave the app, so the file goes out through the manifest's FileProvider. */
+    private static Uri fileUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, "com.obrador.masolo.files", new File(path));
     }
 
     private static String mimeType(String path) {

@@ -2957,7 +2957,7 @@ public class ChatActivity extends BaseActivity implements OnlineUsersTracker.Lis
     private void shareLocalFile() {
         Message message = chatAdapter.getSelectedMessages().get(0);
         if (message.getLocalPath() == null) return;
-        Intent shareIntent = ShareIntents.fileIntent(message.getLocalPath());
+        Intent shareIntent = ShareIntents.fileIntent(this, message.getLocalPath());
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(shareIntent);

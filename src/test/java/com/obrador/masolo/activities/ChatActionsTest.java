@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -77,7 +78,12 @@ public class ChatActionsTest {
 
         ChatTestSupport.row(chat, 1).itemView.performLongClick();
         shadowOf(chat).clickMenuItem(R.id.menu_item_share);
-        assertEquals(Intent.ACTION_SEND, shadowOf(chat).getNextStartedActivity().getAction());
+        Intent shared = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        // The photo leaves the app as a content:// link that reads back the file.
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(file.length(), chat.getContentResolver().openInputStream(stream).readAllBytes().length);
     }
 
     @Test
