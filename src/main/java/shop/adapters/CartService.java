@@ -3,6 +3,7 @@ package shop.adapters;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obrador.masolo.R;
 
@@ -19,7 +20,8 @@ import database.CartDatabase;
 
 /**
  * Adds articles to the user's cart: counted at once in the phone's cart, and raised on the server
- * one unit at a time with the same increaseProductQuantity request as the cart screen's "+".
+ * one unit at a time with the same increaseProductQuantity request as the cart screen's "+". Units
+ * the server did not take are taken back from the phone's cart, and the user is told.
  */
 public class CartService {
     private final Context context;
@@ -39,6 +41,8 @@ public class CartService {
         final String account = phone.startsWith("243") ? phone.substring(3, 12) : phone;
         final String baseLink = context.getResources().getString(R.string.base_url2);
         new AsyncTask<String, Void, String>() {
+            int added;
+
             @Override
             protected String doInBackground(String... params) {
                 String result = "";
@@ -60,6 +64,7 @@ public class CartService {
                             } finally {
                                 reader.close();
                             }
+                            added++;
                         } finally {
                             conn.disconnect();
                         }
@@ -73,6 +78,12 @@ public class CartService {
             @Override
             protected void onPostExecute(String result) {
                 Log.d(logTag, "addToCart " + result);
+                if (added < count) {
+                    CartDatabase db = new CartDatabase(context);
+                    db.addToCart(productId, added - count);
+                    db.close();
+                    Toast.makeText(context, R.string.erreurechecmgs, Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute(account, productId);
     }

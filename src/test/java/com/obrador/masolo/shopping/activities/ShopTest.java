@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import database.CartDatabase;
 import testsupport.Await;
 import testsupport.Backend;
 
@@ -139,6 +141,11 @@ public class ShopTest {
 
         ShoppingActivity tabs = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         assertEquals("3", ((TextView) tabs.findViewById(R.id.item_count)).getText().toString());
+        // A product the shop no longer sells: the shop refuses it, so the phone's cart does not count it and the user is told.
+        ProductDetailActivity gone = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("p_id", "P9")).setup().get();
+        gone.findViewById(R.id.product_add).performClick();
+        Await.until(() -> ShadowToast.showedToast(gone.getString(R.string.erreurechecmgs)));
+        assertEquals(3, new CartDatabase(gone).getCartCount());
         // The cart is empty once ordered: its screen offers no Proceed.
         MyCart empty = Robolectric.buildActivity(MyCart.class).setup().get();
         Await.until(() -> empty.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
