@@ -83,6 +83,7 @@ public class CartService {
                     db.addToCart(productId, added - count);
                     db.close();
                     Toast.makeText(context, R.string.erreurechecmgs, Toast.LENGTH_SHORT).show();
+                    if (context instanceof ShoppingHostActivity) ((ShoppingHostActivity) context).onCartChanged();
                 }
             }
         }.execute(account, productId);
