@@ -60,7 +60,9 @@ public class DataManager {
      * once and reused by every later call on that thread.
      */
     public static DataManager getInstance(){
-        if (instance.get() == null) instance.set(new DataManager());
+        if (instance.get() == null) {
+            instance.set(new DataManager());
+        }
 
         return instance.get();
     }

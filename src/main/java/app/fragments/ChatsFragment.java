@@ -57,9 +57,9 @@ public class ChatsFragment extends BaseAdFragment implements OnlineUsersTracker.
     private void listenPresence() {
         for (Chat chat : chats) {
             Message lastMessage = chat.getLastMessage();
-             // Broadcast chats, chats with no last message, and group events are skipped.
-             // Only an own voice message that is not yet marked seen gets a listener.
-             if (chat.getUser().isBroadcastBool() || lastMessage == null || lastMessage.getType() == MessageTypes.GROUP_EVENT) continue;
+            // Broadcast chats, chats with no last message, and group events are skipped.
+            // Only an own voice message that is not yet marked seen gets a listener.
+            if (chat.getUser().isBroadcastBool() || lastMessage == null || lastMessage.getType() == MessageTypes.GROUP_EVENT) continue;
             if (lastMessage.isVoiceType() && lastMessage.getFromId().equals(FirebaseUsers.currentUid()) && !lastMessage.isVoiceMessageSeen()) {
                 DatabaseReference reference = FirebaseRefs.voiceMessageStatRef
                         .child(lastMessage.getChatId())

@@ -29,6 +29,7 @@ import app.store.MediaUtils;
 import app.store.NetworkUtils;
 import app.store.UserSession;
 import app.widgets.StickyHeaderDecoration;
+import constants.MessageTypes;
 
 import com.devlomi.circularstatusview.CircularStatusView;
 import com.google.android.gms.ads.AdView;
@@ -46,7 +47,6 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import constants.MessageTypes;
 
 public class StatusFragment extends BaseAdFragment implements StatusAdapter.OnStatusClickListener {
     private CircleImageView profileImage;

@@ -58,8 +58,9 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     /**
-     * The context must implement PlaybackListener, or the cast in attachListener throws
-     * ClassCastException. The listener is called whenever the controls are shown or hidden.
+     * The host activity must implement PlaybackListener, or the cast in attachListener, made
+     * from onAttach, throws ClassCastException. The listener is called whenever the controls are
+     * shown or hidden.
      */
     public static VideoPlayerFragment newInstance(Context context, Message item) {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();

@@ -63,7 +63,7 @@ public class MessageFactory {
     }
 
     /**
-     * Builds one type 16 message per item, each with its own push key. Every item must be a
+     * Builds one SENT_CONTACT message per item, each with its own push key. Every item must be a
      * CheckedExpandableGroup, or the cast throws.
      */
     private static List<Message> createContactMessages(List<PendingItem> items, User user) {

@@ -131,11 +131,11 @@ public class InternetConnectedListener extends Service  {
 
 
 
-                     // Online status is set only while the app is in the foreground, so a background
-                     // reconnect does not mark the user online.
-                     if(MyApp.isInForeground()) {
-                         IdGenerator.setOnlineStatus();
-                      }
+                        // Online status is set only while the app is in the foreground, so a
+                        // background reconnect does not mark the user online.
+                        if(MyApp.isInForeground()) {
+                            IdGenerator.setOnlineStatus();
+                        }
                     }
                 }
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Await;
 import testsupport.Backend;
+import util.NetworkUtil;
 
 /** Two campaigns created with their pictures, listed, opened, each given to through the send screen, shared; no picture, no campaign. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +118,7 @@ public class DonsTest {
         create.findViewById(R.id.tvAddImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertTrue(shadowOf(create).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
-        create.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        create.onRequestPermissionsResult(NetworkUtil.PERMISSIONS_REQUEST, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(shadowOf(create).getNextStartedActivity());
         create.findViewById(R.id.btnSave).performClick();
         assertEquals(create.getString(R.string.selectionneimage), resultMessage());

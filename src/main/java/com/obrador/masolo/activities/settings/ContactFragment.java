@@ -60,8 +60,6 @@ public class ContactFragment extends PreferenceFragment implements View.OnClickL
      * Sent on the app's shared request queue, as the other loaders do.
      */
     private void fetchConfig(String url) {
-
-
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

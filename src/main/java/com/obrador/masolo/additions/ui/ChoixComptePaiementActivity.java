@@ -487,8 +487,6 @@ public class ChoixComptePaiementActivity extends AppCompatActivity {
         Log.e(logTag, "showAssignmentsList: " + assignmentList.get(position).getAccountName());
 
 
-        // userMsisdn starts as "", so the image request sends an empty bmsisdn until something
-        // assigns it.
         String msisdn = userMsisdn;
 
 

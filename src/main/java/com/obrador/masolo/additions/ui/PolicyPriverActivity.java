@@ -2,9 +2,7 @@ package com.obrador.masolo.additions.ui;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.obrador.masolo.R;
 
 import java.util.Locale;
 
+import app.store.ShareIntents;
 import app.store.UserSession;
 
 /**
@@ -83,7 +82,7 @@ public class PolicyPriverActivity extends AppCompatActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(ShareIntents.getUrlIntent(url));
             }
         });
 
